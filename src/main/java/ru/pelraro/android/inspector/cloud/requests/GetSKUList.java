@@ -1,0 +1,28 @@
+package ru.pelraro.android.inspector.cloud.requests;
+
+import java.util.ArrayList;
+
+import retrofit2.Call;
+
+import ru.pelraro.android.inspector.cloud.IInspectorCloud;
+import ru.pelraro.android.inspector.cloud.InspectorCloudAPI;
+
+/**
+ * Fetches the SKU list; the response is handled by the shared Request callbacks.
+ */
+public class GetSKUList  extends Request {
+
+    public GetSKUList(IInspectorCloud iInspectorCloud)
+    {
+        this._iInspectorCloud = iInspectorCloud;
+        _results = new ArrayList<>();
+    }
+
+    @Override
+    public retrofit2.Call call(InspectorCloudAPI api, Object... params) {
+        // Enqueued immediately and returned for cancellation; params are ignored.
+        retrofit2.Call call = api.getSKUList();
+        call.enqueue(this);
+        return call;
+    }
+}

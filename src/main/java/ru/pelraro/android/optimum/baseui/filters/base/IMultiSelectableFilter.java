@@ -1,0 +1,7 @@
+package ru.pelraro.android.optimum.baseui.filters.base;
+
+/**
+ * Фильтр, который позволяет множественно сузить выборку
+ */
+public interface IMultiSelectableFilter {
+}

@@ -1,0 +1,15 @@
+package ru.pelraro.android.optimum.common;
+
+import java.util.ArrayList;
+
+/**
+ * Named list type for ObjId values; it adds no behaviour over ArrayList.
+ */
+public class ObjIdArray extends ArrayList<ObjId> {
+	
+	private static final long serialVersionUID = -8920095433985590823L;
+	
+	public ObjIdArray() {
+		super();
+	}	
+}

@@ -1,0 +1,6 @@
+package ru.pelraro.android.optimum.common;
+
+public final class R {
+    private R() {
+    }
+}

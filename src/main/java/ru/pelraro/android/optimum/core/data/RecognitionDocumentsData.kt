@@ -1,0 +1,64 @@
+package ru.pelraro.android.optimum.core.data
+
+import android.os.Bundle
+
+import ru.pelraro.android.optimum.baseui.loaders.InitableImpl
+import ru.pelraro.android.optimum.common.token.ObjId
+import ru.pelraro.android.optimum.core.states.Services
+import ru.pelraro.android.optimum.logic.AttributeValue
+import ru.pelraro.android.optimum.logic.DocumentType
+import ru.pelraro.android.optimum.logic.MerchandisingItemsCollection
+import ru.pelraro.android.optimum.logic.ObjAttributeKey
+import ru.pelraro.android.optimum.logic.Persons
+import ru.pelraro.android.optimum.logic.recognition.Recognition
+
+/**
+ * Leaves all fields at their defaults when there is no session or the current document is not a
+ * Recognition.
+ */
+class RecognitionDocumentsData : InitableImpl() {
+
+    var isReadOnly: Boolean = false; private set
+
+    var merch: MerchandisingItemsCollection? = null; private set
+
+    var list: List<DocumentType> = emptyList(); private set
+
+    override fun init(args: Bundle?) {
+        val session = Services.getSessionManager() ?: return
+        val doc = session.session.currentDocument as? Recognition ?: return
+
+        merch = doc.contentAttributes
+        list = doc.getRecognitionDocumentsTree(session.script)
+        isReadOnly = session.isReadOnly()
+    }
+
+    // attribute 16000047 marks a document type as checked
+    fun isChecked(objId: ObjId): Boolean {
+        return merch?.getFirstValue(16000047, objId)?.boolean ?: false
+    }
+
+    /**
+     * Flips the checked mark: an existing 16000047 entry for objId is removed, otherwise a true
+     * value is added under the agent owner distributor id, so unchecked means absent rather than
+     * false.
+     */
+    fun toggle(objId: ObjId) {
+        val merch = merch ?: return
+        // Only the first matching entry is removed; duplicates for the same objId would keep it
+        // checked.
+        val item = merch.firstOrNull { (key, _) ->
+            key.attrId == 16000047 && key.objId == objId
+        }
+
+        item?.let {
+            merch.remove(it.key)
+            return
+        }
+
+        merch.setValue(
+            ObjAttributeKey(16000047, objId, Persons.getAgentOwnerDistId()),
+            AttributeValue(true)
+        )
+    }
+}

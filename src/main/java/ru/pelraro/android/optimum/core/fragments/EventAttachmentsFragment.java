@@ -1,0 +1,136 @@
+package ru.pelraro.android.optimum.core.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import ru.pelraro.android.optimum.core.FileExplorerActivity;
+import ru.pelraro.android.optimum.core.R;
+import ru.pelraro.android.optimum.core.data.AttachmentsListData;
+import ru.pelraro.android.optimum.core.data.EventAttachmentsData;
+import ru.pelraro.android.optimum.core.data.EventViewData;
+import ru.pelraro.android.optimum.core.listitems.AttachmentsListAdapter;
+import ru.pelraro.android.optimum.core.util.CameraService;
+import ru.pelraro.android.optimum.logic.ObjectImage;
+
+/**
+ * Shows attached files for the event
+ */
+public class EventAttachmentsFragment extends AttachmentsListFragment
+{
+	public static final int REQUEST_PATH = 33001;
+	public static final int REQUEST_CAMERA = 33002;
+	
+	public static Fragment getInstance(Bundle args) {
+		EventAttachmentsFragment eventAttachmentsFragment = new EventAttachmentsFragment();
+		eventAttachmentsFragment.setArguments(args);
+		return eventAttachmentsFragment;
+	}
+	
+	/**
+	 * Set when reload() is called while the fragment is detached, so the loader runs once the
+	 * fragment is created again.
+	 */
+	private boolean _needToReload;
+	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		if (_needToReload) {
+			startLoader(getFilterBundle());
+			_needToReload = false;
+		}
+	}
+	
+	@Override
+	protected AttachmentsListData instantiateData() {
+		return new EventAttachmentsData();
+	}
+	
+	private EventAttachmentsData getAttachmentData() {
+		return (EventAttachmentsData) getData();
+	}
+	
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.menu_event_attachments, menu);
+		
+		// In read-only mode both add actions are hidden, so neither the file picker nor the camera
+		// can be started from this menu.
+		if (EventViewData.isReadOnly()) {
+			menu.findItem(R.id.action_add_file).setVisible(false);
+			menu.findItem(R.id.action_capture).setVisible(false);
+		}
+		super.onCreateOptionsMenu(menu, inflater);
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int itemId = item.getItemId();
+		if (itemId == R.id.action_add_file) {
+			Intent i = new Intent(getActivity(),
+					FileExplorerActivity.class);
+			// Started from the activity, not the fragment, so the result arrives in the activity's
+			// onActivityResult with REQUEST_PATH unchanged.
+			getActivity().startActivityForResult(i, REQUEST_PATH);
+			return true;
+		} else if (itemId == R.id.action_capture) {
+			CameraService.startCamera(getActivity(), new Bundle(),
+					EventAttachmentsData.getCameraFormat(), REQUEST_CAMERA);
+			return true;
+		}
+		
+		return super.onOptionsItemSelected(item);
+	}
+	
+	
+	public void reload()
+	{
+		// startLoader needs an attached fragment; otherwise the reload is deferred to
+		// onActivityCreated.
+		if (isAdded()) {
+			startLoader(getFilterBundle());
+		} else {
+			_needToReload = true;
+		}
+	}
+	
+	@Override
+	protected AttachmentsListAdapter.IItemLongClickListener createOnItemLongListener() {
+		return new AttachmentsListAdapter.IItemLongClickListener() {
+			
+			@Override
+			public boolean onLongClick(View v, ObjectImage file) {
+				EventAttachmentsData data = getAttachmentData();
+				// No popup for read-only data or a missing file; returning false lets the long
+				// click fall through.
+				if (!data.isReadOnly() && file != null) {
+					createPopupMenu(v, file);
+					return true;
+				}
+				return false;
+			}
+		};
+	}
+	
+	private void createPopupMenu(final View v, final ObjectImage file) {
+		PopupMenu popupMenu = new PopupMenu(getActivity(), v);
+		popupMenu.inflate(R.menu.popup_attachments);
+		popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+			@Override
+			public boolean onMenuItemClick(MenuItem item) {
+				// The popup has a single action, so any menu click deletes the file and reloads
+				// the list.
+				getAttachmentData().delete(file);
+				startLoader(getArguments());
+				return true;
+			}
+		});
+		popupMenu.show();
+	}
+}

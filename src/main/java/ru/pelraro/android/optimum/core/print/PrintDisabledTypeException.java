@@ -1,0 +1,7 @@
+package ru.pelraro.android.optimum.core.print;
+
+/**
+ * A checked exception with no message or fields. Only its type carries meaning.
+ */
+public class PrintDisabledTypeException extends Exception{
+}

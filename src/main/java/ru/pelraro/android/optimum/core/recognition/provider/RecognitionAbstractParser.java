@@ -1,0 +1,54 @@
+package ru.pelraro.android.optimum.core.recognition.provider;
+
+import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
+import ru.pelraro.android.optimum.logic.AttributeKey;
+import ru.pelraro.android.optimum.logic.AttributeValue;
+import ru.pelraro.android.optimum.logic.DocumentAttributes;
+import ru.pelraro.android.optimum.logic.docs.Document;
+import ru.pelraro.android.optimum.logic.docs.DocumentSessionID;
+import ru.pelraro.android.optimum.logic.docs.Documents;
+import ru.pelraro.android.optimum.logic.recognition.RecognitionDbOperations;
+
+public abstract class RecognitionAbstractParser {
+
+    /**
+     * Marks the document as auto-editing while it is saved and returns it to manual editing
+     * afterwards. Only the non-auto-save path resets the changed flag, because that is the path
+     * that commits the document.
+     */
+    protected static void updateDoc(Document doc, DocumentSessionID session, boolean isAutoSave) {
+        doc.setAutoEditing();
+
+        if (isAutoSave) {
+            PersistentFacade.getInstance().put(doc, session);
+        } else {
+            Documents.updateDocument(doc, session);
+            doc.setUnchanged();
+        }
+        doc.setManualEditing();
+    }
+    
+    protected static void setDocAttributeValue(Document doc, int attrId, AttributeValue value) {
+        DocumentAttributes attributes = doc.getAttributes();
+        AttributeKey key = attributes.findAttributeKey(attrId);
+
+        if (key == null) {
+            key = new AttributeKey(attrId);
+        }
+        // Always removes the old value first, so a null value simply clears the attribute.
+        attributes.remove(key);
+
+        if (value != null)
+            attributes.setValue(key, value);
+    }
+
+    /**
+     * Returns null for a null SKU id without querying the database.
+     */
+    public static Integer getIIDBySkuId(String skuId) {
+        if (skuId == null) {
+            return null;
+        }
+        return PersistentFacade.getInstance().getSingle(Integer.class, RecognitionDbOperations.getIIDBySkuId(skuId));
+    }
+}

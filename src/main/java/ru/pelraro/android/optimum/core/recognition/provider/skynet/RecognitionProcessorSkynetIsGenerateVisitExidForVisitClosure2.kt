@@ -1,0 +1,12 @@
+package ru.pelraro.android.optimum.core.recognition.provider.skynet
+
+import ru.pelraro.android.optimum.logic.Persons
+
+/**
+ * True unless agent attribute 16000279 is set; it defaults to false when missing.
+ */
+internal object RecognitionProcessorSkynetIsGenerateVisitExidForVisitClosure2 : () -> Boolean {
+    override fun invoke(): Boolean {
+        return !Persons.getAgentAttributeBoolean(16000279, false)
+    }
+}

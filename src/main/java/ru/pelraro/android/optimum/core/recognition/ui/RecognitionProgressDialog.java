@@ -1,0 +1,155 @@
+package ru.pelraro.android.optimum.core.recognition.ui;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import ru.pelraro.android.optimum.core.R;
+
+/**
+ * Progress dialog with a custom layout. Setters called before onCreate store values in fields;
+ * after onCreate they go straight to the views.
+ */
+public class RecognitionProgressDialog extends AlertDialog {
+
+    private Context _context;
+
+    private ProgressBar _progressBar;
+    private TextView _messageView;
+    private ProgressBar _progressCircle;
+    private TextView _progressPercent;
+
+    private int _max = 100;
+    private int _progress = 0;
+    private boolean _indeterminate = false;
+    private CharSequence _message = "";
+    private boolean _progressVisible = true;
+
+    public RecognitionProgressDialog(Context context) {
+        super(context);
+        _context = context;
+    }
+
+    public RecognitionProgressDialog(Context context, int theme) {
+        super(context, theme);
+        _context = context;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        // Views are inflated before super.onCreate so setView takes effect when the AlertDialog
+        // builds its content.
+        View progressDialogView = LayoutInflater.from(_context).inflate(R.layout.recognition_progress_dialog, null);
+
+        _progressBar = (ProgressBar)progressDialogView.findViewById(R.id.progress);
+        _progressCircle = (ProgressBar)progressDialogView.findViewById(R.id.progressCircle);
+        _messageView = (TextView)progressDialogView.findViewById(R.id.message);
+        _progressPercent = (TextView)progressDialogView.findViewById(R.id.progress_percent);
+
+        setView(progressDialogView);
+
+        // Applies values cached by setters called before the views existed.
+        _progressBar.setMax(_max);
+        _progressBar.setProgress(_progress);
+        _progressBar.setIndeterminate(_indeterminate);
+        _messageView.setText(_message);
+        onProgressChanged();
+        updateProgressVisible();
+        super.onCreate(savedInstanceState);
+    }
+
+    private void onProgressChanged()
+    {
+        // Shows the raw progress followed by a percent sign; it matches a true percentage only
+        // while max is 100.
+        _progressPercent.setText(String.format("%d%%", getProgress()));
+    }
+
+    private void updateProgressVisible()
+    {
+        _progressBar.setVisibility(_progressVisible ? View.VISIBLE : View.GONE);
+        _progressPercent.setVisibility(_progressVisible ? View.VISIBLE : View.GONE);
+        // The circle is the opposite of the bar: hiding determinate progress shows the spinner.
+        _progressCircle.setVisibility(_progressVisible ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * Gets the current progress.
+     *
+     * @return the current progress
+     */
+    public int getProgress() {
+        if (_progressBar != null) {
+            return _progressBar.getProgress();
+        }
+        return _progress;
+    }
+
+    /**
+     * Sets the current progress.
+     * @param progress The current progress.
+     */
+    public void setProgress(int progress) {
+        if (_progressBar != null) {
+            _progressBar.setProgress(progress);
+            onProgressChanged();
+        } else {
+            _progress = progress;
+        }
+    }
+
+    /**
+     * Sets the maximum allowed progress value.  The default value is 100.
+     *
+     * @param max
+     *            The maximum value that this dialog can use.
+     */
+    public void setMax(int max) {
+        // After creation the max is only set on the bar, so the percent label is not rescaled.
+        if (_progressBar != null) {
+            _progressBar.setMax(max);
+        } else {
+            _max = max;
+        }
+    }
+
+    public void setProgressVisible(boolean visible)
+    {
+        // Skips redundant view updates; before onCreate only the flag is stored.
+        if (_progressVisible == visible)
+            return;
+
+        _progressVisible = visible;
+        if (_progressBar != null) {
+            updateProgressVisible();
+        }
+    }
+
+    /**
+     * Change the indeterminate mode of the progress bar.
+     *
+     * @param indeterminate The new state of the indeterminate mode
+     */
+    public void setIndeterminate(boolean indeterminate) {
+        if (_progressBar != null) {
+            _progressBar.setIndeterminate(indeterminate);
+        } else {
+            _indeterminate = indeterminate;
+        }
+    }
+
+    @Override
+    public void setMessage(CharSequence message)
+    {
+        if (_messageView != null) {
+            _messageView.setText(message);
+        } else {
+            _message = message;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package ru.pelraro.android.optimum.core.recognition.ui.dialog.multiple_fields_input
+
+import androidx.fragment.app.Fragment
+
+/**
+ * Returns the fragment itself as the default store owner for fragment-scoped view models.
+ */
+class MultipleFieldsInputDialogFragmentSpecialInlinedViewModelsDefaultClosure(private val fragment: Fragment) : () -> Fragment {
+    override operator fun invoke(): Fragment = fragment
+}

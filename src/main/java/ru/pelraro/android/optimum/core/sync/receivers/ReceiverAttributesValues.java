@@ -1,0 +1,17 @@
+package ru.pelraro.android.optimum.core.sync.receivers;
+
+import ru.pelraro.android.optimum.sync.core.TableReceive;
+
+public class ReceiverAttributesValues extends TableReceive {
+    public ReceiverAttributesValues() {
+        super("DS_AttributesValues");
+        ToReceive(ColumnValueType.R_int, 0, "AttrID");
+        ToReceive(ColumnValueType.R_int, 1, "AttrValueID");
+        ToReceive(ColumnValueType.R_string, 2);
+        ToReceive(ColumnValueType.R_string, 3);
+        ToReceive(ColumnValueType.R_int, 4);
+        // The active flag is read before column 5, which matches the stream order.
+        ToReceiveActiveFlag();
+        ToReceive(ColumnValueType.R_string, 5);
+    }
+}

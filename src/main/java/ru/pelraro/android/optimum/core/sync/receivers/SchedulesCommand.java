@@ -1,0 +1,19 @@
+package ru.pelraro.android.optimum.core.sync.receivers;
+
+import ru.pelraro.android.optimum.sync.core.TableReceive;
+
+public class SchedulesCommand extends TableReceive {
+
+	public SchedulesCommand() {
+		super("DS_Schedule");
+        // Schedule rows are keyed by MasterfID and ScheduleDate; column 4 is always written as 15.
+        ToReceive(ColumnValueType.R_int, 0,"MasterfID");
+        ToReceive(ColumnValueType.R_time, 1, "ScheduleDate");
+        ToReceive(ColumnValueType.R_int, 2);
+        ToReceiveActiveFlag();
+        ToReceive(ColumnValueType.R_int, 3, "Type");
+
+        ToWrite(4, 15);
+	}
+
+}

@@ -1,0 +1,7 @@
+package ru.pelraro.android.optimum.database.persistent;
+
+/**
+ * Primitive mapper for Double values.
+ */
+public class DoubleMapper extends PrimitiveTypeMapper <Double>{
+}

@@ -1,0 +1,46 @@
+package ru.pelraro.android.optimum.database.persistent;
+
+import android.database.sqlite.SQLiteStatement;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+
+/**
+ * Binds a column to a field through reflection. setAccessible lets private fields be read and
+ * written.
+ */
+final class FieldDataBinder extends DataBinder
+{
+	private final Field _field;
+	
+	FieldDataBinder (String name, Class<?> type, Field field)
+	{
+		super (name, type);
+		_field = field;
+	}
+
+	@Override
+	public Class<?> type() {
+		return _field.getType();
+	}
+	
+	@Override
+	public String toString()
+	{
+		return _field.getName();
+	}
+
+	@Override
+	public void assignValue(Object object, Object value) throws IllegalArgumentException, IllegalAccessException, InvocationTargetException
+	{
+		_field.setAccessible(true);
+		_field.set(object, value);
+	}
+
+	@Override
+	void doObtain(int colIndex, SQLiteStatement cursor, Object object) throws IllegalArgumentException, IllegalAccessException, InvocationTargetException
+	{
+		_field.setAccessible(true);
+		_field.get(object);
+	}
+}

@@ -1,0 +1,7 @@
+package ru.pelraro.android.optimum.database.persistent;
+
+/**
+ * Uses the PrimitiveTypeMapper behaviour for String values.
+ */
+public class StringMapper extends PrimitiveTypeMapper<String>{
+}

@@ -1,0 +1,7 @@
+package ru.pelraro.android.optimum.database.persistent.mappers;
+
+/**
+ * Declares no members of its own.
+ */
+public class IntegerMapper extends PrimitiveTypeMapper<Integer> {
+}

@@ -1,0 +1,15 @@
+package ru.pelraro.android.optimum.database.persistent.reflect;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface PersistentHierarchy {
+    /**
+     * The classes that make up this persistent hierarchy.
+     */
+    Class<?> [] types();
+}

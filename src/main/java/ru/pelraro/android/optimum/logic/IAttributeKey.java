@@ -1,0 +1,7 @@
+package ru.pelraro.android.optimum.logic;
+
+public interface IAttributeKey
+{
+	public int getAttrId();
+	public int getId();
+}

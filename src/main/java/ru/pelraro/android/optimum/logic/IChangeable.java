@@ -1,0 +1,7 @@
+package ru.pelraro.android.optimum.logic;
+
+public interface IChangeable
+{
+    public boolean isChanged();
+    public void setUnchanged();
+}

@@ -1,0 +1,7 @@
+package ru.pelraro.android.optimum.logic.common;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Item {
+}

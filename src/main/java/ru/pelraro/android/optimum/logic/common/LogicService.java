@@ -1,0 +1,35 @@
+package ru.pelraro.android.optimum.logic.common;
+
+/**
+ * Class for global accessing to objects, connected with Optimum logic.
+ *
+ */
+public class LogicService {
+
+    private static IIntegration _integration = null;
+
+    /**
+     * Must be called before reopenDatabase, which otherwise fails with a NullPointerException.
+     */
+    public static void init(IIntegration pIntegration) {
+        _integration = pIntegration;
+    }
+
+    /**
+     * Delegates to the registered integration.
+     */
+    public static void reopenDatabase() {
+        _integration.reopenDatabase();
+    }
+
+    /**
+     * Interface of integration with other packages to communicate
+     * between them.
+     */
+    public interface IIntegration {
+        /**
+         * Reopen database.
+         */
+        void reopenDatabase();
+    }
+}

@@ -1,0 +1,8 @@
+package ru.pelraro.android.optimum.logic.exception;
+
+/**
+ * Marker exception with no data.
+ */
+public class NoRecomNextVisitDateException extends BusinessLogicException {
+
+}

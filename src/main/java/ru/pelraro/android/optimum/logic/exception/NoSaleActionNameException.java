@@ -1,0 +1,7 @@
+package ru.pelraro.android.optimum.logic.exception;
+
+/**
+ * Marker exception with no data.
+ */
+public class NoSaleActionNameException extends BusinessLogicException {
+}

@@ -1,0 +1,83 @@
+package ru.pelraro.android.optimum.logic.mobilecash;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import ru.pelraro.android.optimum.logic.AttributeValue;
+import ru.pelraro.android.optimum.logic.Person;
+import ru.pelraro.android.optimum.logic.PersonAttributes;
+import ru.pelraro.android.optimum.logic.docs.Invoice;
+import ru.pelraro.android.optimum.logic.log.Logger;
+
+/**
+ * Tax systems: _id is the code sent as taxID, _attrValueId is the attribute value id stored on the
+ * own firm under attribute 4066.
+ */
+enum TaxationSystem {
+
+    /** Использование значения по умолчанию */
+    DEFAULT(0, 40000885),
+
+    /** Общий */
+    COMMON(1, 40000886),
+
+    /** Упрощенная, доходы */
+    SIMPLIFIED_INCOME(2, 40000887),
+
+    /** Упрощенная, доходы минус расходы */
+    SIMPLIFIED_PROFIT(3, 40000888),
+
+    /** Единый налог на вмененный доход */
+    UNIFIED_IMPUTED(4, 40000889),
+
+    /** Единый сельскохозяйственный налог */
+    UNIFIED_AGRICULTURAL(5, 40000890),
+
+    /** Патентная система налогообложения */
+    PATENT(6, 40000891);
+
+    private final int _id;
+    private final int _attrValueId;
+
+    TaxationSystem(int msTypeId, int attrValueId) {
+        _id = msTypeId;
+        _attrValueId = attrValueId;
+    }
+
+    int id() { return _id; }
+
+    @Override
+    public String toString() { return String.valueOf(_id); }
+
+    @NonNull
+    static TaxationSystem getForInvoice(@NonNull Invoice invoice) {
+        Person firm = invoice.getOwnFirm();
+        PersonAttributes attributes = firm != null ? firm.attributes() : null;
+        return fromAttributes(attributes);
+    }
+
+    @NonNull
+    private static TaxationSystem fromAttributes(@Nullable PersonAttributes attributes) {
+        if (attributes == null) {
+            return DEFAULT;
+        }
+
+        // Only the first value of the attribute is used; unmatched ids fall back to DEFAULT with a
+        // warning.
+        AttributeValue value = attributes.getFirstValue(4066);
+
+        if (value == null) {
+            return DEFAULT;
+        }
+
+        for (TaxationSystem system : values()) {
+            if (system._attrValueId == value.id()) {
+                return system;
+            }
+        }
+
+        Logger.warn(TaxationSystem.class.getSimpleName(), "Unknown taxation system AttrValueID (" + value.id() + "). Used default value");
+        return DEFAULT;
+    }
+
+}

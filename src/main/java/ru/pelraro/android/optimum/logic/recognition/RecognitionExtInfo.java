@@ -1,0 +1,7 @@
+package ru.pelraro.android.optimum.logic.recognition;
+
+/**
+ * Carries no fields or methods.
+ */
+public class RecognitionExtInfo {
+}

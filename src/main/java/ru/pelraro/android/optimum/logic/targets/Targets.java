@@ -1,0 +1,71 @@
+package ru.pelraro.android.optimum.logic.targets;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import ru.pelraro.android.optimum.database.persistent.DbOperation;
+import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
+import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+
+public class Targets {
+    /**
+     * Only the listed target types get an additional result; any other type leaves the target
+     * untouched.
+     */
+    public static void calc(Target target){
+        switch (target.getTypeID()){
+            case 40000623:
+            case 9510001:
+            case 9510002:
+            case 9510003:
+            case 9510004:
+            case 9510005:
+            case 9510006:
+                AdditionalResultMapper additionalResultMapper = new AdditionalResultMapper(target);
+                // Runs the mapper's query, which fills the value read on the next line.
+                PersistentFacade.getInstance().execQuery(additionalResultMapper);
+                double additionalResultFromDb = additionalResultMapper.getAdditionalResult();
+                // only this target type also counts the product remains
+                target.setAdditionalResult(target.getTypeID() == 40000623 ?
+                        additionalResultFromDb + getProductRemainsForTarget(target) : additionalResultFromDb);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Collects every product object plus the last seen id of each group type, then sums remains
+     * over the target's period. Group ids stay -1 when no such object exists; duplicates of a
+     * group type keep only the last one.
+     */
+    private static double getProductRemainsForTarget(Target target) {
+        final Date dateFrom = target.getBeginDate();
+        final Date dateTo = target.getEndDate();
+        List<Integer> products = new ArrayList<Integer>();
+        int merchGroupId = -1;
+        int productGroupId = -1;
+        int productGroupId2 = -1;
+        for (TargetObject targetObject : target.targetObjects()) {
+            switch (targetObject.objectTypeID()) {
+                case 2830001:
+                    products.add(targetObject.objectID());
+                    break;
+                case 40000624:
+                    merchGroupId = targetObject.objectID();
+                    break;
+                case 40000625:
+                    productGroupId = targetObject.objectID();
+                    break;
+                case 2830016:
+                    productGroupId2 = targetObject.objectID();
+                    break;
+            }
+        }
+        DbOperation op = DbOperations.getProductRemainsForTarget(products, merchGroupId, dateFrom, dateTo, productGroupId, productGroupId2);
+        Double resultFromDb = PersistentFacade.getInstance().get(Double.class, op);
+        // A missing database value counts as zero remains.
+        return resultFromDb == null ? 0 : resultFromDb;
+    }
+}

@@ -1,0 +1,41 @@
+package ru.pelraro.android.optimum.logic.tradeconditions.amount;
+
+import ru.pelraro.android.optimum.logic.ProductUnits;
+import ru.pelraro.android.optimum.logic.Unit;
+import ru.pelraro.android.optimum.logic.docs.Document;
+import ru.pelraro.android.optimum.logic.docs.DocumentItem;
+import ru.pelraro.android.optimum.logic.docs.ItemsDocument;
+import ru.pelraro.android.optimum.logic.tradeconditions.ValueCondition;
+
+/**
+ * Base class for amount conditions.
+ * 
+ */
+abstract class AmountConditon extends ValueCondition {
+
+    /**
+     * Adds up the amounts of matching items across all pricing documents in the session, converted
+     * to the unit at the given level. For example, an amount of 24 with a unit rate of 12 adds 2.
+     */
+    final double calculate(ItemsDocument document, int level) {
+        double v = 0;
+        for (Document doc : document.session()) {
+            if (doc.isPricing()) {
+                ItemsDocument itemsDoc = (ItemsDocument) doc;
+                for (DocumentItem item : itemsDoc.getItems()) {
+                    if (match(item)) {
+                        ProductUnits prodUnits = item.product().units();
+                        // Items whose product has no units, or no unit at this level, are skipped.
+                        if (prodUnits != null) {
+                            Unit unit = prodUnits.getSafeUnitByLevel(level);
+                            if (unit != null) {
+                                v += item.getAmount() / unit.rate();
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return v;
+    }    
+}

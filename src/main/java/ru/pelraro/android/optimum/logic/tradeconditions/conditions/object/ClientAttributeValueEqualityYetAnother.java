@@ -1,0 +1,19 @@
+package ru.pelraro.android.optimum.logic.tradeconditions.conditions.object;
+
+import ru.pelraro.android.optimum.logic.AttributeKey;
+import ru.pelraro.android.optimum.logic.IAttributesCollection;
+import ru.pelraro.android.optimum.logic.tradeconditions.conditions.IConditionSubject;
+
+/**
+ * Matches attribute values against the attributes of the subject's client.
+ */
+public class ClientAttributeValueEqualityYetAnother extends
+		AttributeValueEquality {
+    public static final int TYPE_ID = 2830007;
+	
+	@Override
+	protected IAttributesCollection<AttributeKey> attributes(
+			IConditionSubject subject) {
+		return subject.getClientAttributes();
+	}
+}

@@ -1,0 +1,22 @@
+package ru.pelraro.android.optimum.logic.tradeconditions.conditions.object;
+
+import ru.pelraro.android.optimum.logic.AttributeKey;
+import ru.pelraro.android.optimum.logic.IAttributesCollection;
+import ru.pelraro.android.optimum.logic.tradeconditions.conditions.IConditionSubject;
+
+/**
+ * Matches when the owner's attribute holds the configured value.
+ */
+public class OwnerAttributeValueEquality extends AttributeValueEquality {
+
+	/**
+	 * Type identifier.
+	 */
+	public static final int TYPE_ID = 2830002;
+
+	@Override
+	protected IAttributesCollection<AttributeKey> attributes(IConditionSubject subject) {
+		return subject.getOwnerAttributes();
+	}
+
+}

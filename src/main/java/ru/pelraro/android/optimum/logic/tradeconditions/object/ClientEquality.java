@@ -1,0 +1,18 @@
+package ru.pelraro.android.optimum.logic.tradeconditions.object;
+
+import ru.pelraro.android.optimum.logic.Person;
+import ru.pelraro.android.optimum.logic.docs.Document;
+
+/**
+ * Matches when the document client's id equals the configured object id.
+ */
+public final class ClientEquality extends PersonEquality {
+	
+	public static final int TYPE_ID = 2830001;
+
+	@Override
+	protected Person person(Document doc) {
+		return doc.getClient();
+	}
+
+}

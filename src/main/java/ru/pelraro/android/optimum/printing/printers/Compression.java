@@ -1,0 +1,7 @@
+package ru.pelraro.android.optimum.printing.printers;
+
+public enum Compression
+{
+	NONE,
+	PACK_BITS;
+}

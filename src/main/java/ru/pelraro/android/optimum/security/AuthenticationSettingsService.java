@@ -1,0 +1,31 @@
+package ru.pelraro.android.optimum.security;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import ru.pelraro.android.optimum.common.log.Logger;
+
+public class AuthenticationSettingsService extends Service
+{
+	private Authentication _auth = null;
+	
+	public AuthenticationSettingsService()
+	{
+		_auth = new Authentication(this);
+		Logger.info("Optimum", "Authentication settings service started");
+	}
+
+	@Override
+	public IBinder onBind(Intent intent)
+	{
+		return _auth.getIBinder();
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		Logger.info("Optimum", "Authentication settings service stopped");
+	}
+}

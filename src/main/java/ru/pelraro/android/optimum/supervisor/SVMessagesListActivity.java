@@ -1,0 +1,52 @@
+package ru.pelraro.android.optimum.supervisor;
+
+import ru.pelraro.android.optimum.core.MessagesListActivity;
+import ru.pelraro.android.optimum.core.fragments.MainMenuFragment;
+import ru.pelraro.android.optimum.core.fragments.ProgressFragment;
+import ru.pelraro.android.optimum.core.tabs.TabType;
+import ru.pelraro.android.optimum.supervisor.fragments.SupervisorMenuFragment;
+
+/**
+ * "Messages" tab activity.
+ */
+public class SVMessagesListActivity extends MessagesListActivity
+                                    implements MainMenuFragment.IMainMenuActivity
+{
+    /**
+     * Reports the Messages tab as selected so the tab bar highlights it.
+     */
+    public TabType getSelectedTab()
+    {
+        return TabType.Messages;
+    }
+
+    /**
+     * Supervisor menu replaces the core main menu for this tab.
+     */
+    @Override
+    protected ProgressFragment createMenuFragment()
+    {
+        return SupervisorMenuFragment.getInstance(); 
+    }
+
+    @Override
+    public boolean canGotoOtherTab()
+    {
+        return true;
+    }
+
+    @Override
+    protected boolean isMenuEnabled()
+    {
+        return true;
+    }
+
+    /**
+     * Not kept in the stack, so tab switches do not accumulate instances.
+     */
+    @Override
+    public boolean isSaveInStack()
+    {
+        return false;
+    }
+}

@@ -1,0 +1,111 @@
+package ru.pelraro.android.optimum.supervisor.dashboard.card;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+
+import ru.pelraro.android.optimum.R;
+import ru.pelraro.android.optimum.core.BaseActivity;
+import ru.pelraro.android.optimum.core.dashboard.adapter.ExpandableHeightListView;
+import ru.pelraro.android.optimum.core.fragments.runner.DocumentRunner;
+import ru.pelraro.android.optimum.core.loaders.IInitable;
+import ru.pelraro.android.optimum.core.states.Services;
+import ru.pelraro.android.optimum.logic.DocumentInfo;
+import ru.pelraro.android.optimum.logic.docs.Document;
+import ru.pelraro.android.optimum.supervisor.dashboard.AgentAssesPageWidget;
+import ru.pelraro.android.optimum.supervisor.dashboard.adapter.DocumentsWidgetAdapter;
+import ru.pelraro.android.optimum.supervisor.dashboard.data.AgentEvaluationWidgetData;
+
+/**
+ * Dashboard card listing an agent's evaluation documents; it shares its layout and adapter with
+ * the documents card.
+ */
+public class AgentEvaluationWidget extends AgentAssesPageWidget {
+
+    private AgentEvaluationWidgetData _data = new AgentEvaluationWidgetData();
+    private DocumentsWidgetAdapter _adapter;
+
+    public AgentEvaluationWidget(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected View createCardContentView() {
+        // The adapter is created here, so the click listener and updateCardView rely on
+        // createCardContentView having run first.
+        _adapter = new DocumentsWidgetAdapter(getContext());
+
+        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.widget_agent_evaluation, null);
+        ExpandableHeightListView listView = ((ExpandableHeightListView) inflate.findViewById(R.id.list));
+        // Expanded mode lets the list take its full height inside the card instead of scrolling on
+        // its own.
+        listView.setExpanded(true);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                DocumentInfo doc = _adapter.getItem(position);
+                openDocument(doc);
+            }
+        });
+        listView.setAdapter(_adapter);
+
+        return inflate;
+    }
+
+    @Override
+    public String getTitle() {
+        return getString(R.string.agent_view_evaluation);
+    }
+
+    @Override
+    protected void updateCardView() {
+        // When the data is empty the adapter keeps its earlier rows; only the empty view covers
+        // them.
+        if (_data.isEmpty()) {
+            showEmptyView(R.string.no_data);
+        } else {
+            hideEmptyView();
+            _adapter.setData(_data.getDocuments());
+        }
+    }
+
+    @Override
+    public IInitable getData() {
+        return _data;
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return true;
+    }
+
+    @Override
+    public int getColumns() {
+        return 2;
+    }
+
+    private void openDocument(DocumentInfo document) {
+
+        Context context = getContext();
+
+        // Opens the document only when no session manager is active and the context is a
+        // BaseActivity; otherwise the tap does nothing.
+        if (Services.getSessionManager() == null && (context instanceof BaseActivity)) {
+            // The ID pairs the document's numeric id with its agent ID, so the viewer looks it up
+            // under that agent.
+            Document.ID id = new Document.ID(document.getId().id(), document.getAgentID());
+            DocumentRunner.view((BaseActivity) context, id);
+        }
+    }
+
+    @Override
+    public int getId() {
+        return 2;
+    }
+
+    @Override
+    public String getDescription() {
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+package ru.pelraro.android.optimum.sync.exceptions;
+
+/**
+ * Checked exception with no message or fields; only its type carries meaning.
+ */
+public class UnableToRegisterException extends Exception {
+
+}

@@ -1,0 +1,18 @@
+package ru.pelraro.android.optimum.sync.recieverTables;
+
+import ru.pelraro.android.optimum.sync.TableReceive;
+
+/**
+ * Rows carry an active flag after the five data columns.
+ */
+public class SalesHistoryTableReceive extends TableReceive {
+	public SalesHistoryTableReceive() {
+		super("DS_Sales_History");
+		ToReceive(ColumnValueType.R_int, 0, "fID");
+		ToReceive(ColumnValueType.R_time, 1, "vDate");
+		ToReceive(ColumnValueType.R_int, 2, "DictID");
+		ToReceive(ColumnValueType.R_int, 3, "ID");
+		ToReceive(ColumnValueType.R_double, 4);
+		ToReceiveActiveFlag();
+	}
+}

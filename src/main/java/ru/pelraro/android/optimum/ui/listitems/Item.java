@@ -1,0 +1,8 @@
+package ru.pelraro.android.optimum.ui.listitems;
+
+/**
+ * Base interface for list items.
+ *
+ */
+public interface Item {
+}

@@ -1,0 +1,15 @@
+package ru.pelraro.android.optimum.ui.reports;
+
+/**
+ * Типы печатных данных
+ * 
+ */
+public enum PrintableDataTypes {
+    TypeString,
+    TypeInteger,
+    TypeFloat,
+    TypeCurrency,
+    TypeBoolean,
+    TypeDateTime,
+    TypeDateOnly
+}

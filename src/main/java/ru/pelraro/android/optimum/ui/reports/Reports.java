@@ -1,0 +1,253 @@
+package ru.pelraro.android.optimum.ui.reports;
+
+import android.app.Activity;
+
+import java.util.Iterator;
+import java.util.List;
+
+import ru.pelraro.android.optimum.R;
+import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.common.Convert;
+import ru.pelraro.android.optimum.common.ToString;
+import ru.pelraro.android.optimum.logic.Attribute;
+import ru.pelraro.android.optimum.logic.AttributeValue;
+import ru.pelraro.android.optimum.logic.Options;
+import ru.pelraro.android.optimum.logic.Person;
+import ru.pelraro.android.optimum.logic.PersonAttributes;
+import ru.pelraro.android.optimum.logic.Persons;
+import ru.pelraro.android.optimum.persistent.PersistentFacade;
+import ru.pelraro.android.optimum.printing.PrintingManager;
+import ru.pelraro.android.optimum.ui.reports.alcoholdaysummary.AlcoholDaySummaryReport;
+import ru.pelraro.android.optimum.ui.reports.cash.CashReportView;
+import ru.pelraro.android.optimum.ui.reports.clientsheet.ClientSheetReportData;
+import ru.pelraro.android.optimum.ui.reports.clientsheet.ClientSheetReportPrintable;
+import ru.pelraro.android.optimum.ui.reports.clientsheet.ClientSheetReportView;
+import ru.pelraro.android.optimum.ui.reports.custom.CustomReport;
+import ru.pelraro.android.optimum.ui.reports.daysummary.DaySummaryReport;
+import ru.pelraro.android.optimum.ui.reports.doccategory.DocCategoryReportView;
+import ru.pelraro.android.optimum.ui.reports.docgroup.DocGroupingReportView;
+import ru.pelraro.android.optimum.ui.reports.docs.DocumentsReportView;
+import ru.pelraro.android.optimum.ui.reports.docweight.DocWeightReportView;
+import ru.pelraro.android.optimum.ui.reports.finalreport.FinalReportView;
+import ru.pelraro.android.optimum.ui.reports.productsales.ProductSalesReportView;
+import ru.pelraro.android.optimum.ui.reports.registry.RegistryReportView;
+import ru.pelraro.android.optimum.ui.reports.salessummary.SalesSummaryReport;
+import ru.pelraro.android.optimum.ui.reports.sectional.CustomSectionalReport;
+import ru.pelraro.android.optimum.ui.reports.ttn.TtnReportView;
+import ru.pelraro.android.optimum.ui.reports.vanremainder.VanRemainderReportView;
+
+public class Reports
+{
+	/**
+	 * Maps a report ID to its view; unknown IDs that are not sectional give null.
+	 */
+	public static IReport createReport(int reportId)
+	{
+        Report result = null;
+
+        switch(reportId)
+        {
+            case 10480001:
+                result = new DocumentsReportView();
+                break;
+
+            case 10480005:
+                result = new VanRemainderReportView(false);
+                break;
+
+            case 10480007:
+                result = new VanRemainderReportView(true);
+                break;
+
+			case 10480006:
+				result = new TtnReportView();
+				break;
+
+            case 10480008:
+                result = new ProductSalesReportView();
+                break;
+
+            case 10480010:
+                result = new CashReportView();
+                break;
+
+            case 10480012:
+                result = new RegistryReportView();
+                break;
+                
+            case 10480019:
+                result = new DaySummaryReport();
+                break;
+                
+            case 10480023:
+                result = new FinalReportView();
+                break;
+                
+            case 10480024:
+                result = new DocWeightReportView();
+                break;
+
+            case 10480025:
+                result = new CustomReport();
+                break;
+
+            case 40000030:
+                result = new DocGroupingReportView();
+                break;
+
+            case 40000120:
+                result = new DocCategoryReportView();
+                break;
+
+            case 40000125:
+                result = new ClientSheetReportView();
+                break;
+
+            case 40000297:
+                result = new AlcoholDaySummaryReport();
+                break;
+
+            case 40000367:
+            	result = new SalesSummaryReport();
+            	break;
+
+            default:
+                // Any unlisted ID marked as sectional in attribute 1048 becomes a generic
+                // sectional report.
+                if (isReportSectional(reportId)) {
+                    result = new CustomSectionalReport(reportId);
+                }
+                break;
+        }
+
+        return result;
+	}
+	
+	/**
+	 * Broader than createReport: IDs such as -1 and 40000257..40000280 count as implemented but
+	 * createReport returns null for them.
+	 */
+	public static boolean isReportImplemented(int reportId)
+	{
+	    boolean result = false;
+	    switch (reportId) {
+	        case -1:
+            case 10480001:
+            case 10480005:
+            case 10480006:
+            case 10480007:
+            case 10480008:
+            case 10480010:
+            case 10480012:
+            case 10480019:
+            case 10480023:
+            case 10480024:
+            case 10480025:
+            case 40000030:
+            case 40000120:
+            case 40000125:
+            case 40000257:
+            case 40000258:
+            case 40000259:
+            case 40000260:
+            case 40000279:
+            case 40000280:
+            case 40000297:
+            case 40000367:
+                result = true;
+	            break;
+	        default:
+	            result = isReportSectional(reportId);
+	    }
+	    return result;
+	}
+	
+	/**
+	 * True only if the ID is a value of attribute 1048 and that value carries attribute 1760; the
+	 * first matching ID decides.
+	 */
+	private static boolean isReportSectional(int reportID) {
+        boolean retVal = false;
+
+        // 1048 - server reports attribute, 1760 - sectional report flag
+        Attribute serverReportsAttr = PersistentFacade.getInstance().get(Attribute.class, 1048);
+        List<AttributeValue> serverReports = serverReportsAttr.values();
+        Iterator<AttributeValue> iter = serverReports.iterator(); 
+        while (iter.hasNext()) {
+            AttributeValue attribute = iter.next();
+            if (attribute.id() == reportID) {
+                retVal = attribute.attributes().contains(1760);
+                break;
+            }
+        }
+        return retVal;
+    }
+
+	/**
+	 * True if the agent has at least one report that is implemented; with no agent it is false.
+	 */
+	public static boolean isReportsAvailable()
+	{
+		boolean result = false;
+		Person agent = Persons.getAgent();
+		
+		if (agent != null)
+		{
+			List<AttributeValue> reports;
+			PersonAttributes attrs = agent.attributes();
+			// The agent's own report list takes priority; otherwise every value of attribute 1048
+			// is checked.
+			if (attrs.contains(1048))
+				reports = attrs.valuesOf(1048);
+			else 
+			{
+				Attribute attr = PersistentFacade.getInstance().get(Attribute.class, 1048);
+				reports = attr.values();
+			}
+
+			boolean builtInReportFound = false;
+			for (AttributeValue report : reports)
+			{
+				if (Reports.isReportImplemented(report.id()))
+				{
+					builtInReportFound = true;
+					break;
+				}
+			}
+
+			result = builtInReportFound;
+		}
+		
+		return result;
+	}
+
+
+	public static double getUSDRate()
+	{
+		// Used when the option is missing and also when the stored text cannot be parsed.
+		final double defaultRate = 27.85;
+
+		String result = Options.get("CashReport_UsdRate", ToString.real(defaultRate));
+		return Convert.toDouble(result, defaultRate);
+	}
+
+	public static void setUSDRate(double rate)
+	{
+		Options.set("CashReport_UsdRate", ToString.real(rate));
+	}
+
+    public static IPrintableReport getClientSheetPrintable(int clientID) {
+        ClientSheetReportData data = new ClientSheetReportData(clientID);
+        String reportCaption = OptimumApplication.app().getString(R.string.REPORT_CLIENT_KARTA);
+        IPrintableReport retVal = new ClientSheetReportPrintable(reportCaption, data);
+        return retVal;
+    }
+
+    public static void printReport(IPrintableReport printableReport, Activity parent) {
+        PrintingManager printingManager = PrintingManager.getInstance();
+        // Printing is handed to the shared PrintingManager with the parent activity as context.
+        PrintingManager.PrintingTaskInfo pti = new PrintingManager.PrintingTaskInfo(parent, printableReport);
+        printingManager.print(pti);
+    }
+
+}

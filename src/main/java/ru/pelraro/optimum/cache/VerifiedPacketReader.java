@@ -1,0 +1,35 @@
+package ru.pelraro.optimum.cache;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.io.IOException;
+
+/**
+ * Checks the remaining length and checksum of the packet once the wrapped cursor reaches its end
+ */
+class VerifiedPacketReader implements Cursor2 {
+    private final Packet2 packet;
+    private final Cursor2 reader;
+
+    VerifiedPacketReader(@NonNull Packet2 packet, @NonNull Cursor2 reader) throws IOException {
+        this.reader = reader;
+        this.packet = packet;
+    }
+
+    @Override
+    public long readRecords(@Nullable Cursor2.RecordHandler handler) throws IOException {
+        long records = reader.readRecords(handler);
+        // A result of -1 means the end was reached, so leftover bytes or a checksum mismatch now
+        // mean the packet is invalid.
+        if (records == -1) {
+            if (packet.getHeader().getRemaining() != 0) {
+                throw new IOException("Protocol violation has been detected");
+            } else if (packet.getChecksum2() != packet.getHeader().getChecksum2()) {
+                throw new IOException("Packet is broken");
+            }
+        }
+        return records;
+    }
+
+}

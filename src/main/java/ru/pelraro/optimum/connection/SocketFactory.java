@@ -1,0 +1,14 @@
+package ru.pelraro.optimum.connection;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.net.SocketAddress;
+
+interface SocketFactory {
+
+	/**
+	 * Returns a socket already connected to the endpoint, with the read timeout applied.
+	 */
+	Socket createSocket2(SocketAddress endpoint, int connectionTimeout,
+			int readTimeout) throws IOException;
+}

@@ -1,0 +1,49 @@
+package ru.pelraro.optimum.db;
+
+import androidx.annotation.NonNull;
+
+import java.util.Map;
+
+import ru.pelraro.optimum.schema.Column;
+import ru.pelraro.optimum.sync.schema.SchemaElement;
+import ru.pelraro.optimum.sync.schema.Table;
+
+/**
+ * Base class for step planners. It only forwards to the wrapped ActionFactory, so subclasses can
+ * build actions without holding the factory themselves.
+ */
+abstract class AbstractActionFactory implements StepPlanner {
+    private final ActionFactory factory;
+
+    AbstractActionFactory(ActionFactory factory) {
+        this.factory = factory;
+    }
+
+    DbAction createElement(@NonNull SchemaElement element) {
+        return factory.createElement(element);
+    }
+
+    DbAction dropElement(@NonNull SchemaElement element) {
+        return factory.dropElement(element);
+    }
+
+    DbAction createTable(@NonNull Table table) {
+        return factory.createTable(table);
+    }
+
+    DbAction dropTable(@NonNull Table table) {
+        return factory.dropTable(table);
+    }
+
+    DbAction renameTable(@NonNull Table table, @NonNull String newName) {
+        return factory.renameTable(table, newName);
+    }
+
+    DbAction renameColumn(@NonNull Table.StateTable oldTable, @NonNull Table.StateTable newTable) {
+        return factory.renameColumn(oldTable, newTable);
+    }
+
+    DbAction copyElement(@NonNull SchemaElement oldElement, @NonNull SchemaElement newElement, @NonNull Map<Column, Column> columnMap) {
+        return factory.copyElement(oldElement, newElement, columnMap);
+    }
+}

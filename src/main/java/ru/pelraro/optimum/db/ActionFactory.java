@@ -1,0 +1,28 @@
+package ru.pelraro.optimum.db;
+
+import androidx.annotation.NonNull;
+
+import java.util.Map;
+
+import ru.pelraro.optimum.schema.Column;
+import ru.pelraro.optimum.sync.schema.SchemaElement;
+import ru.pelraro.optimum.sync.schema.Table;
+
+/**
+ * Produces the individual migration steps; planners combine them into ordered lists.
+ */
+interface ActionFactory {
+    DbAction createElement(@NonNull SchemaElement element);
+
+    DbAction dropElement(@NonNull SchemaElement element);
+
+    DbAction createTable(@NonNull Table table);
+
+    DbAction dropTable(@NonNull Table table);
+
+    DbAction renameTable(@NonNull Table table, @NonNull String newName);
+
+    DbAction renameColumn(@NonNull Table.StateTable oldInfo, @NonNull Table.StateTable newInfo);
+
+    DbAction copyElement(@NonNull SchemaElement oldElement, @NonNull SchemaElement newElement, @NonNull Map<Column, Column> colInfo);
+}

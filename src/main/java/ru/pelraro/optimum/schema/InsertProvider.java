@@ -1,0 +1,26 @@
+package ru.pelraro.optimum.schema;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Inserts through a per-table compiled statement; prepared statements must be closed by the
+ * caller.
+ */
+public interface InsertProvider {
+
+    /**
+     * Create compiled insert statement for specified table
+     *
+     * @param table table for insert
+     * @return compiled insert statement
+     */
+    @NonNull
+    CompiledInsert prepareInsert(@NonNull Table3 table);
+
+    /**
+     * Insert row into table
+     *
+     * @param table table for insert
+     */
+    void insertRow(@NonNull Table3 table);
+}

@@ -1,0 +1,48 @@
+package ru.pelraro.optimum.schema;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.List;
+
+/**
+ * Schema operations on one table; every method works on the database passed in and keeps no
+ * connection.
+ */
+public interface Table2 {
+    List<Column> getColumns();
+
+    List<Column> getPrimaryKeys();
+
+    /**
+     * The caller owns the returned statement and must close it.
+     */
+    CompiledInsert prepareInsert(SQLiteDatabase db);
+
+    /**
+     * Create table with it columns
+     *
+     * @param db database
+     */
+    void createTable(SQLiteDatabase db);
+
+    /**
+     * Drop table from database
+     *
+     * @param db database
+     */
+    void dropTable(SQLiteDatabase db);
+
+    /**
+     * Create indexes of table
+     *
+     * @param db database
+     */
+    void createIndexes(SQLiteDatabase db);
+
+    /**
+     * Delete all records from table
+     *
+     * @param db database
+     */
+    void deleteRows(SQLiteDatabase db);
+}
