@@ -1,6 +1,6 @@
 package com.google.firebase.components;
 
-import android.support.annotation.GuardedBy;
+import androidx.annotation.GuardedBy;
 
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.firebase.events.Event;

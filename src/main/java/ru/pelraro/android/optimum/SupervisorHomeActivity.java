@@ -1,6 +1,6 @@
 package ru.pelraro.android.optimum;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import ru.pelraro.android.optimum.core.HomeActivity;
 import ru.pelraro.android.optimum.supervisor.fragments.SupervisorMenuFragment;

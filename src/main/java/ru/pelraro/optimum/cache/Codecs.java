@@ -9,6 +9,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.UUID;
 
+import ru.pelraro.optimum.cache.PacketMeta.PacketType;
+
 /**
  * Provides methods for creating {@link PacketReader} and {@link PacketWriter}
  * instances.

@@ -5,8 +5,8 @@ import androidx.annotation.NonNull;
 import java.util.Map;
 
 import ru.pelraro.optimum.schema.Column;
-import ru.pelraro.optimum.sync.schema.SchemaElement;
-import ru.pelraro.optimum.sync.schema.Table;
+import ru.pelraro.optimum.schema.Table2;
+import ru.pelraro.optimum.schema.Table3;
 
 /**
  * Base class for step planners. It only forwards to the wrapped ActionFactory, so subclasses can
@@ -19,31 +19,31 @@ abstract class AbstractActionFactory implements StepPlanner {
         this.factory = factory;
     }
 
-    DbAction createElement(@NonNull SchemaElement element) {
+    DbAction createElement(@NonNull Table2 element) {
         return factory.createElement(element);
     }
 
-    DbAction dropElement(@NonNull SchemaElement element) {
+    DbAction dropElement(@NonNull Table2 element) {
         return factory.dropElement(element);
     }
 
-    DbAction createTable(@NonNull Table table) {
+    DbAction createTable(@NonNull Table3 table) {
         return factory.createTable(table);
     }
 
-    DbAction dropTable(@NonNull Table table) {
+    DbAction dropTable(@NonNull Table3 table) {
         return factory.dropTable(table);
     }
 
-    DbAction renameTable(@NonNull Table table, @NonNull String newName) {
+    DbAction renameTable(@NonNull Table3 table, @NonNull String newName) {
         return factory.renameTable(table, newName);
     }
 
-    DbAction renameColumn(@NonNull Table.StateTable oldTable, @NonNull Table.StateTable newTable) {
+    DbAction renameColumn(@NonNull Table3.StateTable oldTable, @NonNull Table3.StateTable newTable) {
         return factory.renameColumn(oldTable, newTable);
     }
 
-    DbAction copyElement(@NonNull SchemaElement oldElement, @NonNull SchemaElement newElement, @NonNull Map<Column, Column> columnMap) {
+    DbAction copyElement(@NonNull Table2 oldElement, @NonNull Table2 newElement, @NonNull Map<Column, Column> columnMap) {
         return factory.copyElement(oldElement, newElement, columnMap);
     }
 }

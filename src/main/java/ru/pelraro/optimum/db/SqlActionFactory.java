@@ -7,9 +7,9 @@ import androidx.annotation.NonNull;
 import java.util.Map;
 
 import ru.pelraro.optimum.schema.Column;
-import ru.pelraro.optimum.sync.schema.SchemaElement;
+import ru.pelraro.optimum.schema.Table2;
 import ru.pelraro.optimum.schema.SqlUtils;
-import ru.pelraro.optimum.sync.schema.Table;
+import ru.pelraro.optimum.schema.Table3;
 import ru.pelraro.optimum.schema.Trigger;
 
 /**
@@ -18,7 +18,7 @@ import ru.pelraro.optimum.schema.Trigger;
  */
 class SqlActionFactory implements ActionFactory {
     @Override
-    public DbAction createElement(@NonNull final SchemaElement element) {
+    public DbAction createElement(@NonNull final Table2 element) {
         return new DbAction() {
             @Override
             public void execute(SQLiteDatabase database) {
@@ -28,7 +28,7 @@ class SqlActionFactory implements ActionFactory {
     }
 
     @Override
-    public DbAction dropElement(@NonNull final SchemaElement element) {
+    public DbAction dropElement(@NonNull final Table2 element) {
         return new DbAction() {
             @Override
             public void execute(SQLiteDatabase database) {
@@ -38,7 +38,7 @@ class SqlActionFactory implements ActionFactory {
     }
 
     @Override
-    public DbAction createTable(@NonNull final Table table) {
+    public DbAction createTable(@NonNull final Table3 table) {
         return new DbAction() {
             @Override
             public void execute(SQLiteDatabase database) {
@@ -50,7 +50,7 @@ class SqlActionFactory implements ActionFactory {
     }
 
     @Override
-    public DbAction dropTable(@NonNull final Table table) {
+    public DbAction dropTable(@NonNull final Table3 table) {
         return new DbAction() {
             @Override
             public void execute(SQLiteDatabase database) {
@@ -62,17 +62,17 @@ class SqlActionFactory implements ActionFactory {
     }
 
     @Override
-    public DbAction renameTable(@NonNull Table table, @NonNull String toTable) {
+    public DbAction renameTable(@NonNull Table3 table, @NonNull String toTable) {
         return renameByName(table.toString(), toTable);
     }
 
     @Override
-    public DbAction renameColumn(@NonNull Table.StateTable fromTable, @NonNull Table.StateTable toTable) {
+    public DbAction renameColumn(@NonNull Table3.StateTable fromTable, @NonNull Table3.StateTable toTable) {
         return renameByName(fromTable.toString(), toTable.toString());
     }
 
     @Override
-    public DbAction copyElement(@NonNull final SchemaElement fromElement, @NonNull final SchemaElement toElement, @NonNull final Map<Column, Column> colInfo) {
+    public DbAction copyElement(@NonNull final Table2 fromElement, @NonNull final Table2 toElement, @NonNull final Map<Column, Column> colInfo) {
         return new DbAction() {
             @Override
             public void execute(SQLiteDatabase database) {

@@ -30,7 +30,7 @@ public class DeviceConfig {
 
     public static DeviceConfig load(SQLiteDatabase db) {
         // A missing stored configuration yields an empty set, so every getter returns its default.
-        ContentValues config = ConfigStorage.loadConfiguration(db);
+        ContentValues config = SchemaReader.loadConfiguration(db);
         return new DeviceConfig(config != null ? config : new ContentValues(1));
     }
 

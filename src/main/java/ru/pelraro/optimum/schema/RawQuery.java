@@ -58,8 +58,8 @@ abstract class RawQuery<T> {
             } while (cursor.moveToNext());
         }
         // readRow sees every row in order before the result is collected; zero rows still call
-        // collectResult.
-        return collectResult();
+        // result.
+        return result();
     }
 
     private Cursor createCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String s, SQLiteQuery q) {
@@ -68,7 +68,7 @@ abstract class RawQuery<T> {
         return new SQLiteCursor(driver, s, q);
     }
 
-    abstract T collectResult();
+    abstract T result();
 
     abstract void readRow(Cursor cursor);
 }

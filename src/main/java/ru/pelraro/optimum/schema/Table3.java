@@ -168,12 +168,12 @@ public class Table3 extends AbstractTable {
 	}
 
 	public RecordWriter createWriter(SQLiteDatabase database) {
-		RowCursor algo = SqlRowCursor.createCursor(this, database);
+		RowCursor algo = SqlRowCursor.selectAll(this, database);
 		return new RecordWriter(algo, insertColumns);
 	}
 
 	public RecordWriter createUpdateWriter(SQLiteDatabase database) {
-		RowCursor algo = SqlRowCursor.createUpdateCursor(this, database);
+		RowCursor algo = SqlRowCursor.selectMissingOid(this, database);
 		AbstractTable stateTable = getStateTable();
 		// Update writes bind only the state table's columns, which are the key columns.
 		return new RecordWriter(algo, stateTable.getColumns());

@@ -96,8 +96,8 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
     @NonNull
     FetchRequest sendRequestWithHandler(@NonNull SendRequest request,
                                                 @NonNull TrafficListener logger) throws IOException, SyncException {
-        // Each frame has two UUIDs, a 4-byte type code, a payload size, then an optional record
-        // count and records.
+        // Each frame has two UUIDs, a 4-byte type code, a payload size, then an optional checksum
+        // and the records.
         logger.logSend(SyncTask.LOG, request);
 
         DataWriterStream output = context.getCacheSettings().getOutput();
@@ -107,15 +107,15 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
 
         output.writeInt2(request.getConfiguration().getType().getCode());
 
-        int payloadSize = request.getConfiguration().getSize();
+        int payloadSize = request.getConfiguration().getLength();
         if (payloadSize == 0) {
             output.writeInt2(payloadSize);
         } else {
-            // The size on the wire includes the 4-byte record count written next; for example, 20
+            // The size on the wire includes the 4-byte checksum written next; for example, 20
             // bytes of records are sent as size 24.
             payloadSize += 4;
             output.writeInt2(payloadSize);
-            output.writeInt2(request.getConfiguration().getCount());
+            output.writeInt2(request.getConfiguration().getChecksum2());
             request.getConfiguration().writeTo(output);
         }
         output.flush();
@@ -136,7 +136,7 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
 
         payloadSize = input.readInt2();
 
-        // The record count is read only for a non-empty payload, mirroring the write side.
+        // The checksum is read only for a non-empty payload, mirroring the write side.
         Packet2 payload = payloadSize == 0 ? Codecs.emptyReader() :
                 Codecs.createReader(input, type, payloadSize, input.readInt2());
 

@@ -12,18 +12,17 @@ import java.util.UUID;
 import ru.pelraro.optimum.auth.AuthenticationResult;
 import ru.pelraro.optimum.auth.Credentials;
 import ru.pelraro.optimum.cache.ColumnTypeException;
-import ru.pelraro.optimum.sync.cache.DataPacket;
+import ru.pelraro.optimum.cache.Packet2;
 import ru.pelraro.optimum.cache.DataReader;
-import ru.pelraro.optimum.sync.cache.PacketCursor;
-import ru.pelraro.optimum.sync.cache.PacketFormat;
+import ru.pelraro.optimum.cache.Cursor2;
+import ru.pelraro.optimum.cache.PacketMeta;
 import ru.pelraro.optimum.cache.PacketWriter;
 import ru.pelraro.optimum.cache.RecordBuilder;
 import ru.pelraro.optimum.cache.RecordWriter;
 import ru.pelraro.optimum.schema.CompiledInsert;
-import ru.pelraro.optimum.sync.schema.StateTable;
 import ru.pelraro.optimum.schema.SyncScope;
 import ru.pelraro.optimum.schema.SyncScopes;
-import ru.pelraro.optimum.sync.schema.SyncTable;
+import ru.pelraro.optimum.schema.Table3;
 import ru.pelraro.optimum.schema.Trigger;
 
 /**
@@ -80,7 +79,7 @@ public final class TableSyncTask extends SyncTask {
         try {
 
             final FetchRequest receivedCmd = sendRequestWithHandler(
-                    createRequestWithPayload(SendRequest.SCOPE, scopeAndDeviceId), new SyncLogger(scope));
+                    createRequestWithPayload(SendRequest.START_GROUP, scopeAndDeviceId), new SyncLogger(scope));
 
             // A root reply means the server rejected the scope; neither local changes nor incoming
             // commands are processed then.
@@ -113,7 +112,7 @@ public final class TableSyncTask extends SyncTask {
             boolean result = true;
 
             for (final UUID tableId : scope.getTableIds()) {
-                final SyncTable table = scope.getTable(tableId);
+                final Table3 table = scope.getTable(tableId);
 
                 try {
                     // Tables with no pending rows in their state table are skipped, so nothing is
@@ -140,7 +139,7 @@ public final class TableSyncTask extends SyncTask {
     private boolean applyChange(
             @NonNull UUID tableId,
             @NonNull SyncScope scope,
-            @NonNull SyncTable table,
+            @NonNull Table3 table,
             @NonNull PacketWriter changesToApply) throws IOException, SyncException {
         boolean result = true;
 
@@ -185,23 +184,23 @@ public final class TableSyncTask extends SyncTask {
         // Keeps asking for the next command until FINISHED. A root reply only clears the result
         // flag and asks again, so the loop ends only on FINISHED or an exception.
         while (true) {
-            receivedCmd = sendRequestWithHandler(createRequest(SendRequest.NEXT_COMMAND), new SyncLogger(scope));
+            receivedCmd = sendRequestWithHandler(createRequest(SendRequest.REQUEST_TABLE_DATA), new SyncLogger(scope));
 
             if (receivedCmd.isRoot()) {
                 result = false;
             }
-            else if (FetchRequest.FINISHED.equals(receivedCmd.getCommandId())) {
+            else if (FetchRequest.END_GROUP.equals(receivedCmd.getFirst())) {
                 break;
             }
             else {
-                final SyncTable table = scope.getTable(receivedCmd.getCommandId());
+                final Table3 table = scope.getTable(receivedCmd.getFirst());
                 if (table != null) {
                     if (applyPacket(table, receivedCmd.getOptions())) {
                         // Confirmation is sent only after the packet is committed; any reply other
                         // than ACKNOWLEDGED aborts the sync.
-                        receivedCmd = sendRequestWithHandler(createRequest(SendRequest.CONFIRM), new SyncLogger(scope));
-                        if (!FetchRequest.ACKNOWLEDGED.equals(receivedCmd.getCommandId())) {
-                            throw new SyncException(receivedCmd.getCommandId(), "Abort sync. Reason: unexpected response");
+                        receivedCmd = sendRequestWithHandler(createRequest(SendRequest.SEND_ACKNOWLEDGE), new SyncLogger(scope));
+                        if (!FetchRequest.OK.equals(receivedCmd.getFirst())) {
+                            throw new SyncException(receivedCmd.getFirst(), "Abort sync. Reason: unexpected response");
                         }
                     } else {
                         result = false;
@@ -209,14 +208,14 @@ public final class TableSyncTask extends SyncTask {
                 } else {
                     // A command id that matches no table in this scope cannot be skipped safely,
                     // so the sync stops.
-                    throw new SyncException(receivedCmd.getCommandId(), "Abort sync. Reason: unknown command");
+                    throw new SyncException(receivedCmd.getFirst(), "Abort sync. Reason: unknown command");
                 }
             }
         }
         return result;
     }
 
-    private boolean applyPacket(SyncTable table, DataPacket packet) throws IOException {
+    private boolean applyPacket(Table3 table, Packet2 packet) throws IOException {
         boolean result = false;
 
         getDatabase().beginTransaction();
@@ -253,14 +252,14 @@ public final class TableSyncTask extends SyncTask {
     }
 
     private boolean deleteRecords(
-            DataPacket packet, SyncTable table, final int recordCount) throws IOException {
-        final StateTable tableState = table.getStateTable();
-        final PacketCursor cursor = PacketCursor.createCursor(packet, recordCount, tableState.getColumns());
+            Packet2 packet, Table3 table, final int recordCount) throws IOException {
+        final Table3.StateTable tableState = table.getStateTable();
+        final Cursor2 cursor = Cursor2.createCursor(packet, recordCount, tableState.getColumns());
 
         try {
             // A PARTIAL packet lists the keys to delete. Each key goes both into the state table
             // and into the scope table's prepared insert.
-            if (packet.getType() == PacketFormat.Type.PARTIAL) {
+            if (packet.getType() == PacketMeta.PacketType.PARTIAL) {
                 LOG.info("                                       {} records to delete", recordCount);
 
                 try (final CompiledInsert scopeInsert = table.prepareInsert(getDatabase());
@@ -281,12 +280,12 @@ public final class TableSyncTask extends SyncTask {
                 // cursor moves past them to the insert/update section.
                 if (recordCount > 0) {
                     LOG.warn("                                       Packet contains {} records to delete. These records will be ignored.", recordCount);
-                    cursor.readRecords((PacketCursor.RecordHandler) null);
+                    cursor.readRecords((Cursor2.RecordHandler) null);
                 }
 
                 // Tables whose mode keeps them are emptied in place; the others are recreated
                 // through createTable.
-                if (table.getMode().keepsTable()) {
+                if (table.getMode().isLocal()) {
                     table.deleteRows(getDatabase());
                     tableState.deleteRows(getDatabase());
                 }
@@ -300,7 +299,7 @@ public final class TableSyncTask extends SyncTask {
 
             // Unread records are consumed even on failure, so the next section of the packet stays
             // aligned.
-            cursor.readRecords((PacketCursor.RecordHandler) null);
+            cursor.readRecords((Cursor2.RecordHandler) null);
 
             return false;
         }
@@ -309,32 +308,32 @@ public final class TableSyncTask extends SyncTask {
     }
 
     private boolean insertOrUpdateRecords(
-            DataPacket packet, SyncTable table, int updated, boolean deleteResult) throws IOException {
+            Packet2 packet, Table3 table, int updated, boolean deleteResult) throws IOException {
         LOG.info("                                       {} records to insert/update", updated);
-        final PacketCursor cursor = PacketCursor.createColumnCursor(packet, updated, table.getColumns());
+        final Cursor2 cursor = Cursor2.createColumnCursor(packet, updated, table.getColumns());
 
         if (deleteResult) {
             try {
                 // A FULL packet recreates the table before loading. Only PARTIAL packets are
                 // upserts; FULL packets insert into the fresh table.
-                if (packet.getType() == PacketFormat.Type.FULL) {
+                if (packet.getType() == PacketMeta.PacketType.FULL) {
                     table.createTable(getDatabase());
                 }
 
-                try (final CompiledInsert insert = table.compileUpsert(packet.getType() == PacketFormat.Type.PARTIAL, getDatabase())) {
+                try (final CompiledInsert insert = table.compileUpsert(packet.getType() == PacketMeta.PacketType.PARTIAL, getDatabase())) {
 
                     cursor.readRecords(insert::bindAndExecute);
                 }
 
                 // After a full load the state table is recreated, so no pending local changes are
                 // left from before.
-                if (packet.getType() == PacketFormat.Type.FULL) {
+                if (packet.getType() == PacketMeta.PacketType.FULL) {
                     table.getStateTable().createTable(getDatabase());
                 }
             } catch (SQLiteException error) {
                 LOG.warn("Insert operation failed (" + table.getName() + ")", error);
 
-                cursor.readRecords((PacketCursor.RecordHandler) null);
+                cursor.readRecords((Cursor2.RecordHandler) null);
 
                 deleteResult = false;
             }
@@ -342,7 +341,7 @@ public final class TableSyncTask extends SyncTask {
         else {
             // Deletes already failed, so the records are only skipped to keep the stream
             // consistent; the result stays false.
-            cursor.readRecords((PacketCursor.RecordHandler) null);
+            cursor.readRecords((Cursor2.RecordHandler) null);
         }
 
         return deleteResult;

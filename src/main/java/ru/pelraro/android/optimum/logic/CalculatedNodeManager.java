@@ -8,9 +8,9 @@ import java.util.Set;
 import ru.pelraro.android.optimum.R;
 import ru.pelraro.android.optimum.database.persistent.DbOperation;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
-import ru.pelraro.android.optimum.logic.attributes.Attribute;
-import ru.pelraro.android.optimum.logic.attributes.AttributeValue;
-import ru.pelraro.android.optimum.logic.attributes.PersonAttributes;
+import ru.pelraro.android.optimum.logic.Attribute;
+import ru.pelraro.android.optimum.logic.AttributeValue;
+import ru.pelraro.android.optimum.logic.PersonAttributes;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 

@@ -11,7 +11,7 @@ import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode;
  *
  */
 @PersistentObject(table = "DS_Faces")
-public final class Warehouse implements Storage {
+public class Warehouse implements Storage {
 
     @DatabaseField(name = "fID")
     private int                     _id;

@@ -1,7 +1,7 @@
 package ru.pelraro.android.optimum.supervisor;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.MenuItem;
 import android.widget.FrameLayout;
 

@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.os.Environment;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.util.Pair;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.util.Pair;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import ru.pelraro.android.optimum.common.options.OptionValue;
 import ru.pelraro.android.optimum.common.util.DateUtils;
 import ru.pelraro.android.optimum.common.util.FileUtils;
 import ru.pelraro.android.optimum.database.DbHelper;
-import ru.pelraro.android.optimum.sync.log.Logger;
+import ru.pelraro.android.optimum.common.log.Logger;
 import ru.pelraro.android.optimum.sync.recognition.RecognitionSyncHelper;
 
 public class HistoryCleaner {

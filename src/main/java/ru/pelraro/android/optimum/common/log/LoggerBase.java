@@ -14,6 +14,8 @@ import java.util.logging.Formatter;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
+import ru.pelraro.android.optimum.common.util.DateUtils;
+
 public class LoggerBase
 {
 	/**
@@ -100,7 +102,7 @@ public class LoggerBase
 		{
 			// Appends to existing files and rotates across _filesCount files once one reaches the
 			// size limit.
-			fh = new FileHandler(fileName, getLogFileSizeLimit(), _filesCount,
+			fh = new FileHandler(fileName, getLogFileSizeLimit(), getLogFilesCount(),
 					true);
 			fh.setFormatter(new LineFormatter());
 		} catch (IOException e)
@@ -128,6 +130,14 @@ public class LoggerBase
 	protected int getLogFileSizeLimit()
 	{
 		return LOG_FILE_SIZE_LIMIT;
+	}
+
+	/**
+	 * Subclasses may override to change the number of files.
+	 */
+	protected int getLogFilesCount()
+	{
+		return _filesCount;
 	}
 
 	final void println(int priority, String tag, String msg, Throwable t)

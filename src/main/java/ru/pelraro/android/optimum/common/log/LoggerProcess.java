@@ -27,7 +27,7 @@ public class LoggerProcess extends Logger
 
 	public static final String md5()
 	{
-		return md5ForFile(getFiles());
+		return md5ForFile(_logger.getFiles());
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package ru.pelraro.android.optimum.common.network;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.Serializable;
 

@@ -1,7 +1,7 @@
 package ru.pelraro.android.optimum.common.token;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.Serializable;
 import java.util.Calendar;

@@ -1,6 +1,6 @@
 package ru.pelraro.android.optimum.common.util;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public class ByteBuffer {
     public final static int INITIAL_SIZE = 2 * 1024;

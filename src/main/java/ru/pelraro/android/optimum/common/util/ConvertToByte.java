@@ -1,6 +1,6 @@
 package ru.pelraro.android.optimum.common.util;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Serializes primitives, primitive arrays and strings to big-endian byte arrays; a null array or

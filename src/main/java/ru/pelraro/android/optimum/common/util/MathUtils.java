@@ -1,6 +1,6 @@
 package ru.pelraro.android.optimum.common.util;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

@@ -2,8 +2,8 @@ package ru.pelraro.android.optimum.core.charts;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.annotation.NonNull;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import android.util.AttributeSet;
 
 import com.github.mikephil.charting.animation.Easing;

@@ -3,7 +3,7 @@ package ru.pelraro.android.optimum.core.common;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.os.Build;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.ActionMode;
 import android.view.KeyEvent;
 import android.view.Menu;

@@ -3,7 +3,7 @@ package ru.pelraro.android.optimum.core.common;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;

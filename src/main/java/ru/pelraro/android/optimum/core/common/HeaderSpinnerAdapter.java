@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import ru.pelraro.android.optimum.core.R;
 
@@ -15,7 +15,7 @@ import ru.pelraro.android.optimum.core.R;
  */
 public class HeaderSpinnerAdapter extends ArrayAdapter
 {
-    private ArrayList<IFilterValue>_objects;
+    private List<IFilterValue>_objects;
     private String _title;
     
     /**
@@ -25,7 +25,7 @@ public class HeaderSpinnerAdapter extends ArrayAdapter
      * @param spinnerTitle The title shown above the selected item.
      * @param objects The objects to represent in the spinner.
      */
-    public HeaderSpinnerAdapter(Context context, String spinnerTitle, ArrayList<IFilterValue> objects)
+    public HeaderSpinnerAdapter(Context context, String spinnerTitle, List<IFilterValue> objects)
     {
         super(context, android.R.layout.simple_list_item_1, objects);
         

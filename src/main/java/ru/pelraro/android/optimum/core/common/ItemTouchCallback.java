@@ -1,8 +1,8 @@
 package ru.pelraro.android.optimum.core.common;
 
 import android.graphics.Canvas;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 /**
  * Drag-only ItemTouchHelper callback that asks the listener which items may move and where,

@@ -1,9 +1,9 @@
 package ru.pelraro.android.optimum.core.dialogs;
 
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Диалоги для фрагментов. Основной смысл этого класса в сокрытии деталей вызова диалогового фрагмента -

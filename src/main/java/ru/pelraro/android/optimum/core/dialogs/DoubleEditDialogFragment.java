@@ -2,7 +2,7 @@ package ru.pelraro.android.optimum.core.dialogs;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.InputType;
 import android.widget.EditText;
 

@@ -2,7 +2,7 @@ package ru.pelraro.android.optimum.core.dialogs;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import ru.pelraro.android.optimum.core.common.ValueInputDialog;
 

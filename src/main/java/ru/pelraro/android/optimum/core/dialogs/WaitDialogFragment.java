@@ -3,7 +3,7 @@ package ru.pelraro.android.optimum.core.dialogs;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * DialogFragment that shows a non-cancelable indeterminate waiting dialog with message.

@@ -1,7 +1,7 @@
 package ru.pelraro.android.optimum.core.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import ru.pelraro.android.optimum.core.data.AttachmentsListData;
 import ru.pelraro.android.optimum.core.data.ClientInformationData;

@@ -3,8 +3,8 @@ package ru.pelraro.android.optimum.core.fragments;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.ListFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.ListFragment;
 import android.view.View;
 import android.widget.AdapterView;
 

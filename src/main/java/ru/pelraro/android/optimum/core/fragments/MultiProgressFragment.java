@@ -2,9 +2,9 @@ package ru.pelraro.android.optimum.core.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import ru.pelraro.android.optimum.core.loaders.BaseDataLoader;
 import ru.pelraro.android.optimum.core.loaders.IInitable;

@@ -1,7 +1,7 @@
 package ru.pelraro.android.optimum.core.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 public class PromotionAttachmentsFragment extends AttachmentsListFragment {
 	

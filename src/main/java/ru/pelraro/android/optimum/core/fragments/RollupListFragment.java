@@ -2,7 +2,7 @@ package ru.pelraro.android.optimum.core.fragments;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.v4.app.ListFragment;
+import androidx.fragment.app.ListFragment;
 import android.view.View;
 import android.widget.TextView;
 

@@ -1,6 +1,6 @@
 package ru.pelraro.android.optimum.core.listitems
 
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.TableLayout
 import android.widget.TextView

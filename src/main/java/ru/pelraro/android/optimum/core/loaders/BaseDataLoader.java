@@ -2,7 +2,7 @@ package ru.pelraro.android.optimum.core.loaders;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.content.AsyncTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 /**
  * Runs the given IInitable in the background and returns a counter that grows on every real load,

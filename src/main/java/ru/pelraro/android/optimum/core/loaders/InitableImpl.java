@@ -2,7 +2,7 @@ package ru.pelraro.android.optimum.core.loaders;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Base for IInitable: records the context and arguments, and catches any exception from init so it

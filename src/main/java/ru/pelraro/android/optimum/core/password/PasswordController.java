@@ -2,7 +2,7 @@ package ru.pelraro.android.optimum.core.password;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 

@@ -9,8 +9,8 @@ import android.hardware.Camera.Size;
 import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.os.Environment;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.syrodex.optimum.skynet.retail.OSERecognition;
 

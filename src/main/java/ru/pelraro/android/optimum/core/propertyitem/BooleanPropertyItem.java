@@ -3,7 +3,7 @@ package ru.pelraro.android.optimum.core.propertyitem;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Toggle item whose displayed text is one of two summaries, empty by default.

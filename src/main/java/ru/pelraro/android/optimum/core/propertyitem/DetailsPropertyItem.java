@@ -1,7 +1,7 @@
 package ru.pelraro.android.optimum.core.propertyitem;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Item that starts an activity with a fixed intent and request code; it ignores the editable flag.

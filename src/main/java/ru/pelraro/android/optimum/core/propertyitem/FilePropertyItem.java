@@ -1,6 +1,6 @@
 package ru.pelraro.android.optimum.core.propertyitem;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import ru.pelraro.android.optimum.core.common.FileOpener;
 

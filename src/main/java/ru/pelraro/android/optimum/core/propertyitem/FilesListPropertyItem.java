@@ -1,7 +1,7 @@
 package ru.pelraro.android.optimum.core.propertyitem;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 

@@ -4,11 +4,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import ru.pelraro.android.optimum.core.BaseActivity;
 import ru.pelraro.android.optimum.core.R;
@@ -188,7 +188,7 @@ public class CountDownActivityTimer extends BaseActivityExtension
     public static class ShutdownDialogFragment extends DialogFragment
     {
         /* (non-Javadoc)
-         * @see android.support.v4.app.DialogFragment#onCreateDialog(android.os.Bundle)
+         * @see androidx.fragment.app.DialogFragment#onCreateDialog(android.os.Bundle)
          */
         @Override
         @NonNull

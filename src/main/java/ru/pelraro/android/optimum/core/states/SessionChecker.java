@@ -2,7 +2,7 @@ package ru.pelraro.android.optimum.core.states;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.SparseArray;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import ru.pelraro.android.optimum.core.Camera2Activity;
 import ru.pelraro.android.optimum.core.CameraPreviewActivity;

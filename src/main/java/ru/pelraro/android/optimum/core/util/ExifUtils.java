@@ -2,7 +2,7 @@ package ru.pelraro.android.optimum.core.util;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.media.ExifInterface;
+import androidx.exifinterface.media.ExifInterface;
 
 import java.io.IOException;
 import java.text.DateFormat;

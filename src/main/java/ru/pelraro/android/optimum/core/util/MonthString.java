@@ -1,7 +1,7 @@
 package ru.pelraro.android.optimum.core.util;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.text.DateFormat;
 import java.text.DateFormatSymbols;

@@ -3,7 +3,7 @@ package ru.pelraro.android.optimum.core.util;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import ru.pelraro.android.optimum.core.R;
 

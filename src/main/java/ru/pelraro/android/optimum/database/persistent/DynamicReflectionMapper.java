@@ -9,7 +9,7 @@ import java.io.InvalidClassException;
  * Maps rows to instances of one class through a Materializer. It has no key query, so only the
  * DbOperation form of get applies.
  */
-public class DynamicReflectionMapper extends DbMapper<Object>
+public class DynamicReflectionMapper<T> extends DbMapper<T>
 {
 	private final Materializer _creator;
 
@@ -21,9 +21,10 @@ public class DynamicReflectionMapper extends DbMapper<Object>
 	}
 
 	@Override
-	public Object fetchObject(Cursor dbCursor, SQLiteDatabase database)
+	@SuppressWarnings("unchecked")
+	public T fetchObject(Cursor dbCursor, SQLiteDatabase database)
 	{
-		return _creator.materializeInstance(dbCursor);
+		return (T) _creator.materializeInstance(dbCursor);
 	}
 
 	@Override

@@ -2,8 +2,8 @@ package ru.pelraro.android.optimum.logic.navigation;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.annotation.NonNull;
-import android.support.annotation.StringRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.StringRes;
 
 /**
  * Base for navigator apps identified by Android package name and a display string resource.

@@ -2,7 +2,7 @@ package ru.pelraro.android.optimum.logic.navigation;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * A navigation app that can be checked, installed from the store and started toward a point.

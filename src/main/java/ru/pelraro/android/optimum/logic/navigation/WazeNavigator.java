@@ -3,7 +3,7 @@ package ru.pelraro.android.optimum.logic.navigation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import ru.pelraro.android.optimum.logic.R;
 

@@ -10,6 +10,8 @@ import ru.pelraro.android.optimum.logic.docs.ItemsDocument;
 
 public class PosmEquipmentDocument extends ItemsDocument
 {
+	private ArrayList<StoreInfo> _stocks;
+
 	@Override
 	public BalanceChecking useBalanceChecking()
 	{

@@ -13,10 +13,11 @@ public class PosmEquipmentStore extends Warehouse
 	
 	public PosmEquipmentStore(int id, SparseArray<Double> amounts, SparseArray<Double> prices)
 	{
-		// -1 and the fixed name fill the Warehouse fields.
-		super(id, -1, "PosmEquipmentStore");
+		// The fixed name fills the Warehouse name.
+		super(id, "PosmEquipmentStore");
 		
-		_amounts = amounts;
+		for (int i = 0; i < amounts.size(); i++)
+			setAmount(amounts.keyAt(i), amounts.valueAt(i));
 		_prices = prices;
 	}
 

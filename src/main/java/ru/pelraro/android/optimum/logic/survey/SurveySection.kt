@@ -97,7 +97,7 @@ class SurveySection() : SurveyBase()
 
     companion object
     {
-        fun get(surveyId: Survey.ID): List<SurveySection>
+        operator fun get(surveyId: Survey.ID): List<SurveySection>
         {
             // A null collection from the facade becomes an empty list.
             return PersistentFacade.getInstance().getCollection(SurveySection::class.java,

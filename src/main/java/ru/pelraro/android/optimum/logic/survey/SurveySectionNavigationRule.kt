@@ -46,7 +46,7 @@ class SurveySectionNavigationRule : SurveyBase() {
      * Requires initConditions to have run first, otherwise the lateinit expression throws.
      */
     fun check(sectionResults: SurveySectionResult): Boolean {
-        return expression.check(ParamsData(surveySectionResults = sectionResults))
+        return expression.check(ParamsData(surveyResults = sectionResults))
     }
 
     override fun name(): String {

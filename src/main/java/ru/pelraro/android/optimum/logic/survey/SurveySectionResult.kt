@@ -44,7 +44,7 @@ class SurveySectionResult {
 
     fun setValues(questionId: Int, list: List<AttributeValue>) {
         val questionResults = getResults(questionId)
-        questionResults.setValues(list)
+        questionResults.values = list
     }
 
 

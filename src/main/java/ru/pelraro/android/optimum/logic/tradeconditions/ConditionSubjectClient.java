@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import ru.pelraro.android.optimum.logic.AttributeKey;
 import ru.pelraro.android.optimum.logic.IAttributesCollection;
-import ru.pelraro.android.optimum.logic.MerchandisingItemsCollection;
+import ru.pelraro.android.optimum.logic.MerchendisingItemsCollection;
 import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.docs.Document;
@@ -97,7 +97,7 @@ public class ConditionSubjectClient implements IConditionSubject
 	}
 
 	@Override
-	public MerchandisingItemsCollection getMerch()
+	public MerchendisingItemsCollection getMerch()
 	{
 		return null;
 	}

@@ -140,7 +140,7 @@ object WayBill {
 
         // Up to RETRY_TIMES calls; index is incremented only while the result is still null.
         do {
-            result = WayBillSoapRequest.getErrors(user)
+            result = user?.let { WayBillSoapRequest.getErrors(it) }
             // Waits only between attempts, so the last failed attempt returns null without an
             // extra delay.
             if (index < RETRY_TIMES && result == null) {

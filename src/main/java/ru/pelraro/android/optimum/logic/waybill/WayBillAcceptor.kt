@@ -52,7 +52,7 @@ object WayBillAcceptor {
 
                 userInfo?.also { user->
                     saveWayBill(user, doc)?.also { res ->
-                        if(res.isError) {
+                        if(res.isError()) {
                             Logger.error(tag, "Save waybill error: ${res.status}")
                             // Falls back to the generic unknown-error text when the status has no
                             // known message; the raw status is appended either way.
@@ -70,7 +70,7 @@ object WayBillAcceptor {
                                 doc.getAttributes().setValue(AttributeKey(inventoryId, Persons.getAgentOwnerDistId()),
                                     AttributeValue(res.id))
                             }
-                            doc.documentNumber = res.number
+                            doc.setDocumentNumber(res.number)
                             result = ResultOk(res.id)
                         }
                     } ?: run {

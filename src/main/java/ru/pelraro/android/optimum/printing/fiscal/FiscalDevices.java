@@ -3,7 +3,7 @@ package ru.pelraro.android.optimum.printing.fiscal;
 import ru.pelraro.android.optimum.printing.PrintService;
 import ru.pelraro.android.optimum.printing.fiscal.mini54.Mini54;
 import ru.pelraro.android.optimum.printing.fiscal.yarus.Yarus;
-import ru.pelraro.android.optimum.printing.printing.R;
+import ru.pelraro.android.optimum.R;
 
 public enum FiscalDevices {
     /**

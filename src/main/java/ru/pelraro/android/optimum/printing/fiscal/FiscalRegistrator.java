@@ -7,7 +7,7 @@ import ru.pelraro.android.optimum.common.options.IOptionsManager;
 import ru.pelraro.android.optimum.printing.PrintService;
 import ru.pelraro.android.optimum.printing.fiscal.data.IFiscalItem;
 import ru.pelraro.android.optimum.printing.prefs.IFiscalSettings;
-import ru.pelraro.android.optimum.printing.printing.R;
+import ru.pelraro.android.optimum.R;
 
 /**
  * Singleton facade; defaults to the Yarus device.

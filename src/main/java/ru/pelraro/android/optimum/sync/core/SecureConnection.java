@@ -6,7 +6,7 @@ import java.security.SecureRandom;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 
-import ru.pelraro.android.optimum.sync.log.Logger;
+import ru.pelraro.android.optimum.common.log.Logger;
 
 public class SecureConnection {
 	public static Socket createSSLSocket(Socket socket, String host,

@@ -10,8 +10,8 @@ import android.widget.Spinner;
 import java.util.List;
 
 import ru.pelraro.android.optimum.baseui.R;
-import ru.pelraro.android.optimum.baseui.adapter.HeaderSpinnerAdapter;
-import ru.pelraro.android.optimum.baseui.adapter.HeaderSpinnerAdapter.IFilterValue;
+import ru.pelraro.android.optimum.core.common.HeaderSpinnerAdapter;
+import ru.pelraro.android.optimum.core.common.HeaderSpinnerAdapter.IFilterValue;
 
 /**
  * Card whose header is a spinner of filter values instead of a plain title; the footer comes from

@@ -88,7 +88,7 @@ public class FilterMonthFragment extends DialogFragment implements
 		updateYearPicker();
 
 		_monthList = (ListView) v.findViewById(R.id.month_list);
-		_monthAdapter = new FilteredListAdapter<IValue>(v.getContext(),
+		_monthAdapter = new FilteredListAdapter(v.getContext(),
 				getMonths(), FilteredListAdapter.ListChoiceMode.SINGLE, false,
 				null);
 		_monthList.setAdapter(_monthAdapter);

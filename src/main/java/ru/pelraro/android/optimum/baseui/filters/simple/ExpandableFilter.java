@@ -103,7 +103,7 @@ public class ExpandableFilter extends AbsEnumerableFilter implements IExpandable
 	
 	public ExpandableFilter(String name, List<? extends IValue> parents,
 			IExpandableFilter impl) {
-		super(name, parents, true);
+		super(name, (List<IValue>) parents, true);
 		
 		if (impl == null)
 			throw new NullPointerException("impl == null");

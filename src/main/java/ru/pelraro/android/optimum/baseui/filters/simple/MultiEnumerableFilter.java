@@ -158,8 +158,8 @@ public class MultiEnumerableFilter extends Filter
 		_values.add(all);
 		
 		if(values != null) {
-			if (values instanceof EnumerablesList<?>) {
-				final EnumerablesList<? extends IValue> valuesList = (EnumerablesList<? extends IValue>) values;
+			if (values instanceof EnumerablesList) {
+				final EnumerablesList valuesList = (EnumerablesList) values;
 				for (int i = 0; i < valuesList.size(); ++i) {
 					final IValue v = valuesList.get(i);
 					

@@ -1,6 +1,6 @@
 package ru.pelraro.android.optimum.core.dashboard.base;
 
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Host-side callbacks a card uses to show its dialogs and request a reload.

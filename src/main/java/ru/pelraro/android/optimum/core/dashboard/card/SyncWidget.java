@@ -2,7 +2,7 @@ package ru.pelraro.android.optimum.core.dashboard.card;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;

@@ -1,7 +1,7 @@
 package ru.pelraro.android.optimum.core.dashboard.pref;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;

@@ -1,6 +1,6 @@
 package ru.pelraro.android.optimum.core.filters.base;
 
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;

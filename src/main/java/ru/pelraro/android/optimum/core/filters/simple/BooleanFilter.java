@@ -1,7 +1,7 @@
 package ru.pelraro.android.optimum.core.filters.simple;
 
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;

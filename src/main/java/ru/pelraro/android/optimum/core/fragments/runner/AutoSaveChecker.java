@@ -1,8 +1,8 @@
 package ru.pelraro.android.optimum.core.fragments.runner;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.dialogs.DialogsFragment;

@@ -3,8 +3,8 @@ package ru.pelraro.android.optimum.core.fragments.runner;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import java.util.Iterator;
 import java.util.List;

@@ -1,7 +1,7 @@
 package ru.pelraro.android.optimum.core.recognition.history;
 
 import android.content.Context;
-import android.support.v4.content.Loader;
+import androidx.loader.content.Loader;
 
 /**
  * Keeps a single history alive across configuration changes until the loader is reset.

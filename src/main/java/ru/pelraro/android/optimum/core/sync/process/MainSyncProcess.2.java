@@ -14,7 +14,7 @@ import ru.pelraro.android.optimum.sync.SynchronizationService;
 import ru.pelraro.android.optimum.sync.core.Header;
 import ru.pelraro.android.optimum.sync.core.IPacket;
 import ru.pelraro.android.optimum.sync.core.SendBuffer;
-import ru.pelraro.android.optimum.sync.log.Logger;
+import ru.pelraro.android.optimum.common.log.Logger;
 
 /**
  * Uploads pending local sync data: discount usage, action log entries, and document attachments,

@@ -19,7 +19,7 @@ import ru.pelraro.android.optimum.sync.SynchronizationService;
 import ru.pelraro.android.optimum.sync.core.Header;
 import ru.pelraro.android.optimum.sync.core.IPacket;
 import ru.pelraro.android.optimum.sync.core.SendBuffer;
-import ru.pelraro.android.optimum.sync.log.Logger;
+import ru.pelraro.android.optimum.common.log.Logger;
 
 public class MainSyncProcess extends BaseSyncProcess {
 

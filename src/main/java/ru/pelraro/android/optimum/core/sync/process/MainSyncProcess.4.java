@@ -11,7 +11,7 @@ import ru.pelraro.android.optimum.sync.SyncCommand;
 import ru.pelraro.android.optimum.sync.core.Header;
 import ru.pelraro.android.optimum.sync.core.IPacket;
 import ru.pelraro.android.optimum.sync.core.SendBuffer;
-import ru.pelraro.android.optimum.sync.log.Logger;
+import ru.pelraro.android.optimum.common.log.Logger;
 
 public class MainSyncProcess extends BaseSyncProcess
 {

@@ -15,7 +15,7 @@ import ru.pelraro.android.optimum.sync.core.Header;
 import ru.pelraro.android.optimum.sync.core.IPacket;
 import ru.pelraro.android.optimum.sync.core.SendBuffer;
 import ru.pelraro.android.optimum.sync.core.Types;
-import ru.pelraro.android.optimum.sync.log.Logger;
+import ru.pelraro.android.optimum.common.log.Logger;
 
 /**
  * Class implemented main sync algorithm for exchanging data with server.

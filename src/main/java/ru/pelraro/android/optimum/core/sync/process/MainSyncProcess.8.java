@@ -50,7 +50,7 @@ import ru.pelraro.android.optimum.sync.SyncCommand;
 import ru.pelraro.android.optimum.sync.core.Header;
 import ru.pelraro.android.optimum.sync.core.TableReceive;
 import ru.pelraro.android.optimum.sync.core.Types;
-import ru.pelraro.android.optimum.sync.log.Logger;
+import ru.pelraro.android.optimum.common.log.Logger;
 
 /**
  * Sync process that receives the main data set from the server, with handlers for licences, faces,

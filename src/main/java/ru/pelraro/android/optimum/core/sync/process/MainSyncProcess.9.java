@@ -22,7 +22,7 @@ import ru.pelraro.android.optimum.sync.core.SendBuffer;
 import ru.pelraro.android.optimum.sync.core.TableReceive;
 import ru.pelraro.android.optimum.sync.core.TableReceive.ColumnValueType;
 import ru.pelraro.android.optimum.sync.core.Types;
-import ru.pelraro.android.optimum.sync.log.Logger;
+import ru.pelraro.android.optimum.common.log.Logger;
 
 public class MainSyncProcess extends BaseSyncProcess {
 

@@ -1,6 +1,6 @@
 package ru.pelraro.android.optimum.logic.recognition.autofill
 
-class SimpleFieldPart(val text: String = "NULL") : BaseFieldQueryPart() {
+internal class SimpleFieldPart(val text: String = "NULL") : BaseFieldQueryPart() {
 
     /**
      * The empty title means every simple part shares one map entry, which adds nothing to the

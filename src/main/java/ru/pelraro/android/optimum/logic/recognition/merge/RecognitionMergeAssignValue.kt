@@ -80,7 +80,7 @@ class RecognitionMergeAssignValue(
         val list: List<ProductTreeItem> = ProductList(
             follower,
             root,
-            TreePath(root, root as INode),
+            TreePath(root, root),
             filters,
             null
         )

@@ -1,7 +1,7 @@
 package ru.pelraro.android.optimum.logic.tradeconditions.conditions;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.List;
 
 import ru.pelraro.android.optimum.printing.log.Logger;
-import ru.pelraro.android.optimum.printing.printing.R;
+import ru.pelraro.android.optimum.R;
 
 public class DeviceStateException extends ExceptionWithMessage {
 

@@ -1,7 +1,7 @@
 package ru.pelraro.android.optimum.printing.fiscal.exceptions;
 
 import ru.pelraro.android.optimum.printing.PrintService;
-import ru.pelraro.android.optimum.printing.printing.R;
+import ru.pelraro.android.optimum.R;
 
 public class PrintingException extends Exception {
 	private static final long serialVersionUID = -6892155644693643869L;

@@ -9,7 +9,7 @@ import java.util.Stack;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import ru.pelraro.android.optimum.common.math.Expression;
+import ru.pelraro.android.optimum.printing.form.math.Expression;
 import ru.pelraro.android.optimum.printing.printing.DPI;
 import ru.pelraro.android.optimum.printing.printing.PageOrientation;
 import ru.pelraro.android.optimum.printing.printing.form.format.Format;

@@ -1,7 +1,7 @@
 package ru.pelraro.android.optimum.core.dashboard.card.client;
 
 import android.content.Context;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.Calendar;
 import java.util.Date;
 
-import ru.pelraro.android.optimum.baseui.adapter.HeaderSpinnerAdapter;
+import ru.pelraro.android.optimum.core.common.HeaderSpinnerAdapter;
 import ru.pelraro.android.optimum.common.token.DatePeriod;
 import ru.pelraro.android.optimum.common.util.DateUtils;
 import ru.pelraro.android.optimum.core.R;

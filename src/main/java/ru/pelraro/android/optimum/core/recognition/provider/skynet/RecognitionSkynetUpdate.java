@@ -3,8 +3,8 @@ package ru.pelraro.android.optimum.core.recognition.provider.skynet;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
 
 import com.syrodex.optimum.skynet.retail.OSEError;
 import com.syrodex.optimum.skynet.retail.OSEIEngineListener;

@@ -1,6 +1,6 @@
 package ru.pelraro.android.optimum.logic.tradeconditions.conditions.value;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -5,7 +5,7 @@ import java.util.List;
 
 import ru.pelraro.android.optimum.common.log.Logger;
 import ru.pelraro.android.optimum.printing.PrintService;
-import ru.pelraro.android.optimum.printing.printing.R;
+import ru.pelraro.android.optimum.R;
 
 /**
  * Thrown or stored when the fiscal device reports a state that blocks the operation; carries the

@@ -1,6 +1,6 @@
 package ru.pelraro.android.optimum.printing.printing.form.format;
 
-import ru.pelraro.android.optimum.common.math.Expression;
+import ru.pelraro.android.optimum.printing.form.math.Expression;
 
 public class FormatFactory {
 	
