@@ -16,7 +16,7 @@ import ru.pelraro.optimum.cache.UuidPair;
  */
 class FetchRequest extends UuidPair {
     /**
-     * Fixed table identifiers; only C and D are roots, and E through Q form the data table set.
+     * Fixed table identifiers; only ERROR and GENERAL_ERROR are roots, and INCOMPATIBLE_SERVICE through UNEXPECTED_ERROR form the data table set.
      */
     static final UUID END_GROUP = UUID.fromString("a409653d-1f79-45be-be82-193a06cafed3");
     static final UUID OK = UUID.fromString("f54c5b2e-f37b-4a1a-a23f-46eaac835ac3");
@@ -37,7 +37,7 @@ class FetchRequest extends UuidPair {
     static final UUID UNEXPECTED_ERROR = UUID.fromString("416af5e9-460a-40f0-bb81-966cb108ccee");
 
     /**
-     * A through D are left out, so isDataTable is false for them.
+     * END_GROUP through GENERAL_ERROR are left out, so isDataTable is false for them.
      */
     private static final Set<UUID> dataTableIds = new HashSet<>(Arrays.asList(
             INCOMPATIBLE_SERVICE, INCOMPATIBLE_DATABASE, INCOMPATIBLE_PROJECT, EXCHANGE_ERROR, DATABASE_UPDATING, SERVER_ERROR, INTERNAL_ERROR, PROCESSING_ERROR, DATABASE_UNAVAILABLE,

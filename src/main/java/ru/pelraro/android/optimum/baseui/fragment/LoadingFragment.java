@@ -19,7 +19,7 @@ import androidx.core.widget.TextViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import ru.pelraro.android.optimum.baseui.R;
 import ru.pelraro.android.optimum.baseui.activity.BaseFilterActivity;
@@ -64,7 +64,7 @@ public abstract class LoadingFragment<T extends LoadingViewModel> extends Fragme
      */
     protected T getViewModel() {
         Application application = checkApplication(checkActivity(this));
-        return ViewModelProviders.of(this, new LoadingViewModelFactory(application, getFilterBundle())).get(getViewModelClass());
+        return new ViewModelProvider(this, new LoadingViewModelFactory(application, getFilterBundle())).get(getViewModelClass());
     }
 
     @Override

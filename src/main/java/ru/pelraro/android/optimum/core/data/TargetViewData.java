@@ -19,7 +19,7 @@ import ru.pelraro.android.optimum.database.persistent.DbOperation;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.logic.Attribute;
 import ru.pelraro.android.optimum.logic.AttributeValue;
-import ru.pelraro.android.optimum.logic.ScheduleItem;
+import ru.pelraro.android.optimum.common.ScheduleItem;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 import ru.pelraro.android.optimum.logic.targets.Target;
 import ru.pelraro.android.optimum.logic.targets.TargetBonusScale;

@@ -12,7 +12,7 @@ import ru.pelraro.android.optimum.common.util.DateUtils;
 import ru.pelraro.android.optimum.database.IDatabaseLoadedListener;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.logic.Persons;
-import ru.pelraro.android.optimum.logic.ScheduleItem;
+import ru.pelraro.android.optimum.common.ScheduleItem;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 
 /**

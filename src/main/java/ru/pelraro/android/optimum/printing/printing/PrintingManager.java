@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 
-import org.apache.pdfbox.multipdf.PDFMergerUtility;
+import com.tom_roush.pdfbox.multipdf.PDFMergerUtility;
 
 import ru.pelraro.android.optimum.common.network.NetworkAddress;
 import ru.pelraro.android.optimum.common.util.FileUtils;
@@ -221,7 +221,7 @@ public class PrintingManager {
             ((PDFPrinter) printer).loadFont(context);
         PageOrientation orientation = Form.getOrientation(template);
         printer.setPageOrientation(orientation);
-        float fontSize = Form.getFontSize(template);
+        double fontSize = Form.getFontSize(template);
         printer.setFontSize(fontSize);
 
         // A line height of 1 in the template selects tight line spacing.

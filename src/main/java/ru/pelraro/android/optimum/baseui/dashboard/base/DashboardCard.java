@@ -74,8 +74,15 @@ public abstract class DashboardCard {
     protected abstract View createCardView();
     protected abstract void updateCardView();
 
+    /**
+     * Layout of the card frame with the progress and content containers.
+     */
+    protected int getLayoutResourceId() {
+        return R.layout.baseui_dashboard_card_layout;
+    }
+
     protected final View createView() {
-        View v = LayoutInflater.from(getContext()).inflate(R.layout.baseui_dashboard_card_layout, null);
+        View v = LayoutInflater.from(getContext()).inflate(getLayoutResourceId(), null);
         _progress = v.findViewById(R.id.progress_container);
         _content = v.findViewById(R.id.content_container);
         // The subclass view is created once and put under the shared progress and content frame.

@@ -25,7 +25,7 @@ import androidx.fragment.app.DialogFragment;
 import ru.pelraro.android.optimum.baseui.R;
 import ru.pelraro.android.optimum.baseui.adapter.FilteredListAdapter;
 import ru.pelraro.android.optimum.baseui.filters.simple.EnumerableFilter;
-import ru.pelraro.android.optimum.core.fragments.filter.OnRightDrawableTouchListener;
+import ru.pelraro.android.optimum.baseui.view.OnRightDrawableTouchListener;
 import ru.pelraro.android.optimum.common.token.IValue;
 
 /**

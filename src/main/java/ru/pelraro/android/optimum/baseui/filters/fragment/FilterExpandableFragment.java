@@ -34,7 +34,7 @@ import java.util.List;
 
 import ru.pelraro.android.optimum.baseui.R;
 import ru.pelraro.android.optimum.baseui.filters.simple.ExpandableFilter;
-import ru.pelraro.android.optimum.core.fragments.filter.OnRightDrawableTouchListener;
+import ru.pelraro.android.optimum.baseui.view.OnRightDrawableTouchListener;
 import ru.pelraro.android.optimum.common.token.IValue;
 
 /**

@@ -31,7 +31,7 @@ import ru.pelraro.android.optimum.baseui.adapter.FilteredListAdapter;
 import ru.pelraro.android.optimum.baseui.adapter.FilteredListAdapter.ListChoiceMode;
 import ru.pelraro.android.optimum.baseui.adapter.FilteredListAdapter.SelectProvider;
 import ru.pelraro.android.optimum.baseui.filters.simple.MultiEnumerableFilter;
-import ru.pelraro.android.optimum.core.fragments.filter.OnRightDrawableTouchListener;
+import ru.pelraro.android.optimum.baseui.view.OnRightDrawableTouchListener;
 import ru.pelraro.android.optimum.common.token.IValue;
 
 /**

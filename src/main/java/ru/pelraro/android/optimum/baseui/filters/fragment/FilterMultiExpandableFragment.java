@@ -35,7 +35,7 @@ import java.util.List;
 
 import ru.pelraro.android.optimum.baseui.R;
 import ru.pelraro.android.optimum.baseui.filters.simple.MultiExpandableFilter;
-import ru.pelraro.android.optimum.core.fragments.filter.OnRightDrawableTouchListener;
+import ru.pelraro.android.optimum.baseui.view.OnRightDrawableTouchListener;
 import ru.pelraro.android.optimum.common.token.IValue;
 import ru.pelraro.android.optimum.common.util.CollectionUtil;
 

@@ -15,7 +15,7 @@ import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.logic.AgentResult;
 import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.Persons;
-import ru.pelraro.android.optimum.logic.ScheduleItem;
+import ru.pelraro.android.optimum.common.ScheduleItem;
 import ru.pelraro.android.optimum.logic.dashboard.DashboardCardPrefs;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 

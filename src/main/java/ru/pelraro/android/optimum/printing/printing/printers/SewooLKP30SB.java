@@ -1,12 +1,15 @@
 package ru.pelraro.android.optimum.printing.printing.printers;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 
 import ru.pelraro.android.optimum.printing.PrintUtils;
 import ru.pelraro.android.optimum.printing.PrintUtils.CodePage;
 import ru.pelraro.android.optimum.printing.log.Logger;
 import ru.pelraro.android.optimum.printing.printing.connection.IConnection;
 import ru.pelraro.android.optimum.printing.printing.object.Barcode;
+import ru.pelraro.android.optimum.printing.printing.object.QRCode;
+import ru.pelraro.android.optimum.printing.printing.object.QRCodeRasterParser;
 import ru.pelraro.android.optimum.printing.printing.printers.text.PrinterText;
 
 public class SewooLKP30SB extends PrinterText {
@@ -180,6 +183,50 @@ public class SewooLKP30SB extends PrinterText {
 			sendDirect(FONT_BIG);
 			_lineWidth = 48;
 		}
+	}
+
+
+	/**
+	 * Prints the QRCode(data,size) markers of a line with the printer's own QR commands (GS ( k)
+	 * and returns the rest of the line, or null when nothing but the codes was in it.
+	 */
+	private String handleQrCode(String data)
+	{
+		QRCode.QRCodeParseResult parsed = new QRCodeRasterParser(data, null, null).parse();
+		if (parsed.getQRCodes().isEmpty())
+			return data;
+
+		for (QRCode code : parsed.getQRCodes())
+		{
+			byte[] text;
+			try
+			{
+				text = code.getText().getBytes("UTF-8");
+			}
+			catch (UnsupportedEncodingException e)
+			{
+				text = code.getText().getBytes();
+			}
+			// The size is taken as the module size in dots when small, else as the width of a
+			// 21-module code; the printer accepts 1 to 16.
+			int module = code.getSize() <= 16 ? code.getSize() : code.getSize() / 21;
+			module = Math.max(1, Math.min(16, module));
+			int length = text.length + 3;
+
+			sendDirect(new byte[] { 0x1D, 0x28, 0x6B, 0x04, 0x00, 0x31, 0x41, 0x32, 0x00 }); // model 2
+			sendDirect(new byte[] { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x43, (byte) module });
+			sendDirect(new byte[] { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x45, 0x31 }); // error correction M
+			byte[] store = new byte[8 + text.length];
+			store[0] = 0x1D; store[1] = 0x28; store[2] = 0x6B;
+			store[3] = (byte) (length & 0xFF); store[4] = (byte) ((length >> 8) & 0xFF);
+			store[5] = 0x31; store[6] = 0x50; store[7] = 0x30;
+			System.arraycopy(text, 0, store, 8, text.length);
+			sendDirect(store);
+			sendDirect(new byte[] { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x51, 0x30 }); // print
+		}
+
+		String rest = parsed.getParsed();
+		return rest.trim().length() == 0 ? null : rest;
 	}
 
 

@@ -1,0 +1,24 @@
+package ru.pelraro.android.optimum.common.log.serializer;
+
+import java.util.Collection;
+
+/**
+ * Writes a collection for the log as "[a, b, c]" with the item count.
+ */
+public class Serializer<T> {
+
+	public String get(Collection<T> items) {
+		if (items == null)
+			return "null";
+		StringBuilder sb = new StringBuilder();
+		sb.append(items.size()).append(" [");
+		boolean first = true;
+		for (T item : items) {
+			if (!first)
+				sb.append(", ");
+			sb.append(item);
+			first = false;
+		}
+		return sb.append(']').toString();
+	}
+}

@@ -1,0 +1,7 @@
+package ru.pelraro.android.optimum.logic;
+
+/**
+ * Extended attributes of an agent, outlet or client (DS_FacesAttributes), keyed by AttributeKey.
+ */
+public class PersonAttributes extends AttributesKeyCollection {
+}

@@ -1,0 +1,86 @@
+package ru.pelraro.android.optimum.sync.log;
+
+import android.util.Log;
+
+import org.slf4j.LoggerFactory;
+
+/**
+ * The synchronisation's log (logback logger "SYNC", the one LoggerSync gives, set up by
+ * LoggerManager). The static calls take format strings ("%s"); get() gives the slf4j logger.
+ */
+public class Logger {
+
+	private static final String LOGGER_NAME = "SYNC";
+
+	private static org.slf4j.Logger _logger = null;
+
+	public static org.slf4j.Logger get() {
+		if (_logger == null)
+			_logger = LoggerFactory.getLogger(LOGGER_NAME);
+		return _logger;
+	}
+
+	public static void error(String tag, String message, Throwable t) {
+		println(Log.ERROR, tag, message, null, t);
+	}
+
+	public static void warn(String tag, String message, Throwable t) {
+		println(Log.WARN, tag, message, null, t);
+	}
+
+	public static void info(String tag, String message, Throwable t) {
+		println(Log.INFO, tag, message, null, t);
+	}
+
+	public static void debug(String tag, String message, Throwable t) {
+		println(Log.DEBUG, tag, message, null, t);
+	}
+
+	public static void verbose(String tag, String message, Throwable t) {
+		println(Log.VERBOSE, tag, message, null, t);
+	}
+
+	public static void error(String tag, String message, Object... args) {
+		println(Log.ERROR, tag, message, args, null);
+	}
+
+	public static void warn(String tag, String message, Object... args) {
+		println(Log.WARN, tag, message, args, null);
+	}
+
+	public static void info(String tag, String message, Object... args) {
+		println(Log.INFO, tag, message, args, null);
+	}
+
+	public static void debug(String tag, String message, Object... args) {
+		println(Log.DEBUG, tag, message, args, null);
+	}
+
+	public static void verbose(String tag, String message, Object... args) {
+		println(Log.VERBOSE, tag, message, args, null);
+	}
+
+	private static void println(int level, String tag, String message, Object[] args, Throwable e) {
+		if (args != null && args.length > 0)
+			message = String.format(message, args);
+		message = "[" + tag + "] " + message;
+		org.slf4j.Logger log = get();
+		switch (level) {
+		case Log.ERROR:
+			log.error(message, e);
+			break;
+		case Log.WARN:
+			log.warn(message, e);
+			break;
+		case Log.INFO:
+			log.info(message, e);
+			break;
+		case Log.DEBUG:
+			log.debug(message, e);
+			break;
+		default:
+			log.trace(message, e);
+			break;
+		}
+	}
+}
