@@ -3,7 +3,7 @@ package ru.pelraro.android.optimum.common;
 import java.util.Date;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.db.utils.DateUtil;
 import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.Persons;

@@ -1,5 +1,7 @@
 package ru.pelraro.android.optimum.common;
 
+import ru.pelraro.android.optimum.common.util.ByteSwapper;
+
 /**
  * Helper class to convert objects.
  */

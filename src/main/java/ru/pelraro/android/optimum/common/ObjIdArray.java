@@ -1,6 +1,7 @@
 package ru.pelraro.android.optimum.common;
 
 import java.util.ArrayList;
+import ru.pelraro.android.optimum.common.token.ObjId;
 
 /**
  * Named list type for ObjId values; it adds no behaviour over ArrayList.

@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import ru.pelraro.android.optimum.common.tree.TreeIterator;
+import ru.pelraro.android.optimum.logic.tree.TreeIterator;
 
 /**
  * Wraps any iterator by adding predicate for iteration

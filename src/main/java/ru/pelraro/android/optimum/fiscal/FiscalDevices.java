@@ -1,7 +1,7 @@
 package ru.pelraro.android.optimum.fiscal;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.fiscal.mini54.Mini54;
 import ru.pelraro.android.optimum.fiscal.yarus.Yarus;
 

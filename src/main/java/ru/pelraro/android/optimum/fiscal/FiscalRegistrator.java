@@ -3,7 +3,7 @@ package ru.pelraro.android.optimum.fiscal;
 import java.util.Date;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.logic.docs.DocumentItem;
 import ru.pelraro.android.optimum.logic.docs.DocumentItemsCollection;
 

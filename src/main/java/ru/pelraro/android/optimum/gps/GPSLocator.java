@@ -19,11 +19,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.ActionLog;
 import ru.pelraro.android.optimum.common.Logger;
 import ru.pelraro.android.optimum.configuration.Configuration;
-import ru.pelraro.android.optimum.db.IDatabaseLoadedListener;
+import ru.pelraro.android.optimum.database.IDatabaseLoadedListener;
 import ru.pelraro.android.optimum.db.utils.DateUtil;
 
 /**

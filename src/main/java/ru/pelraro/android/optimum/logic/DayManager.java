@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.ActionLog;
 import ru.pelraro.android.optimum.common.log.Logger;
 import ru.pelraro.android.optimum.db.Null;

@@ -11,11 +11,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.ActionLog;
 import ru.pelraro.android.optimum.common.CollectionUtil;
 import ru.pelraro.android.optimum.common.Logger;
-import ru.pelraro.android.optimum.common.ObjId;
+import ru.pelraro.android.optimum.common.token.ObjId;
 import ru.pelraro.android.optimum.db.utils.DateUtil;
 import ru.pelraro.android.optimum.logic.docs.BaseMerchandising;
 import ru.pelraro.android.optimum.logic.docs.ComplexDocument;

@@ -7,11 +7,11 @@ import android.os.AsyncTask;
 
 import java.util.Date;
 
-import ru.pelraro.android.optimum.app.OptimumApplication;
-import ru.pelraro.android.optimum.common.FileUtils;
-import ru.pelraro.android.optimum.common.ToString;
+import ru.pelraro.android.optimum.OptimumApplication;
+import ru.pelraro.android.optimum.common.util.FileUtils;
+import ru.pelraro.android.optimum.common.util.ToString;
 import ru.pelraro.android.optimum.common.log.Logger;
-import ru.pelraro.android.optimum.db.DbHelper;
+import ru.pelraro.android.optimum.database.DbHelper;
 import ru.pelraro.android.optimum.db.Null;
 import ru.pelraro.android.optimum.db.utils.DateUtil;
 import ru.pelraro.android.optimum.sync.common.SyncLogsPersistent;

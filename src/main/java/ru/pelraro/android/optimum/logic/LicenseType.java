@@ -1,7 +1,7 @@
 package ru.pelraro.android.optimum.logic;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 
 abstract class LicenseType {
     // @formatter:off

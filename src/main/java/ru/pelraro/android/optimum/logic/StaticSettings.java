@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import ru.pelraro.android.optimum.common.ActionLog;
 import ru.pelraro.android.optimum.common.MathUtils;
-import ru.pelraro.android.optimum.db.IDatabaseLoadedListener;
+import ru.pelraro.android.optimum.database.IDatabaseLoadedListener;
 import ru.pelraro.android.optimum.logic.docs.BaseMerchandising;
 import ru.pelraro.android.optimum.logic.docs.Invoice;
 import ru.pelraro.android.optimum.logic.docs.ItemsDocument;

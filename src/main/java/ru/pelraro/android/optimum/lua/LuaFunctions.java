@@ -28,7 +28,7 @@ import org.keplerproject.luajava.LuaException;
 import org.keplerproject.luajava.LuaState;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.MathUtils;
 import ru.pelraro.android.optimum.common.ToString;
 import ru.pelraro.android.optimum.common.log.Logger;

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import ru.pelraro.android.optimum.common.log.Logger;
-import ru.pelraro.android.optimum.db.DbHelper;
+import ru.pelraro.android.optimum.database.DbHelper;
 
 /**
  * Base mapper that runs a query, turns cursor rows into objects, and notifies an optional

@@ -6,7 +6,7 @@ import java.util.Collection;
 import java.util.Date;
 
 import ru.pelraro.android.optimum.db.utils.DateUtil;
-import ru.pelraro.android.optimum.db.utils.DbQueryHelper;
+import ru.pelraro.android.optimum.database.utils.DbQueryHelper;
 
 /**
  * Collects SQL text and its positional arguments; the argument order must match the order of '?'

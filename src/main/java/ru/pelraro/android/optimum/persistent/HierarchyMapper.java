@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.io.InvalidClassException;
 
 import ru.pelraro.android.optimum.common.log.Logger;
-import ru.pelraro.android.optimum.db.DbHelper;
+import ru.pelraro.android.optimum.database.DbHelper;
 import ru.pelraro.android.optimum.persistent.reflect.PersistentHierarchy;
 
 /**

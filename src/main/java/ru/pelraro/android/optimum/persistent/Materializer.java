@@ -7,7 +7,7 @@ import java.io.InvalidClassException;
 import java.lang.reflect.Constructor;
 
 import ru.pelraro.android.optimum.common.log.Logger;
-import ru.pelraro.android.optimum.db.DbHelper;
+import ru.pelraro.android.optimum.database.DbHelper;
 
 /**
  * Builds an object through its constructor, then fills its members through binders; a column that

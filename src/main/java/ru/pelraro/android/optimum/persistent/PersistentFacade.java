@@ -13,7 +13,7 @@ import java.util.HashMap;
 import ru.pelraro.android.optimum.common.ActionLogRecord;
 import ru.pelraro.android.optimum.common.ObjId;
 import ru.pelraro.android.optimum.common.log.Logger;
-import ru.pelraro.android.optimum.db.IDatabaseLoadedListener;
+import ru.pelraro.android.optimum.database.IDatabaseLoadedListener;
 import ru.pelraro.android.optimum.logic.Account;
 import ru.pelraro.android.optimum.logic.Attribute;
 import ru.pelraro.android.optimum.logic.AttributeValue;

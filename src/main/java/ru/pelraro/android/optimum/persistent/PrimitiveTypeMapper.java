@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import ru.pelraro.android.optimum.common.log.Logger;
-import ru.pelraro.android.optimum.db.DbHelper;
+import ru.pelraro.android.optimum.database.DbHelper;
 
 /**
  * Maps a single-column query result to values of T; the element class is read from the subclass's

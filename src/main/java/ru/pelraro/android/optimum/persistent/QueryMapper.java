@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import ru.pelraro.android.optimum.common.log.Logger;
-import ru.pelraro.android.optimum.db.DbHelper;
+import ru.pelraro.android.optimum.database.DbHelper;
 
 /**
  * Этот класс предназначен для упрощения и унификации обработки SQL-запросов и в частности хранимых процедур в базе.

@@ -1,7 +1,7 @@
 package ru.pelraro.android.optimum.persistent;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 
 /**
  * Integer record states stored with objects; the numbers are persisted values, so existing

@@ -1,7 +1,7 @@
 package ru.pelraro.android.optimum.printing;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 
 /**
  * Print quality choices; the multiplier is passed to printers that support quality.

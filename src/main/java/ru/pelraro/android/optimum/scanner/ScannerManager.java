@@ -7,7 +7,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.log.Logger;
 import ru.pelraro.android.optimum.printing.PrintingManager;
 import ru.pelraro.android.optimum.printing.RemoteSettings;

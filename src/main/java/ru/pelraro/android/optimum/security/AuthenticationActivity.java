@@ -14,7 +14,7 @@ import android.widget.TextView;
 import java.io.IOException;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.log.Logger;
 import ru.pelraro.android.optimum.ui.common.ISimpleCallback;
 import ru.pelraro.android.optimum.ui.util.Dialogs;

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import java.util.List;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.Convert;
 import ru.pelraro.android.optimum.common.tree.INode;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;

@@ -56,7 +56,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.app.SystemId;
 import ru.pelraro.android.optimum.common.SelectDialogItem;
 import ru.pelraro.android.optimum.common.ToString;

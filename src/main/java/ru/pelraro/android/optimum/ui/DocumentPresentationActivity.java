@@ -12,7 +12,7 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
 import ru.pelraro.android.optimum.ui.common.OptimumActivity;
 import ru.pelraro.android.optimum.ui.data.DocumentPresentationDataController;

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 
 /**
  * Dialog-style screen for entering one double. It returns the value under KEY_VALUE with

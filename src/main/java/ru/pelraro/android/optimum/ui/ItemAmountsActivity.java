@@ -5,7 +5,7 @@ import android.view.MenuItem;
 import android.widget.ListAdapter;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.logic.tabs.TabType;
 import ru.pelraro.android.optimum.logic.tabs.TabsManager;
 import ru.pelraro.android.optimum.ui.data.ItemAmountsDataController;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.io.IOException;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.logic.exception.PrinterConfigurationException;
 import ru.pelraro.android.optimum.printing.PrintingManager;
 import ru.pelraro.android.optimum.ui.common.IProgressListener;

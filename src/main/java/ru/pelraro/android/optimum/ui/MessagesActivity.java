@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.logic.Message;
 import ru.pelraro.android.optimum.logic.tabs.TabType;
 import ru.pelraro.android.optimum.logic.tabs.TabsManager;

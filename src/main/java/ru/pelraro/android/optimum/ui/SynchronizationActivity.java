@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.ActionLog;
 import ru.pelraro.android.optimum.common.log.Logger;
 import ru.pelraro.android.optimum.sync.ISyncActivity;

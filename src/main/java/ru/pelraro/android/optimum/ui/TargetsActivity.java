@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.logic.tabs.TabType;
 import ru.pelraro.android.optimum.logic.tabs.TabsManager;
 import ru.pelraro.android.optimum.logic.targets.Target;

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.logic.events.Event;
 
 public class CalendarProvider {

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Locale;
 
 import ru.pelraro.android.optimum.common.VersionInfo;
-import ru.pelraro.android.optimum.common.util.Compress;
+import ru.pelraro.android.optimum.common.Compress;
 import ru.pelraro.android.optimum.common.util.DateUtils;
 import ru.pelraro.android.optimum.common.util.FileUtils;
 import ru.pelraro.android.optimum.common.util.ToString;

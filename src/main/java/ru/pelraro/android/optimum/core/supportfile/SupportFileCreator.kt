@@ -19,7 +19,7 @@ import java.io.Writer
 import java.util.Date
 
 import ru.pelraro.android.optimum.common.VersionInfo
-import ru.pelraro.android.optimum.common.util.Compress
+import ru.pelraro.android.optimum.common.Compress
 import ru.pelraro.android.optimum.common.util.DateUtils
 import ru.pelraro.android.optimum.common.util.FileUtils
 import ru.pelraro.android.optimum.common.util.ToString

@@ -9,11 +9,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.app.VersionInfo;
-import ru.pelraro.android.optimum.common.FileUtils;
+import ru.pelraro.android.optimum.common.util.FileUtils;
 import ru.pelraro.android.optimum.common.log.LoggerGPS;
-import ru.pelraro.android.optimum.db.DbHelper;
+import ru.pelraro.android.optimum.database.DbHelper;
 import ru.pelraro.android.optimum.db.utils.DateUtil;
 import ru.pelraro.android.optimum.gps.core.Coordinate;
 import ru.pelraro.android.optimum.persistent.DbOperation;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import ru.pelraro.android.optimum.common.IValue;
-import ru.pelraro.android.optimum.common.ToString;
+import ru.pelraro.android.optimum.common.util.ToString;
 import ru.pelraro.android.optimum.common.log.Logger;
 import ru.pelraro.android.optimum.db.utils.DateUtil;
 

@@ -12,11 +12,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.Convert;
 import ru.pelraro.android.optimum.common.IPredicate;
 import ru.pelraro.android.optimum.common.IValue;
-import ru.pelraro.android.optimum.common.PredicativeIterator;
+import ru.pelraro.android.optimum.logic.common.PredicativeIterator;
 import ru.pelraro.android.optimum.logic.Van;
 import ru.pelraro.android.optimum.logic.docs.ComplexDocument;
 import ru.pelraro.android.optimum.logic.productfilter.DocumentPredicate;

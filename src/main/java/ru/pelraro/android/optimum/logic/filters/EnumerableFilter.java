@@ -3,7 +3,7 @@ package ru.pelraro.android.optimum.logic.filters;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.IValue;
 import ru.pelraro.android.optimum.common.log.Logger;
 

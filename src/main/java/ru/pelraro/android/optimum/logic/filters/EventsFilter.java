@@ -7,7 +7,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.CollectionUtil;
 import ru.pelraro.android.optimum.common.IValue;
 import ru.pelraro.android.optimum.logic.Person;

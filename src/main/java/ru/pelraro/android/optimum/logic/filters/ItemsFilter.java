@@ -8,7 +8,7 @@ import java.util.StringTokenizer;
 
 import ru.pelraro.android.optimum.common.IValue;
 import ru.pelraro.android.optimum.common.log.Logger;
-import ru.pelraro.android.optimum.common.tree.ChildIterator;
+import ru.pelraro.android.optimum.logic.tree.ChildIterator;
 import ru.pelraro.android.optimum.logic.productfilter.IProductFilter;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode;
 import ru.pelraro.android.optimum.logic.producttree.ProductsTree;

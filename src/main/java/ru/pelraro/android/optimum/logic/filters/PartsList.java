@@ -5,8 +5,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import ru.pelraro.android.optimum.common.IPredicate;
-import ru.pelraro.android.optimum.common.PredicativeIterator;
-import ru.pelraro.android.optimum.common.tree.INode;
+import ru.pelraro.android.optimum.logic.common.PredicativeIterator;
+import ru.pelraro.android.optimum.logic.tree.INode;
 import ru.pelraro.android.optimum.logic.productfilter.IProductFilter;
 import ru.pelraro.android.optimum.logic.productfilter.ProductFilters;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;

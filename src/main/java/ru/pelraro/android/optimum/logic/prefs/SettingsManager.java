@@ -130,6 +130,22 @@ public class SettingsManager {
 		return getString(R.string.pref_printer_interval_key);
 	}
 	
+	public String getFiscalPrinterTypeKey() {
+		return getString(R.string.pref_fiscal_type_key);
+	}
+	
+	public String getFiscalPrinterConnectionKey() {
+		return getString(R.string.pref_fiscal_connection_type_key);
+	}
+	
+	public String getFiscalPrinterAddressBluetoothKey() {
+		return getString(R.string.pref_fiscal_address_bluetooth_key);
+	}
+	
+	public String getFiscalPrinterAddressWifiKey() {
+		return getString(R.string.pref_fiscal_address_wifi_key);
+	}
+	
 	public String getMapDistanceRangeKey() {
 		return getString(R.string.pref_key_distant_range);
 	}
@@ -377,6 +393,21 @@ public class SettingsManager {
 	public String getPrinterAddressWifi() {
 		SharedPreferences pref = getSharedPreferences();
 		return pref.getString(getPrinterAddressWifiKey(), null);
+	}
+	
+	public String getFiscalPrinterConnection() {
+		SharedPreferences pref = getSharedPreferences();
+		return pref.getString(getFiscalPrinterConnectionKey(), null);
+	}
+	
+	public String getFiscalPrinterAddressBluetooth() {
+		SharedPreferences pref = getSharedPreferences();
+		return pref.getString(getFiscalPrinterAddressBluetoothKey(), null);
+	}
+	
+	public String getFiscalPrinterAddressWifi() {
+		SharedPreferences pref = getSharedPreferences();
+		return pref.getString(getFiscalPrinterAddressWifiKey(), null);
 	}
 
 	/**

@@ -3,8 +3,8 @@ package ru.pelraro.android.optimum.logic.restriction;
 import java.util.HashSet;
 import java.util.Set;
 
-import ru.pelraro.android.optimum.common.math.Expression;
-import ru.pelraro.android.optimum.common.math.Token;
+import ru.pelraro.android.optimum.printing.form.math.Expression;
+import ru.pelraro.android.optimum.printing.form.math.tokens.Token;
 import ru.pelraro.android.optimum.logic.ObjAttributeKey;
 
 /**

@@ -7,7 +7,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import ru.pelraro.android.optimum.common.math.Token;
+import ru.pelraro.android.optimum.printing.form.math.tokens.Token;
 import ru.pelraro.android.optimum.common.token.ObjId;
 import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.ObjAttributeKey;

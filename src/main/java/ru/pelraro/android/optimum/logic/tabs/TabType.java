@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.ui.data.BalanceDataController;
 import ru.pelraro.android.optimum.ui.data.ClientsDataController;
 import ru.pelraro.android.optimum.ui.data.DayResultsDataController;

@@ -10,7 +10,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import ru.pelraro.android.optimum.common.util.Compress;
+import ru.pelraro.android.optimum.common.Compress;
 import ru.pelraro.android.optimum.common.util.FileUtils;
 import ru.pelraro.android.optimum.common.util.ToString;
 import ru.pelraro.android.optimum.database.persistent.DbOperation;

@@ -1,7 +1,7 @@
 package ru.pelraro.android.optimum.password.exceptions;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 
 public class PasswordException extends Exception {
 

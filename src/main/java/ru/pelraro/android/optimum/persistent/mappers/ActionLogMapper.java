@@ -8,7 +8,7 @@ import java.io.IOException;
 
 import ru.pelraro.android.optimum.common.ActionLogRecord;
 import ru.pelraro.android.optimum.common.log.Logger;
-import ru.pelraro.android.optimum.db.DbHelper;
+import ru.pelraro.android.optimum.database.DbHelper;
 import ru.pelraro.android.optimum.persistent.DbMapper;
 
 /**

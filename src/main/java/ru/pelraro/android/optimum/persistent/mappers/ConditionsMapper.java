@@ -7,7 +7,7 @@ import android.util.SparseArray;
 import java.io.InvalidClassException;
 
 import ru.pelraro.android.optimum.common.log.Logger;
-import ru.pelraro.android.optimum.db.DbHelper;
+import ru.pelraro.android.optimum.database.DbHelper;
 import ru.pelraro.android.optimum.logic.tradeconditions.Condition;
 import ru.pelraro.android.optimum.logic.tradeconditions.ValueCondition;
 import ru.pelraro.android.optimum.logic.tradeconditions.amount.AmountEqualityCondition;

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.InvalidClassException;
 
 import ru.pelraro.android.optimum.common.MathUtils;
-import ru.pelraro.android.optimum.db.DbHelper;
+import ru.pelraro.android.optimum.database.DbHelper;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.docs.DocumentItem;
 import ru.pelraro.android.optimum.logic.docs.DocumentItemsCollection;

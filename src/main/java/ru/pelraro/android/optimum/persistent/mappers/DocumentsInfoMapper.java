@@ -7,7 +7,7 @@ import java.io.InvalidClassException;
 import java.util.Date;
 
 import ru.pelraro.android.optimum.common.MathUtils;
-import ru.pelraro.android.optimum.db.DbHelper;
+import ru.pelraro.android.optimum.database.DbHelper;
 import ru.pelraro.android.optimum.db.utils.DateUtil;
 import ru.pelraro.android.optimum.logic.DocumentInfo;
 import ru.pelraro.android.optimum.logic.docs.Document;

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.ListIterator;
 
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.FileUtils;
 import ru.pelraro.android.optimum.common.log.Logger;
 import ru.pelraro.android.optimum.logic.events.Event;

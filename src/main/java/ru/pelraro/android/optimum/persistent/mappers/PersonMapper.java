@@ -10,7 +10,7 @@ import java.io.InvalidClassException;
 
 import ru.pelraro.android.optimum.common.Convert;
 import ru.pelraro.android.optimum.common.log.Logger;
-import ru.pelraro.android.optimum.db.DbHelper;
+import ru.pelraro.android.optimum.database.DbHelper;
 import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.persistent.DbMapper;
 import ru.pelraro.android.optimum.persistent.PersistentFacade;

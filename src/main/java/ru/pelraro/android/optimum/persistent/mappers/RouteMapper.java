@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import ru.pelraro.android.optimum.common.log.Logger;
-import ru.pelraro.android.optimum.db.DbHelper;
+import ru.pelraro.android.optimum.database.DbHelper;
 import ru.pelraro.android.optimum.db.utils.DateUtil;
 import ru.pelraro.android.optimum.logic.AttributeKey;
 import ru.pelraro.android.optimum.logic.AttributeValue;

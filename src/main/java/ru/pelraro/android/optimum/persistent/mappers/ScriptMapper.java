@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteException;
 import java.io.IOException;
 import java.io.InvalidClassException;
 
-import ru.pelraro.android.optimum.db.DbHelper;
+import ru.pelraro.android.optimum.database.DbHelper;
 import ru.pelraro.android.optimum.db.utils.DateUtil;
 import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.scripts.Script;

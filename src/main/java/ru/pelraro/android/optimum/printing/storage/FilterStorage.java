@@ -3,7 +3,7 @@ package ru.pelraro.android.optimum.printing.storage;
 import java.util.Date;
 
 import ru.pelraro.android.optimum.common.Convert;
-import ru.pelraro.android.optimum.common.ToString;
+import ru.pelraro.android.optimum.common.util.ToString;
 import ru.pelraro.android.optimum.logic.filters.IFilter;
 
 public class FilterStorage implements IStorage {

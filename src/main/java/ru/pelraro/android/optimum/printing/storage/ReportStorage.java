@@ -3,7 +3,7 @@ package ru.pelraro.android.optimum.printing.storage;
 import java.util.Calendar;
 import java.util.Date;
 
-import ru.pelraro.android.optimum.common.ToString;
+import ru.pelraro.android.optimum.common.util.ToString;
 import ru.pelraro.android.optimum.common.log.Logger;
 import ru.pelraro.android.optimum.ui.reports.IPrintableReport;
 import ru.pelraro.android.optimum.ui.reports.IPrintableReportTable;

@@ -2,7 +2,7 @@ package ru.pelraro.android.optimum.sync.common;
 
 import java.util.Date;
 
-import ru.pelraro.android.optimum.sync.SyncProcess;
+import ru.pelraro.android.optimum.sync.process.SyncProcess;
 
 public class Session implements Cloneable 
 {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.app.VersionInfo;
-import ru.pelraro.android.optimum.common.FileUtils;
+import ru.pelraro.android.optimum.common.util.FileUtils;
 import ru.pelraro.android.optimum.common.log.Logger;
 
 /**

@@ -9,7 +9,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import ru.pelraro.android.optimum.common.log.Logger;
-import ru.pelraro.android.optimum.db.DbHelper;
+import ru.pelraro.android.optimum.database.DbHelper;
 import ru.pelraro.android.optimum.persistent.DbMapper;
 import ru.pelraro.android.optimum.persistent.mappers.SessionMapper;
 import ru.pelraro.android.optimum.persistent.mappers.SessionMessageMapper;

@@ -1,7 +1,7 @@
 package ru.pelraro.android.optimum.sync.common;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 
 /**
  * Maps synchronization command IDs to localized text for display in sync logs.

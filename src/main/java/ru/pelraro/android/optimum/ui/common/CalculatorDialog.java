@@ -18,7 +18,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.Convert;
 import ru.pelraro.android.optimum.common.ToString;
 import ru.pelraro.android.optimum.common.log.Logger;

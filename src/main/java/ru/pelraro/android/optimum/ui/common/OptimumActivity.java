@@ -23,7 +23,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.log.Logger;
 import ru.pelraro.android.optimum.logic.DayManager;
 import ru.pelraro.android.optimum.logic.filters.IFilter;

@@ -3,7 +3,7 @@ package ru.pelraro.android.optimum.ui.data;
 import java.util.List;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.Convert;
 import ru.pelraro.android.optimum.common.log.Logger;
 import ru.pelraro.android.optimum.common.log.LoggerGPS;

@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.Set;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.ActionLog;
 import ru.pelraro.android.optimum.common.CollectionUtil;
 import ru.pelraro.android.optimum.common.Convert;

@@ -16,7 +16,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.CollectionUtil;
 import ru.pelraro.android.optimum.common.log.Logger;
 import ru.pelraro.android.optimum.db.utils.DateUtil;

@@ -3,7 +3,7 @@ package ru.pelraro.android.optimum.ui.data;
 import java.util.ArrayList;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.CollectionUtil;
 import ru.pelraro.android.optimum.common.ObjId;
 import ru.pelraro.android.optimum.logic.Attribute;

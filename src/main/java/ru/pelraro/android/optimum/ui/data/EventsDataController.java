@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.List;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.logic.DocumentType;
 import ru.pelraro.android.optimum.logic.DocumentTypes;
 import ru.pelraro.android.optimum.logic.Options;

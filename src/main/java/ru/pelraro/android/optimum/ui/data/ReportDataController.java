@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.ActionLog;
 import ru.pelraro.android.optimum.logic.ClientContext;
 import ru.pelraro.android.optimum.logic.DocumentType;

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.UUID;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.IValue;
 import ru.pelraro.android.optimum.common.ToString;
 import ru.pelraro.android.optimum.common.log.Logger;

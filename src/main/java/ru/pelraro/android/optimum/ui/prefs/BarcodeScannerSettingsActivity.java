@@ -12,7 +12,7 @@ import android.preference.PreferenceScreen;
 import java.util.ArrayList;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.printing.connection.BluetoothConnection;
 import ru.pelraro.android.optimum.scanner.devices.BarcodeScanners;
 import ru.pelraro.android.optimum.ui.util.Dialogs;

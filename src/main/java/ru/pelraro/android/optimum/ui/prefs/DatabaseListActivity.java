@@ -15,7 +15,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.SelectDialogItem;
 import ru.pelraro.android.optimum.common.log.Logger;
 import ru.pelraro.android.optimum.gps.db.GPSDatabaseWrapper;

@@ -3,7 +3,7 @@ package ru.pelraro.android.optimum.ui.prefs;
 import android.app.Activity;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.mail.EMailMessage;
 import ru.pelraro.android.optimum.mail.EMailProfile;
 import ru.pelraro.android.optimum.mail.EMailUtils;

@@ -12,7 +12,7 @@ import android.preference.PreferenceScreen;
 import java.util.ArrayList;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.fiscal.FiscalDevices;
 import ru.pelraro.android.optimum.printing.RemoteSettings;
 import ru.pelraro.android.optimum.printing.connection.BluetoothConnection;

@@ -9,7 +9,7 @@ import android.util.Pair;
 import android.view.View;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 
 public class PreferenceRegistration extends DialogPreference {
 

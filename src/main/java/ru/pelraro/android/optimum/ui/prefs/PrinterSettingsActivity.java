@@ -12,7 +12,7 @@ import android.preference.PreferenceScreen;
 import java.util.ArrayList;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.printing.Printers;
 import ru.pelraro.android.optimum.printing.Quality;
 import ru.pelraro.android.optimum.printing.RemoteSettings;

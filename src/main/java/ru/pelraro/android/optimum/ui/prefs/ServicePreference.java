@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 
 /**
  * Preference row with two buttons that copy the application database from or to the SD card.

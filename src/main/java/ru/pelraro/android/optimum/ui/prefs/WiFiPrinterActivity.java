@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.log.Logger;
 import ru.pelraro.android.optimum.printing.connection.WiFiConnection;
 import ru.pelraro.android.optimum.ui.util.Toaster;

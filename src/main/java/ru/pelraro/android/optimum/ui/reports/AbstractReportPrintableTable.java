@@ -1,6 +1,6 @@
 package ru.pelraro.android.optimum.ui.reports;
 
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 
 /**
  * Maps visible column indexes to report-specific column IDs through the given column array.

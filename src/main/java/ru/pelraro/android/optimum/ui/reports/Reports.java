@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.Convert;
 import ru.pelraro.android.optimum.common.ToString;
 import ru.pelraro.android.optimum.logic.Attribute;

@@ -9,7 +9,7 @@ import java.lang.ref.SoftReference;
 import java.util.HashSet;
 import java.util.Set;
 
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.logic.DayManager;
 import ru.pelraro.android.optimum.logic.filters.IFilter;
 import ru.pelraro.android.optimum.ui.states.initialization.IAsyncInitializationListener;

@@ -1,7 +1,7 @@
 package ru.pelraro.android.optimum.ui.states;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.ToString;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.docs.Documents;

@@ -3,7 +3,7 @@ package ru.pelraro.android.optimum.ui.states;
 import java.util.ArrayList;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.logic.DayManager;
 import ru.pelraro.android.optimum.logic.DayResults;
 import ru.pelraro.android.optimum.logic.exception.AttributeNotAssignedException;

@@ -9,7 +9,7 @@ import java.util.ListIterator;
 import java.util.Map;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.CollectionUtil;
 import ru.pelraro.android.optimum.common.ObjId;
 import ru.pelraro.android.optimum.common.ToString;

@@ -1,6 +1,6 @@
 package ru.pelraro.android.optimum.ui.util;
 
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.ui.states.IErrorContext;
 
 /**

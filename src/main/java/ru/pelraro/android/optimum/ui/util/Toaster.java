@@ -7,7 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 
 /**
  * Выводит сообщение, используя кастомную форму Toast

@@ -142,7 +142,6 @@ public class PrinterStorage implements IStorage{
         return null;
     }
 
-    @Override
     public boolean contains(String field) {
         for(Fields fieldEnum : Fields.values()){
             if(fieldEnum.name().equalsIgnoreCase(field)){

@@ -125,18 +125,37 @@ public class Expression
 		}
 	}
 
+	public String getExpressionString()
+	{
+		return _expression;
+	}
+
+	/**
+	 * The value a plain token stands for; its text unless a subclass resolves it otherwise.
+	 */
+	protected String getTokenValue(Token token)
+	{
+		return token.getText();
+	}
+
+	/**
+	 * Works on a copy of the postfix list, so the expression can be evaluated again.
+	 */
 	public String evaluate() throws IllegalArgumentException
 	{
-		ListIterator<Token> iterator = _list.listIterator();
+		List<Token> list = new ArrayList<Token>(_list);
+		ListIterator<Token> iterator = list.listIterator();
 
-		// Fewer than two tokens means no operation to apply, so the original text with spaces is
-		// returned unchanged.
-		if (_list == null || _list.size() < 2)
+		// A single plain token is its value; with no operation to apply otherwise, the original
+		// text with spaces is returned unchanged.
+		if (list.size() == 1 && list.get(0).getType() == Type.PLANE)
+			return getTokenValue(list.get(0));
+		if (list.size() < 2)
 			return _expression;
 		
 		// Walks postfix tokens: each operator takes the two tokens before it and is replaced by
 		// the result, until one token remains.
-		while (_list.size() > 1)
+		while (list.size() > 1)
 		{
 			Token cur = iterator.next();
 
@@ -157,7 +176,9 @@ public class Expression
 					// operator stays and no result is added.
 					if (left.getType() == Type.PLANE && right.getType() == Type.PLANE)
 					{
-						String tmp = operation.getValue().evaluate(left, right);
+						String tmp = operation.getValue().evaluate(
+								Token.create(Type.PLANE, getTokenValue(left)),
+								Token.create(Type.PLANE, getTokenValue(right)));
 						iterator.next();
 						iterator.remove();
 						iterator.add(Token.create(Type.PLANE, tmp));
@@ -173,8 +194,8 @@ public class Expression
 
 		String result = null;
 
-		if (_list.size() >= 1)
-			result = _list.get(0).getText();
+		if (list.size() >= 1)
+			result = list.get(0).getText();
 		return result;
 	}
 

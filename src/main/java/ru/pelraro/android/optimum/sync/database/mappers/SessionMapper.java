@@ -10,7 +10,7 @@ import java.io.IOException;
 import ru.pelraro.android.optimum.common.log.Logger;
 import ru.pelraro.android.optimum.common.util.DateUtils;
 import ru.pelraro.android.optimum.database.persistent.DbMapper;
-import ru.pelraro.android.optimum.sync.SyncProcess;
+import ru.pelraro.android.optimum.sync.process.SyncProcess;
 import ru.pelraro.android.optimum.sync.common.Session;
 
 public class SessionMapper extends DbMapper<Session>{

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.Date;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.ToString;
 import ru.pelraro.android.optimum.logic.AssetPrintForm;
 import ru.pelraro.android.optimum.logic.IPrintForm;

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import java.util.ArrayList;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.ToString;
 import ru.pelraro.android.optimum.logic.DocumentType;
 import ru.pelraro.android.optimum.logic.DocumentTypes;

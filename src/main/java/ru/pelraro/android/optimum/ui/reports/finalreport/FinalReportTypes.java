@@ -1,7 +1,7 @@
 package ru.pelraro.android.optimum.ui.reports.finalreport;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 
 public enum FinalReportTypes {
 	WARE(R.string.IDS_CARGO_HANDLING_DOCS),

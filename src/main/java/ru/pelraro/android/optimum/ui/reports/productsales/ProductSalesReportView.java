@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.Attributes;
 import ru.pelraro.android.optimum.common.IValue;
 import ru.pelraro.android.optimum.common.ToString;

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.Date;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.logic.AssetPrintForm;
 import ru.pelraro.android.optimum.logic.IPrintForm;
 import ru.pelraro.android.optimum.logic.Person;

@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.List;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.ToString;
 import ru.pelraro.android.optimum.logic.AssetPrintForm;
 import ru.pelraro.android.optimum.logic.IPrintForm;

@@ -3,7 +3,7 @@ package ru.pelraro.android.optimum.ui.reports.vanremainder;
 import java.util.ArrayList;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.app.OptimumApplication;
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.ToString;
 import ru.pelraro.android.optimum.logic.PriceList;
 import ru.pelraro.android.optimum.logic.Products;
