@@ -62,14 +62,21 @@ import ru.pelraro.android.optimum.core.app.SynchronizationStatusReceiver;
 import ru.pelraro.android.optimum.core.log.LoggerManager;
 import ru.pelraro.android.optimum.core.logic.DayManager;
 import ru.pelraro.android.optimum.core.logic.WorkTimeManager;
+import ru.pelraro.android.optimum.baseui.activity.extension.BaseUIExtensions;
+import ru.pelraro.android.optimum.core.states.AppExitExtension;
+import ru.pelraro.android.optimum.core.states.AuthenticationManager;
 import ru.pelraro.android.optimum.core.states.BaseActivityExtensionManager;
 import ru.pelraro.android.optimum.core.states.CountDownActivityTimer;
 import ru.pelraro.android.optimum.core.states.DatabaseManager;
 import ru.pelraro.android.optimum.core.states.FaithfulActivityTimer;
 import ru.pelraro.android.optimum.core.states.GpsDisabledActivityBlocker;
+import ru.pelraro.android.optimum.core.states.DiskMemoryAnalyzer;
 import ru.pelraro.android.optimum.core.states.MockCoordinatesActivityBlocker;
+import ru.pelraro.android.optimum.core.states.PermissionsChecker;
+import ru.pelraro.android.optimum.core.states.S3CertificatesValidator;
 import ru.pelraro.android.optimum.core.states.Services;
 import ru.pelraro.android.optimum.core.states.SessionManager;
+import ru.pelraro.android.optimum.core.states.UpdateChecker;
 import ru.pelraro.android.optimum.core.tabs.TabsManager;
 import ru.pelraro.android.optimum.core.util.CrashlyticsHelper;
 import ru.pelraro.android.optimum.database.DatabaseLoadedEventSource;
@@ -316,6 +323,18 @@ public class OptimumApplication extends Application implements Thread.UncaughtEx
 			managerActivityExtensions.registerExtension(new GpsDisabledActivityBlocker());
 			managerActivityExtensions.registerExtension(new MockCoordinatesActivityBlocker());
 			Services.setService("base_activity_extension_manager", managerActivityExtensions);
+
+			// Extensions of every screen (login and day opening, update, permissions, certificates,
+			// exit mark, free disk space)
+			ru.pelraro.android.optimum.baseui.activity.extension.BaseActivityExtensionManager uiExtensions =
+					new ru.pelraro.android.optimum.baseui.activity.extension.BaseActivityExtensionManager();
+			uiExtensions.registerExtension(new AuthenticationManager());
+			uiExtensions.registerExtension(new UpdateChecker());
+			uiExtensions.registerExtension(new PermissionsChecker(this));
+			uiExtensions.registerExtension(new S3CertificatesValidator());
+			uiExtensions.registerExtension(new AppExitExtension());
+			uiExtensions.registerExtension(new DiskMemoryAnalyzer());
+			BaseUIExtensions.getInstance().set(uiExtensions);
 		} 
 		catch (Exception e)
 		{

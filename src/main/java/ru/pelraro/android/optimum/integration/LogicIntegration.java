@@ -1,5 +1,8 @@
 package ru.pelraro.android.optimum.integration;
 
+import android.content.Context;
+
+import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.core.states.Services;
 import ru.pelraro.android.optimum.logic.common.LogicService;
 
@@ -12,5 +15,10 @@ public class LogicIntegration implements LogicService.IIntegration {
     public void reopenDatabase() {
         // Reopens the main database by its fixed name.
         Services.getDatabaseManager().reopenDatabase("optimum");
+    }
+
+    @Override
+    public Context getContext() {
+        return OptimumApplication.app();
     }
 }

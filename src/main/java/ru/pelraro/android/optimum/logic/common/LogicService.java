@@ -1,5 +1,7 @@
 package ru.pelraro.android.optimum.logic.common;
 
+import android.content.Context;
+
 /**
  * Class for global accessing to objects, connected with Optimum logic.
  *
@@ -23,6 +25,13 @@ public class LogicService {
     }
 
     /**
+     * The application's context, for resources.
+     */
+    public static Context getContext() {
+        return _integration.getContext();
+    }
+
+    /**
      * Interface of integration with other packages to communicate
      * between them.
      */
@@ -31,5 +40,7 @@ public class LogicService {
          * Reopen database.
          */
         void reopenDatabase();
+
+        Context getContext();
     }
 }

@@ -7,6 +7,7 @@ import java.util.List;
 
 import ru.pelraro.android.optimum.common.log.Logger;
 import ru.pelraro.android.optimum.logic.IChangeable;
+import ru.pelraro.android.optimum.core.filters.base.IDragAndDropable;
 import ru.pelraro.android.optimum.logic.common.IEnumerator;
 
 /**

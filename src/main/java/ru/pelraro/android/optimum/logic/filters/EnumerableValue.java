@@ -2,11 +2,21 @@ package ru.pelraro.android.optimum.logic.filters;
 
 import ru.pelraro.android.optimum.common.token.IValue;
 import ru.pelraro.android.optimum.database.persistent.reflect.DatabaseField;
+import ru.pelraro.android.optimum.logic.R;
+import ru.pelraro.android.optimum.logic.common.LogicService;
 
 /**
  * A plain id/value pair. The display name is the value text.
  */
 public class EnumerableValue implements IValue {
+
+	/**
+	 * Default entries of value lists (id -1): "not set" and "all".
+	 */
+	public static final EnumerableValue NOT_SPECIFIED =
+			new EnumerableValue(-1, LogicService.getContext().getString(R.string.not_set));
+	public static final EnumerableValue ALL_VALUES =
+			new EnumerableValue(-1, LogicService.getContext().getString(R.string.all));
 
 	@DatabaseField(name = "ID")
 	private int _id;

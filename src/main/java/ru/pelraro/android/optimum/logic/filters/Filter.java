@@ -3,6 +3,7 @@ package ru.pelraro.android.optimum.logic.filters;
 import java.util.Observable;
 
 import ru.pelraro.android.optimum.database.persistent.reflect.DatabaseField;
+import ru.pelraro.android.optimum.core.filters.base.IDragAndDropable;
 import ru.pelraro.android.optimum.logic.common.IEnumerator;
 import ru.pelraro.android.optimum.logic.common.LogicService;
 

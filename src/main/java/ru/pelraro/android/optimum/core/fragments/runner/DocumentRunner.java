@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import ru.pelraro.android.optimum.common.util.DateUtils;
-import ru.pelraro.android.optimum.core.BaseActivity;
+import ru.pelraro.android.optimum.baseui.activity.BaseActivity;
 import ru.pelraro.android.optimum.core.log.Logger;
 import ru.pelraro.android.optimum.logic.DocumentDebt;
 import ru.pelraro.android.optimum.logic.docs.Document;
