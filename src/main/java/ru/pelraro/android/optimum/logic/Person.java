@@ -389,6 +389,14 @@ public class Person extends Persistent
 		
 	}
 	
+	/**
+	 * The distributor the person belongs to (attribute 2), 0 when not set.
+	 */
+	public int getOwnerDistId() {
+		AttributeValue value = attributes().getFirstValue(2);
+		return value != null && !value.isEmpty() ? value.getInteger() : 0;
+	}
+
 	@Override
 	public final PersonAttributes attributes()
 	{

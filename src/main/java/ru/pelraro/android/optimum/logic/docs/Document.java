@@ -919,6 +919,12 @@ public abstract class Document extends Persistent
 		@DatabaseField(name="MasterFID")
 		private int _masterFID;
 
+		/**
+		 * Distributor owning the document (OwnerDistId); not part of the key.
+		 */
+		@DatabaseField(name="OwnerDistId")
+		private int _ownerDistId;
+
 		public ID() {
 			this(0, 0);
 		}
@@ -931,6 +937,11 @@ public abstract class Document extends Persistent
 			_id = id;
 			_masterFID = masterFid;
 		}
+
+		public ID(int id, int masterFid, int ownerDistId) {
+			this(id, masterFid);
+			_ownerDistId = ownerDistId;
+		}
 		
 		public int id() {
 			return _id;
@@ -938,6 +949,10 @@ public abstract class Document extends Persistent
 
 		public int agentId() {
 			return _masterFID;
+		}
+
+		public int ownerDistId() {
+			return _ownerDistId;
 		}
 		
 		public void setId(int id) {
@@ -950,7 +965,7 @@ public abstract class Document extends Persistent
 		
 		@Override
 		public ID clone() {
-			return new ID(_id, _masterFID);
+			return new ID(_id, _masterFID, _ownerDistId);
 		}
 		
 		@Override

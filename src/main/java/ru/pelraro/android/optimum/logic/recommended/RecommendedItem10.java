@@ -1,7 +1,7 @@
 package ru.pelraro.android.optimum.logic.recommended;
 
-import ru.pelraro.android.optimum.persistent.reflect.PersistentObject;
-import ru.pelraro.android.optimum.persistent.reflect.PersistentObjectMethod;
+import ru.pelraro.android.optimum.database.persistent.reflect.PersistentObject;
+import ru.pelraro.android.optimum.database.persistent.reflect.PersistentObjectMethod;
 
 @PersistentObject(table = "DS_FacesItems")
 public class RecommendedItem10 extends RecommendedItem {

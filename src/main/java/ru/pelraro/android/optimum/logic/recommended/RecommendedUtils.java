@@ -5,8 +5,8 @@ import java.util.Date;
 import ru.pelraro.android.optimum.db.utils.DateUtil;
 import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.Persons;
-import ru.pelraro.android.optimum.persistent.DbOperations;
-import ru.pelraro.android.optimum.persistent.PersistentFacade;
+import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 
 class RecommendedUtils {
     private RecommendedUtils() {

@@ -1,6 +1,6 @@
 package ru.pelraro.android.optimum.logic.scripts;
 
-import ru.pelraro.android.optimum.common.IValue;
+import ru.pelraro.android.optimum.common.token.IValue;
 import ru.pelraro.android.optimum.database.persistent.reflect.DatabaseField;
 import ru.pelraro.android.optimum.database.persistent.reflect.PersistentObject;
 import ru.pelraro.android.optimum.logic.DocumentType;

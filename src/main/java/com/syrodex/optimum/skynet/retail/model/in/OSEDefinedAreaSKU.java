@@ -1,8 +1,8 @@
 package com.syrodex.optimum.skynet.retail.model.in;
 
-import validation.Assertions;
+import com.syrodex.optimum.skynet.retail.internal.Preconditions;
 
-import com.syrodex.optimum.skynet.retail.internal.model.OSELog;
+import com.syrodex.optimum.skynet.retail.internal.model.AppLog;
 import com.syrodex.optimum.skynet.retail.model.out.OSEFace;
 
 public final class OSEDefinedAreaSKU {
@@ -19,8 +19,8 @@ public final class OSEDefinedAreaSKU {
      */
     public OSEDefinedAreaSKU(OSESKU sku, float xStart, float yStart, float xEnd, float yEnd, int indexRealogram) {
         float width = xEnd - xStart;
-        Assertions.check(width <= 0.0F, IllegalArgumentException.class, "Argument [left] or [right] contains illegal value");
-        Assertions.check(yEnd - yStart <= 0.0F, IllegalArgumentException.class, "Argument [top] or [left] contains illegal value");
+        Preconditions.check(width <= 0.0F, IllegalArgumentException.class, "Argument [left] or [right] contains illegal value");
+        Preconditions.check(yEnd - yStart <= 0.0F, IllegalArgumentException.class, "Argument [top] or [left] contains illegal value");
         this.centerX = xStart + width / 2.0F;
         float height = yEnd - yStart;
         this.centerY = yStart + height / 2.0F;
@@ -36,9 +36,9 @@ public final class OSEDefinedAreaSKU {
      */
     public OSEDefinedAreaSKU(String externalId, float xStart, float yStart, float xEnd, float yEnd, int indexRealogram) {
         float width = xEnd - xStart;
-        Assertions.check(width <= 0.0F, IllegalArgumentException.class, "Argument [left] or [right] contains illegal value");
+        Preconditions.check(width <= 0.0F, IllegalArgumentException.class, "Argument [left] or [right] contains illegal value");
         float height = yEnd - yStart;
-        Assertions.check(height <= 0.0F, IllegalArgumentException.class, "Argument [top] or [left] contains illegal value");
+        Preconditions.check(height <= 0.0F, IllegalArgumentException.class, "Argument [top] or [left] contains illegal value");
         this.centerX = xStart + width / 2.0F;
         this.centerY = yStart + height / 2.0F;
         this.width = width;
@@ -63,7 +63,7 @@ public final class OSEDefinedAreaSKU {
             OSEFace ret = new OSEFace(centerX, centerY, width, height, indexRealogram, sku);
             return ret;
         } else {
-            OSELog.i("Invalid SKU. Don't Create face");
+            AppLog.info("Invalid SKU. Don't Create face");
             return null;
         }
     }

@@ -5,8 +5,8 @@ import java.util.List;
 import java.util.Set;
 
 import ru.pelraro.android.optimum.logic.tradeconditions.Rule;
-import ru.pelraro.android.optimum.persistent.DbOperations;
-import ru.pelraro.android.optimum.persistent.PersistentFacade;
+import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 
 public final class PrintFormKindAvailabilityRule extends Rule<PrintFormProperty>
 {

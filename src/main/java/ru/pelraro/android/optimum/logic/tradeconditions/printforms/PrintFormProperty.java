@@ -2,8 +2,8 @@ package ru.pelraro.android.optimum.logic.tradeconditions.printforms;
 
 import ru.pelraro.android.optimum.common.IValue;
 import ru.pelraro.android.optimum.logic.tradeconditions.ConditionObject;
-import ru.pelraro.android.optimum.persistent.reflect.DatabaseField;
-import ru.pelraro.android.optimum.persistent.reflect.PersistentObject;
+import ru.pelraro.android.optimum.database.persistent.reflect.DatabaseField;
+import ru.pelraro.android.optimum.database.persistent.reflect.PersistentObject;
 
 /**
  * Kinds and types share one table, so equality below must compare classes, not only ids.

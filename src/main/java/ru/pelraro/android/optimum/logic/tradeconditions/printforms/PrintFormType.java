@@ -1,6 +1,6 @@
 package ru.pelraro.android.optimum.logic.tradeconditions.printforms;
 
-import ru.pelraro.android.optimum.logic.Options;
+import ru.pelraro.android.optimum.logic.common.Options;
 
 public class PrintFormType extends PrintFormProperty
 {

@@ -3,8 +3,8 @@ package ru.pelraro.android.optimum.logic.tradeconditions.printforms;
 import java.util.List;
 
 import ru.pelraro.android.optimum.logic.tradeconditions.Rule;
-import ru.pelraro.android.optimum.persistent.DbOperations;
-import ru.pelraro.android.optimum.persistent.PersistentFacade;
+import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 
 public final class PrintFormTypeAvailabilityRule extends Rule<PrintFormType>
 {

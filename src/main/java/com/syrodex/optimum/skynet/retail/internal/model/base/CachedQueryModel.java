@@ -130,7 +130,7 @@ public abstract class CachedQueryModel
 		return CachedQueryModel.queryObjectFromQuery( true, checkRow, cls, id, sql, args );
 	}
 	
-	private static <T extends CachedQueryModel> T queryObjectFromQuery(boolean cache, boolean checkRow, Class<T> cls, Object id, String sql, Object...args) {
+	static <T extends CachedQueryModel> T queryObjectFromQuery(boolean cache, boolean checkRow, Class<T> cls, Object id, String sql, Object...args) {
 		T res = null;
 		Cursor c = null;
 		// The lookup key must match what cacheObject stores, which is the object's own hashCode;
