@@ -3,13 +3,14 @@
  * synchronized models) is outside code that no registry serves. Here its steps check the
  * synchronized engine data and the images and write the engine's result buffers, which the
  * client's own readers (OSERealogram, OSEReport) then parse: recognize finds no items on an image;
- * report carries the items of the given realograms over, marks no duplicates, joins no panoramas
- * and matches no planogram face.
+ * report carries the faces (with their duplicate marks and the faces of the defined areas) and
+ * price tags of the given realograms over, joins no panoramas and matches no planogram face.
  */
 package com.syrodex.optimum.skynet.retail;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
 
 import com.syrodex.optimum.skynet.retail.internal.AppContext;
 import com.syrodex.optimum.skynet.retail.internal.model.AppLog;
@@ -22,6 +23,7 @@ import com.syrodex.optimum.skynet.retail.internal.tasks.CallbackTask;
 import com.syrodex.optimum.skynet.retail.internal.tasks.SyncStatus;
 import com.syrodex.optimum.skynet.retail.internal.tasks.Task;
 import com.syrodex.optimum.skynet.retail.internal.tasks.TaskRunner;
+import com.syrodex.optimum.skynet.retail.model.in.OSEDefinedAreaSKU;
 import com.syrodex.optimum.skynet.retail.model.in.OSEImagePanoramaOrder;
 import com.syrodex.optimum.skynet.retail.model.in.OSEPlanogram;
 import com.syrodex.optimum.skynet.retail.model.in.OSESKU;
@@ -31,7 +33,6 @@ import com.syrodex.optimum.skynet.retail.model.out.OSEPriceTag;
 import com.syrodex.optimum.skynet.retail.model.out.OSERealogram;
 import com.syrodex.optimum.skynet.retail.model.out.OSEReport;
 
-import android.os.Handler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -366,12 +367,22 @@ public final class OSERecognition {
     }
 
     /**
-     * Faces are placed on shelf 0, numbered from left to right.
+     * Faces are placed on shelf 0, numbered from left to right; faces of defined areas follow the
+     * realogram's own.
      */
     private static void writeRealogramReport(DataOutputStream out, OSERealogram realogram, Map<Integer, OSESKU> skus)
             throws IOException {
         List<OSEPriceTag> priceTags = realogram.getPriceTags() != null ? realogram.getPriceTags() : Collections.emptyList();
-        List<OSEFace> faces = realogram.getFaces() != null ? realogram.getFaces() : Collections.emptyList();
+        List<OSEFace> faces = new ArrayList<>();
+        if (realogram.getFaces() != null) {
+            faces.addAll(realogram.getFaces());
+        }
+        for (OSEDefinedAreaSKU area : realogram.getDefinedAreaSKUs()) {
+            OSEFace face = area.GenerateFace();
+            if (face != null) {
+                faces.add(face);
+            }
+        }
 
         out.writeInt(priceTags.size());
         for (OSEPriceTag priceTag : priceTags) {
@@ -404,7 +415,7 @@ public final class OSERecognition {
             out.writeInt(0);
             out.writeInt(shelfXIndex);
             out.writeInt(0);
-            out.writeByte(0);
+            out.writeByte(face.isDuplicate() ? 1 : 0);
         }
     }
 }

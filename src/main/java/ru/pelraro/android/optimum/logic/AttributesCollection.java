@@ -179,6 +179,17 @@ public class AttributesCollection<K extends IAttributeKey> implements
                 });
     }
 
+    /**
+     * Returns first active value of attribute
+     * @param attrId attribute identifier
+     * @return AttributeValue or null
+     */
+    public AttributeValue getActualValue(int attrId) {
+        // Uses the active iterator, so a deleted value never counts as actual.
+        Iterator<Entry<K, AttributeValue>> it = this.iteratorValuesOf(attrId);
+        return it.hasNext() ? it.next().getValue() : null;
+    }
+
     @Override
     public boolean contains(int attrId) {
         List<AttributeValue> list = _cache.get(attrId);

@@ -12,15 +12,5 @@ public abstract class AttributesKeyCollection extends AttributesCollection<Attri
         
         return null;
     }
-    
-    /**
-     * Returns first active value of attribute
-     * @param attrId attribute identifier
-     * @return AttributeValue or null
-     */
-    public AttributeValue getActualValue(int attrId) {
-        // Uses the active iterator, so a deleted value never counts as actual.
-        Iterator<Map.Entry<AttributeKey, AttributeValue>> it = this.iteratorValuesOf(attrId);
-        return it.hasNext() ? it.next().getValue() : null;
-    }
+
 }

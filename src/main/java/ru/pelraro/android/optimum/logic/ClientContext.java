@@ -34,6 +34,16 @@ import ru.pelraro.android.optimum.logic.traderestrictions.TradeRestrictionManage
  */
 public final class ClientContext{
 	private static final String TAG = "ClientContext";
+
+	/**
+	 * Result of checking the client's licence (tobacco, alcohol) for a document type.
+	 */
+	public enum LicenseCheckingResult {
+		DocumentTypeEnabled,
+		DocumentTypeDisabled,
+		DocumentTypeWarnLicenseExpired,
+		DocumentTypeWarnLicenseNotStarted
+	}
 	/**
 	 * Holds at most one context: a miss in getContext clears the map before inserting, so only the
 	 * last requested client/route/flag combination is cached.

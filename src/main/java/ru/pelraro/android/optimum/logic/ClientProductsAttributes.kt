@@ -45,7 +45,7 @@ class ClientProductsAttributes {
                     overrideAttributes += id
                 }
             for (id in overrideAttributes)
-                attributes.remove(id)
+                attributes.iteratorValuesOf(id).asSequence().map { it.key }.toList().forEach { attributes.remove(it) }
             for ((fact, value) in collection) {
                 val valuesOf = attributes.valuesOf(fact.attrId)
                 // A value already present for the attribute is not added twice.

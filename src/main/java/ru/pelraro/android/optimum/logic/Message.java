@@ -60,6 +60,11 @@ public class Message implements ISearchable {
     private int _clientID;
     @DatabaseField(name = "State")
     private int _state;
+    /**
+     * Name of the file holding the message's long text (see MessageExtTextStorage).
+     */
+    @DatabaseField(name = "MessageExtText")
+    private String _messageExtTextFileName;
 
     /**
      * Loaded lazily by getMessageObjects on first use and then kept for the life of this instance.
@@ -109,6 +114,17 @@ public class Message implements ISearchable {
      */
     public String msgText() {
         return msgText;
+    }
+
+    public String getMessageExtTextFileName() {
+        return _messageExtTextFileName;
+    }
+
+    /**
+     * The message's long text, read from its file; empty when it has none.
+     */
+    public String getMessageExtText() throws java.io.IOException {
+        return new MessageExtTextStorage().loadMessageText(_messageExtTextFileName);
     }
 
     /**

@@ -2,13 +2,17 @@ package ru.pelraro.android.optimum.logic.docs;
 
 import ru.pelraro.android.optimum.common.util.ToString;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
+import ru.pelraro.android.optimum.logic.ClientProductsAttributes;
 import ru.pelraro.android.optimum.logic.DocumentType;
 import ru.pelraro.android.optimum.logic.DocumentUnitsCache;
 import ru.pelraro.android.optimum.logic.IChangeable;
+import ru.pelraro.android.optimum.logic.MerchendisingItemsCollection;
 import ru.pelraro.android.optimum.logic.MerchFieldsAccess;
+import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.Van;
 import ru.pelraro.android.optimum.logic.docs.constraints.IConstraint;
+import ru.pelraro.android.optimum.logic.persistent.mappers.ClientProductsAttributesMapper;
 
 /**
  * Document whose stored content is an item set of type T; its changed state covers both the items
@@ -37,6 +41,31 @@ public abstract class ComplexDocument<T extends IChangeable> extends Document {
 
 	public void setItems(T items) {
 		_items = items;
+	}
+
+	private transient ClientProductsAttributes _clientProductsAttributes;
+
+	/**
+	 * The client's own product attributes valid on the document's date, read once; empty without
+	 * a client.
+	 */
+	public ClientProductsAttributes getClientProductsAttributes() {
+		if (_clientProductsAttributes == null) {
+			Person client = getClient();
+			if (client != null)
+				_clientProductsAttributes = PersistentFacade.getInstance().get(ClientProductsAttributes.class,
+						new ClientProductsAttributesMapper.ID(client.id(), creationDate()));
+			if (_clientProductsAttributes == null)
+				_clientProductsAttributes = new ClientProductsAttributes();
+		}
+		return _clientProductsAttributes;
+	}
+
+	/**
+	 * The document's merchandising values, or null for a document without them.
+	 */
+	public MerchendisingItemsCollection getMerch() {
+		return null;
 	}
 
 	@Override

@@ -613,6 +613,12 @@ public abstract class ItemsDocument extends ComplexDocument<DocumentItemsCollect
         return pt;
     }
 
+    @Override
+    public MerchendisingItemsCollection getMerch()
+    {
+        return merch();
+    }
+
     public MerchendisingItemsCollection merch()
     {
         if (_merch == null)

@@ -36,6 +36,11 @@ public class Merchandising extends
 
 	public static final Merchandising Null = new Merchandising();
 
+	@Override
+	public MerchendisingItemsCollection getMerch() {
+		return getItems();
+	}
+
 	/**
 	 * Lazily creates an empty collection so callers never see null; setItems also registers this
 	 * document as the collection's listener.

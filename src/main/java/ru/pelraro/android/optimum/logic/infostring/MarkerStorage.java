@@ -1,6 +1,6 @@
 package ru.pelraro.android.optimum.logic.infostring;
 
-import pl.mg6.android.maps.extensions.Marker;
+import com.androidmapsextensions.Marker;
 
 /**
  * Info string fields for a map marker

@@ -11,24 +11,24 @@ import ru.pelraro.android.optimum.logic.Persons
 class ClientAgentAttrToken(override val attrId: Int) : Token(), Attributable {
 
 	override fun toDouble(param: ParamsData): Double? {
-		return (param.getDocument()?.client?.attributes()?.getFirstValue(attrId)
+		return (param.document?.client?.attributes()?.getFirstValue(attrId)
             ?: Persons.getAgent().attributes().getFirstValue(attrId))?.double
 	}
 
 	override fun toDate(param: ParamsData): Date? {
-		return (param.getDocument()?.client?.attributes()?.getFirstValue(attrId)
+		return (param.document?.client?.attributes()?.getFirstValue(attrId)
             ?: Persons.getAgent().attributes().getFirstValue(attrId))?.date
 	}
 
 	override fun toBoolean(param: ParamsData): Boolean {
-		return (param.getDocument()?.client?.attributes()?.getFirstValue(attrId)
+		return (param.document?.client?.attributes()?.getFirstValue(attrId)
             ?: Persons.getAgent().attributes().getFirstValue(attrId))?.boolean ?: false
 	}
 
 	override fun toStringList(param: ParamsData): List<String> {
 		// Fallback works on the whole list: the agent's values are used only when the client has
 		// none at all.
-		return param.getDocument()?.client?.attributes()?.valuesOf(attrId).orEmpty()
+		return param.document?.client?.attributes()?.valuesOf(attrId).orEmpty()
             .ifEmpty { Persons.getAgent().attributes().valuesOf(attrId) }
             .map { it.text }
 	}

@@ -8,16 +8,16 @@ import java.util.Date
  */
 class ClientAttrToken(override val attrId: Int) : Token(), Attributable {
     override fun toDouble(param: ParamsData): Double? =
-        param.getDocument()?.client?.attributes()?.getFirstValue(attrId)?.double
+        param.document?.client?.attributes()?.getFirstValue(attrId)?.double
 
     override fun toDate(param: ParamsData): Date? =
-        param.getDocument()?.client?.attributes()?.getFirstValue(attrId)?.date
+        param.document?.client?.attributes()?.getFirstValue(attrId)?.date
 
     override fun toBoolean(param: ParamsData): Boolean =
-        param.getDocument()?.client?.attributes()?.getFirstValue(attrId)?.boolean ?: false
+        param.document?.client?.attributes()?.getFirstValue(attrId)?.boolean ?: false
 
     override fun toStringList(param: ParamsData): List<String> {
-        return param.getDocument()?.client?.attributes()?.valuesOf(attrId)?.map { it.text }
+        return param.document?.client?.attributes()?.valuesOf(attrId)?.map { it.text }
             .orEmpty()
     }
 

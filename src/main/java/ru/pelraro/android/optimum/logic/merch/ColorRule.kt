@@ -15,7 +15,7 @@ class ColorRule(
 
 	fun check(
         product: ProductTreeNode,
-        document: ComplexDocument,
+        document: ComplexDocument<*>,
         column: AttributeColumn,
         attributes: EntityAttributesCollection?
     ): Boolean {

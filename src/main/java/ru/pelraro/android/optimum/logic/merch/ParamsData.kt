@@ -13,7 +13,7 @@ import ru.pelraro.android.optimum.logic.survey.SurveySectionResult
  * @param column Not null if token exists for column.
  */
 data class ParamsData(
-    val document: ComplexDocument? = null,
+    val document: ComplexDocument<*>? = null,
     val objId: ObjId? = null,
     val attributes: EntityAttributesCollection? = null,
     val column: AttributeColumn? = null,
@@ -24,7 +24,7 @@ data class ParamsData(
      * is always null here, so survey tokens evaluated with it yield empty or null values.
      */
     constructor(
-        document: ComplexDocument, objId: ObjId? = null,
+        document: ComplexDocument<*>, objId: ObjId? = null,
         attributes: EntityAttributesCollection? = null, column: AttributeColumn? = null
     ) : this(document, objId, attributes, column, null)
 }

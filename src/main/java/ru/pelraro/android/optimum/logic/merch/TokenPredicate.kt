@@ -232,7 +232,7 @@ enum class TokenPredicate(val symbol: String) {
          * falls back to EQUAL rather than failing.
          */
         fun find(symbol: String): TokenPredicate {
-            val normalized = symbol.trim().toUpperCase(Locale.ROOT)
+            val normalized = symbol.trim().uppercase(Locale.ROOT)
             return values().firstOrNull { it.symbol == normalized } ?: EQUAL
         }
     }

@@ -20,33 +20,33 @@ object TokenStorage {
                 // A missing or empty number after the keyword gives attribute 0, since the empty
                 // group becomes null through toIntOrNull-free parsing only when the regex fails;
                 // an empty match makes toInt throw.
-                val itemAttr = Regex("itemattr([0-9]*)").find(value.toLowerCase(Locale.ROOT))?.groupValues?.get(1)
+                val itemAttr = Regex("itemattr([0-9]*)").find(value.lowercase(Locale.ROOT))?.groupValues?.get(1)
                 ItemAttrToken(itemAttr?.toInt() ?: 0)
             }
             value.startsWith("docattr", true) -> {
-                val docAttr = Regex("docattr([0-9]*)").find(value.toLowerCase(Locale.ROOT))?.groupValues?.get(1)
+                val docAttr = Regex("docattr([0-9]*)").find(value.lowercase(Locale.ROOT))?.groupValues?.get(1)
                 DocAttrToken(docAttr?.toInt() ?: 0)
             }
             value.startsWith("agentattr", true) -> {
-                val agentAttr = Regex("agentattr([0-9]*)").find(value.toLowerCase(Locale.ROOT))?.groupValues?.get(1)
+                val agentAttr = Regex("agentattr([0-9]*)").find(value.lowercase(Locale.ROOT))?.groupValues?.get(1)
                 AgentAttrToken(agentAttr?.toInt() ?: 0)
             }
             value.startsWith("faceattr", true) -> {
-                val faceAttr = Regex("faceattr([0-9]*)").find(value.toLowerCase(Locale.ROOT))?.groupValues?.get(1)
+                val faceAttr = Regex("faceattr([0-9]*)").find(value.lowercase(Locale.ROOT))?.groupValues?.get(1)
                 ClientAttrToken(faceAttr?.toInt() ?: 0)
             }
             // Never reached, because any text starting with "faceagentattr" already starts with
             // "faceattr" and is taken by the branch above.
             value.startsWith("faceagentattr", true) -> {
-                val faceAgentAttr = Regex("faceagentattr([0-9]*)").find(value.toLowerCase(Locale.ROOT))?.groupValues?.get(1)
+                val faceAgentAttr = Regex("faceagentattr([0-9]*)").find(value.lowercase(Locale.ROOT))?.groupValues?.get(1)
                 ClientAgentAttrToken(faceAgentAttr?.toInt() ?: 0)
             }
             value.startsWith("docheaderattr", true) -> {
-                val docHeaderAttr = Regex("docheaderattr([0-9]*)").find(value.toLowerCase(Locale.ROOT))?.groupValues?.get(1)
+                val docHeaderAttr = Regex("docheaderattr([0-9]*)").find(value.lowercase(Locale.ROOT))?.groupValues?.get(1)
                 DocHeaderAttrToken(docHeaderAttr?.toInt() ?: 0)
             }
             value.startsWith("itemhasclientattr", true) -> {
-                val itemHasClientAttr = Regex("itemhasclientattr([0-9]*)").find(value.toLowerCase(Locale.ROOT))?.groupValues?.get(1)
+                val itemHasClientAttr = Regex("itemhasclientattr([0-9]*)").find(value.lowercase(Locale.ROOT))?.groupValues?.get(1)
                 ItemHasClientAttrToken(itemHasClientAttr?.toInt() ?: 0)
             }
 

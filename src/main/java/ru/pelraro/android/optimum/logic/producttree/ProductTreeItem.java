@@ -27,6 +27,7 @@ public class ProductTreeItem implements IEntity, ISearchable {
 	private EntityAttributesCollection _attributes;
 	private String _exId;
 	private String _fullName;
+	private int _ownerDistId;
 
 	/**
 	 * Shared by every item in the process: switching it changes visibleName() and searchName() for
@@ -62,6 +63,19 @@ public class ProductTreeItem implements IEntity, ISearchable {
 			_fullName = _name;
 		else
 			_fullName = fullName;	
+	}
+
+	/**
+	 * The same, for an item of the distributor's owner tree.
+	 * @param ownerDistId - distributor owning the item.
+	 */
+	public ProductTreeItem(ProductTreeNode node, int id, int _dictId, int sortIndex, String name, String externalId, String fullName, int ownerDistId) {
+		this(node, id, _dictId, sortIndex, name, externalId, fullName);
+		_ownerDistId = ownerDistId;
+	}
+
+	public int ownerDistId() {
+		return _ownerDistId;
 	}
 
 	/* (non-Javadoc)

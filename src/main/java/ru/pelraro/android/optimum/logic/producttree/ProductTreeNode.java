@@ -17,6 +17,7 @@ public class ProductTreeNode extends Node<ProductTreeItem> {
 	private int _guid;
 	private Set<Integer> _owns;
 	private Set<Integer> _documentTypes;
+	private Set<Integer> _hiddenFor;
 	private SparseArray<ProductTreeNode> _cache;
 
 	public ProductTreeNode(int guid) {
@@ -54,6 +55,19 @@ public class ProductTreeNode extends Node<ProductTreeItem> {
 			node.owns().add(docType);
 			node = node.getParent();
 		}
+	}
+
+	/**
+	 * True when the node is hidden (DS_merObjects.isHide) for the document type.
+	 */
+	public boolean isHide(int docType) {
+		return _hiddenFor != null && _hiddenFor.contains(docType);
+	}
+
+	public void setHide(int docType) {
+		if (_hiddenFor == null)
+			_hiddenFor = new HashSet<Integer>();
+		_hiddenFor.add(docType);
 	}
 
 	protected Set<Integer> owns() {

@@ -104,7 +104,7 @@ abstract class MerchandisingBasedRecommendedAmounts extends RecommendedAmounts
 					for (Document doc : coll) {
 						if (doc instanceof Merchandising) {
 							final Merchandising merch = (Merchandising) doc;
-							final List<Integer> stringCodes = merch.type().getAttributesToMerchandise();
+							final List<Attribute> stringCodes = merch.type().getAttributesToMerchandise();
 
 							// A merchandising document from the collection is added once, when its
 							// type merchandises at least one of the codes.

@@ -43,7 +43,7 @@ public class Targets {
     private static double getProductRemainsForTarget(Target target) {
         final Date dateFrom = target.getBeginDate();
         final Date dateTo = target.getEndDate();
-        List<Integer> products = new ArrayList<Integer>();
+        ArrayList<Integer> products = new ArrayList<Integer>();
         int merchGroupId = -1;
         int productGroupId = -1;
         int productGroupId2 = -1;

@@ -131,6 +131,22 @@ public class OSEFace extends OSEItem
     }
 
 
+    public boolean isDuplicate()
+    {
+        return this.duplicate;
+    }
+
+
+    /**
+     * Marks the face as a duplicate of a face on another image; a report leaves duplicates out of
+     * its aggregates. Not written to the parcel.
+     */
+    public void setDuplicate(boolean value)
+    {
+        this.duplicate = value;
+    }
+
+
     public void setSKU(OSESKU value)
     {
         Preconditions.checkArgument(value == null, IllegalArgumentException.class, "Argument [sku] is null.");
@@ -164,6 +180,8 @@ public class OSEFace extends OSEItem
     protected OSESKU sku;
 
     protected OSEPriceTag priceTag;
+
+    protected boolean duplicate;
 
 
     public static final Parcelable.Creator<OSEFace> CREATOR = new OSEFaceCreator();

@@ -3,6 +3,7 @@ package com.syrodex.optimum.skynet.retail.model.out;
 import com.syrodex.optimum.skynet.retail.model.in.OSESKU;
 
 import java.nio.ByteBuffer;
+import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
@@ -49,14 +50,34 @@ public final class OSEFaceReport extends OSEFace
     }
 
 
-    public boolean isDuplicate()
+    /**
+     * The face next to this one on the given side in the same realogram report, or null.
+     */
+    public OSEFaceReport getNeighbor(Neighbor side)
     {
-        return this.duplicate;
+        return this.neighbors.get(side);
+    }
+
+
+    void setNeighbor(Neighbor side, OSEFaceReport face)
+    {
+        this.neighbors.put(side, face);
+    }
+
+
+    /**
+     * Sides by shelf position: Left and Right are the faces before and after this one on the same
+     * shelf (shelf X index - 1 and + 1), Top and Bottom the faces stacked on and under it (shelf Y
+     * index + 1 and - 1).
+     */
+    public enum Neighbor
+    {
+        Left, Right, Top, Bottom
     }
 
 
     private final int shelfIndex;
     private final int shelfXIndex;
     private final int shelfYIndex;
-    private final boolean duplicate;
+    private final Map<Neighbor,OSEFaceReport> neighbors = new EnumMap<>(Neighbor.class);
 }

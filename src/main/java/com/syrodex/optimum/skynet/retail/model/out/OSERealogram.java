@@ -4,9 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.syrodex.optimum.skynet.retail.internal.buffer.BufferLists;
+import com.syrodex.optimum.skynet.retail.model.in.OSEDefinedAreaSKU;
 import com.syrodex.optimum.skynet.retail.model.in.OSESKU;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -81,6 +83,22 @@ public class OSERealogram extends OSERealogramBase<OSEFace,OSEPriceTag> implemen
 
 
 
+    /**
+     * An area of the image given to a SKU (category); a report adds a face of that SKU there. Not
+     * written to the parcel.
+     */
+    public void addDefinedAreaSKU(OSEDefinedAreaSKU area)
+    {
+        this.definedAreaSKUs.add(area);
+    }
+
+
+    public List<OSEDefinedAreaSKU> getDefinedAreaSKUs()
+    {
+        return this.definedAreaSKUs;
+    }
+
+
     public OSERealogram.Status getStatus()
     {
         return this.status;
@@ -108,6 +126,8 @@ public class OSERealogram extends OSERealogramBase<OSEFace,OSEPriceTag> implemen
 
 
     private OSERealogram.Status status;
+
+    private final List<OSEDefinedAreaSKU> definedAreaSKUs = new ArrayList<>();
 
 
     public static final Parcelable.Creator<OSERealogram> CREATOR = new RealogramCreator();

@@ -11,7 +11,6 @@ import ru.pelraro.android.optimum.logic.document.IField
 import ru.pelraro.android.optimum.logic.document.ProductContentInfo
 import ru.pelraro.android.optimum.logic.filters.DynamicFilter
 import ru.pelraro.android.optimum.logic.log.Logger
-import ru.pelraro.android.optimum.logic.merch.Constant
 import ru.pelraro.android.optimum.logic.merch.Expression
 import ru.pelraro.android.optimum.logic.merch.ExpressionParser
 import ru.pelraro.android.optimum.logic.merch.ParamsData
@@ -19,7 +18,7 @@ import ru.pelraro.android.optimum.logic.persistent.DbOperations
 import ru.pelraro.android.optimum.logic.persistent.mappers.ProductHierarchyMapper
 
 class RequiredColumnChecker(
-        private val doc: ComplexDocument,
+        private val doc: ComplexDocument<*>,
         private val editableColumns: Array<IEditableColumn>,
         private val readOnlyFields: ArrayList<Int>) {
     private val _conditions: List<FullnessCondition>
@@ -54,7 +53,7 @@ class RequiredColumnChecker(
         return null
     }
 
-    fun isProductCompleted(productObjId: ObjId, fields: ArrayList<IField>): Boolean {
+    fun isProductCompleted(productObjId: ObjId, fields: ArrayList<IField<*>>): Boolean {
         val data = ParamsData(doc, productObjId, _productAttributesCache[productObjId.id])
         for (condition in _conditions) {
             // Once a condition matches, its filter alone decides completeness and the per-field
@@ -73,15 +72,15 @@ class RequiredColumnChecker(
         }
     }
 
-    fun getEmptyColumns(info: ProductContentInfo): List<IField> {
+    fun getEmptyColumns(info: ProductContentInfo): List<IField<*>> {
         return info.fields.filter { isEnabled(it) && isEmpty(it) }
     }
 
-    private fun isEnabled(field: IField): Boolean = field.isEditable && !readOnlyFields.contains(field.column().id())
+    private fun isEnabled(field: IField<*>): Boolean = field.isEditable && !readOnlyFields.contains(field.column().id())
 
-    private fun isRequired(field: IField) = _requiredColumns.contains(field.column().id())
+    private fun isRequired(field: IField<*>) = _requiredColumns.contains(field.column().id())
 
-    private fun isEmpty(field: IField) = field.values.isEmpty()
+    private fun isEmpty(field: IField<*>) = field.values.isEmpty()
 
     private fun loadFormulaCondition(): List<FullnessCondition> {
         // Document type attribute holding "filterId:condition" pairs separated by ';'
@@ -125,7 +124,7 @@ class RequiredColumnChecker(
      * them with the document's client product attributes.
      */
     private fun getProductsAttributesPortion(): HashMap<Int, EntityAttributesCollection> {
-        val neededAttributes = ArrayList<Constant>()
+        val neededAttributes = ArrayList<Int>()
         for (condition in _conditions) {
             neededAttributes.addAll(condition.conditionExpression.pullOutUsedAttributes())
             neededAttributes.addAll(condition.filterExpression?.pullOutUsedAttributes() ?: emptyList())

@@ -29,7 +29,7 @@ class RequiredPhotoCountConstraint : IConstraint {
         // Zero when the type is not merchandising or sets no requirement, so such documents always
         // pass.
         val minPhotoCount = getMinPhotoCount(recognitionDoc.type(), recognitionDoc.client)
-        val realPhotoCount = recognitionDoc.attachments.size
+        val realPhotoCount = recognitionDoc.attachments.size()
         val photoCountDiff = minPhotoCount - realPhotoCount
 
         if (photoCountDiff <= 0)
@@ -47,7 +47,7 @@ class RequiredPhotoCountConstraint : IConstraint {
         // 16000406: message template, taken from the document type or else from the agent
         val localizedText = document.type().attributes()
             .getFirstValue(16000406)?.text
-            ?: Persons.agent.attributes().getFirstValue(16000406)?.text
+            ?: Persons.getAgent().attributes().getFirstValue(16000406)?.text
             ?: return null
 
         // Every "{NeedFotos}" placeholder, in any case and with inner spaces, becomes the count;

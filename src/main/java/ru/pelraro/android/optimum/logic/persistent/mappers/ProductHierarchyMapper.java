@@ -135,7 +135,7 @@ public class ProductHierarchyMapper implements IDbMapper<ProductsTree> {
 		try {
 			cursor = db
 					.rawQuery(
-							"SELECT DS_Forest.GUID, DS_merObjects.merTypeID FROM DS_Forest "
+							"SELECT DS_Forest.GUID, DS_merObjects.merTypeID, DS_merObjects.isHide FROM DS_Forest "
 									+ "INNER JOIN DS_merObjects ON DS_Forest.DictID = DS_merObjects.DictID "
 									+ "AND DS_Forest.ID = DS_merObjects.ID WHERE DS_Forest.TreeID = ? ",
 							new String[] { String.valueOf(treeId) });
@@ -146,8 +146,11 @@ public class ProductHierarchyMapper implements IDbMapper<ProductsTree> {
 					if (null == current_node || current_node.guid() != cursor.getInt(0)){
 						current_node = helperNodes.get(cursor.getInt(0));
 					}
-					if (null != current_node)
+					if (null != current_node) {
 						current_node.addDocumentType(cursor.getInt(1));
+						if (cursor.getInt(2) != 0)
+							current_node.setHide(cursor.getInt(1));
+					}
 
 				} while (cursor.moveToNext());
 			}

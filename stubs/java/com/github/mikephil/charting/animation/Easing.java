@@ -1,0 +1,11 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting), which no Maven registry serves.
+ * Written from the calls of this project only; draws plain charts with android.graphics.
+ */
+package com.github.mikephil.charting.animation;
+
+public class Easing {
+    public enum EasingOption {
+        Linear, EaseInQuad, EaseOutQuad, EaseInOutQuad
+    }
+}

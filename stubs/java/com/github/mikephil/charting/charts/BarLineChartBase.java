@@ -1,0 +1,142 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting), which no Maven registry serves.
+ * Written from the calls of this project only; draws plain charts with android.graphics.
+ */
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.Entry;
+
+/**
+ * Chart with an x axis and two y axes; the drawing area is scaled to the axes' ranges.
+ */
+public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> {
+    private final XAxis _xAxis = new XAxis();
+    private final YAxis _axisLeft = new YAxis();
+    private final YAxis _axisRight = new YAxis();
+    private boolean _drawBorders;
+    private int _borderColor = Color.BLACK;
+    private float _borderWidth = 1f;
+    protected boolean mAutoScaleMinMaxEnabled;
+
+    public BarLineChartBase(Context context) {
+        super(context);
+    }
+
+    public BarLineChartBase(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BarLineChartBase(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public XAxis getXAxis() {
+        return _xAxis;
+    }
+
+    public YAxis getAxisLeft() {
+        return _axisLeft;
+    }
+
+    public YAxis getAxisRight() {
+        return _axisRight;
+    }
+
+    public void setDrawBorders(boolean enabled) {
+        _drawBorders = enabled;
+    }
+
+    public void setBorderColor(int color) {
+        _borderColor = color;
+    }
+
+    public void setBorderWidth(float width) {
+        _borderWidth = width;
+    }
+
+    public void setAutoScaleMinMaxEnabled(boolean enabled) {
+        mAutoScaleMinMaxEnabled = enabled;
+    }
+
+    public boolean isAutoScaleMinMaxEnabled() {
+        return mAutoScaleMinMaxEnabled;
+    }
+
+    protected float getXMin() {
+        return _xAxis.isAxisMinCustom() ? _xAxis.getAxisMinimum() : mData.getXMin();
+    }
+
+    protected float getXMax() {
+        return _xAxis.isAxisMaxCustom() ? _xAxis.getAxisMaximum() : mData.getXMax();
+    }
+
+    protected float getYMin() {
+        return _axisLeft.isAxisMinCustom() ? _axisLeft.getAxisMinimum() : Math.min(0, mData.getYMin());
+    }
+
+    protected float getYMax() {
+        return _axisLeft.isAxisMaxCustom() ? _axisLeft.getAxisMaximum() : mData.getYMax();
+    }
+
+    /** Left, top, right and bottom of the plot area. */
+    protected float[] getContentRect() {
+        float pad = 24 * getResources().getDisplayMetrics().density;
+        return new float[]{pad, pad / 2, getWidth() - pad / 2, getHeight() - pad};
+    }
+
+    protected float toPixelX(float x, float[] rect) {
+        float min = getXMin();
+        float max = getXMax();
+        float range = max - min == 0 ? 1 : max - min;
+        return rect[0] + (x - min) / range * (rect[2] - rect[0]);
+    }
+
+    protected float toPixelY(float y, float[] rect) {
+        float min = getYMin();
+        float max = getYMax();
+        float range = max - min == 0 ? 1 : max - min;
+        return rect[3] - (y - min) / range * (rect[3] - rect[1]);
+    }
+
+    @Override
+    protected void drawData(Canvas canvas) {
+        float[] rect = getContentRect();
+        float density = getResources().getDisplayMetrics().density;
+
+        if (_drawBorders) {
+            mPaint.setStyle(Paint.Style.STROKE);
+            mPaint.setColor(_borderColor);
+            mPaint.setStrokeWidth(_borderWidth);
+            canvas.drawRect(rect[0], rect[1], rect[2], rect[3], mPaint);
+        }
+
+        // labels of the x axis at whole steps
+        if (_xAxis.isEnabled() && _xAxis.isDrawLabelsEnabled()) {
+            mPaint.setStyle(Paint.Style.FILL);
+            mPaint.setColor(_xAxis.getTextColor());
+            mPaint.setTextSize(_xAxis.getTextSize() * density);
+            mPaint.setTextAlign(Paint.Align.CENTER);
+            float step = Math.max(1f, _xAxis.getGranularity());
+            for (float x = (float) Math.ceil(getXMin()); x <= getXMax(); x += step) {
+                canvas.drawText(_xAxis.getFormattedLabel(x), toPixelX(x, rect), rect[3] + mPaint.getTextSize(), mPaint);
+            }
+        }
+
+        drawSeries(canvas, rect);
+    }
+
+    protected abstract void drawSeries(Canvas canvas, float[] rect);
+
+    protected static float yOf(Entry e) {
+        return e.getY();
+    }
+}

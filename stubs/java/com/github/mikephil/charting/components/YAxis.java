@@ -1,0 +1,8 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting), which no Maven registry serves.
+ * Written from the calls of this project only; draws plain charts with android.graphics.
+ */
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+}

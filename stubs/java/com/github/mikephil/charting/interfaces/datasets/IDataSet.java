@@ -1,0 +1,21 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting), which no Maven registry serves.
+ * Written from the calls of this project only; draws plain charts with android.graphics.
+ */
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.Entry;
+
+public interface IDataSet<T extends Entry> {
+    int getEntryCount();
+
+    T getEntryForIndex(int index);
+
+    int getEntryIndex(T e);
+
+    String getLabel();
+
+    int getColor(int index);
+
+    boolean isDrawValuesEnabled();
+}
