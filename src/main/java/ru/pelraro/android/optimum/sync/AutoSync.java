@@ -90,7 +90,7 @@ public class AutoSync
         // "key_sync_config" extra.
         try
         {
-            String xml = SynchronizationConfig.serialize(_defaultConfig);
+            byte[] xml = SynchronizationConfig.serialize(_defaultConfig);
             syncIntent.putExtra("key_sync_config", xml);
         }
         catch (IOException e1)

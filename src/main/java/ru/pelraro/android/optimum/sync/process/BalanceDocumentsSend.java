@@ -7,6 +7,7 @@ import java.io.IOException;
 import ru.pelraro.android.optimum.database.DbHelper;
 import ru.pelraro.android.optimum.sync.SyncCommand;
 import ru.pelraro.android.optimum.sync.SyncParameters;
+import ru.pelraro.android.optimum.sync.core.Header;
 import ru.pelraro.android.optimum.sync.core.IPacket;
 import ru.pelraro.android.optimum.sync.core.ISyncNotificationHandler;
 import ru.pelraro.android.optimum.sync.core.SendBuffer;

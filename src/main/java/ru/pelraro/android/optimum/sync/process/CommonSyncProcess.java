@@ -50,10 +50,10 @@ import ru.pelraro.android.optimum.sync.receivers.SchedulesCommand;
 import ru.pelraro.android.optimum.sync.receivers.ScriptUsedCommand;
 import ru.pelraro.android.optimum.sync.receivers.SysProfileReceive;
 import ru.pelraro.android.optimum.sync.receivers.TracksCommand;
-import ru.pelraro.android.optimum.sync.recognition.receiverTables.DocsAttachmentsAttributesTableReceive;
-import ru.pelraro.android.optimum.sync.recognition.receiverTables.DocsLinksTableReceive;
-import ru.pelraro.android.optimum.sync.recognition.receiverTables.PlanogramsReceive;
-import ru.pelraro.android.optimum.sync.recognition.receiverTables.UserDocsMappingTableReceive;
+import ru.pelraro.android.optimum.core.recognition.sync.receiverTables.DocsAttachmentsAttributesTableReceive;
+import ru.pelraro.android.optimum.core.recognition.sync.receiverTables.DocsLinksTableReceive;
+import ru.pelraro.android.optimum.core.sync.receivers.PlanogramsReceive;
+import ru.pelraro.android.optimum.core.recognition.sync.receiverTables.UserDocsMappingTableReceive;
 
 public abstract class CommonSyncProcess extends SyncProcess {
 
@@ -231,7 +231,7 @@ public abstract class CommonSyncProcess extends SyncProcess {
         res = new DocsLinksTableReceive();
         break;
       case DS_USER_DOCS_MAPPING_RECEIVE:
-        res = new UserDocsMappingTableReceive();
+        res = new UserDocsMappingTableReceive(serverVersion);
         break;
       case DS_PLANOGRAMS_RECEIVE:
         res = new PlanogramsReceive();
@@ -261,53 +261,53 @@ public abstract class CommonSyncProcess extends SyncProcess {
 
     SyncCommand cmd = SyncCommand.get(header.getResponseId());
     switch (cmd) {
-      case DS_PAYMENT_TYPES_RECEIVE:
+      case DS_PAYMENTTYPE_RECEIVE:
         return ReceivePaymentTypes(header);
-      case DS_ITYPES_RECEIVE:
+      case DS_ITYPE_RECEIVE:
         return ReceiveITypes(header);
-      case DS_IGROUPS_RECEIVE:
+      case DS_IGROUP_RECEIVE:
         return ReceiveIGroups(header);
-      case DS_ROUTE_CLIENT_MATRIX_RECEIVE:
+      case DS_ROUTE_CLIENT_MATRIX:
         return ReceiveRouteClientMatrix(header);
-      case DS_ROUTE_CLIENT_MATRIX_ERROR_RECEIVE:
+      case DS_ROUTE_CLIENT_MATRIX_ERROR:
         return ReceiveRouteClientMatrixError(header);
-      case DS_SQL_QUERY:
+      case DS_SQL_QUERY_RECEIVE:
         return ReceiveSqlQuery(header);
-      case DS_OBJECTS_PRICE_TYPES_RECEIVE:
+      case DS_OBJECTS_PTTYPES_RECEIVE:
         return ReceiveObjectPTypes(header);
-      case DS_PRICE_LISTS_RECEIVE:
+      case DS_PRICELIST_RECEIVE:
         return ReceivePriceLists(header);
-      case DS_FACES_PRICE_LISTS_RECEIVE:
+      case DS_FACES_PRICELIST_RECEIVE:
         return ReceveFacesPriceLists(header);
-      case DS_ITEMS_RECEIVE:
+      case DS_ITEM_RECEIVE:
         return ReceiveItems(header);
       case DS_UNITS_RECEIVE:
         return ReceiveUnits(header);
-      case DS_ITEMS_PRICES_RECEIVE:
+      case DS_ITEM_PRICE_RECEIVE:
         return ReceiveItemPrices(header, serverVersion);
-      case DS_STORES_AMOUNTS_RECEIVE:
+      case DS_ITEM_AMOUNT_RECEIVE:
         return ReceiveStoresAmounts(header);
-      case DS_CLIENT_CURRENT_BALANCE_RECEIVE:
+      case DS_BALANCE_RECEIVE:
         return ReceiveBalances(header);
-      case DS_CLIENT_BALANCE_DOC_RECEIVE:
+      case DS_BALANCE_DOC_RECEIVE:
         return ReceiveBalanceDocs(header);
-      case DS_DOCTYPES_ATTRIBUTES_RECEIVE:
+      case DS_DOCTYPESATTRIBUTES_RECEIVE:
         return ReceiveDocTypesAttributes(header);
-      case DS_MOBFACES_RECEIVE:
+      case DS_MOB_FACES_RECEIVE:
         return ReceiveMobFaces(header);
-      case DS_CLIENT_DEBTS_RECEIVE:
+      case DS_BALANCE_DOCSDEBTS_RECEIVE:
         return ReceiveDocsDebts(header);
-      case DS_FACES_RECEIVE:
+      case DS_CLIENT_RECEIVE:
         return ReceiveFaces(header, serverVersion);
-      case DS_OWN_FIRMS_RECEIVE:
+      case DS_OWNFIRMS_RECEIVE:
         return ReceiveOwnFirms(header);
       case DS_FACES_ITEMS_RECEIVE:
         return ReceiveFacesItems(header);
-      case DS_SCRIPTS_ITEMS_RECEIVE:
+      case DS_SCRIPTSITEMS_RECEIVE:
         return ReceiveScriptsItems(header);
       case DS_MOBILE_SCRIPTS_RECEIVE:
         return ReceiveMobileScripts(header);
-      case DS_DOCNUMBER_PREFIX_RECEIVE:
+      case DS_DOCNUMBERPREFIXES_RECEIVE:
         return ReceiveDocNumberPrefixes(header);
       case DS_DOCNUMBERS_RECEIVE:
         return ReceiveDocNumbers(header);
@@ -315,50 +315,50 @@ public abstract class CommonSyncProcess extends SyncProcess {
         if (data().getConfig().getVersionInfo().isSupervisor())
           return ReceiveMessages(header);
         return ReceiveMessagesHistory(header);
-      case DS_MESSAGES_HISTORY_RECEIVE:
+      case DS_MESSAGEHISTORY_RECEIVE:
         return ReceiveMessagesHistory(header);
-      case DS_OBJECTS_RECEIVE:
+      case DS_MERITEMS_RECEIVE:
         return ReceiveMerObjects(header);
-      case DS_FORESTS_NODES_RECEIVE:
+      case DS_FOREST_NODES_RECEIVE:
         return ReceiveForestNodes(header);
-      case DS_FORESTS_RECEIVE:
+      case DS_FOREST_RECEIVE:
         return ReceiveForest(header);
-      case DS_RECEIVE_UPDATES:
+      case DS_UPDATE_FILES_RECEIVE:
         return receiveUpdateFile(data().getConfig().getPathProvider(), header,
             data().getConfig().getVersionInfo(), data().getConfig().getCameraVersionInfo());
       case DS_STOCK_RECEIVE:
         return ReceiveStock(header);
-      case DS_EVENTS_RECEIVE:
+      case SYNC_RECEIVE_EVENTS:
         return ReceiveEvents(header, serverVersion);
-      case DS_FACES_CONTACTS_RECEIVE:
+      case SYNC_RECEIVE_FACES_CONTACTS:
         return ReceiveFacesContacts(header);
       case DS_OSE_CORRECTION_RECEIVE:
         return ReceiveCorrection(header);
       case DS_OSE_CORRECTION_PRICES_RECEIVE:
           return ReceiveCorrectionPrices(header, serverVersion);
-      case DS_OSE_OBJECTS_ATTRS_RECEIVE:
+      case DS_OBJECTS_ATTRIBUTES_RECEIVE:
         return ReceiveObjectsAttributes(header);
-      case DS_OSE_UNITS_ITEMS_RECEIVE:
+      case DS_UNITS_ITEMS_RECEIVE:
         return ReceiveUnitsItems(header);
-      case DS_PRINT_FORM_RECEIVE:
+      case DS_PFORM_RECEIVE:
         return ReceivePForms(header);
-      case DS_OSAGO_AGREEMENTS_RECEIVE:
+      case SYNC_RECEIVE_OSAGO:
         return ReceiveOSAGOAgreements(header);
-      case DS_ATTR_CONDITIONS_RECEIVE:
+      case SYNC_RECEIVE_ATTR_CONDITIONS:
         return ReceiveAttrConditons(header);
       case DS_PARTS_RECEIVE:
           return ReceiveParts(header);
       case DS_EMPLOYEES_REPLACEMENT_RECEIVE:
         return ReceiveEmployessReplacement(header);
-      case DS_PERFECT_STORE_ITEMS_SORT:
+      case DS_PERFECTSTORE_ITEMS_SORT:
         return ReceivePerfectStoreItemsSort(header);
-      case DS_PERFECT_STORE_ITEMS_GROUPS:
+      case DS_PERFECTSTORE_ITEMS_GROUPS:
         return ReceivePerfectStoreItemsGroups(header);
-      case DS_PERFECT_STORE_ITEMS_REPLACEMENTS:
+      case DS_PERFECTSTORE_ITEMS_REPLACEMENTS:
         return ReceivePerfectStoreItemsReplacements(header);
-      case DS_PERFECT_STORE_VALUES:
+      case DS_PERFECTSTORE_VALUES:
         return ReceivePerfectStoreValues(header);
-      case DS_PERFECT_STORE_CALCULATED_VALUES:
+      case DS_PERFECTSTORE_CALCULATED_VALUES_RECEIVE:
         return ReceivePerfectStoreCalculatedValues(header);
 
       default:

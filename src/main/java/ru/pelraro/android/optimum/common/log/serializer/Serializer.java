@@ -21,4 +21,14 @@ public class Serializer<T> {
 		}
 		return sb.append(']').toString();
 	}
+
+	/**
+	 * Writes one value; a value that is itself a collection is written as its items.
+	 */
+	@SuppressWarnings("unchecked")
+	public String get(T value) {
+		if (value instanceof Collection)
+			return new Serializer<Object>().get((Collection<Object>) value);
+		return String.valueOf(value);
+	}
 }
