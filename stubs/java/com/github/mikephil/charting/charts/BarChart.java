@@ -6,6 +6,7 @@ package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
@@ -30,6 +31,12 @@ public class BarChart extends BarLineChartBase<BarData> {
         super(context, attrs, defStyleAttr);
     }
 
+    private boolean _drawBarShadow;
+
+    public void setDrawBarShadow(boolean enabled) {
+        _drawBarShadow = enabled;
+    }
+
     @Override
     protected void drawSeries(Canvas canvas, float[] rect) {
         int sets = mData.getDataSetCount();
@@ -41,6 +48,10 @@ public class BarChart extends BarLineChartBase<BarData> {
             for (int i = 0; i < set.getEntryCount(); i++) {
                 BarEntry e = set.getEntryForIndex(i);
                 float left = toPixelX(e.getX(), rect) - Math.abs(unit) * 0.4f + s * barWidth;
+                if (_drawBarShadow) {
+                    mPaint.setColor(Color.LTGRAY);
+                    canvas.drawRect(left, rect[1], left + barWidth, toPixelY(0, rect), mPaint);
+                }
                 mPaint.setColor(set.getColor(i));
                 canvas.drawRect(left, toPixelY(e.getY(), rect), left + barWidth, toPixelY(0, rect), mPaint);
             }

@@ -26,6 +26,8 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
     private int _borderColor = Color.BLACK;
     private float _borderWidth = 1f;
     protected boolean mAutoScaleMinMaxEnabled;
+    private boolean _drawGridBackground = true;
+    private boolean _scaleYEnabled = true;
 
     public BarLineChartBase(Context context) {
         super(context);
@@ -61,6 +63,18 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
 
     public void setBorderWidth(float width) {
         _borderWidth = width;
+    }
+
+    public void setDrawGridBackground(boolean enabled) {
+        _drawGridBackground = enabled;
+    }
+
+    public void setScaleYEnabled(boolean enabled) {
+        _scaleYEnabled = enabled;
+    }
+
+    public boolean isScaleYEnabled() {
+        return _scaleYEnabled;
     }
 
     public void setAutoScaleMinMaxEnabled(boolean enabled) {
@@ -111,6 +125,19 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
     protected void drawData(Canvas canvas) {
         float[] rect = getContentRect();
         float density = getResources().getDisplayMetrics().density;
+
+        if (_drawGridBackground) {
+            mPaint.setStyle(Paint.Style.FILL);
+            mPaint.setColor(Color.rgb(240, 240, 240));
+            canvas.drawRect(rect[0], rect[1], rect[2], rect[3], mPaint);
+        }
+
+        if (_xAxis.isEnabled() && _xAxis.isDrawAxisLineEnabled()) {
+            mPaint.setStyle(Paint.Style.STROKE);
+            mPaint.setColor(Color.GRAY);
+            mPaint.setStrokeWidth(density);
+            canvas.drawLine(rect[0], rect[3], rect[2], rect[3], mPaint);
+        }
 
         if (_drawBorders) {
             mPaint.setStyle(Paint.Style.STROKE);

@@ -22,6 +22,7 @@ public abstract class AxisBase extends ComponentBase {
     private IAxisValueFormatter _formatter;
     private boolean _drawGridLines = true;
     private boolean _drawLabels = true;
+    private boolean _drawAxisLine = true;
     private final List<LimitLine> _limitLines = new ArrayList<>();
 
     public void setGranularity(float granularity) {
@@ -98,6 +99,24 @@ public abstract class AxisBase extends ComponentBase {
 
     public boolean isDrawLabelsEnabled() {
         return _drawLabels;
+    }
+
+    /**
+     * @param startAtZero true makes the axis begin at zero
+     */
+    public void setStartAtZero(boolean startAtZero) {
+        if (startAtZero)
+            setAxisMinimum(0f);
+        else
+            _customMin = false;
+    }
+
+    public void setDrawAxisLine(boolean enabled) {
+        _drawAxisLine = enabled;
+    }
+
+    public boolean isDrawAxisLineEnabled() {
+        return _drawAxisLine;
     }
 
     public void addLimitLine(LimitLine line) {

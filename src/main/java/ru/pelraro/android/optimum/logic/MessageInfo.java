@@ -2,7 +2,7 @@ package ru.pelraro.android.optimum.logic;
 
 import java.util.Date;
 
-import ru.pelraro.android.optimum.common.ISearchable;
+import ru.pelraro.android.optimum.logic.common.ISearchable;
 import ru.pelraro.android.optimum.common.Invalid;
 import ru.pelraro.android.optimum.common.token.ObjId;
 import ru.pelraro.android.optimum.database.persistent.reflect.DatabaseField;

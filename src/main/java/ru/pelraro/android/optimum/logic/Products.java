@@ -139,14 +139,14 @@ public class Products
 			final IProductFilter additionalFilter) {
 		if (doc != null && doc.type().isPromotion()){
 			return new PredicativeIterator<ProductTreeNode>(
-					new LevelIterator<ProductTreeNode, IProductFilter>(currentNode, null),
+					new LevelIterator<ProductTreeNode>(currentNode, null),
 					filter);
 		}
 		else
 		{
 			final IProductFilter docItemFilter = ProductFilters.documentItemFilter(doc);
 			
-			IPredicate<ProductTreeNode, IProductFilter> compositeFilter = null;
+			IPredicate<ProductTreeNode> compositeFilter = null;
 			
 			if (additionalFilter == null)
 			{
@@ -175,7 +175,7 @@ public class Products
 				};
 			}
 			return new PredicativeIterator<ProductTreeNode>(
-					new LevelIterator<ProductTreeNode, IProductFilter>(currentNode, 
+					new LevelIterator<ProductTreeNode>(currentNode, 
 							ProductFilters.documentTypeFilter(doc)),
 					compositeFilter);
 		}
@@ -438,7 +438,7 @@ public class Products
 	public static Iterator<ProductTreeNode> itemsIteratorAll(ProductTreeNode currentNode, final IProductFilter filter)
 	{
 		return new PredicativeIterator<ProductTreeNode>(
-				new LevelIterator<ProductTreeNode, IProductFilter>(currentNode),
+				new LevelIterator<ProductTreeNode>(currentNode),
 				filter);
 	}
 }

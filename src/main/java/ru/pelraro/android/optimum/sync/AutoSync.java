@@ -12,7 +12,7 @@ import java.util.Date;
 import ru.pelraro.android.optimum.common.options.IOptionsManager;
 import ru.pelraro.android.optimum.common.options.OptionValue;
 import ru.pelraro.android.optimum.common.util.ToString;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 
 /**
  * Singleton that drives periodic background sync: it starts the sync service at once or sets an

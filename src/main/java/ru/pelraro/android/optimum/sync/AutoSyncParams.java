@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 import ru.pelraro.android.optimum.common.util.Convert;
 import ru.pelraro.android.optimum.common.util.DateUtils;
 import ru.pelraro.android.optimum.common.util.ToString;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 import ru.pelraro.android.optimum.sync.util.RandomUtils;
 
 /**

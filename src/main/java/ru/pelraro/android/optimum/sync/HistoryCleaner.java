@@ -19,7 +19,7 @@ import ru.pelraro.android.optimum.common.options.OptionValue;
 import ru.pelraro.android.optimum.common.util.DateUtils;
 import ru.pelraro.android.optimum.common.util.FileUtils;
 import ru.pelraro.android.optimum.database.DbHelper;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 import ru.pelraro.android.optimum.sync.recognition.RecognitionSyncHelper;
 
 public class HistoryCleaner {

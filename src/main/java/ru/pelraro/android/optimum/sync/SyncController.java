@@ -14,7 +14,7 @@ import ru.pelraro.android.optimum.common.options.OptionValue;
 import ru.pelraro.android.optimum.sync.core.ISyncNotificationHandler;
 import ru.pelraro.android.optimum.sync.core.Message;
 import ru.pelraro.android.optimum.sync.core.RegistrationData;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 import ru.pelraro.android.optimum.sync.process.SyncProcess;
 import ru.pelraro.android.optimum.sync.util.NetworkUtils;
 

@@ -11,7 +11,7 @@ import java.io.RandomAccessFile;
 
 import ru.pelraro.android.optimum.common.VersionInfo;
 import ru.pelraro.android.optimum.common.util.FileUtils;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 import ru.pelraro.android.optimum.sync.recognition.SkynetUpdateFile;
 
 public class SyncUpdateManager

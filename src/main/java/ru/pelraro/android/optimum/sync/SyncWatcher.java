@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 
 public class SyncWatcher extends BroadcastReceiver 
 {

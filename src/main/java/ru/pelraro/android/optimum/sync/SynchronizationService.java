@@ -23,7 +23,7 @@ import ru.pelraro.android.optimum.sync.database.SyncLogsPersistent;
 import ru.pelraro.android.optimum.sync.exceptions.NoLicensesException;
 import ru.pelraro.android.optimum.sync.exceptions.NoNetworkAddressesException;
 import ru.pelraro.android.optimum.sync.exceptions.PasswordRequiredException;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 import ru.pelraro.android.optimum.sync.process.SyncProcess;
 import ru.pelraro.android.optimum.sync.util.NetworkUtils;
 

@@ -11,6 +11,7 @@ import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Pie chart of statuses with a legend below and a percentage shown in the centre.
@@ -67,6 +68,14 @@ public class StatusPieChart extends PieChart {
      * unrelated to the slice values.
      */
     public void setValues(ArrayList<PieEntry> entries, ArrayList<Integer> colors, int unplanned) {
+        setValues(entries, colors);
+        setCenterText(unplanned + "%");
+    }
+
+    /**
+     * Slices only, without a centre text.
+     */
+    public void setValues(List<PieEntry> entries, List<Integer> colors) {
         this.clear();
 
         PieDataSet dataSet = new PieDataSet(entries, "");
@@ -74,7 +83,6 @@ public class StatusPieChart extends PieChart {
         dataSet.setSelectionShift(5f);
         dataSet.setColors(colors);
 
-        setCenterText(unplanned + "%");
         PieData data = new PieData(dataSet);
         data.setDrawValues(false);
         this.setData(data);

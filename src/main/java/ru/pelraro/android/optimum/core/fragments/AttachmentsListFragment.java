@@ -14,7 +14,7 @@ import android.view.ViewTreeObserver;
 
 import java.util.ArrayList;
 
-import ru.pelraro.android.optimum.core.GalleryActivity;
+import ru.pelraro.android.optimum.baseui.gallery.GalleryActivity;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.common.FileOpener;
 import ru.pelraro.android.optimum.core.common.ScaleGesture;

@@ -17,7 +17,7 @@ import android.widget.PopupMenu;
 
 import java.util.ArrayList;
 
-import ru.pelraro.android.optimum.core.GalleryActivity;
+import ru.pelraro.android.optimum.baseui.gallery.GalleryActivity;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.common.FileOpener;
 import ru.pelraro.android.optimum.core.data.ProductPhotosData;

@@ -42,7 +42,7 @@ import ru.pelraro.android.optimum.sync.AutoSync;
 import ru.pelraro.android.optimum.sync.SyncCommand;
 import ru.pelraro.android.optimum.sync.SyncCommonWakeLockManager;
 import ru.pelraro.android.optimum.sync.SynchronizationConfig;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 
 /**
  * Handles the local "intent_sync_completed" broadcast: restarts attachment mini-syncs, refreshes

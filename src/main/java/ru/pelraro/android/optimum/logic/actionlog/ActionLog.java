@@ -781,5 +781,15 @@ public class ActionLog
                 ACTION_ID_START, 
                 _context.getString(R.string.log_visit_start_no_gps, clientId));
     }    
+
+    /**
+     * Distance in metres from the agent's position to the client at the visit's start.
+     */
+    static public final void logVisitDistance(int clientId, double distance)
+    {
+        logRecord(ACTION_TYPE_ID_VISIT_START, 
+                ACTION_ID_START, 
+                _context.getString(R.string.log_visit_distance, clientId, distance));
+    }
     
 }

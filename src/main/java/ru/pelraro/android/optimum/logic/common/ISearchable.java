@@ -5,7 +5,7 @@ package ru.pelraro.android.optimum.logic.common;
  * returning searchable data
  *
  */
-public interface ISearchable {
+public interface ISearchable extends ru.pelraro.android.optimum.common.ISearchable {
 	/**
 	 * Identifier of the object for search results.
 	 */

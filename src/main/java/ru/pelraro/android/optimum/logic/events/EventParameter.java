@@ -1,7 +1,7 @@
 package ru.pelraro.android.optimum.logic.events;
 
 import ru.pelraro.android.optimum.common.IValue;
-import ru.pelraro.android.optimum.persistent.reflect.DatabaseField;
+import ru.pelraro.android.optimum.database.persistent.reflect.DatabaseField;
 
 /**
  * Parameter whose id and name are filled from database columns; equality uses only the id.

@@ -168,9 +168,8 @@ class MessageAttachment(state: Int = 4) : Persistent(state),
         return "$relativePathToDir${File.separator}$filename"
     }
 
-    fun getAbsoluteFullLocalPath(): String {
-        return PathManager.getFullPath(getRelativeFullLocalPath())
-    }
+    val absoluteFullLocalPath: String
+        get() = PathManager.getFullPath(getRelativeFullLocalPath())
 
     fun isInTempDir(): Boolean {
         // Any directory other than the default one counts as temp, not only tempRelativePathToDir.
@@ -185,7 +184,7 @@ class MessageAttachment(state: Int = 4) : Persistent(state),
         return this.recordState == 7
     }
 
-    fun isNew(): Boolean {
+    override fun isNew(): Boolean {
         return this.recordState == 4
     }
 

@@ -59,7 +59,7 @@ class MessageAttachmentsCollectionMapper : ReflectionMapper<MessageAttachmentsCo
                 if (attachment.isNew) {
                     continue
                 }
-                if (attachment.isSaved) {
+                if (attachment.isSaved()) {
                     attachment.recordState = 7
                 }
                 // Only attachments that belong to the deleted message get state 13, which
@@ -67,12 +67,12 @@ class MessageAttachmentsCollectionMapper : ReflectionMapper<MessageAttachmentsCo
                 if (message.isDeleted && attachment.messageID == message.id() && attachment.masterFID == message.masterFID()) {
                     attachment.recordState = 13
                 }
-                if (attachment.isMarkedAsDeleted) {
+                if (attachment.isMarkedAsDeleted()) {
                     deleteFile(attachment.absoluteFullLocalPath)
                 } else {
                     // A file is copied out of the temp dir only when accepted; the copy throws
                     // IOException on failure, aborting the loop before setUnchanged.
-                    if (attachment.isAccepted && attachment.isInTempDir) {
+                    if (attachment.isAccepted() && attachment.isInTempDir()) {
                         copyFromTemp(attachment)
                         // Cleared only after a successful copy, since copyFromTemp throws
                         // otherwise.

@@ -294,6 +294,20 @@ public class PathManager {
 	}
 	
 	/**
+	 * Local path (from the sd card root) of the folder with the messages' attachments.
+	 */
+	public static String getLocalMessagesAttachmentsPath() {
+		return FileUtils.buildPath(BASE_PATH, "messagesattachments");
+	}
+
+	/**
+	 * Local path of the folder with the messages' attachments not yet accepted.
+	 */
+	public static String getLocalMessagesAttachmentsTempPath() {
+		return FileUtils.buildPath(BASE_PATH, "messagesattachments", "temp");
+	}
+
+	/**
 	 * Возвращает локальный путь к папке с файлами событий текущей базы на съёмном носителе (от sd карты).
 	 * 
 	 * @return локальный путь к папке с файлами событий.

@@ -2,7 +2,7 @@ package ru.pelraro.android.optimum.sync.common;
 
 import java.util.Date;
 
-import ru.pelraro.android.optimum.sync.Message;
+import ru.pelraro.android.optimum.sync.core.Message;
 
 /**
  * Objects of this class store message information which was got during Sync process.

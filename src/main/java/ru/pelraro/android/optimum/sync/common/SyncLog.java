@@ -9,7 +9,7 @@ import java.util.Date;
 
 import ru.pelraro.android.optimum.common.util.DateUtils;
 import ru.pelraro.android.optimum.sync.core.Message;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 import ru.pelraro.android.optimum.sync.process.SyncProcess;
 import ru.pelraro.android.optimum.sync.util.NetworkUtils;
 

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import ru.pelraro.android.optimum.common.util.ByteSwapper;
 import ru.pelraro.android.optimum.common.util.DateUtils;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 
 public class Types {
 

@@ -55,7 +55,9 @@ public class Message {
 	    /**Сообщение, генерируемое при выполнения операции в моменты изменения прогресса*/
 	    PROGRESS, 
 	    /**Сообщение о завершении операции*/
-	    SUCCESS
+	    SUCCESS,
+	    /**Warning about the device's state during the operation (call, network changes)*/
+	    WARN
 	};
 	
 	public Message(Severity severity, String text, int code, int records, int size, boolean isFull) {

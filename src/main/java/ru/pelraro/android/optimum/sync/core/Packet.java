@@ -9,7 +9,7 @@ import java.util.Date;
 import ru.pelraro.android.optimum.common.util.ByteSwapper;
 import ru.pelraro.android.optimum.common.util.ConvertToByte;
 import ru.pelraro.android.optimum.common.util.DateUtils;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 
 public class Packet implements IPacket {
 	int size = 0;

@@ -16,7 +16,7 @@ import java.util.LinkedHashMap;
 import ru.pelraro.android.optimum.common.util.DateUtils;
 import ru.pelraro.android.optimum.database.utils.DbQueryHelper;
 import ru.pelraro.android.optimum.sync.common.Types;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 
 public class TableReceive {
 

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import ru.pelraro.android.optimum.common.VersionInfo;
 import ru.pelraro.android.optimum.database.utils.MaintainerHelper;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 
 /**
  * Owns the synchronization.db3 schema; creation and migrations run through the SQLiteOpenHelper

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import ru.pelraro.android.optimum.database.persistent.DbMapper;
 import ru.pelraro.android.optimum.database.persistent.DbOperation;
 import ru.pelraro.android.optimum.database.persistent.IDbMapper;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 import ru.pelraro.android.optimum.sync.log.SyncMessage;
 import ru.pelraro.android.optimum.sync.log.SyncSession;
 

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.onSubscription
  * Source for saving call state (active or not)
  */
 @SuppressLint("MissingPermission")
-class CallStateSource(context: Context) : StateSource {
+internal class CallStateSource(context: Context) : StateSource {
 
     /**
      * No replay, so new subscribers see only later call state changes; up to 100 states are
@@ -58,7 +58,7 @@ class CallStateSource(context: Context) : StateSource {
         null
     }
 
-    override fun getStates(): Flow<StateAction> {
+    override val states: Flow<StateAction> get() {
         return buffer
             .onSubscription {
                 // Only the first subscriber starts telephony listening; later subscribers share

@@ -14,7 +14,7 @@ import ru.pelraro.android.optimum.sync.R
 import ru.pelraro.android.optimum.sync.core.ContextMediator
 import ru.pelraro.android.optimum.sync.core.ISyncNotificationHandler
 import ru.pelraro.android.optimum.sync.core.Message
-import ru.pelraro.android.optimum.common.log.Logger
+import ru.pelraro.android.optimum.sync.log.Logger
 
 class ConnectionQualityObserver(
     private val listener: ISyncNotificationHandler,

@@ -15,14 +15,14 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onSubscription
 
-class MobileDataStateSource(
+internal class MobileDataStateSource(
     private val context: Context
 ): StateSource {
 
     private val intentFilter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
     private val buffer = MutableSharedFlow<Boolean>(extraBufferCapacity = 100)
 
-    override fun getStates(): Flow<StateAction> {
+    override val states: Flow<StateAction> get() {
         // The receiver is registered for the first subscriber and released after the last one
         return buffer
             .onSubscription{

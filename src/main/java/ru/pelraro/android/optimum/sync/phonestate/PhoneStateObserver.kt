@@ -18,7 +18,7 @@ import ru.pelraro.android.optimum.sync.ExternalLogger
 import ru.pelraro.android.optimum.sync.core.ContextMediator
 import ru.pelraro.android.optimum.sync.core.ISyncNotificationHandler
 import ru.pelraro.android.optimum.sync.core.Message
-import ru.pelraro.android.optimum.common.log.Logger
+import ru.pelraro.android.optimum.sync.log.Logger
 
 /**
  * Module for observing of the phone state, such

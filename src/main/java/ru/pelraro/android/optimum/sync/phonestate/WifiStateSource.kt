@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onSubscription
 
-class WifiStateSource(private val context: Context) : StateSource {
+internal class WifiStateSource(private val context: Context) : StateSource {
 
     private val intentFilter = IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION)
     private val buffer = MutableSharedFlow<Boolean>(extraBufferCapacity = 100)
@@ -30,7 +30,7 @@ class WifiStateSource(private val context: Context) : StateSource {
         }
     }
 
-    override fun getStates(): Flow<StateAction> {
+    override val states: Flow<StateAction> get() {
         return buffer.onSubscription {
             // The first subscriber registers the receiver, so broadcasts only arrive while someone
             // collects.

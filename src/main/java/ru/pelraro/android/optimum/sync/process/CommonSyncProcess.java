@@ -16,7 +16,7 @@ import ru.pelraro.android.optimum.sync.common.Types;
 import ru.pelraro.android.optimum.sync.core.Header;
 import ru.pelraro.android.optimum.sync.core.ISyncNotificationHandler;
 import ru.pelraro.android.optimum.sync.core.TableReceive;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 import ru.pelraro.android.optimum.sync.receivers.ActionLogReceive;
 import ru.pelraro.android.optimum.sync.receivers.DocTypeQuestions;
 import ru.pelraro.android.optimum.sync.receivers.DocTypeReceive;

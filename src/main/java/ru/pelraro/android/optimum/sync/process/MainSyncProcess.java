@@ -36,7 +36,7 @@ import ru.pelraro.android.optimum.sync.core.ISyncNotificationHandler;
 import ru.pelraro.android.optimum.sync.core.Packet;
 import ru.pelraro.android.optimum.sync.core.SendBuffer;
 import ru.pelraro.android.optimum.sync.database.DbOperations;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 import ru.pelraro.android.optimum.sync.recognition.RecognitionSync;
 
 /**

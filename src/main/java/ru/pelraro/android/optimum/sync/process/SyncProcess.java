@@ -19,7 +19,7 @@ import java.util.HashMap;
 
 import ru.pelraro.android.optimum.common.LicenseBundle;
 import ru.pelraro.android.optimum.common.VersionInfo;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 import ru.pelraro.android.optimum.common.util.ByteSwapper;
 import ru.pelraro.android.optimum.common.util.FileUtils;
 import ru.pelraro.android.optimum.database.DbHelper;

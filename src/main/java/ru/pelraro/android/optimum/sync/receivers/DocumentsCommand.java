@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import ru.pelraro.android.optimum.database.DbHelper;
 import ru.pelraro.android.optimum.sync.common.Types;
 import ru.pelraro.android.optimum.sync.core.TableReceive;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 
 public class DocumentsCommand extends TableReceive {
 	private final int _agentId;

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 import ru.pelraro.android.optimum.database.DbHelper;
 import ru.pelraro.android.optimum.sync.core.TableReceive;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 
 /**
  * Receiver for DS_FacesAttributes; from version 177 on, the extra DevDefaultValue column is read

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 import ru.pelraro.android.optimum.sync.common.Types;
 import ru.pelraro.android.optimum.sync.core.TableReceive;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 
 /**
  * Reads two record types in sequence from one stream: DS_Messages and then DS_MessagesObjects.

@@ -12,7 +12,7 @@ import ru.pelraro.android.optimum.database.DbHelper;
 import ru.pelraro.android.optimum.sync.SynchronizationConfig;
 import ru.pelraro.android.optimum.sync.common.IPathProvider;
 import ru.pelraro.android.optimum.sync.core.TableReceive;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 
 /**
  * Receiver for DS_ObjectsImages. Each active row brings a file that is moved from the temp folder

@@ -15,7 +15,7 @@ import ru.pelraro.android.optimum.database.DbHelper;
 import ru.pelraro.android.optimum.database.persistent.DbOperation;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.sync.core.TableReceive;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 
 public class ReceiverMerPointsVisits extends TableReceive
 {

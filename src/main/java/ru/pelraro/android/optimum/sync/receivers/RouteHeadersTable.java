@@ -3,7 +3,7 @@ package ru.pelraro.android.optimum.sync.receivers;
 import java.util.ArrayList;
 
 import ru.pelraro.android.optimum.sync.core.TableReceive;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 
 public class RouteHeadersTable extends TableReceive{
 

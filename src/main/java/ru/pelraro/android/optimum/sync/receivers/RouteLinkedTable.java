@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import ru.pelraro.android.optimum.common.log.serializer.Serializer;
 import ru.pelraro.android.optimum.database.utils.DbQueryHelper;
 import ru.pelraro.android.optimum.sync.core.TableReceive;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 
 public class RouteLinkedTable extends TableReceive{
 

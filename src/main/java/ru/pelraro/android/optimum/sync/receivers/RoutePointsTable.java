@@ -18,7 +18,7 @@ import ru.pelraro.android.optimum.common.log.serializer.Serializer;
 import ru.pelraro.android.optimum.database.DbHelper;
 import ru.pelraro.android.optimum.database.utils.DbQueryHelper;
 import ru.pelraro.android.optimum.sync.core.TableReceive;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 
 /**
  * Receives route points for the route sync; in a partial receive only routes listed in the keys

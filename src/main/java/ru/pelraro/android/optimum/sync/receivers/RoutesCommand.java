@@ -15,7 +15,7 @@ import ru.pelraro.android.optimum.database.DbHelper;
 import ru.pelraro.android.optimum.database.utils.DbQueryHelper;
 import ru.pelraro.android.optimum.sync.common.Types;
 import ru.pelraro.android.optimum.sync.core.TableReceive;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 
 /**
  * Receives a routes package of five consecutive record blocks (headers, route attributes, objects,

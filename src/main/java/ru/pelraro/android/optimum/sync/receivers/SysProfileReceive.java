@@ -14,7 +14,7 @@ import ru.pelraro.android.optimum.common.util.FileUtils;
 import ru.pelraro.android.optimum.database.DbHelper;
 import ru.pelraro.android.optimum.sync.common.IPathProvider;
 import ru.pelraro.android.optimum.sync.core.TableReceive;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 
 /**
  * Receives the system profile, saving each logo blob to an .svg file and storing its relative path

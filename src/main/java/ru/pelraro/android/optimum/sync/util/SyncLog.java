@@ -10,7 +10,7 @@ import java.util.Date;
 
 import ru.pelraro.android.optimum.common.util.DateUtils;
 import ru.pelraro.android.optimum.sync.core.Message;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 
 /**
  * Writes sync session, result and message rows to the local database; every write logs and

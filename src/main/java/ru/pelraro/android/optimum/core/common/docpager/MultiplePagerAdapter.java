@@ -28,6 +28,7 @@ import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.docs.Payment;
 import ru.pelraro.android.optimum.logic.prefs.SettingsManager;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionHelper;
+import ru.pelraro.android.optimum.baseui.view.ExtendedViewPager;
 
 /**
  * Pager adapter that shows one document as a set of tabs, each backed by a fragment placed into a

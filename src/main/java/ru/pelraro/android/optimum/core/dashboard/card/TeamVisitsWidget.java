@@ -19,7 +19,7 @@ import java.util.List;
 import ru.pelraro.android.optimum.common.util.DateUtils;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.charts.StatusPieChart;
-import ru.pelraro.android.optimum.core.common.docpager.ExtendedViewPager;
+import ru.pelraro.android.optimum.baseui.view.ExtendedViewPager;
 import ru.pelraro.android.optimum.core.dashboard.card.common.PeriodWidget;
 import ru.pelraro.android.optimum.core.dashboard.data.TeamVisitsWidgetData;
 import ru.pelraro.android.optimum.core.states.Services;

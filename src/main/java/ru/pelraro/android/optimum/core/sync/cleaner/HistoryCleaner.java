@@ -25,7 +25,7 @@ import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.common.Options;
 import ru.pelraro.android.optimum.logic.prefs.DatabaseController;
 import ru.pelraro.android.optimum.logic.prefs.PathManager;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 
 /**
  * Cleaning of old data from database.

@@ -21,7 +21,7 @@ import ru.pelraro.android.optimum.sync.core.IPacket;
 import ru.pelraro.android.optimum.sync.core.ISyncNotificationHandler;
 import ru.pelraro.android.optimum.sync.core.SendBuffer;
 import ru.pelraro.android.optimum.sync.core.Types;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 import ru.pelraro.android.optimum.sync.process.CommonSyncProcess;
 import ru.pelraro.android.optimum.sync.util.NetworkUtils;
 

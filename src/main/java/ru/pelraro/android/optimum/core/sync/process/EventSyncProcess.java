@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import ru.pelraro.android.optimum.sync.SyncParameters;
 import ru.pelraro.android.optimum.sync.core.ISyncNotificationHandler;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 
 /**
  * Synchronization process contains only sending of events.

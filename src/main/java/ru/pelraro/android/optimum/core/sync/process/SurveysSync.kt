@@ -13,7 +13,7 @@ import ru.pelraro.android.optimum.logic.prefs.PathManager
 import ru.pelraro.android.optimum.logic.util.AttachmentsUtil
 import ru.pelraro.android.optimum.sync.SyncCommand
 import ru.pelraro.android.optimum.sync.core.SendBuffer
-import ru.pelraro.android.optimum.common.log.Logger
+import ru.pelraro.android.optimum.sync.log.Logger
 
 class SurveysSync(
     private val context: Context,

@@ -18,7 +18,7 @@ import ru.pelraro.android.optimum.sync.core.ISyncNotificationHandler;
 import ru.pelraro.android.optimum.sync.core.SendBuffer;
 import ru.pelraro.android.optimum.sync.core.TableReceive;
 import ru.pelraro.android.optimum.sync.core.Types;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 import ru.pelraro.android.optimum.sync.process.SyncProcess;
 
 public class TerritoryEditingSyncProcess extends SyncProcess {

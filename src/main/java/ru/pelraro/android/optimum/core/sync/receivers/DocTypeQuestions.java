@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import ru.pelraro.android.optimum.sync.core.TableReceive;
 import ru.pelraro.android.optimum.sync.core.Types;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 
 /**
  * Receives two record types in one transaction: question headers, then their attributes, each

@@ -15,7 +15,7 @@ import ru.pelraro.android.optimum.database.DbHelper;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.prefs.PathManager;
 import ru.pelraro.android.optimum.sync.core.TableReceive;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 
 /**
  * Receives event attachment rows and stores each file's bytes on disk, keeping only the relative

@@ -11,7 +11,7 @@ import ru.pelraro.android.optimum.database.DbHelper
 import ru.pelraro.android.optimum.logic.msgattachments.MessageAttachment
 import ru.pelraro.android.optimum.logic.prefs.PathManager
 import ru.pelraro.android.optimum.sync.core.TableReceive
-import ru.pelraro.android.optimum.common.log.Logger
+import ru.pelraro.android.optimum.sync.log.Logger
 
 /**
  * Receives rows into DS_MessagesAttachments, writing each attachment's bytes to a file under the

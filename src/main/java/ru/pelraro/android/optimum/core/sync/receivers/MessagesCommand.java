@@ -19,7 +19,7 @@ import ru.pelraro.android.optimum.logic.MessageExtTextStorage;
 import ru.pelraro.android.optimum.logic.prefs.PathManager;
 import ru.pelraro.android.optimum.sync.core.TableReceive;
 import ru.pelraro.android.optimum.sync.core.Types;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 
 /**
  * Receives two record types in one transaction: first DS_Messages rows, then DS_MessagesObjects

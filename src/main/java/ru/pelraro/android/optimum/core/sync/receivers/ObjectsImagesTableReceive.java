@@ -12,7 +12,7 @@ import ru.pelraro.android.optimum.core.util.FileUtils2;
 import ru.pelraro.android.optimum.database.DbHelper;
 import ru.pelraro.android.optimum.logic.prefs.PathManager;
 import ru.pelraro.android.optimum.sync.core.TableReceive;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 
 /**
  * Receiver for DS_ObjectsImages table.

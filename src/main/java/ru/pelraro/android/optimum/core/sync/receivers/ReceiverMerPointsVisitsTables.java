@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 import ru.pelraro.android.optimum.sync.core.TableReceive;
 import ru.pelraro.android.optimum.sync.core.Types;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 
 /**
  * Wrapper that reads one or two consecutive table blocks (visits, then attributes from version

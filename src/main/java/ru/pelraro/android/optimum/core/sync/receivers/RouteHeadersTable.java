@@ -7,7 +7,7 @@ import static ru.pelraro.android.optimum.sync.core.TableReceive.ColumnValueType.
 import java.util.ArrayList;
 
 import ru.pelraro.android.optimum.sync.core.TableReceive;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 
 /**
  * Collects each received RouteID into the caller's list when a list is given.

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import ru.pelraro.android.optimum.common.log.serializer.Serializer;
 import ru.pelraro.android.optimum.sync.core.TableReceive;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 
 /**
  * Receive component for routes tables where construction is 

@@ -16,7 +16,7 @@ import ru.pelraro.android.optimum.database.utils.DbQueryHelper;
 import ru.pelraro.android.optimum.logic.Routes;
 import ru.pelraro.android.optimum.sync.core.TableReceive;
 import ru.pelraro.android.optimum.sync.core.Types;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 
 /**
  * Receiving component for route update.

@@ -13,7 +13,7 @@ import ru.pelraro.android.optimum.database.DbHelper
 import ru.pelraro.android.optimum.logic.prefs.PathManager
 import ru.pelraro.android.optimum.sync.core.TableReceive
 import ru.pelraro.android.optimum.sync.core.Types
-import ru.pelraro.android.optimum.common.log.Logger
+import ru.pelraro.android.optimum.sync.log.Logger
 
 /**
  * Surveys transaction receive.

@@ -13,7 +13,7 @@ import ru.pelraro.android.optimum.core.util.FileUtils2;
 import ru.pelraro.android.optimum.database.DbHelper;
 import ru.pelraro.android.optimum.logic.prefs.PathManager;
 import ru.pelraro.android.optimum.sync.core.TableReceive;
-import ru.pelraro.android.optimum.common.log.Logger;
+import ru.pelraro.android.optimum.sync.log.Logger;
 
 public class SysProfileReceive extends TableReceive {
     private static final String TAG = "SysProfileReceive";

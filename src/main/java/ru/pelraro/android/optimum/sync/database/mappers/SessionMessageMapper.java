@@ -11,7 +11,7 @@ import java.util.Date;
 import ru.pelraro.android.optimum.common.log.Logger;
 import ru.pelraro.android.optimum.common.util.DateUtils;
 import ru.pelraro.android.optimum.database.persistent.DbMapper;
-import ru.pelraro.android.optimum.sync.Message;
+import ru.pelraro.android.optimum.sync.core.Message;
 import ru.pelraro.android.optimum.sync.common.MessageSyncLog;
 
 public class SessionMessageMapper extends DbMapper<MessageSyncLog> {
