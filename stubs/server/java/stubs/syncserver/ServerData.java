@@ -12,7 +12,8 @@
 //   more|<field types>                       one more section of the last table: count, rows
 //   row|<value>|<value>...                   a row of the last table or section
 // Field types: i int, d double, s string, t date, f flag (0/1), b blob (base64). Dates:
-// yyyy-MM-dd, yyyy-MM-dd HH:mm:ss, now, today, today+N, today-N.
+// yyyy-MM-dd, yyyy-MM-dd HH:mm:ss, now, today, today+N, today-N. In strings, {server} stands for
+// this server's address (127.0.0.1:port).
 package stubs.syncserver;
 
 import java.io.IOException;
@@ -162,6 +163,8 @@ public final class ServerData {
         }
     }
 
+    /** This server's address ("127.0.0.1:port"), written where a string value says {server}. */
+    volatile String address = "";
     int serverVersion = 170;
     int masVersion = 7000000;
     String database = "";
@@ -295,14 +298,6 @@ public final class ServerData {
         return devices.get(mobId);
     }
 
-    /** The licence master type: the licence types of the device joined as bits. */
-    static int masterLicenseType(List<Integer> licenceIds) {
-        int mask = 0;
-        for (int id : licenceIds)
-            mask |= (id - 1) / 1000 - 100;
-        return mask;
-    }
-
     // ---- what devices send ----
 
     synchronized void keep(Upload upload) {
@@ -372,12 +367,12 @@ public final class ServerData {
     // ---- encoding rows ----
 
     /** Writes the rows of a section, each value by its field type. */
-    static void writeRows(Wire.Writer out, Section section) {
+    void writeRows(Wire.Writer out, Section section) {
         for (String[] row : section.rows)
             writeRow(out, section.types, row);
     }
 
-    static void writeRow(Wire.Writer out, String types, String[] row) {
+    void writeRow(Wire.Writer out, String types, String[] row) {
         for (int i = 0; i < types.length(); i++) {
             String v = row[i];
             switch (types.charAt(i)) {
@@ -389,7 +384,7 @@ public final class ServerData {
                 out.putDouble(Double.parseDouble(v.trim()));
                 break;
             case 's':
-                out.putString(v);
+                out.putString(v.replace("{server}", address));
                 break;
             case 't':
                 out.putDate(date(v.trim()));

@@ -97,6 +97,7 @@ public final class SyncServer implements AutoCloseable {
         serverSocket = new ServerSocket();
         serverSocket.setReuseAddress(true);
         serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        data.address = "127.0.0.1:" + serverSocket.getLocalPort();
         acceptThread = new Thread(this::acceptLoop, "sync-server-" + serverSocket.getLocalPort());
         acceptThread.setDaemon(true);
         acceptThread.start();
@@ -309,7 +310,7 @@ public final class SyncServer implements AutoCloseable {
                 ServerData.Table answer = answerTable(r.command);
                 if (answer != null) {
                     Wire.Writer body = new Wire.Writer();
-                    ServerData.writeRows(body, answer.sections.get(0));
+                    data.writeRows(body, answer.sections.get(0));
                     reply(OK_WITH_ROWS, answer.rowCount(), body);
                 } else {
                     reply(OK);
@@ -351,7 +352,7 @@ public final class SyncServer implements AutoCloseable {
             reply(OK_WITH_ROWS, data.licences.size(), body);
         }
 
-        /** Agents (or supervisors) and own firms: 21 fields a row. */
+        /** Agents (or supervisors) and own firms: id, client, type, name, 11 strings, access, zone, coordinates, device code, login mask, database. */
         private void agents(boolean supervisors) throws IOException {
             Wire.Writer body = new Wire.Writer();
             int count = 0;
@@ -360,7 +361,7 @@ public final class SyncServer implements AutoCloseable {
                 if (!wanted)
                     continue;
                 body.putInt(a.id).putInt(0).putInt(a.type()).putString(a.name);
-                for (int i = 0; i < 10; i++)
+                for (int i = 0; i < 11; i++) // addresses, contact, phone, e-mail, position, user...
                     body.putString("");
                 body.putInt(0).putString("").putString("").putString("").putInt(0).putString(data.database);
                 count++;
@@ -368,7 +369,10 @@ public final class SyncServer implements AutoCloseable {
             reply(OK_WITH_ROWS, count, body);
         }
 
-        /** Registration: {size, 1, agent, database, password, n, n licence ids}. */
+        /**
+         * Registration: {size, 1, agent, database, password, n, n licence ids}; replies with the
+         * device id (header), access code, master licence (the first one asked for) and time.
+         */
         private void register(Wire.Reader p) throws IOException {
             p.getInt();
             p.getInt();
@@ -396,7 +400,7 @@ public final class SyncServer implements AutoCloseable {
             device = data.register(a, wanted);
             agentId = a.id;
             reply(MOBILEID_RECEIVE, 1, new Wire.Writer().putInt(device.accessCode)
-                    .putInt(ServerData.masterLicenseType(wanted)).putDate(LocalDateTime.now().withNano(0)));
+                    .putInt(wanted.get(0)).putDate(LocalDateTime.now().withNano(0)));
         }
 
         /** Authentication: {size, 1, agent, access code, database, n, n licence ids}. */
@@ -457,11 +461,11 @@ public final class SyncServer implements AutoCloseable {
             ServerData.Table t = outgoing.get(next++);
             Wire.Writer body = new Wire.Writer();
             synchronized (data) {
-                ServerData.writeRows(body, t.sections.get(0));
+                data.writeRows(body, t.sections.get(0));
                 for (int i = 1; i < t.sections.size(); i++) {
                     ServerData.Section s = t.sections.get(i);
                     body.putInt(s.rows.size());
-                    ServerData.writeRows(body, s);
+                    data.writeRows(body, s);
                 }
                 Wire.writeReply(out, t.command, mobId(), t.rowCount(), mode, body.toBytes());
             }

@@ -20,7 +20,7 @@ import ru.pelraro.android.optimum.logic.exception.BusinessLogicException;
 import ru.pelraro.android.optimum.lua.LuaEngine;
 import ru.pelraro.android.optimum.lua.LuaScriptNotExistsException;
 import ru.pelraro.android.optimum.lua.LuaScriptPerformer;
-import ru.pelraro.android.optimum.sync.SyncProcess;
+import ru.pelraro.android.optimum.sync.process.SyncProcess;
 import ru.pelraro.android.optimum.sync.SynchronizationService;
 import ru.pelraro.android.optimum.ui.NavigationActivity;
 

@@ -19,7 +19,7 @@ import ru.pelraro.android.optimum.core.tabs.TabType;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.logic.LuaScript;
 import ru.pelraro.android.optimum.logic.targets.TargetsConst;
-import ru.pelraro.android.optimum.sync.SyncProcess;
+import ru.pelraro.android.optimum.sync.process.SyncProcess;
 
 /**
  * Engine for lua script interpretation

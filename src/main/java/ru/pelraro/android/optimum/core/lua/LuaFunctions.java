@@ -78,7 +78,7 @@ import ru.pelraro.android.optimum.printing.fiscal.IListener;
 import ru.pelraro.android.optimum.printing.printing.IPrintProgressListener;
 import ru.pelraro.android.optimum.printing.printing.PrintingManager;
 import ru.pelraro.android.optimum.sync.SyncController;
-import ru.pelraro.android.optimum.sync.SyncProcess;
+import ru.pelraro.android.optimum.sync.process.SyncProcess;
 import ru.pelraro.android.optimum.sync.SynchronizationConfig;
 import ru.pelraro.android.optimum.sync.SynchronizationService;
 

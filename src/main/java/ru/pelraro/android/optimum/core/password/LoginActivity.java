@@ -25,7 +25,7 @@ import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.exception.PasswordException;
 import ru.pelraro.android.optimum.logic.states.ISimpleCallback;
 import ru.pelraro.android.optimum.sync.SyncController;
-import ru.pelraro.android.optimum.sync.SyncProcess;
+import ru.pelraro.android.optimum.sync.process.SyncProcess;
 import ru.pelraro.android.optimum.sync.SynchronizationConfig;
 import ru.pelraro.android.optimum.sync.SynchronizationService;
 

@@ -159,8 +159,6 @@ public class SyncLog {
 			stmt.bindLong(6, msg.getRecords());
 			stmt.bindLong(7, msg.getSize());
 			stmt.bindLong(8, msg.isFull() ? 1 : 0);
-			// Binds index 8 a second time, so the value stored in column 8 is REC_STATE.
-			stmt.bindLong(8, REC_STATE);
 			stmt.execute();
 		} catch (Exception ex) {
 			Logger.error("SyncLog", "Message sync logging failed", ex);
