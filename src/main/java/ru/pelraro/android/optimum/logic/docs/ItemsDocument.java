@@ -821,7 +821,7 @@ public abstract class ItemsDocument extends ComplexDocument<DocumentItemsCollect
             Collection<DocumentType> assoc = type().getAssociations().keySet();
             if (assoc.size() > 0) {
                 ret = new ArrayList<Merchandising>(assoc.size());
-                DocumentCollection col = collection();
+                IDocumentsCollection col = collection();
                 for (Document doc : col) {
                     if (assoc.contains(doc.type()))
                         ret.add((Merchandising) doc);
@@ -947,7 +947,7 @@ public abstract class ItemsDocument extends ComplexDocument<DocumentItemsCollect
         }
         // Loads the session documents of the client context. A null context means there is no
         // credit invoice.
-        DocumentCollection invoices = Documents.loadSessionFor(clientContext, this, false);
+        IDocumentsCollection invoices = Documents.loadSessionFor(clientContext, this, false);
 
         for (Document doc : invoices) {
             // Type 56 documents belonging to a different master document count as a credit-invoice

@@ -1,6 +1,7 @@
 package ru.pelraro.android.optimum.logic.docs;
 
 import java.util.ArrayList;
+import java.util.UUID;
 
 import ru.pelraro.android.optimum.common.util.ToString;
 import ru.pelraro.android.optimum.database.persistent.DbOperation;
@@ -29,6 +30,13 @@ public class Payment extends Document implements ISearchable {
 
 	// ---------------------------------------------------------------------
 	// Properties
+
+	/**
+	 * GUID of the payment's receipt in the mobile cash register, made from its document number.
+	 */
+	public String getPaymentGuid() {
+		return UUID.nameUUIDFromBytes(getDocumentNumber().toString().getBytes()).toString();
+	}
 
 	public final String getBillNumber() {
 		return _billNumber;

@@ -112,7 +112,7 @@ public final class EventStatus implements IEventHistoryItem {
 		// An agent id of -1 is replaced once by the event's responsible, if an event is attached,
 		// and the result is cached.
 		if ((_agentId == -1) && (_event != null)) {
-			_agentId = _event.getResponsibleId();
+			_agentId = _event.getResponsiblePersonId();
 		}
 
 		return _agentId;
@@ -122,19 +122,31 @@ public final class EventStatus implements IEventHistoryItem {
 		return _clientId;
 	}
 
-	@Override
 	public Date getActionDate() {
 		return _actionDate;
 	}
 
-	@Override
 	public int getStatusId() {
 		return _statusId;
 	}
 
-	@Override
 	public String getComment() {
 		return _comment;
+	}
+
+	@Override
+	public Date getDate() {
+		return getActionDate();
+	}
+
+	@Override
+	public int getStatus() {
+		return getStatusId();
+	}
+
+	@Override
+	public String getText() {
+		return getComment();
 	}
 
 	public boolean isPlanned() {

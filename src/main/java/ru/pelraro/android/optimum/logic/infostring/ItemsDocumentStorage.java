@@ -1469,7 +1469,7 @@ public class ItemsDocumentStorage extends Storage<ItemsDocumentStorage.InputData
 		        final IProductFilter ppFilter = getPPFilter(data);
 		        if (ppFilter instanceof IsDocumentItemRestrictivePredicate) {
 		            IsDocumentItemRestrictivePredicate filter = (IsDocumentItemRestrictivePredicate)ppFilter;
-		            Set<Integer> items = filter.getItems();
+		            Set<Long> items = filter.getItems();
 		            total = items.size();
 		        }
 				return String.valueOf(total);

@@ -100,7 +100,7 @@ public class MobileCashRegister {
         JSONObject object = new JSONObject();
 
         // Формирование guid на основании номера подтверждения
-        String docGuid = UUID.nameUUIDFromBytes(confirmation.getDocumentNumber().toString().getBytes()).toString();
+        String docGuid = confirmation.getPaymentGuid();
         object.put("GUID", docGuid);
 
         Person client = invoice.getClient();
@@ -139,7 +139,7 @@ public class MobileCashRegister {
     @Nullable
     private static JSONArray createJsonProducts(@NonNull Invoice invoice) throws JSONException {
         JSONArray array = new JSONArray();
-        List<DocumentItem> items = invoice.getItems();
+        Iterable<DocumentItem> items = invoice.getItems();
 
         for (DocumentItem item : items) {
             JSONObject object = createJsonProduct(item);

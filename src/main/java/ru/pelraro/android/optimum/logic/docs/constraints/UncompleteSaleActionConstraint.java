@@ -31,7 +31,7 @@ public class UncompleteSaleActionConstraint implements IConstraint {
 		List<SaleActionRule> uncompleted = new ArrayList<SaleActionRule>(); 
 
 		List<SaleActionRule> activeSaleActions = _manager.getActiveSaleActions();
-		List<IRule> saleActions = _manager.getActions();
+		List<? extends IRule> saleActions = _manager.getActions();
 		for (IRule rule : saleActions) {
 			// The cast assumes the manager returns only SaleActionRule instances.
 			SaleActionRule saleRule = (SaleActionRule) rule;
