@@ -3,10 +3,12 @@ package ru.pelraro.android.optimum.core.app;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 
 import java.util.List;
 
 import ru.pelraro.android.optimum.core.log.Logger;
+import ru.pelraro.android.optimum.core.services.VisitDurationService;
 import ru.pelraro.android.optimum.core.states.AppExitExtension;
 import ru.pelraro.android.optimum.core.states.DatabaseManager;
 import ru.pelraro.android.optimum.core.states.Services;
@@ -39,6 +41,7 @@ public class AppRunner {
         if (databaseManager != null) {
             databaseManager.shutDownGPS(false);
         }
+        activity.stopService(new Intent(activity, VisitDurationService.class));
 
         activity.finishAffinity();
 

@@ -6,6 +6,7 @@ import android.util.Pair;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Date;
 
 import ru.pelraro.android.optimum.common.util.DateUtils;
@@ -345,6 +346,18 @@ public abstract class Events
 		return new ArrayList<AttributeValue>();
 	}
 	
+	/**
+	 * Ids of the statuses that keep an event open (planned): every status value except completed
+	 * (269002) and canceled (269003).
+	 */
+	public static HashSet<Integer> getPlannedStatuses()
+	{
+		HashSet<Integer> ids = new HashSet<Integer>();
+		for (AttributeValue value : getStatusNotAuthorList())
+			ids.add(value.id());
+		return ids;
+	}
+
 	/**
 	 * Получение списка ответственных лиц для событий.
 	 * 
