@@ -11,6 +11,7 @@ import ru.pelraro.android.optimum.common.Invalid;
 import ru.pelraro.android.optimum.common.util.DateUtils;
 import ru.pelraro.android.optimum.database.persistent.DbOperation;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
+import ru.pelraro.android.optimum.database.persistent.RecordState;
 import ru.pelraro.android.optimum.database.persistent.reflect.DatabaseField;
 import ru.pelraro.android.optimum.database.persistent.reflect.PersistentObject;
 import ru.pelraro.android.optimum.database.persistent.reflect.PersistentObjectMethod;
@@ -280,6 +281,13 @@ public class Message implements ISearchable {
     public boolean isNew() {
         // States 2 and 4 both count as new records.
         return _state == 2 || _state == 4;
+    }
+
+    /**
+     * True for a record marked deleted (state 8).
+     */
+    public boolean isDeleted() {
+        return _state == RecordState.Deleted;
     }
 
     public boolean isTask() {

@@ -214,6 +214,16 @@ public class PersistentFacadeManager {
 
 	public static void init() throws InvalidClassException, SecurityException,
 			NoSuchMethodException, IllegalArgumentException {
+		try {
+			addMappers();
+		} catch (NoSuchFieldException | IllegalAccessException e) {
+			// a mapper whose fields cannot be reached by reflection: reported like a type mismatch
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	private static void addMappers() throws InvalidClassException, SecurityException,
+			NoSuchMethodException, IllegalArgumentException, NoSuchFieldException, IllegalAccessException {
 		PersistentFacade facade = PersistentFacade.getInstance();
 
 		facade.addMapper(Route.class, new RouteMapper());
