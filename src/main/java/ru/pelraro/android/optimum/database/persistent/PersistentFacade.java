@@ -494,6 +494,15 @@ public class PersistentFacade implements IDatabaseLoadedListener {
 	{
 		queryMapper.execQuery(_db);
 	}
+
+	/**
+	 * Выполнение запроса, не возвращающего данных (INSERT, DELETE, REPLACE...)
+	 * @param operation запрос
+	 */
+	public void query( DbOperation operation )
+	{
+		DbHelper.execSQL( _db, operation.sql(), operation.parameters() );
+	}
 	
 	/**
 	 * Добавление нового маппера 
