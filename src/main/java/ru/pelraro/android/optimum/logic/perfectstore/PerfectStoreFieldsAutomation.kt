@@ -20,7 +20,7 @@ object PerfectStoreFieldsAutomation {
     )
 
     @JvmStatic
-    fun onChange(document: ComplexDocument, attributes: List<MerchFieldAttribute>, item: ProductTreeItem, current: AttributeValue?, onChangeText: String) {
+    fun onChange(document: ComplexDocument<*>, attributes: List<MerchFieldAttribute>, item: ProductTreeItem, current: AttributeValue?, onChangeText: String) {
         val storage = AutomationStorage(document, item, current)
         // Formulas are separated by ";" with optional surrounding whitespace, e.g. "DocAttrid(5) =
         // ItemAttr(3) + 1; DocAttrid(6) = Current".
@@ -74,7 +74,7 @@ object PerfectStoreFieldsAutomation {
         return null
     }
 
-    data class AutomationStorage(val document: ComplexDocument, val product: ProductTreeItem, val current: AttributeValue?)
+    data class AutomationStorage(val document: ComplexDocument<*>, val product: ProductTreeItem, val current: AttributeValue?)
 
     internal abstract class Formula(val pattern: Regex) {
 

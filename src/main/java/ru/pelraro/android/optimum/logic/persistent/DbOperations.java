@@ -10935,4 +10935,294 @@ public class DbOperations {
         // bind after fid, now and fid.
         result.addIn(" AND ordType", ordTypes);
         return result;
-    }}
+    }
+
+    /**
+     * Surveys available today for the client, with today's result of each if one is saved.
+     */
+    public static DbOperation getAddNewSurveysList(int todayRouteId, Date nowDate, int clientId) {
+        DbOperation op = new DbOperation(
+                "SELECT s.OwnerDistId, s.SurveyID, s.SurveyName, s.Image, "
+                        + " MAX(IFNULL(a.Is_Mandatory, 0)) AS IsMandatory, "
+                        + " r.OwnerDistId AS ResultOwnerDistID, IFNULL(r.SurResGuid, '') AS ResultSurResGuid "
+                        + " FROM DS_Survey s "
+                        + " INNER JOIN DS_Survey_Available a ON a.OwnerDistId = s.OwnerDistId AND a.SurveyID = s.SurveyID "
+                        + " AND a.fid = ? AND CAST(a.VisitDate AS INT) = CAST(? AS INT) "
+                        + " LEFT JOIN DS_Survey_Results r ON r.SurveyOwnerDistId = s.OwnerDistId AND r.SurveyID = s.SurveyID "
+                        + " AND r.Fid = a.fid AND CAST(r.AnswerDate AS INT) = CAST(? AS INT) "
+                        + " WHERE (s.VisitRelated IS NULL OR s.VisitRelated = 0 OR ? > 0) "
+                        + " GROUP BY s.OwnerDistId, s.SurveyID "
+                        + " ORDER BY s.SurveyName",
+                clientId, DateUtils.dateOnly(nowDate), DateUtils.dateOnly(nowDate), todayRouteId);
+        return op;
+    }
+
+    /**
+     * Saved survey results, optionally narrowed by agents (MasterFid), client and period.
+     */
+    public static DbOperation getSurveyResultsInfo(List<Integer> team, int clientId, Date dateFrom, Date dateTo) {
+        DbOperation op = new DbOperation(
+                "SELECT r.OwnerDistId, r.SurResGuid, s.SurveyName, s.Image, r.AnswerDate, "
+                        + " agent.fShortName AS AgentName, client.fShortName AS ClientName, "
+                        + " client.fAddress AS ClientAddress "
+                        + " FROM DS_Survey_Results r "
+                        + " LEFT JOIN DS_Survey s ON s.OwnerDistId = r.SurveyOwnerDistId AND s.SurveyID = r.SurveyID "
+                        + " LEFT JOIN DS_Faces agent ON agent.fID = r.MasterFid "
+                        + " LEFT JOIN DS_Faces client ON client.fID = r.Fid "
+                        + " WHERE 1 = 1 ");
+        if (team != null && !team.isEmpty()) {
+            op.addIn(" AND r.MasterFid ", team);
+        }
+        if (clientId != -1) {
+            op.addText(" AND r.Fid = ? ", clientId);
+        }
+        if (dateFrom != null) {
+            op.addText(" AND CAST(r.AnswerDate AS INT) >= CAST(? AS INT) ", DateUtils.dateOnly(dateFrom));
+        }
+        if (dateTo != null) {
+            op.addText(" AND CAST(r.AnswerDate AS INT) <= CAST(? AS INT) ", DateUtils.dateOnly(dateTo));
+        }
+        op.addText(" ORDER BY r.AnswerDate DESC");
+        return op;
+    }
+
+    /**
+     * Mandatory surveys of the day; fid 0 means for any client.
+     */
+    public static DbOperation getMandatorySurveysList(Date nowDate, int fid) {
+        DbOperation op = new DbOperation(
+                "SELECT s.OwnerDistId, s.SurveyID, s.SurveyName, s.Image, 1 AS IsMandatory, "
+                        + " r.OwnerDistId AS ResultOwnerDistID, IFNULL(r.SurResGuid, '') AS ResultSurResGuid "
+                        + " FROM DS_Survey s "
+                        + " INNER JOIN DS_Survey_Available a ON a.OwnerDistId = s.OwnerDistId AND a.SurveyID = s.SurveyID "
+                        + " AND a.Is_Mandatory > 0 AND CAST(a.VisitDate AS INT) = CAST(? AS INT) "
+                        + " LEFT JOIN DS_Survey_Results r ON r.SurveyOwnerDistId = s.OwnerDistId AND r.SurveyID = s.SurveyID "
+                        + " AND r.Fid = a.fid AND CAST(r.AnswerDate AS INT) = CAST(? AS INT) ",
+                DateUtils.dateOnly(nowDate), DateUtils.dateOnly(nowDate));
+        if (fid != 0) {
+            op.addText(" WHERE a.fid = ? ", fid);
+        }
+        op.addText(" GROUP BY s.OwnerDistId, s.SurveyID ORDER BY s.SurveyName");
+        return op;
+    }
+
+    /**
+     * Survey result kept in the autosave (temp_) table: owner and guid.
+     */
+    public static DbOperation getAutoSaveSurveyResultId() {
+        return new DbOperation("SELECT OwnerDistId, SurResGuid FROM temp_DS_Survey_Results");
+    }
+
+    public static DbOperation getSurveySections(int ownerDistId, int surveyId) {
+        return new DbOperation(
+                "SELECT OwnerDistId, SurveyID, SectionID, Description, SectionName, Image "
+                        + " FROM DS_Survey_Sections WHERE OwnerDistId = ? AND SurveyID = ? ORDER BY Sort",
+                ownerDistId, surveyId);
+    }
+
+    public static DbOperation getSurveyQuestions(int ownerDistId, int surveyId, int sectionId) {
+        return new DbOperation(
+                "SELECT OwnerDistId, SurveyID, SectionID, QuestionID, QuestionName, Description, Image, "
+                        + " ResultType, MinAnswerCount, MaxAnswerCount, LowLimit, HighLimit, RandomizeAnswers, FreeAnswer "
+                        + " FROM DS_Survey_Questions WHERE OwnerDistId = ? AND SurveyID = ? AND SectionID = ? ORDER BY Sort",
+                ownerDistId, surveyId, sectionId);
+    }
+
+    public static DbOperation getSurveyQuestionAnswers(int ownerDistId, int surveyId, int sectionId, int questionId) {
+        return new DbOperation(
+                "SELECT OwnerDistId, SurveyID, AnswerID, AnswerName, Description, Image "
+                        + " FROM DS_Survey_Question_Answers "
+                        + " WHERE OwnerDistId = ? AND SurveyID = ? AND SectionID = ? AND QuestionID = ? ORDER BY Sort",
+                ownerDistId, surveyId, sectionId, questionId);
+    }
+
+    public static DbOperation getSurveySectionNavigationRules(int ownerDistId, int surveyId) {
+        return new DbOperation(
+                "SELECT OwnerDistId, SurveyID, SurveyRuleID, FromSection, ToSection, Condition "
+                        + " FROM DS_Survey_Rules WHERE OwnerDistId = ? AND SurveyID = ? ORDER BY Sort",
+                ownerDistId, surveyId);
+    }
+
+    /**
+     * Section ids of a survey result in the order they were passed.
+     */
+    public static DbOperation getSurveyResultSections(int ownerDistId, String guid, boolean isTemp) {
+        return new DbOperation(
+                "SELECT SectionID FROM " + (isTemp ? "temp_" : "") + "DS_Survey_Question_Results "
+                        + " WHERE OwnerDistId = ? AND SurResGuid = ? "
+                        + " GROUP BY SectionNUM, SectionID ORDER BY SectionNUM",
+                ownerDistId, guid);
+    }
+
+    /**
+     * Section number, section and question of each attachment of a survey result.
+     */
+    public static DbOperation getSurveyAttachmentsIds(int ownerDistId, String guid, boolean isTemp) {
+        return new DbOperation(
+                "SELECT SectionNUM, SectionID, QuestionID FROM " + (isTemp ? "temp_" : "")
+                        + "DS_Survey_Question_Results_Attachments "
+                        + " WHERE OwnerDistId = ? AND SurResGuid = ? "
+                        + " GROUP BY SectionNUM, SectionID, QuestionID ORDER BY SectionNUM",
+                ownerDistId, guid);
+    }
+
+    /**
+     * Attribute name and value name of an attribute value.
+     */
+    public static DbOperation getAttributeAndValueName(int attrValueId) {
+        return new DbOperation(
+                "SELECT a.AttrName, av.AttrValueName FROM DS_AttributesValues av "
+                        + " INNER JOIN DS_Attributes a ON a.AttrID = av.AttrID WHERE av.AttrValueID = ?",
+                attrValueId);
+    }
+
+    /**
+     * Attribute and attribute value of each condition of a rule (conditions flagged as attribute values).
+     */
+    public static DbOperation getMerFieldAvailabilityConditions(int ruleId) {
+        return new DbOperation(
+                "SELECT av.AttrID, src.ObjID FROM DS_SalesRulesConditions src "
+                        + " INNER JOIN DS_AttributesValues av ON (src.Flags & ?) <> 0 AND av.AttrValueID = src.ObjID "
+                        + " WHERE src.RuleID = ? ORDER BY src.Type, src.TypeID",
+                1, ruleId);
+    }
+
+    public static DbOperation getRuleObjectIds(int ruleId) {
+        return new DbOperation("SELECT ObjID FROM DS_SalesRulesObjects WHERE RuleID = ?", ruleId);
+    }
+
+    /**
+     * Attributes whose values are the objects of the rule.
+     */
+    public static DbOperation getRuleAttrIdsForMerchEnumerableRule(int ruleId) {
+        return new DbOperation(
+                "SELECT DISTINCT av.AttrID FROM DS_SalesRulesObjects o "
+                        + " INNER JOIN DS_AttributesValues av ON av.AttrValueID = o.ObjID WHERE o.RuleID = ?",
+                ruleId);
+    }
+
+    /**
+     * Number of distinct calculated nodes (attribute 788) the agent completed at the client on the date.
+     */
+    public static DbOperation getCalcNodesCompletedCount(int clientId, Date date, int agentId) {
+        return new DbOperation(
+                "SELECT COUNT(DISTINCT daNum.AttrText) FROM DS_Orders doc "
+                        + " JOIN DS_DocsAttributes daType ON doc.orID = daType.DocID "
+                        + " JOIN DS_DocsAttributes daNum ON doc.orID = daNum.DocID "
+                        + " WHERE doc.fid2 = ? AND doc.MasterFID = ? AND CAST(julianday(date(doc.orDate)) - ? AS INT) = 0 "
+                        + " AND doc.fState NOT IN (?, ?) AND daType.AttrID = ? AND daNum.AttrID = ?",
+                clientId, agentId, DateUtils.dateOnly(date), 13, 14, 787, 788);
+    }
+
+    /**
+     * Largest calculated node number used at the client today by the documents of the script.
+     */
+    public static DbOperation getCalculatedNodeMaxNumScript(int clientId, int scriptId, int attrValId) {
+        return new DbOperation(
+                "select IFNULL(MAX(daNum.AttrText), 0) " +
+                        " from DS_Orders doc " +
+                        " JOIN DS_DocsAttributes daType ON doc.orID = daType.DocID " +
+                        " JOIN DS_DocsAttributes daNum ON doc.orID = daNum.DocID " +
+                        " WHERE doc.OrdType IN (SELECT ScriptItemID FROM DS_Scripts_Items WHERE ScriptID = ?) " +
+                        " AND doc.fid2 = ? AND CAST(julianday(date(doc.orDate)) -  ? AS INT) = 0 " +
+                        " AND daType.AttrID = ? AND daType.AttrValueID = ? " +
+                        " AND daNum.AttrID = ?",
+                scriptId, clientId, DateUtils.nowDate(), 787, attrValId, 788);
+    }
+
+    /**
+     * Currency short name, from the options.
+     */
+    public static DbOperation getCurrencyShortName() {
+        return new DbOperation("SELECT Value FROM D_Options WHERE Name = ?", "CurrencyShortName");
+    }
+
+    /**
+     * Agent's values of the attributes with the given external ids (and of attribute 366, the car
+     * number): ExID, AttrID, AttrName, value text.
+     */
+    public static DbOperation getInventoryWayBill(List<String> exids) {
+        DbOperation op = new DbOperation(
+                "SELECT a.ExID, a.AttrID, a.AttrName, "
+                        + " CASE WHEN fa.AttrText IS NULL OR fa.AttrText = '' THEN av.AttrValueName ELSE fa.AttrText END "
+                        + " FROM DS_Attributes a "
+                        + " LEFT JOIN DS_FacesAttributes fa ON fa.AttrID = a.AttrID AND fa.fID = ? "
+                        + " LEFT JOIN DS_AttributesValues av ON av.AttrID = fa.AttrID AND av.AttrValueID = fa.AttrValueID "
+                        + " WHERE a.AttrID = ? ",
+                Persons.getAgentId(), 366);
+        op.addIn(" OR a.ExID ", exids);
+        return op;
+    }
+
+    /**
+     * id, name, barcode (the item's text id) and VAT of the items.
+     */
+    public static DbOperation getWayBillItemsInfo(List<Integer> itemIds) {
+        DbOperation op = new DbOperation(
+                "SELECT iID, iName, IFNULL(iIDText, ''), IFNULL(iNDS, 0) FROM DS_Items WHERE 1 = 1 ");
+        op.addIn(" AND iID ", itemIds);
+        return op;
+    }
+
+    /**
+     * Autofill formulas of a document type's attributes with the events they run on: AttrID,
+     * formula, event attribute value (null when none).
+     */
+    public static DbOperation getMerFieldAutofillFormulas(int docTypeId) {
+        return new DbOperation(
+                "SELECT dta.AttrID, dta.OnChange, ev.AttrValueID FROM DS_DocTypesAttributes dta "
+                        + " LEFT JOIN DS_ObjectsAttributes ev ON ev.ID = dta.AttrID AND ev.AttrValueID IN (?, ?, ?) "
+                        + " WHERE dta.DocTypeID = ? AND IFNULL(dta.OnChange, '') <> '' "
+                        + " ORDER BY dta.AttrSort",
+                16000150, 16000151, 16000152, docTypeId);
+    }
+
+    /**
+     * All attributes that have an autofill formula in some document type.
+     */
+    public static DbOperation getDebugAllAutofillAttrIds() {
+        return new DbOperation(
+                "SELECT DISTINCT a.AttrID, a.AttrTypeID, a.AttrName, a.AttrShortName, a.AttrSystemFlag, "
+                        + " a.AttrSetAccess, a.Sort, a.AttrMin, a.AttrMax FROM DS_Attributes a "
+                        + " INNER JOIN DS_DocTypesAttributes dta ON dta.AttrID = a.AttrID "
+                        + " WHERE IFNULL(dta.OnChange, '') <> '' ORDER BY a.AttrID");
+    }
+
+    public static DbOperation getFacesItemsSales(int facesId) {
+        return new DbOperation("SELECT iid FROM DS_FacesItemsSales WHERE Fid = ?", facesId);
+    }
+
+    /**
+     * Stores holding POSM stock.
+     */
+    public static DbOperation getPosmEquipmentStores() {
+        return new DbOperation(
+                "SELECT DISTINCT f.fID, f.fName FROM DS_Posm_Stocks s "
+                        + " INNER JOIN DS_Faces f ON f.fID = s.StoreID ORDER BY f.fName");
+    }
+
+    /**
+     * Document types of the owner that carry the POSM status attribute (values 16000025..16000028).
+     */
+    public static DbOperation getPosmEqupmentDocumentTypeIds(int ownerId) {
+        return new DbOperation(
+                "SELECT DISTINCT dta.DocTypeID FROM DS_DocTypesAttributes dta "
+                        + " INNER JOIN DS_AttributesValues av ON av.AttrID = dta.AttrID AND av.AttrValueID = ? "
+                        + " WHERE EXISTS (SELECT 1 FROM DS_Orders o WHERE o.OrdType = dta.DocTypeID AND o.OwnerDistId = ?) "
+                        + " OR NOT EXISTS (SELECT 1 FROM DS_Orders o WHERE o.OrdType = dta.DocTypeID)",
+                16000025, ownerId);
+    }
+
+    /**
+     * POSM documents of the owner whose status is statusId: orID, MasterFID, OwnerDistId, date, client name.
+     * posmFlag is the right the list is shown for; the status already narrows the documents.
+     */
+    public static DbOperation getPosmEquipmentDocs(int ownerId, int statusId, int posmFlag) {
+        return new DbOperation(
+                "SELECT o.orID, o.MasterFID, o.OwnerDistId, o.orDate, f.fShortName FROM DS_Orders o "
+                        + " INNER JOIN DS_DocsAttributes da ON da.DocID = o.orID AND da.MasterFID = o.MasterFID AND da.AttrValueID = ? "
+                        + " LEFT JOIN DS_Faces f ON f.fID = o.fID2 "
+                        + " WHERE o.OwnerDistId = ? AND o.fState NOT IN (?, ?) ORDER BY o.orDate DESC",
+                statusId, ownerId, 13, 14);
+    }
+}

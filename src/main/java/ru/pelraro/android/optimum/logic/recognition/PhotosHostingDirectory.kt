@@ -80,7 +80,7 @@ object PhotosHostingDirectory {
      * Сохранение документа перемещает фотографии из временного хранилища в хранилище для отправки
      */
     @JvmStatic
-    fun moveToSend(merch: BaseMerchandising) {
+    fun moveToSend(merch: BaseMerchandising<*>) {
         val startMillis = System.currentTimeMillis()
         val attachments = merch.attachments
         // Keyed by bare file name because temp files are stored without their original directory;

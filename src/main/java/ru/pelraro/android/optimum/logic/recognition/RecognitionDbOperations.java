@@ -7,6 +7,7 @@ import java.util.List;
 import ru.pelraro.android.optimum.common.util.DateUtils;
 import ru.pelraro.android.optimum.database.persistent.DbOperation;
 import ru.pelraro.android.optimum.logic.ObjAttributeKey;
+import ru.pelraro.android.optimum.logic.DocumentType;
 import ru.pelraro.android.optimum.logic.docs.Document;
 
 public class RecognitionDbOperations {
@@ -745,5 +746,40 @@ public class RecognitionDbOperations {
 				" WHERE AutoPosX = 0 AND AutoPosY = 0";
 
 		return new DbOperation(queryString);
+	}
+
+	/**
+	 * Objects (DictID, ID) of the merchandising lists of the given follower document types.
+	 */
+	public static DbOperation getFollowersProducts(Collection<Integer> followerTypes) {
+		DbOperation operation = new DbOperation("SELECT DISTINCT dictID, ID FROM DS_MerObjects ");
+		operation.addIn("WHERE merTypeID ", followerTypes);
+		return operation;
+	}
+
+	/**
+	 * Field mappings of a user (follower) document type to the recognition document's fields.
+	 */
+	public static DbOperation getMergeMappings(int userDocTypeId) {
+		final String queryString = "SELECT userAttr.AttrTypeID AS UserFieldType, sysAttr.AttrTypeID AS SysFieldType, "
+				+ " map.UserDocField, map.SystemDocField, map.SystemDocTypeID, map.Condition, "
+				+ " map.AgregationType AS Agmetod, IFNULL(map.ReadOnly, 0) AS SpecFillID, "
+				+ " CASE WHEN (IFNULL(sysType.DocAttrFlag, 0) & ?) <> 0 THEN 1 ELSE 0 END AS isPlanogram "
+				+ " FROM DS_UserDocsMapping map "
+				+ " LEFT JOIN DS_Attributes userAttr ON userAttr.AttrID = map.UserDocField "
+				+ " LEFT JOIN DS_Attributes sysAttr ON sysAttr.AttrID = map.SystemDocField "
+				+ " LEFT JOIN DocTypes sysType ON sysType.DocTypeID = map.SystemDocTypeID "
+				+ " WHERE map.UserDocTypeID = ? ";
+		return new DbOperation(queryString, DocumentType.Mask.Planogram, userDocTypeId);
+	}
+
+	/**
+	 * A row when objects of the follower type carry the aggregation flag attribute 16000234.
+	 */
+	public static DbOperation isUseAggregationRestriction(int followerType) {
+		final String queryString = "SELECT 1 FROM DS_MerObjects doc "
+				+ " INNER JOIN DS_ObjectsAttributes na ON na.DictID = doc.dictID AND na.ID = doc.ID AND na.AttrID = ? "
+				+ " WHERE doc.merTypeID = ? LIMIT 1";
+		return new DbOperation(queryString, 16000234, followerType);
 	}
 }
