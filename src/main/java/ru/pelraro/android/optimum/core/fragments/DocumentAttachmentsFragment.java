@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import ru.pelraro.android.optimum.core.CameraScreenActivity;
+import ru.pelraro.android.optimum.core.OptimumCameraActivity;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.data.DocumentAttachmentData;
 import ru.pelraro.android.optimum.core.listitems.DocumentAttachmentAdapter;
@@ -188,7 +188,7 @@ public class DocumentAttachmentsFragment extends ProgressFragment {
     private void startCamera() {
         lockScreenOrientation();
 
-        Intent intent = new Intent(getActivity(), CameraScreenActivity.class);
+        Intent intent = new Intent(getActivity(), OptimumCameraActivity.class);
         // The camera screen names the new file using the document's format.
         intent.putExtra("attachment_name_formatter", _data.getFormat());
         startActivityForResult(intent, ATTACHMENT_ACTION_CAMERA);

@@ -1,6 +1,6 @@
 package ru.pelraro.android.optimum.core.prefs;
 
-import android.preference.PreferenceFragment;
+import androidx.preference.PreferenceFragmentCompat;
 
 import ru.pelraro.android.optimum.common.VersionInfo;
 import ru.pelraro.android.optimum.core.R;
@@ -25,7 +25,7 @@ public class CommonPrefsActivity extends BasePrefsActivity{
     }
     
     @Override
-    public PreferenceFragment getFragment() {
+    public PreferenceFragmentCompat getFragment() {
         return new CommonPrefsFragment();
     }
 }

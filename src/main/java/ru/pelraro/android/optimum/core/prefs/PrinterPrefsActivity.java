@@ -1,6 +1,6 @@
 package ru.pelraro.android.optimum.core.prefs;
 
-import android.preference.PreferenceFragment;
+import androidx.preference.PreferenceFragmentCompat;
 
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.prefs.fragment.PrinterPrefsFragment;
@@ -16,7 +16,7 @@ public class PrinterPrefsActivity extends BasePrefsActivity{
 	}
     
     @Override
-    public PreferenceFragment getFragment() {
+    public PreferenceFragmentCompat getFragment() {
         return new PrinterPrefsFragment();
     }
 }

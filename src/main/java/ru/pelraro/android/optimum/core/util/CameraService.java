@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import ru.pelraro.android.optimum.core.Camera2Activity;
 import ru.pelraro.android.optimum.core.CameraPreviewActivity;
-import ru.pelraro.android.optimum.core.CameraScreenActivity;
+import ru.pelraro.android.optimum.core.OptimumCameraActivity;
 import ru.pelraro.android.optimum.core.ThirdPartyCameraWrapperActivity;
 import ru.pelraro.android.optimum.logic.IAttachmentNameFormat;
 import ru.pelraro.android.optimum.logic.prefs.SettingsManager;
@@ -42,7 +42,7 @@ public final class CameraService {
             // The built-in camera uses the older screen below Lollipop, since the newer camera API
             // needs API 21 or later.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                return CameraScreenActivity.class;
+                return OptimumCameraActivity.class;
             } else {
                 return Camera2Activity.class;
             }

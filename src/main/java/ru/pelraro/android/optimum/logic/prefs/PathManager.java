@@ -164,6 +164,19 @@ public class PathManager {
 	}
 	
 	/**
+	 * Path of a folder inside the program's folder on the sd card, created if missing.
+	 *
+	 * @param folder folder name ("" for the program's folder itself)
+	 * @return full path of the folder
+	 */
+	public static String getOptimumPath(String folder) {
+		return createIfNecessary(
+				FileUtils.buildPath(
+						getExternalStorageDirectory(),
+						BASE_PATH, folder));
+	}
+	
+	/**
 	 * Возвращает путь к папке с lua-скриптами.
 	 * 
 	 * @return путь к папке с lua-скриптами

@@ -1,8 +1,8 @@
 package ru.pelraro.android.optimum.core.prefs.fragment;
 
 import android.os.Bundle;
-import android.preference.ListPreference;
-import android.preference.Preference;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
 
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.logic.prefs.SettingsManager;

@@ -1,6 +1,6 @@
 package ru.pelraro.android.optimum.core.prefs.fragment;
 
-import android.preference.ListPreference;
+import androidx.preference.ListPreference;
 
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.printing.printing.connection.BluetoothConnection;

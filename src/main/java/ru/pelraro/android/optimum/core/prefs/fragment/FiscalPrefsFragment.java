@@ -2,9 +2,9 @@ package ru.pelraro.android.optimum.core.prefs.fragment;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.ListPreference;
-import android.preference.Preference;
-import android.preference.PreferenceManager;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceManager;
 
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.logic.prefs.SettingsManager;
