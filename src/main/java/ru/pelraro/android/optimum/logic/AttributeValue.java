@@ -260,4 +260,23 @@ public class AttributeValue implements Comparable<AttributeValue>, Cloneable, IE
 	public boolean isEmpty() {
 		return getText().length() == 0;
 	}
+
+	public void setType(int type) {
+		_type = type;
+	}
+
+	/**
+	 * Adds another value into this one: integer (2) and float (8) values are summed, any other
+	 * type takes the other value's id and text.
+	 */
+	public void add(AttributeValue other) {
+		if (_type == 2) {
+			setInteger(getInteger() + other.getInteger());
+		} else if (_type == 8) {
+			setDouble(getDouble() + other.getDouble());
+		} else {
+			_valueId = other._valueId;
+			setText(other.getText());
+		}
+	}
 }

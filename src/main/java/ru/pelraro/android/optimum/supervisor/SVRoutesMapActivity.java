@@ -2,7 +2,7 @@ package ru.pelraro.android.optimum.supervisor;
 
 import android.os.Bundle;
 
-import ru.pelraro.android.optimum.baseui.loaders.ProgressFragment;
+import ru.pelraro.android.optimum.core.fragments.ProgressFragment;
 import ru.pelraro.android.optimum.core.RoutesMapActivity;
 import ru.pelraro.android.optimum.supervisor.fragments.SVRoutesListMapFragment;
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import java.util.Date;
 
 import ru.pelraro.android.optimum.common.token.IValue;
-import ru.pelraro.android.optimum.core.filters.DateFilter;
+import ru.pelraro.android.optimum.core.filters.simple.DateFilter;
 import ru.pelraro.android.optimum.core.filters.EnumerableFilter;
 
 public class BundleUtils {

@@ -55,14 +55,14 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import pl.mg6.android.maps.extensions.ClusteringSettings;
-import pl.mg6.android.maps.extensions.GoogleMap;
-import pl.mg6.android.maps.extensions.Marker;
-import pl.mg6.android.maps.extensions.MarkerOptions;
-import pl.mg6.android.maps.extensions.Polyline;
-import pl.mg6.android.maps.extensions.PolylineOptions;
-import pl.mg6.android.maps.extensions.SupportMapFragment;
-import pl.mg6.android.maps.extensions.TileOverlay;
+import com.androidmapsextensions.ClusteringSettings;
+import com.androidmapsextensions.GoogleMap;
+import com.androidmapsextensions.Marker;
+import com.androidmapsextensions.MarkerOptions;
+import com.androidmapsextensions.Polyline;
+import com.androidmapsextensions.PolylineOptions;
+import com.androidmapsextensions.SupportMapFragment;
+import com.androidmapsextensions.TileOverlay;
 
 import ru.pelraro.android.optimum.common.log.Logger;
 import ru.pelraro.android.optimum.common.util.DateUtils;
@@ -89,7 +89,7 @@ import ru.pelraro.android.optimum.logic.Route;
 import ru.pelraro.android.optimum.logic.RouteItem;
 import ru.pelraro.android.optimum.logic.Visit;
 import ru.pelraro.android.optimum.logic.common.Attributes;
-import ru.pelraro.android.optimum.logic.common.OsmTileProvider;
+import ru.pelraro.android.optimum.core.map.OsmTileProvider;
 import ru.pelraro.android.optimum.logic.infostring.InfoStringFormatter;
 import ru.pelraro.android.optimum.logic.infostring.MarkerStorage;
 import ru.pelraro.android.optimum.logic.infostring.StorageComposition;
@@ -408,7 +408,7 @@ public abstract class MapCommonFragment extends SupportMapFragment
 
 		if (isClusterEnabled())
 		{
-			clusteringSettings.iconDataProvider(
+			clusteringSettings.clusterOptionsProvider(
 					new ClusterMapIconProvider(getResources()));
 			
 			clusteringSettings.clusterSize(96d);

@@ -32,7 +32,7 @@ public class CreatePasswordActivity extends Activity
 			EditText text1 = (EditText)findViewById(R.id.password1);
 			EditText text2 = (EditText)findViewById(R.id.password2);
 			
-			PasswordController controller = new PasswordController(this);
+			PasswordController controller = new PasswordController(CreatePasswordActivity.this);
 			
 			try
 			{

@@ -103,7 +103,7 @@ public class LoginActivity extends Activity {
 				}
 
 			});
-			PasswordController passwordController = new PasswordController(this);
+			PasswordController passwordController = new PasswordController(LoginActivity.this);
 			
 			// A network failure takes priority; a successful sync counts as a reset only if the
 			// controller reports the default state.
@@ -134,7 +134,7 @@ public class LoginActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			EditText text = (EditText) findViewById(R.id.password);
-			PasswordController controller = new PasswordController(this);
+			PasswordController controller = new PasswordController(LoginActivity.this);
 
 			try {
 				controller.isPasswordCorrect(text.getText().toString());

@@ -127,7 +127,7 @@ object PerfectStoreFieldsAutomation {
 
     internal class ItemAttr : SomeAttrid(Regex("ItemAttr\\((\\d+)\\)")) {
         override fun value(storage: AutomationStorage): String {
-            val value = storage.document.getProductAttributes(storage.product).getActualValue(attrId)
+            val value = storage.document.clientProductsAttributes.getCombined(storage.product.objectId(), storage.product.attributes()).getActualValue(attrId)
             return toStringValue(value)
         }
     }

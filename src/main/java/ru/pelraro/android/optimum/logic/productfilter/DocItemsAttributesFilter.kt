@@ -1,7 +1,7 @@
 package ru.pelraro.android.optimum.logic.productfilter
 
 import ru.pelraro.android.optimum.common.token.ObjId
-import ru.pelraro.android.optimum.logic.MerchandisingItemsCollection
+import ru.pelraro.android.optimum.logic.MerchendisingItemsCollection
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode
 
 /**
@@ -9,7 +9,7 @@ import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode
  */
 class DocItemsAttributesFilter(private val targetAttrId: Int,
                                private val selectedAttrValuesIds: List<Int>,
-                               private val items: MerchandisingItemsCollection
+                               private val items: MerchendisingItemsCollection
  ) : IProductFilter {
     override fun match(node: ProductTreeNode?): Boolean {
         val nodeId: ObjId? = node?.data?.objectId()

@@ -6,7 +6,7 @@ import ru.pelraro.android.optimum.common.token.ObjId
 import ru.pelraro.android.optimum.database.persistent.DbOperation
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade
 import ru.pelraro.android.optimum.database.persistent.QueryMapper
-import ru.pelraro.android.optimum.logic.MerchandisingItemsCollection
+import ru.pelraro.android.optimum.logic.MerchendisingItemsCollection
 import ru.pelraro.android.optimum.logic.persistent.DbOperations
 import ru.pelraro.android.optimum.logic.tradeconditions.discounts.Discount
 
@@ -58,7 +58,7 @@ class MerFieldAvailabilityRule : Rule<Discount>() {
      * No conditions means the rule passes. Example: conditions (5,1), (5,2), (7,3) pass when
      * attribute 5 has value 1 or 2 and attribute 7 has value 3.
      */
-    fun check(merch: MerchandisingItemsCollection, objId: ObjId): Boolean {
+    fun check(merch: MerchendisingItemsCollection, objId: ObjId): Boolean {
         if (conditionValues.isEmpty()) {
             return true
         }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import java.util.ArrayList;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.core.filters.MultiEnumerableFilter;
+import ru.pelraro.android.optimum.core.filters.simple.MultiEnumerableFilter;
 import ru.pelraro.android.optimum.core.filters.VisitsFilter;
 import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.Persons;

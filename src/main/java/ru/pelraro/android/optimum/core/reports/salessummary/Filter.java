@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import ru.pelraro.android.optimum.common.token.IValue;
 import ru.pelraro.android.optimum.core.R;
-import ru.pelraro.android.optimum.core.filters.DatePeriodFilter;
+import ru.pelraro.android.optimum.core.filters.simple.DatePeriodFilter;
 import ru.pelraro.android.optimum.core.filters.EnumerableFilter;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.filters.CompositeFilter;

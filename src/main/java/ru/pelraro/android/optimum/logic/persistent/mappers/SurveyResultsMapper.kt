@@ -91,7 +91,7 @@ constructor() : DbMapper2<SurveyResults>() {
 
             // The current values are copied before appending because setValues replaces the whole
             // list for the question.
-            val oldValues: MutableList<Any> = ArrayList<Any>(results.ofSection(sectionNumber)
+            val oldValues: MutableList<AttributeValue> = ArrayList<AttributeValue>(results.ofSection(sectionNumber)
                     .getResults(questionId).values)
             oldValues.add(AttributeValue(c.getInt(3), c.getString(4)))
 

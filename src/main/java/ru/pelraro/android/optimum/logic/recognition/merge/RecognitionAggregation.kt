@@ -10,7 +10,7 @@ import ru.pelraro.android.optimum.database.persistent.PersistentFacade
 import ru.pelraro.android.optimum.database.persistent.QueryMapper
 import ru.pelraro.android.optimum.logic.Attribute
 import ru.pelraro.android.optimum.logic.AttributeValue
-import ru.pelraro.android.optimum.logic.MerchandisingItemsCollection
+import ru.pelraro.android.optimum.logic.MerchendisingItemsCollection
 import ru.pelraro.android.optimum.logic.ObjAttributeKey
 import ru.pelraro.android.optimum.logic.log.Logger
 import ru.pelraro.android.optimum.logic.recognition.RecognitionDbOperations
@@ -334,7 +334,7 @@ object RecognitionAggregation {
         var aggregatedPacks = 0
             private set
         /** Сохраняем ссылку на коллекцию, содержащую результаты сканирования сетки товара*/
-        private val items: MerchandisingItemsCollection = valueKeeper.follower.merch
+        private val items: MerchendisingItemsCollection = valueKeeper.follower.merch
         /** Хранилище запроса*/
         private val _dbo = DbOperation(qLocalSql)
         /**Код дистрибьютера, который сопоставляется агрегируемым данным*/

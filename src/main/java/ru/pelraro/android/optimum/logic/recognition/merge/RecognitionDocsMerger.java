@@ -17,7 +17,7 @@ import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.database.persistent.QueryMapper;
 import ru.pelraro.android.optimum.logic.Attribute;
 import ru.pelraro.android.optimum.logic.AttributeValue;
-import ru.pelraro.android.optimum.logic.MerchandisingItemsCollection;
+import ru.pelraro.android.optimum.logic.MerchendisingItemsCollection;
 import ru.pelraro.android.optimum.logic.ObjAttributeKey;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.Products;
@@ -102,7 +102,7 @@ public class RecognitionDocsMerger {
 		final String sortedFacings = sortedFacingsQuery.toString();
 		
 		sortedFacingsQuery.setLength(0);
-		final MerchandisingItemsCollection merItems = merReal.getMerch();
+		final MerchendisingItemsCollection merItems = merReal.getMerch();
 
 		// drop automatically changed values before merging
 		ArrayList<ObjAttributeKey> remKeys = new ArrayList<ObjAttributeKey>();
@@ -213,7 +213,7 @@ public class RecognitionDocsMerger {
 		MergePackValuesMapper packMapper = new MergePackValuesMapper(valueKeeper, packQueryOrdered);
 		int instancesAssigned = 0;
 		
-		final MerchandisingItemsCollection merItems = follower.getMerch();
+		final MerchendisingItemsCollection merItems = follower.getMerch();
 		for (ObjAttributeKey key : packMapper) {
 			for (AttributeValue val : packMapper.getValue(key)) {
 				if (valueKeeper.setValue(merItems, key, val, true)) {

@@ -13,7 +13,7 @@ import ru.pelraro.android.optimum.database.persistent.QueryMapper
 import ru.pelraro.android.optimum.logic.Attribute
 import ru.pelraro.android.optimum.logic.AttributeValue
 import ru.pelraro.android.optimum.logic.MerchFieldsAccess
-import ru.pelraro.android.optimum.logic.MerchandisingItemsCollection
+import ru.pelraro.android.optimum.logic.MerchendisingItemsCollection
 import ru.pelraro.android.optimum.logic.ObjAttributeKey
 import ru.pelraro.android.optimum.logic.docs.Document
 import ru.pelraro.android.optimum.logic.docs.Merchandising
@@ -122,7 +122,7 @@ class RecognitionMergeAssignValue(
     }
 
     fun setValue(
-        followerItems: MerchandisingItemsCollection,
+        followerItems: MerchendisingItemsCollection,
         key: ObjAttributeKey,
         newValue: AttributeValue,
         add: Boolean
@@ -292,7 +292,7 @@ class RecognitionMergeAssignValue(
     }
 
     private fun canSave(
-        followerItems: MerchandisingItemsCollection,
+        followerItems: MerchendisingItemsCollection,
         key: ObjAttributeKey
     ): Boolean {
 
