@@ -22,3 +22,5 @@ aapt package -f -m --auto-add-overlay --no-crunch --no-version-vectors \
   -J "$target/generated-sources/r" --extra-packages "$packages" -F "$target/resources.ap_"
 # Each AAR package gets an R with only the symbols of its own R.txt, with the app's ids.
 python3 "$(dirname "$0")/library-r.py" "$target/generated-sources/r" "$aars"
+# The first commit holds the app's Manifest class (its permission constant) itself.
+rm -f "$target/generated-sources/r/ru/pelraro/android/optimum/Manifest.java"

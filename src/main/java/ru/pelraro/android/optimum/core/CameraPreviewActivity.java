@@ -166,7 +166,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
 
         // Caching is turned off so a new picture saved under the same file name is shown instead
         // of a stale one.
-        Picasso.with(this)
+        Picasso.get()
                 .load(file)
                 .fit()
                 .centerInside()
@@ -178,10 +178,10 @@ public class CameraPreviewActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onError() {
+                    public void onError(Exception e) {
                         // Second try without fit(), falling back to the empty drawable; if that
                         // fails too, the placeholder is centred unscaled.
-                        Picasso.with(CameraPreviewActivity.this)
+                        Picasso.get()
                                 .load(file)
                                 .error(R.drawable.empty)
                                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
@@ -192,7 +192,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void onError() {
+                                    public void onError(Exception e) {
                                         _image.setScaleType(ScaleType.CENTER);
                                     }
                                 });
@@ -201,7 +201,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
     }
 
     private void loadErrorImage() {
-        Picasso.with(this)
+        Picasso.get()
                 .load(R.drawable.empty)
                 .into(_image, new Callback() {
 
@@ -210,7 +210,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onError() {
+                    public void onError(Exception e) {
                         _image.setScaleType(ScaleType.CENTER);
                     }
                 });

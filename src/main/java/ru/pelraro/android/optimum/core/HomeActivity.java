@@ -28,6 +28,28 @@ public class HomeActivity extends BaseFilterActivity implements MainMenuFragment
      */
     private static final int DIALOG_CRASH_LOOP = 50102;
 
+    /**
+     * Ожидающий результата обработчик экрана, открытого сценарием (Lua startTab).
+     */
+    private ResultActivityCallback _resultActivityCallback;
+
+    /**
+     * Обработчик результата экрана, открытого с кодом запроса requestCode.
+     */
+    public abstract class ResultActivityCallback {
+        private final int _requestCode;
+
+        public ResultActivityCallback(int requestCode) {
+            _requestCode = requestCode;
+        }
+
+        public abstract void action(int resultCode, Intent data);
+    }
+
+    public void setResultActivityCallback(ResultActivityCallback callback) {
+        _resultActivityCallback = callback;
+    }
+
     @Override
     protected String getName() {
         return getString(R.string.app_name);
@@ -120,6 +142,12 @@ public class HomeActivity extends BaseFilterActivity implements MainMenuFragment
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+
+        ResultActivityCallback callback = _resultActivityCallback;
+        if (callback != null && callback._requestCode == requestCode) {
+            _resultActivityCallback = null;
+            callback.action(resultCode, data);
+        }
 
         if (requestCode == MainDashboardFragment.OPEN_ACTIVITY) {
             updateFragments();

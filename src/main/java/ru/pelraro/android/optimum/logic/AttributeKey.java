@@ -18,6 +18,10 @@ public class AttributeKey implements IAttributeKey, Comparable<AttributeKey> {
 	@DatabaseField(name="DefaultValue")
 	private int _id;
 
+	/** Distributor that owns the stored attribute row; not part of the key's identity. */
+	@DatabaseField(name="OwnerDistId")
+	protected int _ownerDistId;
+
 	public AttributeKey(int attrId, int id) {
 		_attrId = attrId;
 		_id = id;
@@ -39,6 +43,10 @@ public class AttributeKey implements IAttributeKey, Comparable<AttributeKey> {
 	@Override
 	public final int getId() {
 		return _id;
+	}
+
+	public final int getOwnerDistId() {
+		return _ownerDistId;
 	}
 
 	@Override

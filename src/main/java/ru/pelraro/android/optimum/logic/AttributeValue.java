@@ -14,6 +14,7 @@ import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.database.persistent.reflect.DatabaseField;
 import ru.pelraro.android.optimum.database.persistent.reflect.PersistentObject;
 import ru.pelraro.android.optimum.logic.log.Logger;
+import ru.pelraro.android.optimum.logic.persistent.mappers.AttributesValuesMapper;
 
 /**
  * Значение аттрибута
@@ -23,6 +24,10 @@ import ru.pelraro.android.optimum.logic.log.Logger;
 public class AttributeValue implements Comparable<AttributeValue>, Cloneable, IEntity {
 
 	private static final String TAG = "AttributeValue";
+
+	/** Value handed to listeners when an attribute value is removed. */
+	public static final AttributeValue Empty = new AttributeValue();
+
 	@DatabaseField(name="AttrValueID")
 	private int _valueId = 0;
 
@@ -37,6 +42,9 @@ public class AttributeValue implements Comparable<AttributeValue>, Cloneable, IE
 
 	@DatabaseField(name="AttrValueName")
 	private String _text;
+
+	@DatabaseField(name="AttrValueShortName")
+	private String _shortName;
 	
 	private transient EntityAttributesCollection _attributes;
 
@@ -46,6 +54,14 @@ public class AttributeValue implements Comparable<AttributeValue>, Cloneable, IE
 	}
 
 	public AttributeValue() {}
+
+	/**
+	 * Stored value valueId of attribute attrId, null when there is none.
+	 */
+	public static AttributeValue get(int attrId, int valueId) {
+		return PersistentFacade.getInstance().get(AttributeValue.class,
+				new AttributesValuesMapper.AttrValueID(attrId, valueId));
+	}
 
 	/**
 	 * Uses '.' as the decimal separator whatever the locale, no grouping, and at most 9 fraction
@@ -93,6 +109,7 @@ public class AttributeValue implements Comparable<AttributeValue>, Cloneable, IE
 			other._text = this._text == null ? null : new String(this._text);
 			other._type = this._type;
 			other._exId = this._exId == null ? null : new String(this._exId);
+			other._shortName = this._shortName;
 		} catch (CloneNotSupportedException e) {
 			Logger.error(TAG, "Clone does not supported.");
 		}
@@ -226,6 +243,10 @@ public class AttributeValue implements Comparable<AttributeValue>, Cloneable, IE
 
 	public int getType() {
 		return _type;
+	}
+
+	public String getShortName() {
+		return _shortName;
 	}
 	
 	@Override

@@ -52,6 +52,10 @@ public final class DocumentType implements Serializable, IEntity
     private String _exId;
     @DatabaseField(name = "DocTypeOption")
     private int _option;
+    @DatabaseField(name = "CentralStoreDirection")
+    private int _centralStoreDirection;
+    @DatabaseField(name = "ClientStoreDirection")
+    private int _clientStoreDirection;
 
     @Override
     public String toString()
@@ -86,6 +90,16 @@ public final class DocumentType implements Serializable, IEntity
     public String getShortName()
     {
         return _nameShort;
+    }
+
+    public int getCentralStoreDirection()
+    {
+        return _centralStoreDirection;
+    }
+
+    public int getClientStoreDirection()
+    {
+        return _clientStoreDirection;
     }
 
     @Override

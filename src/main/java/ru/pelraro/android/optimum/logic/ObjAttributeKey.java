@@ -129,12 +129,6 @@ public class ObjAttributeKey extends AttributeKey {
 		return _attributes;
 	}
 
-	/**
-	 * Distributor that owns the document the key belongs to; kept in memory only (the objects
-	 * attributes tables have no such column) and not part of equals/hashCode.
-	 */
-	private int _ownerDistId;
-
 	public ObjAttributeKey(int attrId, ObjId id, int ownerDistId) {
 		this(attrId, id);
 		_ownerDistId = ownerDistId;
@@ -148,9 +142,5 @@ public class ObjAttributeKey extends AttributeKey {
 	public ObjAttributeKey(int attrId, ObjId id, int ownerDistId, int recId, boolean autoChange) {
 		this(attrId, id, ownerDistId, autoChange);
 		setDefaultValue(recId);
-	}
-
-	public final int getOwnerDistId() {
-		return _ownerDistId;
 	}
 }

@@ -344,6 +344,13 @@ public class Persons {
 	}
 
 	/**
+	 * Distributor at the head of the agent's data: the agent's own distributor.
+	 */
+	public static int getHeadOwnerDistId() {
+		return getAgentOwnerDistId();
+	}
+
+	/**
 	 * Метод для изолированного кеширования значения
 	 */
 	public static int getAgentOwnerDistId() {

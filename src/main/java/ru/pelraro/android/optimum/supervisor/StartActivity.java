@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
+import ru.pelraro.android.optimum.R;
 import ru.pelraro.android.optimum.core.BaseSingleActivity;
 
 /**
@@ -11,6 +12,11 @@ import ru.pelraro.android.optimum.core.BaseSingleActivity;
  *
  */
 public class StartActivity extends BaseSingleActivity {
+    @Override
+    protected String getName() {
+        return getString(R.string.btn_supervisor_audit);
+    }
+
     @Override
     protected Fragment createFragment(Bundle arguments) {
         // A blank placeholder, since this activity only forwards to the audit screen.

@@ -6,7 +6,7 @@ import java.util.Date;
 
 import ru.pelraro.android.optimum.common.token.IValue;
 import ru.pelraro.android.optimum.core.filters.simple.DateFilter;
-import ru.pelraro.android.optimum.core.filters.EnumerableFilter;
+import ru.pelraro.android.optimum.core.filters.simple.EnumerableFilter;
 
 public class BundleUtils {
 

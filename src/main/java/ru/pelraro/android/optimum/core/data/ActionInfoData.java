@@ -142,7 +142,7 @@ public class ActionInfoData extends InitableImpl {
 		final SaleActionsManager man = sManager.getSession()
 				.getSaleActionsManager();
 
-        IRule rule = null;
+        IRule<? extends ConditionObject> rule = null;
 		if (man != null) {
             // Sale actions are built for the current document before lookup, so the rule reflects
             // it.
@@ -154,12 +154,12 @@ public class ActionInfoData extends InitableImpl {
                 .getPromoManager();
         if (promoMan != null)
         {
-            final List<IRule> actions = promoMan.getActions();
+            final List<IRule<? extends ConditionObject>> actions = promoMan.getActions();
 
             // Promo actions are searched only when no sale action matched the id.
             if (rule == null)
             {
-                for (IRule action : actions)
+                for (IRule<? extends ConditionObject> action : actions)
                 {
                     if (action.id() == actionId)
                     {
@@ -177,7 +177,7 @@ public class ActionInfoData extends InitableImpl {
 			return;
 		}
 
-        final List<IRule> availableActions;
+        final List<? extends IRule<? extends ConditionObject>> availableActions;
         if (man != null)
             availableActions = man.getAvailableActions(sManager.getSession());
         else

@@ -1,6 +1,12 @@
 package ru.pelraro.android.optimum.core.data;
 
-import ru.pelraro.android.optimum.core.app.IFileItem;
+import android.content.Context;
+
+import io.reactivex.rxjava3.core.Single;
+
+import java.io.FileNotFoundException;
+
+import ru.pelraro.android.optimum.baseui.gallery.IFileItem;
 import ru.pelraro.android.optimum.logic.ObjectImage;
 
 /**
@@ -9,6 +15,7 @@ import ru.pelraro.android.optimum.logic.ObjectImage;
 public class AttachmentFileItem implements IFileItem {
     private ObjectImage _image;
     private boolean _isQualityOk = true;
+    private int _id;
 
     public AttachmentFileItem(final ObjectImage image) {
         _image = image;
@@ -17,6 +24,20 @@ public class AttachmentFileItem implements IFileItem {
     public AttachmentFileItem(final ObjectImage image, boolean isQualityOk) {
         _image = image;
         _isQualityOk = isQualityOk;
+    }
+
+    public AttachmentFileItem(final ObjectImage image, int id) {
+        _image = image;
+        _id = id;
+    }
+
+    @Override
+    public int getId() {
+        return _id;
+    }
+
+    public void setId(int id) {
+        _id = id;
     }
 
     @Override
@@ -64,5 +85,23 @@ public class AttachmentFileItem implements IFileItem {
     @Override
     public boolean isQualityOk() {
         return _isQualityOk;
+    }
+
+    @Override
+    public boolean isError() {
+        return !_isQualityOk;
+    }
+
+    /**
+     * The wrapped image is a local file with no remote address, so there is nothing to fetch.
+     */
+    @Override
+    public boolean canDownload() {
+        return false;
+    }
+
+    @Override
+    public Single<Void> downloadFileAndUpdatePathName(Context context) {
+        return Single.error(new FileNotFoundException(getPathName()));
     }
 }

@@ -38,6 +38,7 @@ import ru.pelraro.android.optimum.logic.Products;
 import ru.pelraro.android.optimum.logic.PromoProductsManager;
 import ru.pelraro.android.optimum.logic.Route;
 import ru.pelraro.android.optimum.logic.RoutePoint;
+import ru.pelraro.android.optimum.logic.RoutePoints;
 import ru.pelraro.android.optimum.logic.Routes;
 import ru.pelraro.android.optimum.logic.docs.ComplexDocument;
 import ru.pelraro.android.optimum.logic.docs.Document;
@@ -203,7 +204,7 @@ public class CatalogData extends InitableImpl {
 		if (docAttrs.contains(1933)) {
 			final Route route = Routes.getRouteAtDate(docAttrs.getActualValue(1933).getDate(), doc.getClient().id());
 			if (route != null) {
-				final List<RoutePoint> operationList = route.getPoints();
+				final RoutePoints operationList = route.getPoints();
 				for (final RoutePoint op : operationList) {
 					addToRoot(root, op.getClient(), doc.type().id());
 				}

@@ -429,7 +429,7 @@ public class ClientViewData extends InitableImpl {
     }
 
     public boolean isDataChanged() {
-        return _person.hasChanged();
+        return _person.isChanged();
     }
 
     /**

@@ -45,6 +45,10 @@ public class DocumentAttachmentData extends InitableImpl {
 		return false;
 	}
 
+	public void add(String fileName) {
+		_document.addAttachment(fileName);
+	}
+
 	public void delete(DocumentAttachment attach) {
 		_document.removeAttachment(attach);
 	}

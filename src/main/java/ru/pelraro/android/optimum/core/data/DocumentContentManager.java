@@ -18,7 +18,7 @@ import ru.pelraro.android.optimum.common.util.Convert;
 import ru.pelraro.android.optimum.common.util.ToString;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.log.Logger;
-import ru.pelraro.android.optimum.core.logic.AttributeValuesValidator;
+import ru.pelraro.android.optimum.logic.AttributeValuesValidator;
 import ru.pelraro.android.optimum.core.states.Services;
 import ru.pelraro.android.optimum.core.states.SessionManager;
 import ru.pelraro.android.optimum.logic.ActionAttributesProvider;
@@ -899,7 +899,7 @@ public class DocumentContentManager {
 
 		if (doc instanceof Merchandising)
 		{
-			String warning = ((Merchandising)doc)
+			ArrayList<Attribute> warning = ((Merchandising)doc)
 					.getObligatoryConditionManager().check(item);
 			result.setObligatoryAttributes(warning);
 		}
@@ -929,7 +929,7 @@ public class DocumentContentManager {
 
 	public AttributeValuesValidator getValuesValidator() {
 		if ( _valuesValidator == null )
-			_valuesValidator = new AttributeValuesValidator(_context);
+			_valuesValidator = new AttributeValuesValidator();
 		return _valuesValidator;
 	}
 

@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 
-import ru.pelraro.android.optimum.core.app.IFileItem;
+import ru.pelraro.android.optimum.baseui.gallery.IFileItem;
 import ru.pelraro.android.optimum.core.states.Services;
 import ru.pelraro.android.optimum.core.states.SessionManager;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;

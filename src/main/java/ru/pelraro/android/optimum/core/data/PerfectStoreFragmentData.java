@@ -30,7 +30,7 @@ import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.docs.BaseMerchandising;
-import ru.pelraro.android.optimum.logic.docs.ComplexDocument;
+import ru.pelraro.android.optimum.logic.docs.Merchandising;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.docs.ItemsDocument;
 import ru.pelraro.android.optimum.logic.perfectstore.PerfectStoreUtils;
@@ -630,13 +630,13 @@ public class PerfectStoreFragmentData extends InitableImpl {
 		return result;
 	}
 	
-	public void attach(ItemsDocument.PropertyChangeListener propertyListener, ComplexDocument.MerchItemsListener merchListener) {
+	public void attach(ItemsDocument.PropertyChangeListener propertyListener, Merchandising.MerchItemsListener merchListener) {
 		if (_document == null) return;
 		_document.addMerchItemsListener(merchListener);
 		_document.addListener(propertyListener);
 	}
 
-	public void detach(ItemsDocument.PropertyChangeListener propertyListener, ComplexDocument.MerchItemsListener merchListener) {
+	public void detach(ItemsDocument.PropertyChangeListener propertyListener, Merchandising.MerchItemsListener merchListener) {
 		_document.removeMerchItemsListener(merchListener);
 		_document.removeListener(propertyListener);
 	}

@@ -8,7 +8,7 @@ import ru.pelraro.android.optimum.logic.AttributeValue
 import ru.pelraro.android.optimum.logic.ObjAttributeKey
 import ru.pelraro.android.optimum.logic.Person
 import ru.pelraro.android.optimum.logic.docs.BaseMerchandising
-import ru.pelraro.android.optimum.logic.docs.ComplexDocument
+import ru.pelraro.android.optimum.logic.docs.Merchandising
 import ru.pelraro.android.optimum.logic.docs.Document
 
 /**
@@ -32,7 +32,7 @@ class PerfectStoreResultTableData(
         override fun onChangeAttribute(doc: Document?, key: AttributeKey?, value: AttributeValue?) = onDocumentUpdate(this@PerfectStoreResultTableData)
     }
 
-    private val merchListener = object : ComplexDocument.MerchItemsListener {
+    private val merchListener = object : Merchandising.MerchItemsListener {
 
         override fun onChange(doc: Document?, key: ObjAttributeKey?, value: AttributeValue?) = onDocumentUpdate(this@PerfectStoreResultTableData)
 

@@ -7,6 +7,7 @@ import ru.pelraro.android.optimum.logic.PriceManager;
 import ru.pelraro.android.optimum.logic.Storage;
 import ru.pelraro.android.optimum.logic.Unit;
 import ru.pelraro.android.optimum.logic.docs.DocumentItem;
+import ru.pelraro.android.optimum.logic.document.ProductContentInfo;
 import ru.pelraro.android.optimum.logic.docs.DocumentItemsCollection;
 import ru.pelraro.android.optimum.logic.docs.ItemsDocument;
 import ru.pelraro.android.optimum.logic.document.IDocumentItemsEditor;

@@ -1,6 +1,6 @@
 package ru.pelraro.android.optimum.core.data;
 
-import ru.pelraro.android.optimum.common.ISearchable;
+import ru.pelraro.android.optimum.logic.common.ISearchable;
 import ru.pelraro.android.optimum.logic.targets.Target;
 
 /**

@@ -18,7 +18,7 @@ import java.util.Date;
 
 import ru.pelraro.android.optimum.common.token.DatePeriod;
 import ru.pelraro.android.optimum.core.R;
-import ru.pelraro.android.optimum.core.view.calendar.CalendarView;
+import ru.pelraro.android.optimum.baseui.view.calendar.CalendarView;
 
 /**
  * Диалог для работы с календарем

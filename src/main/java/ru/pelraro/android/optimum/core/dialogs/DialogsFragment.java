@@ -1,5 +1,6 @@
 package ru.pelraro.android.optimum.core.dialogs;
 
+import ru.pelraro.android.optimum.baseui.dialog.StringEditDialogFragment;
 import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.pelraro.android.optimum.common.token.IValue;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.filters.base.CompositeFilter;
 import ru.pelraro.android.optimum.core.filters.base.EnumerablesList;
@@ -39,7 +40,7 @@ public class BalancesFilter extends CompositeFilter {
 	@Override
 	protected void createFilters(Context context) {
 		
-		EnumerablesList debtTypes = AbsEnumerableFilter.createFromResource(context, R.array.type_debt);
+		List<IValue> debtTypes = AbsEnumerableFilter.createFromResource(context, R.array.type_debt);
 		Filter filter = new EnumerableFilter(context.getString(R.string.debt_status), debtTypes, true);
 		addFilter(KEY_DEBT_TYPE, filter);
 		

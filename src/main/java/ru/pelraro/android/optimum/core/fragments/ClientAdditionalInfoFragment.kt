@@ -56,7 +56,7 @@ class ClientAdditionalInfoFragment : ProgressFragment() {
             adapter = ClientAdditionalInfoAdapter(context)
         }
 
-        val recyclerView = contentView.findViewById<RecyclerView>(R.id.recycler_view)
+        val recyclerView = contentView.findViewById<RecyclerView>(R.id.recycler_view)!!
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter
 

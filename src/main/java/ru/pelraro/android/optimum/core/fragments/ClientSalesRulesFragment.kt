@@ -35,7 +35,7 @@ class ClientSalesRulesFragment : ProgressFragment(), ClientSalesRulesAdapter.Cli
                 inflater,
                 R.layout.fragment_client_salesrules
             )
-            recyclerView = findViewById<RecyclerView>(R.id.recycler).apply {
+            recyclerView = findViewById<RecyclerView>(R.id.recycler)!!.apply {
                 layoutManager = StickyHeadersLinearLayoutManager(requireContext())
             }
         }

@@ -41,14 +41,14 @@ class DocumentOverviewFragment : ProgressFragment(),
             setContentView(inflater, R.layout.document_overview)
 
             recyclerView =
-                view.findViewById<RecyclerView>(R.id.recycler).apply {
+                view.findViewById<RecyclerView>(R.id.recycler)!!.apply {
                     layoutManager = LinearLayoutManager(activity).apply {
                         orientation = RecyclerView.VERTICAL
                     }
                 }
 
             spinner =
-                view.findViewById<Spinner>(R.id.spinner).apply {
+                view.findViewById<Spinner>(R.id.spinner)!!.apply {
                     // On first creation spinnerAdapter is still null here; it is built and
                     // attached in onActivityCreated, and on a retained recreate the existing
                     // adapter is reused.

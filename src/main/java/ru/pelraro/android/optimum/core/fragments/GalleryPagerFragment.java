@@ -157,23 +157,23 @@ public class GalleryPagerFragment extends Fragment {
             // First try loads fitted to the view; on failure a plain load with a placeholder error
             // image is tried, and if that fails too the scale type becomes CENTER so the
             // placeholder is not stretched.
-            Picasso.with(_context).load(file).fit().centerInside().into(imageView, new Callback()
+            Picasso.get().load(file).fit().centerInside().into(imageView, new Callback()
             {
                 @Override
                 public void onSuccess()
                 {}
 
                 @Override
-                public void onError()
+                public void onError(Exception e)
                 {
-                    Picasso.with(_context).load(file)
+                    Picasso.get().load(file)
                             .error(R.drawable.empty)
                             .into(imageView, new Callback() {
 
                                 @Override
                                 public void onSuccess() {}
                                 @Override
-                                public void onError() {
+                                public void onError(Exception e) {
                                     imageView.setScaleType(ImageView.ScaleType.CENTER);
                                 }
                             });

@@ -42,7 +42,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.TileOverlayOptions;
+import com.androidmapsextensions.TileOverlayOptions;
 import com.google.android.gms.maps.model.TileProvider;
 
 import java.text.Collator;
@@ -1192,7 +1192,7 @@ public abstract class MapCommonFragment extends SupportMapFragment
 			String formatString = getBaloonInfoString();
 	        InfoStringFormatter infoStringFormatter = new InfoStringFormatter(formatString);
 
-	        String infoString = infoStringFormatter.makeInfoString(composition);
+	        String infoString = infoStringFormatter.makeInfoString(getContext(), composition);
 	        return Html.fromHtml(infoString);
 		}
 		@Override

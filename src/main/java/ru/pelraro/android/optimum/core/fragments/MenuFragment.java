@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import ru.pelraro.android.optimum.common.log.Logger;
-import ru.pelraro.android.optimum.core.CoreService;
+import ru.pelraro.android.optimum.core.states.Services;
 import ru.pelraro.android.optimum.core.DayResultListActivity;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.loaders.InitableImpl;
@@ -144,7 +144,7 @@ public class MenuFragment extends ProgressFragment {
         public MenuListAdapter(Context ctx) {
             // Visible tabs are read once when the adapter is built; changes later are not shown
             // until the fragment view is recreated.
-            _tabs = CoreService.getTabsManager().getTabsVisible();
+            _tabs = Services.getTabsManager().getTabsVisible();
             _inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import ru.pelraro.android.optimum.core.CoreService;
+import ru.pelraro.android.optimum.core.states.Services;
 import ru.pelraro.android.optimum.core.DayResultListActivity;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.loaders.InitableImpl;
@@ -144,7 +144,7 @@ public class NavigationFragment extends ProgressFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Built here rather than in onCreateView because the tabs and agent are read from
-        // CoreService at this point.
+        // Services at this point.
         createView();
     }
 
@@ -152,7 +152,7 @@ public class NavigationFragment extends ProgressFragment {
      * Rereads the visible tabs each time, so calling it again reflects changed settings.
      */
     private void createView() {
-        _tabs = CoreService.getTabsManager().getTabsVisible();
+        _tabs = Services.getTabsManager().getTabsVisible();
         if (Persons.getAgent() != null) {
             showNavigationScreen();
         } else {

@@ -32,7 +32,7 @@ class PaymentQRFragment : ProgressFragment() {
 
         // The sum comes from the "extra_payment_sum" argument; a missing argument or bundle shows
         // 0.0.
-        view.findViewById<TextView>(R.id.text).text =
+        view.findViewById<TextView>(R.id.text)!!.text =
             getString(R.string.payment_qr_message,
                 ToString.money(arguments?.getDouble("extra_payment_sum", 0.0) ?: 0.0),
                 Currency.getCurrencyShortName())

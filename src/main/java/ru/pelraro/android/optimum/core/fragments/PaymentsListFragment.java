@@ -80,7 +80,7 @@ public class PaymentsListFragment extends ProgressFragment {
         
         // create for the first time
         if (_paymentsData == null) {
-            _paymentsData = new PaymentsListData();
+            _paymentsData = createNewData();
             _paymentsAdapter = new PaymentsListAdapter(getContext());
         }
         
@@ -147,9 +147,7 @@ public class PaymentsListFragment extends ProgressFragment {
         
         switch (item.getItemId()) {
             case ACTION_CONFIRM_PAYMENT : {
-                Intent intent = PaymentConfirmationActivity.createIntentFor(
-                    getActivity(), _paymentsData.getSelectedPayment());
-                startActivity(intent);
+                onConfirm(_paymentsData.getSelectedPayment());
                 return true;
             }
             case ACTION_DELETE_PAYMENT: {
@@ -161,6 +159,15 @@ public class PaymentsListFragment extends ProgressFragment {
         return super.onContextItemSelected(item);
     }
     
+    protected PaymentsListData createNewData() {
+        return new PaymentsListData();
+    }
+
+    public void onConfirm(Payment payment) {
+        Intent intent = PaymentConfirmationActivity.createIntentFor(getActivity(), payment);
+        startActivity(intent);
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {

@@ -103,7 +103,7 @@ public class PrintDocumentListFragment extends ProgressFragment {
             PropertyItem propertyItem = (PropertyItem) parent.getItemAtPosition(position);
 
             if (propertyItem.isEditable()) {
-                final List<IValue> formTypes = _data.getPrintFormKinds(position);
+                final List<? extends IValue> formTypes = _data.getPrintFormKinds(position);
                 ArrayList<String> formTypeNames = new ArrayList<>(formTypes.size());
                 for (IValue formType : formTypes) {
                     formTypeNames.add(formType.name());

@@ -30,7 +30,7 @@ class RecognitionDocumentsFragment : ProgressFragment() {
             // Reuses the client sales-rules layout, which has to provide the recycler id looked up
             // below.
             setContentView(inflater, R.layout.fragment_client_salesrules)
-            recyclerView = it.findViewById<RecyclerView>(R.id.recycler).apply {
+            recyclerView = it.findViewById<RecyclerView>(R.id.recycler)!!.apply {
                 layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
             }
         }

@@ -28,7 +28,7 @@ import ru.pelraro.android.optimum.core.VisitViewActivity
 import ru.pelraro.android.optimum.core.databinding.FragmentSvBlockSyncBlockBinding
 import ru.pelraro.android.optimum.core.log.Logger
 import ru.pelraro.android.optimum.core.states.Services
-import ru.pelraro.android.optimum.core.sync.SynchronizationHelper
+import ru.pelraro.android.optimum.core.app.SynchronizationHelper
 import ru.pelraro.android.optimum.logic.Persons
 import ru.pelraro.android.optimum.logic.common.Options
 import ru.pelraro.android.optimum.logic.util.DebugHelper

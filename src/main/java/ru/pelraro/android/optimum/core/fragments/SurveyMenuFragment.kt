@@ -88,8 +88,8 @@ class SurveyMenuFragment : Fragment() {
             // A recycled group view is reused as is; inflating with a null parent means the layout
             // params of the row root are not applied.
             val view = convertView ?: _inflater.inflate(R.layout.item_left_group, null) ?: return null
-            val title = view.findViewById<TextView>(R.id.title)
-            val icon = view.findViewById<ImageView>(R.id.icon)
+            val title = view.findViewById<TextView>(R.id.title)!!
+            val icon = view.findViewById<ImageView>(R.id.icon)!!
             val groupTag = getGroup(groupPosition)
             when (groupTag) {
                 Group.SURVEY -> {
@@ -119,7 +119,7 @@ class SurveyMenuFragment : Fragment() {
                     val name = getChild(groupPosition, childPosition) as String
 
                     val view = convertView ?: _inflater.inflate(R.layout.item_script_list, null) ?: return null
-                    val title = view.findViewById<TextView>(R.id.title)
+                    val title = view.findViewById<TextView>(R.id.title)!!
                     title.text = name
                     // The bolded row is the one whose child index equals the last value from
                     // currentSelection; every other row is reset to normal because the row views

@@ -101,7 +101,7 @@ public class AttachmentsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		
 		// Cancels any load still pending for this recycled thumbnail, so a late result cannot fill
 		// the row of another file.
-		Picasso.with(_context).cancelRequest(holder.thumbnail);
+		Picasso.get().cancelRequest(holder.thumbnail);
 		
 		if (objectImage.isImage())
 		{
@@ -110,7 +110,7 @@ public class AttachmentsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 			// Both caching policies are off, so a file changed under the same path is read again
 			// from disk.
-			Picasso.with(_context).load(file).fit().centerCrop().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(holder.thumbnail,
+			Picasso.get().load(file).fit().centerCrop().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(holder.thumbnail,
                     new Callback() {
                 @Override
                 public void onSuccess() {
@@ -118,10 +118,10 @@ public class AttachmentsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
 
                 @Override
-                public void onError() {
+                public void onError(Exception e) {
 	                // On failure the file is requested again, this time with a placeholder
 	                // drawable for the error.
-	                Picasso.with(_context).load(file).error(R.drawable.empty).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(holder.thumbnail);
+	                Picasso.get().load(file).error(R.drawable.empty).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(holder.thumbnail);
                 }
             });
 		}

@@ -115,7 +115,7 @@ public class DocumentContentTileAdapter extends RecyclerView.Adapter<RecyclerVie
 	public DocumentContentTileAdapter(Context context, AbstractEditor.EditorClickListener editorClickListener) {
 		
 		_context = context;
-		Picasso.with(_context).setLoggingEnabled(true);
+		Picasso.get().setLoggingEnabled(true);
 
 		_inflater = LayoutInflater.from(context);
 
@@ -161,7 +161,7 @@ public class DocumentContentTileAdapter extends RecyclerView.Adapter<RecyclerVie
 		ObjectImagesCollection icollection = product.getImages();
 		holder.item = content.getItem();
 		
-		Picasso.with(_context)
+		Picasso.get()
 				.load(getFilePath(icollection))
 				.resize(_imageWidth, _imageHeight)
 				.centerInside()

@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import ru.pelraro.android.optimum.common.token.IValue;
 import ru.pelraro.android.optimum.common.util.CollectionUtil;
 import ru.pelraro.android.optimum.common.util.DateUtils;
 import ru.pelraro.android.optimum.core.R;
@@ -168,7 +169,7 @@ public class DocumentPropertiesCreator implements DocumentStaticItems
 	{
 		Document document = _document;
 		ItemsDocument document2 = (ItemsDocument)_document;
-		ArrayList<Person> list;
+		ArrayList<? extends IValue> list;
 		int id;
 
 		// Documents of type 72 choose from the warehouse list and keep the selected warehouse as

@@ -177,12 +177,12 @@ public class EventHistoryAdapter extends BaseAdapter {
 
         // Any pending load for this recycled ImageView is cancelled first, so a late photo cannot
         // land on a different row.
-        Picasso.with(_context).cancelRequest(holder.photo);
+        Picasso.get().cancelRequest(holder.photo);
         if (item.getType() == IEventHistoryItem.EventHistoryType.Photo) {
             holder.photo.setVisibility(View.VISIBLE);
             final File file = new File(item.getFullFileName());
             final ViewHolder viewHolder = holder;
-            Picasso.with(_context)
+            Picasso.get()
                     .load(file)
                     .fit()
                     .centerInside()
@@ -195,8 +195,8 @@ public class EventHistoryAdapter extends BaseAdapter {
                         // On failure the load is retried once with an empty placeholder as the
                         // error image, so the slot does not show a stale picture.
                         @Override
-                        public void onError() {
-                            Picasso.with(_context)
+                        public void onError(Exception e) {
+                            Picasso.get()
                                     .load(file)
                                     .error(R.drawable.empty)
                                     .into(viewHolder.photo);

@@ -130,9 +130,9 @@ public class ProductPhotosAdapter extends BaseAdapter {
    		viewHolder.imageView.setVisibility(View.VISIBLE);
 		// Cancel any pending load into this recycled ImageView so an older row's image cannot
 		// arrive after the new one.
-		Picasso.with(_parent.getContext()).cancelRequest(viewHolder.imageView);
+		Picasso.get().cancelRequest(viewHolder.imageView);
 
-	   	Picasso.with(_parent.getContext())
+	   	Picasso.get()
 			   	.load(file)
 			   	.fit()
 			   	.centerInside()
@@ -144,10 +144,10 @@ public class ProductPhotosAdapter extends BaseAdapter {
 	   		}
 	
 	   		@Override
-	   		public void onError() {
+	   		public void onError(Exception e) {
 	   			// On failure the file is loaded again with a placeholder drawable, which is shown
 	   			// if loading fails again.
-	   			Picasso.with(_parent.getContext())
+	   			Picasso.get()
 				   	.load(file)
 				   	.error(R.drawable.empty)
 				   	.into(viewHolder.imageView);

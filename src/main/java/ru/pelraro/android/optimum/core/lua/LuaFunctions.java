@@ -34,7 +34,7 @@ import ru.pelraro.android.optimum.common.util.DateUtils;
 import ru.pelraro.android.optimum.common.util.MathUtils;
 import ru.pelraro.android.optimum.common.util.ToString;
 import ru.pelraro.android.optimum.core.DayResultListActivity;
-import ru.pelraro.android.optimum.core.NavigationActivity;
+import ru.pelraro.android.optimum.core.HomeActivity;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.app.SynchronizationHelper;
 import ru.pelraro.android.optimum.core.logic.DayManager;
@@ -69,6 +69,7 @@ import ru.pelraro.android.optimum.logic.docs.ItemsDocument;
 import ru.pelraro.android.optimum.logic.docs.Order;
 import ru.pelraro.android.optimum.logic.docs.Payment;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.round.RounderUtils;
 import ru.pelraro.android.optimum.logic.states.Session;
 import ru.pelraro.android.optimum.logic.targets.Target;
 import ru.pelraro.android.optimum.logic.targets.TargetHelper;
@@ -512,7 +513,7 @@ public enum LuaFunctions {
                 @Override
                 public int execute() throws LuaException {
                     end = false;
-                    final NavigationActivity navigation = (NavigationActivity) L.toJavaObject(2);
+                    final HomeActivity navigation = (HomeActivity) L.toJavaObject(2);
                     TabType tab = (TabType) L.toJavaObject(3);
                     final Intent tabIntent;
                     final Bundle option = new Bundle();
@@ -671,7 +672,7 @@ public enum LuaFunctions {
                     // Only the first row of the query counts. No rows gives 0, and the sum is
                     // rounded as currency.
                     if (dblSumArray != null && dblSumArray.size() > 0) {
-                        L.pushNumber(MathUtils.roundCurrency(dblSumArray.get(0).doubleValue()));
+                        L.pushNumber(RounderUtils.roundCurrency(dblSumArray.get(0).doubleValue()));
                     } else {
                         L.pushNumber(0);
                     }
@@ -701,7 +702,7 @@ public enum LuaFunctions {
                             dVal = Double.parseDouble(sVal);
                         } catch (NumberFormatException nfex) {
                         }
-                        L.pushNumber(MathUtils.roundCurrency(dVal));
+                        L.pushNumber(RounderUtils.roundCurrency(dVal));
                     } else {
                         L.pushNumber(0);
                     }

@@ -739,4 +739,17 @@ public class RecognitionCoreHelper {
         }
     }
 
+    /**
+     * Time spent, in whole seconds, as "m:ss", or "h:mm:ss" from one hour on.
+     */
+    public static String formatTimeSpent(int seconds) {
+        int hours = seconds / 3600;
+        int minutes = (seconds % 3600) / 60;
+        int secs = seconds % 60;
+        if (hours > 0) {
+            return String.format(java.util.Locale.US, "%d:%02d:%02d", hours, minutes, secs);
+        }
+        return String.format(java.util.Locale.US, "%d:%02d", minutes, secs);
+    }
+
 }

@@ -13,7 +13,7 @@ internal class S3CertificatesValidatorShowS3ErrorDialogClosure2(
     private val existingDialog: DialogFragment?,
     private val validator: S3CertificatesValidator,
     private val manager: FragmentManager,
-    private val manualUrl: String
+    private val manualUrl: String?
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {

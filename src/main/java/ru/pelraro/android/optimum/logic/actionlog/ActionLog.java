@@ -43,11 +43,14 @@ public class ActionLog
     public static final int ACTION_TYPE_SD_CARD              = 21;
     public static final int ACTION_TYPE_SYSTEM_TIME_CHANGED  = 22;
     public static final int ACTION_TYPE_ID_DOC_VIEW  = 23;
+    public static final int ACTION_TYPE_ID_REP_CREATE = 24;
     
     public static final int ACTION_TYPE_ID_VISIT_START  = 101;
     public static final int ACTION_TYPE_ID_CLIENT_COORDS_UPDATE  = 102;
     
 	public static final int ACTION_TYPE_ID_BLOCK_SESSION = 3000; 
+	public static final int ACTION_TYPE_ID_BLOCK_GPS_DISABLED = 3001;
+	public static final int ACTION_TYPE_ID_BLOCK_MOCK_COORDINATES = 3002;
 	
 	// Action Object ID
 	private static final int EMPTY_OBJECT_ID 			= 0;
@@ -577,6 +580,11 @@ public class ActionLog
         logRecord(DateUtils.now(), ACTION_TYPE_ID_REP_PRINT, enRepFinal, EMPTY_OBJECT_ID, strFinalReportPrint);
 	}	
 	
+	static public final void logReportCreating(int reportType, String title)
+	{
+        logRecord(DateUtils.now(), ACTION_TYPE_ID_REP_CREATE, reportType, EMPTY_OBJECT_ID, title);
+	}
+
 	static public final void timeSetRejection (){
 	    String message = _context.getString(R.string.log_time_set_reject);
 	    logRecord(ACTION_TYPE_ID_TIME_SET_REJECTION, ACTION_ID_END_OK, message);
@@ -598,6 +606,16 @@ public class ActionLog
     }
     
 	
+    static public final void logBlockGpsDisabled(){
+        logRecord(ACTION_TYPE_ID_BLOCK_GPS_DISABLED, ACTION_ID_END_OK,
+                _context.getString(R.string.dialog_gps_gps_disabled));
+    }
+
+    static public final void logBlockMockCoordinates(){
+        logRecord(ACTION_TYPE_ID_BLOCK_MOCK_COORDINATES, ACTION_ID_END_OK,
+                _context.getString(R.string.dialog_gps_mock_allowed));
+    }
+
 	static private final void logRecord(Date datetime, int actionType, int actionID, int objectID, String comment)
 	{
 		// изменения состояния системы, влияющие на определение координат
@@ -766,6 +784,12 @@ public class ActionLog
         logRecord(ACTION_TYPE_ID_VISIT_START, 
                 ACTION_ID_START, 
                 _context.getString(R.string.log_visit_start_coords_far, clientId));
+    }
+
+    static public final void logStartVisitWithFarCoords(int clientId, double distance)
+    {
+        logStartVisitWithFarCoords(clientId);
+        logVisitDistance(clientId, distance);
     }
 
     static public final void logClientCoordsUpdate(int clientId)

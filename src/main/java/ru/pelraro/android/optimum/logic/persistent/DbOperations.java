@@ -6500,6 +6500,47 @@ public class DbOperations {
         return operation;
     }
     
+    /**
+     * Target templates (flag bit 32), in the column layout of getTargetsList.
+     */
+    public static DbOperation getTemplates()
+    {
+        return new DbOperation(""
+                        + "SELECT "
+                        + "DS_Targets.TargetID, "
+                        + "DS_Targets.TypeID, "
+                        + "attrs.AttrValueName AS TypeName, "
+                        + "DS_Targets.Comment, "
+                        + "DS_Targets.DateBegin, "
+                        + "DS_Targets.DateEnd, "
+                        + "DS_Targets.Value, "
+                        + "DS_Targets.Bonus, "
+                        + "DS_Targets.Flags, "
+                        + "DS_Targets.FatherID, "
+                        + "DS_Targets.BonusType, "
+                        + "DS_Targets.Shortfall, "
+                        + "DS_Targets.AssociateTargetID, "
+                        + "-1 AS DetailObjID, "
+                        + "0 AS DetailsCount, "
+                        + "-1 AS DictID "
+                        + "FROM DS_Targets "
+                        + "LEFT JOIN DS_AttributesValues attrs ON DS_Targets.TypeID = attrs.AttrValueId "
+                        + "AND attrs.AttrID = ? "
+                        + "WHERE (DS_Targets.Flags & ?) <> 0 "
+                        + "ORDER BY DS_Targets.DateBegin, DS_Targets.DateEnd ",
+                951, 32);
+    }
+
+    /**
+     * Paths of the photos still registered for recognition, newest first.
+     */
+    public static DbOperation getLastSkynetProcessPhotos(int photosAmount)
+    {
+        return new DbOperation(
+                "SELECT Path FROM SkynetProcessPhotos ORDER BY Date DESC LIMIT ? ",
+                photosAmount);
+    }
+
     public static DbOperation getTemplateNameByID(int targetID)
     {
         return new DbOperation(""
@@ -11224,5 +11265,135 @@ public class DbOperations {
                         + " LEFT JOIN DS_Faces f ON f.fID = o.fID2 "
                         + " WHERE o.OwnerDistId = ? AND o.fState NOT IN (?, ?) ORDER BY o.orDate DESC",
                 statusId, ownerId, 13, 14);
+    }
+
+	/**
+	 * Selects debts from DS_DocsDebts whose payment date, with deferral, has come
+	 * and which are not covered by payment documents.
+	 */
+	public static DbOperation getUnpaidDueDebt(int debtUseDocMode) {
+		DbOperation dbo;
+
+		dbo = new DbOperation("SELECT DISTINCT"
+				+" docDebts.fID,"
+				+" docDebts.DocNumber,"
+				+" docDebts.DocDebt,"
+				+" docDebts.DocPaymentDate,"
+				+" attr.AttrText,"
+				+" CASE WHEN balance.Deferdays IS null THEN 0 ELSE balance.Deferdays end AS baldeverdays"
+				+" FROM DS_DocsDebts AS docDebts"
+				+" LEFT JOIN DS_ORDERS ON docDebts.DocID = DS_Orders.MasterOrderID AND DS_Orders.MasterDocMasterfID != 0"
+				+" AND DS_Orders.ordType = ? ", 56);
+
+		Date today = DateUtils.nowDate();
+		// учитываем настройку ограничения показа документов
+		switch (debtUseDocMode) {
+			case 0:
+				dbo.addText(" AND DS_Orders.fstate = ? ", 7);
+				break;
+			case 1:
+				// Mode 1 matches only orders with an empty or null DocID.
+				dbo.addText(" AND DS_Orders.fstate IN (?, ?, ?) AND (DS_Orders.DocID = '' OR DS_Orders.DocID IS null) ",
+								7, 5,
+								15);
+				break;
+			case 2:
+				// заказы, которые сделаны сегодня
+				dbo.addText(" AND DS_Orders.fstate IN (?, ?, ?) AND CAST((DS_Orders.orDate - ? + 1) AS integer) = 1 ",
+						7, 5,
+						15, today);
+				break;
+		}
+
+		int attrId = 178;
+
+		// The join to ds_balance and the attribute join come after the optional order filters
+		// because those filters extend the ON clause of the DS_ORDERS join; moving them after this
+		// text would put them in the WHERE clause and turn the left join into an inner one,
+		// dropping debts that have no matching orders.
+		dbo.addText(" LEFT JOIN ds_balance AS balance ON balance.fid = docDebts.fID "
+		+" LEFT JOIN ds_facesattributes AS attr ON attrid = ? "
+		+" WHERE docDebts.DocDebt > 0 "
+		+" and docDebts.DocPaymentDate + "
+		+"  CASE WHEN balance.Deferdays IS null THEN 0 ELSE balance.Deferdays END + attr.AttrText <=  ? "
+		+" GROUP BY docDebts.fID, docDebts.DocNumber,  docDebts.DocDebt, docDebts.DocPaymentDate, docDebts.DocID "
+		+" HAVING docDebts.DocDebt -  "
+		+" 	SUM(CASE WHEN DS_Orders.orSumRoubles IS null THEN 0 ELSE DS_Orders.orSumRoubles END) > 0.0001 ", attrId, today);
+
+		// The returned operation is only the query text and its arguments; the caller is expected
+		// to run it, so nothing here touches the database.
+		return dbo;
+	}
+
+	public static DbOperation getPaymentDocumentsSum(int attrId, int valueId) {
+		// If no orders match, the sum is 0.0 instead of null.
+		DbOperation dbo = new DbOperation("SELECT CASE WHEN SUM(DS_Orders.orSumRoubles) IS NULL THEN 0.0 ELSE SUM(DS_Orders.orSumRoubles) END FROM DS_Orders "+
+		" INNER JOIN DS_DocsAttributes ON DS_Orders.orId = DS_DocsAttributes.DocId AND DS_DocsAttributes.attrid = ? "+
+		" AND DS_DocsAttributes.AttrValueId = ? AND DS_Orders.ordType = ?"+
+		" AND DS_Orders.fState NOT IN (?,?,?) "+
+		" AND CAST((DS_Orders.orDate - ? + 1) as integer) = 1 ", attrId, valueId, 56, 8, 13, 14, DateUtils.nowDate());
+		return dbo;
+	}
+
+	public static DbOperation getTodayXReportSum() {
+		DbOperation dbo = new DbOperation("SELECT AttrText "+
+		" FROM DS_Orders As Orders LEFT JOIN DS_DocsAttributes as Attr ON Orders.orId = Attr.DocID "+
+		" WHERE AttrId = ? AND Orders.OrdType = ? AND Orders.fState NOT IN (?,?,?) AND Orders.orDate = ? ", 2004, 104, 8, 13, 14, DateUtils.nowDate());
+		return dbo;
+	}
+
+	public static DbOperation setTodayReportSum(double sum, int attrId) {
+		// The DocId subquery must return exactly one order of type 104 for today. If none exists,
+		// DocId is null, and if several exist only the first is used. Persons.getAgent() is
+		// evaluated when the operation is built.
+		DbOperation dbo = new DbOperation(
+		"INSERT OR REPLACE INTO DS_DocsAttributes(DocId, AttrId, AttrValueId, AttrText, MasterFid, DefaultValue) "+
+		" VALUES( (SELECT Orders.orId FROM DS_Orders as Orders "+
+		"  WHERE Orders.OrdType = ? AND Orders.fState NOT IN (?,?,?) AND Orders.orDate = ?), ?, ?, ?, ?, ?) ",
+		104, 8, 13, 14, DateUtils.nowDate(), attrId, 0, sum, Persons.getAgent().id(), 0);
+		return dbo;
+	}
+
+    /**
+     * Извлечь все справочники целей не являющиеся шаблонными.
+     *
+     * @return операция запроса
+     */
+    public static DbOperation getAllNonTemplateTargets() {
+        DbOperation dbo = new DbOperation(
+                "SELECT DS_Targets.TargetID, DS_Targets.ExID, DS_Targets.TypeID, DS_Targets.Comment, "
+                        + "DS_Targets.DateBegin, DS_Targets.DateEnd, DS_Targets.Value, DS_Targets.Bonus, "
+                        + "DS_Targets.Flags, DS_Targets.ResultObjectTypeID, DS_Targets.FatherID, "
+                        + "DS_Targets.BonusType, DS_Targets.Shortfall, DS_Targets.AssociateTargetID, "
+                        + "-1, 0, -1"
+                        + " FROM DS_Targets"
+                        + " WHERE DS_Targets.FatherID=0"
+                        + " AND (DS_Targets.Flags & ?) = 0"
+                        + " ORDER BY DS_Targets.DateBegin, DS_Targets.DateEnd ",
+                32);
+
+        return dbo;
+    }
+
+    /**
+     * Извлечь все справочники целей ассоциированные с ежедневными целями.
+     *
+     * @return операция запроса
+     */
+    public static DbOperation getOnlyAssociatedDayTargets() {
+        DbOperation dbo = new DbOperation(
+                "SELECT DS_Targets.TargetID, DS_Targets.ExID, DS_Targets.TypeID, DS_Targets.Comment, "
+                        + "DS_Targets.DateBegin, DS_Targets.DateEnd, DS_Targets.Value, DS_Targets.Bonus, "
+                        + "DS_Targets.Flags, DS_Targets.ResultObjectTypeID, DS_Targets.FatherID, "
+                        + "DS_Targets.BonusType, DS_Targets.Shortfall, DS_Targets.AssociateTargetID, "
+                        + "-1, 0, -1"
+                        + " FROM DS_Targets"
+                        + " WHERE DS_Targets.FatherID = 0"
+                        + " AND (DS_Targets.Flags & ?) = ?"
+                        + " ORDER BY DS_Targets.DateBegin, DS_Targets.DateEnd ",
+                160,
+                128);
+
+        return dbo;
     }
 }

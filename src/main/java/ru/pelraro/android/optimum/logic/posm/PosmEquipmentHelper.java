@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import ru.pelraro.android.optimum.common.LicenseBundle;
-import ru.pelraro.android.optimum.common.LicenseType;
+import ru.pelraro.android.optimum.sync.common.LicenseType;
 import ru.pelraro.android.optimum.common.util.DateUtils;
 import ru.pelraro.android.optimum.database.persistent.DbOperation;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;

@@ -106,6 +106,10 @@ public class SettingsManager {
 		return getString(R.string.pref_printer_address_bluetooth_key);
 	}
 	
+	public String getPriceTagPrinterAddressBluetoothKey() {
+		return getString(R.string.pref_price_tag_printer_address_bluetooth_key);
+	}
+	
 	public String getPrinterAddressWifiKey() {
 		return getString(R.string.pref_printer_address_wifi_key);
 	}
@@ -388,6 +392,11 @@ public class SettingsManager {
 	public String getPrinterAddressBluetooth() {
 		SharedPreferences pref = getSharedPreferences();
 		return pref.getString(getPrinterAddressBluetoothKey(), null);
+	}
+	
+	public String getPriceTagPrinterAddressBluetooth() {
+		SharedPreferences pref = getSharedPreferences();
+		return pref.getString(getPriceTagPrinterAddressBluetoothKey(), null);
 	}
 	
 	public String getPrinterAddressWifi() {

@@ -23,6 +23,10 @@ public class RounderUtils {
         _roundType = roundType;
     }
 
+    public static int getRoundType() {
+        return _roundType;
+    }
+
     /**
      * Устанавливает настройку отображения копеек при денежных вычислениях/форматировании
      *

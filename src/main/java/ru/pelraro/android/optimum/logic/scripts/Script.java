@@ -196,6 +196,15 @@ public final class Script implements IEntity, Iterable<ScriptAction> {
     }
 
     /**
+     * How many times the script was already run for the client today (largest node number saved
+     * by its documents).
+     */
+    public int getUsedCount(int clientId) {
+        return PersistentFacade.getInstance().get(Integer.class,
+                DbOperations.getCalculatedNodeMaxNumPSScript(clientId, id()));
+    }
+
+    /**
      * Only meaningful after getMaxRepeat has been called; before that it is false.
      */
     public boolean hasMaxRepeat() {

@@ -204,7 +204,7 @@ public class TargetHelper {
 
     public Target getAssociatedParentTarget(Target childTarget) {
 
-        Target parent = PersistentFacade.getInstance().get(Target.class, childTarget.getAssociatedParentTargetID());
+        Target parent = childTarget.getAssociatedParentTarget();
         return parent;
     }
 

@@ -91,7 +91,7 @@ object WayBill {
         return UserInfo(login, password, parId, carNumber)
     }
 
-    fun checkErrors(map: HashMap<String, InventoryAttributeValue?>): List<String> {
+    fun checkErrors(map: Map<String, InventoryAttributeValue?>): List<String> {
         return map.values
             .filter { it.isNotNullAndEmpty() }
             .map { it!!.name }

@@ -99,7 +99,6 @@ public class SVEventViewData extends EventViewData {
 		}
 	}
 	
-	@Override
 	protected int getDefaultResponsibleId() {
 		// Returning -1 leaves the responsible person unset by default.
 		return -1;

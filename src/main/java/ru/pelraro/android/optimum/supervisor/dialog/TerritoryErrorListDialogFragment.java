@@ -13,7 +13,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import ru.pelraro.android.optimum.R;
-import ru.pelraro.android.optimum.baseui.loaders.BaseDataLoader;
+import ru.pelraro.android.optimum.core.loaders.BaseDataLoader;
 import ru.pelraro.android.optimum.supervisor.adapter.TerritoryErrorListAdapter;
 import ru.pelraro.android.optimum.supervisor.data.TerritoryErrorListData;
 

@@ -133,6 +133,16 @@ public class ServiceEditorListFragment extends RouteEditorFragment {
 
 	@Override
 	public void setDualListener(BaseDualActivity.ILeftFragment fragment) {}
+
+	@Override
+	public void searchQuery(String query) {
+		_adapter.filterByQuery(query);
+	}
+
+	@Override
+	public void searchById(int id) {
+		_adapter.filterById(id);
+	}
 	
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {

@@ -178,7 +178,7 @@ public class ImageCache {
 		_db = null;
 	}
 
-	public static final void removeCache() {
-		CoreService.deleteDatabase(DB_NAME);
+	public static final void removeCache(Context context) {
+		context.deleteDatabase(DB_NAME);
 	}
 }

@@ -59,7 +59,7 @@ public class ClientImagesWidgetAdapter extends RecyclerView.Adapter {
         final ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
         // getFullFileName() is treated as a local file path.
         final File image = new File(item.getFullFileName());
-        Picasso.with(_context)
+        Picasso.get()
                 .load(image)
                 .fit()
                 .centerInside()
@@ -68,8 +68,8 @@ public class ClientImagesWidgetAdapter extends RecyclerView.Adapter {
                     public void onSuccess() {}
 
                     @Override
-                    public void onError() {
-                        Picasso.with(_context)
+                    public void onError(Exception e) {
+                        Picasso.get()
                                 .load(image)
                                 .error(R.drawable.empty)
                                 .into(itemViewHolder.image);

@@ -35,7 +35,7 @@ open class AsyncChecker : IChecker {
     /**
     * Future метод, если нужно вызывать продолжение в потоке, в котором выполняется проверка
     */
-    override var future: Future? = null
+    final override var future: Future? = null
         /**
          * Only check() assigns it, so before the first check setFutureDone and setFutureError do
          * nothing.

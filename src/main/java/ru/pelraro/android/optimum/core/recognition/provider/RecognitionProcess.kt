@@ -26,7 +26,7 @@ import ru.pelraro.android.optimum.baseui.dialog.DialogsFragment
 import ru.pelraro.android.optimum.core.R
 import ru.pelraro.android.optimum.core.log.Logger
 import ru.pelraro.android.optimum.core.recognition.provider.service.RecognitionService
-import ru.pelraro.android.optimum.core.recognition.ui.dialog.RecognitionProgressDialog
+import ru.pelraro.android.optimum.core.recognition.ui.RecognitionProgressDialog
 import ru.pelraro.android.optimum.core.states.Services
 import ru.pelraro.android.optimum.logic.Persons
 import ru.pelraro.android.optimum.logic.log.LoggerSource

@@ -110,7 +110,7 @@ class StateMachine<STATE: Any>(
     /**
      * Интерфейс обработки при изменении состояния распознавания.
      */
-    interface StateListener<STATE> {
+    fun interface StateListener<STATE> {
         fun onState(state: STATE)
     }
 

@@ -17,7 +17,7 @@ import java.math.BigDecimal
 
 import ru.pelraro.android.optimum.core.R
 import ru.pelraro.android.optimum.core.recognition.print.BluetoothConnectionQuickClose
-import ru.pelraro.android.optimum.core.recognition.ui.dialog.RecognitionProgressDialog
+import ru.pelraro.android.optimum.core.recognition.ui.RecognitionProgressDialog
 import ru.pelraro.android.optimum.logic.prefs.SettingsManager
 
 class PriceTagPrintFragment : Fragment() {

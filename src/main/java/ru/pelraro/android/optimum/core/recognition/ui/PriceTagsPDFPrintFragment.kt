@@ -22,7 +22,7 @@ import java.io.File
 
 import ru.pelraro.android.optimum.core.R
 import ru.pelraro.android.optimum.core.log.Logger
-import ru.pelraro.android.optimum.core.recognition.ui.dialog.RecognitionProgressDialog
+import ru.pelraro.android.optimum.core.recognition.ui.RecognitionProgressDialog
 import ru.pelraro.android.optimum.logic.prefs.PathManager
 
 class PriceTagsPDFPrintFragment: Fragment() {

@@ -18,7 +18,7 @@ val BigDecimal.integerPart get(): BigInteger {
  * This gives two digits of the fraction with the sign dropped. For 12.5: remainder 0.5, then 50,
  * then "50". For -3.07 it gives "07". Any digits past the second are cut off.
  */
-@SuppressLint("DefaultLocale")
+@get:SuppressLint("DefaultLocale")
 val BigDecimal.decimalPart get(): String {
     return String.format("%02d", stripTrailingZeros().remainder(BigDecimal.ONE).movePointRight(2).abs().toInt())
 }

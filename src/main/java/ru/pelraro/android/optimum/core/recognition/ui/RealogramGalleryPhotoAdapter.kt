@@ -73,7 +73,7 @@ internal class RealogramGalleryPhotoAdapter(private val selectionManager: Realog
             val index = startPosition + adapterPosition
 
             // The listener captures the index computed at bind time.
-            itemView.setOnClickListener { selectionManager.selection = index }
+            itemView.setOnClickListener { selectionManager.setSelection(index) }
             selection.visibility = if (selectionManager.selection == index) View.VISIBLE else View.GONE
 
             Picasso.get()

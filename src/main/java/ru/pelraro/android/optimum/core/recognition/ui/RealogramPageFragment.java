@@ -100,7 +100,7 @@ public class RealogramPageFragment extends ProgressFragment {
 	private LinearLayout ll;
 	private LinearLayout priceTagLayout;
 	private SlidingUpPanelLayout _slide;
-	private PinView _imageView;
+	private RealogramPinView _imageView;
 	private Runnable _runnableSnack = null;
 	private Handler _handler = null;
 	/**
@@ -166,7 +166,7 @@ public class RealogramPageFragment extends ProgressFragment {
 		setContentView(inflater, R.layout.realogram_page);
 		Bundle args = getArguments();
 		_editing = args.getBoolean(EXTRA_EDITING, _editing);
-		_imageView = (PinView) v.findViewById(R.id.pinView);
+		_imageView = (RealogramPinView) v.findViewById(R.id.pinView);
 		// -1 is passed as the orientation value; PinView's meaning for it is not shown here.
 		_imageView.setOrientation(-1);
 		_handler = new Handler();

@@ -36,6 +36,8 @@ public class ClientLocationManager
     private static final long MAX_PERIOD_LOG_COORDINATES = 600000;
 
     private static boolean _isGPSTrackingEnabled;
+    private static boolean _useGps;
+    private static boolean _isGpsLicenseAvailable;
     private static boolean _isLogCoordinates;
     private static boolean _isBlockMocking;
 
@@ -427,6 +429,22 @@ public class ClientLocationManager
 
         // Tracking needs both a positive value and the monitoring flag from the license.
         _isGPSTrackingEnabled = (value > 0) && isLBMonitoring;
+        _useGps = value > 0;
+        _isGpsLicenseAvailable = isLBMonitoring;
+    }
+
+    public static boolean useGps() {
+        return _useGps;
+    }
+
+    public static boolean isGpsLicenseAvailable() {
+        return _isGpsLicenseAvailable;
+    }
+
+    /** GPS is allowed once the position manager has been started. */
+    public static boolean isGpsAllowed() {
+        PositionManager positionManager = Services.getPositionManager();
+        return positionManager != null && positionManager.isStarted();
     }
 
     public static boolean isGPSTrackingEnabled()

@@ -18,6 +18,6 @@ public class DocumentTypesMapper extends ReflectionMapper<DocumentType> {
 
 	@Override
 	protected String getFetchQuery() {
-		return "SELECT DocTypeID, DocTypeName, DocTypeShortName, Direction, DocAttrFlag, DocTypeOption, EXID FROM DocTypes WHERE DocTypeID = ?";
+		return "SELECT DocTypeID, DocTypeName, DocTypeShortName, Direction, DocAttrFlag, DocTypeOption, EXID, CentralStoreDirection, ClientStoreDirection FROM DocTypes WHERE DocTypeID = ?";
 	}
 }

@@ -16,7 +16,7 @@ class RecognitionMergeAlgorithmDefault {
                                String logId,
                                RecognitionFieldsMappings mappings) {
 
-        boolean oneDocPerDay = merch.type().oneDocumentPerDay();
+        boolean oneDocPerDay = Merchandising.oneDocumentPerDay();
         // An empty aggregation method switches grouping off entirely, so the outer SELECT, FROM (
         // and the closing GROUP BY below must be emitted under this same flag or the SQL will not
         // parse.

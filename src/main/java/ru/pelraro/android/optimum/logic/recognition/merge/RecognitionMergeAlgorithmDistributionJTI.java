@@ -31,7 +31,7 @@ class RecognitionMergeAlgorithmDistributionJTI {
                                String logId,
                                RecognitionFieldsMappings mappings) {
 
-        boolean oneDocPerDay = merch.type().oneDocumentPerDay();
+        boolean oneDocPerDay = Merchandising.oneDocumentPerDay();
         // The item filter is used only when document type 207 exists, has key attribute 1020, and
         // the client, or failing that the agent, holds at least one value of that attribute.
         DocumentType jtiDtype = DocumentType.get(JTI_VIEW_DOCUMENT_TYPE);

@@ -17,7 +17,7 @@ class RecognitionMergeAlgorithmPacks {
                                String logId,
                                RecognitionFieldsMappings mappings) {
 
-        boolean oneDocPerDay = merch.type().oneDocumentPerDay();
+        boolean oneDocPerDay = Merchandising.oneDocumentPerDay();
         boolean aggregate = !mappings.getAggregationMethod().isEmpty();
         StringBuilder query = new StringBuilder();
         // This header label reads the same as in the default algorithm, so the two queries cannot

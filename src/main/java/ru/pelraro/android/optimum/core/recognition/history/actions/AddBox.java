@@ -1,7 +1,7 @@
 package ru.pelraro.android.optimum.core.recognition.history.actions;
 
 import ru.pelraro.android.optimum.core.recognition.history.RecognitionHistoryItem;
-import ru.pelraro.android.optimum.core.recognition.ui.PinView;
+import ru.pelraro.android.optimum.core.recognition.ui.RealogramPinView;
 import ru.pelraro.android.optimum.core.recognition.ui.RealogramPageData;
 import ru.pelraro.android.optimum.logic.recognition.RealogramPoint;
 
@@ -13,12 +13,12 @@ public class AddBox extends RecognitionHistoryItem {
 
 	private RealogramPageData data;
 	private RealogramPoint point;
-	private PinView imageView;
+	private RealogramPinView imageView;
 	private int index;
 	private int manualID = 0;
 	private String manualName = "";
 
-	public AddBox(RealogramPageData data, PinView imageView)
+	public AddBox(RealogramPageData data, RealogramPinView imageView)
 	{
 		this.data = data;
 		this.imageView = imageView;

@@ -5,7 +5,7 @@ import android.graphics.Point;
 import java.util.HashMap;
 
 import ru.pelraro.android.optimum.core.recognition.history.RecognitionHistoryItem;
-import ru.pelraro.android.optimum.core.recognition.ui.PinView;
+import ru.pelraro.android.optimum.core.recognition.ui.RealogramPinView;
 import ru.pelraro.android.optimum.core.recognition.ui.RealogramPageData;
 import ru.pelraro.android.optimum.logic.recognition.RealogramPoint;
 import ru.pelraro.android.optimum.logic.recognition.mappers.RealogramPriceTagPoint;
@@ -19,9 +19,9 @@ public class AddPriceTag extends RecognitionHistoryItem {
 	private RealogramPriceTagPoint priceTag;
 	private RealogramPoint point;
 	private RealogramPageData data;
-	private PinView imageView;
+	private RealogramPinView imageView;
 
-	public AddPriceTag(RealogramPageData data, PinView imageView)
+	public AddPriceTag(RealogramPageData data, RealogramPinView imageView)
 	{
 		priceTagPoints = data.getPriceTagPointsForEditing();
 		point = data.getSelectedPin();

@@ -448,7 +448,7 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
     /**
      * Example: resource text, blank line, then "TIMEOUT(5)" and the message on the next line.
      */
-    internal fun addErrorMessage(errorResId: Int, errorCode: Int, errorName: String, message: String) {
+    internal fun addErrorMessage(errorResId: Int, errorCode: Int, errorName: String, message: String?) {
         val errorMsg = StringBuilder(context.getString(errorResId))
                 .append("\n\n")
                 .append(errorName)

@@ -26,7 +26,7 @@ internal class RecognitionProcessorInspectorCloudProcessChildResultOnFailureClos
                 )
                 // Advancing here keeps one failed child report from stopping the remaining
                 // children.
-                cloud.stateMachine.goto_(RecognitionProcessorInspectorCloud.StepNextDocChildToWait)
+                cloud.stateMachine.goto(RecognitionProcessorInspectorCloud.StepNextDocChildToWait)
             }
         }
     }

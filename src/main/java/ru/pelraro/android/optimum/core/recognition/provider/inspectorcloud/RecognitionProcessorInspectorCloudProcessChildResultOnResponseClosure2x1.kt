@@ -36,6 +36,6 @@ internal class RecognitionProcessorInspectorCloudProcessChildResultOnResponseClo
             Logger.error("RecognizeInspectorCloud", "getReportById: Fail:", e)
         }
         // Reached after both success and a parse error, so the next child is always requested.
-        cloud.stateMachine.goto_(RecognitionProcessorInspectorCloud.StepNextDocChildToWait)
+        cloud.stateMachine.goto(RecognitionProcessorInspectorCloud.StepNextDocChildToWait)
     }
 }

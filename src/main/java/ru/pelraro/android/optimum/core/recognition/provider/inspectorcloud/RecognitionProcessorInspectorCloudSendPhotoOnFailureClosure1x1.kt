@@ -25,7 +25,7 @@ internal class RecognitionProcessorInspectorCloudSendPhotoOnFailureClosure1x1(
                     R.string.recognition_error_photo, error.code, error.name, s
                 )
                 // Идем дальше, просто, без фотки
-                cloud.stateMachine.goto_(RecognitionProcessorInspectorCloud.StepNextDocPhoto)
+                cloud.stateMachine.goto(RecognitionProcessorInspectorCloud.StepNextDocPhoto)
             }
         }
     }

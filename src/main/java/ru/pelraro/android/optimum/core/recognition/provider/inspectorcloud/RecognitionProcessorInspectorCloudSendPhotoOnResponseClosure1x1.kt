@@ -42,6 +42,6 @@ internal class RecognitionProcessorInspectorCloudSendPhotoOnResponseClosure1x1(
         }
         // Runs even when the list is empty or every page failed, so photo sending always
         // continues.
-        cloud.stateMachine.goto_(RecognitionProcessorInspectorCloud.StepNextDocPhoto)
+        cloud.stateMachine.goto(RecognitionProcessorInspectorCloud.StepNextDocPhoto)
     }
 }

@@ -42,7 +42,7 @@ internal class RecognitionProcessorInspectorCloudSendRecognizeRequestOnFailureCl
                 )
                 // Skips to the next document rather than retrying, so one rejected request never
                 // stalls the queue.
-                cloud.stateMachine.goto_(RecognitionProcessorInspectorCloud.StepNextDoc)
+                cloud.stateMachine.goto(RecognitionProcessorInspectorCloud.StepNextDoc)
             }
         }
     }

@@ -41,6 +41,6 @@ internal class RecognitionProcessorInspectorCloudSendRecognizeRequestOnResponseC
         // Images are compressed whether or not anything was processed, including when the list is
         // empty.
         cloud.compressImages(currentDoc.document)
-        cloud.stateMachine.goto_(RecognitionProcessorInspectorCloud.StepNextDoc)
+        cloud.stateMachine.goto(RecognitionProcessorInspectorCloud.StepNextDoc)
     }
 }

@@ -125,7 +125,7 @@ class RecognitionCorrection(private val debug: Boolean) {
 				// Добавляем новый ценник
 				val newPriceTag = OSEPriceTag(priceTagCorrectionItem.manualPosX.toFloat(), priceTagCorrectionItem.manualPosY.toFloat(),
 						priceTagCorrectionItem.manualWidth.toFloat(), priceTagCorrectionItem.manualHeight.toFloat(),
-						0, priceTagCorrectionItem.manualPrice.toFloat(), ArrayList())
+						0, null, priceTagCorrectionItem.manualPrice.toFloat())
 				allReportPriceTags.add(newPriceTag)
 
 				// Ищем код с привязкой к этому ценнику
@@ -133,7 +133,7 @@ class RecognitionCorrection(private val debug: Boolean) {
 						.firstOrNull { it.second.manualPricePosX == priceTagCorrectionItem.manualPosX && it.second.manualPricePosY == priceTagCorrectionItem.manualPosY }
 
 				if (faceWaitingForPriceTag != null) {
-					faceWaitingForPriceTag.first.setPriceTag(newPriceTag)
+					faceWaitingForPriceTag.first.setPriceTag(newPriceTag, allReportPriceTags.indexOf(newPriceTag))
 					newPriceTagsToAddToFace.remove(faceWaitingForPriceTag)
 				}
 
@@ -181,7 +181,7 @@ class RecognitionCorrection(private val debug: Boolean) {
 					if ((correctionItem.manualPricePosX == Math.round(allReportPriceTag.x)) &&
 							(correctionItem.manualPricePosY == Math.round(allReportPriceTag.y))) {
 
-						face.setPriceTag(allReportPriceTag)
+						face.setPriceTag(allReportPriceTag, priceTags.indexOf(allReportPriceTag))
 						priceTagInReportFound = true
 						break
 					}
@@ -199,7 +199,7 @@ class RecognitionCorrection(private val debug: Boolean) {
 			return 0
 		}
 
-		face.setPriceTag(null)
+		face.setPriceTag(null, -1)
 		return 1
 
 	}

@@ -492,7 +492,7 @@ class RecognitionProcessorSkynet constructor(
         photo: SkynetProcessPhoto,
         memInfoBefore: MemoryInfo
     ) = object : OSEIRecognitionListener {
-        override fun done(rcError: OSEError, realograms: MutableList<OSERealogram>) {
+        override fun done(rcError: OSEError?, realograms: MutableList<OSERealogram>) {
             // This runs on the engine's callback thread. Result handling is moved onto the
             // coroutine scope.
             addProgress()

@@ -37,6 +37,6 @@ internal class RecognitionProcessorSkynetCreateOSEIRecognitionListenerDoneClosur
                 .sendBroadcast(Intent("ru.pelraro.android.optimum.core.recognition.ATTACHMENT_BACKGROUND_CHANGED"))
         }
         // Always moves on to the next photo unless an error returned early.
-        skynet.stateMachine.goto_(RecognitionProcessorSkynet.StepRecognizePhoto)
+        skynet.stateMachine.goto(RecognitionProcessorSkynet.StepRecognizePhoto)
     }
 }

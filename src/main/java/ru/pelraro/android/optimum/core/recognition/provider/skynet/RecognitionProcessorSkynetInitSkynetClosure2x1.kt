@@ -24,6 +24,6 @@ internal class RecognitionProcessorSkynetInitSkynetClosure2x1(
         Logger.info("RecognizeSkynet", "Skynet inited successfully")
         // Compares free RAM with the figure taken before init.
         Memory.logFreeRam(skynet.context, memInfoBefore, "afterSkynetInit")
-        skynet.stateMachine.goto_(RecognitionProcessorSkynet.StepNextDoc)
+        skynet.stateMachine.goto(RecognitionProcessorSkynet.StepNextDoc)
     }
 }

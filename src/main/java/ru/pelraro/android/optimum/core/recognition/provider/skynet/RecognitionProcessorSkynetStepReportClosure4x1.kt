@@ -47,13 +47,13 @@ internal class RecognitionProcessorSkynetStepReportClosure4x1(
             } else {
                 // The state is changed here, but control falls through, so the later goto to
                 // StepParseReport still runs after it.
-                skynet.stateMachine.goto_(RecognitionProcessorSkynet.StepErrorOverlaying)
+                skynet.stateMachine.goto(RecognitionProcessorSkynet.StepErrorOverlaying)
             }
         }
         skynet.addProgress()
         // The child list is read from the atomic reference now, so it may be null.
         skynet.currentReportData = RecognitionProcessorSkynet.ReportData(currentDoc.document, childsToReport.get(),
                 planogramsIds, attachmentGuids, report)
-        skynet.stateMachine.goto_(RecognitionProcessorSkynet.StepParseReport)
+        skynet.stateMachine.goto(RecognitionProcessorSkynet.StepParseReport)
     }
 }

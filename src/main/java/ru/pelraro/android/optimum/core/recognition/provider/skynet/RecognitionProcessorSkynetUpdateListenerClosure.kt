@@ -22,7 +22,7 @@ class RecognitionProcessorSkynetUpdateListenerClosure internal constructor(
             }
             // Start time is set only after a successful update, just before StepStart.
             skynet.setTimeStart()
-            skynet.stateMachine.goto_(RecognitionProcessorSkynet.StepStart)
+            skynet.stateMachine.goto(RecognitionProcessorSkynet.StepStart)
         }
     }
 }

@@ -43,7 +43,7 @@ object SkynetSyncDbLogger {
         CoroutineScope(SupervisorJob() + Dispatchers.IO + exHandler)
     }
 
-    internal val exHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler),
+    internal val exHandler: CoroutineExceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler),
         CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             Logger.error(TAG, "in coroutineScope", exception)

@@ -13,6 +13,7 @@ import kotlin.jvm.JvmStatic
 import ru.pelraro.android.optimum.baseui.dialog.OneButtonDialogFragment
 import ru.pelraro.android.optimum.core.R
 import ru.pelraro.android.optimum.core.recognition.RecognitionCoreHelper
+import ru.pelraro.android.optimum.core.recognition.ui.RecognitionProgressDialog
 
 class TimePassedWaitDialog : OneButtonDialogFragment() {
 
