@@ -11,13 +11,12 @@ import ru.pelraro.android.optimum.core.filters.base.CompositeFilter;
 import ru.pelraro.android.optimum.core.fragments.MainDashboardFragment;
 import ru.pelraro.android.optimum.core.fragments.MainMenuFragment;
 import ru.pelraro.android.optimum.core.states.DocumentViewRestore;
-import ru.pelraro.android.optimum.core.states.SurveyViewRestore;
 import ru.pelraro.android.optimum.core.tabs.TabType;
 
 /**
  * Главный экран: боковое меню из {@link #createMenuFragment()} и рабочий стол
- * {@link MainDashboardFragment}. При возврате сюда восстанавливает документ или анкету,
- * прерванные аварийным завершением.
+ * {@link MainDashboardFragment}. При возврате сюда восстанавливает документ,
+ * прерванный аварийным завершением.
  */
 public class HomeActivity extends BaseFilterActivity implements MainMenuFragment.IMainMenuActivity {
 
@@ -116,7 +115,6 @@ public class HomeActivity extends BaseFilterActivity implements MainMenuFragment
         super.onResume();
 
         DocumentViewRestore.onResume(this, DIALOG_CRASH_LOOP);
-        SurveyViewRestore.onResume(this);
     }
 
     /**

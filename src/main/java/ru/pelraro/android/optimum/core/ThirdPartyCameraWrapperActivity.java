@@ -10,7 +10,7 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 
-import ru.pelraro.android.optimum.common.FileUtils;
+import ru.pelraro.android.optimum.common.util.FileUtils;
 import ru.pelraro.android.optimum.core.log.Logger;
 import ru.pelraro.android.optimum.logic.IAttachmentNameFormat;
 

@@ -289,6 +289,23 @@ public class Persons {
 				DbOperations.getTeamMembers(agent.id(), true));
 	}
 	
+	/**
+	 * Teams of the supervisor: the distinct heads (owners) of the team members, in member order.
+	 */
+	public static List<Person> getCities() {
+		List<Person> cities = new ArrayList<Person>();
+		for (Person member : getTeamMembers()) {
+			Person head = member.getOwner();
+			if (head != null && CollectionUtil.find(cities, head.id()) == null)
+				cities.add(head);
+		}
+		return cities;
+	}
+
+	public static boolean isSingleTeam() {
+		return getCities().size() <= 1;
+	}
+
 	public static List<Person> getInactiveMembers() {
 		Person agent = getAgent();
 		if (agent == null)

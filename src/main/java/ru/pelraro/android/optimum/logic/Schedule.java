@@ -15,7 +15,7 @@ public class Schedule {
     /**
      * Status of a day: a value of attribute 254 (working day, day off, vacation...).
      */
-    public static class DayStatus {
+    public static class DayStatus implements ru.pelraro.android.optimum.common.token.IValue {
         private final int _id;
         private final String _name;
 

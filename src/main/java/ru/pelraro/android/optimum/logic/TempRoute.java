@@ -81,6 +81,21 @@ public class TempRoute {
     public TempRoute() {
     }
 
+    /**
+     * A new point of the agent's route on the day, made on the device (state 4, new).
+     */
+    public TempRoute(int routeId, int pointId, Person agent, Person client, Date date,
+            int startSecs, int durationSecs) {
+        _routeId = routeId;
+        _pointId = pointId;
+        _agent = agent;
+        _client = client;
+        _date = DateUtils.dateOnly(date);
+        _start = startSecs;
+        _duration = durationSecs;
+        _state = 4;
+    }
+
     public int getRouteId() {
         return _routeId;
     }

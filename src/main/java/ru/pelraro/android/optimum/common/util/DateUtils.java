@@ -139,23 +139,19 @@ public class DateUtils {
 	}
 
 	/**
-	 * Reads a date written by dbDate; null when the text is no such date.
+	 * Reads a date written by dbDate; null for null, ParseException for text that is no such date.
 	 */
-	public static Date dbDate(String value) {
+	public static Date dbDate(String value) throws ParseException {
 		return parse(DB_DATE, value);
 	}
 
-	public static Date dbDateOnly(String value) {
+	public static Date dbDateOnly(String value) throws ParseException {
 		return parse(DB_DATE_ONLY, value);
 	}
 
-	private static Date parse(String format, String value) {
+	private static Date parse(String format, String value) throws ParseException {
 		if (value == null)
 			return null;
-		try {
-			return new SimpleDateFormat(format, Locale.US).parse(value);
-		} catch (ParseException e) {
-			return null;
-		}
+		return new SimpleDateFormat(format, Locale.US).parse(value);
 	}
 }

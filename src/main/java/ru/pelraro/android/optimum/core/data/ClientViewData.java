@@ -227,7 +227,7 @@ public class ClientViewData extends InitableImpl {
                     PropertyItem attrItem = factory.create(attr,
                             entry.getValue());
                     attrItem.setEditable(_isEditable
-                            && isAttributeEditable(attr));
+                            && isAttributeEditable(_person, attr));
                     // A row is valid if the attribute is optional or has a value.
                     attrItem.setValid(!_requiredAttributesList
                             .contains(attrId) || !attrValue.isEmpty());
@@ -251,7 +251,7 @@ public class ClientViewData extends InitableImpl {
                 attr.setRequired(_requiredAttributesList.contains(attr.id()));
 
                 PropertyItem attrItem = factory.create(attr, null);
-                attrItem.setEditable(_isEditable && isAttributeEditable(attr));
+                attrItem.setEditable(_isEditable && isAttributeEditable(_person, attr));
                 // An empty row is invalid exactly when the attribute is required.
                 attrItem.setValid(!_requiredAttributesList.contains(attr.id()));
 
@@ -409,10 +409,14 @@ public class ClientViewData extends InitableImpl {
         return null;
     }
 
-    protected boolean isAttributeEditable(Attribute attr) {
-        if (!_person.isEditable()) {
+    protected boolean isAttributeEditable(Person person, Attribute attr) {
+        if (!person.isEditable()) {
             return false;
         }
+        return isAttributeEditable(attr);
+    }
+
+    public static boolean isAttributeEditable(Attribute attr) {
         if (!attr.isEditable()) {
             return false;
         }

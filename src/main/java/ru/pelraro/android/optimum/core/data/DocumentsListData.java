@@ -217,7 +217,7 @@ public class DocumentsListData extends InitableImpl {
             // first matching document is used.
             correctBarcode = correctBarcode.trim().replaceAll("/", "").toUpperCase(Locale.US);
         }
-        DbOperation<ArrayList<DocumentInfo>> operation = DbOperations.getDocumentByNumber(correctBarcode);
+        DbOperation operation = DbOperations.getDocumentByNumber(correctBarcode);
 
         ArrayList<DocumentInfo> items =
                 PersistentFacade.getInstance()
@@ -279,7 +279,7 @@ public class DocumentsListData extends InitableImpl {
      */
     public boolean canEditDocument() throws NotInRouteException, DocHasSaleActionsException {
         if (_doc != null && context().canEditDocument(_doc) && isVisitRestricted()) {
-            ArrayList<Document> docs = Documents.loadSessionFor(context(), _doc, false);
+            Iterable<Document> docs = Documents.loadSessionFor(context(), _doc, false);
             for (Document doc : docs) {
                 if (doc instanceof SaleAction) {
                     throw new DocHasSaleActionsException();
@@ -354,7 +354,7 @@ public class DocumentsListData extends InitableImpl {
      */
     public void deleteDocument() {
         if (_doc.type().canCreateSaleAction()) {
-            ArrayList<Document> docs = Documents.loadSessionFor(context(), _doc, false);
+            Iterable<Document> docs = Documents.loadSessionFor(context(), _doc, false);
             for (Document doc : docs) {
                 if (doc instanceof SaleAction) {
                     Documents.deleteDocument(doc);
@@ -773,7 +773,7 @@ public class DocumentsListData extends InitableImpl {
     public boolean isDocHasSaleActions() {
         boolean isDocHasSaleAction = false;
         if (_doc.type().canCreateSaleAction()) {
-            ArrayList<Document> docs = Documents.loadSessionFor(context(), _doc, false);
+            Iterable<Document> docs = Documents.loadSessionFor(context(), _doc, false);
             for (Document doc : docs) {
                 if (doc instanceof SaleAction) {
                     isDocHasSaleAction = true;
@@ -807,7 +807,7 @@ public class DocumentsListData extends InitableImpl {
         }
 
         Document.ID docid = doc.getId();
-        DbOperation<Integer> operation = DbOperations.getAllreadyCreatedDocumentTypesCount(
+        DbOperation operation = DbOperations.getAllreadyCreatedDocumentTypesCount(
                 selType.id(),
                 docid.id(),
                 docid.agentId());

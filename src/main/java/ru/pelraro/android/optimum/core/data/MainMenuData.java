@@ -20,13 +20,14 @@ public class MainMenuData extends InitableImpl {
 
     @Override
     public void init(Bundle arguments) {
-        _messagesCount = Messages.getUnreadMessagesCount();
+        _messagesCount = Messages.getUnreadMessages().size();
 
         Date now = DateUtils.now();
         // Today only, from the start to the end of the current date, with planned statuses; -1 and
         // the nulls leave the remaining filters open.
         _events = Events.getEvents(DateUtils.dateOnly(now), DateUtils.dateEnd(now),
-                -1, Events.getPlannedStatuses(), null, null);
+                -1, -1, -1, null);
+        _events.removeIf(e -> !Events.getPlannedStatuses().contains(e.getStatus()));
     }
 
     public int getUnreadMessagesCount() {

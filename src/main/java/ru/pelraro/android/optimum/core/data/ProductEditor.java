@@ -20,7 +20,7 @@ import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
  */
 public class ProductEditor implements IDocumentItemsEditor {
 
-    private DocumentContentManager _manager;
+    protected DocumentContentManager _manager;
 
     public ProductEditor(DocumentContentManager mgr) {
         _manager = mgr;

@@ -7,7 +7,7 @@ import ru.pelraro.android.optimum.common.token.ObjId
 import ru.pelraro.android.optimum.core.states.Services
 import ru.pelraro.android.optimum.logic.AttributeValue
 import ru.pelraro.android.optimum.logic.DocumentType
-import ru.pelraro.android.optimum.logic.MerchandisingItemsCollection
+import ru.pelraro.android.optimum.logic.MerchendisingItemsCollection
 import ru.pelraro.android.optimum.logic.ObjAttributeKey
 import ru.pelraro.android.optimum.logic.Persons
 import ru.pelraro.android.optimum.logic.recognition.Recognition
@@ -20,7 +20,7 @@ class RecognitionDocumentsData : InitableImpl() {
 
     var isReadOnly: Boolean = false; private set
 
-    var merch: MerchandisingItemsCollection? = null; private set
+    var merch: MerchendisingItemsCollection? = null; private set
 
     var list: List<DocumentType> = emptyList(); private set
 

@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import ru.pelraro.android.optimum.core.R;
-import ru.pelraro.android.optimum.core.reports.layout.TableFixHeaders;
+import ru.pelraro.android.optimum.core.common.table.TableFixHeaders;
 
 /**
  * Holds the views of the fragment_report_view layout. All seven children are required, including

@@ -47,11 +47,11 @@ class DocumentHintDialogFragment : OneButtonDialogFragment() {
         val message = message!!
                 .replace("\\n", "<br>")
 
-        val descriptionView = view.findViewById<TextView>(R.id.message)
+        val descriptionView = view.findViewById<TextView>(R.id.message)!!
         // A loading text stands in until the show listener renders the HTML message.
         descriptionView.text = getString(R.string.baseui_load_data)
 
-        val doNotShowCheckbox = view.findViewById<CheckBox>(R.id.checkBox)
+        val doNotShowCheckbox = view.findViewById<CheckBox>(R.id.checkBox)!!
         doNotShowCheckbox.isChecked = isDoNotShow
         doNotShowCheckbox.setOnCheckedChangeListener { _, isChecked ->
             isDoNotShow = isChecked

@@ -87,22 +87,22 @@ public class EditorPhoto extends AbstractEditor {
 
         // Stops any load still running for this ImageView, so an older image cannot arrive later
         // and overwrite the current one.
-        Picasso.with(_context).cancelRequest(_image);
+        Picasso.get().cancelRequest(_image);
         if (attach != null) {
             final File file = new File(attach.getFullFileName());
             // Removes the add-photo button background that the empty editable state sets.
             _image.setBackgroundResource(0);
-            Picasso.with(_context).load(file).fit().centerCrop().into(_image, new Callback() {
+            Picasso.get().load(file).fit().centerCrop().into(_image, new Callback() {
 
                 @Override
                 public void onSuccess() {
                 }
 
                 @Override
-                public void onError() {
+                public void onError(Exception e) {
                     // On a failed first load, it tries again without fit or crop and shows the
                     // empty drawable if that also fails.
-                    Picasso.with(_context).load(file)
+                    Picasso.get().load(file)
                     .error(R.drawable.empty).into(_image);
                 }
             });
@@ -116,7 +116,7 @@ public class EditorPhoto extends AbstractEditor {
             // editable shows a camera button that opens the listener.
             if (_isReadOnly) {
                 _image.setBackgroundResource(0);
-                Picasso.with(_context).load(R.drawable.empty).into(_image);
+                Picasso.get().load(R.drawable.empty).into(_image);
                 _image.setOnClickListener(null);
             } else {
                 _image.setBackgroundResource(R.drawable.button_blue_clickable_bg);

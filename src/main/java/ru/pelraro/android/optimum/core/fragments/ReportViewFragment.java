@@ -47,7 +47,7 @@ import ru.pelraro.android.optimum.core.reports.daysummary.DaySummaryReport;
 import ru.pelraro.android.optimum.core.reports.docgroup.DocGroupingManager;
 import ru.pelraro.android.optimum.core.reports.docs.DocSummaryReportData;
 import ru.pelraro.android.optimum.core.reports.docs.DocumentsReportView;
-import ru.pelraro.android.optimum.core.reports.layout.TableFixHeaders;
+import ru.pelraro.android.optimum.core.common.table.TableFixHeaders;
 import ru.pelraro.android.optimum.core.reports.layout.adapters.ReportTableAdapter;
 import ru.pelraro.android.optimum.core.reports.perfectstore.PSTotalReportView;
 import ru.pelraro.android.optimum.core.reports.supervisor.EmployeeReplacementSheetView;

@@ -123,7 +123,7 @@ object TraxManager {
         if (guid == null) {
             // Lower-cased with Locale.ROOT so the text compared in handleDeepLink does not depend
             // on the device locale.
-            guid = AttributeValue(UUID.randomUUID().toString().toLowerCase(Locale.ROOT))
+            guid = AttributeValue(UUID.randomUUID().toString().lowercase(Locale.ROOT))
             document.attributes.setValue(AttributeKey(16000020, document.id.ownerDistId()), guid)
         }
 

@@ -23,29 +23,6 @@ object PendingAttachments {
 
     private const val REPLACE_FILE_ID = "ReplaceFileID"
 
-    /**
-     * Считывает данные из файла передачи и сверяет с вложениями документа. Возвращает пути фото документа, которых ещё нет среди вложений
-     */
-    @JvmStatic
-    fun getNewPhotosFromTransmissionFile(doc: BaseMerchandising?): List<String> {
-        if (doc == null) {
-            Logger.warn(TAG, "Cannot process pending attachments because current document is null.")
-            return emptyList()
-        }
-        // The GUID is trimmed before comparison, but codes from the file are trimmed too, so
-        // surrounding spaces on either side do not block a match.
-        val guid = doc.guid?.trim()
-        if (guid.isNullOrBlank()) {
-            Logger.warn(
-                TAG,
-                "Cannot process pending attachments because current document has not GUID. orID: ${doc.id.id()}"
-            )
-            return emptyList()
-        }
-        val attachments = doc.attachments
-        return getNewPhotosFromTransmissionFile(guid, attachments)
-    }
-
     @JvmStatic
     fun getNewPhotosFromTransmissionFile(docGuid: String, attachments: BaseAttachmentsCollection<out BaseAttachment>): List<String> {
         // Empty attachment names are left out so they never match a blank local path.

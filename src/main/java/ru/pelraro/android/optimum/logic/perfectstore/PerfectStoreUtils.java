@@ -12,6 +12,8 @@ import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.logic.AttributeKey;
 import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.MerchendisingItemsCollection;
+import ru.pelraro.android.optimum.logic.EntityAttributesCollection;
+import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.ObjAttributeKey;
 import ru.pelraro.android.optimum.logic.Products;
 import ru.pelraro.android.optimum.logic.docs.Document;
@@ -625,5 +627,13 @@ public class PerfectStoreUtils
 			return new AttributeValue(leaf.getParent().getData().id(), ""); // берем уровнем выше
 		else
 			return notTypeAttr;
+	}
+
+	/**
+	 * Возвращает узел иерархии с типом узла для заколнки, найденный по guid
+	 */
+	public static ProductTreeNode getDocumentNodeType(Person client, EntityAttributesCollection attributes, int nodeTypeId)
+	{
+		return findLeaf(Products.getProductHierarchy(327).getRootElement(), nodeTypeId);
 	}
 }

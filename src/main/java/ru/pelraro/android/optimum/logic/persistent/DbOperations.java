@@ -11255,6 +11255,15 @@ public class DbOperations {
     }
 
     /**
+     * The document types of getPosmEqupmentDocumentTypeIds, as DocTypes rows.
+     */
+    public static DbOperation getPosmEqupmentDocumentTypes(int ownerId) {
+        DbOperation ids = getPosmEqupmentDocumentTypeIds(ownerId);
+        return new DbOperation("SELECT DocTypeID, DocTypeName, DocTypeShortName, Direction, DocAttrFlag, DocTypeOption, EXID"
+                + " FROM DocTypes WHERE DocTypeID IN (" + ids.sql() + ") ORDER BY DocTypeName", ids.parameters());
+    }
+
+    /**
      * POSM documents of the owner whose status is statusId: orID, MasterFID, OwnerDistId, date, client name.
      * posmFlag is the right the list is shown for; the status already narrows the documents.
      */
@@ -11396,4 +11405,71 @@ public class DbOperations {
 
         return dbo;
     }
+    /**
+     * Последняя синхронизация агентов: самая поздняя запись журнала синхронизации (DS_ActionLog)
+     * по каждому агенту.
+     */
+    public static DbOperation getAgentsLastSyncDate(int[] masterFids) {
+        DbOperation op = new DbOperation("SELECT MasterFID AS MasterFid, MAX(LogDate) AS LastSyncDate "
+                + "FROM DS_ActionLog WHERE ActionTypeID = ? AND ActionID = ? ", 2, 1);
+        op.addIn(" AND MasterFID ", masterFids);
+        op.addText(" GROUP BY MasterFID");
+        return op;
+    }
+
+    /**
+     * Результаты агентов (DS_AgentResults) за период с fromDate по toDate включительно.
+     */
+    public static DbOperation getAgentResults(int[] masterFids, Date fromDate, Date toDate) {
+        DbOperation op = new DbOperation("SELECT MasterFid, ValueDate, ValueID, Value FROM DS_AgentResults "
+                + "WHERE ValueDate >= ? AND ValueDate < (? + 1) ", fromDate, toDate);
+        op.addIn(" AND MasterFid ", masterFids);
+        op.addText(" ORDER BY ValueDate");
+        return op;
+    }
+    /**
+     * Правила типа typeId, действующие на дату date (null - сейчас) для дистрибьютора ownerDistId.
+     * valueTypes и valueIds - пары (справочник условия, значение): каждое условие правила по
+     * одному из этих справочников должно совпасть с одной из пар. presetValueRules выбирает
+     * правила с ValueTypeID = 3 или <> 3.
+     */
+    public static DbOperation getRules(int typeId, boolean presetValueRules, List<Integer> valueTypes,
+            List<Integer> valueIds, int ownerDistId, Date date) {
+        return getRules(typeId, presetValueRules, valueTypes, valueIds, ownerDistId, date, null);
+    }
+
+    /**
+     * Как getRules выше; если objectIds задан, только правила, у которых есть один из этих объектов.
+     */
+    public static DbOperation getRules(int typeId, boolean presetValueRules, List<Integer> valueTypes,
+            List<Integer> valueIds, int ownerDistId, Date date, List<Integer> objectIds) {
+        DbOperation op = new DbOperation("SELECT r.ID AS ID, r.Comment AS Comment, r.Priority AS Priority, "
+                + "r.Flags AS Flags FROM DS_SalesRules r "
+                + "INNER JOIN DS_SalesRules_Server srv ON srv.srID = r.ID AND srv.OwnerDistId = ? "
+                + "WHERE r.TypeID = ? AND r.ValueTypeID " + (presetValueRules ? "= ? " : "<> ? "),
+                ownerDistId, typeId, 3);
+        if (date != null)
+            op.addText("AND r.BeginDate <= ? AND r.EndDate > ? ", date, date);
+        else
+            op.addText("AND r.BeginDate <= julianday() AND r.EndDate > julianday() ");
+        if (valueTypes != null && !valueTypes.isEmpty()) {
+            op.addText("AND NOT EXISTS (SELECT 1 FROM DS_SalesRulesConditions c WHERE c.RuleID = r.ID ");
+            op.addIn("AND c.TypeID ", valueTypes);
+            op.addText(" AND NOT (");
+            for (int i = 0; i < valueTypes.size(); ++i) {
+                if (i > 0)
+                    op.addText(" OR ");
+                op.addText("(c.TypeID = ? AND c.ObjID = ?)", valueTypes.get(i), valueIds.get(i));
+            }
+            op.addText(")) ");
+        }
+        if (objectIds != null) {
+            op.addText("AND EXISTS (SELECT 1 FROM DS_SalesRulesObjects o WHERE o.RuleID = r.ID ");
+            op.addIn("AND o.ObjID ", objectIds);
+            op.addText(") ");
+        }
+        op.addText("ORDER BY r.Priority DESC");
+        return op;
+    }
+
 }

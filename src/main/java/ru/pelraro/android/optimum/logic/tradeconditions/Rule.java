@@ -6,6 +6,7 @@ import java.util.List;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.database.persistent.reflect.DatabaseField;
 import ru.pelraro.android.optimum.database.persistent.reflect.PersistentObject;
+import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.docs.ItemsDocument;
 import ru.pelraro.android.optimum.logic.docs.SaleAction;
@@ -94,6 +95,31 @@ public abstract class Rule<T extends ConditionObject> implements IRule<T> {
 		return result;
 	}
 	
+	/**
+	 * Проверка условий правила, не учитывающих значения, по клиенту (без документа);
+	 * client может отсутствовать (null).
+	 */
+	public boolean checkNonValueConditions(Person client) {
+		int objectsCount = 0;
+		boolean result = true;
+		Condition prevCondition = null;
+		for (Condition condition : conditions()) {
+			if (condition.isValueCondition())
+				continue;
+			if (!condition.equals(prevCondition)) {
+				if (!result)
+					break;
+				objectsCount = 0;
+			}
+			if (objectsCount == 0) {
+				result = condition.check(new ConditionSubjectClient(client));
+				if (result) objectsCount++;
+			}
+			prevCondition = condition;
+		}
+		return result;
+	}
+
 	@Override
 	public final int id() {
 		return _id;

@@ -29,6 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.Set;
 
 import ru.pelraro.android.optimum.R;
 import ru.pelraro.android.optimum.common.util.CollectionUtil;
@@ -610,7 +611,7 @@ public class ScheduleListFragment extends ProgressFragment {
     }
     
     private void updateHeaderColumns() {
-    	final List<Integer> holidays = _data.getHolidayPositions();
+    	final Set<Integer> holidays = _data.getHolidayPositions();
     	
     	LayoutInflater inflater = LayoutInflater.from(getActivity());
         

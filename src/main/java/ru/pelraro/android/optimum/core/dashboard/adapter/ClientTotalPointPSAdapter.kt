@@ -55,9 +55,9 @@ class ClientTotalPointPSAdapter(
     inner class ViewHolder(
         view: View
     ) : RecyclerView.ViewHolder(view) {
-        private val title: TextView = view.findViewById(R.id.chart_title)
-        private val subtitle: TextView = view.findViewById(R.id.chart_subtitle)
-        private val chart: CustomChartView = view.findViewById(R.id.chart)
+        private val title: TextView = view.findViewById(R.id.chart_title)!!
+        private val subtitle: TextView = view.findViewById(R.id.chart_subtitle)!!
+        private val chart: CustomChartView = view.findViewById(R.id.chart)!!
 
         fun setData(item: ClientTotalPointPSData.TotalPointPS) {
             title.text = item.name

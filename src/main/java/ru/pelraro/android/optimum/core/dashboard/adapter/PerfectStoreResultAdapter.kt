@@ -67,14 +67,14 @@ class PerfectStoreResultAdapter(
     private fun getFormatted(value: Float): String = format.format(value)
 
     inner class ResultHolder(itemView: View, val context: Context) : RecyclerView.ViewHolder(itemView) {
-        private val _chart: CustomChartView = itemView.findViewById(R.id.chart)
-        private val _title: TextView = itemView.findViewById(R.id.chart_title)
-        private val _points: TextView = itemView.findViewById(R.id.textPoints)
-        private val _description: TextView = itemView.findViewById(R.id.description)
-        private val _more: View = itemView.findViewById(R.id.buttonMore)
-        private val _dropDown: View = itemView.findViewById(R.id.dropdown)
-        private val _space: View = itemView.findViewById(R.id.space)
-        private val _clickableBackground: View = itemView.findViewById(R.id.clickableBackground)
+        private val _chart: CustomChartView = itemView.findViewById(R.id.chart)!!
+        private val _title: TextView = itemView.findViewById(R.id.chart_title)!!
+        private val _points: TextView = itemView.findViewById(R.id.textPoints)!!
+        private val _description: TextView = itemView.findViewById(R.id.description)!!
+        private val _more: View = itemView.findViewById(R.id.buttonMore)!!
+        private val _dropDown: View = itemView.findViewById(R.id.dropdown)!!
+        private val _space: View = itemView.findViewById(R.id.space)!!
+        private val _clickableBackground: View = itemView.findViewById(R.id.clickableBackground)!!
 
         fun setData(item: ResultValueData) {
             // Hidden items keep a holder but take no space; the height is restored below because

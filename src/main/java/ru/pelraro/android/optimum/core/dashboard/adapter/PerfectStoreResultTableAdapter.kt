@@ -138,16 +138,16 @@ class PerfectStoreResultTableAdapter(
 
     inner class ResultHolder(itemView: View, val context: Context) : RecyclerView.ViewHolder(itemView) {
 
-        private val clickable = itemView.findViewById<View>(R.id.clickable)
-        private val space = itemView.findViewById<Space>(R.id.item_space)
-        private val dash = itemView.findViewById<View>(R.id.item_dash)
-        private val icon = itemView.findViewById<ImageView>(R.id.item_icon)
-        private val title = itemView.findViewById<TextView>(R.id.item_name)
-        private val valuePlan = itemView.findViewById<TextView>(R.id.item_plan)
-        private val valueAvg = itemView.findViewById<TextView>(R.id.item_avg)
-        private val valueFact = itemView.findViewById<TextView>(R.id.item_fact)
-        private val valueDiff = itemView.findViewById<TextView>(R.id.item_diff)
-        private val iconGoto = itemView.findViewById<ImageView>(R.id.item_goto)
+        private val clickable = itemView.findViewById<View>(R.id.clickable)!!
+        private val space = itemView.findViewById<Space>(R.id.item_space)!!
+        private val dash = itemView.findViewById<View>(R.id.item_dash)!!
+        private val icon = itemView.findViewById<ImageView>(R.id.item_icon)!!
+        private val title = itemView.findViewById<TextView>(R.id.item_name)!!
+        private val valuePlan = itemView.findViewById<TextView>(R.id.item_plan)!!
+        private val valueAvg = itemView.findViewById<TextView>(R.id.item_avg)!!
+        private val valueFact = itemView.findViewById<TextView>(R.id.item_fact)!!
+        private val valueDiff = itemView.findViewById<TextView>(R.id.item_diff)!!
+        private val iconGoto = itemView.findViewById<ImageView>(R.id.item_goto)!!
 
         private val texts = listOf(title, valuePlan, valueAvg, valueFact, valueDiff)
 

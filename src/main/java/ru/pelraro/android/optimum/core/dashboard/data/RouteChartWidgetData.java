@@ -52,7 +52,7 @@ public class RouteChartWidgetData extends BaseWidgetData {
             for (RoutePoint point : route.getPoints()) {
                 // Visits in state 7 on today's route are added to the counts taken from the stored
                 // results; PDA-created points count as unplanned.
-                Visit visit = Routes.visitFor(agentId, point.getClientId(), route.getDate());
+                Visit visit = Routes.visitFor(agentId, point.getClient().id(), route.getDate());
                 if (visit != null && visit.getState() == 7) {
                     if (point.isPdaCreated()) {
                         _notPlannedSuccessful++;

@@ -99,6 +99,8 @@ public class CalendarFragment extends Fragment {
                 _start = dayOnly(new Date(args.getLong(KEY_DATE)));
                 _month.setTime(_start);
             }
+            if (args.containsKey("argument_year") && args.containsKey("argument_month"))
+                _month.set(args.getInt("argument_year"), args.getInt("argument_month"), 1);
         }
         setFirstDayOfMonth(_month);
     }

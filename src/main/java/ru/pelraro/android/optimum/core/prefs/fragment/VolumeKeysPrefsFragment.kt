@@ -50,16 +50,16 @@ class VolumeKeysPrefsFragment: BasePrinterSettingsFragment() {
 
         // The list entries must be set before assigning value, so the value can match one of them.
         initTypeListPreference(keyUp, actionsForUp)
-        (findPreference(keyUp) as ListPreference).run {
-            title = actionForUpTitle
+        (findPreference<Preference>(keyUp) as ListPreference).run {
+            title = getActionForUpTitle()
             dialogTitle = title
             // Falls back to the "not set" text when no action is chosen for this key.
             value = valueForUp?.text ?: notSet
         }
 
         initTypeListPreference(keyDown, actionsForDown)
-        (findPreference(keyDown) as ListPreference).run {
-            title = actionForDownTitle
+        (findPreference<Preference>(keyDown) as ListPreference).run {
+            title = getActionForDownTitle()
             dialogTitle = title
             value = valueForDown?.text ?: notSet
         }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.fragments.ReportViewFragment;
 import ru.pelraro.android.optimum.core.reports.IReport;
+import ru.pelraro.android.optimum.core.common.table.adapters.BaseTableAdapter;
 
 /**
  * Bridges an IReport to the table layout; row -1 denotes the header row.
