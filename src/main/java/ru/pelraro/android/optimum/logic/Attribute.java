@@ -239,6 +239,13 @@ public class Attribute implements IEntity, Comparable<Attribute> {
 		return _sort - other._sort;
 	}
 
+	/**
+	 * Ноль допустим, если минимум атрибута не больше нуля.
+	 */
+	public boolean canBeZero() {
+		return _min <= 0;
+	}
+
 	public int min() {
 		return _min;
 	}

@@ -55,6 +55,12 @@ public class AttributeValue implements Comparable<AttributeValue>, Cloneable, IE
 
 	public AttributeValue() {}
 
+	public AttributeValue(int id, int type, String text) {
+		_valueId = id;
+		_type = type;
+		_text = text;
+	}
+
 	/**
 	 * Stored value valueId of attribute attrId, null when there is none.
 	 */

@@ -115,6 +115,17 @@ public class DocumentAttachment extends Persistent implements Cloneable{
 	}
 	
 	@PersistentObjectMethod(column = "GUID", type = String.class)
+	/**
+	 * Вложения и их атрибуты хранятся под OwnerDistId агента.
+	 */
+	public int getOwnerDistId() {
+		return Persons.getAgentOwnerDistId();
+	}
+
+	public int id() {
+		return _itemID;
+	}
+
 	public final String getGuid() {
 		return _guid;
 	}
@@ -171,6 +182,13 @@ public class DocumentAttachment extends Persistent implements Cloneable{
 		return _quality;
 	}
 	
+	/**
+	 * Ошибка фото (например, не вошло в панораму) хранится как плохое качество.
+	 */
+	public void setError(boolean error) {
+		setQuality(error ? QUALITY_BAD : QUALITY_OK);
+	}
+
 	public void setQuality(int value) {
 		_quality = value;
 	}

@@ -151,4 +151,17 @@ public class DocumentAttachmentsCollection implements
 		
 		return other;
 	}
+
+	/**
+	 * Largest live id below currentID, or -1 when there is none.
+	 */
+	public int getPreviousID(int currentID) {
+		int lastID = -1;
+
+		for (DocumentAttachment item : _items) {
+			if (item.id() > lastID && item.id() < currentID)
+				lastID = item.id();
+		}
+		return lastID;
+	}
 }

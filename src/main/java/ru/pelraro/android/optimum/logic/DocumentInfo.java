@@ -2,13 +2,14 @@ package ru.pelraro.android.optimum.logic;
 
 import java.util.Date;
 
+import ru.pelraro.android.optimum.logic.common.ISearchable;
 import ru.pelraro.android.optimum.logic.docs.Document;
 
 /**
  * A row of a documents list: the header values of a document as read by DocumentsInfoMapper,
  * and the display flags the list sets on it.
  */
-public class DocumentInfo {
+public class DocumentInfo implements ISearchable {
 
     private Document.ID _id;
     private String _numberDoc;
@@ -202,5 +203,36 @@ public class DocumentInfo {
 
     public void setContractDocument(boolean contract) {
         _contractDocument = contract;
+    }
+
+    @Override
+    public int searchId() {
+        return _id != null ? _id.id() : -1;
+    }
+
+    @Override
+    public String searchName() {
+        return _numberDoc != null ? _numberDoc : "";
+    }
+
+    @Override
+    public String searchComment() {
+        return _client != null ? _client : "";
+    }
+
+    /**
+     * The number, client and type of the document, in lower case, for the list's text search.
+     */
+    @Override
+    public String getSearchData() {
+        StringBuilder searchData = new StringBuilder();
+        searchData.append(searchName().toLowerCase());
+        searchData.append(" ");
+        searchData.append(searchComment().toLowerCase());
+        if (_typeDoc != null) {
+            searchData.append(" ");
+            searchData.append(_typeDoc.toLowerCase());
+        }
+        return searchData.toString();
     }
 }

@@ -3,7 +3,7 @@ package ru.pelraro.android.optimum.logic
 import ru.pelraro.android.optimum.common.token.ObjId
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade
 import ru.pelraro.android.optimum.logic.docs.BaseMerchandising
-import ru.pelraro.android.optimum.logic.docs.ComplexDocument
+import ru.pelraro.android.optimum.logic.docs.Merchandising
 import ru.pelraro.android.optimum.logic.docs.Document
 import ru.pelraro.android.optimum.logic.docs.DocumentItem
 import ru.pelraro.android.optimum.logic.persistent.DbOperations
@@ -13,7 +13,7 @@ import ru.pelraro.android.optimum.logic.tradeconditions.MerchEnumerableValuesRul
  * Narrows enumerable attribute values by the rules that apply to the document, and drops stored
  * values that stop applying after an edit.
  */
-class MerchEnumerableValuesManager private constructor(private val doc: BaseMerchandising, private val rules: List<MerchEnumerableValuesRule>) : ComplexDocument.MerchItemsListener {
+class MerchEnumerableValuesManager private constructor(private val doc: BaseMerchandising<*>, private val rules: List<MerchEnumerableValuesRule>) : Merchandising.MerchItemsListener {
     private val affectedEnumerableAttrIds: Set<Int>
 
     init {
@@ -48,10 +48,8 @@ class MerchEnumerableValuesManager private constructor(private val doc: BaseMerc
             return valuesNullable
         }
 
-        // Only dictId 1 is treated as a document item. Any other object is checked by the rules
-        // with a null item.
-        val item = if (objId.dictId == 1) DocumentItem(objId.id) else null
-        val actualRules = rules.filter { it.check(doc, item) }
+        // The rules' conditions check the document (this code's conditions take no item).
+        val actualRules = rules.filter { it.check(doc) }
 
         // A value survives if any applicable rule lists its id. When no rule applies, every value
         // is removed.
@@ -107,7 +105,7 @@ class MerchEnumerableValuesManager private constructor(private val doc: BaseMerc
     companion object {
 
         @JvmStatic
-        fun create(doc: BaseMerchandising): MerchEnumerableValuesManager {
+        fun create(doc: BaseMerchandising<*>): MerchEnumerableValuesManager {
 
             // Pairs of condition id and value passed to the rule query. The selected juridical
             // person is added only when one is set.

@@ -169,4 +169,17 @@ implements IProductFilter
 	{
 		return getPersistentIterator();
 	}
+
+	// позиция, значения которой пересчитываются (null - все); сбрасывается при сохранении
+	private transient ObjAttributeKey _filter;
+
+	public void setFilter(ObjAttributeKey key)
+	{
+		_filter = key;
+	}
+
+	public ObjAttributeKey getFilter()
+	{
+		return _filter;
+	}
 }

@@ -784,6 +784,14 @@ public class Person extends Persistent
 	}
 
 	/**
+	 * Value of the person's attribute; where the person has none, the agent's value of it.
+	 */
+	public AttributeValue getAttributeValueOrAgent(int attrId) {
+		AttributeValue value = attributes().getFirstValue(attrId);
+		return value != null ? value : Persons.getAgentAttribute(attrId);
+	}
+
+	/**
 	 * Проверить , выполняется ли фильтр по аттрибутам. Если valueId = -1, то достаточно того, чтобы аттрибут просто
 	 * существовал у клиента.
 	 */

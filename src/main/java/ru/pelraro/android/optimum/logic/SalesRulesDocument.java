@@ -12,6 +12,11 @@ public class SalesRulesDocument {
     private final int _orId;
     private final int _state;
 
+    /** For SalesRulesDocumentMapper, whose Materializer needs a public no-arg constructor. */
+    public SalesRulesDocument() {
+        this(0, new Document.ID(), 0);
+    }
+
     public SalesRulesDocument(int ruleId, Document.ID documentId, int state) {
         _ruleId = ruleId;
         _masterFid = documentId.agentId();

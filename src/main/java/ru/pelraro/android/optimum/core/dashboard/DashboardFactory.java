@@ -14,14 +14,12 @@ public class DashboardFactory {
      * Unknown keys return null, so callers must check the result before use.
      */
     public static BaseDashboardStorage createStorage(String key, Context context, Bundle arguments) {
+        // The main screen and client view dashboards hold core cards; they get their storages from
+        // MainDashboardStorageFactory and ClientDashboardStorageFactory.
         switch (key) {
-            case "MainScreen":
-                return new MainDashboardStorage(context);
             case "VisitView":
                 // Arguments may be null; the storage falls back to default ids in that case.
                 return new VisitViewDashboardStorage(context, arguments);
-            case "ClientView":
-                return new ClientDashboardStorage(context, arguments);
             default:
                 return null;
         }

@@ -46,6 +46,7 @@ import ru.pelraro.android.optimum.logic.RecommendedAmountNodeIterator;
 import ru.pelraro.android.optimum.logic.Route;
 import ru.pelraro.android.optimum.logic.Routes;
 import ru.pelraro.android.optimum.logic.common.PredicativeIterator;
+import ru.pelraro.android.optimum.core.logic.MerchViewTemplateManager;
 import ru.pelraro.android.optimum.logic.docs.ComplexDocument;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.docs.DocumentItem;
@@ -340,6 +341,36 @@ public abstract class DocumentContentData extends InitableImpl implements Recomm
         return _contentManager.getProductContentInfo(productTreeItem);
     }
 
+	public ProductContentInfo getProductContentInfo(ProductTreeItem productTreeItem, boolean removeNotEditableColumn)
+	{
+		return _contentManager.getProductContentInfo(productTreeItem, removeNotEditableColumn);
+	}
+
+	/**
+	 * Data may be shown only after it was initialised.
+	 */
+	public boolean isActive()
+	{
+		return isInitialized();
+	}
+
+	public boolean isFieldReadOnly(int columnId)
+	{
+		return _contentManager.isFieldReadOnly(columnId);
+	}
+
+	private MerchViewTemplateManager _merchViewTemplate;
+
+	/**
+	 * Colour templates, images and required columns of the rows; built on first use.
+	 */
+	public synchronized MerchViewTemplateManager getMerchViewTemplate()
+	{
+		if (_merchViewTemplate == null && getDocument() != null)
+			_merchViewTemplate = new MerchViewTemplateManager(getDocument(), getEditableColumns(), _contentManager.getReadOnlyFields());
+		return _merchViewTemplate;
+	}
+
 	/**
 	 * Возвращает описаний колонок табличной части
 	 *
@@ -358,6 +389,17 @@ public abstract class DocumentContentData extends InitableImpl implements Recomm
 	 * @param value           введённое значение
 	 * @return значение валидно или нет
 	 */
+	/**
+	 * Sets the value of the editable column with the given attribute id; false if there is none.
+	 */
+	public boolean setValue(ProductTreeItem productTreeItem, int columnId, Bundle value)
+	{
+		for (IEditableColumn column : getEditableColumns())
+			if (column.id() == columnId)
+				return setValue(productTreeItem, column, value);
+		return false;
+	}
+
 	public boolean setValue(ProductTreeItem productTreeItem, IEditableColumn column, Bundle value)
     {
 		workaroundForWorksheet(productTreeItem);
@@ -407,6 +449,11 @@ public abstract class DocumentContentData extends InitableImpl implements Recomm
 	 *
 	 * @return {@link Person}
 	 */
+	public DocumentContentManager getDocumentContentManager()
+	{
+		return _contentManager;
+	}
+
 	public Person getDocumentClient()
 	{
 		return getDocument().getClient();

@@ -166,6 +166,21 @@ public class DocumentContentListData extends DocumentContentData {
 		_cacheLastDistrValues.put(item.objectId(), infoString);
 	}
 
+	/**
+	 * Last distribution info of the row: from the cache, else made now and cached; null when it is
+	 * not shown for this document.
+	 */
+	public String getLastDistrInfoThroughoutCache(ProductContentInfo pci) {
+		if (!isLastDistrVisible())
+			return null;
+		String info = getLastDistrInfoFromCache(pci.getItem());
+		if (info == null) {
+			info = getProductInfoString(_lastDistrFormat, pci, getChoosenColumn());
+			setLastDistrInfoToCache(pci.getItem(), info);
+		}
+		return info;
+	}
+
 	public String generateInfoString(ProductContentInfo pci) {
 		IStorage storage = new ProductContentInfoStorage(pci);
 		return _formatter.makeInfoString(getContext(), storage);

@@ -478,6 +478,21 @@ public class DocumentContentManager {
 	 * Built once from the visible fields; later changes to fields or associations need a new
 	 * manager.
 	 */
+	/**
+	 * Ids of the visible fields the user may not set.
+	 */
+	public ArrayList<Integer> getReadOnlyFields() {
+		ArrayList<Integer> result = new ArrayList<Integer>();
+		for (Attribute attr : getVisibleFields())
+			if (!attr.isEditable())
+				result.add(attr.id());
+		return result;
+	}
+
+	public boolean isFieldReadOnly(int columnId) {
+		return getReadOnlyFields().contains(columnId);
+	}
+
 	public IEditableColumn[] getEditableColumns() {
 		if (_editableColumns == null) {
 			_editableColumns = createEditableColumns(getVisibleFields(), true);

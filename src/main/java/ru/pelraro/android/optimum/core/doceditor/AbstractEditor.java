@@ -26,6 +26,7 @@ public abstract class AbstractEditor {
 	protected boolean _isReadOnly;
 	protected boolean _isHistoryVisible;
 	protected boolean _auto;
+	protected Integer _color;
 	
 	/**
 	 * Create a new empty editor.
@@ -81,6 +82,14 @@ public abstract class AbstractEditor {
 	 */
 	public void setAuto(boolean auto) {
 		_auto = auto;
+	}
+
+	/**
+	 * Set the colour of the shown value (from the column's colour rules).
+	 * @param color colour
+	 */
+	public void setColor(int color) {
+		_color = color;
 	}
 	
 	 /**

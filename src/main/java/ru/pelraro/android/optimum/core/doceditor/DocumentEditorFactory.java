@@ -53,6 +53,10 @@ public class DocumentEditorFactory {
 		return editor;
 	}
 	
+	public AbstractEditor.EditorClickListener getListener() {
+		return _listener;
+	}
+
 	public void setHistoryVisibility(boolean isVisible) {
 		_isHistoryVisible = isVisible;
 	}
@@ -89,6 +93,10 @@ public class DocumentEditorFactory {
 	 * @param childTag tag of existence view
 	 * @return whether type is correct
 	 */
+	public boolean checkTypeForColumn(IColumn column, Object childTag) {
+		return checkTypeForColumn(column.type(), childTag);
+	}
+
 	private boolean checkTypeForColumn(IColumn.Type fieldType, Object childTag) {
 		if (fieldType == IColumn.Type.Boolean) {
 			return childTag instanceof EditorBoolean;

@@ -112,7 +112,7 @@ public class EditorValue extends AbstractEditor {
 		_edit.setText(value());
 		_edit.setTextColor((_field.error() != null) ? 
 				_context.getResources().getColor(R.color.red) :
-					_context.getResources().getColor(R.color.black));
+					(_color != null ? _color : _context.getResources().getColor(R.color.black)));
 		
 		int resId = 0;
 		// The disabled border takes priority over error, highlight and auto states, in that order.

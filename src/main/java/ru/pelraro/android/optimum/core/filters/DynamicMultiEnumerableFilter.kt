@@ -24,7 +24,7 @@ open class DynamicMultiEnumerableFilter @JvmOverloads constructor(
         if (currIds != list.map { it.id() }) {
             val oldAllSelected = isAllSelected
             val oldSelected = ArrayList(this.selectedIds)
-            content = list
+            setContent(list)
             // If everything was selected before, new values are selected too, so the filter still
             // covers the full list.
             if (oldAllSelected) {

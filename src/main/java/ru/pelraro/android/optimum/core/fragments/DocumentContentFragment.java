@@ -1011,6 +1011,38 @@ public abstract class DocumentContentFragment extends DocumentEditorFragment
 	}
 
 	/**
+	 * Keeps a barcode hit for onResume, like selectItemWithBarcode does.
+	 */
+	protected void selectPending(int position)
+	{
+		_pendingSelection = position;
+	}
+
+	/**
+	 * Tells that no product matched the barcode; deferred to onAttach while detached.
+	 */
+	protected void messageNotFoundPending()
+	{
+		if (isAdded())
+			Toaster.showShortToast(getActivity(), R.string.MSG_PRODUCT_NOT_FOUND);
+		else
+			_pendingMessage = R.string.MSG_PRODUCT_NOT_FOUND;
+	}
+
+	/**
+	 * Shows the screen keyboard on the chosen column of the row, or hides it without a column.
+	 */
+	protected void updateKeyboard(IEditableColumn column, ProductContentInfo info)
+	{
+		if (column != null) {
+			setKeyboardVisibility(true);
+			updateScreenKeyboard(info.getItem(), column, false);
+		} else {
+			setKeyboardVisibility(false);
+		}
+	}
+
+	/**
 	 * removeGlobalOnLayoutListener is used on API levels below 16, where
 	 * removeOnGlobalLayoutListener does not exist.
 	 */

@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import ru.pelraro.android.optimum.baseui.dialog.DialogsFragment
-import ru.pelraro.android.optimum.baseui.loaders.InitableImpl
+import ru.pelraro.android.optimum.core.loaders.InitableImpl
 import ru.pelraro.android.optimum.baseui.view.ContextMenuRecyclerView
 import ru.pelraro.android.optimum.common.util.CollectionUtil
 import ru.pelraro.android.optimum.core.DocumentViewActivity
@@ -52,7 +52,6 @@ class DocumentContentRecognitionFragment : DocumentContentFragment(),
     private val sharedData: DocumentContentSharedData by createViewModelLazy(
         DocumentContentSharedData::class,
         DocumentContentRecognitionFragmentSpecialInlinedActivityViewModelsDefaultClosure(this),
-        DocumentContentRecognitionFragmentSpecialInlinedActivityViewModelsDefaultClosure2(null, this),
         DocumentContentRecognitionFragmentSpecialInlinedActivityViewModelsDefaultClosure3(this)
     )
     private val quickInputBundle = Bundle()
@@ -346,7 +345,7 @@ class DocumentContentRecognitionFragment : DocumentContentFragment(),
                 val choosen = _data.getChoosenProductItem()
                 // onColumnEdit returns true when the activity already reloaded the list, in which
                 // case refreshing the two rows is unnecessary.
-                if (!onColumnEdit(info.item, fields[0].column())) {
+                if (!columnEdit(info.item, fields[0].column())) {
                     updateViewsInList(choosen, info.item)
                 }
             }
@@ -357,7 +356,7 @@ class DocumentContentRecognitionFragment : DocumentContentFragment(),
         super.initFragment()
 
         listData.setMaxPossibleColumns(listData.getCountAllColumns())
-        sharedData.setDocumentContentManager(_data.getDocumentContentManager())
+        sharedData.documentContentManager = _data.getDocumentContentManager()
     }
 
     override fun initViewAdapter() {
@@ -393,9 +392,9 @@ class DocumentContentRecognitionFragment : DocumentContentFragment(),
         adapter?.filterById(id)
     }
 
-    override fun onCatalogChoosed(list: IProductsList?, products: List<ProductTreeItem?>, filter: Bundle?) {
+    override fun onCatalogChoosed(list: IProductsList?, additional: IProductsList?, products: List<ProductTreeItem?>, filter: Bundle?) {
         listData.setFilterBundle(filter)
-        _data.setProductList(list, products)
+        _data.setProductList(list, additional, products)
         startLoader(arguments)
     }
 
@@ -450,7 +449,11 @@ class DocumentContentRecognitionFragment : DocumentContentFragment(),
         return _data.getChoosenProductItem()
     }
 
-    override fun onColumnEdit(pti: ProductTreeItem?, column: IEditableColumn?): Boolean {
+    override fun onColumnEdit(pti: ProductTreeItem?, column: IEditableColumn?) {
+        columnEdit(pti, column)
+    }
+
+    private fun columnEdit(pti: ProductTreeItem?, column: IEditableColumn?): Boolean {
         val prevProductItem = _data.getChoosenProductItem()
 
         if(column == null) {
@@ -576,7 +579,7 @@ class DocumentContentRecognitionFragment : DocumentContentFragment(),
         updateViewsInList(choosen, item)
     }
 
-    override fun selectProduct(pti: ProductTreeItem, isMarkClicked: Boolean) {
+    fun selectProduct(pti: ProductTreeItem, isMarkClicked: Boolean) {
         // A negative position means the product is absent from the filtered list.
         adapter?.run { searchPositionByID(pti.id()).let {
             if (it < 0) {
@@ -607,7 +610,7 @@ class DocumentContentRecognitionFragment : DocumentContentFragment(),
     override fun selectItemWithBarcode(barcodes: ArrayList<String>) {
         for (pan in PersistentFacade.getInstance().getCollection(
             Int::class.javaObjectType,
-            DbOperations.getProducts(barcodes, _data.getDocumentClient().ownerDistId)
+            DbOperations.getProducts(barcodes)
         )) {
             val pos = adapter?.searchPositionByID(pan) ?: return
             if (pos != -1) {

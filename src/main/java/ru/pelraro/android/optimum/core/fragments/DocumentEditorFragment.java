@@ -15,6 +15,7 @@ import java.util.List;
 import ru.pelraro.android.optimum.core.ProductPhotosActivity;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.dialogs.DialogsFragment;
+import ru.pelraro.android.optimum.core.dialogs.ProductBarcodeDialogFragment;
 import ru.pelraro.android.optimum.core.doceditor.AbstractEditor;
 import ru.pelraro.android.optimum.core.keyboard.IKeyboard;
 import ru.pelraro.android.optimum.core.keyboard.ScreenKeyboard;
@@ -207,6 +208,25 @@ public abstract class DocumentEditorFragment extends ProgressFragment implements
 	public abstract void searchById(int id);
 
 	//------------------------------------------------------------------
+
+	/**
+	 * Called when the product picture of a row is clicked.
+	 */
+	public interface IBarcodeClickListener {
+		void onBarcodeClick(ProductContentInfo info);
+	}
+
+	/**
+	 * Shows the product's picture and barcode for the document's client, distributor and date.
+	 */
+	protected IBarcodeClickListener _barcodeClickListener = new IBarcodeClickListener() {
+		@Override
+		public void onBarcodeClick(ProductContentInfo info) {
+			Document doc = getDocument();
+			ProductBarcodeDialogFragment.show(DocumentEditorFragment.this, info,
+					doc.getClient().id(), doc.getClient().getOwnerDistId(), doc.acceptDate());
+		}
+	};
 
 	protected AbstractEditor.EditorClickListener _editorListener = new AbstractEditor.EditorClickListener() {
 		@Override
@@ -461,7 +481,7 @@ public abstract class DocumentEditorFragment extends ProgressFragment implements
 		}
 	}
 
-	private void showNumberEditorDialog(ProductContentInfo item, IField field) {
+	protected void showNumberEditorDialog(ProductContentInfo item, IField field) {
 		createNumPadDialog(item, field);
 	}
 
@@ -539,7 +559,7 @@ public abstract class DocumentEditorFragment extends ProgressFragment implements
 		_screenKeyboard.inflateKeyboard(inflater, getKeyboardContainer());
 	}
 
-	private boolean useScreenKeyboard() {
+	protected boolean useScreenKeyboard() {
 
 		InputMethod inputMethod;
 		// Agent attribute 172 chooses the default input method, used only when the user has not

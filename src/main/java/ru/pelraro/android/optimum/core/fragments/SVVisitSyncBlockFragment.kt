@@ -33,6 +33,7 @@ import ru.pelraro.android.optimum.logic.Persons
 import ru.pelraro.android.optimum.logic.common.Options
 import ru.pelraro.android.optimum.logic.util.DebugHelper
 import ru.pelraro.android.optimum.sync.SynchronizationService
+import ru.pelraro.android.optimum.sync.process.SyncProcess
 import ru.pelraro.android.optimum.sync.SynchronizationService.SynchronizationBinder
 
 class SVVisitSyncBlockFragment : Fragment() {
@@ -237,7 +238,7 @@ class SVVisitSyncBlockFragment : Fragment() {
         val binder = _binder
         // A null binder counts as in progress: until the service connects the spinner shows and
         // the sync button stays hidden, so a sync cannot be started without a binder.
-        val inProgress = binder == null || binder.hasSyncTypes(*syncTypes)
+        val inProgress = binder == null || (binder.isSyncStarted && binder.type == SyncProcess.Type.Default)
         if (inProgress) {
             binding.textView.text = getString(R.string.sv_visit_sync_block_text)
             binding.progress.visibility = View.VISIBLE
@@ -250,7 +251,7 @@ class SVVisitSyncBlockFragment : Fragment() {
             binding.buttonSync.setOnClickListener {
                 //Start sync
                 SynchronizationHelper.getDefaultBuilder(activity, false)
-                    .setType(100)
+                    .setType(SyncProcess.Type.Default)
                     .build()
                     .let {
                         binder?.startSynchronization(it)

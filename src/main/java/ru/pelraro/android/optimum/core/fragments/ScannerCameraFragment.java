@@ -150,9 +150,11 @@ public class ScannerCameraFragment extends DialogFragment {
     }
 
     public void startScan() {
-        IntentIntegrator integrator = IntentIntegrator.forSupportFragment(this);
+        IntentIntegrator integrator = new IntentIntegrator(getActivity());
 
         integrator.setOrientationLocked(false);
-        integrator.initiateScan();
+        // The scan result comes back to this fragment (zxing 3.6.0 has forSupportFragment only for
+        // support-library fragments).
+        startActivityForResult(integrator.createScanIntent(), IntentIntegrator.REQUEST_CODE);
     }
 }

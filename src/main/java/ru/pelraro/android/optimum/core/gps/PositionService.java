@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.IBinder;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
@@ -24,6 +25,11 @@ public class PositionService extends Service {
 
 	private static final String ACTION_STOP =
 			PositionService.class.getName() + ".STOP";
+
+	private static final String ACTION_UPDATE =
+			PositionService.class.getName() + ".UPDATE";
+
+	private static final String KEY_ADD_MESSAGE = "key_add_message";
 
 	/**
 	 * Notification for ongoing background task.
@@ -51,6 +57,18 @@ public class PositionService extends Service {
 	public static Intent getStopIntent(Context context) {
 		Intent i = new Intent(ACTION_STOP);
 		i.setClass(context, PositionService.class);
+		return i;
+	}
+
+	/**
+	 * Intent that starts the service (if needed) and refreshes its notification; the bundle's
+	 * "key_add_message", when given, becomes the notification text.
+	 */
+	public static Intent getUpdateIntent(Context context, Bundle bundle) {
+		Intent i = new Intent(ACTION_UPDATE);
+		i.setClass(context, PositionService.class);
+		if (bundle != null)
+			i.putExtras(bundle);
 		return i;
 	}
 
@@ -105,12 +123,14 @@ public class PositionService extends Service {
 
 			// If we are already in a foreground mode (onStartCommand invoked when
 			// user restarts app) then there will be no need to create a new notification.
-			if (!isServiceRunningForeground(this)) {
+			boolean update = ACTION_UPDATE.equals(action);
+			if (update || !isServiceRunningForeground(this)) {
+				String text = update ? intent.getStringExtra(KEY_ADD_MESSAGE) : null;
 				Notification notification =
 						new NotificationCompat.Builder(getBaseContext())
 								.setSmallIcon(R.drawable.ic_stat_dish_signal)
 								.setContentTitle(getString(R.string.app_name))
-								.setContentText(getString(R.string.notification_gps_process))
+								.setContentText(text != null ? text : getString(R.string.notification_gps_process))
 								.build();
 
 				startForeground(ONGOING_NOTIFICATION_ID, notification);

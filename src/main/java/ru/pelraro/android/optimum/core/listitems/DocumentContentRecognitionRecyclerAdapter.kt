@@ -112,7 +112,7 @@ class DocumentContentRecognitionRecyclerAdapter(
         return ItemViewHolder(binding, this)
     }
 
-    override fun getItemCount(): Int = list.size
+    override fun getItemCount(): Int = getList().size
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as ItemViewHolder).bind(getItem(position), emptyPayloadList)
@@ -125,10 +125,10 @@ class DocumentContentRecognitionRecyclerAdapter(
     fun getItem(position: Int): ProductContentInfo {
         // The list holds product tree items; each is resolved to its content info on every bind
         // rather than being cached here.
-        return data.getProductContentInfo(list[position] as ProductTreeItem, true)
+        return data.getProductContentInfo(getList()[position] as ProductTreeItem, true)
     }
 
-    override fun getItemId(position: Int): Long = (list[position] as ISearchable).searchId()
+    override fun getItemId(position: Int): Long = (getList()[position] as ISearchable).searchId().toLong()
 
     // Image sources in the icons HTML are indices into the pictogram array
     override fun getDrawable(source: String): Drawable {
@@ -426,14 +426,14 @@ class DocumentContentRecognitionRecyclerAdapter(
                 val editor: AbstractEditor
                 if (editorView == null) {
                     editor = editorFactory.create(field, item, data.isFieldReadOnly(field.column().id()))
-                    editor.setHightLight(item.isAutosubstituted)
+                    editor.setAuto(item.isAutosubstituted)
                     editor.setColor(manager.getValueColor(item, field))
                     editorView = editor.getView(inflater, layout)
                     layout.addView(editorView)
                 } else {
                     editor = editorView.tag as AbstractEditor
                     editor.setReadOnly(data.isFieldReadOnly(field.column().id()))
-                    editor.setHightLight(item.isAutosubstituted)
+                    editor.setAuto(item.isAutosubstituted)
                     editor.setColor(manager.getValueColor(item, field))
                     editor.updateView(item, field)
                 }
@@ -510,8 +510,8 @@ class DocumentContentRecognitionRecyclerAdapter(
     interface IContentRecognitionCallback {
         fun onItemClicked(info: ProductContentInfo)
         fun onFullMarkClick(info: ProductContentInfo)
-        fun onQuickInput(position: Int, info: ProductContentInfo, amountField: IField, valueDelta: Int)
-        fun onAmountClick(info: ProductContentInfo, amountField: IField)
+        fun onQuickInput(position: Int, info: ProductContentInfo?, amountField: IField?, valueDelta: Int)
+        fun onAmountClick(info: ProductContentInfo?, amountField: IField?)
         fun scrollToPosition(position: Int)
     }
 
@@ -525,7 +525,7 @@ class DocumentContentRecognitionRecyclerAdapter(
 
     private inner class MyPreloadModelProvider : ListPreloader.PreloadModelProvider<ProductTreeItem> {
         override fun getPreloadItems(position: Int): List<ProductTreeItem> {
-            return listOf(list[position] as ProductTreeItem)
+            return listOf(getList()[position] as ProductTreeItem)
         }
 
         override fun getPreloadRequestBuilder(item: ProductTreeItem): RequestBuilder<*>? {

@@ -21,7 +21,7 @@ import ru.pelraro.android.optimum.logic.merch.ColorRuleParser
 import ru.pelraro.android.optimum.logic.persistent.mappers.ProductHierarchyMapper
 import ru.pelraro.android.optimum.logic.prefs.PathManager
 
-class MerchViewTemplateManager(val document: ComplexDocument,
+class MerchViewTemplateManager(val document: ComplexDocument<*>,
                                editableColumns: Array<IEditableColumn>,
                                readOnlyFields: ArrayList<Int>) {
     private var _templates: ArrayList<MerchColorTemplate> = MerchColorTemplate.getTemplates()

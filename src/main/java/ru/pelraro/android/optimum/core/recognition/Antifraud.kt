@@ -40,7 +40,7 @@ object Antifraud {
             documentType.getAttributeValueInteger(16000066) and 0x20 != 0
 
     @JvmStatic
-    fun check(context: Context?, document: BaseMerchandising, path: String) {
+    fun check(context: Context?, document: BaseMerchandising<*>, path: String) {
         if (!isAntifraudEnabled(document.type()))
             return
 
@@ -104,7 +104,7 @@ object Antifraud {
     private fun getToLocalPath(path: String)
         = path.removeRange(0..Environment.getExternalStorageDirectory().absolutePath.length)
 
-    private fun saveResult(localPath: String, result: Int, document: BaseMerchandising?) {
+    private fun saveResult(localPath: String, result: Int, document: BaseMerchandising<*>?) {
         if (setResultInAttachments(localPath, result, document))
             return
 
@@ -118,7 +118,7 @@ object Antifraud {
             saveResult(localPath.replaceRange(tempPathPrefix.indices, PathManager.getLocalAttachmentsPath()), result, document)
     }
 
-    private fun setResultInAttachments(path: String, result: Int, document: BaseMerchandising?): Boolean {
+    private fun setResultInAttachments(path: String, result: Int, document: BaseMerchandising<*>?): Boolean {
         val attachment = findAttachment(document, path)
         if (attachment == null) {
             Logger.info(TAG, "Attachment $path not found in current documents")
@@ -137,7 +137,7 @@ object Antifraud {
         return true
     }
 
-    private fun findAttachment(document: BaseMerchandising?, path: String): DocumentAttachment? {
+    private fun findAttachment(document: BaseMerchandising<*>?, path: String): DocumentAttachment? {
         val attachments = if (document != null) {
             // With a document given, only its attachments are searched; otherwise every
             // merchandising document in all open sessions is scanned.
@@ -148,7 +148,7 @@ object Antifraud {
                     .asSequence()
                     .filterNotNull()
                     .flatMap { session ->
-                        session.filterIsInstance<BaseMerchandising>()
+                        session.filterIsInstance<BaseMerchandising<*>>()
                                 .asSequence()
                                 .flatMap { it.attachments }
                     }

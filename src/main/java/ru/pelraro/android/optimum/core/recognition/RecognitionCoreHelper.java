@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import android.util.Pair;
+import ru.pelraro.android.optimum.logic.recognition.DocumentSessionData;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,6 +21,9 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import ru.pelraro.android.optimum.core.recognition.ui.RecognitionZone;
+import ru.pelraro.android.optimum.logic.Attribute;
+import java.util.List;
 import java.util.HashSet;
 
 import ru.pelraro.android.optimum.common.log.Logger;
@@ -211,7 +214,7 @@ public class RecognitionCoreHelper {
      * Creates or links the follower documents enabled in the recognition content, persists them,
      * and returns all linked followers with their session ids, both existing and new ones.
      */
-    public static ArrayList<Pair<Document, DocumentSessionID>> createRecognitionFollowers(
+    public static ArrayList<DocumentSessionData> createRecognitionFollowers(
             int fid,
             Recognition recognition,
             DocumentSessionID recognitionSessionId,
@@ -239,7 +242,7 @@ public class RecognitionCoreHelper {
         MerchendisingItemsCollection images = recognition.getContentAttributes();
 
         RecognitionHelper.LinkedDocs linked = getLinkedFollowers(recognition, sessionManager);
-        ArrayList<Pair<Document, DocumentSessionID>> docs = linked.getDocuments();
+        ArrayList<DocumentSessionData> docs = linked.getDocuments();
         ArrayList<Integer> documentTypes = linked.getLinkedDocTypes();
 
         // Автосоздание документов и связь с ними:
@@ -334,7 +337,7 @@ public class RecognitionCoreHelper {
                         doc,
                         16000007));
 
-                docs.add(new Pair<>(doc, docSessionId));
+                docs.add(new DocumentSessionData(doc, docSessionId));
 
                 updateRequired = true;
             }
@@ -414,7 +417,7 @@ public class RecognitionCoreHelper {
             // error.
             if (doc != null) {
                 result.addDocType(doc.getType());
-                result.addDocument(new Pair<>(doc, sessionID));
+                result.addDocument(new DocumentSessionData(doc, sessionID));
             }
         }
         return result;
@@ -715,6 +718,58 @@ public class RecognitionCoreHelper {
         }
 
         return typeIds;
+    }
+
+    /**
+     * Коды отчётов (атрибут 16000020 типа документа), которые заполняет дочерний документ этого типа.
+     */
+    public static ArrayList<String> getChildReportCodes(DocumentType type) {
+        ArrayList<String> codes = new ArrayList<String>();
+        for (AttributeValue value : type.attributes().valuesOf(16000020)) {
+            codes.add(value.getText());
+        }
+        return codes;
+    }
+
+    /**
+     * Reads zones written as "[l,t,r,b]" or "[l,t,r,b,id]", comma-separated, where id is a value
+     * of the zone category attribute; a null or empty text gives no zones.
+     */
+    public static List<RecognitionZone> parseZones(String rects) {
+        List<RecognitionZone> zones = new ArrayList<RecognitionZone>();
+        if (rects != null && !rects.trim().isEmpty()) {
+            List<AttributeValue> values = null;
+            String[] parts = rects.trim().split("\\]");
+            for (String part : parts) {
+                int start = part.indexOf('[');
+                if (start < 0) {
+                    continue;
+                }
+                String[] numbers = part.substring(start + 1).split(",");
+                if (numbers.length < 4) {
+                    continue;
+                }
+                RecognitionZone zone = new RecognitionZone(
+                        Integer.parseInt(numbers[0].trim()), Integer.parseInt(numbers[1].trim()),
+                        Integer.parseInt(numbers[2].trim()), Integer.parseInt(numbers[3].trim()));
+                if (numbers.length > 4) {
+                    int valueId = Integer.parseInt(numbers[4].trim());
+                    if (values == null) {
+                        Attribute attribute = Attribute.create(Persons.getAgentAttributeInteger(16000273, -1));
+                        values = attribute != null && attribute.values() != null
+                                ? attribute.values() : new ArrayList<AttributeValue>();
+                    }
+                    for (AttributeValue value : values) {
+                        if (value.id() == valueId) {
+                            zone.setAttributeValue(value);
+                            break;
+                        }
+                    }
+                }
+                zones.add(zone);
+            }
+        }
+        return zones;
     }
 
     public static Document.ID getParentRecognitionDocId(Document.ID docId, boolean isSystematic) {

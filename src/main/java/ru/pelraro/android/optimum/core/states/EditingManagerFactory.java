@@ -59,6 +59,15 @@ public class EditingManagerFactory {
      * branches. In the document branch each later matching block overwrites document and session,
      * so when several key sets are present, the last matching block wins.
      */
+    /**
+     * Восстанавливает EditingManager из автосохранённых документов (после гибели процесса).
+     */
+    static public void restore(@NonNull Context context) {
+        Bundle args = new Bundle();
+        args.putBoolean("key_restoring", true);
+        create(context, args);
+    }
+
     static public void create(@NonNull Context context, Bundle args) {
 
         Logger.debug(tag, "Create EditingManager %s", ToString.bundle(args));

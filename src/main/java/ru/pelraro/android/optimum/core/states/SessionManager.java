@@ -643,7 +643,37 @@ public class SessionManager implements IDocumentsCollection
 		};
 	}
 	
-	private List<Document> getSessionsDocuments()
+	// VisitExID распознавания, общий для документов, редактируемых вместе
+	private String _recognitionExid;
+	// документ сценария пропущен
+	private boolean _skip;
+
+	public String getRecognitionExid()
+	{
+		return _recognitionExid;
+	}
+
+	public void setRecognitionExid(String exid)
+	{
+		_recognitionExid = exid;
+	}
+
+	/**
+	 * Текущий документ сессии - распознавание.
+	 */
+	public boolean isRecognition()
+	{
+		Session session = getSession();
+		Document doc = session != null ? session.getCurrentDocument() : null;
+		return doc != null && doc.type().isRecognition();
+	}
+
+	public boolean isSkip()
+	{
+		return _skip;
+	}
+
+	public List<Document> getSessionsDocuments()
 	{
 		ArrayList<Document> docs = new ArrayList<Document>();
 

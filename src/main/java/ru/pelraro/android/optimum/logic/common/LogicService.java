@@ -32,6 +32,13 @@ public class LogicService {
     }
 
     /**
+     * A string resource of the application's context.
+     */
+    public static String getString(int resId) {
+        return getContext().getString(resId);
+    }
+
+    /**
      * Interface of integration with other packages to communicate
      * between them.
      */

@@ -30,6 +30,14 @@ public class DashboardCardPrefs {
 	}
 
 	/**
+	 * Preferences of a card on the dashboard of the given type; the DashboardCardPrefs table keys
+	 * on CardId and Key (no type column) and card ids are unique across dashboard types.
+	 */
+	public DashboardCardPrefs(int cardId, String type) {
+		this(cardId);
+	}
+
+	/**
 	 * Задает целочисленное значение для предпочтения
 	 * 
 	 * @param key

@@ -61,6 +61,15 @@ public class DashboardPrefItem {
 		this._sort = -1;
 	}
 
+	/**
+	 * Default settings of a card on the dashboard of the given type. The DashboardPrefs table
+	 * keys on CardId alone (DbMaintainer gives it no type column) and card ids are unique
+	 * across dashboard types, so the type selects nothing further.
+	 */
+	public DashboardPrefItem(int cardId, String type) {
+		this(cardId);
+	}
+
 	public int getCardId() {
 		return _cardId;
 	}

@@ -56,6 +56,14 @@ public class DashboardPrefs {
 	}
 	
 	/**
+	 * Setting of a card on the dashboard of the given type; stored settings key on the card id
+	 * alone (see DashboardPrefItem(int, String)).
+	 */
+	public DashboardPrefItem getPref(int cardId, String type) {
+		return getPref(cardId);
+	}
+
+	/**
 	 * Добавить карточку в предпочтения
 	 * 
 	 * @param item

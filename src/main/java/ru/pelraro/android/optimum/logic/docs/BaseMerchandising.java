@@ -13,6 +13,7 @@ import ru.pelraro.android.optimum.logic.DocumentAttachmentsCollection;
 import ru.pelraro.android.optimum.logic.DocumentType;
 import ru.pelraro.android.optimum.logic.IAttachmentNameFormat;
 import ru.pelraro.android.optimum.logic.IChangeable;
+import ru.pelraro.android.optimum.logic.MerchEnumerableValuesManager;
 import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.log.Logger;
 import ru.pelraro.android.optimum.logic.prefs.PathManager;
@@ -31,6 +32,8 @@ abstract public class BaseMerchandising<T extends IChangeable> extends ComplexDo
 
     // набор удаленных изображений
     private ArrayList<DocumentAttachment> _deleted = new ArrayList<DocumentAttachment>();
+
+    private transient MerchEnumerableValuesManager _merchEnumerableValuesManager;
 
     // -------------------------------- методы --------------------------------
     public BaseMerchandising() {
@@ -195,6 +198,19 @@ abstract public class BaseMerchandising<T extends IChangeable> extends ComplexDo
         return attach;
     }
 
+    /**
+     * The attachment with this id gets the new file; nothing happens when there is no such id.
+     */
+    public void replaceAttachment(int attachmentId, String file) {
+        DocumentAttachment attach = _attachments.get(attachmentId);
+        if (attach == null)
+            return;
+
+        attach.setFileName(PathManager.getLocalPath(file));
+        attach.setFileDate(DateUtils.now());
+        setChanged();
+    }
+
     public boolean removeAttachment(DocumentAttachment attach) {
         // Recorded as deleted even when no matching attachment is found below.
         _deleted.add(attach);
@@ -211,6 +227,41 @@ abstract public class BaseMerchandising<T extends IChangeable> extends ComplexDo
         }
 
         return false;
+    }
+
+    /**
+     * Listeners of changes of the merchandising values; Merchandising, whose value collection
+     * reports its changes, keeps and notifies them.
+     */
+    public void addMerchItemsListener(Merchandising.MerchItemsListener listener) {
+    }
+
+    public void removeMerchItemsListener(Merchandising.MerchItemsListener listener) {
+    }
+
+    /**
+     * Puts a removed attachment back; false when no removed attachment has this id.
+     */
+    public boolean restoreAttachment(int attachmentId) {
+        for (int i = 0; i < _deleted.size(); i++) {
+            DocumentAttachment attach = _deleted.get(i);
+            if (attach.getItemID() == attachmentId) {
+                _deleted.remove(i);
+                _attachments.set(attach);
+                setChanged();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Enumerable values the document's rules allow; built on first use.
+     */
+    public MerchEnumerableValuesManager getMerchEnumerableValuesManager() {
+        if (_merchEnumerableValuesManager == null)
+            _merchEnumerableValuesManager = MerchEnumerableValuesManager.create(this);
+        return _merchEnumerableValuesManager;
     }
 
     public ArrayList<DocumentAttachment> getDeletedAttachments() {

@@ -21,6 +21,7 @@ import ru.pelraro.android.optimum.logic.AttributesCollection;
 import ru.pelraro.android.optimum.logic.DocumentAttributes;
 import ru.pelraro.android.optimum.logic.DocumentAttributesManager;
 import ru.pelraro.android.optimum.logic.DocumentNumber;
+import ru.pelraro.android.optimum.logic.DocumentNumberManager;
 import ru.pelraro.android.optimum.logic.DocumentType;
 import ru.pelraro.android.optimum.logic.DocumentTypeBlock;
 import ru.pelraro.android.optimum.logic.IChangeable;
@@ -124,6 +125,13 @@ public abstract class Document extends Persistent
 	private int _scriptId;
 	
 	private boolean _isAutoEditing = false;  
+
+	// GUID документа (DS_Orders.DocID)
+	@DatabaseField(name = "DocID")
+	private String _guid;
+
+	// положение документа в сессии, в которой он сохранён
+	private DocumentSessionID _sessionID;
 		
 	public Document() {
 		super(4);
@@ -1037,5 +1045,24 @@ public abstract class Document extends Persistent
 	}
 	public void setManualEditing() {
 		this._isAutoEditing = false;
+	}
+
+	public String getGuid() {
+		return _guid;
+	}
+
+	public DocumentSessionID getSessionID() {
+		return _sessionID;
+	}
+
+	public void setSessionID(DocumentSessionID sessionID) {
+		_sessionID = sessionID;
+	}
+
+	/**
+	 * Новая сессия из одного документа.
+	 */
+	public void generateSessionID() {
+		_sessionID = new DocumentSessionID(DocumentNumberManager.getInstance().generateNewSessionId(this), 1, 1);
 	}
 }

@@ -7,7 +7,8 @@ import java.io.Serializable;
  */
 public class DocumentSessionID implements Serializable
 {
-    public String sessionId;
+    // Blank until a stored session is read: Documents.loadSessionFor takes "" as no session.
+    public String sessionId = "";
     public int sessionPos;
     public int sessionLen;
 

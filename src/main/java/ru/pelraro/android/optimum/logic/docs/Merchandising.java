@@ -15,6 +15,7 @@ import ru.pelraro.android.optimum.logic.TotalScoreManager;
 import ru.pelraro.android.optimum.logic.productfilter.IProductFilter;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode;
+import ru.pelraro.android.optimum.logic.recognition.autofill.MerFieldAutofillManager;
 import ru.pelraro.android.optimum.logic.restriction.RestrictionManager;
 
 /**
@@ -35,6 +36,15 @@ public class Merchandising extends
 	// #region public functions
 
 	public static final Merchandising Null = new Merchandising();
+
+	/**
+	 * Автозаполнение полей мерчендайзинга; создаётся при первом обращении.
+	 */
+	public MerFieldAutofillManager getMerFieldAutofillManager() {
+		if (_merFieldAutofillManager == null)
+			_merFieldAutofillManager = new MerFieldAutofillManager(this);
+		return _merFieldAutofillManager;
+	}
 
 	@Override
 	public MerchendisingItemsCollection getMerch() {
@@ -232,6 +242,7 @@ public class Merchandising extends
 
 	private List<MerchItemsListener> _merchItemsListeners;
 	private MerchandisingFieldsAccessDirector _merchFieldsAccessDirector;
+	private transient MerFieldAutofillManager _merFieldAutofillManager;
 	private RestrictionManager _restrictionManager;
 	private ObligatoryConditionManager _obligatoryConditionManager;
 	private TotalScoreManager _totalScoreManager;

@@ -7,7 +7,7 @@ import ru.pelraro.android.optimum.logic.AttributeValue;
 /**
  * One cell of an editable column: display text, messages, flags and entered values.
  */
-public interface IField<T>
+public interface IField
 {
 	/**
 	 * How a barcode scan affects the value: ignored, set to one, or increased.

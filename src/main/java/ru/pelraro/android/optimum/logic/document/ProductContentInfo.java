@@ -46,6 +46,7 @@ public class ProductContentInfo {
 	private ProductTreeItem _item;
 	private boolean _bold, _italic;
 	private Integer _color;	
+	private String _actionIconPath;
 	private SparseArray<AttributeValue> _historyInfo;
 
 	private boolean _autosubstituted = false;
@@ -289,6 +290,22 @@ public class ProductContentInfo {
 	public int getColor() {
 		// With no color from the style provider, black is used.
 		return _color != null ? _color : Color.BLACK;
+	}
+
+	public int getColor(int defaultColor) {
+		return _color != null ? _color : defaultColor;
+	}
+
+	public boolean isStyleBold() {
+		return _bold;
+	}
+
+	public boolean isStyleItalic() {
+		return _italic;
+	}
+
+	public String getActionIconPath() {
+		return _actionIconPath;
 	}
 
 	public void setUnitsList(ProductUnits units) {

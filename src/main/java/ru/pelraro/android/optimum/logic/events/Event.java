@@ -107,6 +107,7 @@ public class Event implements IEntity, IPersistent, ISearchable {
 	private EventFilesCollection _files;
 	private EventAttributes _attributes;
 	private EventCommentsCollection _comments;
+	private EventResponsibleCollection _responsibles;
 	
 	private Date _editStart;
 	
@@ -225,6 +226,16 @@ public class Event implements IEntity, IPersistent, ISearchable {
 		return _comments;
 	}
 	
+	public EventResponsibleCollection getResponsibles() {
+		if( _responsibles == null) {
+			_responsibles = PersistentFacade.getInstance().get(EventResponsibleCollection.class, this);
+			if( _responsibles == null) {
+				_responsibles = new EventResponsibleCollection();
+			}
+		}
+		return _responsibles;
+	}
+
 	public final Date getCreationDate() {
 		return _creationDate;
 	}
@@ -276,6 +287,10 @@ public class Event implements IEntity, IPersistent, ISearchable {
 	}
 	
 	public final int getResponsiblePersonId() {
+		return _responsiblePersonId;
+	}
+
+	public final int getResponsibleId() {
 		return _responsiblePersonId;
 	}
 	

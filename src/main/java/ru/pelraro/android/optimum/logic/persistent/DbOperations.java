@@ -3531,8 +3531,11 @@ public class DbOperations {
 		
 		// Evaluated is 1 when every condition of the rule (c1) found a counterpart among the
 		// conditions tied to the given types (c2), and 0 otherwise.
+		// Type picks DiscountRule (TYPE 0) in DiscountConditionMapper; group rules (flag 64) are
+		// left out below.
 		DbOperation op = new DbOperation(
 	 		"SELECT "
+			+ "    ? AS Type, "
 			+ "    DS_Salesrules.ID AS ID, "
 			+ "    DS_Salesrules.Comment AS Comment, "
 			+ "    DS_Salesrules.Priority AS Priority, "
@@ -3553,7 +3556,7 @@ public class DbOperations {
 			+ " SELECT ID, COUNT(c1.TypeID) = COUNT(c2.TypeID) AS Evaluated from DS_SalesRules "
 			+ "LEFT JOIN DS_SalesRulesConditions AS c1 "
 			+ "ON DS_SalesRules.ID = c1.RuleID "
-			);
+			, 0);
 		// ...и выбираем данные, которые обладают условиями
 		op.addText("LEFT JOIN (");
 		op.addText(" SELECT * from DS_SalesRulesConditions srd WHERE ");
@@ -10018,6 +10021,113 @@ public class DbOperations {
 			"where CardId = ?", cardId);
 	}
 	
+	/**
+	 * Agent roles (values of person attribute 521) held by the active agents, as RoleId and
+	 * RoleName.
+	 */
+	public static DbOperation getAvailableAgentRoles()
+	{
+		return new DbOperation("SELECT DISTINCT av.AttrValueID AS RoleId, av.AttrValueName AS RoleName " +
+			"FROM DS_FacesAttributes fa " +
+			"INNER JOIN DS_Faces f ON f.fID = fa.fID AND f.fType = ? AND f.fActiveFlag = ? " +
+			"INNER JOIN DS_AttributesValues av ON av.AttrID = fa.AttrID AND av.AttrValueID = fa.AttrValueID " +
+			"WHERE fa.AttrID = ? ORDER BY av.AttrValueName", 4, 1, 521);
+	}
+
+	/**
+	 * Last date a script was used for the client. DS_Script_Used keeps no agent column (see
+	 * DbMaintainer and the ScriptUsedCommand receiver), so usage by any agent counts.
+	 */
+	public static DbOperation getScriptLastUsedDate(int scriptId, int clientId)
+	{
+		return new DbOperation("SELECT MAX(DateUsed) FROM DS_Script_Used " +
+			"WHERE ScriptID = ? AND fID = ?", scriptId, clientId);
+	}
+
+	/**
+	 * Colour templates: attribute values that carry a colour (attribute 1134 of dictionary 5,
+	 * attribute values); the colour serves as flag and row background.
+	 */
+	public static DbOperation getMerchColorTemplates()
+	{
+		return new DbOperation("SELECT v.AttrValueID AS AttrValueId, v.AttrValueName AS AttrValueName, " +
+			"v.AttrValueShortName AS AttrValueShortName, CAST(c.AttrText AS INTEGER) AS bgColor, " +
+			"CAST(c.AttrText AS INTEGER) AS color FROM DS_AttributesValues v " +
+			"INNER JOIN DS_ObjectsAttributes c ON c.AttrID = ? AND c.DictID = ? AND c.ID = v.AttrValueID " +
+			"WHERE IFNULL(c.AttrText, '') <> ''", 1134, 5);
+	}
+
+	/**
+	 * Links of product attributes to colour templates (AttrId, TemplateId, NeedClientAttr). No
+	 * table or attribute of the database schema holds such links, so none are selected and
+	 * products get no colour template.
+	 */
+	public static DbOperation getAttributeColorTemplates()
+	{
+		return new DbOperation("SELECT 0 AS AttrId, 0 AS TemplateId, 0 AS NeedClientAttr WHERE 0 = 1");
+	}
+
+	/**
+	 * Dynamic filters of a document type (ID, Value, DefaultValue, Formula). No table or
+	 * attribute of the database schema holds them, so none are selected.
+	 */
+	public static DbOperation getDynamicFilterItemForDocumentType(int docTypeId)
+	{
+		return new DbOperation("SELECT 0 AS ID, '' AS Value, 0 AS DefaultValue, '' AS Formula " +
+			"WHERE 0 = 1");
+	}
+
+	/**
+	 * All object images of one attribute.
+	 */
+	public static DbOperation getAllObjectsImages(int attrId)
+	{
+		return new DbOperation("SELECT AttrID, Comment, RecordID, ObjectImageFileName " +
+			"FROM DS_ObjectsImages WHERE AttrID = ?", attrId);
+	}
+
+	/**
+	 * The given attribute ids of a document type in the order of the type's attributes.
+	 */
+	public static DbOperation getMultiInputFieldsOrder(int docTypeId, List<Integer> attrIds)
+	{
+		DbOperation op = new DbOperation("SELECT AttrID FROM DS_DocTypesAttributes WHERE DocTypeID = ? ", docTypeId);
+		op.addIn(" AND AttrID ", attrIds);
+		op.addText(" ORDER BY AttrSort");
+		return op;
+	}
+
+	/**
+	 * Text of one object attribute in the client's newest document of the agent (distributor
+	 * ownerDistId) up to the date (any date when null).
+	 */
+	public static DbOperation getDocumentObjectsAttributesToClient(int agentId, int clientId, int ownerDistId, Date orDate,
+			int attrId, int dictId, int id)
+	{
+		DbOperation op = new DbOperation("SELECT Attr.AttrText FROM DS_Orders_Objects_Attributes AS Attr " +
+			"INNER JOIN DS_Orders AS O ON O.orID = Attr.orID AND O.MasterFID = Attr.MasterFID " +
+			"WHERE O.fID1 = ? AND O.fID2 = ? AND O.MasterFID = ? AND Attr.AttrID = ? AND Attr.DictID = ? AND Attr.Id = ? ",
+			agentId, clientId, ownerDistId, attrId, dictId, id);
+		if (orDate != null)
+			op.addText(" AND O.orDate <= ? ", orDate);
+		op.addText(" ORDER BY O.orDate DESC LIMIT 1");
+		return op;
+	}
+
+	/**
+	 * Number of perfect store guids the client's attribute 16000123 leads to through the document
+	 * types dictionary (9), the same path as the ClientPS part of getPSReportTotalItems.
+	 */
+	public static DbOperation getClientHasPerfectStore(int clientId)
+	{
+		return new DbOperation("SELECT COUNT(DISTINCT oaDoc.AttrText) FROM DS_FacesAttributes fa " +
+			"INNER JOIN DS_ObjectsAttributes oa " +
+			"ON fa.AttrId = oa.AttrId AND fa.AttrValueId = oa.AttrValueId AND oa.DictId = ? " +
+			"INNER JOIN DS_ObjectsAttributes oaDoc " +
+			"ON oa.ID = oaDoc.ID AND oaDoc.DictId = ? AND oaDoc.AttrId = ? " +
+			"WHERE fa.AttrId = ? AND fa.fID = ?", 9, 9, 16000118, 16000123, clientId);
+	}
+
 	public static DbOperation getDashboardPreferences()
 	{
 		return new DbOperation("SELECT CardId, isVisible, isFixed, SortOrder " +
@@ -10348,6 +10458,26 @@ public class DbOperations {
 				"SELECT DocTypeID, DocTypeName, DocTypeShortName, Direction, DocAttrFlag, DocTypeOption, EXID " +
 						"FROM DocTypes WHERE DocAttrFlag & ? <> 0 ",
 				1048576);
+	}
+
+	/**
+	 * Прайс-лист по его коду (ExID).
+	 */
+	public static DbOperation getPriceListId(String code) {
+		return new DbOperation("SELECT plID FROM DS_PriceLists WHERE ExID = ?", code);
+	}
+
+	/**
+	 * Для каждого кода SKU (атрибут товара codeAttrId): минимальная и максимальная цена товара по прайс-листам.
+	 */
+	public static DbOperation getRecognitionPriceRanges(int codeAttrId) {
+		return new DbOperation(
+				"SELECT oa.AttrText, MIN(p.CostRoubles), MAX(p.CostRoubles) " +
+						"FROM DS_ObjectsAttributes oa " +
+						"INNER JOIN DS_Items_Prices p ON p.iID = oa.ID " +
+						"WHERE oa.AttrId = ? AND oa.DictId = ? AND p.CostRoubles > 0 " +
+						"GROUP BY oa.AttrText",
+				codeAttrId, 1);
 	}
 
 	//--------------------------------------------------

@@ -17,4 +17,13 @@ public class AttachmentAttributeCollection extends AttributesKeyCollection {
 	public Iterator<IAttributesCollection.Item<AttributeKey>> entries() {
 		return getPersistentIterator();
 	}
+
+	/**
+	 * Удаляет значение атрибута attrId, если оно есть.
+	 */
+	public void remove(int attrId) {
+		AttributeKey key = findAttributeKey(attrId);
+		if (key != null)
+			remove(key);
+	}
 }

@@ -27,6 +27,16 @@ public class RealogramCorrectionItem extends Persistent
 	private int _correctionId;
 	private int _activeFlag;
 
+	// положение ценника, привязанного к позиции: найденное и исправленное
+	private int _autoPricePosX;
+	private int _autoPricePosY;
+	private int _manualPricePosX;
+	private int _manualPricePosY;
+
+	// признак дубля и его изменение пользователем
+	private boolean _isDuplicate;
+	private boolean _isDuplicateChanged;
+
 	private String _iAutoName;
 	private String _iManualName;
 
@@ -145,6 +155,44 @@ public class RealogramCorrectionItem extends Persistent
 	public int getManualIID ()
 	{
 		return _manualIID;
+	}
+
+	public int getAutoPricePosX()
+	{
+		return _autoPricePosX;
+	}
+
+	public int getAutoPricePosY()
+	{
+		return _autoPricePosY;
+	}
+
+	public int getManualPricePosX()
+	{
+		return _manualPricePosX;
+	}
+
+	public int getManualPricePosY()
+	{
+		return _manualPricePosY;
+	}
+
+	public void setPricePositions(int autoPricePosX, int autoPricePosY, int manualPricePosX, int manualPricePosY)
+	{
+		_autoPricePosX = autoPricePosX;
+		_autoPricePosY = autoPricePosY;
+		_manualPricePosX = manualPricePosX;
+		_manualPricePosY = manualPricePosY;
+	}
+
+	public boolean isDuplicate()
+	{
+		return _isDuplicate;
+	}
+
+	public boolean isDuplicateChanged()
+	{
+		return _isDuplicateChanged;
 	}
 
 	public int getCorrectionId()

@@ -5,6 +5,7 @@ import com.syrodex.optimum.skynet.retail.model.out.OSERealogram;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.HashSet;
 import java.util.List;
 
 import ru.pelraro.android.optimum.common.token.ObjId;
@@ -153,6 +154,16 @@ public class Recognition extends MerchendisingPhoto
 	/**
 	 * Never returns null; an empty collection is created on first use.
 	 */
+	// типы документов, которые задал сценарий (fillRecognitionScriptSteps)
+	private final HashSet<Integer> _forcedDocTypes = new HashSet<Integer>();
+	// фото, результат распознавания которых не учитывается
+	private final HashSet<String> _ignoreRecognizeResultGuids = new HashSet<String>();
+
+	public HashSet<Integer> getForcedDocTypes()
+	{
+		return _forcedDocTypes;
+	}
+
 	public DocLinksCollection getLinks()
 	{
 		if (_links == null)
@@ -215,6 +226,19 @@ public class Recognition extends MerchendisingPhoto
 	public OSERealogram getImage(String guid)
 	{
 		return _recognizedImagesByGuid.get(guid);
+	}
+
+	public boolean hasImage(String guid)
+	{
+		return getImage(guid) != null;
+	}
+
+	/**
+	 * Снимает отметку «не учитывать результат распознавания» с фото.
+	 */
+	public void clearIgnoreRecognizeResult(String guid)
+	{
+		_ignoreRecognizeResultGuids.remove(guid);
 	}
 
 	public void setRecognizedImage(String guid, OSERealogram image)

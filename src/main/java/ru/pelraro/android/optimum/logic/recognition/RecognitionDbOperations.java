@@ -13,6 +13,13 @@ import ru.pelraro.android.optimum.logic.docs.Document;
 public class RecognitionDbOperations {
 	
 	// getting user doc field mappings
+	/**
+	 * Barcode of a product (its text id); nothing for objects that are no products.
+	 */
+	public static DbOperation getProductBarcode(int dictId, int id) {
+		return new DbOperation("SELECT iIDText FROM DS_Items WHERE ? = 1 AND iID = ?", dictId, id);
+	}
+
 	public static DbOperation getUserMappings(int sysDocTypeId, int userDocTypeId) {
 		
 		final String queryString = " SELECT SystemDocField, UserDocField FROM DS_UserDocsMapping " +
@@ -277,6 +284,37 @@ public class RecognitionDbOperations {
 				fotoOwnerDistId, fotoGuid);
 	}
 	
+	public static DbOperation getRealogramItems(String fotoGuid, int faceType,
+			boolean onlyDuplicates, Document.ID docId) {
+
+		String queryString = "SELECT r.OwnerDistID" +
+								", r.MasterFID" +
+								", r.DocID" +
+								", r.FotoOwnerdistid" +
+								", r.FotoGuid" +
+								", r.PosX" +
+								", r.PosY" +
+								", r.Height" +
+								", r.Width" +
+								", r.iID" +
+								", r.Dublicate" +
+								", r.State" +
+								", r.Probability" +
+								", i.iIDText " +
+								"FROM DS_DocRealogramm r " +
+								" LEFT JOIN DS_Items i ON r.iID = i.iID " +
+								"WHERE r.FotoGuid = ?" +
+								" AND r.FaceType = ?";
+		if (onlyDuplicates)
+			queryString += " AND r.Dublicate > 0";
+
+		if (docId == null)
+			return new DbOperation(queryString, fotoGuid, faceType);
+
+		queryString += " AND r.MasterFID = ? AND r.DocID = ?";
+		return new DbOperation(queryString, fotoGuid, faceType, docId.agentId(), docId.id());
+	}
+
 	public static DbOperation getRealogramCorrectionItems(int ownerDistId,
 			String fotoGuid) {
 		
@@ -295,6 +333,7 @@ public class RecognitionDbOperations {
 								", r.State" +
 								", r.CorrectionId" +
 								", r.ActiveFlag" +
+								", r.AutoPricePosX, r.AutoPricePosY, r.ManualPricePosX, r.ManualPricePosY" +
 								" FROM DS_OSE_Correction r" + 
 								" WHERE r.OwnerDistID = ? " +
 								" AND r.GUID = ?";

@@ -45,6 +45,8 @@ import ru.pelraro.android.optimum.logic.R;
 import ru.pelraro.android.optimum.logic.Route;
 import ru.pelraro.android.optimum.logic.Routes;
 import ru.pelraro.android.optimum.logic.docs.Document;
+import ru.pelraro.android.optimum.logic.docs.MerchendisingPhoto;
+import ru.pelraro.android.optimum.logic.docs.BaseMerchandising;
 import ru.pelraro.android.optimum.logic.docs.DocumentSessionID;
 import ru.pelraro.android.optimum.logic.docs.Documents;
 import ru.pelraro.android.optimum.logic.docs.Merchandising;
@@ -632,6 +634,16 @@ public class RecognitionHelper
                 RecognitionDbOperations.getRealogramItems(ownerDistID, id, type, imageGuid));
     }
 
+    /**
+     * Позиции фото imageGuid с типом faceType; docId == null - по всем документам,
+     * onlyDuplicates - только дубли.
+     */
+    public static ArrayList<RealogramItem> getRealogramItems(String imageGuid, int faceType, boolean onlyDuplicates, Document.ID docId)
+    {
+        return PersistentFacade.getInstance().getCollection(RealogramItem.class,
+                RecognitionDbOperations.getRealogramItems(imageGuid, faceType, onlyDuplicates, docId));
+    }
+
     public static ArrayList<RealogramPriceTagItem> getRealogramPriceTagItems(int ownerDistID, Document.ID id, final String imageGuid)
     {
         return PersistentFacade.getInstance().getCollection(RealogramPriceTagItem.class,
@@ -873,7 +885,10 @@ public class RecognitionHelper
         MerchendisingItemsCollection items = document.getContentAttributes();
 
         for (ObjId objId : getScriptContainedChildDocs(document, script))
+        {
             items.setValue(new ObjAttributeKey(16000047, objId), new AttributeValue(true));
+            document.getForcedDocTypes().add(objId.getId());
+        }
     }
 
     /**
@@ -943,6 +958,41 @@ public class RecognitionHelper
     }
 
     /**
+     * Сравнение с копией в базе (без учёта скрипта).
+     */
+    public static boolean isRecognitionChanged(Recognition document)
+    {
+        return isRecognitionChanged(document, false);
+    }
+
+    /**
+     * Удаление выбранных детей при корректировке.
+     */
+    public static boolean cleanOldChilds(Recognition document, List<DocsLink> removeList, boolean tempDoc)
+    {
+        return cleanOldChilds(document, tempDoc, new ArrayList<DocsLink>(removeList), false);
+    }
+
+    /**
+     * Типы документов, отмеченные для создания (16000047) в содержимом распознавания.
+     */
+    public static HashSet<Integer> getCheckedDocTypes(Recognition document)
+    {
+        HashSet<Integer> result = new HashSet<Integer>();
+        MerchendisingItemsCollection attrs = document.getContentAttributes();
+        for (ObjId objId : attrs.getObjectIds())
+        {
+            if (objId.getDictId() != 9)
+                continue;
+
+            AttributeValue value = attrs.getFirstValue(16000047, objId);
+            if (value != null && value.getBoolean())
+                result.add(objId.getId());
+        }
+        return result;
+    }
+
+    /**
      * With no removeList given, all child links (16000008) are removed. The return value is true
      * when anything was selected to remove.
      */
@@ -1006,7 +1056,7 @@ public class RecognitionHelper
      * Existing follower links are then loaded, preferring the autosave copy, and any follower
      * types still flagged but not yet linked are created or attached.
      */
-    public static ArrayList<Pair<Document, DocumentSessionID>> createRecognitionFollowers(int ownerDistId, Recognition document, DocumentSessionID documentSessionID, boolean isScript)
+    public static ArrayList<DocumentSessionData> createRecognitionFollowers(int ownerDistId, Recognition document, DocumentSessionID documentSessionID, boolean isScript)
     {
         boolean changed = false;
 
@@ -1019,7 +1069,7 @@ public class RecognitionHelper
             Documents.updateDocument(document, documentSessionID);
         }
 
-        ArrayList<Pair<Document, DocumentSessionID>> result = new ArrayList<Pair<Document, DocumentSessionID>>();
+        ArrayList<DocumentSessionData> result = new ArrayList<DocumentSessionData>();
 
         MerchendisingItemsCollection attrs = document.getContentAttributes();
         Set<ObjId> linkedObjects = attrs.getObjectIds();
@@ -1049,7 +1099,7 @@ public class RecognitionHelper
             if (followerDoc != null)
             {
                 linkedIds.add(followerDoc.getType());
-                result.add(new Pair<Document, DocumentSessionID>(followerDoc, followerDocSessionID));
+                result.add(new DocumentSessionData(followerDoc, followerDocSessionID));
             }
         }
 
@@ -1106,7 +1156,7 @@ public class RecognitionHelper
 
             document.getLinks().add(new DocsLink(ownerDistId, document, followerDoc, 16000007));
 
-            result.add(new Pair<Document, DocumentSessionID>(followerDoc, documentDocumentSessionID));
+            result.add(new DocumentSessionData(followerDoc, documentDocumentSessionID));
 
             changed = true;
         }
@@ -1123,7 +1173,7 @@ public class RecognitionHelper
      * childMap. Types already linked are skipped, and each new type is added to linkedDocTypes so
      * it is not linked twice in the same pass.
      */
-    public static ArrayList<Pair<Document, DocumentSessionID>> createRecognitionChilds(int ownerDistId, Recognition document, DocumentSessionID documentSessionID, boolean isTempDoc, SparseArray<Pair<Document, DocumentSessionID>> childMap)
+    public static ArrayList<DocumentSessionData> createRecognitionChilds(int ownerDistId, Recognition document, DocumentSessionID documentSessionID, boolean isTempDoc, SparseArray<DocumentSessionData> childMap)
     {
         boolean changed = false;
 
@@ -1131,7 +1181,7 @@ public class RecognitionHelper
         Set<ObjId> linkedObjects = attrs.getObjectIds();
 
         LinkedDocs childs = getLinkedChilds(document, isTempDoc);
-        ArrayList<Pair<Document, DocumentSessionID>> result = childs.getDocuments();
+        ArrayList<DocumentSessionData> result = childs.getDocuments();
         ArrayList<Integer> linkedDocTypes = childs.getLinkedDocTypes();
 
         for (ObjId objId : linkedObjects)
@@ -1168,12 +1218,12 @@ public class RecognitionHelper
                 if (linkedDocTypes.contains(systemType))
                     continue;
                 
-                Pair<Document, DocumentSessionID> linkedDocPair = childMap.get(systemType);
+                DocumentSessionData linkedDocPair = childMap.get(systemType);
                 
                 if (linkedDocPair != null)
                 {
-                    linkedDoc = linkedDocPair.first;
-                    documentSessionIDLinkedDoc = linkedDocPair.second;
+                    linkedDoc = linkedDocPair.getDocument();
+                    documentSessionIDLinkedDoc = linkedDocPair.getSessionId();
                 }
 
                 boolean hasChild = true;
@@ -1206,7 +1256,7 @@ public class RecognitionHelper
                 else
                     Logger.debug(TAG, "New child linked: " + linkedDoc.getId());
 
-                result.add(new Pair<Document, DocumentSessionID>(linkedDoc, documentSessionIDLinkedDoc));
+                result.add(new DocumentSessionData(linkedDoc, documentSessionIDLinkedDoc));
                 document.getLinks().add(new DocsLink(ownerDistId, document, linkedDoc, 16000008));
                 
                 linkedDocTypes.add(systemType);
@@ -1240,12 +1290,15 @@ public class RecognitionHelper
     /**
      * Uses 1 when no quality is stored.
      */
-    public static float getPanoramaQuality(Recognition document)
+    public static float getPanoramaQuality(BaseMerchandising document)
     {
         ArrayList<Integer> childrenTypeIds = new ArrayList<Integer>();
-        Set<ObjId> objIds = document.getContentAttributes().getObjectIds();
-        for (ObjId objId : objIds)
-            childrenTypeIds.add(objId.getId());
+        if (document instanceof MerchendisingPhoto)
+        {
+            Set<ObjId> objIds = ((MerchendisingPhoto) document).getContentAttributes().getObjectIds();
+            for (ObjId objId : objIds)
+                childrenTypeIds.add(objId.getId());
+        }
 
         Integer quality = PersistentFacade.getInstance().getSingle(Integer.class,
                 RecognitionDbOperations.getPanoramaQuality(Persons.getAgentId(), document.getType(), childrenTypeIds));
@@ -1282,7 +1335,7 @@ public class RecognitionHelper
                 Documents.loadTempDocumentSessionID(linkedDoc.getId()) :
                 Documents.loadDocumentSessionID(linkedDoc.getId());
             
-            Pair<Document, DocumentSessionID> doc = new Pair<Document, DocumentSessionID>(linkedDoc, linkedDocSessionID);
+            DocumentSessionData doc = new DocumentSessionData(linkedDoc, linkedDocSessionID);
 
             result.addDocType(linkedDoc.getType());
             result.addDocument(doc);
@@ -1314,14 +1367,14 @@ public class RecognitionHelper
     public static class LinkedDocs
     {
         private ArrayList<Integer> linkedDocTypes = new ArrayList<Integer>();
-        private ArrayList<Pair<Document, DocumentSessionID>> documents = new ArrayList<Pair<Document, DocumentSessionID>>();
+        private ArrayList<DocumentSessionData> documents = new ArrayList<DocumentSessionData>();
 
         public ArrayList<Integer> getLinkedDocTypes()
         {
             return linkedDocTypes;
         }
 
-        public ArrayList<Pair<Document, DocumentSessionID>> getDocuments()
+        public ArrayList<DocumentSessionData> getDocuments()
         {
             return documents;
         }
@@ -1331,7 +1384,7 @@ public class RecognitionHelper
             linkedDocTypes.add(type);
         }
 
-        public void addDocument(Pair<Document, DocumentSessionID> pair)
+        public void addDocument(DocumentSessionData pair)
         {
             documents.add(pair);
         }

@@ -1,6 +1,7 @@
 package ru.pelraro.android.optimum.logic.scripts;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
@@ -202,6 +203,15 @@ public final class Script implements IEntity, Iterable<ScriptAction> {
     public int getUsedCount(int clientId) {
         return PersistentFacade.getInstance().get(Integer.class,
                 DbOperations.getCalculatedNodeMaxNumPSScript(clientId, id()));
+    }
+
+    /**
+     * Last date the script was used for the client, or null if never. agentId -1 takes usage by
+     * any agent into account; DS_Script_Used records no agent, so every stored usage counts.
+     */
+    public Date getUsedLastTime(Person client, int agentId) {
+        return PersistentFacade.getInstance().get(Date.class,
+                DbOperations.getScriptLastUsedDate(id(), client.id()));
     }
 
     /**

@@ -31,6 +31,11 @@ public final class OSESKU extends OSESimpleExIDObject implements Parcelable {
 
     private List<OSEGroup> groups;
 
+    // limits and the actual price used by the engine for price tags of this SKU
+    private Float minPrice;
+    private Float maxPrice;
+    private Float actualPrice;
+
     private OSESKU(final Cursor cursor) {
         super(cursor);
 
@@ -126,6 +131,12 @@ public final class OSESKU extends OSESimpleExIDObject implements Parcelable {
     private static boolean isOtherSKU(final OSESKU sku) {
         // Identifies the "Other" SKU by the external ID "0".
         return sku.exId.equals("0");
+    }
+
+    public synchronized void setPrices(Float minPrice, Float maxPrice, Float actualPrice) {
+        this.minPrice = minPrice;
+        this.maxPrice = maxPrice;
+        this.actualPrice = actualPrice;
     }
 
     public Integer getClassID() {

@@ -76,6 +76,24 @@ public class OSEPriceTag extends OSEItem {
     }
 
 
+    /**
+     * Число знаков после запятой при выводе цены.
+     */
+    public enum Precision {
+        TwoDecimalPlaces(2);
+
+        private final int digits;
+
+        Precision(int digits) {
+            this.digits = digits;
+        }
+    }
+
+    public String getPrice(Precision precision)
+    {
+        return String.format(java.util.Locale.US, "%." + precision.digits + "f", this.price);
+    }
+
     public float getPrice()
     {
         return this.price;

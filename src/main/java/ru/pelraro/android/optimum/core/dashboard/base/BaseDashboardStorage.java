@@ -7,6 +7,7 @@ import java.util.List;
 
 import ru.pelraro.android.optimum.baseui.dashboard.IDashboardStorage;
 import ru.pelraro.android.optimum.baseui.dashboard.base.DashboardCard;
+import ru.pelraro.android.optimum.baseui.dashboard.base.DashboardCardShell;
 import ru.pelraro.android.optimum.logic.dashboard.DashboardPrefItem;
 import ru.pelraro.android.optimum.logic.dashboard.DashboardPrefs;
 

@@ -1,5 +1,8 @@
 package ru.pelraro.android.optimum.core.recognition.provider;
 
+import java.util.HashMap;
+import java.util.List;
+
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.logic.AttributeKey;
 import ru.pelraro.android.optimum.logic.AttributeValue;
@@ -7,9 +10,39 @@ import ru.pelraro.android.optimum.logic.DocumentAttributes;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.docs.DocumentSessionID;
 import ru.pelraro.android.optimum.logic.docs.Documents;
+import ru.pelraro.android.optimum.logic.recognition.DocumentSessionData;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionDbOperations;
 
 public abstract class RecognitionAbstractParser {
+
+    /**
+     * Дочерний документ распознавания с кодом отчёта, который он получает.
+     */
+    public static class RecognitionChild {
+        public final String code;
+        public final Document doc;
+        public final DocumentSessionID sessionId;
+        public final DocumentSessionData data;
+
+        public RecognitionChild(String code, DocumentSessionData data) {
+            this.code = code;
+            this.doc = data.getDocument();
+            this.sessionId = data.getSessionId();
+            this.data = data;
+        }
+    }
+
+    /**
+     * Дети по коду отчёта; при одинаковом коде остаётся последний.
+     */
+    protected static HashMap<String, DocumentSessionData> toReportMap(List<RecognitionChild> childs) {
+        HashMap<String, DocumentSessionData> map = new HashMap<String, DocumentSessionData>();
+        if (childs != null) {
+            for (RecognitionChild child : childs)
+                map.put(child.code, child.data);
+        }
+        return map;
+    }
 
     /**
      * Marks the document as auto-editing while it is saved and returns it to manual editing

@@ -70,7 +70,7 @@ class RecognitionProcess(
      */
     private val stateObserver = Observer<RecognitionProgressState?> {
         showDialog(it)
-        if (mService?.getPostponedUserRequest() != null) {
+        if (mService?.postponedUserRequest != null) {
             stateListener?.onError(true)
         } else {
             stateListener?.onState(it)
@@ -86,7 +86,7 @@ class RecognitionProcess(
         // tied to the activity lifecycle, so they need no manual removal.
         if (!isObserving.getAndSet(true))
         {
-            service.resultLiveData.observe(baseActivity, Observer { event: LiveDataEvent<RecognitionResult>? ->
+            service.resultLiveData.observe(baseActivity, Observer { event: LiveDataEvent<RecognitionResult?>? ->
                 event?.getContentIfNotHandled()?.let {
                     showEndDialog(it)
                 }
@@ -189,7 +189,7 @@ class RecognitionProcess(
             bundle.getBoolean(EXTRA_BACKGROUND_MODE, false)
         setBackgroundMode(isBackground)
         // Если есть запрос на продолжение обработки от пользователя то показываем его
-        mService?.getPostponedUserRequest()?.let {
+        mService?.postponedUserRequest?.let {
             askUserDialog(it)
             return
         }
@@ -276,9 +276,9 @@ class RecognitionProcess(
             // In background mode only errors are kept as a postponed request; a successful result
             // is dropped without notice.
             if (result.errorMessage.isNotEmpty()) {
-                mService?.setPostponedUserRequest(UserRequest(UserRequest.Type.Error, Bundle().apply {
+                mService?.postponedUserRequest = UserRequest(UserRequest.Type.Error, Bundle().apply {
                     putString("message", baseActivity.getString(R.string.recognition_errors, result.errorMessage))
-                }))
+                })
             }
             return
         }
@@ -312,7 +312,7 @@ class RecognitionProcess(
     private fun askUserDialog(question: UserRequest) {
         // The question is stored on the service and shown by the next startRecognition call.
         if (backgroundMode.get()) {
-            mService?.setPostponedUserRequest(question)
+            mService?.postponedUserRequest = question
             return
         }
         when(question.type){

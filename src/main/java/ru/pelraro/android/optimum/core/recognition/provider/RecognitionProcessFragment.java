@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import android.util.Log;
-import android.util.Pair;
+import ru.pelraro.android.optimum.logic.recognition.DocumentSessionData;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,11 +112,11 @@ public abstract class RecognitionProcessFragment extends Fragment {
 
     private Handler _handler;
     private Runnable _currentStateRunnable;
-    protected SparseArray<HashMap<String, Pair<Document, DocumentSessionID>>> _childsByDocumentIndex;
-    protected SparseArray<SparseArray<Pair<Document, DocumentSessionID>>> _followersByDocumentIndex;
-    protected HashMap<String, Pair<Document, DocumentSessionID>> _currentChildsByReportType;
+    protected SparseArray<HashMap<String, DocumentSessionData>> _childsByDocumentIndex;
+    protected SparseArray<SparseArray<DocumentSessionData>> _followersByDocumentIndex;
+    protected HashMap<String, DocumentSessionData> _currentChildsByReportType;
     protected Iterator<String> _currentReportTypesIterator;
-    protected SparseArray<Pair<Document, DocumentSessionID>> _currentFollowersByDocType;
+    protected SparseArray<DocumentSessionData> _currentFollowersByDocType;
 
     protected String _currentReportType;
     protected RecognitionProgressDialog _progress;
@@ -680,32 +680,32 @@ public abstract class RecognitionProcessFragment extends Fragment {
         }
 
         if (_childsByDocumentIndex == null) {
-            _childsByDocumentIndex = new SparseArray<HashMap<String, Pair<Document, DocumentSessionID>>>();
+            _childsByDocumentIndex = new SparseArray<HashMap<String, DocumentSessionData>>();
         }
 
         if (_followersByDocumentIndex == null) {
-            _followersByDocumentIndex = new SparseArray<SparseArray<Pair<Document, DocumentSessionID>>>();
+            _followersByDocumentIndex = new SparseArray<SparseArray<DocumentSessionData>>();
         }
 
         _currentFollowersByDocType = _followersByDocumentIndex.get(docIndex);
 
         if (_currentFollowersByDocType == null) {
-            _currentFollowersByDocType = new SparseArray<Pair<Document, DocumentSessionID>>();
+            _currentFollowersByDocType = new SparseArray<DocumentSessionData>();
             _followersByDocumentIndex.put(docIndex, _currentFollowersByDocType);
         }
 
-        ArrayList<Pair<Document, DocumentSessionID>> documents;
+        ArrayList<DocumentSessionData> documents;
 
         if (_isCorrection) {
-            ArrayList<Pair<Document, DocumentSessionID>> docs = RecognitionHelper.getLinkedChilds(_currentDoc, _autoSave).getDocuments();
+            ArrayList<DocumentSessionData> docs = RecognitionHelper.getLinkedChilds(_currentDoc, _autoSave).getDocuments();
 
             ArrayList<DocsLink> choosedLinks = new ArrayList<>();
             HashSet<Integer> correctionDocsTypes = RecognitionCoreHelper.getCorrectionDocTypes();
             if (correctionDocsTypes != null && correctionDocsTypes.size() > 0) {
 
-                for (Pair<Document, DocumentSessionID> pair : docs) {
-                    if (correctionDocsTypes.contains(pair.first.getType())) {
-                        DocsLink link = _currentDoc.getLinks().findChild(pair.first.getId());
+                for (DocumentSessionData pair : docs) {
+                    if (correctionDocsTypes.contains(pair.getDocument().getType())) {
+                        DocsLink link = _currentDoc.getLinks().findChild(pair.getDocument().getId());
                         // A child without a link from the current document cannot be preserved, so
                         // it is treated as old and is cleaned up below.
                         if (link == null) {
@@ -722,12 +722,12 @@ public abstract class RecognitionProcessFragment extends Fragment {
 
             Log.d(TAG, "Correction childs: " + documents.size());
 
-            ArrayList<Pair<Document, DocumentSessionID>> followers = RecognitionCoreHelper.getLinkedFollowers(_currentDoc, _editingManager).getDocuments();
+            ArrayList<DocumentSessionData> followers = RecognitionCoreHelper.getLinkedFollowers(_currentDoc, _editingManager).getDocuments();
 
             if (correctionDocsTypes != null && correctionDocsTypes.size() > 0) {
-                ArrayList<Pair<Document, DocumentSessionID>> choosedFollowers = new ArrayList<>();
-                for (Pair<Document, DocumentSessionID> document : followers) {
-                    if (!correctionDocsTypes.contains(document.first.getType())) {
+                ArrayList<DocumentSessionData> choosedFollowers = new ArrayList<>();
+                for (DocumentSessionData document : followers) {
+                    if (!correctionDocsTypes.contains(document.getDocument().getType())) {
                         choosedFollowers.add(document);
                     }
                 }
@@ -738,12 +738,12 @@ public abstract class RecognitionProcessFragment extends Fragment {
 
             Log.d(TAG, "Correction followers: " + followers.size());
 
-            for (Pair<Document, DocumentSessionID> pair : followers) {
-                _currentFollowersByDocType.put(pair.first.getType(), pair);
+            for (DocumentSessionData pair : followers) {
+                _currentFollowersByDocType.put(pair.getDocument().getType(), pair);
             }
 
         } else {
-            ArrayList<Pair<Document, DocumentSessionID>> followers = RecognitionCoreHelper.createRecognitionFollowers(
+            ArrayList<DocumentSessionData> followers = RecognitionCoreHelper.createRecognitionFollowers(
                     Persons.getAgentOwnerDistId(),
                     _currentDoc,
                     _currentDocSessionID,
@@ -751,8 +751,8 @@ public abstract class RecognitionProcessFragment extends Fragment {
                     _docEdited,
                     _editingManager);
             Log.d(TAG, "Followers: " + followers.size());
-            for (Pair<Document, DocumentSessionID> pair : followers) {
-                _currentFollowersByDocType.put(pair.first.getType(), pair);
+            for (DocumentSessionData pair : followers) {
+                _currentFollowersByDocType.put(pair.getDocument().getType(), pair);
             }
             documents = RecognitionHelper.createRecognitionChilds(Persons.getAgentOwnerDistId(),
                     _currentDoc,
@@ -771,14 +771,14 @@ public abstract class RecognitionProcessFragment extends Fragment {
 
         _currentChildsByReportType = _childsByDocumentIndex.get(docIndex);
         if (_currentChildsByReportType == null) {
-            _currentChildsByReportType = new HashMap<String, Pair<Document, DocumentSessionID>>();
+            _currentChildsByReportType = new HashMap<String, DocumentSessionData>();
             _childsByDocumentIndex.put(docIndex, _currentChildsByReportType);
         }
 
         // Children are keyed by the report type from attribute 16000020 of their document type.
         // Children without it are ignored. When two children share a type, the later one wins.
-        for (Pair<Document, DocumentSessionID> pair : documents) {
-            AttributeValue value = pair.first.type().attributes().getFirstValue(16000020);
+        for (DocumentSessionData pair : documents) {
+            AttributeValue value = pair.getDocument().type().attributes().getFirstValue(16000020);
             if (value != null) {
                 _currentChildsByReportType.put(value.getText(), pair);
             }
@@ -808,16 +808,16 @@ public abstract class RecognitionProcessFragment extends Fragment {
         // creation date, and only those whose status id is 16000004 or higher. A follower is saved
         // only when the merge produced results, with state 4 under auto-save and 7 otherwise.
         for (int i = 0; i < _currentFollowersByDocType.size(); ++i) {
-            Pair<Document, DocumentSessionID> pair = _currentFollowersByDocType.valueAt(i);
+            DocumentSessionData pair = _currentFollowersByDocType.valueAt(i);
             if (pair == null) {
                 continue;
             }
 
-            if (!(pair.first instanceof Merchandising)) {
+            if (!(pair.getDocument() instanceof Merchandising)) {
                 continue;
             }
 
-            Merchandising follower = (Merchandising) pair.first;
+            Merchandising follower = (Merchandising) pair.getDocument();
 
             merger.setFollower(follower);
 
@@ -830,10 +830,10 @@ public abstract class RecognitionProcessFragment extends Fragment {
                 _currentReportTypesIterator = _currentChildsByReportType.keySet().iterator();
                 while (_currentReportTypesIterator.hasNext()) {
                     String key = _currentReportTypesIterator.next();
-                    Pair<Document, DocumentSessionID> childPair = _currentChildsByReportType.get(key);
-                    if (docTypes.contains(childPair.first.getType())) {
-                        if (childPair.first instanceof Merchandising) {
-                            merchandisings.add((Merchandising) childPair.first);
+                    DocumentSessionData childPair = _currentChildsByReportType.get(key);
+                    if (docTypes.contains(childPair.getDocument().getType())) {
+                        if (childPair.getDocument() instanceof Merchandising) {
+                            merchandisings.add((Merchandising) childPair.getDocument());
                         }
                     }
                 }
@@ -862,7 +862,7 @@ public abstract class RecognitionProcessFragment extends Fragment {
                     follower.setState(7);
                 }
 
-                updateDoc(follower, pair.second);
+                updateDoc(follower, pair.getSessionId());
             }
         }
 
@@ -872,8 +872,8 @@ public abstract class RecognitionProcessFragment extends Fragment {
         while (_currentReportTypesIterator.hasNext()) {
 
             String reportType = _currentReportTypesIterator.next();
-            Pair<Document, DocumentSessionID> pair = _currentChildsByReportType.get(reportType);
-            DocumentAttributes attributes = pair.first.getAttributes();
+            DocumentSessionData pair = _currentChildsByReportType.get(reportType);
+            DocumentAttributes attributes = pair.getDocument().getAttributes();
 
             AttributeKey key = attributes.findAttributeKey(16000010);
             if (key == null) {
@@ -890,7 +890,7 @@ public abstract class RecognitionProcessFragment extends Fragment {
             attributes.setValue(key,
                     new AttributeValue(16000005, "DONE"));
 
-            updateDoc(pair.first, pair.second);
+            updateDoc(pair.getDocument(), pair.getSessionId());
         }
     }
 

@@ -161,7 +161,7 @@ abstract class RecognitionProcessor(
 							else
 								title
 						},
-						if (isIndeterminate) RecognitionProgress.Indeterminate else RecognitionProgress(progress, progressMax),
+						if (isIndeterminate) Indeterminate else RecognitionProgress(progress, progressMax),
 						isShowBackground
 				)
 		)
@@ -300,7 +300,7 @@ abstract class RecognitionProcessor(
 			if (restore || (RecognitionProcess.isFeatureBackground && RecognitionQueue.hasInCompleted())) {
 				docs.addAll(
 						RecognitionQueue.load().mapNotNull { queue ->
-							(editingManager.find { it.id == queue.docID } as? Recognition)?.let { DocumentQueueItem(it, queue.isBackground()) }
+							(editingManager.find { it.id == queue.docID } as? Recognition)?.let { DocumentQueueItem(it, queue.isBackground) }
 						}
 				)
 				Logger.info(TAG, "${docs.size} documents queue was restored")
@@ -450,7 +450,7 @@ abstract class RecognitionProcessor(
 			val childsToDelete: Set<Int> = RecognitionCoreHelper.getCorrectionDocTypes() ?: mutableSetOf()
 
 			val masterChilds = RecognitionHelper.getLinkedChilds(doc, autoSave)
-			val masterFollowers = RecognitionHelper.getLinkedFollowers(doc, editingManager)
+			val masterFollowers = RecognitionCoreHelper.getLinkedFollowers(doc, editingManager)
 
 			val childs = masterChilds.documents
 			val followers = masterFollowers.documents
@@ -483,7 +483,7 @@ abstract class RecognitionProcessor(
 			}
 		} else {
 			val isRecognizeImage = if (Persons.getAgentAttributeBoolean(16000059)) RecognitionHelper.isRecognitionChanged(doc) else false
-			val followers = RecognitionHelper.createRecognitionFollowers(doc.id.ownerDistId(), doc, sessionId, autoSave, isRecognizeImage, editingManager)
+			val followers = RecognitionCoreHelper.createRecognitionFollowers(doc.id.ownerDistId(), doc, sessionId, autoSave, isRecognizeImage, editingManager)
 			Log.d(TAG, "Followers: ${followers.size}")
 			for (docData in followers) {
 				currentFollowersByDocType?.put(docData.document.type, docData)

@@ -116,7 +116,7 @@ public class RecognitionSync {
 
             } while (cur.moveToNext());
 
-            final int byteCount = packet.getByteCount();
+            final int byteCount = packet.getSize();
 
             // A failure while sending or updating is printed and swallowed, so the record-count
             // message below is still reported even when nothing was accepted.
@@ -203,7 +203,7 @@ public class RecognitionSync {
                     packet.addInt(isUpdated ? 1 : 0);
                 } while (cur.moveToNext());
 
-                final int byteCount = packet.getByteCount();
+                final int byteCount = packet.getSize();
                 final Header h = _syncProcess.sendCommand(
                         SyncCommand.DS_DOCATTACHMENTS_ATTRIBUTES_SEND,
                         packet);
@@ -368,7 +368,7 @@ public class RecognitionSync {
                     packet.addInt(isUpdated ? 1 : 0);
                 } while (cur.moveToNext());
 
-                final int byteCount = packet.getByteCount();
+                final int byteCount = packet.getSize();
                 final Header h = _syncProcess.sendCommand(
                         SyncCommand.DS_DOCSLINKS_SEND,
                         packet);
@@ -482,7 +482,7 @@ public class RecognitionSync {
 
             } while (cursor.moveToNext());
 
-            final int byteCount = packet.getByteCount();
+            final int byteCount = packet.getSize();
 
             try {
                 final Header h = _syncProcess.sendCommand(SyncCommand.DS_OSE_CORRECTION_SEND, packet);

@@ -13,6 +13,8 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.pelraro.android.optimum.core.recognition.RecognitionCoreHelper;
+
 import ru.pelraro.android.optimum.logic.Attribute;
 import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.Persons;
@@ -128,38 +130,7 @@ public class PinView extends SubsamplingScaleImageView {
 	 */
 	public void loadRectsFromString(String rects) {
 		_zones.clear();
-		if (rects != null && !rects.trim().isEmpty()) {
-			List<AttributeValue> values = null;
-			String[] parts = rects.trim().split("\\]");
-			for (String part : parts) {
-				int start = part.indexOf('[');
-				if (start < 0) {
-					continue;
-				}
-				String[] numbers = part.substring(start + 1).split(",");
-				if (numbers.length < 4) {
-					continue;
-				}
-				RecognitionZone zone = new RecognitionZone(
-						Integer.parseInt(numbers[0].trim()), Integer.parseInt(numbers[1].trim()),
-						Integer.parseInt(numbers[2].trim()), Integer.parseInt(numbers[3].trim()));
-				if (numbers.length > 4) {
-					int valueId = Integer.parseInt(numbers[4].trim());
-					if (values == null) {
-						Attribute attribute = Attribute.create(Persons.getAgentAttributeInteger(16000273, -1));
-						values = attribute != null && attribute.values() != null
-								? attribute.values() : new ArrayList<AttributeValue>();
-					}
-					for (AttributeValue value : values) {
-						if (value.id() == valueId) {
-							zone.setAttributeValue(value);
-							break;
-						}
-					}
-				}
-				_zones.add(zone);
-			}
-		}
+		_zones.addAll(RecognitionCoreHelper.parseZones(rects));
 		invalidate();
 	}
 }

@@ -3,12 +3,16 @@ package ru.pelraro.android.optimum.core.recognition.ui;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import ru.pelraro.android.optimum.core.R;
+import ru.pelraro.android.optimum.core.recognition.RecognitionCoreHelper;
 
 /**
  * Progress dialog with a custom layout. Setters called before onCreate store values in fields;
@@ -28,6 +32,19 @@ public class RecognitionProgressDialog extends AlertDialog {
     private boolean _indeterminate = false;
     private CharSequence _message = "";
     private boolean _progressVisible = true;
+    private boolean _showAnimation = false;
+    private View _progressAnimation;
+    private long _timerStartMillis = 0;
+    private final Handler _timerHandler = new Handler(Looper.getMainLooper());
+    private final Runnable _timerTick = new Runnable() {
+        @Override
+        public void run() {
+            updateMessage();
+            if (_timerStartMillis > 0 && isShowing()) {
+                _timerHandler.postDelayed(this, 1000);
+            }
+        }
+    };
 
     public RecognitionProgressDialog(Context context) {
         super(context);
@@ -50,6 +67,7 @@ public class RecognitionProgressDialog extends AlertDialog {
         _progressCircle = (ProgressBar)progressDialogView.findViewById(R.id.progressCircle);
         _messageView = (TextView)progressDialogView.findViewById(R.id.message);
         _progressPercent = (TextView)progressDialogView.findViewById(R.id.progress_percent);
+        _progressAnimation = progressDialogView.findViewById(R.id.progressAnimation);
 
         setView(progressDialogView);
 
@@ -60,7 +78,55 @@ public class RecognitionProgressDialog extends AlertDialog {
         _messageView.setText(_message);
         onProgressChanged();
         updateProgressVisible();
+        updateShowAnimation();
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onStop() {
+        _timerHandler.removeCallbacks(_timerTick);
+        super.onStop();
+    }
+
+    private void updateShowAnimation()
+    {
+        _progressAnimation.setVisibility(_showAnimation ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Shows or hides the recognition animation above the progress.
+     */
+    public void setShowAnimation(boolean show)
+    {
+        _showAnimation = show;
+        if (_progressAnimation != null) {
+            updateShowAnimation();
+        }
+    }
+
+    /**
+     * Shows the time passed since startMillis (a SystemClock.elapsedRealtime() value) under the
+     * message, updated every second; 0 shows no time.
+     */
+    public void showTimer(long startMillis)
+    {
+        _timerStartMillis = startMillis;
+        _timerHandler.removeCallbacks(_timerTick);
+        _timerHandler.post(_timerTick);
+    }
+
+    private void updateMessage()
+    {
+        if (_messageView == null) {
+            return;
+        }
+        if (_timerStartMillis <= 0) {
+            _messageView.setText(_message);
+            return;
+        }
+        int seconds = (int) ((SystemClock.elapsedRealtime() - _timerStartMillis) / 1000);
+        _messageView.setText(_message + "\n" + _context.getString(R.string.recognition_time_spent,
+                RecognitionCoreHelper.formatTimeSpent(seconds)));
     }
 
     private void onProgressChanged()
@@ -109,6 +175,13 @@ public class RecognitionProgressDialog extends AlertDialog {
      * @param max
      *            The maximum value that this dialog can use.
      */
+    public int getMax() {
+        if (_progressBar != null) {
+            return _progressBar.getMax();
+        }
+        return _max;
+    }
+
     public void setMax(int max) {
         // After creation the max is only set on the bar, so the percent label is not rescaled.
         if (_progressBar != null) {
@@ -116,6 +189,11 @@ public class RecognitionProgressDialog extends AlertDialog {
         } else {
             _max = max;
         }
+    }
+
+    public boolean getProgressVisible()
+    {
+        return _progressVisible;
     }
 
     public void setProgressVisible(boolean visible)
@@ -135,6 +213,13 @@ public class RecognitionProgressDialog extends AlertDialog {
      *
      * @param indeterminate The new state of the indeterminate mode
      */
+    public boolean isIndeterminate() {
+        if (_progressBar != null) {
+            return _progressBar.isIndeterminate();
+        }
+        return _indeterminate;
+    }
+
     public void setIndeterminate(boolean indeterminate) {
         if (_progressBar != null) {
             _progressBar.setIndeterminate(indeterminate);
@@ -146,10 +231,7 @@ public class RecognitionProgressDialog extends AlertDialog {
     @Override
     public void setMessage(CharSequence message)
     {
-        if (_messageView != null) {
-            _messageView.setText(message);
-        } else {
-            _message = message;
-        }
+        _message = message;
+        updateMessage();
     }
 }

@@ -53,7 +53,7 @@ class RequiredColumnChecker(
         return null
     }
 
-    fun isProductCompleted(productObjId: ObjId, fields: ArrayList<IField<*>>): Boolean {
+    fun isProductCompleted(productObjId: ObjId, fields: ArrayList<IField>): Boolean {
         val data = ParamsData(doc, productObjId, _productAttributesCache[productObjId.id])
         for (condition in _conditions) {
             // Once a condition matches, its filter alone decides completeness and the per-field
@@ -72,15 +72,15 @@ class RequiredColumnChecker(
         }
     }
 
-    fun getEmptyColumns(info: ProductContentInfo): List<IField<*>> {
+    fun getEmptyColumns(info: ProductContentInfo): List<IField> {
         return info.fields.filter { isEnabled(it) && isEmpty(it) }
     }
 
-    private fun isEnabled(field: IField<*>): Boolean = field.isEditable && !readOnlyFields.contains(field.column().id())
+    private fun isEnabled(field: IField): Boolean = field.isEditable && !readOnlyFields.contains(field.column().id())
 
-    private fun isRequired(field: IField<*>) = _requiredColumns.contains(field.column().id())
+    private fun isRequired(field: IField) = _requiredColumns.contains(field.column().id())
 
-    private fun isEmpty(field: IField<*>) = field.values.isEmpty()
+    private fun isEmpty(field: IField) = field.values.isEmpty()
 
     private fun loadFormulaCondition(): List<FullnessCondition> {
         // Document type attribute holding "filterId:condition" pairs separated by ';'

@@ -215,6 +215,8 @@ public class DocumentsMapper extends DbMapper<Document> {
         document.setOwnFirm((Person) PersistentFacade.getInstance().get(Person.class, cursor.getInt(4)));
         document.setClient((Person) PersistentFacade.getInstance().get(Person.class, cursor.getInt(5)));
         document.setState(cursor.getInt(13));
+        if (!cursor.isNull(22))
+            document.setSessionID(new DocumentSessionID(cursor.getString(22), cursor.getInt(20), cursor.getInt(21)));
         MerchendisingItemsCollection coll =
             getMerchendisingItemsCollectionMapper().get(db, document.getId());
         // Merchandising keeps this collection as its items. Other items documents keep it as a
@@ -285,6 +287,7 @@ public class DocumentsMapper extends DbMapper<Document> {
             append(", ServiceId").
             append(", plid").
             append(", ScriptId, ScriptPos").
+            append(", DocID").
             append(" FROM ").
             append(_params.isAutoSave() ? AUTO_SAVE_PREFIX : "").
             append(ORDERS_TABLE).
@@ -306,8 +309,27 @@ public class DocumentsMapper extends DbMapper<Document> {
         };
     }
 
+    /**
+     * Параметр put: сохранить во временные таблицы только значения мерчендайзинга документа.
+     */
+    public static final Object PayloadSaveOnlyMerch = new Object();
+
     @Override
     public void put(SQLiteDatabase db, Document item, Object params) throws SQLiteException, IOException {
+        if (params == PayloadSaveOnlyMerch) {
+            MerchendisingItemsCollection merch = null;
+            if (item instanceof Merchandising)
+                merch = ((Merchandising) item).getItems();
+            else if (item instanceof ItemsDocument)
+                merch = ((ItemsDocument) item).merch();
+
+            if (merch != null) {
+                _objectsAttributesAutoSave.put(db, merch, item.getId());
+                merch.setFilter(null);
+            }
+            return;
+        }
+
         item.getClient().reloadRealFid();
 
         putDocument(db, item, (DocumentSessionID) params);
@@ -473,6 +495,7 @@ public class DocumentsMapper extends DbMapper<Document> {
         st.bindLong(26, doc.getScriptPos());
         st.execute();
         st.close();
+        doc.setSessionID(ssParam);
     }
 
     private Document createNewDocument(SQLiteDatabase db) {

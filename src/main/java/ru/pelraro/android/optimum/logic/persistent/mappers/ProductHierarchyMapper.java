@@ -6,11 +6,19 @@ import android.database.sqlite.SQLiteException;
 import android.util.SparseArray;
 
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import ru.pelraro.android.optimum.database.persistent.DbOperation;
 import ru.pelraro.android.optimum.database.persistent.IDbMapper;
 import ru.pelraro.android.optimum.database.persistent.IMapperListener;
+import ru.pelraro.android.optimum.database.persistent.Materializer;
+import ru.pelraro.android.optimum.database.persistent.QueryMapper;
+import ru.pelraro.android.optimum.logic.AttributeKey;
+import ru.pelraro.android.optimum.logic.AttributeValue;
+import ru.pelraro.android.optimum.logic.EntityAttributesCollection;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode;
 import ru.pelraro.android.optimum.logic.producttree.ProductsTree;
@@ -435,6 +443,62 @@ public class ProductHierarchyMapper implements IDbMapper<ProductsTree> {
 	@Override
 	public ArrayList<ProductsTree> get(SQLiteDatabase db, DbOperation operation) {
 		return null;
+	}
+
+	/**
+	 * Values of the given attributes of all products (DS_ObjectsAttributes of dictionary 1), by
+	 * product id.
+	 */
+	public static class ProductsAttributesPortion extends QueryMapper {
+
+		private final List<Integer> _attrIds;
+		private final HashMap<Integer, EntityAttributesCollection> _attributes = new HashMap<Integer, EntityAttributesCollection>();
+		private final Materializer _keyMaterializer;
+		private final Materializer _valueMaterializer;
+
+		public ProductsAttributesPortion(List<Integer> attrIds) {
+			_attrIds = attrIds;
+			try {
+				_keyMaterializer = new Materializer(AttributeKey.class);
+				_valueMaterializer = new Materializer(AttributeValue.class);
+			} catch (InvalidClassException e) {
+				throw new RuntimeException(e);
+			} catch (NoSuchMethodException e) {
+				throw new RuntimeException(e);
+			}
+		}
+
+		public HashMap<Integer, EntityAttributesCollection> getAttributes() {
+			return _attributes;
+		}
+
+		@Override
+		protected DbOperation getQuery() {
+			DbOperation op = new DbOperation("SELECT OA.ID, OA.AttrID, OA.RecordID AS DefaultValue, OA.AttrValueID, "
+					+ "(CASE WHEN attrs.AttrTypeId <> ? THEN OA.AttrText ELSE attrValues.AttrValueName END) AS AttrValueName, "
+					+ "(CASE WHEN attrValues.SystemFlag IS NULL THEN 0 ELSE attrValues.SystemFlag END) AS SystemFlag, "
+					+ "attrs.AttrTypeId AS type, attrValues.ExID AS ExID, attrValues.AttrValueShortName AS AttrValueShortName "
+					+ "FROM DS_ObjectsAttributes AS OA "
+					+ "INNER JOIN DS_Attributes AS attrs USING(AttrID) "
+					+ "LEFT JOIN DS_AttributesValues AS attrValues USING (AttrValueID, AttrID) "
+					+ "WHERE OA.DictID = ? ", 1, 1);
+			op.addIn(" AND OA.AttrID ", _attrIds);
+			return op;
+		}
+
+		@Override
+		protected boolean handleRecord(Cursor cursor, SQLiteDatabase db) {
+			int productId = cursor.getInt(0);
+			EntityAttributesCollection collection = _attributes.get(productId);
+			if (collection == null) {
+				collection = new EntityAttributesCollection();
+				_attributes.put(productId, collection);
+			}
+			AttributeKey key = _keyMaterializer.materializeInstance(cursor);
+			AttributeValue value = _valueMaterializer.materializeInstance(cursor);
+			collection.setValue(key, value);
+			return true;
+		}
 	}
 
 }

@@ -19,7 +19,7 @@ public class RealogramCorrectionItemMapper extends DbMapper<RealogramCorrectionI
 	@Override
 	public RealogramCorrectionItem fetchObject(Cursor cursor, SQLiteDatabase database) {
 		// Column 1 is the photo GUID; all others are read as ints in SELECT order.
-		return new RealogramCorrectionItem(
+		RealogramCorrectionItem item = new RealogramCorrectionItem(
 				cursor.getInt(0),
 				cursor.getString(1),
 				cursor.getInt(2),
@@ -35,6 +35,8 @@ public class RealogramCorrectionItemMapper extends DbMapper<RealogramCorrectionI
 				cursor.getInt(12),
 				cursor.getInt(13),
 				cursor.getInt(14));
+		item.setPricePositions(cursor.getInt(15), cursor.getInt(16), cursor.getInt(17), cursor.getInt(18));
+		return item;
 	}
 
 	@Override
@@ -53,9 +55,10 @@ public class RealogramCorrectionItemMapper extends DbMapper<RealogramCorrectionI
 		// replaces the auto and manual values together.
 		final String query = "REPLACE INTO DS_OSE_Correction " + 
 				" (OwnerDistId, GUID, AutoPosX, AutoPosY, AutoHeight, AutoWidth, AutoIid, " +
-				" ManualPosX, ManualPosY, ManualHeight, ManualWidth, ManualIid, State, CorrectionId, ActiveFlag) " +
+				" ManualPosX, ManualPosY, ManualHeight, ManualWidth, ManualIid, State, CorrectionId, ActiveFlag, " +
+				" AutoPricePosX, AutoPricePosY, ManualPricePosX, ManualPricePosY) " +
 				"VALUES (?, ?, ?, ?, ?, ?, ?, " +
-				" ?, ?, ?, ?, ?, ?, ?, ?)";
+				" ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 		SQLiteStatement statement = database.compileStatement(query);
 		// Bind indices 3 to 7 are the automatic box and item, 8 to 12 the manual ones; swapping a
 		// group would silently exchange them.
@@ -74,6 +77,10 @@ public class RealogramCorrectionItemMapper extends DbMapper<RealogramCorrectionI
 		statement.bindLong(13, object.getState());
 		statement.bindLong(14, object.getCorrectionId());		
 		statement.bindLong(15, object.getActiveFlag());		
+		statement.bindLong(16, object.getAutoPricePosX());
+		statement.bindLong(17, object.getAutoPricePosY());
+		statement.bindLong(18, object.getManualPricePosX());
+		statement.bindLong(19, object.getManualPricePosY());
 		
 		statement.execute();
 		statement.close();
@@ -96,7 +103,8 @@ public class RealogramCorrectionItemMapper extends DbMapper<RealogramCorrectionI
 						"r.ManualIid, " +
 						"r.State, " +
 						"r.CorrectionId, " +
-						"r.ActiveFlag " +
+						"r.ActiveFlag, " +
+						"r.AutoPricePosX, r.AutoPricePosY, r.ManualPricePosX, r.ManualPricePosY " +
 							"FROM DS_OSE_Correction r " +
 							"WHERE r.OwnerDistID = ? " +
 							"AND r.GUID = ?";

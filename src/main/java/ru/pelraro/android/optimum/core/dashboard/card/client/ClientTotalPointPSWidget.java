@@ -1,5 +1,6 @@
 package ru.pelraro.android.optimum.core.dashboard.card.client;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -101,7 +102,7 @@ public class ClientTotalPointPSWidget extends BaseDashboardCard {
             @Override
             public void onClick(View v) {
                 // Opens report 40000370 for this card's client.
-                PerfectStoreReportUtils.gotoReport(getContext(),
+                PerfectStoreReportUtils.gotoReport((Activity) getContext(),
                         40000370, _data.getClientId());
             }
         });

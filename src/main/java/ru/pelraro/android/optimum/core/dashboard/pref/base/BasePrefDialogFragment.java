@@ -14,18 +14,48 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import ru.pelraro.android.optimum.core.R;
+import ru.pelraro.android.optimum.logic.dashboard.DashboardCardPrefs;
 
 /**
  * Base for card preference dialogs: subclasses supply title, content and saving; OK saves and
  * reports, Cancel only reports.
  */
 public abstract class BasePrefDialogFragment extends DialogFragment {
+    private static final String KEY_CARD_ID = "key_card_id";
+    private static final String KEY_CARD_TYPE = "key_card_type";
+
+    /**
+     * Preferences of the card named by the arguments made with {@link #makeBundle(int, String)};
+     * null for dialogs started without them.
+     */
+    protected DashboardCardPrefs _prefs;
+
+    /**
+     * Arguments naming the card (id and dashboard type) whose preferences the dialog edits.
+     */
+    public static Bundle makeBundle(int cardId, String cardType) {
+        Bundle args = new Bundle();
+        args.putInt(KEY_CARD_ID, cardId);
+        args.putString(KEY_CARD_TYPE, cardType);
+        return args;
+    }
 
     protected abstract String getTitle();
 
     protected abstract View createView();
 
-    protected abstract void save();
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null && args.containsKey(KEY_CARD_ID)) {
+            _prefs = new DashboardCardPrefs(args.getInt(KEY_CARD_ID), args.getString(KEY_CARD_TYPE));
+        }
+    }
+
+    protected void save() {
+        _prefs.save();
+    }
 
     @Override
     @NonNull

@@ -2,7 +2,7 @@ package ru.pelraro.android.optimum.core.recognition.provider.inspectorcloud;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.util.Pair;
+import ru.pelraro.android.optimum.logic.recognition.DocumentSessionData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -572,7 +572,12 @@ public class RecognitionInspectorCloudParser extends RecognitionAbstractParser {
      * id; report keys with no document in docMap are skipped. The request id goes on the parent
      * document, which is not saved here.
      */
-    public static boolean processReportIdJson(Recognition doc, HashMap<String, Pair<Document, DocumentSessionID>> docMap,
+    public static boolean processReportIdJson(Recognition doc, List<RecognitionChild> childs,
+                                              String reportIdsJson, boolean sendSingleDoc) throws JSONException {
+        return processReportIdJson(doc, toReportMap(childs), reportIdsJson, sendSingleDoc);
+    }
+
+    public static boolean processReportIdJson(Recognition doc, HashMap<String, DocumentSessionData> docMap,
                                               String reportIdsJson, boolean sendSingleDoc) throws JSONException {
 
         JSONObject json = new JSONObject(reportIdsJson);
@@ -584,12 +589,12 @@ public class RecognitionInspectorCloudParser extends RecognitionAbstractParser {
         while (iRepId.hasNext()) {
             String rep = iRepId.next();
 
-            Pair<Document, DocumentSessionID> rec = docMap.get(rep);
+            DocumentSessionData rec = docMap.get(rep);
             if (rec == null) continue;
 
             int repId = obj.getInt(rep);
 
-            DocumentAttributes docAttrs = rec.first.getAttributes();
+            DocumentAttributes docAttrs = rec.getDocument().getAttributes();
 
             // The existing status key is removed and set again so the old value is replaced rather
             // than added next to it.
@@ -601,7 +606,7 @@ public class RecognitionInspectorCloudParser extends RecognitionAbstractParser {
             docAttrs.setValue(key, new AttributeValue(16000003, STATUS_NOT_READY));
             docAttrs.setValue(new AttributeKey(16000020), new AttributeValue(repId));
 
-            updateDoc(rec.first, rec.second, sendSingleDoc);
+            updateDoc(rec.getDocument(), rec.getSessionId(), sendSingleDoc);
         }
 
         doc.getAttributes().setValue(new AttributeKey(16000020), new AttributeValue(exId));

@@ -2,7 +2,7 @@ package ru.pelraro.android.optimum.core.recognition.provider.inspectorcloud;
 
 import android.os.Bundle;
 import android.util.Log;
-import android.util.Pair;
+import ru.pelraro.android.optimum.logic.recognition.DocumentSessionData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -572,13 +572,13 @@ public class RecognitionProcessFragmentIC extends RecognitionProcessFragment {
 	 * counts only when withOptional is true. Children with no type or any other type never count.
 	 */
 	private boolean isChildsNeedResults(int docIndex, boolean withOptional) {
-		HashMap<String, Pair<Document, DocumentSessionID>> childs = _childsByDocumentIndex
+		HashMap<String, DocumentSessionData> childs = _childsByDocumentIndex
 				.get(docIndex);
 
 		for (Object key : childs.keySet()) {
 			String reportType = (String) key;
-			Pair<Document, DocumentSessionID> p = childs.get(reportType);
-			AttributeValue requiredType = p.first.getAttributes()
+			DocumentSessionData p = childs.get(reportType);
+			AttributeValue requiredType = p.getDocument().getAttributes()
 					.getFirstValue(16000010);
 			if (requiredType != null) {
 				switch (requiredType.id()) {
@@ -636,9 +636,9 @@ public class RecognitionProcessFragmentIC extends RecognitionProcessFragment {
 		}
 		_currentReportType = _currentReportTypesIterator.next();
 
-		Pair<Document, DocumentSessionID> p = _currentChildsByReportType
+		DocumentSessionData p = _currentChildsByReportType
 				.get(_currentReportType);
-		AttributeValue requiredType = p.first.getAttributes().getFirstValue(
+		AttributeValue requiredType = p.getDocument().getAttributes().getFirstValue(
 				16000010);
 
 		// Children of type 16000004 are not polled one by one. The method calls itself to reach
@@ -685,10 +685,10 @@ public class RecognitionProcessFragmentIC extends RecognitionProcessFragment {
 
 	private void processChildResult() {
 
-		final Pair<Document, DocumentSessionID> p = _currentChildsByReportType
+		final DocumentSessionData p = _currentChildsByReportType
 				.get(_currentReportType);
 
-		AttributeValue id = p.first.getAttributes().getFirstValue(16000020);
+		AttributeValue id = p.getDocument().getAttributes().getFirstValue(16000020);
 		if (id != null) {
 			int reportId = id.getInteger();
 
@@ -704,7 +704,7 @@ public class RecognitionProcessFragmentIC extends RecognitionProcessFragment {
 							try {
 								RecognitionInspectorCloudParser.processJson(
 										Persons.getAgentOwnerDistId(),
-										_currentDoc, p.first, p.second,
+										_currentDoc, p.getDocument(), p.getSessionId(),
 										_currentReportType, data, _autoSave);
 							} catch (JSONException e) {
 								Logger.error(TAG, "getReportById: Fail:", e);

@@ -213,7 +213,7 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
         val currentDoc = currentDoc ?: return false
         val attachments = currentDoc.document.attachments!!
         photoIndex = -1
-        photosTotal = attachments.size
+        photosTotal = attachments.size()
         for (doc in attachments) {
             currentAttachment = doc
             photoIndex++
@@ -237,7 +237,7 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
             Logger.debug(TAG, "postUploadImage: fileName: %s", filename)
             // Returning null below hands control to these callbacks, which run on scope; the
             // progress lambda republishes the same photo counter on each update.
-            InspectorCloud.api().postUploadImage(filename, object : IInspectorCloud() {
+            InspectorCloud.api().postUploadImage(filename, object : IInspectorCloud {
                 override fun onResponse(response: List<String>) {
                     scope.launch(block = RecognitionProcessorInspectorCloudSendPhotoOnResponseClosure1x1(response, currentDoc, doc, this@RecognitionProcessorInspectorCloud))
                 }
@@ -284,14 +284,14 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
                                     currentDocVisit.masterFid,
                                     currentDocVisit.date.time,
                                     currentClientCoordinate?.latitude,
-                                    currentClientCoordinate?.longitude, object : IInspectorCloud() {
+                                    currentClientCoordinate?.longitude, object : IInspectorCloud {
 
                 override fun onResponse(response: List<String>) {
-                    scope.launch(block = RecognitionProcessorInspectorCloudSendVisitOnResponseClosure1x1(response, currentDocVisit, this@RecognitionProcessorInspectorCloud))
+                    scope.launch { sendVisitOnResponse(response, currentDocVisit) }
                 }
 
                 override fun onFailure(errorCode: ErrorCodes, message: String) {
-                    scope.launch(block = RecognitionProcessorInspectorCloudSendVisitOnFailureClosure1x1(errorCode, message, this@RecognitionProcessorInspectorCloud))
+                    scope.launch { sendVisitOnFailure(errorCode, message) }
                 }
             })
         }
@@ -321,7 +321,7 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
         if (reportId != null) {
             val reportId = reportId.getInteger()
             Logger.debug(TAG, "getReportById: reportId: %d", reportId)
-            InspectorCloud.api().getReportById(reportId, object : IInspectorCloud() {
+            InspectorCloud.api().getReportById(reportId, object : IInspectorCloud {
                 override fun onResponse(response: List<String>) {
                     scope.launch(block = RecognitionProcessorInspectorCloudProcessChildResultOnResponseClosure2x1(response, currentDoc, finalReportChild, this@RecognitionProcessorInspectorCloud))
                 }
@@ -391,7 +391,7 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
         val reportTypes = currentChildsByReportType?.map { it.code }?.toHashSet().orEmpty()
 
         Logger.debug(TAG, "postRecognize: photoIds: %s, reportTypes: %s, display: %d, visit: %d", currentPhotoIds, ArrayList(reportTypes), showcaseExId, visitExIdInt)
-        InspectorCloud.api().postRecognize(currentPhotoIds, ArrayList(reportTypes), showcaseExId, visitExIdInt, null, null, object : IInspectorCloud() {
+        InspectorCloud.api().postRecognize(currentPhotoIds, ArrayList(reportTypes), showcaseExId, visitExIdInt, null, null, object : IInspectorCloud {
             override fun onResponse(response: List<String>) {
                 scope.launch(block = RecognitionProcessorInspectorCloudSendRecognizeRequestOnResponseClosure1x1(response, currentDoc, this@RecognitionProcessorInspectorCloud))
             }
@@ -463,23 +463,23 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
 
     private object StepEnd : Step()
 
-    internal object StepNextDocPhoto : Step(id = R.string.recognition_processing_photos)
-    private object StepSendPhoto : Step(id = R.string.recognition_processing_photos)
-    private object StepPrepareChilds : Step(id = R.string.recognition_preparing_childs)
+    internal object StepNextDocPhoto : Step(titleResId = R.string.recognition_processing_photos)
+    private object StepSendPhoto : Step(titleResId = R.string.recognition_processing_photos)
+    private object StepPrepareChilds : Step(titleResId = R.string.recognition_preparing_childs)
 
-    internal object StepNextDocChildToWait : Step(id = R.string.recognition_check_docs)
-    private object StepGetReportResult : Step(id = R.string.recognition_processing)
+    internal object StepNextDocChildToWait : Step(titleResId = R.string.recognition_check_docs)
+    private object StepGetReportResult : Step(titleResId = R.string.recognition_processing)
 
-    private object StepMergeChilds : Step(id = R.string.recognition_processing_reports_merge)
+    private object StepMergeChilds : Step(titleResId = R.string.recognition_processing_reports_merge)
 
-    private object StepNextDocToWait : Step(id = R.string.recognition_check_docs)
-    private object StepCheckAllDocsCompleted : Step(id = R.string.recognition_check_docs)
+    private object StepNextDocToWait : Step(titleResId = R.string.recognition_check_docs)
+    private object StepCheckAllDocsCompleted : Step(titleResId = R.string.recognition_check_docs)
 
-    private object StepPrepareVisit : Step(id = R.string.recognition_request_visit)
-    private object StepSendVisit : Step(id = R.string.recognition_request_visit)
-    internal object StepPrepareReportsRequest : Step(id = R.string.recognition_request_reports)
-    private object StepSendReportsRequest : Step(id = R.string.recognition_request_reports)
-    private object StepStart : Step(id = R.string.recognition_init)
-    private object StepWaitReportResult : Step(id = R.string.recognition_processing)
-    internal object StepNextDoc : Step(id = R.string.recognition_starting)
+    private object StepPrepareVisit : Step(titleResId = R.string.recognition_request_visit)
+    private object StepSendVisit : Step(titleResId = R.string.recognition_request_visit)
+    internal object StepPrepareReportsRequest : Step(titleResId = R.string.recognition_request_reports)
+    private object StepSendReportsRequest : Step(titleResId = R.string.recognition_request_reports)
+    private object StepStart : Step(titleResId = R.string.recognition_init)
+    private object StepWaitReportResult : Step(titleResId = R.string.recognition_processing)
+    internal object StepNextDoc : Step(titleResId = R.string.recognition_starting)
 }

@@ -69,7 +69,7 @@ class RecognitionService : Service() {
         }
 
     @Suppress("unused")
-    fun isRecognitionRunning() = recognitionProcessor.isRunning()
+    fun isRecognitionRunning() = recognitionProcessor.isRunning
 
     private var channelId: String = ""
 
@@ -82,7 +82,7 @@ class RecognitionService : Service() {
         }
 
     private val listener = object: RecognitionProcessor.Listener {
-        override fun onState(state: RecognitionProgressState) {
+        override fun onState(state: RecognitionProgressState?) {
             _stateLiveData.postValue(state)
         }
 
@@ -152,17 +152,17 @@ class RecognitionService : Service() {
         // Missing key means background mode, matching the field's default of true.
         isBackroundMode = bundle.getBoolean("extra_background", false)
 
-        if (!recognitionProcessor.isRunning()) {
+        if (!recognitionProcessor.isRunning) {
             Logger.info("RecognitionService", "Launching Recognition process with bundle $bundle")
 
             // Set synchronously so observers see the init state before the coroutine posts its
             // first progress update.
-            _stateLiveData.value = RecognitionProgressState(getString(R.string.recognition_init), null, null, false)
+            _stateLiveData.value = RecognitionProgressState(getString(R.string.recognition_init), isShowBackground = false)
             scopeDefault.launch {
                 recognitionProcessor.start(bundle)
             }
         } else {
-            if (RecognitionProcess.isFeatureBackground())
+            if (RecognitionProcess.isFeatureBackground)
                 recognitionProcessor.processCurrentDocumentInQueue(isBackroundMode, bundle)
             else {
                 Logger.info("RecognitionService", "Update Recognition process SET background = $isBackroundMode")
@@ -183,8 +183,8 @@ class RecognitionService : Service() {
     val stateLiveData: LiveData<RecognitionProgressState?>
         get() = _stateLiveData
 
-    private val _resultLiveData = MutableLiveData<LiveDataEvent<RecognitionResult>?>()
-    val resultLiveData: LiveData<LiveDataEvent<RecognitionResult>?>
+    private val _resultLiveData = MutableLiveData<LiveDataEvent<RecognitionResult?>?>()
+    val resultLiveData: LiveData<LiveDataEvent<RecognitionResult?>?>
         get() = _resultLiveData
 
     private val _userResponceData = MutableLiveData<LiveDataEvent<UserRequest>?>()

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Process;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.Log;
-import android.util.Pair;
+import ru.pelraro.android.optimum.logic.recognition.DocumentSessionData;
 
 import com.syrodex.optimum.skynet.retail.OSEError;
 import com.syrodex.optimum.skynet.retail.OSEIEngineListener;
@@ -210,7 +210,7 @@ public class RecognitionProcessFragmentSkynet extends RecognitionProcessFragment
             // an update is still running.
             if (!_backgroundMode)
                 startWaiting();
-            if (!RecognitionSkynetUpdate.update(getContext().getApplicationContext(), _credentials, new OSEIEngineListener() {
+            if (RecognitionSkynetUpdate.update(getContext().getApplicationContext(), _credentials, new OSEIEngineListener() {
                 @Override
                 public void done(OSEError error) {
                     // On success the flow returns to START, which re-checks credentials and engine
@@ -222,7 +222,7 @@ public class RecognitionProcessFragmentSkynet extends RecognitionProcessFragment
                         processOSEError(error);
                     }
                 }
-            })) {
+            }) != 0) {
                 addErrorMessage(getString(R.string.recognition_error_init));
                 gotoState(State.END);
                 return;
@@ -261,11 +261,11 @@ public class RecognitionProcessFragmentSkynet extends RecognitionProcessFragment
                 // skip the document when every child report has one of the "no result" report types
                 boolean onlyNoResultReports = true;
                 for (String childType : _currentChildsByReportType.keySet()) {
-                    Pair<Document, DocumentSessionID> item = _currentChildsByReportType.get(childType);
+                    DocumentSessionData item = _currentChildsByReportType.get(childType);
                     // A child with no 16000010 value gets -1, which does not count as "no result",
                     // so such a document is kept.
                     int reportType = -1;
-                    AttributeValue attr = item.first.getAttributes().getFirstValue(16000010);
+                    AttributeValue attr = item.getDocument().getAttributes().getFirstValue(16000010);
                     if (attr != null)
                         reportType = attr.id();
                     if (reportType != 16000001 && reportType != 16000005) {
@@ -637,7 +637,7 @@ public class RecognitionProcessFragmentSkynet extends RecognitionProcessFragment
     }
 
     private class AsyncReport extends SimpleAsync implements OSEIReportListener {
-        private HashMap<String, Pair<Document, DocumentSessionID>> childsToReport;
+        private HashMap<String, DocumentSessionData> childsToReport;
         private ArrayList<Integer> planogramsIds = null;
         private ArrayList<String> attachmentGuids;
 
@@ -676,10 +676,10 @@ public class RecognitionProcessFragmentSkynet extends RecognitionProcessFragment
             if (_isCorrection) {
                 HashSet<Integer> ids = RecognitionCoreHelper.getCorrectionDocTypes();
                 if (ids != null && ids.size() > 0) {
-                    childsToReport = new HashMap<String, Pair<Document, DocumentSessionID>>();
+                    childsToReport = new HashMap<String, DocumentSessionData>();
                     for (String key : _currentChildsByReportType.keySet()) {
-                        Pair<Document, DocumentSessionID> item = _currentChildsByReportType.get(key);
-                        if (ids.contains(item.first.getType()))
+                        DocumentSessionData item = _currentChildsByReportType.get(key);
+                        if (ids.contains(item.getDocument().getType()))
                             childsToReport.put(key, item);
                     }
                 }
@@ -714,12 +714,12 @@ public class RecognitionProcessFragmentSkynet extends RecognitionProcessFragment
          * that produced this report.
          */
         private class AsyncReportResult extends SimpleAsync {
-            private HashMap<String, Pair<Document, DocumentSessionID>> childsToReport;
+            private HashMap<String, DocumentSessionData> childsToReport;
             private ArrayList<Integer> planogramsIds;
             private ArrayList<String> attachmentGuids;
             private OSEReport report;
 
-            public AsyncReportResult(HashMap<String, Pair<Document, DocumentSessionID>> childsToReport,
+            public AsyncReportResult(HashMap<String, DocumentSessionData> childsToReport,
                                      ArrayList<Integer> planogramsIds,
                                      ArrayList<String> attachmentGuids,
                                      OSEReport report) {

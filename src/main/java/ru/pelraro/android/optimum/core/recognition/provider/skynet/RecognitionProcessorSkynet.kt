@@ -39,7 +39,8 @@ import ru.pelraro.android.optimum.logic.recognition.PhotosHostingDirectory
 import ru.pelraro.android.optimum.logic.recognition.Recognition
 import ru.pelraro.android.optimum.logic.recognition.RecognitionQueue
 import ru.pelraro.android.optimum.logic.recognition.SkynetProcessPhoto
-import ru.pelraro.android.optimum.logic.recognition.mappers.OSERealogramMapper
+import ru.pelraro.android.optimum.logic.recognition.RealogramItem
+import ru.pelraro.android.optimum.database.persistent.PersistentFacade
 import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicReference
@@ -77,7 +78,7 @@ class RecognitionProcessorSkynet constructor(
     /** Аттачменты которые можно пропускать при распознавании (например аттачменты, после обработки которых случился краш) */
     private val currentDocSkipRecognizeAttachments = HashSet<DocumentAttachment>()
 
-    internal val recognitionCorrection = RecognitionCorrection(isLogEnabled = debug)
+    internal val recognitionCorrection = RecognitionCorrection(debug = debug)
 
     override suspend fun onStart() {
         if (!isInited) {
@@ -149,19 +150,19 @@ class RecognitionProcessorSkynet constructor(
 
     internal var currentReportData: ReportData? = null
 
-    internal object StepStart : Step(R.string.recognition_init, isMaxProgress = true)
+    internal object StepStart : Step(R.string.recognition_init, isIndeterminate = true)
 
-    private object StepModelUpdate : Step(R.string.recognition_updating, R.string.recognition_updating_short, isMaxProgress = true)
+    private object StepModelUpdate : Step(R.string.recognition_updating, R.string.recognition_updating_short, isIndeterminate = true)
 
     internal object StepNextDoc : Step(R.string.recognition_starting)
 
-    internal object StepRecognizePhoto : Step(progress = 1)
-    private object StepRecognizeCorrection : Step(progress = 1)
+    internal object StepRecognizePhoto : Step(progressWeight = 1)
+    private object StepRecognizeCorrection : Step(progressWeight = 1)
 
     private object StepPrepareChilds : Step(R.string.recognition_preparing_childs)
-    private object StepReport : Step(R.string.recognition_processing_reports, progress = 4)
-    internal object StepParseReport : Step(R.string.recognition_processing_reports, progress = 3)
-    private object StepMerge : Step(R.string.recognition_processing_reports_merge, progress = 2)
+    private object StepReport : Step(R.string.recognition_processing_reports, progressWeight = 4)
+    internal object StepParseReport : Step(R.string.recognition_processing_reports, progressWeight = 3)
+    private object StepMerge : Step(R.string.recognition_processing_reports_merge, progressWeight = 2)
     internal object StepErrorOverlaying : Step()
     private object StepEnd : Step()
 
@@ -190,7 +191,7 @@ class RecognitionProcessorSkynet constructor(
             return StepNextDoc
         }
 
-        RecognitionPriceRanges.init(isLogEnabled = debug)
+        RecognitionPriceRanges.init(debug = debug)
         initSkynet()
         // Null waits for the init callback, which decides the next step through processOSEError.
         return null
@@ -427,7 +428,7 @@ class RecognitionProcessorSkynet constructor(
             Logger.debug(
                 TAG,
                 "No more photos to be recognized. " +
-                        "Total attachments: ${document.attachments.size}. " +
+                        "Total attachments: ${document.attachments.size()}. " +
                         "Non-exist photos: $notExistCount. " +
                         "Non-recognized photos: $noImageCount. " +
                         "Previously crashed attachments (will be skipped): ${currentDocSkipRecognizeAttachments.joinToString(transform = RecognitionProcessorSkynetStepRecognizePhotoClosure)}."
@@ -437,11 +438,11 @@ class RecognitionProcessorSkynet constructor(
             return if (thisDoc.isRecognizeOnly.get()) StepNextDoc else StepPrepareChilds
         }
 
-        currentDocPhotosTotal = document.attachments.size
+        currentDocPhotosTotal = document.attachments.size()
         // The counter is raised before the engine call, so the message shows the photo about to be
         // processed. With 2 of 5 already done, it reads 3 of 5.
         currentDocRecognizedPhotos++
-        Logger.info(TAG, "For now there are ${imageAttachments.size} photos to be recognized (total attachments: ${document.attachments.size})")
+        Logger.info(TAG, "For now there are ${imageAttachments.size} photos to be recognized (total attachments: ${document.attachments.size()})")
 
         val msg = context.getString(R.string.recognition_processng_photo_of_skynet, currentDocRecognizedPhotos, currentDocPhotosTotal)
         publishState(msg)
@@ -450,7 +451,7 @@ class RecognitionProcessorSkynet constructor(
         val thisPhoto = SkynetProcessPhoto(atch)
 
         // When photos are kept for hosting, a temporary copy is made before recognition starts.
-        if (PhotosHosting.isKeep) {
+        if (PhotosHosting.isKeep()) {
             PhotosHostingDirectory.copyToTemp(thisPhoto.path)
         }
 
@@ -465,7 +466,7 @@ class RecognitionProcessorSkynet constructor(
             attachment = thisPhoto.attachment,
             editingManager = editingManager,
             productItem = thisDoc.productItem,
-            paramsJsonSwitcher = document.type().getAttributeString(16000374)
+            template = document.type().getAttributeString(16000374)
         ).build()
         Logger.info(TAG, "OSERecognition.recognize(images=${images}, visit_guid=${orNull(visitGuid)}, parameters=[json above])")
 
@@ -490,7 +491,7 @@ class RecognitionProcessorSkynet constructor(
 
     private fun createOSEIRecognitionListener(
         photo: SkynetProcessPhoto,
-        memInfoBefore: MemoryInfo
+        memInfoBefore: MemoryInfo?
     ) = object : OSEIRecognitionListener {
         override fun done(rcError: OSEError?, realograms: MutableList<OSERealogram>) {
             // This runs on the engine's callback thread. Result handling is moved onto the
@@ -528,7 +529,7 @@ class RecognitionProcessorSkynet constructor(
         }
 
         // фактическое количество фото в документе
-        currentDocPhotosTotal = document.attachments.size
+        currentDocPhotosTotal = document.attachments.size()
         // прогресс дублируем согласно количеству фотографий
         imageAttachments.forEach {
             currentDocRecognizedPhotos++
@@ -558,10 +559,9 @@ class RecognitionProcessorSkynet constructor(
                 checkDuplicates = false
             }
         } else { // обычное распознавание
-            OSERealogramMapper.save(
-                ownerId = thisDoc.document.id.ownerDistId(),
-                attachmentGuid = attachment.guid,
-                oseRealogram = oseRealogram
+            PersistentFacade.getInstance().put(
+                oseRealogram,
+                RealogramItem.ID(0, null, thisDoc.document.id.ownerDistId(), attachment.guid)
             )
         }
 
@@ -661,25 +661,6 @@ class RecognitionProcessorSkynet constructor(
                     logDebug("  iidBySkuId: $iid")
                 }
             }
-
-            val stacks = realogram.stacks
-            logDebug("stacks.getSize(): " + stacks.size)
-
-            for (stack in stacks) {
-                if (stack.sku == null) {
-                    val str = String.format("Stack [" + stack.x + ";" + stack.y + "] has SKU = null")
-                    logDebug(str)
-                    continue
-                }
-
-                val prefixDuplicate = if (stack.isDuplicate) "Duplicate " else ""
-                val str = String.format(
-                    Locale.getDefault(),
-                    "%sstack [%s]: X: %f Y: %f. Size: %d",
-                    prefixDuplicate, stack.sku.exID, stack.x, stack.y, stack.faces?.count() ?: -1
-                )
-                logDebug(str)
-            }
         }
     }
 
@@ -687,7 +668,7 @@ class RecognitionProcessorSkynet constructor(
         if (prepareChilds()) {
             if (!isCorrection && !Persons.getAgentAttributeBoolean(16000059)) {
                 // Пробегаемся по дочерним, проверяем должен ли документ сохраняться в зависимости от результата распознавания
-                val childs = getCurrentChildsByReportType()
+                val childs = currentChildsByReportType
                 // Children whose result option attribute is 16000001 or 16000005 need no report.
                 // If every child is like that, or there are no children (the null case), the
                 // document goes straight to the next one and the merge is skipped.
@@ -713,7 +694,7 @@ class RecognitionProcessorSkynet constructor(
         val reportAttachments = ArrayList<DocumentAttachment>()
         val reportAttachmentGuids = ArrayList<String>()
         val paths = ArrayList<String>()
-        Logger.info(TAG, "Total attachments count: " + thisDoc.document.attachments.size)
+        Logger.info(TAG, "Total attachments count: " + thisDoc.document.attachments.size())
         for (attachment in thisDoc.document.attachments) {
             if (!attachment.exists()) {
                 Logger.error(TAG, "File " + attachment.fullFileName + " not exists!")
@@ -750,13 +731,13 @@ class RecognitionProcessorSkynet constructor(
         // In correction mode with a non-empty set of correction doc types, only children of those
         // types go into the report. Otherwise all children are used.
         val childs = AtomicReference<ArrayList<RecognitionAbstractParser.RecognitionChild>?>(
-            getCurrentChildsByReportType() ?: ArrayList()
+            currentChildsByReportType ?: ArrayList()
         )
         if (isCorrection) {
             val docTypes = RecognitionCoreHelper.getCorrectionDocTypes() ?: LinkedHashSet()
             if (docTypes.isNotEmpty()) {
                 childs.set(ArrayList())
-                getCurrentChildsByReportType()?.forEach {
+                currentChildsByReportType?.forEach {
                     if (docTypes.contains(it.doc.type)) {
                         childs.get()?.add(it)
                     }

@@ -14,7 +14,7 @@ import ru.pelraro.android.optimum.core.util.MemoryInfo
 internal class RecognitionProcessorSkynetInitSkynetClosure2x1(
         private val oseError: OSEError?,
         private val skynet: RecognitionProcessorSkynet,
-        private val memInfoBefore: MemoryInfo
+        private val memInfoBefore: MemoryInfo?
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         if (oseError != null) {

@@ -20,12 +20,12 @@ import ru.pelraro.android.optimum.logic.Persons
 internal class RecognitionProcessorSkynetStepReportClosure4x1(
         private val error: OSEError?,
         private val skynet: RecognitionProcessorSkynet,
-        private val memInfoBefore: MemoryInfo,
+        private val memInfoBefore: MemoryInfo?,
         private val report: OSEReport,
         private val attachments: ArrayList<DocumentAttachment>,
         private val currentDoc: RecognitionProcessor.DocumentQueueItem,
         private val childsToReport: AtomicReference<ArrayList<RecognitionAbstractParser.RecognitionChild>?>,
-        private val planogramsIds: ArrayList<Int>,
+        private val planogramsIds: ArrayList<Int>?,
         private val attachmentGuids: ArrayList<String>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
@@ -52,7 +52,7 @@ internal class RecognitionProcessorSkynetStepReportClosure4x1(
         }
         skynet.addProgress()
         // The child list is read from the atomic reference now, so it may be null.
-        skynet.currentReportData = RecognitionProcessorSkynet.ReportData(currentDoc.document, childsToReport.get(),
+        skynet.currentReportData = RecognitionProcessorSkynet.ReportData(currentDoc.document, childsToReport.get().orEmpty(),
                 planogramsIds, attachmentGuids, report)
         skynet.stateMachine.goto(RecognitionProcessorSkynet.StepParseReport)
     }

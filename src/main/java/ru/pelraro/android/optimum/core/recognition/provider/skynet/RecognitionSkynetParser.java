@@ -1,6 +1,6 @@
 package ru.pelraro.android.optimum.core.recognition.provider.skynet;
 
-import android.util.Pair;
+import ru.pelraro.android.optimum.logic.recognition.DocumentSessionData;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
@@ -17,6 +17,8 @@ import com.syrodex.optimum.skynet.retail.model.out.OSESKUReport;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import ru.pelraro.android.optimum.logic.recognition.Recognition;
 
 import ru.pelraro.android.optimum.common.token.ObjId;
 import ru.pelraro.android.optimum.core.log.Logger;
@@ -49,16 +51,33 @@ public class RecognitionSkynetParser extends RecognitionAbstractParser {
     // endregion
 
     // function isPlanogramChecked returns boolean
-    public static boolean isPlanogramChecked(HashMap<String, Pair<Document, DocumentSessionID>> map) {
+    public static boolean isPlanogramChecked(HashMap<String, DocumentSessionData> map) {
         // Only the presence of the key counts here; the pair's contents are not looked at.
-        Pair<Document, DocumentSessionID> planog_compliance = map.get(PLANOGRAM_COMPLIANCE);
+        DocumentSessionData planog_compliance = map.get(PLANOGRAM_COMPLIANCE);
         return (planog_compliance != null);
+    }
+
+    public static boolean isPlanogramChecked(List<RecognitionChild> childs) {
+        return isPlanogramChecked(toReportMap(childs));
+    }
+
+    public static void processReportsResults(
+            Recognition recognition,
+            List<RecognitionChild> childs,
+            List<Integer> planogram_ressies,
+            List<String> realogram_photos,
+            OSEReport result,
+            boolean canUpdateComponent,
+            boolean powerLogger) {
+        processReportsResults(recognition.getId().ownerDistId(), toReportMap(childs),
+                planogram_ressies == null ? null : new ArrayList<Integer>(planogram_ressies),
+                new ArrayList<String>(realogram_photos), result, canUpdateComponent, powerLogger);
     }
 
     // function processReportsResults returns void
     public static void processReportsResults(
             int session_id,
-            HashMap<String, Pair<Document, DocumentSessionID>> mapDocuments,
+            HashMap<String, DocumentSessionData> mapDocuments,
             ArrayList<Integer> planogram_ressies,
             ArrayList<String> realogram_photos,
             OSEReport result,
@@ -67,34 +86,34 @@ public class RecognitionSkynetParser extends RecognitionAbstractParser {
 
         // Each report kind is handled only when its document is in the map, so any subset of the
         // five may be present. Realogram runs first and planogram compliance last.
-        Pair<Document, DocumentSessionID> realogram = mapDocuments.get(REALOGRAM);
+        DocumentSessionData realogram = mapDocuments.get(REALOGRAM);
         logDebug(powerLogger, REALOGRAM + ": " + realogram);
         if (realogram != null) {
-            parseRealogram(session_id, realogram.first, realogram.second, realogram_photos, result, canUpdateComponent, powerLogger);
+            parseRealogram(session_id, realogram.getDocument(), realogram.getSessionId(), realogram_photos, result, canUpdateComponent, powerLogger);
         }
 
-        Pair<Document, DocumentSessionID> facingCount = mapDocuments.get(FACING_COUNT);
+        DocumentSessionData facingCount = mapDocuments.get(FACING_COUNT);
         logDebug(powerLogger, FACING_COUNT + ": " + facingCount);
-        if (facingCount != null && facingCount.first instanceof Merchandising) {
-            parseFacingCount(session_id, (Merchandising) facingCount.first, facingCount.second, result, canUpdateComponent, powerLogger);
+        if (facingCount != null && facingCount.getDocument() instanceof Merchandising) {
+            parseFacingCount(session_id, (Merchandising) facingCount.getDocument(), facingCount.getSessionId(), result, canUpdateComponent, powerLogger);
         }
 
-        Pair<Document, DocumentSessionID> priceTags = mapDocuments.get(PRICE_TAGS);
+        DocumentSessionData priceTags = mapDocuments.get(PRICE_TAGS);
         logDebug(powerLogger, PRICE_TAGS + ": " + priceTags);
-        if (priceTags != null && priceTags.first instanceof Merchandising) {
-            parsePriceTags(session_id, (Merchandising) priceTags.first, priceTags.second, result, canUpdateComponent, powerLogger);
+        if (priceTags != null && priceTags.getDocument() instanceof Merchandising) {
+            parsePriceTags(session_id, (Merchandising) priceTags.getDocument(), priceTags.getSessionId(), result, canUpdateComponent, powerLogger);
         }
 
-        Pair<Document, DocumentSessionID> shareOfShelf = mapDocuments.get(SHARE_OF_SPACE);
+        DocumentSessionData shareOfShelf = mapDocuments.get(SHARE_OF_SPACE);
         logDebug(powerLogger, SHARE_OF_SPACE + ": " + shareOfShelf);
-        if (shareOfShelf != null && shareOfShelf.first instanceof Merchandising) {
-            parseShelfShare(session_id, (Merchandising) shareOfShelf.first, shareOfShelf.second, result, canUpdateComponent, powerLogger);
+        if (shareOfShelf != null && shareOfShelf.getDocument() instanceof Merchandising) {
+            parseShelfShare(session_id, (Merchandising) shareOfShelf.getDocument(), shareOfShelf.getSessionId(), result, canUpdateComponent, powerLogger);
         }
 
-        Pair<Document, DocumentSessionID> planog_compliance = mapDocuments.get(PLANOGRAM_COMPLIANCE);
+        DocumentSessionData planog_compliance = mapDocuments.get(PLANOGRAM_COMPLIANCE);
         logDebug(powerLogger, PLANOGRAM_COMPLIANCE + " : " + planog_compliance);
         if (planog_compliance != null) {
-            parsePlanogramCompliance(session_id, planog_compliance.first, planog_compliance.second, planogram_ressies, realogram_photos, result, canUpdateComponent, powerLogger);
+            parsePlanogramCompliance(session_id, planog_compliance.getDocument(), planog_compliance.getSessionId(), planogram_ressies, realogram_photos, result, canUpdateComponent, powerLogger);
         }
     }
 

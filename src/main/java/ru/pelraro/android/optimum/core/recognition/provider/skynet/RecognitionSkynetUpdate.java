@@ -3,6 +3,7 @@ package ru.pelraro.android.optimum.core.recognition.provider.skynet;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.preference.PreferenceManager;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
@@ -26,9 +27,32 @@ public class RecognitionSkynetUpdate {
 
     private static final String TAG = "RecognitionSkynetUpdate";
 
+    /* флаг начатого и не завершённого обновления (переживает перезапуск приложения) */
+    private static final String KEY_IN_PROCESS = "SkynetUpdateInProcess";
+
     // endregion
 
     public static volatile boolean IsUpdating = false;
+
+    private static volatile OSEIEngineListener sListener;
+
+    public static boolean isUpdating() {
+        return IsUpdating;
+    }
+
+    /**
+     * Слушатель окончания текущего обновления.
+     */
+    public static void setListener(OSEIEngineListener listener) {
+        sListener = listener;
+    }
+
+    /**
+     * Обновление было начато ранее (в том числе до перезапуска приложения) и не завершено.
+     */
+    public static boolean isInProcess(@NonNull Context context) {
+        return !IsUpdating && PreferenceManager.getDefaultSharedPreferences(context).getBoolean(KEY_IN_PROCESS, false);
+    }
 
     // function getCredentials returns Credentials
     public static Credentials getCredentials() {
@@ -50,29 +74,34 @@ public class RecognitionSkynetUpdate {
         return new Credentials(key, ip, port);
     }
 
-    // function update returns boolean
-    public static boolean update(@NonNull Context context, @NonNull Credentials info, final OSEIEngineListener listener) {
+    /**
+     * Returns 0 when the update is started or already running, 1 for invalid credentials,
+     * 2 for missing permissions, 3 for a security error, 4 for another error.
+     */
+    public static int update(@NonNull final Context context, @NonNull Credentials info, final OSEIEngineListener listener) {
         // A call made while an update is already running reports success without starting a second
         // one.
         if (IsUpdating) {
-            return true;
+            return 0;
         }
 
         if (!info.isValid()) {
-            return false;
+            return 1;
         }
 
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 
             Logger.debug(TAG, "Skynet model cannot be updated - permissions READ_EXTERNAL_STORAGE or READ_PHONE_STATE are not granted");
-            return false;
+            return 2;
         }
 
 
-        // The flag is set before the asynchronous call and cleared only in the done callback. If
-        // the call throws, it is never cleared and later updates are skipped.
+        // The flag is set before the asynchronous call and cleared in the done callback, or when
+        // the call throws.
         IsUpdating = true;
+        sListener = listener;
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(KEY_IN_PROCESS, true).apply();
 
         Logger.debug(TAG, "Start Skynet update");
 
@@ -92,17 +121,20 @@ public class RecognitionSkynetUpdate {
                 public void done(OSEError error) {
                     Logger.debug(TAG, "Skynet update finished. Error: " + error);
                     IsUpdating = false;
-                    if (listener != null) {
-                        listener.done(error);
+                    PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(KEY_IN_PROCESS, false).apply();
+                    OSEIEngineListener current = sListener;
+                    if (current != null) {
+                        current.done(error);
                     }
                 }
             });
         } catch (Exception e) {
             Logger.error(TAG, "Skynet update setApplicationContext error:", e);
+            IsUpdating = false;
+            return e instanceof SecurityException ? 3 : 4;
         }
-        // Returning true means an update was started or is already running, not that it has
-        // finished.
-        return true;
+        // 0 means an update was started or is already running, not that it has finished.
+        return 0;
     }
 
     /**

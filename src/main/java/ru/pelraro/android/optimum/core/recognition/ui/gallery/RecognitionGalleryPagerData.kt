@@ -130,7 +130,7 @@ class RecognitionGalleryPagerData : InitableImpl() {
             (firstFile as AttachmentFileItem).id = attachmentRef.itemID
             session?.let { PersistentFacade.getInstance().put(doc, it.documentSessionID) }
 
-            Antifraud.check(context, doc as BaseMerchandising?, fullPath)
+            Antifraud.check(context, doc as BaseMerchandising<*>, fullPath)
         }
     }
 
@@ -188,13 +188,13 @@ class RecognitionGalleryPagerData : InitableImpl() {
 
         (fileItem as AttachmentFileItem).id = attachment.itemID
 
-        Antifraud.check(context, doc as BaseMerchandising?, fullPath)
+        Antifraud.check(context, doc as BaseMerchandising<*>, fullPath)
 
         // Recognition rects attribute
         val attributes = attachment.attributes()
         // Reuses an existing rect key; otherwise a new one is made with the document's owner
         // distributor id.
-        var key: IAttributeKey? = attributes.findAttributeKey(RECT_ATTR)
+        var key: AttributeKey? = attributes.findAttributeKey(RECT_ATTR)
         if (key == null) {
             key = AttributeKey(RECT_ATTR, doc.id.ownerDistId())
         }

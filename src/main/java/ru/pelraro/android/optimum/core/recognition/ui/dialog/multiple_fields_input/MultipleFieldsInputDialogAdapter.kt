@@ -95,14 +95,14 @@ internal class MultipleFieldsInputDialogAdapter(
                         data.contentInfo,
                         data.documentContentManager.isFieldReadOnly(attr.id())
                     )
-                    currEditor.setHightLight(data.contentInfo.isAutosubstituted())
+                    currEditor.setAuto(data.contentInfo.isAutosubstituted())
                     editorView = currEditor.getView(layoutInflater, binding.editors)
                     binding.editors.addView(editorView)
                 } else {
                     // Reuse relies on the tag set below holding the AbstractEditor for the view.
                     currEditor = editorView.tag as AbstractEditor
                     currEditor.setReadOnly(data.documentContentManager.isFieldReadOnly(attr.id()))
-                    currEditor.setHightLight(data.contentInfo.isAutosubstituted())
+                    currEditor.setAuto(data.contentInfo.isAutosubstituted())
                     currEditor.updateView(data.contentInfo, field)
                 }
                 if (column.type() === IColumn.Type.Boolean) {
