@@ -13,6 +13,9 @@ import android.util.AttributeSet;
 
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * Pie (or ring, with a hole) of the entry values, with an optional text in the centre.
@@ -32,6 +35,7 @@ public class PieChart extends Chart<PieData> {
     private CharSequence _centerText = "";
     private float _centerTextSize = 12f;
     private int _centerTextColor = Color.BLACK;
+    private final ViewPortHandler _viewPortHandler = new ViewPortHandler();
 
     public PieChart(Context context) {
         super(context);
@@ -123,6 +127,11 @@ public class PieChart extends Chart<PieData> {
         float density = getResources().getDisplayMetrics().density;
         float size = Math.min(getWidth(), getHeight());
         float radius = size / 2f - 4 * density;
+        _viewPortHandler.setChartDimens(getWidth(), getHeight());
+        boolean drawValues = set != null && set.isDrawValuesEnabled() && mData.isDrawValuesEnabled();
+        // Values drawn outside need room for their lines beside the pie.
+        if (drawValues && set.getYValuePosition() == PieDataSet.ValuePosition.OUTSIDE_SLICE)
+            radius = radius / (1f + set.getValueLinePart1Length() + set.getValueLinePart2Length());
         float cx = getWidth() / 2f;
         float cy = getHeight() / 2f;
         RectF oval = new RectF(cx - radius, cy - radius, cx + radius, cy + radius);
@@ -153,11 +162,63 @@ public class PieChart extends Chart<PieData> {
             canvas.drawCircle(cx, cy, radius * _holeRadius / 100f, mPaint);
         }
 
+        if (drawValues && total > 0)
+            drawValues(canvas, set, cx, cy, radius, total, density);
+
         if (_drawCenterText && _centerText.length() > 0) {
             mPaint.setColor(_centerTextColor);
             mPaint.setTextAlign(Paint.Align.CENTER);
             mPaint.setTextSize(_centerTextSize * density);
             canvas.drawText(_centerText.toString(), cx, cy - (mPaint.descent() + mPaint.ascent()) / 2, mPaint);
+        }
+    }
+
+    /**
+     * Draws each slice's value text (from the data set's formatter, else the plain value) in the
+     * slice, or outside it at the end of a two-part line.
+     */
+    private void drawValues(Canvas canvas, PieDataSet set, float cx, float cy, float radius, float total,
+            float density) {
+        IValueFormatter formatter = set.getValueFormatter();
+        boolean outside = set.getYValuePosition() == PieDataSet.ValuePosition.OUTSIDE_SLICE;
+        mPaint.setStyle(Paint.Style.FILL);
+        mPaint.setStrokeWidth(density);
+        mPaint.setTextSize(set.getValueTextSize() * density);
+        mPaint.setColor(set.getValueTextColor());
+        float lineHeight = mPaint.descent() - mPaint.ascent();
+        float angle = _rotationAngle;
+        for (int i = 0; i < set.getEntryCount(); i++) {
+            PieEntry entry = set.getEntryForIndex(i);
+            float sweep = 360f * Math.abs(entry.getValue()) / total;
+            double middle = Math.toRadians(angle + sweep / 2f);
+            angle += sweep;
+            float cos = (float) Math.cos(middle);
+            float sin = (float) Math.sin(middle);
+            String text = formatter != null
+                    ? formatter.getFormattedValue(entry.getY(), entry, 0, _viewPortHandler)
+                    : String.valueOf(entry.getY());
+            float x;
+            float y;
+            if (outside) {
+                float start = radius * set.getValueLinePart1OffsetPercentage() / 100f;
+                float bend = radius * (1f + set.getValueLinePart1Length());
+                float side = cos >= 0 ? 1f : -1f;
+                float bendX = cx + bend * cos;
+                y = cy + bend * sin;
+                x = bendX + side * radius * set.getValueLinePart2Length();
+                canvas.drawLine(cx + start * cos, cy + start * sin, bendX, y, mPaint);
+                canvas.drawLine(bendX, y, x, y, mPaint);
+                x += side * 2 * density;
+                mPaint.setTextAlign(cos >= 0 ? Paint.Align.LEFT : Paint.Align.RIGHT);
+            } else {
+                x = cx + radius * 0.7f * cos;
+                y = cy + radius * 0.7f * sin;
+                mPaint.setTextAlign(Paint.Align.CENTER);
+            }
+            String[] lines = text.split("\n");
+            float top = y - lineHeight * lines.length / 2f - mPaint.ascent();
+            for (int l = 0; l < lines.length; l++)
+                canvas.drawText(lines[l], x, top + l * lineHeight, mPaint);
         }
     }
 }

@@ -6,6 +6,7 @@ package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
 
+import com.github.mikephil.charting.formatter.IValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ public class DataSet<T extends Entry> implements IDataSet<T> {
     private boolean _drawValues = true;
     private float _valueTextSize = 10f;
     private int _valueTextColor = Color.BLACK;
+    private IValueFormatter _valueFormatter;
 
     public DataSet(List<T> values, String label) {
         mValues = values == null ? new ArrayList<T>() : values;
@@ -77,6 +79,10 @@ public class DataSet<T extends Entry> implements IDataSet<T> {
         _colors.addAll(colors);
     }
 
+    public List<Integer> getColors() {
+        return _colors;
+    }
+
     public void setColors(int... colors) {
         _colors.clear();
         for (int c : colors)
@@ -111,5 +117,16 @@ public class DataSet<T extends Entry> implements IDataSet<T> {
 
     public int getValueTextColor() {
         return _valueTextColor;
+    }
+
+    public void setValueFormatter(IValueFormatter formatter) {
+        _valueFormatter = formatter;
+    }
+
+    /**
+     * @return the formatter of the value texts, null when the plain value is drawn
+     */
+    public IValueFormatter getValueFormatter() {
+        return _valueFormatter;
     }
 }

@@ -7,6 +7,7 @@ package com.github.mikephil.charting.data;
 public class Entry {
     private float _x;
     private float _y;
+    private Object _data;
 
     public Entry() {
     }
@@ -14,6 +15,18 @@ public class Entry {
     public Entry(float x, float y) {
         _x = x;
         _y = y;
+    }
+
+    /**
+     * @param data any object the caller keeps with the entry, e.g. for a value formatter
+     */
+    public Entry(float x, float y, Object data) {
+        this(x, y);
+        _data = data;
+    }
+
+    public Object getData() {
+        return _data;
     }
 
     public float getX() {

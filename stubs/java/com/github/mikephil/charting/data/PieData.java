@@ -4,6 +4,8 @@
  */
 package com.github.mikephil.charting.data;
 
+import com.github.mikephil.charting.formatter.IValueFormatter;
+
 import java.util.Collections;
 
 public class PieData extends ChartData<PieDataSet> {
@@ -13,5 +15,20 @@ public class PieData extends ChartData<PieDataSet> {
 
     public PieDataSet getDataSet() {
         return getDataSetByIndex(0);
+    }
+
+    public void setValueTextSize(float size) {
+        for (PieDataSet set : mDataSets)
+            set.setValueTextSize(size);
+    }
+
+    public void setValueTextColor(int color) {
+        for (PieDataSet set : mDataSets)
+            set.setValueTextColor(color);
+    }
+
+    public void setValueFormatter(IValueFormatter formatter) {
+        for (PieDataSet set : mDataSets)
+            set.setValueFormatter(formatter);
     }
 }

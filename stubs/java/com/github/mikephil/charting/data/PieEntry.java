@@ -4,6 +4,8 @@
  */
 package com.github.mikephil.charting.data;
 
+import android.graphics.drawable.Drawable;
+
 /**
  * A slice: its value (kept as y) and its label.
  */
@@ -16,6 +18,15 @@ public class PieEntry extends Entry {
 
     public PieEntry(float value, String label) {
         super(0, value);
+        _label = label;
+    }
+
+    /**
+     * @param icon not drawn by this stand-in
+     * @param data any object kept with the entry (see {@link #getData()})
+     */
+    public PieEntry(float value, String label, Drawable icon, Object data) {
+        super(0, value, data);
         _label = label;
     }
 

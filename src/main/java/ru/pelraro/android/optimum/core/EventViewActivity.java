@@ -113,10 +113,9 @@ public class EventViewActivity extends BasePagerActivity {
 	}
 
 	@Override
-	protected void cancelData() {
+	protected boolean cancelData() {
 		EventViewFragment fragment = getEventFragment();
-		if (fragment != null)
-			fragment.cancel();
+		return fragment == null || fragment.cancel();
 	}
 
 	@Override

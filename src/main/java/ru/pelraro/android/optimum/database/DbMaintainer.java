@@ -98,6 +98,8 @@ public class DbMaintainer extends SQLiteOpenHelper
 		db.execSQL("CREATE TABLE IF NOT EXISTS DS_SalesRulesObjects( RuleID INTEGER NOT NULL, ObjDictID INTEGER DEFAULT -1, ObjID INTEGER DEFAULT -1, ValueMin REAL, ValueMax REAL, ValueDefault REAL, CONSTRAINT SalesRulesObjectsPK PRIMARY KEY (RuleID, ObjDictID, ObjID))");
 		db.execSQL("CREATE TABLE IF NOT EXISTS DS_SalesRulesConditions( RuleID INTEGER NOT NULL, Type INTEGER DEFAULT 0, TypeID INTEGER DEFAULT 2830008, ObjID INTEGER DEFAULT -1, Value REAL, HistoryType INTEGER, HistoryValue INTEGER, Flags INTEGER DEFAULT 0, CONSTRAINT SalesRulesConditionsPK PRIMARY KEY (RuleID, Type, TypeID, ObjID))");
 		db.execSQL("CREATE TABLE IF NOT EXISTS DS_SalesRulesUsed ( srID INTEGER NOT NULL, MasterFID INTEGER NOT NULL, fID INTEGER NOT NULL, UseCount INTEGER NOT NULL, ViewDate FLOAT, fState INTEGER NOT NULL, CONSTRAINT SalesRulesUsedPK PRIMARY KEY (srID, MasterFID, fID))");
+		db.execSQL("CREATE TABLE IF NOT EXISTS DS_SalesRules_Server ( srID INTEGER, OwnerDistId INTEGER, CONSTRAINT PK_DS_SalesRules_Server PRIMARY KEY (srID, OwnerDistId))");
+		db.execSQL("CREATE TABLE IF NOT EXISTS DS_SalesRules_Limits ( srID INTEGER, sr_limit FLOAT, sr_limit_remain FLOAT, SR_limit_money FLOAT, SR_limit_remain_money FLOAT, CONSTRAINT PK_DS_SalesRules_Limits PRIMARY KEY (srID))");
 		db.execSQL("CREATE TABLE DS_Forest (TreeID INTEGER, DictID INTEGER, ID INTEGER,  Father INTEGER, Dept INTEGER, Leaf INTEGER, GUID INTEGER, Sort INTEGER DEFAULT 0, CONSTRAINT PK_DS_Forest PRIMARY KEY (TreeID, DictID, ID, Dept, GUID))");
 		db.execSQL("CREATE TABLE DS_Forest_Nodes ( ID INTEGER, AttrValueID INTEGER, Name TEXT(50), FullName TEXT(255),  ExID TEXT(50), Sort INTEGER, State INTEGER,  CONSTRAINT PK_DS_Forest_Nodes PRIMARY KEY (ID))");		
 		db.execSQL("CREATE TABLE DS_IGroups ( igID INTEGER, igName TEXT(50), itID INTEGER, CONSTRAINT PK_DS_IGroups PRIMARY KEY (igID, itID))");
@@ -236,11 +238,18 @@ public class DbMaintainer extends SQLiteOpenHelper
 		 db.execSQL("CREATE TABLE IF NOT EXISTS DS_PerfectStore_Values ( TreeId INTEGER, Guid INTEGER, AttrId INTEGER, "
 				 + "AttrValueId INTEGER, Dept INTEGER, Father INTEGER, GuidCriterion INTEGER, GuidBlockType INTEGER, "
 				 + "GuidNodeType INTEGER, ValueIdNodeType INTEGER, GuidPS INTEGER, Formula TEXT, MaxValue REAL, Sort INTEGER, ValuesVersionDate FLOAT, "
+				 + "Comment TEXT, TriggerValue REAL, MaxValueFormula TEXT, TriggerValueFormula TEXT, "
 				 + "CONSTRAINT PK_DS_PerfectStore_Values PRIMARY KEY (TreeId, Guid, AttrId, AttrValueId))");
 		 db.execSQL("CREATE TABLE IF NOT EXISTS DS_PerfectStore_CalculatedValues ( MasterFid  INTEGER, mFid INTEGER, ValueDate FLOAT, "
 				 + "NodeNumber INTEGER, ValueIdNodeType INTEGER, AttrId INTEGER, AttrValueId INTEGER, "
 				 + "TreeId INTEGER, Guid INTEGER, Dept INTEGER, Father INTEGER, GuidPS INTEGER, "
 				 + "Value REAL, MaxValue REAL, ValuesVersionDate FLOAT, State INTEGER, "
+				 + "TriggerValue REAL, "
+				 + "CONSTRAINT PK_DS_PerfectStore_CalculatedValues PRIMARY KEY (MasterFid, mFid, ValueDate, NodeNumber, AttrId, AttrValueId, Guid))");
+		 db.execSQL("CREATE TABLE IF NOT EXISTS tmp_DS_PerfectStore_CalculatedValues ( MasterFid  INTEGER, mFid INTEGER, ValueDate FLOAT, "
+				 + "NodeNumber INTEGER, ValueIdNodeType INTEGER, AttrId INTEGER, AttrValueId INTEGER, "
+				 + "TreeId INTEGER, Guid INTEGER, Dept INTEGER, Father INTEGER, GuidPS INTEGER, "
+				 + "Value REAL, MaxValue REAL, ValuesVersionDate FLOAT, State INTEGER, TriggerValue REAL, "
 				 + "CONSTRAINT PK_DS_PerfectStore_CalculatedValues PRIMARY KEY (MasterFid, mFid, ValueDate, NodeNumber, AttrId, AttrValueId, Guid))");
 	}
 	
@@ -413,6 +422,8 @@ public class DbMaintainer extends SQLiteOpenHelper
 		}
 		
 		if (oldVersion < 20 && newVersion >= 20) {
+			db.execSQL("CREATE TABLE IF NOT EXISTS DS_SalesRules_Server ( srID INTEGER, OwnerDistId INTEGER, CONSTRAINT PK_DS_SalesRules_Server PRIMARY KEY (srID, OwnerDistId))");
+			db.execSQL("CREATE TABLE IF NOT EXISTS DS_SalesRules_Limits ( srID INTEGER, sr_limit FLOAT, sr_limit_remain FLOAT, SR_limit_money FLOAT, SR_limit_remain_money FLOAT, CONSTRAINT PK_DS_SalesRules_Limits PRIMARY KEY (srID))");
 			db.execSQL("CREATE TABLE IF NOT EXISTS DS_Autosubstitution ( asId INTEGER, dtId INTEGER, exID TEXT(50), Comment TEXT(255), CONSTRAINT PK_DS_Autosubstitution PRIMARY KEY (asId, dtId))");
 			db.execSQL("CREATE TABLE IF NOT EXISTS DS_Autosubstitution_Conditions ( asId INTEGER, AttrId INTEGER, CONSTRAINT PK_DS_Autosubstitution_Conditions PRIMARY KEY (asId, AttrId))");
 			db.execSQL("CREATE TABLE IF NOT EXISTS DS_Autosubstitution_Objects ( asId INTEGER, DictId INTEGER, Id INTEGER, AttrId INTEGER,CONSTRAINT PK_DS_Autosubstitution_Objects PRIMARY KEY (asId, DictId, Id, AttrId))");
@@ -428,11 +439,18 @@ public class DbMaintainer extends SQLiteOpenHelper
 			db.execSQL("CREATE TABLE IF NOT EXISTS DS_PerfectStore_Values ( TreeId INTEGER, Guid INTEGER, AttrId INTEGER, "
 					 + "AttrValueId INTEGER, Dept INTEGER, Father INTEGER, GuidCriterion INTEGER, GuidBlockType INTEGER, "
 					 + "GuidNodeType INTEGER, ValueIdNodeType INTEGER, GuidPS INTEGER, Formula TEXT, MaxValue REAL, Sort INTEGER, ValuesVersionDate FLOAT, "
+					 + "Comment TEXT, TriggerValue REAL, MaxValueFormula TEXT, TriggerValueFormula TEXT, "
 					 + "CONSTRAINT PK_DS_PerfectStore_Values PRIMARY KEY (TreeId, Guid, AttrId, AttrValueId))");
 			db.execSQL("CREATE TABLE IF NOT EXISTS DS_PerfectStore_CalculatedValues ( MasterFid  INTEGER, mFid INTEGER, ValueDate FLOAT, "
 					 + "NodeNumber INTEGER, ValueIdNodeType INTEGER, AttrId INTEGER, AttrValueId INTEGER, "
 					 + "TreeId INTEGER, Guid INTEGER, Dept INTEGER, Father INTEGER, GuidPS INTEGER, "
 					 + "Value REAL, MaxValue REAL, ValuesVersionDate FLOAT, State INTEGER, "
+					 + "TriggerValue REAL, "
+					 + "CONSTRAINT PK_DS_PerfectStore_CalculatedValues PRIMARY KEY (MasterFid, mFid, ValueDate, NodeNumber, AttrId, AttrValueId, Guid))");
+			db.execSQL("CREATE TABLE IF NOT EXISTS tmp_DS_PerfectStore_CalculatedValues ( MasterFid  INTEGER, mFid INTEGER, ValueDate FLOAT, "
+					 + "NodeNumber INTEGER, ValueIdNodeType INTEGER, AttrId INTEGER, AttrValueId INTEGER, "
+					 + "TreeId INTEGER, Guid INTEGER, Dept INTEGER, Father INTEGER, GuidPS INTEGER, "
+					 + "Value REAL, MaxValue REAL, ValuesVersionDate FLOAT, State INTEGER, TriggerValue REAL, "
 					 + "CONSTRAINT PK_DS_PerfectStore_CalculatedValues PRIMARY KEY (MasterFid, mFid, ValueDate, NodeNumber, AttrId, AttrValueId, Guid))");
 			// ScriptId and ScriptPos are always added together, so checking for ScriptPos alone
 			// stands for both.

@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.location.GnssStatus;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.Location;
@@ -57,6 +58,35 @@ class Receiver implements LocationListener, GpsStatus.NmeaListener, NmeaCache.IN
     private Timer _timer;
     private long _lastCoordinateTime;
     private int _satellitesInFix;
+
+    /**
+     * From API 31 on the platform refuses GpsStatus listeners; there the same satellite status comes
+     * through GnssStatus.
+     */
+    private final GnssStatus.Callback _gnssStatusCallback = Build.VERSION.SDK_INT > Build.VERSION_CODES.R
+            ? new GnssStatus.Callback() {
+                @Override
+                public void onStarted() {
+                    _receiverListener.onGpsStatusChanged(true);
+                }
+
+                @Override
+                public void onStopped() {
+                    _receiverListener.onGpsStatusChanged(false);
+                }
+
+                @Override
+                public void onSatelliteStatusChanged(GnssStatus status) {
+                    int satellitesInFix = 0;
+                    for (int i = 0; i < status.getSatelliteCount(); i++) {
+                        if (status.usedInFix(i)) {
+                            satellitesInFix++;
+                        }
+                    }
+                    _satellitesInFix = satellitesInFix;
+                }
+            }
+            : null;
 
     private NmeaCache _nmeaCache;
 
@@ -118,7 +148,11 @@ class Receiver implements LocationListener, GpsStatus.NmeaListener, NmeaCache.IN
         _sensorManager.unregisterListener(this);
         _locationManager.removeUpdates(this);
         _locationManager.removeNmeaListener(this);
-        _locationManager.removeGpsStatusListener(this);
+        if (_gnssStatusCallback != null) {
+            _locationManager.unregisterGnssStatusCallback(_gnssStatusCallback);
+        } else {
+            _locationManager.removeGpsStatusListener(this);
+        }
 
         _isStarted = false;
 
@@ -245,7 +279,11 @@ class Receiver implements LocationListener, GpsStatus.NmeaListener, NmeaCache.IN
                             }
                         }
                     }
-                    _locationManager.addGpsStatusListener(Receiver.this);
+                    if (_gnssStatusCallback != null) {
+                        _locationManager.registerGnssStatusCallback(_gnssStatusCallback);
+                    } else {
+                        _locationManager.addGpsStatusListener(Receiver.this);
+                    }
                     _sensorManager.registerListener(Receiver.this, _accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
                 }
             }

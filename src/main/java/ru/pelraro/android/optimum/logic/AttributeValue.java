@@ -47,6 +47,7 @@ public class AttributeValue implements Comparable<AttributeValue>, Cloneable, IE
 	private String _shortName;
 	
 	private transient EntityAttributesCollection _attributes;
+	private transient ObjectImagesCollection _images;
 
 	public AttributeValue(int id, String text) {
 		_valueId = id;
@@ -140,6 +141,16 @@ public class AttributeValue implements Comparable<AttributeValue>, Cloneable, IE
 					new ObjId(type(), _valueId));
 		}
 		return _attributes;
+	}
+
+	/**
+	 * Images of this value (object type 5), null for a free-text value.
+	 */
+	public ObjectImagesCollection getImages() {
+		if(_valueId != 0 && _images == null) {
+			_images = ObjectsImages.getObjectImagesCollection(new ObjId(type(), _valueId));
+		}
+		return _images;
 	}
 
 	public void setText(String text) {

@@ -22,6 +22,11 @@ public class ObjectImage extends Persistent implements Serializable {
 		// The value 7 is passed to Persistent as it stands.
 		super(7);
 	}
+
+	public ObjectImage(String fileName) {
+		this();
+		_fileName = fileName;
+	}
 	
 	// Имя файла
 	@PersistentObjectMethod(column = "ObjectImageFileName", type = String.class)

@@ -29,7 +29,7 @@ class RecognitionDocumentsData : InitableImpl() {
         val doc = session.session.currentDocument as? Recognition ?: return
 
         merch = doc.contentAttributes
-        list = doc.getRecognitionDocumentsTree(session.script)
+        list = doc.getRecognitionDocumentsTree(session.script).rootElement.children.map { DocumentType.get(it.id()) }
         isReadOnly = session.isReadOnly()
     }
 

@@ -43,7 +43,7 @@ class SurveyViewData : InitableImpl(), Serializable {
     var pages: List<Int> = listOf()
     val results: SurveyResults get() = surveyResult.results
     val title: String get() = survey?.name() ?: ""
-    val subtitle: String get() = surveyResult.clientName
+    val subtitle: String? get() = surveyResult.clientName
     val surveyID: String get() = surveyResult.id.guid
     val sections: List<SurveySection> get() = surveyResult.sections
     var currentPage: Int = 0
@@ -86,9 +86,9 @@ class SurveyViewData : InitableImpl(), Serializable {
             }
             // Starting a fresh survey discards any autosaved ones first.
             Surveys.deleteSurveysFromAutoSave()
-            surveyResult.setSurvey(surveyObject)
+            surveyResult.survey = surveyObject
         } else {
-            isReadOnly = !bundleSurveyResultId.isTemp()
+            isReadOnly = !bundleSurveyResultId.isTemp
             isDescriptionShown = true
 
             surveyResult = PersistentFacade.getInstance().get(SurveyResult::class.java, bundleSurveyResultId)
@@ -99,7 +99,7 @@ class SurveyViewData : InitableImpl(), Serializable {
                 // is rebuilt.
                 val pageCount = pages.size
                 for (i in 0 until pageCount) surveyResult.results.ofSection(i + 1)
-                val surveySections = surveyResult.getSurvey().sections.associateBy { it.id() }
+                val surveySections = surveyResult.survey.sections.associateBy { it.id() }
                 val restoredSections = surveyResult.sections.toMutableList()
                 // Where the stored section at a position is missing or has a different id than the
                 // saved page, the section from the survey definition is used instead. Page ids not
@@ -119,7 +119,7 @@ class SurveyViewData : InitableImpl(), Serializable {
                 }
                 surveyResult.restoreSections(restoredSections)
             }
-            surveyObject = surveyResult.getSurvey()
+            surveyObject = surveyResult.survey
         }
         // A survey always opens with at least its first section. If the definition has no
         // sections, nothing is added.

@@ -32,6 +32,26 @@ public class DocumentViewFilter extends CompositeFilter {
 
 	static final public String KEY_ATTR= "key_attr";
 
+	/*
+	 * Keys of the filters that DocumentFilterCreator adds, one per dynamic filter, item attribute,
+	 * quick filter and colour template id.
+	 */
+	public static String getKeyDynamicFilter(int filterId) {
+		return "key_dynamic_filter_" + filterId;
+	}
+
+	public static String getKeyItemAttrValuesFilter(int attrId) {
+		return "key_item_attr_values_filter_" + attrId;
+	}
+
+	public static String getKeyQuickFilter(int attrId) {
+		return "key_quick_filter_" + attrId;
+	}
+
+	public static String getKeyTemplateFilter(int templateId) {
+		return "key_template_filter_" + templateId;
+	}
+
 	private ComplexDocument<?> _document;
 	private EnumMap<Type, Filter> _filters;
 	private ExpandableFilter _attrFilter;

@@ -62,7 +62,7 @@ class ClientSalesRulesFragment : ProgressFragment(), ClientSalesRulesAdapter.Cli
     }
 
     private fun updateAdapter(changes: ClientSalesRulesAdapter.ListChanges? = null) {
-        val list = data.getList()
+        val list = data.list
         adapter?.update(list, data.setGroupHidden, changes)
     }
 

@@ -106,7 +106,7 @@ class DocumentOverviewFragment : ProgressFragment(),
         // The attribute list is filled only while empty, so later loads keep the spinner's items
         // and selection instead of appending duplicates.
         if (spinnerAdapter?.isEmpty == true)
-            spinnerAdapter?.addAll(data.getAttributes())
+            spinnerAdapter?.addAll(data.attributes)
     }
 
     companion object {

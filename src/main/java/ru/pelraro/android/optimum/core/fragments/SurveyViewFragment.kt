@@ -55,8 +55,8 @@ class SurveyViewFragment : ProgressFragment() {
      * of starting empty. The edit listener is attached on both paths.
      */
     private val data by lazy {
-        (if (SurveyViewRestore.isRestoring) SurveyViewData.deserializeData(
-            SurveyViewRestore.restoreData
+        (if (SurveyViewRestore.isRestoring()) SurveyViewData.deserializeData(
+            SurveyViewRestore.getRestoreData()
         )
                 else SurveyViewData()).also {
             it.editListener = surveyEditListener
@@ -131,7 +131,6 @@ class SurveyViewFragment : ProgressFragment() {
     private val sharedData: SurveySharedData by createViewModelLazy(
         SurveySharedData::class,
         SurveyViewFragmentSpecialInlinedActivityViewModelsDefaultClosure(this),
-        SurveyViewFragmentSpecialInlinedActivityViewModelsDefaultClosure2(null, this),
         SurveyViewFragmentSpecialInlinedActivityViewModelsDefaultClosure3(this)
     )
 
@@ -232,7 +231,7 @@ class SurveyViewFragment : ProgressFragment() {
             val newPhotos = PendingAttachments.getNewPhotosFromTransmissionFile(
                 data.surveyID, data.results.attachments(
                     key.sectionNum, key.questionId
-                ) as BaseAttachmentsCollection
+                ) as BaseAttachmentsCollection<*>
             )
             data.addAttachments(newPhotos)
         }
@@ -569,7 +568,7 @@ class SurveyViewFragment : ProgressFragment() {
             // Image capture
             16000198 -> {
 
-                val size = data.results.attachments(currentSectionNumber, question.id()).size
+                val size = data.results.attachments(currentSectionNumber, question.id()).size()
 
                 // Only the remaining capacity is offered to the camera. For example, a max of 5
                 // with 2 attached allows 3 more.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import ru.pelraro.android.optimum.common.util.DateUtils;
 import ru.pelraro.android.optimum.core.R;
-import ru.pelraro.android.optimum.sync.Message;
+import ru.pelraro.android.optimum.sync.core.Message;
 import ru.pelraro.android.optimum.sync.SyncCommand;
 
 /**

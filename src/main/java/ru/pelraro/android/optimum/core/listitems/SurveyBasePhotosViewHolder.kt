@@ -48,7 +48,7 @@ open class SurveyBasePhotosViewHolder(
                     .load(File(PathManager.getFullPath(path)))
                     .error(R.drawable.empty)
                     .placeholder(R.drawable.placeholder)
-                    .override(dp(context, imageSizeDp).toInt())
+                    .override(context.dp(imageSizeDp).toInt())
                     .centerInside()
                     .transform(RoundedCorners(context.resources.getDimensionPixelSize(R.dimen.cardCornerRadius)))
                     .into(this)

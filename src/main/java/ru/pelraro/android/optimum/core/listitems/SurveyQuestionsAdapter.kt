@@ -164,7 +164,7 @@ class SurveyQuestionsAdapter(
             binding.title.setTextColor(
                 ContextCompat.getColor(
                     fragment.requireContext(),
-                    if (question.isRequired()) R.color.red else R.color.black
+                    if (question.isRequired) R.color.red else R.color.black
                 )
             )
 

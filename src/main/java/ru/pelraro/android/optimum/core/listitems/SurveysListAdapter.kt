@@ -94,7 +94,7 @@ class SurveysListAdapter(private val clickListener: ClickListener) :
         }
     }
 
-    interface ClickListener {
+    fun interface ClickListener {
         fun onClick(info: SurveyResultInfo)
     }
 }

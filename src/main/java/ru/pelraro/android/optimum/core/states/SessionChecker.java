@@ -435,6 +435,59 @@ public class SessionChecker
 		return b;
 	}
 
+	public interface Listener
+	{
+		void onSuccess(String message);
+
+		void onError(BusinessLogicException e);
+	}
+
+	/**
+	 * Saves as save() does, but shows nothing: a failure goes to listener.onError. Where save()
+	 * treats the save as done in spite of an ignorable violation, onSuccess gets the message save()
+	 * would show (null when there is none).
+	 */
+	public void saveSessionSilently(Listener listener)
+	{
+		String message = null;
+		try
+		{
+			saveSession();
+		}
+		catch (NoItemsException | UncompletedSaleActionsException e)
+		{
+			if (_editManager.isScriptFixedMoving())
+			{
+				listener.onError(e);
+				return;
+			}
+		}
+		catch (AttrConditionException e)
+		{
+			if (!e.ignore() || _editManager.isScriptFixedMoving())
+			{
+				listener.onError(e);
+				return;
+			}
+			message = getString(R.string.MSG_ATTR_CONDITION_ERROR);
+		}
+		catch (MissingItemsException e)
+		{
+			if (!e.ignore() || _editManager.isScriptFixedMoving())
+			{
+				listener.onError(e);
+				return;
+			}
+			message = _context.getString(R.string.MSG_MISSING_ITEMS_EXCEPTION, e.action(), e.count());
+		}
+		catch (BusinessLogicException e)
+		{
+			listener.onError(e);
+			return;
+		}
+		listener.onSuccess(message);
+	}
+
 	/**
 	 * Builds one paragraph per rule, listing the objects still short and the total shortfall. The
 	 * shortfall is summed over every unmet value condition. For example, conditions needing 10 and

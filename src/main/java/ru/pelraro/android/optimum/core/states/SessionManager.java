@@ -107,6 +107,9 @@ public class SessionManager implements IDocumentsCollection
 	
 	private boolean _fixedMoving = true;
 	
+	// set while every session is being validated and saved one after another (AllSessionsSaver)
+	private boolean _isSavingAll = false;
+	
 	public SessionManager(ClientContext clientContext, Script scenario)
 	{
 		_clientContext = clientContext;
@@ -784,6 +787,18 @@ public class SessionManager implements IDocumentsCollection
 		return false;
 	}
 
+	/**
+	 * Opens every script step that is not open yet, so iterating the manager covers the documents
+	 * of all steps. Without a script there is nothing more to open.
+	 */
+	public void ensureAllSessionsOpened()
+	{
+		if (getScript() == null)
+			return;
+		for (int i = 0; i < _sessions.length; i++)
+			openSession(i, false);
+	}
+
 	public void saveSession()
 	{
 		boolean saved = true;
@@ -931,6 +946,16 @@ public class SessionManager implements IDocumentsCollection
 	public int  getCurrentDocumentIndex()
 	{
 		return _position;
+	}
+
+	public boolean isSavingAll()
+	{
+		return _isSavingAll;
+	}
+
+	public void setSavingAll(boolean savingAll)
+	{
+		_isSavingAll = savingAll;
 	}
 
 	public int canSaveAllSessions()

@@ -60,6 +60,10 @@ public enum TabType
 	 * Отчеты.
 	 */
 	Reports (12, 0x80000000, R.string.btn_reports, R.drawable.tab_report),	
+	/**
+	 * Анкеты.
+	 */
+	Surveys (13, 0x01000000, R.string.btn_surveys, R.drawable.tab_surveys),
 	
 	/**
 	 * Курсы.

@@ -10,6 +10,8 @@ public class PSFormulaData {
 	public String[] formulaParams;
 	public Merchandising doc;
 	public PSCriterion crit;
+	/** The Nodes aggregates read tmp_DS_PerfectStore_CalculatedValues instead of the stored values. */
+	public boolean isTemp;
 	
 	public PSFormulaData(String[] params, Merchandising doc, PSCriterion crit) {
 		this.formulaParams = params;

@@ -14,8 +14,10 @@ import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.MerchendisingItemsCollection;
 import ru.pelraro.android.optimum.logic.EntityAttributesCollection;
 import ru.pelraro.android.optimum.logic.Person;
+import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.ObjAttributeKey;
 import ru.pelraro.android.optimum.logic.Products;
+import ru.pelraro.android.optimum.logic.docs.BaseMerchandising;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.docs.Merchandising;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
@@ -155,7 +157,7 @@ public class PerfectStoreUtils
 			final AttributeValue valueIdNotTypeAttr = data.doc.getAttributes().getFirstValue(787);
 			final AttributeValue nodeNumberAttr = data.doc.getAttributes().getFirstValue(788);
 			DbOperation result = new DbOperation("SELECT " + function + "(Value) "
-					+ " FROM DS_PerfectStore_CalculatedValues "
+					+ " FROM " + (data.isTemp ? "tmp_DS_PerfectStore_CalculatedValues" : "DS_PerfectStore_CalculatedValues")
 					+ " WHERE mFid = ? AND ValueDate = ? AND AttrValueId = ? AND Father = ? "
 					, data.doc.getClient().id(), DateUtils.dateOnly(data.doc.acceptDate()), attrId, data.crit.getGuid());
 			// The node-type and node-number filters apply only when the criterion has a node type
@@ -460,6 +462,49 @@ public class PerfectStoreUtils
 	 */
 	public static void calculate(Merchandising merch, boolean calcParent, boolean calcGrandParent)
 	{
+		calculate(merch, calcParent, calcGrandParent, null);
+	}
+
+	/**
+	 * Parameters of a calculation into tmp_DS_PerfectStore_CalculatedValues, the table the perfect
+	 * store screens read while documents are edited. Without arguments only the document's own
+	 * node and its children are calculated.
+	 */
+	public static abstract class TempParams
+	{
+		private final boolean _calcParent;
+		private final boolean _calcGrandParent;
+
+		public TempParams()
+		{
+			this(false, false);
+		}
+
+		public TempParams(boolean calcParent, boolean calcGrandParent)
+		{
+			_calcParent = calcParent;
+			_calcGrandParent = calcGrandParent;
+		}
+
+		/**
+		 * Checked before each level; a cancelled calculation keeps the levels already saved.
+		 */
+		public abstract boolean isCancelled();
+	}
+
+	/**
+	 * Calculates the document as calculate(Merchandising, boolean, boolean) does, but saves the
+	 * values into tmp_DS_PerfectStore_CalculatedValues, and the Nodes aggregates read that table.
+	 * Only Merchandising documents carry the items the formulas read; others are skipped.
+	 */
+	public static void calculate(BaseMerchandising doc, TempParams params)
+	{
+		if (doc instanceof Merchandising)
+			calculate((Merchandising) doc, params._calcParent, params._calcGrandParent, params);
+	}
+
+	private static void calculate(Merchandising merch, boolean calcParent, boolean calcGrandParent, TempParams temp)
+	{
 		final AttributeValue nodeTypeAttr = merch.type().attributes().getFirstValue(16000117);
 		if (nodeTypeAttr == null)
 			return;
@@ -478,28 +523,32 @@ public class PerfectStoreUtils
 		final ArrayList<PSCalculationValue> values = new ArrayList<PSCalculationValue>();
 		for (INode<ProductTreeItem> child : leaf.getChildren())
 		{
-			values.addAll(calcCriterion(merch, ((ProductTreeNode) child).guid(), nodeNumber));
+			if (temp != null && temp.isCancelled())
+				return;
+			values.addAll(calcCriterion(merch, ((ProductTreeNode) child).guid(), nodeNumber, temp));
 		}
-		saveAndClearCalculatedValues(merch, values);
-		values.addAll(calcCriterion(merch, leaf.guid(), nodeNumber));
-		saveAndClearCalculatedValues(merch, values);
-		if (!calcParent)
+		saveAndClearCalculatedValues(merch, values, temp);
+		if (temp != null && temp.isCancelled())
+			return;
+		values.addAll(calcCriterion(merch, leaf.guid(), nodeNumber, temp));
+		saveAndClearCalculatedValues(merch, values, temp);
+		if (!calcParent || temp != null && temp.isCancelled())
 			return;
 		final ProductTreeNode parent = leaf.getParent();
-		values.addAll(calcCriterion(merch, parent.guid(), nodeNumber));
-		saveAndClearCalculatedValues(merch, values);
-		if (!calcGrandParent)
+		values.addAll(calcCriterion(merch, parent.guid(), nodeNumber, temp));
+		saveAndClearCalculatedValues(merch, values, temp);
+		if (!calcGrandParent || temp != null && temp.isCancelled())
 			return;
 		// The grandparent level always uses node number 1, whatever the document's 788 value.
-		values.addAll(calcCriterion(merch, parent.getParent().guid(), 1));
-		saveAndClearCalculatedValues(merch, values);
+		values.addAll(calcCriterion(merch, parent.getParent().guid(), 1, temp));
+		saveAndClearCalculatedValues(merch, values, temp);
 	}
 
 	/**
 	 * This returns one value per criterion of the folder, with 0 for criteria whose formula could
 	 * not be fully evaluated. A null collection gives an empty list.
 	 */
-	private static ArrayList<PSCalculationValue> calcCriterion(Merchandising merch, int folderId, int nodeNumber)
+	private static ArrayList<PSCalculationValue> calcCriterion(Merchandising merch, int folderId, int nodeNumber, TempParams temp)
 	{
 		final ArrayList<PSCalculationValue> values = new ArrayList<PSCalculationValue>();
 		final ArrayList<PSCriterion> criterion = PersistentFacade.getInstance().getCollection(PSCriterion.class, DbOperations.getPSCriterion(folderId));
@@ -516,7 +565,7 @@ public class PerfectStoreUtils
 			boolean success = true;
 			while (matcher.find())
 			{
-				final String evaluate = evaluateFormula(crit, matcher.group(0), merch);
+				final String evaluate = evaluateFormula(crit, matcher.group(0), merch, temp != null);
 				if (evaluate == null)
 				{
 					success = false;
@@ -546,9 +595,22 @@ public class PerfectStoreUtils
 	 * Rows are uploaded only when the document is not deleted. The list is cleared after commit so
 	 * the caller can reuse it for the next level. An empty list starts no transaction.
 	 */
-	private static void saveAndClearCalculatedValues(Merchandising merch, ArrayList<PSCalculationValue> values)
+	private static void saveAndClearCalculatedValues(Merchandising merch, ArrayList<PSCalculationValue> values, TempParams temp)
 	{
-		if (values.size() > 0)
+		if (values.size() > 0 && temp != null)
+		{
+			// Temporary values are kept for deleted documents too; they are not uploaded.
+			final PersistentFacade pf = PersistentFacade.getInstance();
+			for (PSCalculationValue value : values)
+			{
+				pf.query(new DbOperation("INSERT OR REPLACE INTO tmp_DS_PerfectStore_CalculatedValues (MasterFid, mFid, ValueDate, NodeNumber, ValueIdNodeType, AttrId, AttrValueId, TreeId, Guid, Dept, Father, GuidPS, Value, MaxValue, ValuesVersionDate, State) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+						Persons.getAgentId(), value.getFid(), value.getDate(), value.getNodeNumber(), value.getValueIdNodeType(),
+						value.getAttrId(), value.getAttrValueId(), 327, value.getGuid(), value.getDepth(), value.getFather(),
+						value.getGuidPS(), value.getValue(), value.getMaxValue(), value.getVersionDate(), 1));
+			}
+			values.clear();
+		}
+		else if (values.size() > 0)
 		{
 			final boolean toUpload = !merch.isDeleted();
 			final PersistentFacade.Transaction transaction = PersistentFacade.getInstance().beginTransaction();
@@ -590,7 +652,7 @@ public class PerfectStoreUtils
 		public String tag();
 	}
 
-	private static String evaluateFormula(PSCriterion critetion, String formula, Merchandising document)
+	private static String evaluateFormula(PSCriterion critetion, String formula, Merchandising document, boolean isTemp)
 	{
 		// A token like "{}" has nothing inside the braces and is treated as unevaluable.
 		if (formula.length() <= 2)
@@ -604,7 +666,9 @@ public class PerfectStoreUtils
 			{
 				if (fields.tag().equals(params[0]))
 				{
-					return fields.evaluate(new PSFormulaData(params, document, critetion));
+					final PSFormulaData data = new PSFormulaData(params, document, critetion);
+					data.isTemp = isTemp;
+					return fields.evaluate(data);
 				}
 			}
 		}

@@ -3528,6 +3528,15 @@ public class DbOperations {
 	 */
 	public static DbOperation getDiscountRules(boolean presetValueRules, 
 			ArrayList<Integer> valueTypes, ArrayList<Integer> valueIds) {
+		return getDiscountRules(presetValueRules, valueTypes, valueIds, null, null);
+	}
+
+	/**
+	 * As above; ownerDistId keeps only the rules of that distributor (DS_SalesRules_Server), null
+	 * keeps all; date selects the rules valid at that date, null at the current moment.
+	 */
+	public static DbOperation getDiscountRules(boolean presetValueRules, 
+			ArrayList<Integer> valueTypes, ArrayList<Integer> valueIds, Integer ownerDistId, Date date) {
 		
 		// Evaluated is 1 when every condition of the rule (c1) found a counterpart among the
 		// conditions tied to the given types (c2), and 0 otherwise.
@@ -3604,11 +3613,18 @@ public class DbOperations {
 			+ "AND (DS_SalesRules.Flags & ? = 0) "
 			+ "AND DS_SalesRules.ValueTypeID "
 			+ (presetValueRules ? " = ? " : " <> ? ")
-			// Правило должно быть действительным
-			+ "AND DS_SalesRules.BeginDate <= julianday() "
-			+ "AND DS_SalesRules.EndDate > julianday() "
+			, 40000071, 64, 3);
+		// Правило должно быть действительным
+		if (date == null)
+			op.addText("AND DS_SalesRules.BeginDate <= julianday() "
+			+ "AND DS_SalesRules.EndDate > julianday() ");
+		else
+			op.addText("AND DS_SalesRules.BeginDate <= ? AND DS_SalesRules.EndDate > ? ", date, date);
+		if (ownerDistId != null)
+			op.addText("AND DS_SalesRules.ID IN (SELECT srID FROM DS_SalesRules_Server WHERE OwnerDistId = ?) ", ownerDistId);
+		op.addText(
 			// Группируем правила друг под другом
-			+ "GROUP BY  DS_Salesrules.ID "
+			"GROUP BY  DS_Salesrules.ID "
 			// Пропускаем все условия, кроме тех, к которым проверяем
 			+ "HAVING COUNT(c2.TypeID) == COUNT(c3.TypeID) "
 			// c порядке следования добавляем правила, не имеющие условий
@@ -3621,9 +3637,7 @@ public class DbOperations {
 			+ "ON DS_Salesrules.id = Rules.id "
 			+ "LEFT JOIN DS_SalesRules AS Groups "
 			+ "ON Groups.ID = DS_SalesRules.FatherSrID "
-			+ "ORDER BY GroupPriority DESC, GroupID, DS_SalesRules.Priority DESC" 
-		, 40000071, 
-		64, 3);
+			+ "ORDER BY GroupPriority DESC, GroupID, DS_SalesRules.Priority DESC");
 		
 		return op;
 	}
@@ -5934,8 +5948,17 @@ public class DbOperations {
      * @return - запрос
      */
     public static DbOperation getSaleActionRules(int facesAgent, int facesRental) {
+        return getSaleActionRules(40000073, facesAgent, facesRental, null, null);
+    }
+
+    /**
+     * Действующие акции типа typeId; ownerDistId - только правила этого дистрибьютора
+     * (DS_SalesRules_Server), null - все; date - на эту дату, null - на текущий момент.
+     */
+    public static DbOperation getSaleActionRules(int typeId, int facesAgent, int facesRental,
+            Integer ownerDistId, Date date) {
         // One timestamp is bound to both date bounds so they test the same instant.
-        Date curDate = DateUtils.nowDate();
+        Date curDate = date != null ? date : DateUtils.nowDate();
 
         StringBuilder sb = new StringBuilder();
         sb.append(" SELECT  DS_SalesRules.ID AS ID,  DS_SalesRules.Priority AS Priority,  ");
@@ -5964,17 +5987,20 @@ public class DbOperations {
         // DS_SalesRulesUsed row counts as 0 uses, so RepeatCount 2 keeps the rule for 0 or 1 uses
         // and drops it at 2.
         sb.append(" AND (DS_SalesRules.RepeatCount = 0 OR DS_SalesRules.RepeatCount > IFNULL(ClientCount.UseCount, 0))  ");
-        // Rules are ordered by group priority first, then GroupID keeps each group's members
-        // together, then rule priority decides within the group.
-        sb.append(" ORDER BY GroupPriority DESC, GroupID, DS_SalesRules.Priority DESC ");
 
         // Parameters bind in placeholder order: -1, facesAgent and facesRental fill the two
         // ClientCount conditions plus the first New condition, then -1 fills New.fID, then type,
         // value type, the flag mask and the date twice. Reordering the joins or the WHERE terms
         // without reordering these arguments silently binds the wrong values.
-        return new DbOperation(sb.toString(), -1, facesAgent, facesRental, -1,
-                40000073, 3,
+        DbOperation op = new DbOperation(sb.toString(), -1, facesAgent, facesRental, -1,
+                typeId, 3,
                 64, curDate, curDate);
+        if (ownerDistId != null)
+            op.addText(" AND DS_SalesRules.ID IN (SELECT srID FROM DS_SalesRules_Server WHERE OwnerDistId = ?) ", ownerDistId);
+        // Rules are ordered by group priority first, then GroupID keeps each group's members
+        // together, then rule priority decides within the group.
+        op.addText(" ORDER BY GroupPriority DESC, GroupID, DS_SalesRules.Priority DESC ");
+        return op;
     }
 
     /**
@@ -10650,6 +10676,158 @@ public class DbOperations {
 		return op;
 	}
 
+	/**
+	 * The perfect store guids of the client (attribute 16000123 through the document types
+	 * dictionary, as in getPSReportTotalItems). The guid with the agent's newest calculated values
+	 * comes last; guids without values come first.
+	 */
+	public static DbOperation getPerfectStoreClientGuid(int agentId, int clientId) {
+		return new DbOperation(
+				"SELECT ClientPS.guid FROM ( " +
+				" SELECT DISTINCT CAST(oaDoc.AttrText AS INTEGER) AS guid FROM DS_FacesAttributes fa " +
+				" INNER JOIN DS_ObjectsAttributes oa " +
+				" ON fa.AttrId = oa.AttrId AND fa.AttrValueId = oa.AttrValueId AND oa.DictId = ? " +
+				" INNER JOIN DS_ObjectsAttributes oaDoc " +
+				" ON oa.ID = oaDoc.ID AND oaDoc.DictId = ? AND oaDoc.AttrId = ? " +
+				" WHERE fa.AttrId = ? AND fa.fID = ? ) AS ClientPS " +
+				" LEFT JOIN ( SELECT GuidPS, MAX(ValueDate) AS LastDate FROM DS_PerfectStore_CalculatedValues " +
+				" WHERE MasterFid = ? AND mFid = ? GROUP BY GuidPS ) AS Calc ON Calc.GuidPS = ClientPS.guid " +
+				" ORDER BY Calc.LastDate, ClientPS.guid ",
+				9, 9, 16000118, 16000123, clientId,
+				agentId, clientId);
+	}
+
+	/**
+	 * Agents (id, name) that have calculated perfect store values for the client.
+	 */
+	public static DbOperation getPerfectResultsAgents(int clientId) {
+		return new DbOperation(
+				"SELECT DISTINCT Calc.MasterFid, IFNULL(Agent.fName, '') FROM DS_PerfectStore_CalculatedValues AS Calc " +
+				" LEFT JOIN DS_Faces AS Agent ON Agent.fID = Calc.MasterFid " +
+				" WHERE Calc.mFid = ? ORDER BY Agent.fName ",
+				clientId);
+	}
+
+	/**
+	 * Criteria (attribute value ids) of the client's perfect stores at the given tree depth.
+	 */
+	public static DbOperation getPerfectResultsCriteriasForDepth(int clientId, int depth) {
+		return new DbOperation(
+				"SELECT DISTINCT Formula.AttrValueId FROM DS_PerfectStore_Values AS Formula " +
+				" INNER JOIN ( " +
+				" SELECT DISTINCT CAST(oaDoc.AttrText AS INTEGER) AS guid FROM DS_FacesAttributes fa " +
+				" INNER JOIN DS_ObjectsAttributes oa " +
+				" ON fa.AttrId = oa.AttrId AND fa.AttrValueId = oa.AttrValueId AND oa.DictId = ? " +
+				" INNER JOIN DS_ObjectsAttributes oaDoc " +
+				" ON oa.ID = oaDoc.ID AND oaDoc.DictId = ? AND oaDoc.AttrId = ? " +
+				" WHERE fa.AttrId = ? AND fa.fID = ? ) AS ClientPS ON Formula.GuidPS = ClientPS.guid " +
+				" WHERE Formula.TreeId = ? AND Formula.Dept = ? ",
+				9, 9, 16000118, 16000123, clientId,
+				327, depth);
+	}
+
+	/**
+	 * Highest node number of the agent's calculated values for the client on the visit day, or
+	 * null when there are none.
+	 */
+	public static DbOperation getVisitMaxNodeNumber(int agentId, int clientId, Date visitDate) {
+		return new DbOperation(
+				"SELECT MAX(NodeNumber) FROM DS_PerfectStore_CalculatedValues " +
+				" WHERE MasterFid = ? AND mFid = ? AND ValueDate = ? ",
+				agentId, clientId, DateUtils.dateOnly(visitDate));
+	}
+
+	/**
+	 * Newest calculated value of each criterion at the given tree depth for the client, per
+	 * agent: name, value, max, agent, criterion, trigger, the client's average (attribute named by
+	 * 16000122 of the criterion), date and node number.
+	 */
+	public static DbOperation getTotalPointPS(int clientId, int depth) {
+		return new DbOperation(
+				"SELECT Val.AttrValueName, Calc.Value, IFNULL(Calc.MaxValue, Formula.MaxValue), Calc.MasterFid, Calc.AttrValueId, " +
+				" IFNULL(Calc.TriggerValue, IFNULL(Formula.TriggerValue, 0)), " +
+				" IFNULL((SELECT CAST(Face.AttrText AS REAL) FROM DS_ObjectsAttributes AS AvgAttr " +
+				" INNER JOIN DS_FacesAttributes AS Face ON Face.AttrID = AvgAttr.AttrValueId AND Face.fID = Calc.mFid " +
+				" WHERE AvgAttr.DictID = ? AND AvgAttr.ID = Calc.AttrValueId AND AvgAttr.AttrID = ? LIMIT 1), 0), " +
+				" Calc.ValueDate, Calc.NodeNumber " +
+				" FROM DS_PerfectStore_CalculatedValues AS Calc " +
+				" INNER JOIN ( SELECT MasterFid, AttrValueId, MAX(ValueDate) AS LastDate FROM DS_PerfectStore_CalculatedValues " +
+				" WHERE mFid = ? AND Dept = ? GROUP BY MasterFid, AttrValueId ) AS Last " +
+				" ON Last.MasterFid = Calc.MasterFid AND Last.AttrValueId = Calc.AttrValueId AND Last.LastDate = Calc.ValueDate " +
+				" INNER JOIN DS_AttributesValues AS Val ON Val.AttrId = Calc.AttrId AND Val.AttrValueId = Calc.AttrValueId " +
+				" LEFT JOIN DS_PerfectStore_Values AS Formula ON Formula.TreeId = Calc.TreeId AND Formula.Guid = Calc.Guid " +
+				" AND Formula.AttrId = Calc.AttrId AND Formula.AttrValueId = Calc.AttrValueId " +
+				" WHERE Calc.mFid = ? AND Calc.Dept = ? " +
+				" ORDER BY Formula.Sort, Val.AttrValueName, Calc.NodeNumber DESC ",
+				5, 16000122,
+				clientId, depth,
+				clientId, depth);
+	}
+
+	/**
+	 * Perfect store results, one row per criterion value of a tree node: name, max, value,
+	 * description, points format (none here, the screen falls back to the agent's), guid, parent
+	 * guid, trigger (-1 for none), plan and criterion id; the table view adds bold (nodes with
+	 * children), image, color (attribute 1759 of the criterion), unit (none) and the client's
+	 * average. A row's guid is "node guid_criterion" and its parent is the same criterion of the
+	 * father node. While the document is edited the rows come from
+	 * tmp_DS_PerfectStore_CalculatedValues, which the screen has just filled for its session;
+	 * otherwise from the stored values of the perfect store guidPS, limited, unless nodeGuid is
+	 * -1, to that node, its children and, for the table, its parent and grandparent. A node number
+	 * other than -1 keeps that node number and node 1.
+	 */
+	public static DbOperation getPerfectStoreResult(int guidPS, int nodeGuid, int clientId, boolean isTable,
+			int nodeNumber, boolean isEditing, int agentId, Date visitDate) {
+		final String select =
+				"SELECT Val.AttrValueName, IFNULL(Formula.MaxValue, Calc.MaxValue), Calc.Value, Formula.Comment, NULL, " +
+				" Calc.Guid || '_' || Calc.AttrValueId, Calc.Father || '_' || Calc.AttrValueId, " +
+				" IFNULL(Calc.TriggerValue, IFNULL(Formula.TriggerValue, -1)), Calc.MaxValue, Calc.AttrValueId ";
+		final String from =
+				" FROM " + (isEditing ? "tmp_DS_PerfectStore_CalculatedValues" : "DS_PerfectStore_CalculatedValues") + " AS Calc " +
+				" INNER JOIN DS_AttributesValues AS Val ON Val.AttrId = Calc.AttrId AND Val.AttrValueId = Calc.AttrValueId " +
+				" LEFT JOIN DS_PerfectStore_Values AS Formula ON Formula.TreeId = Calc.TreeId AND Formula.Guid = Calc.Guid " +
+				" AND Formula.AttrId = Calc.AttrId AND Formula.AttrValueId = Calc.AttrValueId ";
+		final DbOperation op;
+		if (isTable) {
+			op = new DbOperation(select +
+					", EXISTS (SELECT 1 FROM DS_Forest AS Child WHERE Child.TreeID = Calc.TreeId AND Child.Father = Calc.Guid), " +
+					" IFNULL((SELECT Image.ObjectImageFileName FROM DS_ObjectsImages AS Image " +
+					" WHERE Image.DictID = ? AND Image.ID = Calc.AttrValueId AND Image.AttrID = ? ORDER BY Image.Sort LIMIT 1), ''), " +
+					" (SELECT CAST(Color.AttrText AS INTEGER) FROM DS_ObjectsAttributes AS Color " +
+					" WHERE Color.DictID = ? AND Color.ID = Calc.AttrValueId AND Color.AttrID = ? LIMIT 1), " +
+					" NULL, " +
+					" IFNULL((SELECT CAST(Face.AttrText AS REAL) FROM DS_ObjectsAttributes AS AvgAttr " +
+					" INNER JOIN DS_FacesAttributes AS Face ON Face.AttrID = AvgAttr.AttrValueId AND Face.fID = Calc.mFid " +
+					" WHERE AvgAttr.DictID = ? AND AvgAttr.ID = Calc.AttrValueId AND AvgAttr.AttrID = ? LIMIT 1), 0) " +
+					from,
+					5, 822,
+					5, 1759,
+					5, 16000122);
+		} else {
+			op = new DbOperation(select + from);
+		}
+		op.addText(" WHERE Calc.MasterFid = ? AND Calc.mFid = ? AND Calc.ValueDate = ? ",
+				agentId, clientId, DateUtils.dateOnly(visitDate));
+		if (nodeNumber != -1) {
+			op.addText(" AND Calc.NodeNumber IN (?, ?) ", nodeNumber, 1);
+		}
+		if (!isEditing) {
+			op.addText(" AND Calc.GuidPS = ? ", guidPS);
+			if (nodeGuid != -1) {
+				op.addText(" AND (Calc.Guid = ? OR Calc.Father = ? ", nodeGuid, nodeGuid);
+				if (isTable) {
+					op.addText(" OR Calc.Guid IN (SELECT Node.Father FROM DS_Forest AS Node WHERE Node.TreeID = ? AND Node.GUID = ?) " +
+							" OR Calc.Guid IN (SELECT Parent.Father FROM DS_Forest AS Node INNER JOIN DS_Forest AS Parent " +
+							" ON Parent.TreeID = Node.TreeID AND Parent.GUID = Node.Father WHERE Node.TreeID = ? AND Node.GUID = ?) ",
+							327, nodeGuid, 327, nodeGuid);
+				}
+				op.addText(") ");
+			}
+		}
+		op.addText(" ORDER BY Calc.Dept, Formula.Sort, Val.AttrValueName ");
+		return op;
+	}
+
 	public static DbOperation getMerchObligatoryFields() {
 		DbOperation op = new DbOperation(
 				"SELECT DISTINCT " +
@@ -11602,4 +11780,52 @@ public class DbOperations {
         return op;
     }
 
+
+    /**
+     * exID and validity period (BeginDate, EndDate) of one sales rule.
+     */
+    public static DbOperation getSalesRuleHeader(int ruleId) {
+        return new DbOperation("SELECT exID, BeginDate, EndDate FROM DS_SalesRules WHERE ID = ?", ruleId);
+    }
+
+    /**
+     * Limits of the rules ruleIds (DS_SalesRules_Limits): srID, sr_limit, sr_limit_remain,
+     * SR_limit_money, SR_limit_remain_money.
+     */
+    public static DbOperation getDistributorLimits(List<Integer> ruleIds) {
+        DbOperation op = new DbOperation("SELECT srID, sr_limit, sr_limit_remain, SR_limit_money, "
+                + "SR_limit_remain_money FROM DS_SalesRules_Limits");
+        op.addIn(" WHERE srID ", ruleIds);
+        return op;
+    }
+
+    /**
+     * Merchandising attributes of the document type (AttrSystemFlag 65536) that have an overview
+     * row source set (attribute 16000230 of the attribute, dictionary 10).
+     */
+    public static DbOperation getAttributesToMerchOverview(int docTypeId) {
+        return new DbOperation("SELECT DISTINCT a.AttrID, a.AttrTypeID, a.AttrName, a.AttrShortName, "
+                + "a.AttrSystemFlag, a.AttrSetAccess, a.Sort, a.AttrMin, a.AttrMax FROM DS_Attributes a "
+                + "INNER JOIN DS_DocTypesAttributes dta ON dta.AttrID = a.AttrID AND dta.DocTypeID = ? "
+                + "INNER JOIN DS_ObjectsAttributes oa ON oa.DictID = ? AND oa.ID = a.AttrID AND oa.AttrID = ? "
+                + "WHERE a.AttrSystemFlag & ? <> 0 ORDER BY a.Sort, a.AttrName",
+                docTypeId, 10, 16000230, 65536);
+    }
+
+    /**
+     * Product attributes offered as quick filters of a document type (ID, Value). No table or
+     * attribute of the database schema links quick filters to document types, so none are
+     * selected.
+     */
+    public static DbOperation getQuickFilterItemForDocumentType(int docTypeId) {
+        return new DbOperation("SELECT 0 AS ID, '' AS Value WHERE 0 = 1");
+    }
+
+    /**
+     * Values of the quick filter attribute attrId (ID, Value), in the attribute's order.
+     */
+    public static DbOperation getQuickFilterValuesForDocumentType(int docTypeId, int attrId) {
+        return new DbOperation("SELECT AttrValueID AS ID, AttrValueName AS Value FROM DS_AttributesValues "
+                + "WHERE AttrID = ? ORDER BY SystemFlag, AttrValueName", attrId);
+    }
 }

@@ -177,6 +177,15 @@ public class PathManager {
 	}
 	
 	/**
+	 * Path of the folder for PDF files the program makes (price tags).
+	 *
+	 * @return path of the PDF folder
+	 */
+	public static String getPdfPath() {
+		return FileUtils.buildPath(getExternalStorageDirectory(), BASE_PATH, "pdf");
+	}
+
+	/**
 	 * Возвращает путь к папке с lua-скриптами.
 	 * 
 	 * @return путь к папке с lua-скриптами

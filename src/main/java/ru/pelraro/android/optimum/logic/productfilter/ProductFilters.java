@@ -15,6 +15,7 @@ import ru.pelraro.android.optimum.logic.PersonAttributes;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.Products;
 import ru.pelraro.android.optimum.logic.docs.ComplexDocument;
+import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.docs.DocumentItem;
 import ru.pelraro.android.optimum.logic.docs.ItemsDocument;
 import ru.pelraro.android.optimum.logic.docs.Order;
@@ -217,6 +218,24 @@ public class ProductFilters {
 	
 	public static IProductFilter attributesFilter(int attrId, int attrValueId, Person agent) {
 		return new AttributesFilter(attrId, attrValueId, agent);
+	}
+
+	/**
+	 * Products having any of the values attrValueIds of the attribute, for the document's client.
+	 */
+	public static IProductFilter attributesFilter(int attrId, List<Integer> attrValueIds, Document doc) {
+		final List<IProductFilter> filters = new ArrayList<IProductFilter>();
+		for (int attrValueId : attrValueIds)
+			filters.add(new AttributesFilter(attrId, attrValueId, doc.getClient()));
+		return new IProductFilter() {
+			@Override
+			public boolean match(ProductTreeNode node) {
+				for (IProductFilter filter : filters)
+					if (filter.match(node))
+						return true;
+				return false;
+			}
+		};
 	}
 
 	public static IProductFilter pointsAttributesFilter(int attrId, int attrValueId, Person agent) {

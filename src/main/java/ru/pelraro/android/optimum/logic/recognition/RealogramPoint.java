@@ -45,6 +45,17 @@ public class RealogramPoint extends PointF
 	private int activeFlag = 1;
 
 	/**
+	 * View marks: face position label ("shelf.place"), state badge (0 - none), highlight and bold
+	 * (animated) drawing. Nothing in this build sets them, so they keep these defaults.
+	 */
+	private String positionName = null;
+	private int state = 0;
+	private boolean highlight = false;
+	private boolean bold = false;
+	// planogram action of the box (16000010 empty place, 16000011/16000012 replace), 0 - none
+	private int actionType = 0;
+
+	/**
 	 * Only this constructor applies the 60 by 60 default size; the (x, y) constructor leaves width
 	 * and height at 0.
 	 */
@@ -230,6 +241,39 @@ public class RealogramPoint extends PointF
 	public void setActiveFlag(int activeFlag)
 	{
 		this.activeFlag = activeFlag;
+	}
+
+	/**
+	 * Product shown by the box: the user's correction when there is one, else the recognized one.
+	 */
+	public int getActualItemId()
+	{
+		return manualID != 0 ? manualID : autoID;
+	}
+
+	public String getPositionName()
+	{
+		return positionName;
+	}
+
+	public int getState()
+	{
+		return state;
+	}
+
+	public boolean isHighlight()
+	{
+		return highlight;
+	}
+
+	public boolean isBold()
+	{
+		return bold;
+	}
+
+	public int getActionType()
+	{
+		return actionType;
 	}
 
 	public String getManualName()

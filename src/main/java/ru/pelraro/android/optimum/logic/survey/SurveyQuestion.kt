@@ -83,7 +83,7 @@ class SurveyQuestion : SurveyBase() {
 	val isRequired: Boolean
 		get() = this.minAnswerCount > 0
 
-	fun isFreeAnswerAvailable(): Boolean {
+	val isFreeAnswerAvailable: Boolean get() {
 		return this._freeAnswer > 0
 	}
 

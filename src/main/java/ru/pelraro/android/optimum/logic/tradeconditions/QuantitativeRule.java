@@ -2,7 +2,10 @@ package ru.pelraro.android.optimum.logic.tradeconditions;
 
 import java.util.ListIterator;
 
+import ru.pelraro.android.optimum.common.token.ObjId;
 import ru.pelraro.android.optimum.database.persistent.reflect.DatabaseField;
+import ru.pelraro.android.optimum.logic.ObjectImagesCollection;
+import ru.pelraro.android.optimum.logic.ObjectsImages;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.docs.SaleAction;
 import ru.pelraro.android.optimum.logic.tradeconditions.conditions.Condition;
@@ -20,6 +23,16 @@ public abstract class QuantitativeRule<T extends ConditionObject> extends
 	 */
 	@DatabaseField(name = "Flags")
 	protected int _flags;
+
+	private ObjectImagesCollection _images;
+
+	public ObjectImagesCollection getImages() {
+		if (_images == null) {
+			// Images are loaded once per rule instance and reused.
+			_images = ObjectsImages.getObjectImagesCollection(new ObjId(17, this.id()));
+		}
+		return _images;
+	}
 
 	/**
 	 * @return whether rule allow multiple results

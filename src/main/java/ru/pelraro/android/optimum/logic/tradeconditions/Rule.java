@@ -1,9 +1,16 @@
 package ru.pelraro.android.optimum.logic.tradeconditions;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
+import ru.pelraro.android.optimum.common.util.DateUtils;
+import ru.pelraro.android.optimum.database.persistent.DbOperation;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
+import ru.pelraro.android.optimum.database.persistent.QueryMapper;
 import ru.pelraro.android.optimum.database.persistent.reflect.DatabaseField;
 import ru.pelraro.android.optimum.database.persistent.reflect.PersistentObject;
 import ru.pelraro.android.optimum.logic.Person;
@@ -29,6 +36,11 @@ public abstract class Rule<T extends ConditionObject> implements IRule<T> {
 	
 	private List<Condition> _conditions;
 	private List<T> _objects;
+
+	private String _exId;
+	private Date _dateBegin;
+	private Date _dateEnd;
+	private boolean _isHeaderRead = false;
 
 	@Override
 	public int group() {
@@ -120,9 +132,73 @@ public abstract class Rule<T extends ConditionObject> implements IRule<T> {
 		return result;
 	}
 
+	/**
+	 * Проверка условий правила, не учитывающих значения, по документу; document может
+	 * отсутствовать (null).
+	 */
+	public boolean checkStaticConditions(Document document) {
+		int objectsCount = 0;
+		boolean result = true;
+		Condition prevCondition = null;
+		for (Condition condition : conditions(document)) {
+			if (condition.isValueCondition())
+				continue;
+			if (!condition.equals(prevCondition)) {
+				if (!result)
+					break;
+				objectsCount = 0;
+			}
+			if (objectsCount == 0) {
+				result = condition.check(new ConditionSubject(document));
+				if (result) objectsCount++;
+			}
+			prevCondition = condition;
+		}
+		return result;
+	}
+
 	@Override
 	public final int id() {
 		return _id;
+	}
+
+	public final String exID() {
+		readHeader();
+		return _exId;
+	}
+
+	public final Date getDateBegin() {
+		readHeader();
+		return _dateBegin;
+	}
+
+	public final Date getDateEnd() {
+		readHeader();
+		return _dateEnd;
+	}
+
+	/**
+	 * exID and the validity period are not among the columns the rule queries select, so they are
+	 * read from DS_SalesRules once, on first use.
+	 */
+	private void readHeader() {
+		if (_isHeaderRead)
+			return;
+		_isHeaderRead = true;
+		PersistentFacade.getInstance().execQuery(new QueryMapper() {
+			@Override
+			protected DbOperation getQuery() {
+				return DbOperations.getSalesRuleHeader(id());
+			}
+
+			@Override
+			protected boolean handleRecord(Cursor c, SQLiteDatabase db) {
+				_exId = c.getString(0);
+				_dateBegin = c.isNull(1) ? null : DateUtils.from(c.getDouble(1));
+				_dateEnd = c.isNull(2) ? null : DateUtils.from(c.getDouble(2));
+				return true;
+			}
+		});
 	}
 
 	@Override

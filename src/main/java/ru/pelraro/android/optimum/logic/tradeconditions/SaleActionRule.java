@@ -2,13 +2,10 @@ package ru.pelraro.android.optimum.logic.tradeconditions;
 
 import java.util.List;
 
-import ru.pelraro.android.optimum.common.token.ObjId;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.database.persistent.reflect.DatabaseField;
 import ru.pelraro.android.optimum.database.persistent.reflect.PersistentObject;
 import ru.pelraro.android.optimum.logic.IChangeable;
-import ru.pelraro.android.optimum.logic.ObjectImagesCollection;
-import ru.pelraro.android.optimum.logic.ObjectsImages;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 
@@ -38,8 +35,6 @@ public final class SaleActionRule extends QuantitativeRule<SaleActionObject> imp
 	private int _groupPriority;
 
 	private boolean _isChanged = false;	
-	
-	private ObjectImagesCollection _images;
 	
 	@Override
 	protected List<SaleActionObject> getConditionObjects(int ruleId) {
@@ -141,14 +136,6 @@ public final class SaleActionRule extends QuantitativeRule<SaleActionObject> imp
 	@Override
 	public void setUnchanged() {
 		_isChanged = false;
-	}
-	
-	public ObjectImagesCollection getImages() {
-		if (_images == null) {
-			// Images are loaded once per rule instance and reused.
-			_images = ObjectsImages.getObjectImagesCollection(new ObjId(17, this.id()));
-		}
-		return _images;
 	}
 	
 	public int groupPriority() {

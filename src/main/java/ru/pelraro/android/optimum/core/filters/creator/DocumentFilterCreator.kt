@@ -29,7 +29,10 @@ import ru.pelraro.android.optimum.logic.filters.EnumerableValue
 import ru.pelraro.android.optimum.logic.merch.ExpressionParser
 import ru.pelraro.android.optimum.logic.persistent.DbOperations
 import ru.pelraro.android.optimum.logic.persistent.mappers.ProductHierarchyMapper
+import ru.pelraro.android.optimum.logic.productfilter.DocItemsAttributesFilter
 import ru.pelraro.android.optimum.logic.productfilter.IProductFilter
+import ru.pelraro.android.optimum.logic.productfilter.MerchFormulaFilter
+import ru.pelraro.android.optimum.logic.productfilter.MerchTemplateFilter
 import ru.pelraro.android.optimum.logic.productfilter.ProductFilters
 
 class DocumentFilterCreator(document: Document) {
@@ -68,7 +71,7 @@ class DocumentFilterCreator(document: Document) {
     /**
      * Returns the last filter added, or null when no listed attribute can be created.
      */
-    fun createItemAttrValuesFilters(ctx: Context, compositeFilter: CompositeFilter, document: ComplexDocument): Filter? {
+    fun createItemAttrValuesFilters(ctx: Context, compositeFilter: CompositeFilter, document: ComplexDocument<*>): Filter? {
         // document type attribute listing the item attributes to filter by
         val merchItemsAttributeValues = document.type().attributes().valuesOf(16000430)
         var filter: Filter? = null
@@ -82,12 +85,12 @@ class DocumentFilterCreator(document: Document) {
         return filter
     }
 
-    private fun createMerchItemAttrValuesFilter(ctx: Context, merchItemsAttr: Attribute, document: ComplexDocument): MultiEnumerableFilter =
+    private fun createMerchItemAttrValuesFilter(ctx: Context, merchItemsAttr: Attribute, document: ComplexDocument<*>): MultiEnumerableFilter =
         DynamicMultiEnumerableFilter(ctx,
             merchItemsAttr.shortName,
             false,
-            IValuesProvider {
-                document.merch.valuesOf(merchItemsAttr.id())
+            object : IValuesProvider {
+                override val values: List<IValue> get() = document.merch.valuesOf(merchItemsAttr.id())
                     .filterNotNull().distinctBy { it.id() }
                     .let { valuesSet ->
                         // type 1: predefined values, the rest are user-entered text
@@ -148,7 +151,7 @@ class DocumentFilterCreator(document: Document) {
      * A checker is added only for filters that are switched on in args. Boolean keys missing from
      * args read as false, and empty or missing value lists are skipped.
      */
-    fun getFiltersCheckers(merch: BaseMerchandising, args: Bundle): List<IProductFilter> {
+    fun getFiltersCheckers(merch: BaseMerchandising<*>, args: Bundle): List<IProductFilter> {
 
         val checkers = ArrayList<IProductFilter>()
 
@@ -159,7 +162,7 @@ class DocumentFilterCreator(document: Document) {
                 // filter with a bad formula filters nothing.
                 try {
                     val formula = df.formula
-                    val checker = ProductFilters.merchFormulaFilter(
+                    val checker = MerchFormulaFilter(
                         ExpressionParser.parseCondition(formula),
                         merch,
                         productAttributesCache)
@@ -175,7 +178,7 @@ class DocumentFilterCreator(document: Document) {
             // the MerchColorTemplate id. The two must match for a switched-on template to be
             // found.
             if (args.getBoolean(DocumentViewFilter.getKeyTemplateFilter(it.templateId))) {
-                val checker = ProductFilters.merchTemplateFilter(
+                val checker = MerchTemplateFilter(
                     it, merch as Document, productAttributesCache)
                 checkers.add(checker)
             }
@@ -201,7 +204,7 @@ class DocumentFilterCreator(document: Document) {
             args.getIntegerArrayList(DocumentViewFilter.getKeyItemAttrValuesFilter(attrId))?.let { values ->
                 if (values.isNotEmpty()) {
                     checkers.add(
-                        ProductFilters.docItemsAttrValuesFilter(
+                        DocItemsAttributesFilter(
                             attrId,
                             values,
                             merch.merch)
@@ -234,6 +237,6 @@ class DocumentFilterCreator(document: Document) {
         PersistentFacade.getInstance().execQuery(query)
         // The query is run once, here in the constructor, and loads only the attributes that the
         // formulas and templates use. Every checker built later shares this cache.
-        return document.clientProductsAttributes.combine(query.attributes)
+        return (document as? ComplexDocument<*>)?.clientProductsAttributes?.combine(query.attributes) ?: query.attributes
     }
 }

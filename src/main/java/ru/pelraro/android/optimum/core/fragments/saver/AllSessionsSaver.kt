@@ -89,9 +89,9 @@ class AllSessionsSaver(
 
     private fun processNextSession() {
         if (currentPosition < editingManager.sessionsCount) {
-            editingManager.switchToSession(currentPosition)
+            editingManager.gotoNextSession(currentPosition)
 
-            val sessionValidator: SessionChecker = editingManager.sessionValidator
+            val sessionValidator = SessionChecker(context, editingManager)
 
             // Skipped sessions are closed without validation but still saved before moving on.
             if (editingManager.isSkip) {
@@ -202,8 +202,8 @@ class AllSessionsSaver(
         exception: BusinessLogicException,
         isOptional: Boolean = false
     ) {
-        editingManager.switchToSession(sessionIndex)
-        val sessionValidator: SessionChecker = editingManager.sessionValidator
+        editingManager.gotoNextSession(sessionIndex)
+        val sessionValidator = SessionChecker(context, editingManager)
         // False means no dialog was shown; an optional error then resumes saving with optional
         // errors ignored, while a mandatory one aborts the pass.
         if (!viewActions.showDialogOnSavingError(sessionValidator, exception)) {

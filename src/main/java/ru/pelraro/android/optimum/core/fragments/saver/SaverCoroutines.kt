@@ -17,7 +17,7 @@ import ru.pelraro.android.optimum.core.R
 import ru.pelraro.android.optimum.core.states.SessionChecker
 import ru.pelraro.android.optimum.core.states.SessionManager
 
-class SaverCoroutines(private val lifecycle: Lifecycle) : DefaultLifecycleObserver {
+class SaverCoroutines(internal val lifecycle: Lifecycle) : DefaultLifecycleObserver {
     /**
      * Coroutines launched here start on the main thread.
      */
@@ -64,7 +64,7 @@ class SaverCoroutines(private val lifecycle: Lifecycle) : DefaultLifecycleObserv
                 DialogsFragment.waitingDialog(fragment, 120, args)
             }
 
-            val res = sessionValidator.saveSessionOrShowError(fragment)
+            val res = sessionValidator.save(fragment)
 
             lifecycle.withResumed {
                 // Only a successful save reaches the callback, but the waiting dialog is dismissed
@@ -75,7 +75,7 @@ class SaverCoroutines(private val lifecycle: Lifecycle) : DefaultLifecycleObserv
         }
 
     fun saveSession(editingManager: SessionManager, callback: Callback) =
-        scope.launch { saveSessionBody(editingManager, lifecycle, callback) }
+        scope.launch(block = SaverCoroutinesSaveSessionClosure(editingManager, this, callback))
 
     fun doAsync(action: Action) = scope.launch {
         val result = action.doInBackground()

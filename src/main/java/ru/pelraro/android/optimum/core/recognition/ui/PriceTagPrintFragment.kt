@@ -190,9 +190,9 @@ class PriceTagPrintFragment : Fragment() {
             ^FO5,5^FB420,7^FD${priceTag.name}^FS
             
             ^CF0,120
-            ^FO400,150,1^FD${getIntegerPart(priceTag.price)}^FS
+            ^FO400,150,1^FD${priceTag.price.integerPart}^FS
             ^CF0,40
-            ^FO400,150^FD${getDecimalPart(priceTag.price)}^FS
+            ^FO400,150^FD${priceTag.price.decimalPart}^FS
             ^CF0,20
             ^FO400,190^FB55,2 ^FDР/шт^FS
             ^FO400,200^GB10,2,2,^FS
@@ -219,9 +219,9 @@ class PriceTagPrintFragment : Fragment() {
                 ^FO245,5^FDбез акции^FS
                 ^LH300
                 ^CF0,40
-                ^FO0,30,1^FD${getIntegerPart(priceAction)}^FS
+                ^FO0,30,1^FD${priceAction.integerPart}^FS
                 ^CF0,20
-                ^FO0,30^FD${getDecimalPart(priceAction)}^FS
+                ^FO0,30^FD${priceAction.decimalPart}^FS
                 ^FO0,47^FDР/шт^FS
                 ^FO0,57^GB10,2,2,^FS
     
@@ -233,9 +233,9 @@ class PriceTagPrintFragment : Fragment() {
     
                 ^LH300, 160
                 ^CF0,120
-                ^FO0,0,1^FD${getIntegerPart(priceTag.price)}^FS
+                ^FO0,0,1^FD${priceTag.price.integerPart}^FS
                 ^CF0,40
-                ^FO0,0^FD${getDecimalPart(priceTag.price)}^FS
+                ^FO0,0^FD${priceTag.price.decimalPart}^FS
                 ^CF0,20
                 ^FO0,40^FB55,2 ^FDР/шт^FS
                 ^FO0,50^GB10,2,2,^FS

@@ -210,4 +210,23 @@ public class RealogramViewData extends InitableImpl {
     public boolean isShowEditButton() {
         return _editVisible;
     }
+
+    /**
+     * Planogram action filter: EMPTY keeps the "empty place" boxes (action 16000010), REPLACE the
+     * "replace" ones (actions 16000011, 16000012).
+     */
+    public enum PlanogramFilter {
+        EMPTY, REPLACE;
+
+        public boolean isSkip(RealogramPoint point) {
+            switch (this) {
+                case EMPTY:
+                    return point.getActionType() != 16000010;
+                case REPLACE:
+                    return point.getActionType() != 16000011 && point.getActionType() != 16000012;
+                default:
+                    return false;
+            }
+        }
+    }
 }

@@ -34,6 +34,8 @@ public class RealogramPriceTagPoint extends PointF {
 	// правка
 	private int corId = 1;
 	private int activeFlag = 1;
+	// Tags count as correctly priced unless a price check marks them; no check in this build does.
+	private boolean priceCorrect = true;
 	public int height;
 	public int width;
 
@@ -117,6 +119,10 @@ public class RealogramPriceTagPoint extends PointF {
 
 	public void setCorId(int corId) {
 		this.corId = corId;
+	}
+
+	public boolean isPriceCorrect() {
+		return priceCorrect;
 	}
 
 	public int getActiveFlag() {

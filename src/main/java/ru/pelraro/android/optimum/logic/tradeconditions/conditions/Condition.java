@@ -1,5 +1,7 @@
 package ru.pelraro.android.optimum.logic.tradeconditions.conditions;
 
+import android.content.Context;
+
 import ru.pelraro.android.optimum.database.persistent.reflect.DatabaseField;
 import ru.pelraro.android.optimum.database.persistent.reflect.PersistentObject;
 
@@ -49,4 +51,11 @@ public abstract class Condition {
 	}
 
     public abstract boolean isValueCondition();
+
+	/**
+	 * Text of the condition for the user, or null when the condition has none to show.
+	 */
+	public String getTextDescription(Context context) {
+		return null;
+	}
 }

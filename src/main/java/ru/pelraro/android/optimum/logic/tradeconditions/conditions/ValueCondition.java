@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import ru.pelraro.android.optimum.common.util.DateUtils;
+import ru.pelraro.android.optimum.common.util.ToString;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.database.persistent.reflect.DatabaseField;
 import ru.pelraro.android.optimum.database.persistent.reflect.PersistentObjectMethod;
@@ -214,6 +215,17 @@ public abstract class ValueCondition extends Condition {
 
 	public String unit(Context context) {
 		return null;
+	}
+
+	/**
+	 * Object, sign and threshold with its unit, e.g. "Juice >= 10 pcs"; an inverted condition
+	 * reads "<".
+	 */
+	@Override
+	public String getTextDescription(Context context) {
+		String unit = unit(context);
+		return toString() + (isInverse() ? " < " : " >= ") + ToString.amount(_value)
+				+ (unit != null ? " " + unit : "");
 	}
 
 	public boolean isMoneyCondition() {

@@ -12,6 +12,9 @@ public class Discount extends ConditionObject
 	@DatabaseField(name = "ValueTypeID")
 	private int _type;
 
+	@DatabaseField(name = "ObjDictID")
+	private int _typeId;
+
 	private final static int kSummable = 1;
 	private final static int kRepeatable = 2;
 	private final static int kDiscountLimit = 16;
@@ -36,6 +39,22 @@ public class Discount extends ConditionObject
 		return newDisc;
 	}
 	
+	/**
+	 * Dictionary of the discount object (1 product, 3 category, 4 group, 5 attribute value).
+	 */
+	public int getTypeId()
+	{
+		return _typeId;
+	}
+
+	/**
+	 * Value type: 1 percent, 2 money.
+	 */
+	public int getType()
+	{
+		return _type;
+	}
+
 	public final boolean isSummable()
 	{
 		// Flags is a bit set: 1 marks summable, 2 repeatable, 16 discount limit; several may be
