@@ -1,0 +1,234 @@
+package ru.pelraro.android.optimum.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import ru.pelraro.android.optimum.SupervisorHomeActivity;
+import ru.pelraro.android.optimum.core.R;
+import ru.pelraro.android.optimum.core.app.SynchronizationHelper;
+import ru.pelraro.android.optimum.logic.common.Options;
+import ru.pelraro.android.optimum.logic.prefs.DatabaseController;
+import ru.pelraro.android.optimum.sync.SynchronizationConfig;
+import ru.pelraro.android.optimum.sync.SynchronizationService;
+import ru.pelraro.android.optimum.sync.database.SyncDatabaseMaintainer;
+import stubs.syncserver.ServerData;
+import stubs.syncserver.SyncServer;
+
+/**
+ * Base of the screen tests: the program starts as on a fresh device, its server-address setting
+ * points at the sync server stand-in on 127.0.0.1, the initial sync fetches the licences and agents,
+ * the registration options are written as the registration screen writes them (supervisor Vera,
+ * supervisor and monitoring licences) and the full registration sync loads the stand-in's data.
+ * Each test then opens a drawer entry of the home screen and the screen its intent resolves to.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class RegisteredScreensTest {
+    protected SyncServer server;
+    protected SupervisorHomeActivity home;
+
+    @Before
+    public void registerDevice() throws Exception {
+        server = new SyncServer(ServerData.load(SyncServer.defaultDataFile()));
+        int port = server.start(0);
+        Context app = RuntimeEnvironment.getApplication();
+
+        ActivityController<SupervisorHomeActivity> start = Robolectric.buildActivity(SupervisorHomeActivity.class).setup();
+        DatabaseController.getActiveDatabase().setNetworkAddresses("127.0.0.1:" + port);
+        assertEquals(-1, Options.getInstance().get("AgentID", -1));
+
+        // initial run: licences and agents of the server
+        Intent done = sync(SynchronizationHelper.getDefaultBuilder(app, true).build());
+        assertTrue("initial sync", done.getBooleanExtra(SynchronizationService.KEY_SUCCESS, false));
+
+        // what RegistrationFragment.register writes, then the registration run with the agent's password
+        Options.getInstance().set("AgentID", 601);
+        Options.getInstance().set("DBName", "DemoTrade");
+        Options.getInstance().set("Licence Type", "164001;102001;");
+        Options.getInstance().set("OwnFirmDefault", 900);
+        done = sync(SynchronizationHelper.getDefaultBuilder(app, true).setPassword("vera-pass").build());
+        assertTrue("registration sync", done.getBooleanExtra(SynchronizationService.KEY_SUCCESS, false));
+        start.pause().stop().destroy();
+
+        home = Robolectric.buildActivity(SupervisorHomeActivity.class).setup().get();
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        if (server != null)
+            server.stop();
+        Field created = SyncDatabaseMaintainer.class.getDeclaredField("_created");
+        created.setAccessible(true);
+        created.setBoolean(null, false);
+    }
+
+    /** Runs a sync through the program's service and waits for its completion broadcast. */
+    protected Intent sync(SynchronizationConfig config) throws Exception {
+        final List<Intent> completed = new ArrayList<>();
+        Context app = RuntimeEnvironment.getApplication();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            public void onReceive(Context c, Intent i) { completed.add(i); }
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver,
+                new IntentFilter(SynchronizationService.INTENT_SYNC_COMPLETED));
+        SynchronizationService service = Robolectric.buildService(SynchronizationService.class).create().get();
+        SynchronizationService.SynchronizationBinder binder =
+                (SynchronizationService.SynchronizationBinder) service.onBind(null);
+        assertTrue(binder.startSynchronization(config));
+        waitFor("sync completes", () -> !completed.isEmpty());
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
+        return completed.get(0);
+    }
+
+    /** Idles the main looper until the condition holds (background loaders run on their own threads). */
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call())
+                return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out: " + what);
+    }
+
+    /**
+     * Picks the drawer entry on the home screen, checks the intent it starts resolves (through the
+     * manifest) to the expected screen, and starts that screen with the intent.
+     */
+    protected <T extends Activity> T openFromDrawer(int itemId, String action, Class<T> screen) throws Exception {
+        NavigationView nav = home.getWindow().getDecorView().findViewById(R.id.nav_view);
+        Menu menu = nav.getMenu();
+        assertTrue("drawer entry visible", menu.findItem(itemId).isVisible());
+        menu.performIdentifierAction(itemId, 0);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertNotNull("drawer entry starts a screen", intent);
+        if (action != null)
+            assertEquals(action, intent.getAction());
+        return open(intent, screen);
+    }
+
+    /** Resolves the intent through the manifest and starts the screen it names; waits for its lists to load. */
+    protected <T extends Activity> T open(Intent intent, Class<T> screen) throws Exception {
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("manifest answers " + intent, target);
+        assertEquals(screen.getName(), target.activityInfo.name);
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Waits until a list of the screen shows a row holding the text, and returns that row. */
+    protected View waitForRow(Activity activity, String text) throws Exception {
+        final View[] found = new View[1];
+        try {
+            waitFor("a row '" + text + "'", () -> (found[0] = findRow(activity.getWindow().getDecorView(), text)) != null);
+        } catch (AssertionError e) {
+            StringBuilder shown = new StringBuilder();
+            texts(activity.getWindow().getDecorView(), shown);
+            throw new AssertionError(e.getMessage() + "; screen shows: " + shown);
+        }
+        return found[0];
+    }
+
+    /** The row (a child of a RecyclerView or AdapterView) showing the text, or null. */
+    protected static View findRow(View view, String text) {
+        if (view instanceof RecyclerView || view instanceof AdapterView) {
+            ViewGroup list = (ViewGroup) view;
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (holds(list.getChildAt(i), text))
+                    return list.getChildAt(i);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View row = findRow(group.getChildAt(i), text);
+                if (row != null)
+                    return row;
+            }
+        }
+        return null;
+    }
+
+    protected static boolean holds(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText() != null
+                && ((TextView) view).getText().toString().contains(text))
+            return true;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+                if (holds(group.getChildAt(i), text))
+                    return true;
+        }
+        return false;
+    }
+
+    protected static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView && ((TextView) view).getText() != null && ((TextView) view).getText().length() > 0)
+            out.append('[').append(((TextView) view).getText()).append(']');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+                texts(group.getChildAt(i), out);
+        }
+    }
+
+    /**
+     * Clicks a row as a finger would: an AdapterView's item click with its position, a RecyclerView's
+     * row click; returns the intent the screen then starts (earlier started ones are skipped).
+     */
+    protected static Intent clickRow(Activity activity, View row) {
+        while (shadowOf(activity).getNextStartedActivity() != null) { }
+        if (row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            row.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static void assertNotFinishing(Activity activity) {
+        assertFalse(activity.getClass().getSimpleName() + " stays open", activity.isFinishing());
+    }
+}
