@@ -16,14 +16,17 @@ import ru.pelraro.android.optimum.core.tabs.TabType;
 /**
  * One event (cdc.intent.action.EVENT_VIEW; extras "KEY_BUNDLE" naming the event to open, to copy
  * from a sample or to create, and "KEY_SUBTITLE"). The pages share the event held by the
- * {@link EventManager}: its properties, its statuses, its comments and its files.
+ * {@link EventManager}: its properties (the status among them), its comments (the history, status
+ * changes included) and its files. The program's database keeps an event's status in DS_Events and
+ * its history in DS_Events_History; it has no tables of per-responsible statuses
+ * (DS_EventsAssignments, DS_EventsActions) that {@link EventStatusesFragment} reads, so that page is
+ * not shown (its loading failure would close the screen).
  */
 public class EventViewActivity extends BasePagerActivity {
 
 	protected static final int PAGE_EVENT = 0;
-	protected static final int PAGE_STATUSES = 1;
-	protected static final int PAGE_COMMENTS = 2;
-	protected static final int PAGE_FILES = 3;
+	protected static final int PAGE_COMMENTS = 1;
+	protected static final int PAGE_FILES = 2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,8 +63,6 @@ public class EventViewActivity extends BasePagerActivity {
 	@Override
 	public Fragment createFragment(Bundle args, int position) {
 		switch (position) {
-		case PAGE_STATUSES:
-			return EventStatusesFragment.newInstance(args);
 		case PAGE_COMMENTS:
 			return EventCommentsFragment.getInstance(args);
 		case PAGE_FILES:
@@ -73,14 +74,12 @@ public class EventViewActivity extends BasePagerActivity {
 
 	@Override
 	public int getFragmentCount() {
-		return 4;
+		return 3;
 	}
 
 	@Override
 	public String getFragmentTitle(int position) {
 		switch (position) {
-		case PAGE_STATUSES:
-			return getString(R.string.event_status);
 		case PAGE_COMMENTS:
 			return getString(R.string.event_history_comment);
 		case PAGE_FILES:

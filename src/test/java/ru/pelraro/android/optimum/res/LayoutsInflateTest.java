@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import ru.pelraro.android.optimum.R;
 
@@ -30,7 +29,6 @@ import ru.pelraro.android.optimum.R;
  * fragment class whose source is still in app/pending.txt is not part of the build yet.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LayoutsInflateTest {
 
     private static final Pattern CLASS = Pattern.compile("<([a-z][\\w]*(?:\\.[\\w]+)+)|(?:android:name|class)=\"([a-z][\\w]*(?:\\.[\\w$]+)+)\"");

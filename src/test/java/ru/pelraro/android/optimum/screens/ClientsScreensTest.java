@@ -34,5 +34,10 @@ public class ClientsScreensTest extends RegisteredScreensTest {
         StringBuilder shown = new StringBuilder();
         texts(client.getWindow().getDecorView(), shown);
         assertTrue(shown.toString(), shown.toString().contains("Alpha"));
+        // its tabs: the client, its route visits, debts, events, targets...
+        assertTrue("the client's view has tabs", client.getFragmentCount() > 1);
+        for (int i = 0; i < client.getFragmentCount(); i++)
+            assertTrue("tab " + client.getFragmentTitle(i) + " shown in " + shown,
+                    shown.toString().contains("[" + client.getFragmentTitle(i) + "]"));
     }
 }

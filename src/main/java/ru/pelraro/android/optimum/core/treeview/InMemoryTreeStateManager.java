@@ -20,7 +20,8 @@ public class InMemoryTreeStateManager<T> implements TreeStateManager<T>
 		final T id;
 		final Node parent;
 		final int level;
-		boolean expanded;
+		// a new node is open: builders that want a closed tree collapse it (collapseChildren(null))
+		boolean expanded = true;
 		final List<Node> children = new ArrayList<Node>();
 
 		Node(T id, Node parent, int level)

@@ -1,0 +1,261 @@
+package ru.pelraro.android.optimum.core.recognition;
+
+import static org.junit.Assert.*;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import ru.pelraro.android.optimum.common.LicenseBundle;
+import ru.pelraro.android.optimum.common.VersionInfo;
+import ru.pelraro.android.optimum.common.network.NetworkAddress;
+import ru.pelraro.android.optimum.common.options.IOptionsManager;
+import ru.pelraro.android.optimum.common.options.OptionValue;
+import ru.pelraro.android.optimum.common.token.ObjId;
+import ru.pelraro.android.optimum.core.app.PersistentFacadeManager;
+import ru.pelraro.android.optimum.core.app.StaticSettings;
+import ru.pelraro.android.optimum.database.DbMaintainer;
+import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
+import ru.pelraro.android.optimum.logic.AttributeValue;
+import ru.pelraro.android.optimum.logic.DocumentNumberManager;
+import ru.pelraro.android.optimum.logic.DocumentType;
+import ru.pelraro.android.optimum.logic.ObjAttributeKey;
+import ru.pelraro.android.optimum.logic.Person;
+import ru.pelraro.android.optimum.logic.common.Options;
+import ru.pelraro.android.optimum.logic.docs.Document;
+import ru.pelraro.android.optimum.logic.docs.DocumentSessionID;
+import ru.pelraro.android.optimum.logic.docs.Documents;
+import ru.pelraro.android.optimum.logic.docs.Merchandising;
+import ru.pelraro.android.optimum.logic.prefs.PathManager;
+import ru.pelraro.android.optimum.logic.recognition.Recognition;
+import ru.pelraro.android.optimum.sync.SynchronizationConfig;
+import ru.pelraro.android.optimum.sync.SynchronizationService;
+import ru.pelraro.android.optimum.sync.common.IAttributeIdsProvider;
+import ru.pelraro.android.optimum.sync.common.IDocumentAvailableChecker;
+import ru.pelraro.android.optimum.sync.common.IPathProvider;
+import ru.pelraro.android.optimum.sync.process.SyncProcess;
+import stubs.icserver.InspectorCloudServer;
+import stubs.syncserver.ServerData;
+import stubs.syncserver.SyncServer;
+
+/**
+ * A merchandising event recognised (issue 16): the agent's data (recognition licence, the
+ * recognition document type and its child type, the service's address and key) comes through
+ * the program's sync from the sync server stand-in; a recognition document made for a client
+ * gets a photo (a test file) and goes through the program's recognition run
+ * (RecognitionCoreHelper -> RecognitionProcessFragmentIC -> InspectorCloud client ->
+ * RecognitionInspectorCloudParser) against the recognition stand-in on 127.0.0.1; the child
+ * merchandising document then holds the facings the stand-in answered for the shelf's products.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RecognitionReportTest {
+    static final int RECOGNITION_TYPE = 16000100, CHILD_TYPE = 16000003, FACINGS = 16000201;
+
+    InspectorCloudServer recognition;
+    SyncServer server;
+    int port;
+    SQLiteDatabase db, gpsDb;
+    Application app;
+    final HashMap<String, OptionValue> options = new HashMap<>();
+    final List<Intent> completed = new ArrayList<>();
+
+    class SyncOptions implements IOptionsManager, java.io.Serializable {
+        public boolean isExists(String n) { return options.containsKey(n); }
+        public OptionValue get(String n) { OptionValue v = options.get(n); return v != null ? v : OptionValue.Empty; }
+        public OptionValue get(String n, OptionValue d) { OptionValue v = options.get(n); return v != null ? v : d; }
+        public void set(String n, OptionValue v) { options.put(n, v); }
+        public void remove(String n) { options.remove(n); }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        recognition = new InspectorCloudServer("app-key").display(7, 301, 302);
+        int recognitionPort = recognition.start(0);
+        System.setProperty("javax.net.ssl.trustStore", recognition.trustStore().getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", recognition.trustStorePassword());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+
+        // The sync data names the recognition service's address; it is this machine's stand-in.
+        Path data = Files.createTempFile("syncserver-data", ".txt");
+        Files.write(data, new String(Files.readAllBytes(SyncServer.defaultDataFile()), StandardCharsets.UTF_8)
+                .replace("{recognition}", "127.0.0.1:" + recognitionPort).getBytes(StandardCharsets.UTF_8));
+        server = new SyncServer(ServerData.load(data));
+        port = server.start(0);
+
+        app = RuntimeEnvironment.getApplication();
+        ru.pelraro.android.optimum.core.log.LoggerManager.init(app.getFilesDir().getPath());
+        db = new DbMaintainer(app, "optimum.db").getWritableDatabase();
+        gpsDb = new ru.pelraro.android.optimum.database.GPSDatabaseMaintainer(app, "2.0.119").getWritableDatabase();
+        SynchronizationService.init(new SynchronizationService.IIntegration() {
+            public SQLiteDatabase getDb() { return db; }
+            public SQLiteDatabase getDbGPS() { return gpsDb; }
+        });
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context c, Intent i) { completed.add(i); }
+        }, new IntentFilter(SynchronizationService.INTENT_SYNC_COMPLETED));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        System.clearProperty("javax.net.ssl.trustStoreType");
+        server.stop();
+        recognition.stop();
+    }
+
+    SynchronizationConfig config(boolean full, String password) {
+        final File dir = app.getFilesDir();
+        ArrayList<NetworkAddress> addrs = new ArrayList<>();
+        addrs.add(new NetworkAddress("127.0.0.1", port));
+        return new SynchronizationConfig.Builder(1, full)
+            .setType(SyncProcess.Type.Default)
+            .setPassword(password)
+            .setNetworkAddresses(addrs)
+            .setNetworkTimeout(20)
+            .setProtectedModeCode("")
+            .setOptionsManager(new SyncOptions())
+            .setVersionInfo(VersionInfo.parseVersionInfo("9.3.3.4"))
+            .setDocumentAvailableChecker(new Checker())
+            .setAttributeIdsProvider(new Ids())
+            .setPathProvider(new Paths(dir.getPath()))
+            .build();
+    }
+    static class Checker implements IDocumentAvailableChecker, java.io.Serializable { public boolean canSendDocument(int t, int i) { return true; } }
+    static class Ids implements IAttributeIdsProvider, java.io.Serializable {
+        public int getAttrDocNumberPrefix() { return 0; } public int getAttrPrintFormFont() { return 0; }
+        public int getAttrEventStatePlanned() { return 0; } public int getAttrSaleActionID() { return 0; }
+        public int getAttrSaleActionRepeatCount() { return 0; } public int getAttrEventTaskForGroup() { return 0; }
+        public int getAttrMerAttribute() { return 336; } public int getServerMinorVersion() { return 0; } }
+    static class Paths implements IPathProvider, java.io.Serializable {
+        final String root; Paths(String r) { root = r; }
+        public String getFullPath(String s) { return root + "/" + s; }
+        public String getFontPath() { return root; } public String getLocalFontPath() { return "fonts"; }
+        public String getImagesPath() { return root; } public String getLocalImagesPath() { return "images"; }
+        public String getUpdatesPath() { return root; } public String getAttachmentsPath() { return root; }
+        public String getLocalAttachmentsPath() { return "att"; } public String getEventsFilesPath() { return root; }
+        public String getLocalEventsFilesPath() { return "ev"; } public String getProfilePath() { return root; }
+        public String getLocalProfilePath() { return "profile"; } public String getTempPath() { return root; } }
+
+    Intent runSync(SynchronizationConfig cfg) throws Exception {
+        completed.clear();
+        SynchronizationService service = Robolectric.buildService(SynchronizationService.class).create().get();
+        SynchronizationService.SynchronizationBinder binder = (SynchronizationService.SynchronizationBinder) service.onBind(null);
+        assertTrue(binder.startSynchronization(cfg));
+        long end = System.currentTimeMillis() + 30000;
+        while (completed.isEmpty() && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse("sync did not complete", completed.isEmpty());
+        return completed.get(0);
+    }
+
+    int childOf(Document.ID parent) {
+        Cursor c = db.rawQuery("SELECT orID FROM DS_Orders WHERE OrdType = ? AND MasterFID = ?",
+                new String[] { String.valueOf(CHILD_TYPE), String.valueOf(parent.agentId()) });
+        int id = c.moveToFirst() ? c.getInt(0) : 0;
+        c.close();
+        return id;
+    }
+
+    @Test
+    public void photoOfRecognitionDocumentFillsChildWithRecognisedFacings() throws Exception {
+        // The agent registers with the recognition licence; its data arrives through sync.
+        options.put("AgentID", new OptionValue(-1));
+        runSync(config(true, ""));
+        options.put("AgentID", new OptionValue(501));
+        options.put("DBName", new OptionValue("DemoTrade"));
+        options.put("Licence Type", new OptionValue("105001;8292001;"));
+        Intent r = runSync(config(true, "anna-pass"));
+        assertTrue(r.getBooleanExtra(SynchronizationService.KEY_SUCCESS, false));
+
+        // What the program's start does with the loaded database.
+        PathManager.init(app.getFilesDir().getPath(), "optimum.db", "gps.db", "sync.db");
+        PersistentFacade.getInstance().OnDatabaseLoaded(db);
+        PersistentFacadeManager.init();
+        ru.pelraro.android.optimum.logic.actionlog.ActionLog.init(app);
+        Options.getInstance().set("AgentID", 501);
+        Options.getInstance().set("Licence Type", options.get("Licence Type").getText());
+        StaticSettings.getInstance().OnDatabaseLoaded(db);
+
+        // A recognition document for the shop: its only showcase is chosen on creation; the
+        // shelf photo is attached and the child type is marked to be made from the recognition.
+        Person client = PersistentFacade.getInstance().get(Person.class, 1001);
+        Recognition doc = (Recognition) Documents.createDocument(DocumentType.get(RECOGNITION_TYPE), client);
+        assertEquals(16000501, doc.getAttributes().getFirstValue(16000014).id());
+        File photo = new File(PathManager.getFullPath("photos/shelf.jpg"));
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(80, 40, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        doc.addAttachment(photo.getPath());
+        doc.getContentAttributes().setValue(new ObjAttributeKey(16000047, new ObjId(9, CHILD_TYPE)), new AttributeValue(true));
+        doc.setState(2);
+        Documents.updateDocument(doc, new DocumentSessionID(DocumentNumberManager.getInstance().generateNewSessionId(doc), 1, 1));
+
+        // The program's recognition run over the document.
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ArrayList<Document.ID> ids = new ArrayList<>();
+        ids.add(doc.getId());
+        RecognitionCoreHelper.startProcessDocsTask(activity, android.R.id.content, ids, null, new Bundle());
+        // Network answers come on the client's threads; the run's steps go on the main looper.
+        long end = System.currentTimeMillis() + 40000;
+        while (System.currentTimeMillis() < end
+                && activity.getSupportFragmentManager().findFragmentByTag("OneButtonDialogFragment") == null) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+
+        // The photo went up, a visit and a recognize request for the showcase's display
+        // followed, and the report was fetched.
+        assertEquals(Arrays.asList("POST /api/v1.5/uploads/", "POST /api/v1.5/visits/",
+                "POST /api/v1.5/recognize/", "GET /api/v1.5/reports/103"), recognition.requests());
+        assertEquals(80, recognition.images().values().iterator().next().width);
+        // The run ends showing the program's result dialog: success, no error text.
+        androidx.fragment.app.Fragment result = activity.getSupportFragmentManager().findFragmentByTag("OneButtonDialogFragment");
+        assertNotNull(result);
+        assertEquals(ru.pelraro.android.optimum.core.R.string.recognition_successful, result.getArguments().getInt("message_resid"));
+        assertNull(result.getArguments().getString("message"));
+
+        // The child merchandising document holds the stand-in's answer: one facing (one photo)
+        // of each product of the display, found by its SKU code; none for a product off it.
+        int child = childOf(doc.getId());
+        assertTrue("no child document", child != 0);
+        Merchandising facings = (Merchandising) Documents.createDocument(new Document.ID(child, doc.getId().agentId()));
+        assertEquals(1, facings.getItems().getFirstValue(FACINGS, new ObjId(1, 2001)).getInteger());
+        assertEquals(1, facings.getItems().getFirstValue(FACINGS, new ObjId(1, 2002)).getInteger());
+        assertNull(facings.getItems().getFirstValue(FACINGS, new ObjId(1, 2003)));
+    }
+}

@@ -1,0 +1,54 @@
+package ru.pelraro.android.optimum.screens;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import org.junit.Test;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import ru.pelraro.android.optimum.core.R;
+import ru.pelraro.android.optimum.core.ReportViewActivity;
+import ru.pelraro.android.optimum.supervisor.SVReportsListActivity;
+
+/** Reports: a report of the list (attribute 1048) shows figures computed from the device's documents. */
+public class ReportsScreensTest extends RegisteredScreensTest {
+
+    @Test
+    public void documentsReportShowsTheAgentsDocumentsOfTheServer() throws Exception {
+        SVReportsListActivity list = openFromDrawer(R.id.nav_reports, "cdc.intent.action.REPORTS_LIST", SVReportsListActivity.class);
+        Intent intent = clickRow(list, waitForRow(list, "Documents report"));
+        assertNotNull("a report row opens the report", intent);
+        ReportViewActivity report = open(intent, ReportViewActivity.class);
+
+        String total = report.getString(R.string.report_docs_total_amount, 1);
+        StringBuilder shown = new StringBuilder();
+        try {
+            waitFor("report computed", () -> {
+                shown.setLength(0);
+                texts(report.getWindow().getDecorView(), shown);
+                return shown.indexOf(total) >= 0;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; screen shows: " + shown);
+        }
+        // the report's figures: the HTML page the report view loads
+        waitFor("report page loaded", () -> shadowOf((WebView) report.getWindow().getDecorView()
+                .findViewById(R.id.reportWebView)).getLastLoadedUrl() != null);
+        String url = shadowOf((WebView) report.getWindow().getDecorView().findViewById(R.id.reportWebView)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file://"));
+        shown.setLength(0);
+        shown.append(new String(Files.readAllBytes(Paths.get(url.substring("file://".length()))), StandardCharsets.UTF_8));
+        // only the supervisor's own document of the server (50004), with its sum
+        assertTrue(shown.toString(), shown.indexOf("V-50004") >= 0);
+        assertTrue(shown.toString(), shown.indexOf("179") >= 0);
+        assertTrue(shown.toString(), shown.indexOf("B-50003") < 0);
+        assertNotFinishing(report);
+    }
+}

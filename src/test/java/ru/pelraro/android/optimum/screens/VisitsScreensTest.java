@@ -1,0 +1,134 @@
+package ru.pelraro.android.optimum.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.SearchManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.List;
+
+import ru.pelraro.android.optimum.core.ClientsListActivity;
+import ru.pelraro.android.optimum.core.R;
+import ru.pelraro.android.optimum.core.app.SynchronizationHelper;
+import ru.pelraro.android.optimum.core.fragments.RoutesListMapFragment;
+import ru.pelraro.android.optimum.supervisor.SVRoutesMapActivity;
+import ru.pelraro.android.optimum.supervisor.SVVisitViewActivity;
+import ru.pelraro.android.optimum.sync.SynchronizationService;
+import stubs.syncserver.ServerData;
+
+/** Routes and visits: the day's route lists its clients; a visit is started, finished and synced. */
+public class VisitsScreensTest extends RegisteredScreensTest {
+
+    @Test
+    public void routeOfTodayVisitStartedFinishedAndSent() throws Exception {
+        // the screens outside home ask for these before anything else
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // and warn when the storage has under 500 MB free: this device has 4 GB
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        SVRoutesMapActivity map = openFromDrawer(R.id.nav_routes, "cdc.intent.action.ROUTES_MAP", SVRoutesMapActivity.class);
+        View alpha = waitForRow(map, "Alpha");
+        waitForRow(map, "Delta");
+        assertTrue("another day's client is not in today's route", findRow(map.getWindow().getDecorView(), "Beta") == null);
+
+        // beside the map a tap picks the client; its menu's "open visit" opens it, and with
+        // visit control the program asks to start the visit first
+        assertEquals(null, clickRow(map, alpha));
+        RoutesListMapFragment routes = null;
+        for (Fragment f : map.getSupportFragmentManager().getFragments())
+            if (f instanceof RoutesListMapFragment)
+                routes = (RoutesListMapFragment) f;
+        assertNotNull("the route list beside the map", routes);
+        assertTrue(routes.onContextItemSelected(new RoboMenuItem(R.id.open_visit)));
+        shadowOf(Looper.getMainLooper()).idle();
+        clickPositive(R.string.visit_started);
+        Intent open = shadowOf(map).getNextStartedActivity();
+        while (open != null && !"cdc.intent.action.ROUTE_VIEW".equals(open.getAction())) {
+            open = shadowOf(map).getNextStartedActivity();
+        }
+        assertNotNull("a started visit opens its view", open);
+        assertEquals("cdc.intent.action.ROUTE_VIEW", open.getAction());
+        SVVisitViewActivity visit = open(open, SVVisitViewActivity.class);
+        assertNotFinishing(visit);
+        StringBuilder shown = new StringBuilder();
+        texts(visit.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.toString().contains(visit.getFragmentTitle(0)));
+        assertTrue(shown.toString(), shown.toString().contains(visit.getFragmentTitle(1)));
+
+        // back asks to close the visit; yes closes it and leaves the screen
+        visit.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(visit.isFinishing());
+        clickPositive(R.string.msg_visit_close);
+        // a visit with no document needs its result
+        AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
+        View reason = findRow(reasons.getWindow().getDecorView(), "Shop closed");
+        assertNotNull("the results are offered", reason);
+        AdapterView<?> choices = (AdapterView<?>) reason.getParent();
+        int position = choices.getPositionForView(reason);
+        choices.performItemClick(reason, position, choices.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("closed visit leaves its screen", visit.isFinishing());
+
+        Intent done = sync(SynchronizationHelper.getDefaultBuilder(RuntimeEnvironment.getApplication(), true).build());
+        assertTrue("sync after the visit", done.getBooleanExtra(SynchronizationService.KEY_SUCCESS, false));
+        List<ServerData.Upload> visits = server.data().uploads(227);
+        assertEquals("the visit reaches the server", 1, visits.size());
+        assertTrue("it is the visit to Alpha", containsInt(visits.get(0).payload, 1001));
+    }
+
+    @Test
+    public void clientsSearchMatchingNothingShowsEmptyList() throws Exception {
+        ClientsListActivity list = openFromDrawer(R.id.nav_clients, "cdc.intent.action.CLIENTS_LIST", ClientsListActivity.class);
+        waitForRow(list, "Alpha");
+        // the search dialog hands its query to the screen as a new ACTION_SEARCH intent
+        ActivityController<ClientsListActivity> screen = Robolectric.buildActivity(ClientsListActivity.class, list.getIntent()).setup();
+        ClientsListActivity searched = screen.get();
+        waitForRow(searched, "Alpha");
+        screen.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "no such client"));
+        waitFor("nothing listed", () -> findRow(searched.getWindow().getDecorView(), "Alpha") == null
+                && findRow(searched.getWindow().getDecorView(), "Delta") == null);
+        View empty = searched.findViewById(R.id.emptyView);
+        assertNotNull(empty);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    private void clickPositive(int question) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("a question is asked", dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(question), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean containsInt(byte[] bytes, int value) {
+        for (int i = 0; i + 4 <= bytes.length; i++)
+            if ((bytes[i] & 0xff | (bytes[i + 1] & 0xff) << 8 | (bytes[i + 2] & 0xff) << 16 | (bytes[i + 3] & 0xff) << 24) == value)
+                return true;
+        return false;
+    }
+}
