@@ -37,7 +37,7 @@ public class ProductsListActivity extends BaseDualActivity implements MainMenuFr
 			if (args.getBoolean(ProductsFilter.KEY_MML, false))
 				checker.add(ProductFilters.mmlFilter(Persons.getAgent()));
 			ExpandableFilter.Value attr = (ExpandableFilter.Value) args.getSerializable(ProductsFilter.KEY_ATTR);
-			if (attr != null && !attr.isEmpty())
+			if (attr != null && attr.firstId() != -1)
 				checker.add(ProductFilters.attributesFilter(attr.firstId(), attr.secondId(), Persons.getAgent()));
 			return checker;
 		}

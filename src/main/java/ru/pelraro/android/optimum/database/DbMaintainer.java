@@ -108,7 +108,7 @@ public class DbMaintainer extends SQLiteOpenHelper
 		db.execSQL("CREATE TABLE DS_Items_Amounts ( iID INTEGER, VanAmount REAL, CONSTRAINT PK_DS_Items_Amounts PRIMARY KEY (iID))");
 		db.execSQL("CREATE TABLE DS_ITypes ( itID INTEGER, itName TEXT(50), itShift INTEGER,  CONSTRAINT PK_DS_ITypes PRIMARY KEY (itID))");	
 		db.execSQL("CREATE TABLE DS_PrintForms ( AttrID INTEGER, AttrValueID INTEGER, DefaultValue INTEGER,  FormTemplate TEXT, FormFlag INTEGER,  CONSTRAINT PK_DS_PrintForms PRIMARY KEY (AttrID, AttrValueID, DefaultValue))");		
-		db.execSQL("CREATE TABLE DS_merObjects ( dictID INTEGER, ID INTEGER, merTypeID INTEGER,  CONSTRAINT PK_DS_merObjects PRIMARY KEY (dictID, ID, merTypeID))");		
+		db.execSQL("CREATE TABLE DS_merObjects ( dictID INTEGER, ID INTEGER, merTypeID INTEGER, isHide INTEGER,  CONSTRAINT PK_DS_merObjects PRIMARY KEY (dictID, ID, merTypeID))");		
 		db.execSQL("CREATE INDEX IF NOT EXISTS idx_merobjects_load ON DS_merObjects (merTypeID ASC, dictID, ID)");		
 		db.execSQL("CREATE TABLE DS_merPointsVisits ( fID INTEGER, vDate FLOAT, Layout INTEGER, Facing INTEGER, DopField1 INTEGER, DopField2 INTEGER, vState INTEGER, State INTEGER, DateBegin FLOAT, DateEnd FLOAT, Accept TEXT(50), Comment TEXT(255), MasterFID INTEGER, isStarted INTEGER DEFAULT 0, RelatedVisitID INTEGER DEFAULT -1, VisitInPoint INTEGER DEFAULT 0,  CONSTRAINT PK_DS_merPointsVisits PRIMARY KEY (fID, vDate, MasterFID))");		
 		db.execSQL("CREATE TABLE DS_Messages ( MasterFID INTEGER, ID INTEGER, Date FLOAT, Type INTEGER, Message TEXT(255), Status INTEGER, ClientID INTEGER, State INTEGER, MessageDateBegin FLOAT, MessageDateEnd FLOAT, CONSTRAINT PK_DS_Messages PRIMARY KEY (MasterFID, ID))");		
@@ -462,6 +462,8 @@ public class DbMaintainer extends SQLiteOpenHelper
 				db.execSQL("ALTER TABLE temp_DS_Orders ADD COLUMN ScriptId INTEGER DEFAULT NULL");
 				db.execSQL("ALTER TABLE temp_DS_Orders ADD COLUMN ScriptPos INTEGER DEFAULT NULL");
 			}
+			if(!columnExistsInTable(db, "DS_merObjects", "isHide"))
+				db.execSQL("ALTER TABLE DS_merObjects ADD COLUMN isHide INTEGER DEFAULT NULL");
 		}
 
 		upgradeReport(newVersion);
