@@ -54,7 +54,7 @@ import stubs.syncserver.SyncServer;
  * screens, against the sync server stand-in on 127.0.0.1. Android's part (binding the service the screens
  * bind to, delivering startService) is played by the test.
  */
-class RegistrationSteps {
+public class RegistrationSteps {
     final Application app = RuntimeEnvironment.getApplication();
     SyncServer server;
     SynchronizationService service;
@@ -87,11 +87,19 @@ class RegistrationSteps {
                 new IntentFilter(SynchronizationService.INTENT_SYNC_EXCEPTION));
     }
 
-    void stop() throws Exception {
-        if (server != null) server.stop();
+    /**
+     * Robolectric keeps static state from test to test where a device would start a new process: the
+     * next start may then make its sync database again (SyncDatabaseMaintainer allows one a process).
+     */
+    public static void endProcess() throws Exception {
         Field created = SyncDatabaseMaintainer.class.getDeclaredField("_created");
         created.setAccessible(true);
         created.setBoolean(null, false);
+    }
+
+    void stop() throws Exception {
+        if (server != null) server.stop();
+        endProcess();
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);

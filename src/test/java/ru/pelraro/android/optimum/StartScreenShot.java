@@ -13,7 +13,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,10 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import ru.pelraro.android.optimum.core.R;
-import ru.pelraro.android.optimum.sync.database.SyncDatabaseMaintainer;
 
 /**
  * Not a check: starts the program as on a fresh device, prints the texts the home screen and its
@@ -38,17 +35,6 @@ import ru.pelraro.android.optimum.sync.database.SyncDatabaseMaintainer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartScreenShot {
-
-    /**
-     * Robolectric keeps static state from test to test where a device would start a new process: the
-     * next start may then make its sync database again (SyncDatabaseMaintainer allows one a process).
-     */
-    @After
-    public void endProcess() throws Exception {
-        Field created = SyncDatabaseMaintainer.class.getDeclaredField("_created");
-        created.setAccessible(true);
-        created.setBoolean(null, false);
-    }
 
     @Test
     public void printHomeScreen() throws Exception {

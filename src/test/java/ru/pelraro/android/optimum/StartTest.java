@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,7 +36,6 @@ import ru.pelraro.android.optimum.core.tabs.TabType;
 import ru.pelraro.android.optimum.core.tabs.TabsManager;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.supervisor.SVSessionsListActivity;
-import ru.pelraro.android.optimum.sync.database.SyncDatabaseMaintainer;
 
 /**
  * The program starts as on a fresh device: the manifest's application (OptimumApplication), then the
@@ -47,17 +44,6 @@ import ru.pelraro.android.optimum.sync.database.SyncDatabaseMaintainer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-    /**
-     * Robolectric keeps static state from test to test where a device would start a new process: the
-     * next start may then make its sync database again (SyncDatabaseMaintainer allows one a process).
-     */
-    @After
-    public void endProcess() throws Exception {
-        Field created = SyncDatabaseMaintainer.class.getDeclaredField("_created");
-        created.setAccessible(true);
-        created.setBoolean(null, false);
-    }
 
     @Test
     public void freshDeviceShowsUnregisteredHome() {

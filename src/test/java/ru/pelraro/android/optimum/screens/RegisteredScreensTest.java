@@ -33,11 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import ru.pelraro.android.optimum.RegistrationSteps;
 import ru.pelraro.android.optimum.SupervisorHomeActivity;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.app.SynchronizationHelper;
@@ -45,7 +45,6 @@ import ru.pelraro.android.optimum.logic.common.Options;
 import ru.pelraro.android.optimum.logic.prefs.DatabaseController;
 import ru.pelraro.android.optimum.sync.SynchronizationConfig;
 import ru.pelraro.android.optimum.sync.SynchronizationService;
-import ru.pelraro.android.optimum.sync.database.SyncDatabaseMaintainer;
 import stubs.syncserver.ServerData;
 import stubs.syncserver.SyncServer;
 
@@ -92,9 +91,7 @@ public abstract class RegisteredScreensTest {
     public void endProcess() throws Exception {
         if (server != null)
             server.stop();
-        Field created = SyncDatabaseMaintainer.class.getDeclaredField("_created");
-        created.setAccessible(true);
-        created.setBoolean(null, false);
+        RegistrationSteps.endProcess();
     }
 
     /** Runs a sync through the program's service and waits for its completion broadcast. */
