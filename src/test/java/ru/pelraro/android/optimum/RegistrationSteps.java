@@ -62,6 +62,7 @@ public class RegistrationSteps {
     ShadowActivity.IntentForResult syncList;
     SVSessionsListActivity sessions;
     final List<Intent> results = new ArrayList<>();
+    java.nio.file.Path dataFile = SyncServer.defaultDataFile();
 
     void start() throws Exception {
         // Robolectric starts a new application for each test, LocalBroadcastManager keeps the first one it saw
@@ -69,7 +70,7 @@ public class RegistrationSteps {
         context.setAccessible(true);
         context.set(LocalBroadcastManager.getInstance(app), app);
 
-        server = new SyncServer(ServerData.load(SyncServer.defaultDataFile()));
+        server = new SyncServer(ServerData.load(dataFile));
         int port = server.start(0);
         // the program's own server-address setting points at the stand-in
         DatabaseController.getActiveDatabase().setNetworkAddresses("127.0.0.1:" + port + ";");

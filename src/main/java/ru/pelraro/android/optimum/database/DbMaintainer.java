@@ -118,7 +118,7 @@ public class DbMaintainer extends SQLiteOpenHelper
 		db.execSQL("CREATE TABLE DS_Objects_pTypes ( ptID INTEGER, DictID INTEGER, ID INTEGER,  CONSTRAINT PK_DS_Objects_pTypes PRIMARY KEY (ptID, DictID, ID))");		
 		db.execSQL("CREATE TABLE DS_ObjectsAttributes ( AttrID INTEGER, DictID INTEGER, ID INTEGER, RecordID INTEGER, AttrValueID INTEGER,  AttrText TEXT(255), Sort INTEGER, AttrOption INTEGER, State INTEGER,  StartDate FLOAT DEFAULT " + maxDate + ", EndDate FLOAT DEFAULT " + maxDate + ", CONSTRAINT PK_DS_ObjectsAttributes PRIMARY KEY (AttrID, DictID, ID, RecordID))");
 		db.execSQL("CREATE INDEX IF NOT EXISTS idx_attr_obj_value ON DS_ObjectsAttributes (AttrID, DictID, ID, AttrValueID)");		
-		db.execSQL("CREATE TABLE DS_Orders ( orID INTEGER, orNumber TEXT(50), fID1 INTEGER, fID2 INTEGER, ptID INTEGER, orDate FLOAT, orShippingDate FLOAT, orComment TEXT(250), orSum REAL, orSumRoubles REAL, fState INTEGER, OrdType INTEGER, MasterOrderID INTEGER, fjpID INTEGER, orBillNumber TEXT(50),  StoreID INTEGER, MasterFID INTEGER, MasterDocMasterfID INTEGER, orShippingDateEnd FLOAT,  SessionPos INTEGER, SessionLen INTEGER, SessionId TEXT(255), ServiceId INTEGER, plID INTEGER, DocID TEXT(50),  ScriptId INTEGER, ScriptPos INTEGER,  CONSTRAINT PK_DS_Orders PRIMARY KEY (MasterFID, orID))");
+		db.execSQL("CREATE TABLE DS_Orders ( orID INTEGER, orNumber TEXT(50), fID1 INTEGER, fID2 INTEGER, ptID INTEGER, orDate FLOAT, orShippingDate FLOAT, orComment TEXT(250), orSum REAL, orSumRoubles REAL, fState INTEGER, OrdType INTEGER, MasterOrderID INTEGER, fjpID INTEGER, orBillNumber TEXT(50),  StoreID INTEGER, MasterFID INTEGER, MasterDocMasterfID INTEGER, orShippingDateEnd FLOAT,  SessionPos INTEGER, SessionLen INTEGER, SessionId TEXT(255), ServiceId INTEGER, plID INTEGER, DocID TEXT(50),  ScriptId INTEGER, ScriptPos INTEGER, OwnerDistId INTEGER,  CONSTRAINT PK_DS_Orders PRIMARY KEY (MasterFID, orID))");
 		db.execSQL("CREATE TABLE DS_Orders_Items ( GUID INTEGER, orID INTEGER, iID INTEGER, Amount REAL, OrderedAmount REAL, ReservedAmount REAL, plID INTEGER, Cost REAL, CostRoubles REAL, CostSum REAL, SumRoubles REAL, iUnitID INTEGER, MasterFID INTEGER, AmountRecommended REAL,  CONSTRAINT PK_DS_OrdersItems PRIMARY KEY (MasterFID, orID, iID))");
 		db.execSQL("CREATE TABLE DS_Orders_Items_Details ( MasterFID INTEGER, orID INTEGER, iID INTEGER, Type INTEGER, PartID INTEGER ,Amount REAL, CostPrice REAL, Cost REAL, Comment TEXT(255)  ,CONSTRAINT PK_DS_Orders_Items_Details PRIMARY KEY (MasterFID, orID, iID, Type, PartID))");
 		db.execSQL("CREATE TABLE DS_PaymentTypes ( ptID INTEGER, ptName TEXT(50), ptMarkup INTEGER, ptType INTEGER, ExID TEXT(255),  CONSTRAINT PK_DS_PaymentTypes PRIMARY KEY (ptID))");
@@ -208,6 +208,7 @@ public class DbMaintainer extends SQLiteOpenHelper
 		createAutoSaveTables(db);
 		
 		RecognitionDatabaseHelper.prepareTables(db);
+		addAttachmentsToS3Schema(db);
 
 		db.execSQL("CREATE TABLE FacesFids (oldFID INTEGER, newFID INTEGER, Date FLOAT, CONSTRAINT PK_FacesFids PRIMARY KEY (oldFID))");
 		db.execSQL("CREATE TABLE IF NOT EXISTS DS_OSE_Realogram ( OwnerDistID INTEGER, GUID TEXT, Bytes BLOB,  CONSTRAINT PK_DS_OSE_Realogram PRIMARY KEY (OwnerDistID, GUID))");
@@ -259,7 +260,7 @@ public class DbMaintainer extends SQLiteOpenHelper
 	 */
 	private void createAutoSaveTables(SQLiteDatabase db)
 	{		
-		db.execSQL("CREATE TABLE IF NOT EXISTS temp_DS_Orders ( orID INTEGER, orNumber TEXT(50), fID1 INTEGER, fID2 INTEGER, ptID INTEGER, orDate FLOAT, orShippingDate FLOAT, orComment TEXT(250), orSum REAL, orSumRoubles REAL, fState INTEGER, OrdType INTEGER, MasterOrderID INTEGER, fjpID INTEGER, orBillNumber TEXT(50),  StoreID INTEGER, MasterFID INTEGER, MasterDocMasterfID INTEGER, orShippingDateEnd FLOAT,  SessionPos INTEGER, SessionLen INTEGER, SessionId TEXT(255), ServiceId INTEGER, plID INTEGER, DocID TEXT(50),  ScriptId INTEGER, ScriptPos INTEGER,  CONSTRAINT PK_DS_Orders PRIMARY KEY (MasterFID, orID))");
+		db.execSQL("CREATE TABLE IF NOT EXISTS temp_DS_Orders ( orID INTEGER, orNumber TEXT(50), fID1 INTEGER, fID2 INTEGER, ptID INTEGER, orDate FLOAT, orShippingDate FLOAT, orComment TEXT(250), orSum REAL, orSumRoubles REAL, fState INTEGER, OrdType INTEGER, MasterOrderID INTEGER, fjpID INTEGER, orBillNumber TEXT(50),  StoreID INTEGER, MasterFID INTEGER, MasterDocMasterfID INTEGER, orShippingDateEnd FLOAT,  SessionPos INTEGER, SessionLen INTEGER, SessionId TEXT(255), ServiceId INTEGER, plID INTEGER, DocID TEXT(50),  ScriptId INTEGER, ScriptPos INTEGER, OwnerDistId INTEGER,  CONSTRAINT PK_DS_Orders PRIMARY KEY (MasterFID, orID))");
 		db.execSQL("CREATE TABLE IF NOT EXISTS temp_DS_Orders_Items ( GUID INTEGER, orID INTEGER, iID INTEGER, Amount REAL, OrderedAmount REAL, ReservedAmount REAL, plID INTEGER, Cost REAL, CostRoubles REAL, CostSum REAL, SumRoubles REAL, iUnitID INTEGER, MasterFID INTEGER, AmountRecommended REAL,  CONSTRAINT PK_DS_OrdersItems PRIMARY KEY (MasterFID, orID, iID))");
 		db.execSQL("CREATE TABLE IF NOT EXISTS temp_DS_DocsAttributes ( DocID INTEGER, AttrID INTEGER, AttrValueID INTEGER, AttrText TEXT(255), MasterFID INTEGER, DefaultValue INTEGER,  CONSTRAINT PK_DS_DocsAttributes PRIMARY KEY (DocID, AttrID, MasterFID, DefaultValue))");		
 		db.execSQL("CREATE TABLE IF NOT EXISTS temp_DS_Orders_Objects_Attributes( \torID INTEGER, \tmasterFID INTEGER, \tdictID INTEGER, \tid INTEGER, \tattrID INTEGER, \tattrValueID INTEGER, \tAttrText NVARCHAR(255), \tDefaultValue INTEGER DEFAULT 0, "
@@ -464,6 +465,10 @@ public class DbMaintainer extends SQLiteOpenHelper
 			}
 			if(!columnExistsInTable(db, "DS_merObjects", "isHide"))
 				db.execSQL("ALTER TABLE DS_merObjects ADD COLUMN isHide INTEGER DEFAULT NULL");
+			for (String table : new String[] {"DS_Orders", "temp_DS_Orders"})
+				if(!columnExistsInTable(db, table, "OwnerDistId"))
+					db.execSQL("ALTER TABLE " + table + " ADD COLUMN OwnerDistId INTEGER");
+			addAttachmentsToS3Schema(db);
 		}
 
 		upgradeReport(newVersion);
@@ -679,6 +684,24 @@ public class DbMaintainer extends SQLiteOpenHelper
 		}
 	}
 	
+	/**
+	 * What the upload of attachments to S3 reads and writes. OwnerDistId and URL go after GUID
+	 * (added by RecognitionDatabaseHelper) in both DS_DocAttachments and its autosave copy, so the
+	 * SELECT * copies between them and the receive by column position keep matching.
+	 */
+	private void addAttachmentsToS3Schema(SQLiteDatabase db) {
+		for (String table : new String[] {"DS_DocAttachments", "temp_DS_DocAttachments"}) {
+			if (!columnExistsInTable(db, table, "OwnerDistId"))
+				db.execSQL("ALTER TABLE " + table + " ADD COLUMN OwnerDistId INTEGER");
+			if (!columnExistsInTable(db, table, "URL"))
+				db.execSQL("ALTER TABLE " + table + " ADD COLUMN URL TEXT DEFAULT NULL");
+		}
+		db.execSQL("CREATE TABLE IF NOT EXISTS DS_Survey_Results ( OwnerDistId INTEGER, SurResGuid TEXT, MasterFid INTEGER, Fid INTEGER, AnswerDate FLOAT, "
+				+ "SurveyOwnerDistId INTEGER, SurveyID INTEGER, State INTEGER, CONSTRAINT PK_DS_Survey_Results PRIMARY KEY (OwnerDistID, SurResGuid))");
+		db.execSQL("CREATE TABLE IF NOT EXISTS DS_Survey_Question_Results_Attachments ( OwnerDistId INTEGER, SurResGuid TEXT, SectionNUM INTEGER, SectionID INTEGER, QuestionID INTEGER, ResultID INTEGER, "
+				+ "ResultPath TEXT, ResultURL TEXT, State INTEGER, CONSTRAINT PK_DS_Survey_Question_Results_Attachments PRIMARY KEY (OwnerDistID, SurResGuid, SectionNUM, SectionID, QuestionID, ResultID))");
+	}
+
 	private boolean columnExistsInTable(SQLiteDatabase db, String tablename, String columnName) {
 		Cursor cursor = db.rawQuery("pragma table_info(\"" + tablename + "\")", null);
 		while (cursor.moveToNext()) {					

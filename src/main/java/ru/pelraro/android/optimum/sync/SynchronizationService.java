@@ -87,6 +87,7 @@ public class SynchronizationService extends Service {
 	public static final String KEY_AGENT_ID					= "key_agent_id";
 	public static final String KEY_DB_VERSION				= "key_db_version";
 	public static final String KEY_TIME_DIVERGENCE          = "key_time_divergence";
+	public static final String KEY_SYNC_TYPE                = "key_sync_type";
 	
 	/** Synchronization status change type; @see {@link EventType}. */
 	public static final String KEY_EVENT_TYPE              = "key_event_type";
@@ -211,6 +212,7 @@ public class SynchronizationService extends Service {
         resultIntent.putExtra(KEY_TIME_DIVERGENCE, process.data().isTimeDivergenceDetected());
         resultIntent.putExtra(KEY_IS_AUTO_SYNC, process.data().getConfig().isAuto());
         resultIntent.putExtra(KEY_IS_WITH_LICENSE_ERRORS, process.isSyncWithLicenseErrors());
+        resultIntent.putExtra(KEY_SYNC_TYPE, process.data().getSyncType());
 
 
         // Config is attached only while other requests are waiting in the queue

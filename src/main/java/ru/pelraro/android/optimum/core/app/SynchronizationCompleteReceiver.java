@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import java.io.IOException;
 import java.util.Date;
 
 import ru.pelraro.android.optimum.common.VersionInfo;
@@ -23,11 +24,14 @@ import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.RegistrationUtils;
 import ru.pelraro.android.optimum.logic.common.Options;
 import ru.pelraro.android.optimum.logic.prefs.PathManager;
+import ru.pelraro.android.optimum.logic.util.AttachmentsUtil;
 import ru.pelraro.android.optimum.sync.AutoSync;
 import ru.pelraro.android.optimum.sync.SyncUpdateManager;
 import ru.pelraro.android.optimum.sync.SynchronizationConfig;
+import ru.pelraro.android.optimum.sync.SynchronizationService;
 import ru.pelraro.android.optimum.sync.exceptions.TimeDivergenceException;
 import ru.pelraro.android.optimum.sync.exceptions.UnableToRegisterException;
+import ru.pelraro.android.optimum.sync.process.SyncProcess;
 import ru.pelraro.android.optimum.sync.recognition.RecognitionPanorama;
 
 /**
@@ -80,6 +84,7 @@ public class SynchronizationCompleteReceiver extends BroadcastReceiver {
         // null.
         final Date serverTime = (Date) intent.getSerializableExtra("key_sever_time");
         final int agentId = intent.getIntExtra("key_agent_id", -1);
+        final Object syncType = intent.getSerializableExtra("key_sync_type");
         intent.getIntExtra("key_db_version", -1);
 
         // Listeners are fired only for manual syncs, so settings such as StaticSettings are
@@ -163,6 +168,13 @@ public class SynchronizationCompleteReceiver extends BroadcastReceiver {
 
                     AutoSync.getInstance().onEndSync(context, appSyncConfig, wasSuccess);
                     DayManager.getInstance().raiseStatusCouldChange();
+
+                    // With S3 upload on, a clean default sync is followed by the upload of the
+                    // attachments to S3.
+                    if (wasSuccess && syncType == SyncProcess.Type.Default
+                            && AttachmentsUtil.isUsingS3ForAttachmentsFileUpload()) {
+                        startAttachmentsToS3Sync(context);
+                    }
                 }
             });
 
@@ -171,6 +183,19 @@ public class SynchronizationCompleteReceiver extends BroadcastReceiver {
             // This runs right after the task starts, not after the backup completes.
             RecognitionCoreHelper.updateModelsIfNeeded(context.getApplicationContext());
         }
+    }
+
+    private static void startAttachmentsToS3Sync(Context context) {
+        Logger.info(TAG, "Attachments sync to AWSlikeS3 will be started");
+        Intent intent = new Intent(context, SynchronizationService.class);
+        try {
+            SynchronizationConfig config = SynchronizationHelper.getDefaultBuilder(context, false)
+                    .setIsAuto(true).setType(SyncProcess.Type.AttachmentsToS3).build();
+            intent.putExtra(SynchronizationService.KEY_SYNC_CONFIG, SynchronizationConfig.serialize(config));
+        } catch (IOException e) {
+            Logger.error(TAG, "Sync config of the attachments upload", e);
+        }
+        context.startService(intent);
     }
 
     /**

@@ -22,6 +22,7 @@ import ru.pelraro.android.optimum.common.VersionInfo;
 import ru.pelraro.android.optimum.sync.log.Logger;
 import ru.pelraro.android.optimum.common.util.ByteSwapper;
 import ru.pelraro.android.optimum.common.util.FileUtils;
+import ru.pelraro.android.optimum.core.sync.process.s3sync.AttachmentsToS3SyncProcess;
 import ru.pelraro.android.optimum.database.DbHelper;
 import ru.pelraro.android.optimum.sync.R;
 import ru.pelraro.android.optimum.sync.SyncCommand;
@@ -65,7 +66,8 @@ public abstract class SyncProcess extends AsyncTask<SQLiteDatabase, Message, Boo
 		BalanceDocuments,
 		RequestReport,
 		RouteServiceMatrix,
-		TerritoryEditing
+		TerritoryEditing,
+		AttachmentsToS3
 	}
 
 	private final SyncParameters _data;
@@ -103,6 +105,8 @@ public abstract class SyncProcess extends AsyncTask<SQLiteDatabase, Message, Boo
 			return new RequestReportSend(params, handler);
 		case TerritoryEditing:
 			return new TerritoryEditingSyncProcess(params, handler);
+		case AttachmentsToS3:
+			return new AttachmentsToS3SyncProcess(params, handler);
 		case RouteServiceMatrix:
 		case Default:
 		default:
@@ -209,12 +213,16 @@ public abstract class SyncProcess extends AsyncTask<SQLiteDatabase, Message, Boo
 		_db = dbs[0];
 		_gpsDb = dbs.length > 1 ? dbs[1] : null;
 
-		if (!connect())
+		// The upload of attachments to S3 talks to the storage only: no sync server, no session.
+		boolean toServer = _data.getSyncType() != Type.AttachmentsToS3;
+		if (toServer && !connect())
 			return false;
 
 		boolean result = false;
 		try {
-			if (openSession()) {
+			if (!toServer) {
+				result = doExecution();
+			} else if (openSession()) {
 				result = doExecution();
 				closeSession();
 			}
@@ -458,6 +466,10 @@ public abstract class SyncProcess extends AsyncTask<SQLiteDatabase, Message, Boo
 
 	public final void MessageSend(String text, int code, int records, int size) {
 		publishProgress(new Message(Message.Severity.PROGRESS, text, code, records, size, false));
+	}
+
+	public final void ConnectionError(String text, int code, int records, int size, boolean isFull) {
+		publishProgress(new Message(Message.Severity.CONNECTION_ERROR, text, code, records, size, isFull));
 	}
 
 	public final void LogicError(String text, int code, int records, int size, boolean isFull) {

@@ -112,7 +112,7 @@ class AttachmentsToS3SyncProcess(data: SyncParameters, observer: ISyncNotificati
      * one starts. With 5 files and a size of 2, the batches are [2, 2, 1], and at most two uploads
      * run at once. An empty list launches nothing.
      */
-    internal suspend fun sendFilesToS3(client: S3Client?) {
+    internal suspend fun sendFilesToS3(client: S3Client) {
         filesToUpload
             .chunked(SEND_FILE_CHUNK_SIZE)
             .forEach { fileInfoList ->
@@ -139,7 +139,7 @@ class AttachmentsToS3SyncProcess(data: SyncParameters, observer: ISyncNotificati
         withContext(Dispatchers.IO, AttachmentsToS3SyncProcessSaveUrlInDbClosure2(sentFile, this))
     }
 
-    internal suspend fun launchSendAsync(client: S3Client?, fileInfo: CloudClient.FileInfo): Deferred<Unit> =
+    internal suspend fun launchSendAsync(client: S3Client, fileInfo: CloudClient.FileInfo): Deferred<Unit> =
             coroutineScope(AttachmentsToS3SyncProcessLaunchSendAsyncClosure2(client, fileInfo, this))
 
     /**

@@ -22,7 +22,7 @@ internal class AttachmentsToS3SyncProcessDoExecutionClosure(
                 return true
             } else {
                 process.logStart(client)
-                val saveSendFileJob = process.launchSaveSentInfoInDbJob(scope)
+                val saveSendFileJob = with(process) { scope.launchSaveSentInfoInDbJob() }
                 process.sendFilesToS3(client)
                 process.awaitSaveSentInfoInDbJob(saveSendFileJob)
                 // A persistent issue needs every file to have failed and a connection problem; one

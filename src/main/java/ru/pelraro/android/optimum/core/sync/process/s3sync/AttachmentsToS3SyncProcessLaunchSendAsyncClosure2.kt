@@ -20,7 +20,7 @@ internal class AttachmentsToS3SyncProcessLaunchSendAsyncClosure2(
 
     override suspend fun invoke(scope: CoroutineScope): Deferred<Unit> = scope.async {
         val sendResultResource = client.sendFile(fileInfo)
-        if (sendResultResource.isSuccess()) {
+        if (sendResultResource.isSuccess) {
             val url = sendResultResource.asSuccess().data
 
             val sentFileInfo = AttachmentsToS3SyncProcess.SentFileInfo(fileInfo, url)

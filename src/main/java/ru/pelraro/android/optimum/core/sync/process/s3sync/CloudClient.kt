@@ -10,7 +10,7 @@ import ru.pelraro.android.optimum.logic.prefs.PathManager
  * Contract for a client that uploads files and downloads them by URL; sendFile reports through
  * ResultResource, fetchFile streams progress as LoadingResource.
  */
-internal interface CloudClient {
+interface CloudClient {
 
     fun getEndpoint(): String
 

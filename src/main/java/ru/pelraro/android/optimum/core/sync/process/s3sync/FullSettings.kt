@@ -4,10 +4,9 @@ import com.amazonaws.ClientConfiguration
 import com.amazonaws.auth.BasicAWSCredentials
 
 /**
- * Groups endpoint, credentials, bucket and client configuration; private, so usable only inside
- * this file.
+ * Groups endpoint, credentials, bucket and client configuration; internal to the module.
  */
-private data class FullSettings(
+internal data class FullSettings(
     val endpoint: String,
     val credentials: BasicAWSCredentials,
     val bucket: String,

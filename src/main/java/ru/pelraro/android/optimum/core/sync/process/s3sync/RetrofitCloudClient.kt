@@ -27,7 +27,7 @@ internal class RetrofitCloudClient : CloudClient {
     private val tag = this::class.simpleName
 
     // Заглушка
-    override val endpoint: String = ""
+    override fun getEndpoint(): String = ""
 
     private val client: FileDownloadService by lazy {
         return@lazy Retrofit.Builder()
@@ -117,7 +117,7 @@ internal class RetrofitCloudClient : CloudClient {
 
                 emit(
                     LoadingResource.Error(
-                        exception = e,
+                        error = e,
                         progress = progress
                     )
                 )
@@ -144,7 +144,7 @@ internal class RetrofitCloudClient : CloudClient {
      * @param url полный url файла.
      * @return входящий поток данных от сервера.
      */
-    private fun getInStreamWithLength(
+    internal fun getInStreamWithLength(
         url: String,
         throwError: Boolean
     ): Pair<InputStream, Long?>? {

@@ -12,7 +12,7 @@ internal suspend fun retryGetInStreamWithLength(
     client: RetrofitCloudClient,
     url: String,
     maxAttempts: Int
-): Pair<InputStream, Long>? {
+): Pair<InputStream, Long?>? {
     repeat(maxAttempts) {
         // The flag is true only on the final attempt.
         val tryGetInStream = client.getInStreamWithLength(url, it + 1 == maxAttempts)

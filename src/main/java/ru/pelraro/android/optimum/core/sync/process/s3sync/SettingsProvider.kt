@@ -17,7 +17,7 @@ internal object SettingsProvider {
         // are logged, but the keys are not.
         val settings = S3SettingsProvider.getSettings(16000329, 16000413) ?: return null
         val credentialsAWS = BasicAWSCredentials(settings.accessKey, settings.secretKey)
-        val clientConfig = S3ClientConfigProvider.clientConfig
+        val clientConfig = S3ClientConfigProvider.getClientConfig()!!
         Logger.info(TAG ,"cloud setting: endpoint - ${settings.endpoint}, bucket - ${settings.bucket}, " +
                 "maxErrorRetry - ${clientConfig.maxErrorRetry}, connectionTimeout - ${clientConfig.connectionTimeout}, " +
                 "socketTimeout - ${clientConfig.socketTimeout}")
