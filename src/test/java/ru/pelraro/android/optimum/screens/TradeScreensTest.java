@@ -1,17 +1,37 @@
 package ru.pelraro.android.optimum.screens;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
+import android.widget.Spinner;
+
+import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.List;
 
 import ru.pelraro.android.optimum.core.BalancesListActivity;
+import ru.pelraro.android.optimum.core.MessageViewActivity;
 import ru.pelraro.android.optimum.core.R;
+import ru.pelraro.android.optimum.core.app.SynchronizationHelper;
 import ru.pelraro.android.optimum.supervisor.SVDocumentsListActivity;
 import ru.pelraro.android.optimum.supervisor.SVEventsListActivity;
 import ru.pelraro.android.optimum.supervisor.SVMessagesListActivity;
 import ru.pelraro.android.optimum.supervisor.SVRoutesMapActivity;
+import ru.pelraro.android.optimum.sync.SynchronizationService;
+import stubs.syncserver.ServerData;
 
 /** The trade entries of the drawer open their screens with the server's rows. */
 public class TradeScreensTest extends RegisteredScreensTest {
@@ -47,6 +67,40 @@ public class TradeScreensTest extends RegisteredScreensTest {
         waitForRow(list, "Team meeting on Friday at 9:00");
         waitForRow(list, "Delta asks for a delivery before noon");
         assertNotFinishing(list);
+    }
+
+    @Test
+    public void messageOpensWithItsTextAndItsChosenStatusIsSent() throws Exception {
+        SVMessagesListActivity list = openFromDrawer(R.id.nav_messages, "cdc.intent.action.MESSAGES_LIST", SVMessagesListActivity.class);
+        Intent intent = clickRow(list, waitForRow(list, "Team meeting on Friday at 9:00"));
+        assertEquals("cdc.intent.action.MESSAGE_VIEW", intent.getAction());
+        MessageViewActivity message = open(intent, MessageViewActivity.class);
+        waitForRow(message, "Team meeting on Friday at 9:00");
+        assertNotFinishing(message);
+
+        // opening marks nothing read; the status changes when the user picks one and saves
+        shadowOf(message).clickMenuItem(R.id.action_change_status);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment status = (DialogFragment) message.getSupportFragmentManager().findFragmentByTag("MessageStatusDialogFragment");
+        Spinner statuses = status.getDialog().findViewById(R.id.statuses);
+        for (int i = 0; i < statuses.getCount(); i++)
+            if ("Done".equals(statuses.getItemAtPosition(i).toString()))
+                statuses.setSelection(i);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) status.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(message).clickMenuItem(Menu.FIRST + 900); // the screen's save button
+        assertTrue("saved message leaves its screen", message.isFinishing());
+
+        Intent done = sync(SynchronizationHelper.getDefaultBuilder(RuntimeEnvironment.getApplication(), true).build());
+        assertTrue(done.getBooleanExtra(SynchronizationService.KEY_SUCCESS, false));
+        List<ServerData.Upload> history = server.data().uploads(5);
+        assertEquals("the status change reaches the server", 1, history.size());
+        ByteBuffer sent = ByteBuffer.wrap(history.get(0).payload).order(ByteOrder.LITTLE_ENDIAN);
+        boolean doneSent = false;
+        for (int i = 0; i + 4 <= sent.limit(); i++)
+            doneSent |= sent.getInt(i) == 251003;
+        assertTrue("status Done sent", doneSent);
     }
 
     @Test
