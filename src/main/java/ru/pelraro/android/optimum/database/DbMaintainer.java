@@ -252,6 +252,33 @@ public class DbMaintainer extends SQLiteOpenHelper
 				 + "TreeId INTEGER, Guid INTEGER, Dept INTEGER, Father INTEGER, GuidPS INTEGER, "
 				 + "Value REAL, MaxValue REAL, ValuesVersionDate FLOAT, State INTEGER, TriggerValue REAL, "
 				 + "CONSTRAINT PK_DS_PerfectStore_CalculatedValues PRIMARY KEY (MasterFid, mFid, ValueDate, NodeNumber, AttrId, AttrValueId, Guid))");
+		createSurveyTables(db);
+	}
+
+	/** Surveys the server sends, and the results (with their autosave temp_ copies) the device saves. */
+	private void createSurveyTables(SQLiteDatabase db)
+	{
+		db.execSQL("CREATE TABLE IF NOT EXISTS DS_Survey ( OwnerDistId INTEGER, SurveyID INTEGER, Description TEXT, Image TEXT, StartDate FLOAT, EndDate FLOAT, RepeatEvery INTEGER, RepeatInterval INTEGER, "
+				+ "Weekdays INTEGER, Required INTEGER, HideIfNotRequired INTEGER, VisitRelated INTEGER, SurveyName TEXT, CONSTRAINT PK_DS_Survey PRIMARY KEY (OwnerDistID, SurveyID))");
+		db.execSQL("CREATE TABLE IF NOT EXISTS DS_Survey_Sections ( OwnerDistId INTEGER, SurveyID INTEGER, SectionID INTEGER, Description TEXT, Image TEXT, Sort INTEGER, SectionName TEXT, "
+				+ "CONSTRAINT PK_DS_Survey_Sections PRIMARY KEY (OwnerDistID, SurveyID, SectionID))");
+		db.execSQL("CREATE TABLE IF NOT EXISTS DS_Survey_Questions ( OwnerDistId INTEGER, SurveyID INTEGER, SectionID INTEGER, QuestionID INTEGER, Description TEXT, Image TEXT, ResultType INTEGER, FreeAnswer INTEGER, "
+				+ "HighLimit FLOAT, LowLimit FLOAT, MinAnswerCount INTEGER, MaxAnswerCount INTEGER, RandomizeAnswers INTEGER, Sort INTEGER, QuestionName TEXT, "
+				+ "CONSTRAINT PK_DS_Survey_Questions PRIMARY KEY (OwnerDistID, SurveyID, SectionID, QuestionID))");
+		db.execSQL("CREATE TABLE IF NOT EXISTS DS_Survey_Question_Answers ( OwnerDistId INTEGER, SurveyID INTEGER, SectionID INTEGER, QuestionID INTEGER, AnswerID INTEGER, Description TEXT, Image TEXT, Sort INTEGER, AnswerName TEXT, "
+				+ "CONSTRAINT PK_DS_Survey_Question_Answers PRIMARY KEY (OwnerDistID, SurveyID, SectionID, QuestionID, AnswerID))");
+		db.execSQL("CREATE TABLE IF NOT EXISTS DS_Survey_Rules ( OwnerDistId INTEGER, SurveyID INTEGER, SurveyRuleID INTEGER, FromSection INTEGER, ToSection INTEGER, Condition TEXT, Sort INTEGER, "
+				+ "CONSTRAINT PK_DS_Survey_Rules PRIMARY KEY (OwnerDistID, SurveyID, SurveyRuleID))");
+		db.execSQL("CREATE TABLE IF NOT EXISTS DS_Survey_Available ( OwnerDistId INTEGER, SurveyID INTEGER, VisitDate FLOAT, fid INTEGER, Is_Mandatory INTEGER, "
+				+ "CONSTRAINT PK_DS_Survey_Available PRIMARY KEY (OwnerDistID, SurveyID, VisitDate, fid))");
+		for (String T : new String[] {"", "temp_"}) {
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + T + "DS_Survey_Results ( OwnerDistId INTEGER, SurResGuid TEXT, MasterFid INTEGER, Fid INTEGER, AnswerDate FLOAT, SurveyOwnerDistId INTEGER, SurveyID INTEGER, State INTEGER, "
+					+ "CONSTRAINT PK_" + T + "DS_Survey_Results PRIMARY KEY (OwnerDistID, SurResGuid))");
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + T + "DS_Survey_Question_Results ( OwnerDistId INTEGER, SurResGuid TEXT, SectionNUM INTEGER, SectionID INTEGER, QuestionID INTEGER, ResultID INTEGER, AnswerID INTEGER, ResultText TEXT, "
+					+ "CONSTRAINT PK_" + T + "DS_Survey_Question_Results PRIMARY KEY (OwnerDistID, SurResGuid, SectionNUM, SectionID, QuestionID, ResultID))");
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + T + "DS_Survey_Question_Results_Attachments ( OwnerDistId INTEGER, SurResGuid TEXT, SectionNUM INTEGER, SectionID INTEGER, QuestionID INTEGER, ResultID INTEGER, "
+					+ "ResultPath TEXT, ResultURL TEXT, State INTEGER, CONSTRAINT PK_" + T + "DS_Survey_Question_Results_Attachments PRIMARY KEY (OwnerDistID, SurResGuid, SectionNUM, SectionID, QuestionID, ResultID))");
+		}
 	}
 	
 	/**
@@ -465,6 +492,8 @@ public class DbMaintainer extends SQLiteOpenHelper
 			}
 			if(!columnExistsInTable(db, "DS_merObjects", "isHide"))
 				db.execSQL("ALTER TABLE DS_merObjects ADD COLUMN isHide INTEGER DEFAULT NULL");
+			if(!tableExists(db, "DS_Survey"))
+				createSurveyTables(db);
 			for (String table : new String[] {"DS_Orders", "temp_DS_Orders"})
 				if(!columnExistsInTable(db, table, "OwnerDistId"))
 					db.execSQL("ALTER TABLE " + table + " ADD COLUMN OwnerDistId INTEGER");
@@ -696,10 +725,6 @@ public class DbMaintainer extends SQLiteOpenHelper
 			if (!columnExistsInTable(db, table, "URL"))
 				db.execSQL("ALTER TABLE " + table + " ADD COLUMN URL TEXT DEFAULT NULL");
 		}
-		db.execSQL("CREATE TABLE IF NOT EXISTS DS_Survey_Results ( OwnerDistId INTEGER, SurResGuid TEXT, MasterFid INTEGER, Fid INTEGER, AnswerDate FLOAT, "
-				+ "SurveyOwnerDistId INTEGER, SurveyID INTEGER, State INTEGER, CONSTRAINT PK_DS_Survey_Results PRIMARY KEY (OwnerDistID, SurResGuid))");
-		db.execSQL("CREATE TABLE IF NOT EXISTS DS_Survey_Question_Results_Attachments ( OwnerDistId INTEGER, SurResGuid TEXT, SectionNUM INTEGER, SectionID INTEGER, QuestionID INTEGER, ResultID INTEGER, "
-				+ "ResultPath TEXT, ResultURL TEXT, State INTEGER, CONSTRAINT PK_DS_Survey_Question_Results_Attachments PRIMARY KEY (OwnerDistID, SurResGuid, SectionNUM, SectionID, QuestionID, ResultID))");
 	}
 
 	private boolean columnExistsInTable(SQLiteDatabase db, String tablename, String columnName) {

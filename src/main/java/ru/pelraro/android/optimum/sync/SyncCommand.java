@@ -400,6 +400,8 @@ public enum SyncCommand {
         @Override
         public int getDescription() {return R.string.sync_planograms;}
     },
+    DS_SURVEYS_RECEIVE (16000030, Type.RECEIVE),
+    DS_SURVEY_AVAILABLE_RECEIVE (16000031, Type.RECEIVE),
 
 
     /**

@@ -78,13 +78,18 @@ public abstract class RegisteredScreensTest {
         // what RegistrationFragment.register writes, then the registration run with the agent's password
         Options.getInstance().set("AgentID", 601);
         Options.getInstance().set("DBName", "DemoTrade");
-        Options.getInstance().set("Licence Type", "164001;102001;");
+        Options.getInstance().set("Licence Type", licences());
         Options.getInstance().set("OwnFirmDefault", 900);
         done = sync(SynchronizationHelper.getDefaultBuilder(app, true).setPassword("vera-pass").build());
         assertTrue("registration sync", done.getBooleanExtra(SynchronizationService.KEY_SUCCESS, false));
         start.pause().stop().destroy();
 
         home = Robolectric.buildActivity(SupervisorHomeActivity.class).setup().get();
+    }
+
+    /** The licences the registration asks for (the agent must be allowed them in the server's data). */
+    protected String licences() {
+        return "164001;102001;";
     }
 
     @After

@@ -137,7 +137,7 @@ public class SynchronizationServiceTest {
     public void initialRegistrationAndNormalSync() throws Exception {
         options.put("AgentID", new OptionValue(-1));
         Intent r = runSync(config(true, ""));
-        assertEquals(4, count("SELECT COUNT(*) FROM DS_Servers_Mobiles"));
+        assertEquals(5, count("SELECT COUNT(*) FROM DS_Servers_Mobiles"));
         assertEquals(2, count("SELECT COUNT(*) FROM DS_Servers_Agents"));
 
         // registration with a wrong password

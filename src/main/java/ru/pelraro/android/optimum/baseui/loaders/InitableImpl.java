@@ -8,7 +8,7 @@ import ru.pelraro.android.optimum.baseui.log.Logger;
 public abstract class InitableImpl implements IInitable {
 	protected transient Bundle _arguments = null;
     protected boolean _isInitialized = false;
-    private Exception _exception;
+    private transient Exception _exception;
 
     private transient Context _context;
     private boolean _isLogInitTime = true;

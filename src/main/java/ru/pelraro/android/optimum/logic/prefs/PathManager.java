@@ -117,6 +117,13 @@ public class PathManager {
 	}
 	
 	/**
+	 * Path (from the sd card root) of the folder with the images of the surveys.
+	 */
+	public static String getLocalSurveysPath() {
+		return FileUtils.buildPath(BASE_PATH, "surveys");
+	}
+
+	/**
 	 * Возвращает путь к папке с хранилищем шрифтов.
 	 * 
 	 * @return путь к папке со шрифтами.

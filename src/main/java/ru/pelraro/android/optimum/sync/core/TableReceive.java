@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import ru.pelraro.android.optimum.common.util.DateUtils;
 import ru.pelraro.android.optimum.database.utils.DbQueryHelper;
@@ -25,6 +27,7 @@ public class TableReceive {
 	private int rowsCount;
 	private boolean _isFullReceive;
 	private String fullDeleteQuery = "";
+	private boolean forceRewrite;
 
 	private ArrayList<FieldHolder> _receive;
 	private LinkedHashMap<Integer, FieldHolder> _fields;
@@ -104,7 +107,12 @@ public class TableReceive {
 
 	public void SetDataCount(int count, boolean fullReceive) {
 		rowsCount = count;
-		_isFullReceive = fullReceive;
+		_isFullReceive = fullReceive || forceRewrite;
+	}
+
+	/** Every receive of this table replaces all its rows, whatever the server's header says. */
+	public void setForceRewrite() {
+		forceRewrite = true;
 	}
 
 	public void ToReceive(ColumnValueType type, int index) {
@@ -446,6 +454,15 @@ public class TableReceive {
 
 	protected void setValue(int pos, Object value) {
 		_fields.get(pos).setValue(value);
+	}
+
+	/** Column indexes of the key fields, in the order they were declared. */
+	protected List<Integer> getKeyFieldIndexes() {
+		List<Integer> res = new ArrayList<Integer>();
+		for (Map.Entry<Integer, FieldHolder> field : _fields.entrySet())
+			if (field.getValue().isKeyField())
+				res.add(field.getKey());
+		return res;
 	}
 
 	public enum ColumnValueType {

@@ -9,6 +9,7 @@ import ru.pelraro.android.optimum.common.Invalid;
 import ru.pelraro.android.optimum.common.LicenseBundle;
 import ru.pelraro.android.optimum.common.util.DateUtils;
 import ru.pelraro.android.optimum.core.sync.receivers.AutosubstitutionTableReceiver;
+import ru.pelraro.android.optimum.core.sync.receivers.SurveysReceive;
 import ru.pelraro.android.optimum.sync.R;
 import ru.pelraro.android.optimum.sync.SyncCommand;
 import ru.pelraro.android.optimum.sync.SyncParameters;
@@ -238,6 +239,12 @@ public abstract class CommonSyncProcess extends SyncProcess {
         break;
       case DS_AUTOSUBSTITUTION_RECEIVE:
         res = new AutosubstitutionTableReceiver();
+        break;
+      case DS_SURVEYS_RECEIVE:
+        res = new SurveysReceive();
+        break;
+      case DS_SURVEY_AVAILABLE_RECEIVE:
+        res = SurveysReceive.getSurveyAvailableTable();
         break;
       default:
         break;

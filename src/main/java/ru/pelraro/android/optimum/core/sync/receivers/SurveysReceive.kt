@@ -109,7 +109,7 @@ class SurveysReceive : TableReceive() {
         return tableReceive
     }
 
-    override fun onTransactionReceive(
+    override fun noTransactionReceive(
         stream: DataInputStream,
         db: SQLiteDatabase,
         insertData: Boolean,
@@ -128,7 +128,7 @@ class SurveysReceive : TableReceive() {
             record.SetDataCount(rowsCount, isFullReceive || record.isFullReceive)
 
             // receive record - insertData is "OK" state from previous record types
-            val ok = record.onTransactionReceive(stream, db, result )
+            val ok = record.noTransactionReceive(stream, db, result )
             if (!ok) {
                 result = false
             }
