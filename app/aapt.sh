@@ -16,6 +16,8 @@ for dir in "$aars"/*/; do
   find "$fixed/$name" -path '*/layout*/*.xml' -exec sed -i 's#"@id/#"@+id/#g' {} +
   args+=(-S "$fixed/$name")
 done
+# The app's assets (the printing font) go into the resource apk as well.
+[ -d "$root/src/main/assets" ] && args+=(-A "$root/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-crunch --no-version-vectors \
   -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \

@@ -15,6 +15,8 @@ import android.widget.Spinner;
 
 import androidx.fragment.app.DialogFragment;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,8 +24,11 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.List;
 
+import ru.pelraro.android.optimum.core.BalanceViewActivity;
 import ru.pelraro.android.optimum.core.BalancesListActivity;
 import ru.pelraro.android.optimum.core.MessageViewActivity;
+import ru.pelraro.android.optimum.core.ClientViewActivity;
+import ru.pelraro.android.optimum.core.ClientsListActivity;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.app.SynchronizationHelper;
 import ru.pelraro.android.optimum.supervisor.SVDocumentsListActivity;
@@ -50,6 +55,40 @@ public class TradeScreensTest extends RegisteredScreensTest {
         waitForRow(list, "Corner Shop Alpha");
         waitForRow(list, "Supermarket Delta");
         assertNotFinishing(list);
+    }
+
+    @Test
+    public void balanceShowsClientDebts() throws Exception {
+        BalancesListActivity list = openFromDrawer(R.id.nav_balances, "cdc.intent.action.BALANCES_LIST", BalancesListActivity.class);
+        View delta = waitForRow(list, "Supermarket Delta");
+        assertTrue("debt of the two documents", plain(delta).contains("2000.00"));
+        Intent view = clickRow(list, delta);
+        assertEquals("cdc.intent.action.BALANCE_VIEW", view.getAction());
+        BalanceViewActivity balance = open(view, BalanceViewActivity.class);
+        View doc = waitForRow(balance, "D-40001");
+        assertTrue("sum and unpaid rest", plain(doc).contains("1500.00") && plain(doc).contains("1200.00"));
+        waitForRow(balance, "D-40002");
+        assertNotFinishing(balance);
+    }
+
+    @Test
+    public void clientViewDebtsTabShowsDebtDocuments() throws Exception {
+        ClientsListActivity list = openFromDrawer(R.id.nav_clients, "cdc.intent.action.CLIENTS_LIST", ClientsListActivity.class);
+        ClientViewActivity client = open(clickRow(list, waitForRow(list, "40 Park Avenue")), ClientViewActivity.class);
+        int debts = 0;
+        while (!client.getString(R.string.balance_debt_activity).equals(client.getFragmentTitle(debts)))
+            debts++;
+        ((ViewPager) client.findViewById(R.id.viewPager)).setCurrentItem(debts);
+        assertTrue("debt of D-40001", plain(waitForRow(client, "D-40001")).contains("1200.00"));
+        waitForRow(client, "D-40002");
+        assertNotFinishing(client);
+    }
+
+    /** The row's texts without the digit grouping spaces of money amounts. */
+    private static String plain(View row) {
+        StringBuilder shown = new StringBuilder();
+        texts(row, shown);
+        return shown.toString().replaceAll("[\\s\\u00a0\\u202f]", "");
     }
 
     @Test

@@ -148,7 +148,7 @@ public class SynchronizationServiceTest {
         assertNotNull(r.getSerializableExtra(SynchronizationService.KEY_EXCEPTION));
 
         r = runSync(config(true, "vera-pass"));
-        assertEquals(10, count("SELECT COUNT(*) FROM DS_Faces"));
+        assertEquals(11, count("SELECT COUNT(*) FROM DS_Faces"));
         assertEquals(5, count("SELECT COUNT(*) FROM DS_Items"));
         assertEquals(8, count("SELECT COUNT(*) FROM DS_Items_Prices"));
         assertTrue(r.getBooleanExtra(SynchronizationService.KEY_SUCCESS, false));

@@ -1,0 +1,91 @@
+package ru.pelraro.android.optimum.screens;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import ru.pelraro.android.optimum.core.PrintDocumentListActivity;
+import ru.pelraro.android.optimum.core.R;
+import ru.pelraro.android.optimum.logic.prefs.SettingsManager;
+import ru.pelraro.android.optimum.supervisor.SVDocumentsListActivity;
+
+/**
+ * Printing a saved document: its row's context menu in the documents list opens the document's
+ * print forms (the server's blank form, kind Original), and "print all" sends the filled-in form to the printer
+ * the settings name, a listener on 127.0.0.1 standing in for a Wi-Fi printer.
+ */
+public class PrintScreensTest extends RegisteredScreensTest {
+
+    @Test
+    public void savedDocumentPrintsToNetworkPrinter() throws Exception {
+        ServerSocket printer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        printer.setSoTimeout(30000);
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        Thread device = new Thread(() -> {
+            try (Socket s = printer.accept(); InputStream in = s.getInputStream()) {
+                s.setSoTimeout(30000);
+                byte[] buf = new byte[1024];
+                for (int n; (n = in.read(buf)) >= 0; )
+                    synchronized (received) { received.write(buf, 0, n); }
+            } catch (Exception ignored) {
+            }
+        });
+        device.start();
+
+        // what the printer settings screen stores
+        Context app = RuntimeEnvironment.getApplication();
+        SettingsManager settings = new SettingsManager(app);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(settings.getPrinterTypeKey(), "DatecsCMP30Printer")
+                .putString(settings.getPrinterConnectionKey(), "WiFi")
+                .putString(settings.getPrinterAddressWifiKey(), "127.0.0.1:" + printer.getLocalPort())
+                .putString(settings.getPrinterPaperTypeKey(), "ROLL")
+                .putString(settings.getPrinterIntervalKey(), "Min")
+                .putString(settings.getPrinterQualityKey(), "Best")
+                .commit();
+
+        SVDocumentsListActivity list = openFromDrawer(R.id.nav_docs, "cdc.intent.action.DOCUMENTS_LIST", SVDocumentsListActivity.class);
+        View row = waitForRow(list, "I-50006");
+        while (shadowOf(list).getNextStartedActivity() != null) { }
+        list.openContextMenu(row);
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("the row's context menu", menu);
+        View print = findRow(menu.getListView(), list.getString(R.string.print_document));
+        assertNotNull("the context menu offers printing", print);
+        ListView items = menu.getListView();
+        items.performItemClick(print, items.getPositionForView(print), 0);
+        Intent forms = shadowOf(list).getNextStartedActivity();
+        assertNotNull("printing opens the document's print forms", forms);
+
+        PrintDocumentListActivity printing = open(forms, PrintDocumentListActivity.class);
+        waitForRow(printing, "Original");
+        assertTrue(shadowOf(printing).clickMenuItem(R.id.action_print_all));
+        waitFor("the printer receives the form", () -> {
+            synchronized (received) { return new String(received.toByteArray(), "windows-1251").contains("Client: "); }
+        });
+        device.join(10000);
+        printer.close();
+        String text;
+        synchronized (received) { text = new String(received.toByteArray(), "windows-1251"); }
+        assertTrue(text, text.contains("Invoice N I-50006"));
+        assertTrue(text, text.contains("Client: Supermarket Delta"));
+        assertNotFinishing(printing);
+    }
+}
