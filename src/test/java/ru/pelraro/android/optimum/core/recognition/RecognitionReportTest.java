@@ -2,6 +2,7 @@ package ru.pelraro.android.optimum.core.recognition;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -37,6 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import ru.pelraro.android.optimum.common.LicenseBundle;
 import ru.pelraro.android.optimum.common.VersionInfo;
@@ -45,7 +49,13 @@ import ru.pelraro.android.optimum.common.options.IOptionsManager;
 import ru.pelraro.android.optimum.common.options.OptionValue;
 import ru.pelraro.android.optimum.common.token.ObjId;
 import ru.pelraro.android.optimum.core.app.PersistentFacadeManager;
+import ru.pelraro.android.optimum.core.DocumentViewActivity;
 import ru.pelraro.android.optimum.core.app.StaticSettings;
+import ru.pelraro.android.optimum.core.fragments.runner.DocumentRunner;
+import ru.pelraro.android.optimum.core.fragments.MerchandisingAttachmentsFragment;
+import ru.pelraro.android.optimum.core.states.Services;
+import ru.pelraro.android.optimum.core.util.CameraService;
+import ru.pelraro.android.optimum.logic.IAttachmentNameFormat;
 import ru.pelraro.android.optimum.database.DbMaintainer;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.logic.AttributeValue;
@@ -192,8 +202,8 @@ public class RecognitionReportTest {
         return id;
     }
 
-    @Test
-    public void photoOfRecognitionDocumentFillsChildWithRecognisedFacings() throws Exception {
+    /** The agent registers with the recognition licence and the program's start loads its data. */
+    void registerAndLoad() throws Exception {
         // The agent registers with the recognition licence; its data arrives through sync.
         options.put("AgentID", new OptionValue(-1));
         runSync(config(true, ""));
@@ -211,17 +221,27 @@ public class RecognitionReportTest {
         Options.getInstance().set("AgentID", 501);
         Options.getInstance().set("Licence Type", options.get("Licence Type").getText());
         StaticSettings.getInstance().OnDatabaseLoaded(db);
+    }
 
-        // A recognition document for the shop: its only showcase is chosen on creation; the
-        // shelf photo is attached and the child type is marked to be made from the recognition.
+    /** A recognition document for the shop, its child type marked to be made from the recognition. */
+    Recognition recognitionDocument() {
         Person client = PersistentFacade.getInstance().get(Person.class, 1001);
         Recognition doc = (Recognition) Documents.createDocument(DocumentType.get(RECOGNITION_TYPE), client);
+        doc.getContentAttributes().setValue(new ObjAttributeKey(16000047, new ObjId(9, CHILD_TYPE)), new AttributeValue(true));
+        return doc;
+    }
+
+    @Test
+    public void photoOfRecognitionDocumentFillsChildWithRecognisedFacings() throws Exception {
+        registerAndLoad();
+        // A recognition document for the shop: its only showcase is chosen on creation; the
+        // shelf photo is attached and the child type is marked to be made from the recognition.
+        Recognition doc = recognitionDocument();
         assertEquals(16000501, doc.getAttributes().getFirstValue(16000014).id());
         File photo = new File(PathManager.getFullPath("photos/shelf.jpg"));
         photo.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(80, 40, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         doc.addAttachment(photo.getPath());
-        doc.getContentAttributes().setValue(new ObjAttributeKey(16000047, new ObjId(9, CHILD_TYPE)), new AttributeValue(true));
         doc.setState(2);
         Documents.updateDocument(doc, new DocumentSessionID(DocumentNumberManager.getInstance().generateNewSessionId(doc), 1, 1));
 
@@ -257,5 +277,96 @@ public class RecognitionReportTest {
         assertEquals(1, facings.getItems().getFirstValue(FACINGS, new ObjId(1, 2001)).getInteger());
         assertEquals(1, facings.getItems().getFirstValue(FACINGS, new ObjId(1, 2002)).getInteger());
         assertNull(facings.getItems().getFirstValue(FACINGS, new ObjId(1, 2003)));
+    }
+    @Test
+    public void cameraPhotoOnDocumentScreenIsAttachedAndSent() throws Exception {
+        registerAndLoad();
+        // What the program's application also sets up for its screens: the logic's context and
+        // the manifest's providers (the image loader's among them).
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "ru.pelraro.android.optimum.com.squareup.picasso");
+        ru.pelraro.android.optimum.logic.common.LogicService.init(new ru.pelraro.android.optimum.logic.common.LogicService.IIntegration() {
+            public void reopenDatabase() { }
+            public Context getContext() { return app; }
+        });
+        Recognition doc = recognitionDocument();
+        Documents.updateDocument(doc, new DocumentSessionID(DocumentNumberManager.getInstance().generateNewSessionId(doc), 1, 1));
+
+        // The document screen as DocumentRunnerFragment opens a saved document (DOCUMENT_VIEW).
+        DocumentViewActivity screen = open(doc.getId(), false);
+        // The attachments tab's camera item starts the program's camera screen for a result.
+        screen.gotoAttachments();
+        MerchandisingAttachmentsFragment attachments = null;
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments())
+            if (f instanceof MerchandisingAttachmentsFragment)
+                attachments = (MerchandisingAttachmentsFragment) f;
+        assertNotNull("attachments tab", attachments);
+        final MerchandisingAttachmentsFragment tab = attachments;
+        waitFor(() -> !tab.isLoading());
+        shadowOf(screen).clickMenuItem(ru.pelraro.android.optimum.core.R.id.start_camera);
+        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        assertNotNull("camera started", camera);
+        assertEquals(CameraService.getCameraActivityClass(screen).getName(), camera.intent.getComponent().getClassName());
+
+        // The camera is a device: its answer is a taken photo (a test file) under the name the
+        // program's format gives, returned as the camera screen returns it.
+        Bundle taken = camera.intent.getBundleExtra("KEY_BUNDLE");
+        String name = ((IAttachmentNameFormat) taken.getSerializable("attachment_name_formatter")).getName();
+        new File(name).getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(80, 40, BufferedImage.TYPE_INT_RGB), "jpg", new File(name));
+        taken.putString("Filename", name);
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("KEY_BUNDLE", taken));
+
+        // The photo is attached to the screen's document.
+        Recognition shown = (Recognition) Services.getSessionManager().getSession().getCurrentDocument();
+        assertEquals(1, shown.getAttachments().size());
+        assertTrue(shown.getAttachments().getAt(0).getFullFileName().endsWith(new File(name).getName()));
+        // The program sends it up at once (in the background, as the document has a documents tree).
+        waitFor(() -> recognition.requests().contains("POST /api/v1.5/uploads/"));
+        assertEquals(80, recognition.images().values().iterator().next().width);
+    }
+
+    void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 40000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+    }
+
+    static void collect(android.view.View view, StringBuilder out) {
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            group.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+            group.layout(0, 0, 1080, 4000);
+            for (int i = 0; i < group.getChildCount(); i++)
+                collect(group.getChildAt(i), out);
+        } else if (view instanceof android.widget.TextView && view.getVisibility() == android.view.View.VISIBLE) {
+            out.append('[').append(((android.widget.TextView) view).getText()).append(']');
+        }
+    }
+
+    /** Starts the document screen with the intent DocumentRunnerFragment builds for a saved document. */
+    DocumentViewActivity open(Document.ID id, boolean readOnly) {
+        Bundle initial = new Bundle();
+        initial.putInt(DocumentRunner.KEY_DOCUMENT_ID, id.id());
+        initial.putInt(DocumentRunner.KEY_MASTERFID, id.agentId());
+        initial.putBoolean(DocumentRunner.KEY_READONLY, readOnly);
+        Bundle arguments = new Bundle();
+        arguments.putBundle("key_initial_bundle", initial);
+        Intent intent = new Intent("cdc.intent.action.DOCUMENT_VIEW").setPackage(app.getPackageName()).putExtra("KEY_BUNDLE", arguments);
+        android.content.pm.ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("manifest answers DOCUMENT_VIEW", target);
+        intent.setClassName(app, target.activityInfo.name);
+        Class<? extends DocumentViewActivity> type;
+        try {
+            type = Class.forName(target.activityInfo.name).asSubclass(DocumentViewActivity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        DocumentViewActivity screen = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
     }
 }
