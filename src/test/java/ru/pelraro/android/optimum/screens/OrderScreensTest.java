@@ -16,9 +16,11 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.app.SynchronizationHelper;
@@ -57,10 +59,7 @@ public class OrderScreensTest extends RegisteredScreensTest {
      */
     @Test
     public void orderForClientIsSavedListedAndSent() throws Exception {
-        SVDocumentsListActivity list = openFromDrawer(R.id.nav_docs, "cdc.intent.action.DOCUMENTS_LIST", SVDocumentsListActivity.class);
-        DocumentRunner.create(list, 1001, 0, false);
-        waitFor("document view started", () -> shadowOf(list).peekNextStartedActivity() != null);
-        SVDocumentViewActivity view = open(shadowOf(list).getNextStartedActivity(), SVDocumentViewActivity.class);
+        SVDocumentViewActivity view = newOrder();
         enter(view, "Apple Juice", R.id.button_three);
         assertTrue(holds(waitForRow(view, "Apple Juice"), "269.70"));
         enter(view, "Orange Juice", R.id.button_two);
@@ -84,12 +83,34 @@ public class OrderScreensTest extends RegisteredScreensTest {
         assertTrue("the order's rows", contains(order, 2001) && contains(order, 2002));
     }
 
+    /**
+     * With agent attribute 136 an order may not exceed its warehouse's stock: 99 Crisps Salt
+     * (45 in the agent's warehouse 950) are refused with the program's message and become 45.
+     */
+    @Test
+    public void amountOverStockIsRefused() throws Exception {
+        SVDocumentViewActivity view = newOrder();
+        enter(view, "Crisps Salt", R.id.button_nine, R.id.button_nine);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(view.getString(R.string.MSG_AMOUNT_RECTRICTION_WAREHOUSE), ShadowToast.getTextOfLatestToast());
+        assertTrue(holds(waitForRow(view, "Crisps Salt"), "45 pc"));
+    }
+
+    /** An order for Corner Shop Alpha in its editor, started as the documents list starts it. */
+    private SVDocumentViewActivity newOrder() throws Exception {
+        SVDocumentsListActivity list = openFromDrawer(R.id.nav_docs, "cdc.intent.action.DOCUMENTS_LIST", SVDocumentsListActivity.class);
+        DocumentRunner.create(list, 1001, 0, false);
+        waitFor("document view started", () -> shadowOf(list).peekNextStartedActivity() != null);
+        return open(shadowOf(list).getNextStartedActivity(), SVDocumentViewActivity.class);
+    }
+
     /** Types the amount on the number pad the product's amount cell opens. */
-    private void enter(Activity view, String product, int digit) throws Exception {
+    private void enter(Activity view, String product, int... digits) throws Exception {
         waitForRow(view, product).findViewById(R.id.productEditor).findViewById(R.id.edit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog pad = ShadowDialog.getLatestDialog();
-        pad.findViewById(digit).performClick();
+        for (int digit : digits)
+            pad.findViewById(digit).performClick();
         pad.findViewById(R.id.btn_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
