@@ -253,6 +253,7 @@ public class DbMaintainer extends SQLiteOpenHelper
 				 + "Value REAL, MaxValue REAL, ValuesVersionDate FLOAT, State INTEGER, TriggerValue REAL, "
 				 + "CONSTRAINT PK_DS_PerfectStore_CalculatedValues PRIMARY KEY (MasterFid, mFid, ValueDate, NodeNumber, AttrId, AttrValueId, Guid))");
 		createSurveyTables(db);
+		db.execSQL("CREATE TABLE IF NOT EXISTS SkynetProcessPhotos ( Path TEXT, Date FLOAT, CONSTRAINT PK_SkynetProcessPhotos PRIMARY KEY (Path))");
 	}
 
 	/** Surveys the server sends, and the results (with their autosave temp_ copies) the device saves. */
@@ -498,6 +499,7 @@ public class DbMaintainer extends SQLiteOpenHelper
 				if(!columnExistsInTable(db, table, "OwnerDistId"))
 					db.execSQL("ALTER TABLE " + table + " ADD COLUMN OwnerDistId INTEGER");
 			addAttachmentsToS3Schema(db);
+			db.execSQL("CREATE TABLE IF NOT EXISTS SkynetProcessPhotos ( Path TEXT, Date FLOAT, CONSTRAINT PK_SkynetProcessPhotos PRIMARY KEY (Path))");
 		}
 
 		upgradeReport(newVersion);

@@ -63,7 +63,7 @@ public abstract class RegisteredScreensTest {
 
     @Before
     public void registerDevice() throws Exception {
-        server = new SyncServer(ServerData.load(SyncServer.defaultDataFile()));
+        server = new SyncServer(ServerData.load(dataFile()));
         int port = server.start(0);
         Context app = RuntimeEnvironment.getApplication();
 
@@ -85,6 +85,11 @@ public abstract class RegisteredScreensTest {
         start.pause().stop().destroy();
 
         home = Robolectric.buildActivity(SupervisorHomeActivity.class).setup().get();
+    }
+
+    /** The sync server stand-in's data file. */
+    protected java.nio.file.Path dataFile() throws Exception {
+        return SyncServer.defaultDataFile();
     }
 
     /** The licences the registration asks for (the agent must be allowed them in the server's data). */

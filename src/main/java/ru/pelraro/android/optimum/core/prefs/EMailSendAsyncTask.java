@@ -33,6 +33,7 @@ public class EMailSendAsyncTask extends SettingsAsyncTaskWrapper<Boolean> {
     private EMailMessage _message;
     private EMailUtils.EMailResult _emailResult;
     private Intent _retryIntent;
+    private Runnable _onSent;
 
     public EMailSendAsyncTask(Context application) {
         // Before any other constructor has run, the attachment name is null.
@@ -63,6 +64,14 @@ public class EMailSendAsyncTask extends SettingsAsyncTaskWrapper<Boolean> {
         _message.setTo(Persons.getAgentAttributeString(1589));
 
         _profile = EMailProfile.create();
+    }
+
+    /**
+     * Runs onSent once the mail has gone.
+     */
+    protected EMailSendAsyncTask(Context application, String attachFileName, Runnable onSent) {
+        this(application, attachFileName);
+        _onSent = onSent;
     }
 
     public void setRetryIntent(Intent intent) {
@@ -102,6 +111,8 @@ public class EMailSendAsyncTask extends SettingsAsyncTaskWrapper<Boolean> {
                 break;
 
             case EMAIL_SENT:
+                if (_onSent != null)
+                    _onSent.run();
                 showEMailSentDialog();
                 break;
 

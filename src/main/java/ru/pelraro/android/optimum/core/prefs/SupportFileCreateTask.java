@@ -66,7 +66,7 @@ public class SupportFileCreateTask extends SettingsAsyncTaskWrapper<Boolean> {
             if (ftpHelper.isNeedAutoUploadFile(context)) {
                 ftpHelper.uploadFile(context, supportFile);
             } else {
-                if (EMailProfile.supportEMailSendingEnabled(context)) {
+                if (EMailProfile.supportEMailSendingEnabled()) {
                     String fileName = supportFile.getAbsolutePath();
                     EMailSendAsyncTask eMailSendAsyncTask = new EMailSendAsyncTask(context, fileName,
                             () -> FileUtils.deleteFileIfExists(fileName));

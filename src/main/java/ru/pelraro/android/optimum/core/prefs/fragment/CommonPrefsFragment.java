@@ -32,7 +32,7 @@ import ru.pelraro.android.optimum.core.prefs.LogsViewActivity;
 import ru.pelraro.android.optimum.core.prefs.RegistrationKiller;
 import ru.pelraro.android.optimum.core.prefs.ServiceController;
 import ru.pelraro.android.optimum.core.prefs.SqlViewActivity;
-import ru.pelraro.android.optimum.core.prefs.SupportFileCreator;
+import ru.pelraro.android.optimum.core.prefs.SupportFileCreateTask;
 import ru.pelraro.android.optimum.core.security.PasswordValidator;
 import ru.pelraro.android.optimum.core.states.Services;
 import ru.pelraro.android.optimum.core.util.OrientationActivityLocker;
@@ -445,7 +445,7 @@ public class CommonPrefsFragment extends BaseSettingsFragment implements
         findPreference(getString(R.string.pref_support_key)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                SupportFileCreator fileCreator = new SupportFileCreator(getActivity());
+                SupportFileCreateTask fileCreator = new SupportFileCreateTask(getActivity());
                 fileCreator.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 return false;
             }
