@@ -36,6 +36,9 @@ public class SupervisorScreensTest extends RegisteredScreensTest {
     public void auditOpens() throws Exception {
         AuditCommonActivity audit = openFromDrawer(R.id.nav_sv_audit, null, AuditCommonActivity.class);
         assertNotFinishing(audit);
+        // its filters: the day and the agent
+        waitForRow(audit, audit.getString(R.string.dlg_date));
+        waitForRow(audit, audit.getString(R.string.single_agent_filter_caption));
     }
 
     @Test
