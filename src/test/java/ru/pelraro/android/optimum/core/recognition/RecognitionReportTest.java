@@ -112,6 +112,16 @@ public class RecognitionReportTest {
 
     @Before
     public void setUp() throws Exception {
+        // On the device Retrofit hands the service's answers to the main thread (it picks its
+        // platform once, by the VM's name); the recognition run's steps update its progress dialog
+        // from there. Off Dalvik they would come on OkHttp's threads.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, getClass().getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         recognition = new InspectorCloudServer("app-key").display(7, 301, 302);
         int recognitionPort = recognition.start(0);
         System.setProperty("javax.net.ssl.trustStore", recognition.trustStore().getPath());
@@ -279,7 +289,7 @@ public class RecognitionReportTest {
         assertNull(facings.getItems().getFirstValue(FACINGS, new ObjId(1, 2003)));
     }
     @Test
-    public void cameraPhotoOnDocumentScreenIsAttachedAndSent() throws Exception {
+    public void cameraPhotoOnDocumentScreenIsSentAndChildScreenShowsFacings() throws Exception {
         registerAndLoad();
         // What the program's application also sets up for its screens: the logic's context and
         // the manifest's providers (the image loader's among them).
@@ -323,6 +333,27 @@ public class RecognitionReportTest {
         // The program sends it up at once (in the background, as the document has a documents tree).
         waitFor(() -> recognition.requests().contains("POST /api/v1.5/uploads/"));
         assertEquals(80, recognition.images().values().iterator().next().width);
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("ProcessingFragment") == null);
+
+        // Save on the document screen recognises the document first: visit, recognize, report.
+        assertTrue(screen.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.view.Menu.FIRST + 700)));
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("OneButtonDialogFragment") != null);
+        androidx.fragment.app.Fragment result = screen.getSupportFragmentManager().findFragmentByTag("OneButtonDialogFragment");
+        assertNull(result.getArguments().getString("message"));
+        assertEquals(Arrays.asList("POST /api/v1.5/uploads/", "POST /api/v1.5/visits/",
+                "POST /api/v1.5/recognize/", "GET /api/v1.5/reports/103"), recognition.requests());
+        // The report: the child merchandising document's screen (read-only) lists the facings
+        // the stand-in found, one for each product of the display, none for the others.
+        int child = childOf(doc.getId());
+        assertTrue("no child document", child != 0);
+        DocumentViewActivity report = open(new Document.ID(child, doc.getId().agentId()), true);
+        StringBuilder texts = new StringBuilder();
+        collect(report.getWindow().getDecorView(), texts);
+        String shownTexts = texts.toString();
+        assertTrue(shownTexts, shownTexts.contains("[Facings]"));
+        assertTrue(shownTexts, shownTexts.contains("[1][][Apple Juice]"));
+        assertTrue(shownTexts, shownTexts.contains("[1][][Orange Juice]"));
+        assertTrue(shownTexts, shownTexts.contains("[][][Still Water]"));
     }
 
     void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
