@@ -206,6 +206,14 @@ public abstract class SyncProcess extends AsyncTask<SQLiteDatabase, Message, Boo
 		closeConnection();
 	}
 
+	/**
+	 * False for a process that talks to another service only (the upload of attachments to S3):
+	 * no connection to the sync server and no session are opened for it.
+	 */
+	protected boolean usesSyncServer() {
+		return true;
+	}
+
 	// ---- task ----
 
 	@Override
@@ -213,8 +221,7 @@ public abstract class SyncProcess extends AsyncTask<SQLiteDatabase, Message, Boo
 		_db = dbs[0];
 		_gpsDb = dbs.length > 1 ? dbs[1] : null;
 
-		// The upload of attachments to S3 talks to the storage only: no sync server, no session.
-		boolean toServer = _data.getSyncType() != Type.AttachmentsToS3;
+		boolean toServer = usesSyncServer();
 		if (toServer && !connect())
 			return false;
 

@@ -321,6 +321,8 @@ class AttachmentsToS3SyncProcess(data: SyncParameters, observer: ISyncNotificati
 
     override fun isInitial() = false
 
+    override fun usesSyncServer() = false
+
     override fun isPasswordRequired(response: Int) = false
 
     /**
