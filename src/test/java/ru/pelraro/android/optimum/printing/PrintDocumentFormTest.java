@@ -67,6 +67,9 @@ public class PrintDocumentFormTest {
             + "Поставщик: $AgentName\r\n"
             + "Клиент: $ClientName\r\n";
 
+    /** PrintingManager holds its listener weakly, as a screen holds itself: the test keeps it. */
+    private IPrintProgressListener listener;
+
     @Test
     public void documentPrintFormReachesNetworkPrinter() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -122,10 +125,11 @@ public class PrintDocumentFormTest {
 
         final AtomicReference<Exception> error = new AtomicReference<>();
         final boolean[] done = {false};
-        PrintingManager.getInstance().setListener(new IPrintProgressListener() {
+        listener = new IPrintProgressListener() {
             @Override public void onProgress(String text) { }
             @Override public void onComplete(Exception e) { error.set(e); done[0] = true; }
-        });
+        };
+        PrintingManager.getInstance().setListener(listener);
         PrintingManager.getInstance().print(info);
 
         long deadline = System.currentTimeMillis() + 60000;

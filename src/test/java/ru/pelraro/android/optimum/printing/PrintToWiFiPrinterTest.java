@@ -55,6 +55,9 @@ public class PrintToWiFiPrinterTest {
             + "Клиент: $ClientName\r\n"
             + "Итого: $OrderSum\r\n";
 
+    /** PrintingManager holds its listener weakly, as a screen holds itself: the test keeps it. */
+    private IPrintProgressListener listener;
+
     @Test
     public void printFormReachesNetworkPrinter() throws Exception {
         final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
@@ -88,7 +91,7 @@ public class PrintToWiFiPrinterTest {
 
         final AtomicReference<Exception> error = new AtomicReference<>();
         final boolean[] done = {false};
-        IPrintProgressListener listener = new IPrintProgressListener() {
+        listener = new IPrintProgressListener() {
             @Override public void onProgress(String text) { }
             @Override public void onComplete(Exception e) { error.set(e); done[0] = true; }
         };
