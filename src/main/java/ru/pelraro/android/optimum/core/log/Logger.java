@@ -61,10 +61,14 @@ public class Logger {
 	}
 
 	private static void println(int level, String tag, String message, Object[] args, Throwable e) {
+		println(get(), level, tag, message, args, e);
+	}
+
+	/** Writes one message to a module's slf4j logger; the other modules' Loggers call it too. */
+	public static void println(org.slf4j.Logger log, int level, String tag, String message, Object[] args, Throwable e) {
 		if (args != null && args.length > 0)
 			message = String.format(message, args);
 		message = "[" + tag + "] " + message;
-		org.slf4j.Logger log = get();
 		switch (level) {
 		case Log.ERROR:
 			log.error(message, e);

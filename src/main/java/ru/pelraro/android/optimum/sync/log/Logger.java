@@ -61,26 +61,6 @@ public class Logger {
 	}
 
 	private static void println(int level, String tag, String message, Object[] args, Throwable e) {
-		if (args != null && args.length > 0)
-			message = String.format(message, args);
-		message = "[" + tag + "] " + message;
-		org.slf4j.Logger log = get();
-		switch (level) {
-		case Log.ERROR:
-			log.error(message, e);
-			break;
-		case Log.WARN:
-			log.warn(message, e);
-			break;
-		case Log.INFO:
-			log.info(message, e);
-			break;
-		case Log.DEBUG:
-			log.debug(message, e);
-			break;
-		default:
-			log.trace(message, e);
-			break;
-		}
+		ru.pelraro.android.optimum.core.log.Logger.println(get(), level, tag, message, args, e);
 	}
 }
