@@ -101,14 +101,14 @@ public class SynchronizationServiceTest {
             .setPathProvider(new Paths(dir.getPath()))
             .build();
     }
-    static class Checker implements IDocumentAvailableChecker, java.io.Serializable { public boolean canSendDocument(int t, int i) { return true; } }
-    static class Ids implements IAttributeIdsProvider, java.io.Serializable {
+    public static class Checker implements IDocumentAvailableChecker, java.io.Serializable { public boolean canSendDocument(int t, int i) { return true; } }
+    public static class Ids implements IAttributeIdsProvider, java.io.Serializable {
         public int getAttrDocNumberPrefix() { return 0; } public int getAttrPrintFormFont() { return 0; }
         public int getAttrEventStatePlanned() { return 0; } public int getAttrSaleActionID() { return 0; }
         public int getAttrSaleActionRepeatCount() { return 0; } public int getAttrEventTaskForGroup() { return 0; }
         public int getAttrMerAttribute() { return 336; } public int getServerMinorVersion() { return 0; } }
-    static class Paths implements IPathProvider, java.io.Serializable {
-        final String root; Paths(String r) { root = r; }
+    public static class Paths implements IPathProvider, java.io.Serializable {
+        final String root; public Paths(String r) { root = r; }
         public String getFullPath(String s) { return root + "/" + s; }
         public String getFontPath() { return root; } public String getLocalFontPath() { return "fonts"; }
         public String getImagesPath() { return root; } public String getLocalImagesPath() { return "images"; }
@@ -118,6 +118,11 @@ public class SynchronizationServiceTest {
         public String getLocalProfilePath() { return "profile"; } public String getTempPath() { return root; } }
 
     Intent runSync(SynchronizationConfig cfg) throws Exception {
+        return runSync(cfg, completed);
+    }
+
+    /** Starts the program's sync service with cfg and waits for its completion broadcast in completed. */
+    public static Intent runSync(SynchronizationConfig cfg, List<Intent> completed) throws Exception {
         completed.clear();
         SynchronizationService service = Robolectric.buildService(SynchronizationService.class).create().get();
         SynchronizationService.SynchronizationBinder binder = (SynchronizationService.SynchronizationBinder) service.onBind(null);

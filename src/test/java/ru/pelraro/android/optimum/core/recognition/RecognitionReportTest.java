@@ -72,9 +72,10 @@ import ru.pelraro.android.optimum.logic.prefs.PathManager;
 import ru.pelraro.android.optimum.logic.recognition.Recognition;
 import ru.pelraro.android.optimum.sync.SynchronizationConfig;
 import ru.pelraro.android.optimum.sync.SynchronizationService;
-import ru.pelraro.android.optimum.sync.common.IAttributeIdsProvider;
-import ru.pelraro.android.optimum.sync.common.IDocumentAvailableChecker;
-import ru.pelraro.android.optimum.sync.common.IPathProvider;
+import ru.pelraro.android.optimum.sync.SynchronizationServiceTest;
+import ru.pelraro.android.optimum.sync.SynchronizationServiceTest.Checker;
+import ru.pelraro.android.optimum.sync.SynchronizationServiceTest.Ids;
+import ru.pelraro.android.optimum.sync.SynchronizationServiceTest.Paths;
 import ru.pelraro.android.optimum.sync.process.SyncProcess;
 import stubs.icserver.InspectorCloudServer;
 import stubs.syncserver.ServerData;
@@ -174,34 +175,8 @@ public class RecognitionReportTest {
             .setPathProvider(new Paths(dir.getPath()))
             .build();
     }
-    static class Checker implements IDocumentAvailableChecker, java.io.Serializable { public boolean canSendDocument(int t, int i) { return true; } }
-    static class Ids implements IAttributeIdsProvider, java.io.Serializable {
-        public int getAttrDocNumberPrefix() { return 0; } public int getAttrPrintFormFont() { return 0; }
-        public int getAttrEventStatePlanned() { return 0; } public int getAttrSaleActionID() { return 0; }
-        public int getAttrSaleActionRepeatCount() { return 0; } public int getAttrEventTaskForGroup() { return 0; }
-        public int getAttrMerAttribute() { return 336; } public int getServerMinorVersion() { return 0; } }
-    static class Paths implements IPathProvider, java.io.Serializable {
-        final String root; Paths(String r) { root = r; }
-        public String getFullPath(String s) { return root + "/" + s; }
-        public String getFontPath() { return root; } public String getLocalFontPath() { return "fonts"; }
-        public String getImagesPath() { return root; } public String getLocalImagesPath() { return "images"; }
-        public String getUpdatesPath() { return root; } public String getAttachmentsPath() { return root; }
-        public String getLocalAttachmentsPath() { return "att"; } public String getEventsFilesPath() { return root; }
-        public String getLocalEventsFilesPath() { return "ev"; } public String getProfilePath() { return root; }
-        public String getLocalProfilePath() { return "profile"; } public String getTempPath() { return root; } }
-
     Intent runSync(SynchronizationConfig cfg) throws Exception {
-        completed.clear();
-        SynchronizationService service = Robolectric.buildService(SynchronizationService.class).create().get();
-        SynchronizationService.SynchronizationBinder binder = (SynchronizationService.SynchronizationBinder) service.onBind(null);
-        assertTrue(binder.startSynchronization(cfg));
-        long end = System.currentTimeMillis() + 30000;
-        while (completed.isEmpty() && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertFalse("sync did not complete", completed.isEmpty());
-        return completed.get(0);
+        return SynchronizationServiceTest.runSync(cfg, completed);
     }
 
     int childOf(Document.ID parent) {
