@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -19,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import ru.pelraro.android.optimum.database.TestRows;
 import ru.pelraro.android.optimum.core.app.PersistentFacadeManager;
 import ru.pelraro.android.optimum.core.log.LoggerManager;
 import ru.pelraro.android.optimum.database.DbMaintainer;
@@ -177,26 +177,15 @@ public class OrderDiscountAcceptTest {
     }
 
     private void agentAttribute(int attrId, String value) {
-        insert("DS_Attributes", "AttrID", attrId, "AttrTypeID", 2, "AttrName", "A" + attrId);
-        insert("DS_FacesAttributes", "fID", AGENT, "AttrID", attrId, "AttrText", value,
-                "DefaultValue", 0);
+        TestRows.agentAttribute(db, AGENT, attrId, value);
     }
 
     private void face(int id, String name) {
-        insert("DS_Faces", "fID", id, "fhID", id, "fName", name, "fShortName", name,
-                "fType", 0, "fState", 0, "fActiveFlag", 1, "fJPFlag", 0);
+        TestRows.face(db, id, name);
     }
 
     private void insert(String table, Object... pairs) {
-        ContentValues cv = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            String column = (String) pairs[i];
-            Object value = pairs[i + 1];
-            if (value instanceof Integer) cv.put(column, (Integer) value);
-            else if (value instanceof Double) cv.put(column, (Double) value);
-            else cv.put(column, (String) value);
-        }
-        assertTrue(table, db.insert(table, null, cv) >= 0);
+        TestRows.insert(db, table, pairs);
     }
 
     private int count(String sql) {

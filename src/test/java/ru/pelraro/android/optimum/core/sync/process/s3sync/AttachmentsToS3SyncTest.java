@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -39,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import ru.pelraro.android.optimum.database.TestRows;
 import ru.pelraro.android.optimum.common.VersionInfo;
 import ru.pelraro.android.optimum.common.network.NetworkAddress;
 import ru.pelraro.android.optimum.common.options.IOptionsManager;
@@ -224,14 +224,6 @@ public class AttachmentsToS3SyncTest {
     }
 
     private void insert(String table, Object... pairs) {
-        ContentValues cv = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            String column = (String) pairs[i];
-            Object value = pairs[i + 1];
-            if (value instanceof Integer) cv.put(column, (Integer) value);
-            else if (value instanceof Double) cv.put(column, (Double) value);
-            else cv.put(column, (String) value);
-        }
-        assertTrue(table, db.insert(table, null, cv) >= 0);
+        TestRows.insert(db, table, pairs);
     }
 }
