@@ -137,6 +137,7 @@ public class AttachmentsToS3AfterSyncTest {
         S3Server.StoredObject object = s3.objects().get(0);
         assertArrayEquals(photo, object.data);
         assertTrue(object.key, object.key.endsWith("/1_601_90_1_5_g-90.jpg"));
+        assertEquals("public-read", object.acl);
         try (Cursor c = db.rawQuery("SELECT URL, State FROM DS_DocAttachments WHERE GUID = 'g-90'", null)) {
             assertTrue(c.moveToFirst());
             assertEquals("http://127.0.0.1:" + s3port + "/" + object.key, c.getString(0));

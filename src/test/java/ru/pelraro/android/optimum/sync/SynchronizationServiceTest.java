@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.LooperMode;
 
 import ru.pelraro.android.optimum.common.VersionInfo;
 import ru.pelraro.android.optimum.common.network.NetworkAddress;

@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import ru.pelraro.android.optimum.common.LicenseBundle;
 import ru.pelraro.android.optimum.common.VersionInfo;
 import ru.pelraro.android.optimum.common.network.NetworkAddress;
 import ru.pelraro.android.optimum.common.options.IOptionsManager;

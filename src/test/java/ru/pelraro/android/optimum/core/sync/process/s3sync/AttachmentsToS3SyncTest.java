@@ -1,9 +1,7 @@
 package ru.pelraro.android.optimum.core.sync.process.s3sync;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,14 +17,10 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,17 +43,16 @@ import ru.pelraro.android.optimum.core.log.LoggerManager;
 import ru.pelraro.android.optimum.database.DbMaintainer;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.logic.common.Options;
-import ru.pelraro.android.optimum.logic.prefs.PathManager;
 import ru.pelraro.android.optimum.sync.SynchronizationConfig;
 import ru.pelraro.android.optimum.sync.SynchronizationService;
 import ru.pelraro.android.optimum.sync.process.SyncProcess;
 import stubs.s3.S3Server;
 
 /**
- * A photo attached to a document goes up to the S3 stand-in on 127.0.0.1 through the program's own
- * sync service: a run of type AttachmentsToS3 (SyncProcess.create -> AttachmentsToS3SyncProcess) reads
- * the storage settings from the agent's attribute 16000329, uploads every attachment row in state 2
- * whose file is there (AWS SDK client and TransferUtility) and saves the object's URL with state 7.
+ * The upload run to the S3 stand-in on 127.0.0.1 through the program's own sync service (a run of
+ * type AttachmentsToS3, SyncProcess.create -> AttachmentsToS3SyncProcess) uploads only the
+ * attachment rows in state 2 whose file is there; AttachmentsToS3AfterSyncTest takes the upload
+ * itself from the program's start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -120,32 +113,6 @@ public class AttachmentsToS3SyncTest {
     }
 
     @Test
-    public void photoOfADocumentReachesTheStorageAndItsUrlIsSaved() throws Exception {
-        Date orderDate = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse("2026-03-02 10:30");
-        order(77, 601, 1, orderDate);
-        byte[] photo = new byte[20000];
-        for (int i = 0; i < photo.length; i++) photo[i] = (byte) (i * 31);
-        String local = photoFile("Optimum/attachments/p77.jpg", photo);
-        attachment(601, 77, 3, 5, 1, "g-77", local);
-
-        Intent result = runSync();
-        assertTrue(result.getBooleanExtra(SynchronizationService.KEY_SUCCESS, false));
-        assertFalse(result.getBooleanExtra(SynchronizationService.KEY_WITH_ERROR, true));
-
-        // Key "<order date>/<ownerDist>_<master>_<doc>_<file>_<attr>_<guid>.<extension>", public read.
-        String key = "2026_03_02/1_601_77_3_5_g-77.jpg";
-        S3Server.StoredObject object = server.object(BUCKET, key);
-        assertNotNull("stored: " + server.objects().size(), object);
-        assertArrayEquals(photo, object.data);
-        assertEquals("public-read", object.acl);
-        assertEquals(1, server.objects().size());
-
-        // The URL the program forms from the endpoint and the key, and the state "sent".
-        assertEquals("http://127.0.0.1:" + port + "/" + key, text("SELECT URL FROM DS_DocAttachments WHERE GUID = 'g-77'"));
-        assertEquals("7", text("SELECT State FROM DS_DocAttachments WHERE GUID = 'g-77'"));
-    }
-
-    @Test
     public void attachmentWhoseFileIsMissingIsLeftForLaterAndNothingIsSent() throws Exception {
         order(78, 601, 1, new Date());
         attachment(601, 78, 1, 5, 1, "g-78", "Optimum/attachments/gone.jpg");
@@ -189,15 +156,6 @@ public class AttachmentsToS3SyncTest {
     }
 
     // ---- data ----
-
-    private String photoFile(String local, byte[] data) throws Exception {
-        File file = new File(PathManager.getFullPath(local));
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data);
-        }
-        return local;
-    }
 
     private void order(int id, int masterFid, int ownerDist, Date date) {
         insert("DS_Orders", "orID", id, "MasterFID", masterFid, "OwnerDistId", ownerDist,
