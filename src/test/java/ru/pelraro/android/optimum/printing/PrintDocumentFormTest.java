@@ -108,16 +108,7 @@ public class PrintDocumentFormTest {
         final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         server.setSoTimeout(30000);
         final ByteArrayOutputStream received = new ByteArrayOutputStream();
-        Thread device = new Thread(() -> {
-            try (Socket s = server.accept(); InputStream in = s.getInputStream()) {
-                s.setSoTimeout(30000);
-                byte[] buf = new byte[1024];
-                for (int n; (n = in.read(buf)) >= 0; )
-                    synchronized (received) { received.write(buf, 0, n); }
-            } catch (Exception ignored) {
-            }
-        });
-        device.start();
+        Thread device = listen(server, received);
 
         PrintingTaskInfo info = new PrintingTaskInfo(app,
                 settings(new NetworkAddress("127.0.0.1:" + server.getLocalPort(), 0)));
@@ -147,6 +138,21 @@ public class PrintDocumentFormTest {
         assertTrue(text, text.contains("Накладная N A-17"));
         assertTrue(text, text.contains("Поставщик: ООО Поставщик"));
         assertTrue(text, text.contains("Клиент: ООО Ромашка"));
+    }
+
+    /** The printer's side: a thread that takes one connection and keeps what it is sent in received. */
+    public static Thread listen(ServerSocket printer, ByteArrayOutputStream received) {
+        Thread device = new Thread(() -> {
+            try (Socket s = printer.accept(); InputStream in = s.getInputStream()) {
+                s.setSoTimeout(30000);
+                byte[] buf = new byte[1024];
+                for (int n; (n = in.read(buf)) >= 0; )
+                    synchronized (received) { received.write(buf, 0, n); }
+            } catch (Exception ignored) {
+            }
+        });
+        device.start();
+        return device;
     }
 
     private static Person person(int id, String name) {

@@ -16,14 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 
 import ru.pelraro.android.optimum.core.PrintDocumentListActivity;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.logic.prefs.SettingsManager;
+import ru.pelraro.android.optimum.printing.PrintDocumentFormTest;
 import ru.pelraro.android.optimum.supervisor.SVDocumentsListActivity;
 
 /**
@@ -38,16 +37,7 @@ public class PrintScreensTest extends RegisteredScreensTest {
         ServerSocket printer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         printer.setSoTimeout(30000);
         ByteArrayOutputStream received = new ByteArrayOutputStream();
-        Thread device = new Thread(() -> {
-            try (Socket s = printer.accept(); InputStream in = s.getInputStream()) {
-                s.setSoTimeout(30000);
-                byte[] buf = new byte[1024];
-                for (int n; (n = in.read(buf)) >= 0; )
-                    synchronized (received) { received.write(buf, 0, n); }
-            } catch (Exception ignored) {
-            }
-        });
-        device.start();
+        Thread device = PrintDocumentFormTest.listen(printer, received);
 
         // what the printer settings screen stores
         Context app = RuntimeEnvironment.getApplication();

@@ -55,7 +55,10 @@ public class SynchronizationServiceTest {
     final HashMap<String, OptionValue> options = new HashMap<>();
     final List<Intent> completed = new ArrayList<>();
 
-    class Options implements IOptionsManager, java.io.Serializable {
+    /** The program's options, as the sync reads and writes them, over a test's map. */
+    public static class MapOptions implements IOptionsManager, java.io.Serializable {
+        final HashMap<String, OptionValue> options;
+        public MapOptions(HashMap<String, OptionValue> options) { this.options = options; }
         public boolean isExists(String n) { return options.containsKey(n); }
         public OptionValue get(String n) { OptionValue v = options.get(n); return v != null ? v : OptionValue.Empty; }
         public OptionValue get(String n, OptionValue d) { OptionValue v = options.get(n); return v != null ? v : d; }
@@ -93,7 +96,7 @@ public class SynchronizationServiceTest {
             .setNetworkAddresses(addrs)
             .setNetworkTimeout(20)
             .setProtectedModeCode("")
-            .setOptionsManager(new Options())
+            .setOptionsManager(new MapOptions(options))
             .setVersionInfo(VersionInfo.parseVersionInfo("9.3.3.4"))
             .setDocumentAvailableChecker(new Checker())
             .setAttributeIdsProvider(new Ids())

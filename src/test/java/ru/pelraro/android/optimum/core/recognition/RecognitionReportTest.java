@@ -44,7 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ru.pelraro.android.optimum.common.VersionInfo;
 import ru.pelraro.android.optimum.common.network.NetworkAddress;
-import ru.pelraro.android.optimum.common.options.IOptionsManager;
 import ru.pelraro.android.optimum.common.options.OptionValue;
 import ru.pelraro.android.optimum.common.token.ObjId;
 import ru.pelraro.android.optimum.core.app.PersistentFacadeManager;
@@ -74,6 +73,7 @@ import ru.pelraro.android.optimum.sync.SynchronizationService;
 import ru.pelraro.android.optimum.sync.SynchronizationServiceTest;
 import ru.pelraro.android.optimum.sync.SynchronizationServiceTest.Checker;
 import ru.pelraro.android.optimum.sync.SynchronizationServiceTest.Ids;
+import ru.pelraro.android.optimum.sync.SynchronizationServiceTest.MapOptions;
 import ru.pelraro.android.optimum.sync.SynchronizationServiceTest.Paths;
 import ru.pelraro.android.optimum.sync.process.SyncProcess;
 import stubs.icserver.InspectorCloudServer;
@@ -101,14 +101,6 @@ public class RecognitionReportTest {
     Application app;
     final HashMap<String, OptionValue> options = new HashMap<>();
     final List<Intent> completed = new ArrayList<>();
-
-    class SyncOptions implements IOptionsManager, java.io.Serializable {
-        public boolean isExists(String n) { return options.containsKey(n); }
-        public OptionValue get(String n) { OptionValue v = options.get(n); return v != null ? v : OptionValue.Empty; }
-        public OptionValue get(String n, OptionValue d) { OptionValue v = options.get(n); return v != null ? v : d; }
-        public void set(String n, OptionValue v) { options.put(n, v); }
-        public void remove(String n) { options.remove(n); }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -167,7 +159,7 @@ public class RecognitionReportTest {
             .setNetworkAddresses(addrs)
             .setNetworkTimeout(20)
             .setProtectedModeCode("")
-            .setOptionsManager(new SyncOptions())
+            .setOptionsManager(new MapOptions(options))
             .setVersionInfo(VersionInfo.parseVersionInfo("9.3.3.4"))
             .setDocumentAvailableChecker(new Checker())
             .setAttributeIdsProvider(new Ids())

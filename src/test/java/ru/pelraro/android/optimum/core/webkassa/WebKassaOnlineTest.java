@@ -23,10 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import ru.pelraro.android.optimum.database.TestRows;
 import ru.pelraro.android.optimum.core.app.PersistentFacadeManager;
 import ru.pelraro.android.optimum.core.log.LoggerManager;
 import ru.pelraro.android.optimum.database.DbMaintainer;
+import ru.pelraro.android.optimum.database.TestRows;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.DocumentType;

@@ -32,19 +32,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import ru.pelraro.android.optimum.database.TestRows;
 import ru.pelraro.android.optimum.common.VersionInfo;
 import ru.pelraro.android.optimum.common.network.NetworkAddress;
-import ru.pelraro.android.optimum.common.options.IOptionsManager;
 import ru.pelraro.android.optimum.common.options.OptionValue;
 import ru.pelraro.android.optimum.common.util.DateUtils;
 import ru.pelraro.android.optimum.core.app.PersistentFacadeManager;
 import ru.pelraro.android.optimum.core.log.LoggerManager;
 import ru.pelraro.android.optimum.database.DbMaintainer;
+import ru.pelraro.android.optimum.database.TestRows;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.logic.common.Options;
 import ru.pelraro.android.optimum.sync.SynchronizationConfig;
 import ru.pelraro.android.optimum.sync.SynchronizationService;
+import ru.pelraro.android.optimum.sync.SynchronizationServiceTest.MapOptions;
 import ru.pelraro.android.optimum.sync.process.SyncProcess;
 import stubs.s3.S3Server;
 
@@ -68,14 +68,6 @@ public class AttachmentsToS3SyncTest {
     private int port;
     private final HashMap<String, OptionValue> options = new HashMap<>();
     private final List<Intent> completed = new ArrayList<>();
-
-    class TestOptions implements IOptionsManager, java.io.Serializable {
-        public boolean isExists(String n) { return options.containsKey(n); }
-        public OptionValue get(String n) { OptionValue v = options.get(n); return v != null ? v : OptionValue.Empty; }
-        public OptionValue get(String n, OptionValue d) { OptionValue v = options.get(n); return v != null ? v : d; }
-        public void set(String n, OptionValue v) { options.put(n, v); }
-        public void remove(String n) { options.remove(n); }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -136,7 +128,7 @@ public class AttachmentsToS3SyncTest {
                 .setNetworkAddresses(addresses)
                 .setNetworkTimeout(20)
                 .setAttrSyncImagesGprs(true)
-                .setOptionsManager(new TestOptions())
+                .setOptionsManager(new MapOptions(options))
                 .setVersionInfo(VersionInfo.parseVersionInfo("9.3.3.4"))
                 .build();
         completed.clear();
