@@ -7,13 +7,15 @@ import android.content.IntentFilter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ru.pelraro.android.optimum.core.log.Logger;
+import ru.pelraro.android.optimum.core.states.AuthenticationManager;
 import ru.pelraro.android.optimum.logic.actionlog.ActionLog;
 import ru.pelraro.android.optimum.logic.common.DeviceIdentificationUtils;
 import ru.pelraro.android.optimum.logic.prefs.DatabaseController;
 import ru.pelraro.android.optimum.sync.SynchronizationService;
 
 /**
- * Turns internal sync events into action-log entries, a device check, or clearing the access code.
+ * Turns internal sync events into action-log entries, a device check, or clearing the access code
+ * and the password's confirmation.
  */
 public class SynchronizationInternalEventReceiver extends BroadcastReceiver {
 
@@ -54,8 +56,9 @@ public class SynchronizationInternalEventReceiver extends BroadcastReceiver {
             ActionLog.logSyncFinish(false);
             break;
         case DeviceRegistered:
-            // The access code is cleared once the device is registered.
+            // The access code is cleared and the password is asked again once the device is registered.
             DatabaseController.getActiveDatabase().setAccessCode("");
+            AuthenticationManager.setPasswordConfirmed(false);
             break;
         case FileNotFound:
             ActionLog.logFileMissed(message);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import ru.pelraro.android.optimum.core.R;
+import ru.pelraro.android.optimum.core.states.AuthenticationManager;
 import ru.pelraro.android.optimum.core.util.Toaster;
 import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.Persons;
@@ -54,6 +55,7 @@ public class CreatePasswordFragment extends DialogFragment {
             try {
                 controller.setPassword(_editPasswordCreate.getText().toString(),
                         _editPasswordRepeat.getText().toString());
+                AuthenticationManager.setPasswordConfirmed(true);
                 dismiss();
             } catch (PasswordFormatException e) {
                 String error = null;

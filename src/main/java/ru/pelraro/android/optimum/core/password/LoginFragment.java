@@ -27,6 +27,7 @@ import ru.pelraro.android.optimum.core.app.SynchronizationHelper;
 import ru.pelraro.android.optimum.core.dialogs.DialogsFragment;
 import ru.pelraro.android.optimum.core.log.Logger;
 import ru.pelraro.android.optimum.core.prefs.RegistrationKiller;
+import ru.pelraro.android.optimum.core.states.AuthenticationManager;
 import ru.pelraro.android.optimum.core.util.Toaster;
 import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.Persons;
@@ -174,6 +175,7 @@ public class LoginFragment extends DialogFragment {
             PasswordController controller = new PasswordController(getActivity());
             try {
                 controller.isPasswordCorrect(_editPassword.getText().toString());
+                AuthenticationManager.setPasswordConfirmed(true);
                 dismiss();
             } catch (PasswordException e) {
                 if (e.getType() == PasswordException.Type.Invalid) {
