@@ -11,6 +11,7 @@
 //   answer|<command>|<name>|<field types>    rows answering a request command (991 + rows)
 //   more|<field types>                       one more section of the last table: count, rows
 //   row|<value>|<value>...                   a row of the last table or section
+//   update|<file name>|<version>|<content, base64>  a file offered for update (Optimum.apk: the app)
 // Field types: i int, d double, s string, t date, f flag (0/1), b blob (base64). Dates:
 // yyyy-MM-dd, yyyy-MM-dd HH:mm:ss, now, today, today+N, today-N. In strings, {server} stands for
 // this server's address (127.0.0.1:port).
@@ -31,6 +32,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.zip.CRC32;
 
 public final class ServerData {
 
@@ -163,6 +165,37 @@ public final class ServerData {
         }
     }
 
+    /** A file offered for update (DS_UPDATE_FILES, fetched with DS_GET_BLOB_PARAMS and DS_GET_BLOB). */
+    static final class Update {
+        final int id;
+        final String fileName;
+        final String version;
+        final byte[] content;
+        final LocalDateTime uploaded = LocalDateTime.now().withNano(0);
+
+        Update(int id, String fileName, String version, byte[] content) {
+            this.id = id;
+            this.fileName = fileName;
+            this.version = version;
+            this.content = content;
+        }
+
+        /** Where the download goes on: the device's length when its bytes are this file's start, else 0. */
+        int resumeAt(int crc32, int length) {
+            if (length <= 0 || length > content.length)
+                return 0;
+            CRC32 crc = new CRC32();
+            crc.update(content, 0, length);
+            return (int) crc.getValue() == crc32 ? length : 0;
+        }
+
+        int crc32() {
+            CRC32 crc = new CRC32();
+            crc.update(content);
+            return (int) crc.getValue();
+        }
+    }
+
     /** This server's address ("127.0.0.1:port"), written where a string value says {server}. */
     volatile String address = "";
     int serverVersion = 170;
@@ -171,6 +204,7 @@ public final class ServerData {
     final Map<Integer, Integer> licences = new LinkedHashMap<>();
     final List<Agent> agents = new ArrayList<>();
     final List<Table> tables = new ArrayList<>();
+    private final List<Update> updates = new ArrayList<>();
 
     private final Map<Integer, Device> devices = new LinkedHashMap<>();
     private final List<Upload> uploads = new ArrayList<>();
@@ -178,6 +212,7 @@ public final class ServerData {
     private final Random random = new Random();
     private int nextMobId = 1001;
     private int nextClientId;
+    private int nextUpdateId = 1;
 
     /** Reads the data file. */
     public static ServerData load(Path file) throws IOException {
@@ -229,6 +264,9 @@ public final class ServerData {
                     if (values.length != section.types.length())
                         throw new IOException(values.length + " values for " + section.types.length() + " fields");
                     section.rows.add(values);
+                    break;
+                case "update":
+                    data.offerUpdate(f[1], f[2], Base64.getDecoder().decode(f[3].trim()));
                     break;
                 default:
                     throw new IOException("unknown record '" + f[0] + "'");
@@ -296,6 +334,18 @@ public final class ServerData {
 
     public synchronized Device device(int mobId) {
         return devices.get(mobId);
+    }
+
+    // ---- updates ----
+
+    /** Offers the file for update from now on, in place of an offered file of the same name. */
+    public synchronized void offerUpdate(String fileName, String version, byte[] content) {
+        updates.removeIf(u -> u.fileName.equalsIgnoreCase(fileName));
+        updates.add(new Update(nextUpdateId++, fileName, version, content));
+    }
+
+    synchronized List<Update> updates() {
+        return new ArrayList<>(updates);
     }
 
     // ---- what devices send ----

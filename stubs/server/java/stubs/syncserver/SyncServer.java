@@ -30,6 +30,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -54,6 +55,7 @@ public final class SyncServer implements AutoCloseable {
     static final int PROVIDE_ACCESS_CODE = 131;
     static final int CHECKCODE_CHECK = 132;
     static final int CHECKCODE_SET = 133;
+    static final int UPDATE_FILES = 229;
     static final int ANDROID = 244;
     static final int LICENSE_RECEIVE = 240;
     // Replies.
@@ -201,7 +203,11 @@ public final class SyncServer implements AutoCloseable {
         private boolean authenticated;
         private boolean full;
         private List<ServerData.Table> outgoing;
+        private List<ServerData.Update> updates;
         private int next;
+        /** The file of the last update block and where its download goes on. */
+        private ServerData.Update offered;
+        private int offset;
 
         Session(DataOutputStream out) {
             this.out = out;
@@ -250,10 +256,6 @@ public final class SyncServer implements AutoCloseable {
             case SESSION_CLOSE_REQUEST:
                 reply(SESSION_CLOSE);
                 return false;
-            case GET_BLOB_PARAMS:
-            case GET_BLOB:
-                reply(PROTOCOL_ERROR);
-                return true;
             default:
                 break;
             }
@@ -296,6 +298,12 @@ public final class SyncServer implements AutoCloseable {
                 return true;
             case DATA_RECEIVING_CONFIRM:
                 reply(OK);
+                return true;
+            case GET_BLOB_PARAMS:
+                blobParams(p);
+                return true;
+            case GET_BLOB:
+                blob();
                 return true;
             case CLIENT_SEND:
                 keep(r);
@@ -443,6 +451,7 @@ public final class SyncServer implements AutoCloseable {
                 for (ServerData.Table t : data.tables)
                     if (!t.answer && t.rowCount() > 0)
                         outgoing.add(t);
+                updates = data.updates();
                 next = -1; // the device's licences first
             }
             int mode = full ? 1 : 0;
@@ -454,8 +463,12 @@ public final class SyncServer implements AutoCloseable {
                 Wire.writeReply(out, LICENSE_RECEIVE, mobId(), device.licences.size(), mode, body.toBytes());
                 return;
             }
-            if (next >= outgoing.size()) {
+            if (next >= outgoing.size() + updates.size()) {
                 reply(SESSION_CLOSE);
+                return;
+            }
+            if (next >= outgoing.size()) {
+                offerUpdate(updates.get(next++ - outgoing.size()), mode);
                 return;
             }
             ServerData.Table t = outgoing.get(next++);
@@ -469,6 +482,41 @@ public final class SyncServer implements AutoCloseable {
                 }
                 Wire.writeReply(out, t.command, mobId(), t.rowCount(), mode, body.toBytes());
             }
+        }
+
+        /** An update block: one file's {id, name, upload time, version, size, reserved}. */
+        private void offerUpdate(ServerData.Update u, int mode) throws IOException {
+            offered = u;
+            offset = 0;
+            Wire.Writer body = new Wire.Writer().putInt(u.id).putString(u.fileName).putDate(u.uploaded)
+                    .putString(u.version).putInt(u.content.length).putInt(0);
+            Wire.writeReply(out, UPDATE_FILES, mobId(), 1, mode, body.toBytes());
+        }
+
+        /** Blob parameters: {CRC32, length} of the part the device holds; replies with the bytes to come. */
+        private void blobParams(Wire.Reader p) throws IOException {
+            int crc32 = p.getInt();
+            int length = p.getInt();
+            if (offered == null) {
+                reply(PROTOCOL_ERROR);
+                return;
+            }
+            offset = offered.resumeAt(crc32, length);
+            reply(OK_WITH_ROWS, 1, new Wire.Writer().putInt(offered.content.length - offset));
+        }
+
+        /**
+         * The blob: {CRC32 of the whole file, length, bytes} from where the device's part ends; the
+         * update mode says whether the bytes start the file (1) or follow the device's part (0).
+         */
+        private void blob() throws IOException {
+            if (offered == null) {
+                reply(PROTOCOL_ERROR);
+                return;
+            }
+            byte[] part = Arrays.copyOfRange(offered.content, offset, offered.content.length);
+            Wire.writeReply(out, OK_WITH_ROWS, mobId(), 1, offset == 0 ? 1 : 0,
+                    new Wire.Writer().putInt(offered.crc32()).putBlob(part).toBytes());
         }
 
         /**
