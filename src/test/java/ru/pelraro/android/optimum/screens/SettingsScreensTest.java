@@ -1,0 +1,88 @@
+package ru.pelraro.android.optimum.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+import ru.pelraro.android.optimum.core.R;
+import ru.pelraro.android.optimum.core.print.PrinterSettings;
+import ru.pelraro.android.optimum.core.prefs.BarcodePrefsActivity;
+import ru.pelraro.android.optimum.core.prefs.CommonPrefsActivity;
+import ru.pelraro.android.optimum.core.prefs.DatabaseListPrefActivity;
+import ru.pelraro.android.optimum.core.prefs.FiscalPrefsActivity;
+import ru.pelraro.android.optimum.core.prefs.PriceTagPrinterPrefsActivity;
+import ru.pelraro.android.optimum.core.prefs.PrinterPrefsActivity;
+import ru.pelraro.android.optimum.core.prefs.VolumeKeysPrefsActivity;
+import ru.pelraro.android.optimum.logic.prefs.DatabaseController;
+import ru.pelraro.android.optimum.printing.printing.Printers;
+
+/**
+ * The settings entries of the devices (issue 23): each opens its screen, which shows its items; the
+ * printer chosen on the printer screen is the one the program's printing settings read.
+ */
+public class SettingsScreensTest extends RegisteredScreensTest {
+
+    @Test
+    public void settingsEntriesOpenTheirScreens() throws Exception {
+        CommonPrefsActivity settings = openFromDrawer(R.id.nav_settings, null, CommonPrefsActivity.class);
+
+        waitForRow(open(settings, R.string.pref_database_key, DatabaseListPrefActivity.class),
+                DatabaseController.getActiveDatabase().getDatabaseName());
+        waitForRow(open(settings, R.string.pref_barcode_scanner_key, BarcodePrefsActivity.class), "Scanner type");
+        waitForRow(open(settings, R.string.pref_price_tag_printer_calibrate_key, PriceTagPrinterPrefsActivity.class), "Calibrate");
+
+        FiscalPrefsActivity fiscal = open(settings, R.string.pref_fiscal, FiscalPrefsActivity.class);
+        waitForRow(fiscal, "Fiscal register type");
+        List<CharSequence> devices = Arrays.asList(((ListPreference) prefs(fiscal)
+                .findPreference(fiscal.getString(R.string.pref_fiscal_type_key))).getEntries());
+        assertTrue(devices.toString(), devices.contains(fiscal.getString(R.string.fiscal_mini54))
+                && devices.contains(fiscal.getString(R.string.fiscal_yarus)));
+
+        // the printer type picked in the list's dialog, as a finger would
+        PrinterPrefsActivity printer = open(settings, R.string.pref_printer_key, PrinterPrefsActivity.class);
+        waitForRow(printer, "Printer type").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView choices = ((AlertDialog) ((DialogFragment) printer.getSupportFragmentManager()
+                .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG")).getDialog()).getListView();
+        int datecs = Printers.DatecsCMP30Printer.ordinal() + 1;
+        choices.performItemClick(null, datecs, datecs);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Printers.DatecsCMP30Printer, new PrinterSettings(RuntimeEnvironment.getApplication()).getPrinterType());
+
+        // last: the screens opened here stay resumed, and this one reads every changed setting as text
+        VolumeKeysPrefsActivity keys = open(settings, R.string.pref_volume_keys, VolumeKeysPrefsActivity.class);
+        waitForRow(keys, "Volume up key action");
+        waitForRow(keys, "Volume down key action");
+    }
+
+    /** Clicks the settings entry with the key and opens the screen it starts. */
+    private <T extends Activity> T open(CommonPrefsActivity settings, int key, Class<T> screen) throws Exception {
+        while (shadowOf(settings).getNextStartedActivity() != null) { }
+        prefs(settings).findPreference(settings.getString(key)).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertNotNull(settings.getString(key) + " starts a screen", intent);
+        return open(intent, screen);
+    }
+
+    private static PreferenceFragmentCompat prefs(FragmentActivity screen) {
+        return (PreferenceFragmentCompat) screen.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+}
