@@ -62,6 +62,10 @@ import ru.pelraro.android.optimum.logic.Visit;
 import ru.pelraro.android.optimum.logic.VisitAttributes;
 import ru.pelraro.android.optimum.logic.Warehouse;
 import ru.pelraro.android.optimum.logic.actionlog.ActionLogRecord;
+import ru.pelraro.android.optimum.logic.dashboard.CardPrefItem;
+import ru.pelraro.android.optimum.logic.dashboard.CardPrefItemMapper;
+import ru.pelraro.android.optimum.logic.dashboard.DashboardPrefItem;
+import ru.pelraro.android.optimum.logic.dashboard.DashboardPrefItemMapper;
 import ru.pelraro.android.optimum.logic.docs.AbstractDocument;
 import ru.pelraro.android.optimum.logic.docs.Contract;
 import ru.pelraro.android.optimum.logic.docs.Document;
@@ -304,6 +308,8 @@ public class PersistentFacadeManager {
 		facade.addMapper(Test.class, new TestMapper());
 		facade.addMapper(UserDeviceInfo.class, new UserDevicesMapper());
 		facade.addMapper(VisitAttributes.class, new VisitAttributesMapper());
+		facade.addMapper(DashboardPrefItem.class, new DashboardPrefItemMapper());
+		facade.addMapper(CardPrefItem.class, new CardPrefItemMapper());
 		// Every document class shares one mapper, because put() looks up the exact runtime class
 		IDbMapper<?> documentsMapper = new DocumentsMapper();
 		facade.addMapper(Document.class, documentsMapper);
