@@ -1,5 +1,6 @@
 package ru.pelraro.android.optimum.printing.fiscal;
 
+import android.os.AsyncTask;
 import android.util.Pair;
 
 import java.io.IOException;
@@ -110,9 +111,9 @@ public abstract class FiscalDevice implements IFiscalDevice {
 
             _connection.connect();
             // The reader task starts only after connect succeeds, so it never reads from an
-            // unopened stream.
+            // unopened stream. It runs beside the caller's own task (a script's), not after it.
             _task = new ListenerTask();
-            _task.execute(new Pair<IFiscalDevice, IConnection>(this, _connection));
+            _task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Pair<IFiscalDevice, IConnection>(this, _connection));
 
             if (_listener != null)
                 _listener.onStart();

@@ -85,6 +85,9 @@ public enum Commands implements ICommand {
 
 	@Override
 	public byte[] getId() {
+		// A command whose bytes are not given has no id, and answers no response.
+		if (_command.length < 5)
+			return null;
 		byte[] id = { _command[3], _command[4]};
 		return id;
 	}
