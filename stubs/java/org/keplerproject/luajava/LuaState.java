@@ -9,6 +9,7 @@ import org.luaj.vm2.Varargs;
 import org.luaj.vm2.lib.VarArgFunction;
 import org.luaj.vm2.lib.jse.CoerceJavaToLua;
 import org.luaj.vm2.lib.jse.JsePlatform;
+import org.luaj.vm2.lib.jse.LuajavaLib;
 
 import java.util.ArrayList;
 
@@ -31,6 +32,18 @@ public class LuaState {
     /** Loads the standard libraries (base, package, table, string, math, io, os, debug...). */
     public void openLibs() {
         _globals = JsePlatform.debugGlobals();
+        _globals.load(new Luajava());
+    }
+
+    /**
+     * luajava.bindClass and newInstance find the program's classes, as LuaJava does, by this
+     * library's class loader (LuaJ's own asks the system class loader). LuaJ makes instances of it.
+     */
+    public static class Luajava extends LuajavaLib {
+        @Override
+        protected Class classForName(String name) throws ClassNotFoundException {
+            return Class.forName(name, true, LuaState.class.getClassLoader());
+        }
     }
 
     // ---- stack ----
