@@ -22,10 +22,12 @@ import ru.pelraro.android.optimum.core.common.IResultListener;
 import ru.pelraro.android.optimum.core.loaders.InitableImpl;
 import ru.pelraro.android.optimum.core.log.Logger;
 import ru.pelraro.android.optimum.core.logic.DayManager;
+import ru.pelraro.android.optimum.core.lua.LuaScriptNotExistsException;
 import ru.pelraro.android.optimum.core.print.PrintDisabledTypeException;
 import ru.pelraro.android.optimum.core.print.PrintNotAcceptedDocumentException;
 import ru.pelraro.android.optimum.core.print.PrintingContext;
 import ru.pelraro.android.optimum.core.print.printform.PrintFormManager;
+import ru.pelraro.android.optimum.core.states.LuaScripts;
 import ru.pelraro.android.optimum.core.states.Services;
 import ru.pelraro.android.optimum.core.tabs.TabType;
 import ru.pelraro.android.optimum.core.tabs.TabsManager;
@@ -61,6 +63,7 @@ import ru.pelraro.android.optimum.logic.mail.EMailUtils;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionHelper;
 import ru.pelraro.android.optimum.logic.states.AcceptValidator;
+import ru.pelraro.android.optimum.logic.states.Session;
 import ru.pelraro.android.optimum.logic.unload.UnloadController;
 
 /**
@@ -858,8 +861,17 @@ public class DocumentsListData extends InitableImpl {
 
     public void onAfterAcceptation(Context context, boolean success) {
         // Must follow acceptDocument; a second call without it fails on the cleared validator.
-        _acceptValidator.session().close();
+        final Session session = _acceptValidator.session();
+        session.close();
         _acceptValidator = null;
+        // The company's script runs on the accepted session.
+        if (success) {
+            try {
+                LuaScripts.onSessionAccept(session, context, null);
+            } catch (LuaScriptNotExistsException e) {
+                Logger.info("DocumentsListData", "No session.Accept script");
+            }
+        }
     }
 
     public ArrayList<DocumentType> getInternalDocumentTypes() {

@@ -27,6 +27,7 @@ import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.RelatedVisitViewActivity;
 import ru.pelraro.android.optimum.core.dialogs.DialogsFragment;
 import ru.pelraro.android.optimum.core.log.Logger;
+import ru.pelraro.android.optimum.core.lua.LuaSessionAcceptSequence;
 import ru.pelraro.android.optimum.core.states.ReferenceVisitAssociator;
 import ru.pelraro.android.optimum.core.states.Services;
 import ru.pelraro.android.optimum.core.states.SessionChecker;
@@ -107,6 +108,7 @@ public class DocumentSaverFragment extends Fragment {
 	private int _nextStep = -1;
 	
 	private ArrayList<RejectReason> _rejectReasons;
+	private LuaSessionAcceptSequence _sequence;
 
 	public static DocumentSaverFragment getInstance(Bundle arguments) {
 		DocumentSaverFragment instance = new DocumentSaverFragment();
@@ -903,8 +905,15 @@ public class DocumentSaverFragment extends Fragment {
 				_wl.release();
 				_wl = null;
 			}
-			if (result)
-				finishActivity();
+			if (result) {
+				// The company's script runs on each saved session; the screen closes when they are done.
+				List<Session> saved = new ArrayList<Session>();
+				for (Session session : _editingManager.getSessions())
+					if (session != null && session.size() > 0 && session.canSaveSession())
+						saved.add(session);
+				_sequence = new LuaSessionAcceptSequence((name, value, e, env) -> finishActivity(), getActivity(), saved);
+				_sequence.execute();
+			}
 		}
 
 		@Override
