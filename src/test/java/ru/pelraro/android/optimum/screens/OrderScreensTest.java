@@ -5,15 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -21,17 +32,24 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.List;
 
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.app.SynchronizationHelper;
 import ru.pelraro.android.optimum.core.fragments.runner.DocumentRunner;
+import ru.pelraro.android.optimum.core.prefs.FiscalPrefsActivity;
+import ru.pelraro.android.optimum.core.states.Services;
 import ru.pelraro.android.optimum.supervisor.SVDocumentViewActivity;
 import ru.pelraro.android.optimum.supervisor.SVDocumentsListActivity;
 import ru.pelraro.android.optimum.supervisor.SVProductsListActivity;
 import ru.pelraro.android.optimum.sync.SynchronizationService;
+import stubs.fiscal.YarusRegister;
 import stubs.syncserver.ServerData;
 
-/** Products with the server's stock; an order for a client from the editor to the server. */
+/**
+ * Products with the server's stock; an order for a client from the editor to the server; a cash
+ * invoice from the editor to the fiscal register.
+ */
 public class OrderScreensTest extends RegisteredScreensTest {
 
     /**
@@ -59,7 +77,7 @@ public class OrderScreensTest extends RegisteredScreensTest {
      */
     @Test
     public void orderForClientIsSavedListedAndSent() throws Exception {
-        SVDocumentViewActivity view = newOrder();
+        SVDocumentViewActivity view = newDocument(0);
         enter(view, "Apple Juice", R.id.button_three);
         assertTrue(holds(waitForRow(view, "Apple Juice"), "269.70"));
         enter(view, "Orange Juice", R.id.button_two);
@@ -89,17 +107,89 @@ public class OrderScreensTest extends RegisteredScreensTest {
      */
     @Test
     public void amountOverStockIsRefused() throws Exception {
-        SVDocumentViewActivity view = newOrder();
+        SVDocumentViewActivity view = newDocument(0);
         enter(view, "Crisps Salt", R.id.button_nine, R.id.button_nine);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(view.getString(R.string.MSG_AMOUNT_RECTRICTION_WAREHOUSE), ShadowToast.getTextOfLatestToast());
         assertTrue(holds(waitForRow(view, "Crisps Salt"), "45 pc"));
     }
 
-    /** An order for Corner Shop Alpha in its editor, started as the documents list starts it. */
-    private SVDocumentViewActivity newOrder() throws Exception {
+    /**
+     * The company's script for accepted sessions (the sync data's session.Accept) prints a cash
+     * invoice on the fiscal register chosen on its settings screen (the Yarus stand-in): 3 Apple
+     * Juice and 2 Orange Juice make one receipt of those lines, and the invoice is marked printed
+     * (1626). With the register stopped the script's error is shown and the invoice stays accepted.
+     */
+    @Test
+    public void acceptedCashInvoiceIsPrintedOnFiscalRegister() throws Exception {
+        YarusRegister register = new YarusRegister();
+        int port = register.start(0);
+        FiscalPrefsActivity prefs = Robolectric.buildActivity(FiscalPrefsActivity.class).setup().get();
+        set(prefs, R.string.pref_fiscal_type_key, prefs.getString(R.string.fiscal_yarus));
+        set(prefs, R.string.pref_fiscal_connection_type_key, "WiFi");
+        set(prefs, R.string.pref_fiscal_address_wifi_key, "127.0.0.1:" + port);
+
+        SVDocumentViewActivity printed = saveInvoice();
+        waitFor("the script is done, the receipt closed", () -> printed.isFinishing() && register.receipts().size() == 1);
+        List<YarusRegister.Line> lines = register.receipts().get(0).lines;
+        assertEquals(2, lines.size());
+        assertEquals("Apple Juice", lines.get(0).name);
+        assertEquals(269.70, lines.get(0).sum(), 0.001);
+        assertEquals("Orange Juice", lines.get(1).name);
+        assertEquals(185.00, lines.get(1).sum(), 0.001);
+        assertEquals(1, number("SELECT COUNT(*) FROM DS_DocsAttributes WHERE AttrID = 1626"));
+
+        register.stop();
+        SVDocumentViewActivity unprinted = saveInvoice();
+        waitFor("the script's error", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && holds(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "The receipt was not printed"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the script is done", unprinted::isFinishing);
+        assertEquals(1, register.receipts().size());
+        assertEquals(1, number("SELECT COUNT(*) FROM DS_DocsAttributes WHERE AttrID = 1626"));
+        assertEquals(7, number("SELECT fState FROM DS_Orders WHERE OrdType = 1 ORDER BY rowid DESC LIMIT 1"));
+    }
+
+    /** A cash invoice of 3 Apple Juice and 2 Orange Juice, saved as accepted on its screen. */
+    private SVDocumentViewActivity saveInvoice() throws Exception {
+        SVDocumentViewActivity view = newDocument(1);
+        enter(view, "Apple Juice", R.id.button_three);
+        enter(view, "Orange Juice", R.id.button_two);
+        shadowOf(view).clickMenuItem(Menu.FIRST + 700);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
+        return view;
+    }
+
+    /** Picks the value of a list setting, or types that of a text setting, in the setting's dialog. */
+    private static void set(FragmentActivity screen, int key, String value) {
+        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) screen.getSupportFragmentManager().getFragments().get(0);
+        Preference setting = settings.findPreference(screen.getString(key));
+        setting.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ((DialogFragment) settings
+                .getParentFragmentManager().findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG")).getDialog();
+        if (setting instanceof ListPreference) {
+            int position = ((ListPreference) setting).findIndexOfValue(value);
+            dialog.getListView().performItemClick(null, position, position);
+        } else {
+            ((EditText) dialog.findViewById(android.R.id.edit)).setText(value);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int number(String sql) {
+        try (Cursor c = Services.getDbMaintainer().getReadableDatabase().rawQuery(sql, null)) {
+            assertTrue(sql, c.moveToFirst());
+            return c.getInt(0);
+        }
+    }
+
+    /** A document of the type (0 order, 1 invoice) for Corner Shop Alpha in its editor, started as the documents list starts it. */
+    private SVDocumentViewActivity newDocument(int type) throws Exception {
         SVDocumentsListActivity list = openFromDrawer(R.id.nav_docs, "cdc.intent.action.DOCUMENTS_LIST", SVDocumentsListActivity.class);
-        DocumentRunner.create(list, 1001, 0, false);
+        DocumentRunner.create(list, 1001, type, false);
         waitFor("document view started", () -> shadowOf(list).peekNextStartedActivity() != null);
         return open(shadowOf(list).getNextStartedActivity(), SVDocumentViewActivity.class);
     }
