@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,6 +99,27 @@ public class RegistrationSteps {
         Field created = SyncDatabaseMaintainer.class.getDeclaredField("_created");
         created.setAccessible(true);
         created.setBoolean(null, false);
+    }
+
+    /**
+     * Google Play services on the device, as a phone has them: the package com.google.android.gms and the
+     * Play Store beside it, signed with the certificate the served client checks them against, so that the
+     * Maps client loads its renderer from that package's code (the stand-in
+     * com.google.android.gms.maps.internal.CreatorImpl in stubs/java).
+     */
+    public static void installPlayServices() throws Exception {
+        Field certificates = Class.forName("com.google.android.gms.common.zzm").getDeclaredField("zza");
+        Method bytes = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzf");
+        certificates.setAccessible(true);
+        bytes.setAccessible(true);
+        Signature signature = new Signature((byte[]) bytes.invoke(((Object[]) certificates.get(null))[0]));
+        for (String name : new String[] {"com.google.android.gms", "com.android.vending"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.versionCode = 13400000; // the version the served Maps client asks for
+            info.signatures = new Signature[] {signature};
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
     }
 
     void stop() throws Exception {

@@ -65,6 +65,7 @@ public abstract class RegisteredScreensTest {
     public void registerDevice() throws Exception {
         server = new SyncServer(ServerData.load(dataFile()));
         int port = server.start(0);
+        RegistrationSteps.installPlayServices();
         Context app = RuntimeEnvironment.getApplication();
 
         ActivityController<SupervisorHomeActivity> start = Robolectric.buildActivity(SupervisorHomeActivity.class).setup();
