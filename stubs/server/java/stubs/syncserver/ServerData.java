@@ -12,7 +12,8 @@
 //   more|<field types>                       one more section of the last table: count, rows
 //   row|<value>|<value>...                   a row of the last table or section
 // Field types: i int, d double, s string, t date, f flag (0/1), b blob (base64). Dates:
-// yyyy-MM-dd, yyyy-MM-dd HH:mm:ss, now, today, today+N, today-N. In strings, {server} stands for
+// yyyy-MM-dd, yyyy-MM-dd HH:mm:ss, now, today, today+N, today-N (each day also with a time:
+// today HH:mm:ss). In strings, {server} stands for
 // this server's address (127.0.0.1:port).
 package stubs.syncserver;
 
@@ -22,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -404,10 +406,11 @@ public final class ServerData {
         if (v.equals("now"))
             return LocalDateTime.now().withNano(0);
         if (v.startsWith("today")) {
+            String[] dayTime = v.split(" ");
             LocalDate day = LocalDate.now();
-            if (v.length() > 5)
-                day = day.plusDays(Integer.parseInt(v.substring(v.charAt(5) == '+' ? 6 : 5)));
-            return day.atStartOfDay();
+            if (dayTime[0].length() > 5)
+                day = day.plusDays(Integer.parseInt(dayTime[0].substring(dayTime[0].charAt(5) == '+' ? 6 : 5)));
+            return dayTime.length > 1 ? day.atTime(LocalTime.parse(dayTime[1])) : day.atStartOfDay();
         }
         if (v.length() == 10)
             return LocalDate.parse(v).atStartOfDay();

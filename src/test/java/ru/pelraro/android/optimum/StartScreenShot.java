@@ -38,6 +38,7 @@ public class StartScreenShot {
 
     @Test
     public void printHomeScreen() throws Exception {
+        RegistrationSteps.installPlayServices();
         SupervisorHomeActivity activity = Robolectric.buildActivity(SupervisorHomeActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
 

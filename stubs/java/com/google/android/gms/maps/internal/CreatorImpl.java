@@ -41,8 +41,9 @@ import java.util.List;
  * IBitmapDescriptorFactoryDelegate, IMarkerDelegate, IPolylineDelegate, ITileOverlayDelegate) by their
  * transaction codes. It keeps the camera, markers (position, title, snippet, tag), polylines and tile
  * overlays it is given and answers the camera and the projection (Web Mercator, 256 dp per tile at zoom 0)
- * from them. Its view draws markers as dots, polylines as lines and the shown info window as a box with
- * the marker's title; it fetches no tiles and knows no location. A tap on a marker goes to the marker-click
+ * from them. Its view draws markers as dots, polylines as lines and the shown info window (the view the
+ * client's info window adapter makes, else a box with the marker's title); it fetches no tiles and knows no
+ * location. A tap on a marker goes to the marker-click
  * listener and, unless that consumes it, shows the marker's info window and centres the camera on it; a
  * tap on the shown info window goes to the info-window-click listener.
  */
@@ -175,24 +176,36 @@ public class CreatorImpl extends Binder {
         @Override
         void call(int code, Parcel in, Parcel out) {
             Move move = null;
-            switch (code) {
-                case 1: move = m -> m.zoomed(m.camera.zoom + 1); break;
-                case 2: move = m -> m.zoomed(m.camera.zoom - 1); break;
-                case 3: { float x = in.readFloat(), y = in.readFloat();
-                    move = m -> m.at(m.latLng(m.width() / 2f + x, m.height() / 2f + y), m.camera.zoom); break; }
-                case 4: { float z = in.readFloat(); move = m -> m.zoomed(z); break; }
-                case 5: case 6: { float z = in.readFloat(); move = m -> m.zoomed(m.camera.zoom + z); break; }
-                case 7: { CameraPosition p = read(in, CameraPosition.CREATOR); move = m -> p; break; }
-                case 8: { LatLng p = read(in, LatLng.CREATOR); move = m -> m.at(p, m.camera.zoom); break; }
-                case 9: { LatLng p = read(in, LatLng.CREATOR); float z = in.readFloat(); move = m -> m.at(p, z); break; }
-                case 10: { LatLngBounds b = read(in, LatLngBounds.CREATOR); int pad = in.readInt();
-                    move = m -> {
-                        if (m.width() == 0 || m.height() == 0)
-                            throw new IllegalStateException("Map size can't be 0. Most likely, layout has not yet occured for the map view.");
-                        return m.fit(b, m.width(), m.height(), pad);
-                    }; break; }
-                case 11: { LatLngBounds b = read(in, LatLngBounds.CREATOR); int w = in.readInt(), h = in.readInt(), pad = in.readInt();
-                    move = m -> m.fit(b, w, h, pad); break; }
+            if (code == 1 || code == 2) { // zoomIn, zoomOut
+                move = m -> m.zoomed(m.camera.zoom + (code == 1 ? 1 : -1));
+            } else if (code == 3) { // scrollBy
+                float x = in.readFloat(), y = in.readFloat();
+                move = m -> m.at(m.latLng(m.width() / 2f + x, m.height() / 2f + y), m.camera.zoom);
+            } else if (code == 4) { // zoomTo
+                float z = in.readFloat();
+                move = m -> m.zoomed(z);
+            } else if (code == 5 || code == 6) { // zoomBy, zoomBy with a focus (taken as the centre)
+                float z = in.readFloat();
+                move = m -> m.zoomed(m.camera.zoom + z);
+            } else if (code == 7) { // newCameraPosition
+                CameraPosition p = read(in, CameraPosition.CREATOR);
+                move = m -> p;
+            } else if (code == 8 || code == 9) { // newLatLng, newLatLngZoom
+                LatLng p = read(in, LatLng.CREATOR);
+                float z = code == 9 ? in.readFloat() : -1;
+                move = m -> m.at(p, z < 0 ? m.camera.zoom : z);
+            } else if (code == 10) { // newLatLngBounds: needs the map's size
+                LatLngBounds b = read(in, LatLngBounds.CREATOR);
+                int pad = in.readInt();
+                move = m -> {
+                    if (m.width() == 0 || m.height() == 0)
+                        throw new IllegalStateException("the map view has no size yet");
+                    return m.fit(b, m.width(), m.height(), pad);
+                };
+            } else if (code == 11) { // newLatLngBounds with a size
+                LatLngBounds b = read(in, LatLngBounds.CREATOR);
+                int w = in.readInt(), h = in.readInt(), pad = in.readInt();
+                move = m -> m.fit(b, w, h, pad);
             }
             out.writeStrongBinder(ObjectWrapper.wrap(move).asBinder());
         }
@@ -208,7 +221,8 @@ public class CreatorImpl extends Binder {
         final List<Line> lines = new ArrayList<>();
         final List<Remote> overlays = new ArrayList<>();
         View infoView;
-        IBinder onCameraChange, onCameraIdle, onCameraMove, onMarkerClick, onInfoWindowClick, infoWindowAdapter, onLoaded;
+        IBinder onCameraChange, onCameraIdle, onCameraMove, onMarkerClick, onInfoWindowClick, infoWindowAdapter;
+        IBinder onLoaded;
         int ids;
 
         Map() {
@@ -224,9 +238,24 @@ public class CreatorImpl extends Binder {
                 case 4: case 5: move(unwrap(in), null); break; // moveCamera, animateCamera
                 case 6: { Move m = unwrap(in); move(m, in.readStrongBinder()); break; }
                 case 7: { Move m = unwrap(in); in.readInt(); move(m, in.readStrongBinder()); break; }
-                case 9: { Line l = new Line(this, read(in, PolylineOptions.CREATOR)); lines.add(l); out.writeStrongBinder(l); break; }
-                case 11: { Marker mk = new Marker(this, read(in, MarkerOptions.CREATOR)); markers.add(mk); out.writeStrongBinder(mk); break; }
-                case 13: { Remote o = new Overlay(this); overlays.add(o); out.writeStrongBinder(o); break; }
+                case 9: { // addPolyline
+                    Line line = new Line(this, read(in, PolylineOptions.CREATOR));
+                    lines.add(line);
+                    out.writeStrongBinder(line);
+                    break;
+                }
+                case 11: { // addMarker
+                    Marker marker = new Marker(this, read(in, MarkerOptions.CREATOR));
+                    markers.add(marker);
+                    out.writeStrongBinder(marker);
+                    break;
+                }
+                case 13: { // addTileOverlay
+                    Remote overlay = new Overlay(this);
+                    overlays.add(overlay);
+                    out.writeStrongBinder(overlay);
+                    break;
+                }
                 case 14: markers.clear(); lines.clear(); overlays.clear(); redraw(); break;
                 case 15: out.writeInt(mapType); break;
                 case 16: mapType = in.readInt(); break;
@@ -252,7 +281,8 @@ public class CreatorImpl extends Binder {
         /** Moves the camera at once and tells the listeners afterwards, as the map's next frame would. */
         void move(Move move, IBinder callback) {
             CameraPosition to = move.from(this);
-            camera = new CameraPosition(to.target, Math.max(MIN_ZOOM, Math.min(to.zoom, MAX_ZOOM)), to.tilt, to.bearing);
+            float zoom = Math.max(MIN_ZOOM, Math.min(to.zoom, MAX_ZOOM));
+            camera = new CameraPosition(to.target, zoom, to.tilt, to.bearing);
             redraw();
             MAIN.post(() -> {
                 if (onCameraMove != null) tell(onCameraMove, "IOnCameraMoveListener", 1, null).recycle();
@@ -383,7 +413,8 @@ public class CreatorImpl extends Binder {
             } else if (code == 3) {
                 LatLng nearLeft = map.latLng(0, map.height()), nearRight = map.latLng(map.width(), map.height());
                 LatLng farLeft = map.latLng(0, 0), farRight = map.latLng(map.width(), 0);
-                write(out, new VisibleRegion(nearLeft, nearRight, farLeft, farRight, new LatLngBounds(nearLeft, farRight)));
+                LatLngBounds bounds = new LatLngBounds(nearLeft, farRight);
+                write(out, new VisibleRegion(nearLeft, nearRight, farLeft, farRight, bounds));
             }
         }
     }
@@ -607,7 +638,8 @@ public class CreatorImpl extends Binder {
             List<String> shown = new ArrayList<>();
             for (Marker m : map.markers)
                 if (m.visible)
-                    shown.add("marker " + m.position.latitude + "," + m.position.longitude + (m.title == null ? "" : " " + m.title));
+                    shown.add("marker " + m.position.latitude + "," + m.position.longitude
+                            + (m.title == null ? "" : " " + m.title) + (m.infoWindow ? " (info window)" : ""));
             for (Line l : map.lines)
                 if (l.visible)
                     shown.add("line " + l.points.size());
