@@ -12,9 +12,8 @@
 //   more|<field types>                       one more section of the last table: count, rows
 //   row|<value>|<value>...                   a row of the last table or section
 // Field types: i int, d double, s string, t date, f flag (0/1), b blob (base64). Dates:
-// yyyy-MM-dd, yyyy-MM-dd HH:mm:ss, now, today, today+N, today-N (each day also with a time:
-// today HH:mm:ss). In strings, {server} stands for
-// this server's address (127.0.0.1:port).
+// yyyy-MM-dd, yyyy-MM-dd HH:mm:ss, now, today, today+N, today-N (these also with a time of day:
+// today HH:mm:ss). In strings, {server} stands for this server's address (127.0.0.1:port).
 package stubs.syncserver;
 
 import java.io.IOException;

@@ -108,6 +108,8 @@ public class RegistrationSteps {
      * com.google.android.gms.maps.internal.CreatorImpl in stubs/java).
      */
     public static void installPlayServices() throws Exception {
+        // play-services-basement 18.2.0: zzm.zza holds the certificates GoogleSignatureVerifier takes for
+        // Play services, zzj.zzf() gives one's bytes
         Field certificates = Class.forName("com.google.android.gms.common.zzm").getDeclaredField("zza");
         Method bytes = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzf");
         certificates.setAccessible(true);

@@ -28,6 +28,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -216,6 +217,8 @@ public class CreatorImpl extends Binder {
         static final float MIN_ZOOM = 2, MAX_ZOOM = 21;
         CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0, 0);
         int mapType = 1;
+        boolean myLocation;
+        final UiSettings uiSettings = new UiSettings();
         Screen view;
         final List<Marker> markers = new ArrayList<>();
         final List<Line> lines = new ArrayList<>();
@@ -259,9 +262,9 @@ public class CreatorImpl extends Binder {
                 case 14: markers.clear(); lines.clear(); overlays.clear(); redraw(); break;
                 case 15: out.writeInt(mapType); break;
                 case 16: mapType = in.readInt(); break;
-                case 25: out.writeStrongBinder(new Remote("internal.IUiSettingsDelegate") {
-                    void call(int code, Parcel in, Parcel out) { out.writeInt(1); }
-                }); break;
+                case 21: out.writeInt(myLocation ? 1 : 0); break;
+                case 22: myLocation = in.readInt() != 0; break;
+                case 25: out.writeStrongBinder(uiSettings); break;
                 case 26: out.writeStrongBinder(new Projection(this)); break;
                 case 27: onCameraChange = in.readStrongBinder(); break;
                 case 30: onMarkerClick = in.readStrongBinder(); break;
@@ -391,6 +394,30 @@ public class CreatorImpl extends Binder {
                 for (Marker m : markers)
                     m.infoWindow = false;
                 redraw();
+            }
+        }
+    }
+
+    /** The map's settings: what the client sets, each on until it says otherwise. */
+    static class UiSettings extends Remote {
+        final boolean[] on = new boolean[22]; // by the code that asks for the setting
+
+        UiSettings() {
+            super("internal.IUiSettingsDelegate");
+            Arrays.fill(on, true);
+        }
+
+        @Override
+        void call(int code, Parcel in, Parcel out) {
+            if (code == 8) { // all gestures: scroll, zoom, tilt, rotate
+                boolean value = in.readInt() != 0;
+                Arrays.fill(on, 12, 16, value);
+            } else if (code <= 7) {
+                on[code + 8] = in.readInt() != 0;
+            } else if (code == 16 || code == 18 || code == 20) {
+                on[code + 1] = in.readInt() != 0;
+            } else if (code < on.length) {
+                out.writeInt(on[code] ? 1 : 0);
             }
         }
     }
