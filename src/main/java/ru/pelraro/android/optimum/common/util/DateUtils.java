@@ -43,7 +43,12 @@ public class DateUtils {
 		return c.getTime();
 	}
 
+	/**
+	 * The date's day without the time of day; null for null (callers pass optional bounds).
+	 */
 	public static Date dateOnly(Date date) {
+		if (date == null)
+			return null;
 		Calendar c = Calendar.getInstance();
 		c.setTime(date);
 		c.set(Calendar.HOUR_OF_DAY, 0);
