@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -33,6 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -193,6 +197,14 @@ public abstract class RegisteredScreensTest {
             }
         }
         return null;
+    }
+
+    /** Waits until the web view has loaded a page (a report's file) and returns its HTML. */
+    protected static String loadedPage(WebView page) throws Exception {
+        waitFor("report page loaded", () -> shadowOf(page).getLastLoadedUrl() != null);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file://"));
+        return new String(Files.readAllBytes(Paths.get(url.substring("file://".length()))), StandardCharsets.UTF_8);
     }
 
     protected static boolean holds(View view, String text) {

@@ -1,16 +1,34 @@
 package ru.pelraro.android.optimum.screens;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.util.Date;
+
+import ru.pelraro.android.optimum.RegistrationSteps;
+import ru.pelraro.android.optimum.common.util.DateUtils;
 import ru.pelraro.android.optimum.core.R;
+import ru.pelraro.android.optimum.core.ReportViewActivity;
+import ru.pelraro.android.optimum.logic.Schedule;
+import ru.pelraro.android.optimum.supervisor.AgentViewActivity;
 import ru.pelraro.android.optimum.supervisor.AgentsListActivity;
 import ru.pelraro.android.optimum.supervisor.AuditCommonActivity;
 import ru.pelraro.android.optimum.supervisor.ScheduleListActivity;
+import ru.pelraro.android.optimum.supervisor.ScheduleViewActivity;
 import ru.pelraro.android.optimum.supervisor.SupervisorReportsListActivity;
+import ru.pelraro.android.optimum.supervisor.data.ScheduleColorManager;
 
 /** The supervisor entries of the drawer: the team, its schedule, the audit and the supervisor reports. */
 public class SupervisorScreensTest extends RegisteredScreensTest {
@@ -33,6 +51,22 @@ public class SupervisorScreensTest extends RegisteredScreensTest {
     }
 
     @Test
+    public void agentsMonthScheduleShowsTheServersDayStatus() throws Exception {
+        ScheduleListActivity schedule = openFromDrawer(R.id.nav_sv_schedule, null, ScheduleListActivity.class);
+        waitForRow(schedule, "Anna").findViewById(R.id.schedule_person).performClick();
+        ScheduleViewActivity month = open(shadowOf(schedule).getNextStartedActivity(), ScheduleViewActivity.class);
+
+        // the statuses (attribute 254) to set, and today's one of the server (a working day) on its cell
+        Spinner statuses = month.findViewById(R.id.spinner_status);
+        waitFor("statuses offered", () -> statuses.getAdapter() != null && statuses.getAdapter().getCount() == 2);
+        assertEquals("Working day", statuses.getAdapter().getItem(0));
+        int working = month.getResources().getColor(ScheduleColorManager.getDayColor(new Schedule.DayStatus(254001, "")));
+        GridView days = RegistrationSteps.find(month.getWindow().getDecorView(), GridView.class);
+        waitFor("today in the status' colour", () -> colourOfToday(days) == working);
+        assertNotFinishing(month);
+    }
+
+    @Test
     public void auditOpens() throws Exception {
         AuditCommonActivity audit = openFromDrawer(R.id.nav_sv_audit, null, AuditCommonActivity.class);
         assertNotFinishing(audit);
@@ -46,5 +80,70 @@ public class SupervisorScreensTest extends RegisteredScreensTest {
         SupervisorReportsListActivity list = openFromDrawer(R.id.nav_sv_reports, null, SupervisorReportsListActivity.class);
         waitForRow(list, "Report routes control title");
         assertNotFinishing(list);
+    }
+
+    @Test
+    public void eventsCompletenessReportCountsTheTeamsEvents() throws Exception {
+        SupervisorReportsListActivity list = openFromDrawer(R.id.nav_sv_reports, null, SupervisorReportsListActivity.class);
+        Intent intent = clickRow(list, waitForRow(list, list.getString(R.string.report_events_completeness_title)));
+        ReportViewActivity report = open(intent, ReportViewActivity.class);
+        // its filter: the sort field has no value until one is chosen
+        assertTrue(holds(waitForRow(report, report.getString(R.string.MENU_ITEM_SORT)), report.getString(R.string.not_set)));
+
+        // the events of the team with no client: Anna has done one of two, Boris none of one
+        String page = loadedPage(report.findViewById(R.id.reportWebView)).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
+        assertTrue(page, page.contains(" Anna 2 1 50.00%"));
+        assertTrue(page, page.contains(" Boris 1 0 0.00%"));
+        assertNotFinishing(report);
+    }
+
+    @Test
+    public void dashboardsListTodaysDocuments() throws Exception {
+        // home: the day's documents; the supervisor's invoice of the day in her top products and clients
+        assertTrue(holds(card(home, R.string.recent_docs_title), "V-50004"));
+        assertTrue(holds(card(home, R.string.recent_docs_title), "A-50007"));
+        assertTrue(holds(card(home, R.string.top_products_title), "Apple Juice"));
+        assertTrue(holds(card(home, R.string.top_clients_title), "Alpha"));
+
+        // an agent's dashboard: her invoice of the day first
+        AgentsListActivity list = openFromDrawer(R.id.nav_sv_agents, null, AgentsListActivity.class);
+        AgentViewActivity anna = open(clickRow(list, waitForRow(list, "Anna")), AgentViewActivity.class);
+        waitFor("the agent's documents", () -> holds(card(anna, R.string.agent_view_documents), "A-50007"));
+        assertNotFinishing(anna);
+    }
+
+    /** The background colour of today's cell in the month grid, or 0. */
+    private static int colourOfToday(GridView days) {
+        days.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        days.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < days.getChildCount(); i++) {
+            View cell = days.getChildAt(i);
+            if (DateUtils.isToday((Date) days.getItemAtPosition(days.getFirstVisiblePosition() + i)))
+                return cell.getBackground() instanceof ColorDrawable ? ((ColorDrawable) cell.getBackground()).getColor() : 0;
+        }
+        return 0;
+    }
+
+    /** The dashboard card whose header shows the title (the card's whole layout), or null. */
+    private static View card(Activity screen, int title) throws Exception {
+        View[] card = new View[1];
+        waitFor("card " + screen.getString(title), () -> (card[0] = card(screen.getWindow().getDecorView(), screen.getString(title))) != null);
+        return card[0];
+    }
+
+    private static View card(View view, String title) {
+        if (view instanceof TextView && title.contentEquals(((TextView) view).getText())) {
+            while (view != null && view.findViewById(R.id.content_layout) == null)
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            return view;
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View card = card(((ViewGroup) view).getChildAt(i), title);
+                if (card != null)
+                    return card;
+            }
+        return null;
     }
 }
