@@ -1,28 +1,32 @@
 package ru.pelraro.android.optimum.screens;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 
 import ru.pelraro.android.optimum.core.R;
+import ru.pelraro.android.optimum.core.TargetViewActivity;
 import ru.pelraro.android.optimum.supervisor.SVTargetsListActivity;
 
-/** Targets: the server sends none, so the list shows the program's empty view. */
+/** Targets: the list shows the server's targets with their type and plan, and a target opens. */
 public class TargetsScreensTest extends RegisteredScreensTest {
 
     @Test
-    public void targetsWithNoDataShowTheEmptyView() throws Exception {
+    public void targetsOfTheServerAreListedAndOneOpens() throws Exception {
         SVTargetsListActivity list = openFromDrawer(R.id.nav_targets, "cdc.intent.action.TARGETS_LIST", SVTargetsListActivity.class);
-        String empty = list.getString(R.string.empty_report);
-        waitFor("empty view shown", () -> {
-            TextView view = list.getWindow().getDecorView().findViewById(R.id.emptyView);
-            return view != null && view.getVisibility() == View.VISIBLE && empty.contentEquals(view.getText());
-        });
-        TextView view = list.getWindow().getDecorView().findViewById(R.id.emptyView);
-        assertEquals(empty, view.getText().toString());
-        assertNotFinishing(list);
+        View juice = waitForRow(list, "Juice sales of the month");
+        assertTrue("type of the target (attribute 951)", holds(juice, "Sum of products"));
+        View visits = waitForRow(list, "Successful visits of the month");
+        assertTrue(holds(visits, "Successful visits"));
+
+        Intent intent = clickRow(list, juice);
+        assertNotNull("a target row opens the target", intent);
+        TargetViewActivity target = open(intent, TargetViewActivity.class);
+        waitForRow(target, "Juice sales of the month");
+        assertNotFinishing(target);
     }
 }
