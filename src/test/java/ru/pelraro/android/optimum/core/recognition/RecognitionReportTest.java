@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.CheckedTextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -39,18 +40,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import ru.pelraro.android.optimum.RegistrationSteps;
 import ru.pelraro.android.optimum.common.VersionInfo;
 import ru.pelraro.android.optimum.common.network.NetworkAddress;
 import ru.pelraro.android.optimum.common.options.OptionValue;
 import ru.pelraro.android.optimum.common.token.ObjId;
 import ru.pelraro.android.optimum.core.app.PersistentFacadeManager;
 import ru.pelraro.android.optimum.core.DocumentViewActivity;
+import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.app.StaticSettings;
 import ru.pelraro.android.optimum.core.fragments.runner.DocumentRunner;
 import ru.pelraro.android.optimum.core.fragments.MerchandisingAttachmentsFragment;
+import ru.pelraro.android.optimum.core.fragments.RecognitionDocumentsFragment;
 import ru.pelraro.android.optimum.core.states.Services;
 import ru.pelraro.android.optimum.core.util.CameraService;
 import ru.pelraro.android.optimum.logic.IAttachmentNameFormat;
@@ -88,6 +93,8 @@ import stubs.syncserver.SyncServer;
  * (RecognitionCoreHelper -> RecognitionProcessFragmentIC -> InspectorCloud client ->
  * RecognitionInspectorCloudParser) against the recognition stand-in on 127.0.0.1; the child
  * merchandising document then holds the facings the stand-in answered for the shelf's products.
+ * On the document screen (issue 30), Save refuses with the constraint's text until the child type
+ * is marked in the header tab's list of the types the recognition makes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -199,12 +206,10 @@ public class RecognitionReportTest {
         StaticSettings.getInstance().OnDatabaseLoaded(db);
     }
 
-    /** A recognition document for the shop, its child type marked to be made from the recognition. */
+    /** A recognition document for the shop. */
     Recognition recognitionDocument() {
         Person client = PersistentFacade.getInstance().get(Person.class, 1001);
-        Recognition doc = (Recognition) Documents.createDocument(DocumentType.get(RECOGNITION_TYPE), client);
-        doc.getContentAttributes().setValue(new ObjAttributeKey(16000047, new ObjId(9, CHILD_TYPE)), new AttributeValue(true));
-        return doc;
+        return (Recognition) Documents.createDocument(DocumentType.get(RECOGNITION_TYPE), client);
     }
 
     @Test
@@ -213,6 +218,7 @@ public class RecognitionReportTest {
         // A recognition document for the shop: its only showcase is chosen on creation; the
         // shelf photo is attached and the child type is marked to be made from the recognition.
         Recognition doc = recognitionDocument();
+        doc.getContentAttributes().setValue(new ObjAttributeKey(16000047, new ObjId(9, CHILD_TYPE)), new AttributeValue(true));
         assertEquals(16000501, doc.getAttributes().getFirstValue(16000014).id());
         File photo = new File(PathManager.getFullPath("photos/shelf.jpg"));
         photo.getParentFile().mkdirs();
@@ -301,6 +307,22 @@ public class RecognitionReportTest {
         assertEquals(80, recognition.images().values().iterator().next().width);
         waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("ProcessingFragment") == null);
 
+        // Save with no type marked to be made: the program refuses and says why.
+        assertTrue(screen.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.view.Menu.FIRST + 700)));
+        assertEquals(screen.getString(R.string.error_recognition_constraint) + "\n "
+                + screen.getString(R.string.error_recognition_constraint_documents), ShadowToast.getTextOfLatestToast());
+        // The header tab lists the types the recognition makes: its child type is marked there.
+        androidx.fragment.app.Fragment types = screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RecognitionDocumentsFragment).findFirst().orElse(null);
+        assertNotNull("types to make listed", types);
+        collect(types.getView(), new StringBuilder());
+        CheckedTextView type = RegistrationSteps.find(types.getView(), CheckedTextView.class);
+        assertEquals("Shelf facings", type.getText().toString());
+        type.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        collect(types.getView(), new StringBuilder());
+        assertTrue(RegistrationSteps.find(types.getView(), CheckedTextView.class).isChecked());
+
         // Save on the document screen recognises the document first: visit, recognize, report.
         assertTrue(screen.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.view.Menu.FIRST + 700)));
         waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("OneButtonDialogFragment") != null);
@@ -308,11 +330,21 @@ public class RecognitionReportTest {
         assertNull(result.getArguments().getString("message"));
         assertEquals(Arrays.asList("POST /api/v1.5/uploads/", "POST /api/v1.5/visits/",
                 "POST /api/v1.5/recognize/", "GET /api/v1.5/reports/103"), recognition.requests());
+        // Its answer closes the run, and the document screen with it.
+        ((android.app.AlertDialog) ((androidx.fragment.app.DialogFragment) result).getDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(screen::isFinishing);
         // The report: the child merchandising document's screen (read-only) lists the facings
         // the stand-in found, one for each product of the display, none for the others.
         int child = childOf(doc.getId());
         assertTrue("no child document", child != 0);
         DocumentViewActivity report = open(new Document.ID(child, doc.getId().agentId()), true);
+        // each tab is opened, the content tab with its catalog's sort choices in the menu
+        androidx.viewpager.widget.ViewPager tabs = report.findViewById(R.id.viewPager);
+        for (int t = tabs.getAdapter().getCount() - 1; t >= 0; t--) {
+            tabs.setCurrentItem(t);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         StringBuilder texts = new StringBuilder();
         collect(report.getWindow().getDecorView(), texts);
         String shownTexts = texts.toString();
