@@ -17,6 +17,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,6 +79,17 @@ public class VisitsScreensTest extends RegisteredScreensTest {
         texts(visit.getWindow().getDecorView(), shown);
         assertTrue(shown.toString(), shown.toString().contains(visit.getFragmentTitle(0)));
         assertTrue(shown.toString(), shown.toString().contains(visit.getFragmentTitle(1)));
+        // every tab opens: the pager builds its page and the ones beside it
+        TabLayout tabs = visit.findViewById(R.id.tabLayout);
+        ViewPager pager = visit.findViewById(R.id.viewPager);
+        for (int tab = 0; tab < visit.getFragmentCount(); tab++) {
+            tabs.getTabAt(tab).select();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, tab);
+            assertTrue(visit.getFragmentTitle(tab), page.isResumed() && page.getView().getParent() == pager);
+        }
+        tabs.getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idle();
 
         // back asks to close the visit; yes closes it and leaves the screen
         visit.onBackPressed();
