@@ -7,14 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -27,14 +31,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.List;
 
 import ru.pelraro.android.optimum.core.ClientsListActivity;
+import ru.pelraro.android.optimum.core.PaymentConfirmationActivity;
+import ru.pelraro.android.optimum.core.PaymentsListActivity;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.app.SynchronizationHelper;
 import ru.pelraro.android.optimum.core.fragments.RoutesListMapFragment;
+import ru.pelraro.android.optimum.supervisor.SVDocumentViewActivity;
 import ru.pelraro.android.optimum.supervisor.SVRoutesMapActivity;
 import ru.pelraro.android.optimum.supervisor.SVVisitViewActivity;
 import ru.pelraro.android.optimum.sync.SynchronizationService;
@@ -45,35 +53,7 @@ public class VisitsScreensTest extends RegisteredScreensTest {
 
     @Test
     public void routeOfTodayVisitStartedFinishedAndSent() throws Exception {
-        // the screens outside home ask for these before anything else
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // and warn when the storage has under 500 MB free: this device has 4 GB
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
-        SVRoutesMapActivity map = openFromDrawer(R.id.nav_routes, "cdc.intent.action.ROUTES_MAP", SVRoutesMapActivity.class);
-        View alpha = waitForRow(map, "Alpha");
-        waitForRow(map, "Delta");
-        assertTrue("another day's client is not in today's route", findRow(map.getWindow().getDecorView(), "Beta") == null);
-
-        // beside the map a tap picks the client; its menu's "open visit" opens it, and with
-        // visit control the program asks to start the visit first
-        assertEquals(null, clickRow(map, alpha));
-        RoutesListMapFragment routes = null;
-        for (Fragment f : map.getSupportFragmentManager().getFragments())
-            if (f instanceof RoutesListMapFragment)
-                routes = (RoutesListMapFragment) f;
-        assertNotNull("the route list beside the map", routes);
-        assertTrue(routes.onContextItemSelected(new RoboMenuItem(R.id.open_visit)));
-        shadowOf(Looper.getMainLooper()).idle();
-        clickPositive(R.string.visit_started);
-        Intent open = shadowOf(map).getNextStartedActivity();
-        while (open != null && !"cdc.intent.action.ROUTE_VIEW".equals(open.getAction())) {
-            open = shadowOf(map).getNextStartedActivity();
-        }
-        assertNotNull("a started visit opens its view", open);
-        assertEquals("cdc.intent.action.ROUTE_VIEW", open.getAction());
-        SVVisitViewActivity visit = open(open, SVVisitViewActivity.class);
+        SVVisitViewActivity visit = startVisit("Alpha");
         assertNotFinishing(visit);
         StringBuilder shown = new StringBuilder();
         texts(visit.getWindow().getDecorView(), shown);
@@ -113,6 +93,66 @@ public class VisitsScreensTest extends RegisteredScreensTest {
         assertTrue("it is the visit to Alpha", containsInt(visits.get(0).payload, 1001));
     }
 
+    /**
+     * In a visit to Delta, the invoice I-50100 (160.00) of the visit's documents opens its payments;
+     * a payment of 40 of its debt is entered, saved and confirmed, listed under the invoice, and
+     * the next sync sends it. A payment over the rest of the debt is refused at its confirmation.
+     */
+    @Test
+    public void paymentOfInvoiceIsSavedListedAndSent() throws Exception {
+        SVVisitViewActivity visit = startVisit("Delta");
+        ((TabLayout) visit.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        waitForRow(visit, "I-50100").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Intent list = clickRow(visit, findRow(menu, visit.getString(R.string.action_open_payments)));
+
+        PaymentConfirmationActivity confirm = pay(list, "160.00", "40");
+        waitFor("payment confirmed", confirm::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+        PaymentsListActivity listed = open(list, PaymentsListActivity.class);
+        waitForRow(listed, "40.00");
+        assertTrue("the rest of the debt", holds(listed.findViewById(R.id.invoice), "120.00"));
+
+        Thread.sleep(3000); // the program opens no second document within 3 s of the first
+        PaymentConfirmationActivity over = pay(list, "120.00", "130");
+        waitFor("the payment is refused", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && holds(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), over.getString(R.string.invoice_over_paid)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(over).getResultCode());
+
+        Intent done = sync(SynchronizationHelper.getDefaultBuilder(RuntimeEnvironment.getApplication(), true).build());
+        assertTrue(done.getBooleanExtra(SynchronizationService.KEY_SUCCESS, false));
+        assertEquals("only the confirmed payment is sent", 1, server.data().documents().size());
+        ServerData.Document sent = server.data().documents().get(0);
+        assertEquals(56, sent.type);
+        assertEquals(40.0, sent.sum, 0.001);
+        assertTrue("it pays the invoice", containsInt(server.data().uploads(1).get(0).payload, 50100));
+    }
+
+    /**
+     * The payments screen of the invoice shows its debt; its "create payment" opens the payment's
+     * editor, where the amount is entered and the payment saved as accepted, which starts its
+     * confirmation.
+     */
+    private PaymentConfirmationActivity pay(Intent list, String debt, String amount) throws Exception {
+        PaymentsListActivity payments = open(list, PaymentsListActivity.class);
+        waitFor("the invoice and its debt", () -> holds(payments.findViewById(R.id.invoice), debt));
+        shadowOf(payments).clickMenuItem(R.id.action_create_payment);
+        waitFor("payment editor started", () -> shadowOf(payments).peekNextStartedActivity() != null);
+        SVDocumentViewActivity editor = open(shadowOf(payments).getNextStartedActivity(), SVDocumentViewActivity.class);
+        clickRow(editor, waitForRow(editor, editor.getString(R.string.summ)));
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((ViewGroup) edit.findViewById(android.R.id.custom)).getChildAt(0)).setText(amount);
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(editor).clickMenuItem(Menu.FIRST + 700); // the screen's save button
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("payment saved", editor::isFinishing);
+        return open(shadowOf(editor).getNextStartedActivity(), PaymentConfirmationActivity.class);
+    }
+
     @Test
     public void clientsSearchMatchingNothingShowsEmptyList() throws Exception {
         ClientsListActivity list = openFromDrawer(R.id.nav_clients, "cdc.intent.action.CLIENTS_LIST", ClientsListActivity.class);
@@ -127,6 +167,40 @@ public class VisitsScreensTest extends RegisteredScreensTest {
         View empty = searched.findViewById(R.id.emptyView);
         assertNotNull(empty);
         assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    /**
+     * Opens today's route beside the map, picks the client, and opens its visit from the list's
+     * menu; with visit control the program asks to start the visit first.
+     */
+    private SVVisitViewActivity startVisit(String client) throws Exception {
+        // the screens outside home ask for these before anything else
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // and warn when the storage has under 500 MB free: this device has 4 GB
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        SVRoutesMapActivity map = openFromDrawer(R.id.nav_routes, "cdc.intent.action.ROUTES_MAP", SVRoutesMapActivity.class);
+        waitForRow(map, "Alpha");
+        waitForRow(map, "Delta");
+        assertTrue("another day's client is not in today's route", findRow(map.getWindow().getDecorView(), "Beta") == null);
+
+        // beside the map a tap picks the client; its menu's "open visit" opens it
+        assertEquals(null, clickRow(map, waitForRow(map, client)));
+        RoutesListMapFragment routes = null;
+        for (Fragment f : map.getSupportFragmentManager().getFragments())
+            if (f instanceof RoutesListMapFragment)
+                routes = (RoutesListMapFragment) f;
+        assertNotNull("the route list beside the map", routes);
+        assertTrue(routes.onContextItemSelected(new RoboMenuItem(R.id.open_visit)));
+        shadowOf(Looper.getMainLooper()).idle();
+        clickPositive(R.string.visit_started);
+        Intent open = shadowOf(map).getNextStartedActivity();
+        while (open != null && !"cdc.intent.action.ROUTE_VIEW".equals(open.getAction())) {
+            open = shadowOf(map).getNextStartedActivity();
+        }
+        assertNotNull("a started visit opens its view", open);
+        return open(open, SVVisitViewActivity.class);
     }
 
     private void clickPositive(int question) {
