@@ -93,7 +93,7 @@ public class SurveysScreensTest extends RegisteredScreensTest {
         assertNotFinishing(course);
     }
 
-    private static EditText editText(View view) {
+    static EditText editText(View view) {
         if (view instanceof EditText)
             return (EditText) view;
         if (view instanceof ViewGroup)

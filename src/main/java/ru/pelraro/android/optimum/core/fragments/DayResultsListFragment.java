@@ -6,11 +6,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import ru.pelraro.android.optimum.core.DayResultListActivity;
 import ru.pelraro.android.optimum.core.DayResultViewActivity;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.data.DayResultsListData;
@@ -18,14 +22,19 @@ import ru.pelraro.android.optimum.core.loaders.InitableImpl;
 
 /**
  * Day results: report 998 of {@link DayResultsListData} shown as HTML; a row tapped on the page
- * (AndroidFunction.onReportRowClick) opens that day result. finish() closes the screen
- * with RESULT_OK, so a caller waiting for it (day opening, Lua startTab) goes on.
+ * (AndroidFunction.onReportRowClick) opens that day result. While there is no day result of today
+ * (DayResultsListData.canCreateNewDocument) and the day may be edited, the menu makes a new one;
+ * opened to open or close the day (DayResultListActivity.KEY_MODE), the screen opens that new day
+ * result at once. finish() closes the screen with RESULT_OK, so a caller waiting for it (day
+ * opening, Lua startTab) goes on.
  */
 public class DayResultsListFragment extends ProgressFragment {
 
 	private final DayResultsListData _data = new DayResultsListData();
 
 	private WebView _webView;
+
+	private boolean _newOffered;
 
 	public static Fragment getInstance(Bundle args) {
 		Fragment f = new DayResultsListFragment();
@@ -44,13 +53,14 @@ public class DayResultsListFragment extends ProgressFragment {
 		_webView.setBackgroundColor(0x00000000);
 		_webView.getSettings().setJavaScriptEnabled(true);
 		_webView.addJavascriptInterface(this, "AndroidFunction");
+		setHasOptionsMenu(true);
 
 		return view;
 	}
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
+	public void onResume() {
+		super.onResume();
 		startLoader(getArguments());
 	}
 
@@ -60,6 +70,49 @@ public class DayResultsListFragment extends ProgressFragment {
 		if (file != null) {
 			_webView.loadUrl("file://" + file);
 		}
+		requireActivity().invalidateOptionsMenu();
+		if (getMode() != DayResultListActivity.Mode.View && !_newOffered && canCreateNewDocument()) {
+			_newOffered = true;
+			openNewDayResult();
+		}
+	}
+
+	private DayResultListActivity.Mode getMode() {
+		Bundle args = getArguments();
+		Object mode = args != null ? args.getSerializable(DayResultListActivity.KEY_MODE) : null;
+		return mode != null ? (DayResultListActivity.Mode) mode : DayResultListActivity.Mode.View;
+	}
+
+	private boolean canCreateNewDocument() {
+		return _data.isInitialized() && !_data.isReadOnly() && _data.canCreateNewDocument();
+	}
+
+	/** A day result without ids: DayResultViewData makes a new one (type 104) of today. */
+	private void openNewDayResult() {
+		Intent intent = new Intent(getActivity(), DayResultViewActivity.class);
+		intent.putExtra("KEY_BUNDLE", new Bundle());
+		startActivity(intent);
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.menu_day_results_list, menu);
+		super.onCreateOptionsMenu(menu, inflater);
+	}
+
+	@Override
+	public void onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
+		menu.findItem(R.id.action_new_day_result).setVisible(canCreateNewDocument());
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.action_new_day_result) {
+			openNewDayResult();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
