@@ -99,8 +99,8 @@ public class EnumerableFilter extends AbsEnumerableFilter {
 
 	@Override
 	public String getValueString() {
-		// Throws when getValue returns null, that is with an empty list or no default.
-		return getValue().toString();
+		// Null with an empty list or no default: the filter drawer shows "not set" then.
+		return getValue() == null ? null : getValue().toString();
 	}
 
 	@Override

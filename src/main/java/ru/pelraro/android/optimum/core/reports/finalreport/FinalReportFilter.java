@@ -57,7 +57,7 @@ public class FinalReportFilter extends CompositeFilter
 			enumerables.add(value);
 		}
 		
-		addFilter(KEY_TYPE, new EnumerableFilter(context.getString(R.string.custom_report_type_filter), enumerables, false));
+		addFilter(KEY_TYPE, new EnumerableFilter(context.getString(R.string.custom_report_type_filter), enumerables, true));
 		
 		// This uses the two-argument DatePeriodFilter, unlike the events filter, which passes
 		// extra arguments.
