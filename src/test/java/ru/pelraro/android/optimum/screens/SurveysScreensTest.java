@@ -2,9 +2,11 @@ package ru.pelraro.android.optimum.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,23 +16,35 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import ru.pelraro.android.optimum.core.CourseViewActivity;
 import ru.pelraro.android.optimum.core.CoursesListActivity;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.SurveyViewActivity;
 import ru.pelraro.android.optimum.core.SurveysListActivity;
+import ru.pelraro.android.optimum.core.TestViewActivity;
+import ru.pelraro.android.optimum.core.TestsListActivity;
+import ru.pelraro.android.optimum.core.app.SynchronizationHelper;
 import ru.pelraro.android.optimum.database.persistent.DbOperation;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.database.persistent.QueryMapper;
+import ru.pelraro.android.optimum.sync.SynchronizationService;
 
 /** Surveys and courses the server sends (the device registers with the education licence too). */
 public class SurveysScreensTest extends RegisteredScreensTest {
@@ -82,27 +96,79 @@ public class SurveysScreensTest extends RegisteredScreensTest {
         waitForRow(open(surveys, SurveysListActivity.class), "Shop Opinion Survey");
     }
 
-    /** Courses (education licence) lists the course the server assigned to all; it opens. */
+    /**
+     * Courses (education licence) lists the course the server assigned to all, and not its test;
+     * it opens on its material: the comment and the file the server sent with it.
+     */
     @Test
-    public void courseOpens() throws Exception {
+    public void courseOpensOnItsMaterial() throws Exception {
         CoursesListActivity list = openFromDrawer(R.id.nav_courses, "cdc.intent.action.COURSES_LIST", CoursesListActivity.class);
         Intent intent = clickRow(list, waitForRow(list, "Safe Lifting"));
+        assertNull("a test is no course", findRow(list.getWindow().getDecorView(), "Safety Test"));
         assertNotNull("course opens", intent);
         assertEquals(7001, intent.getBundleExtra("KEY_BUNDLE").getInt("course"));
         CourseViewActivity course = open(intent, CourseViewActivity.class);
+        waitFor("the material's comment", () -> holds(course.getWindow().getDecorView(), "Keep your back straight"));
+        WebView file = (WebView) find(course.getWindow().getDecorView(), v -> v instanceof WebView);
+        String url = shadowOf(file).getLastLoadedUrl();
+        assertTrue(url, new String(Files.readAllBytes(Paths.get(url.substring("file://".length()))), StandardCharsets.UTF_8)
+                .contains("Bend your knees"));
         assertNotFinishing(course);
     }
 
-    static EditText editText(View view) {
-        if (view instanceof EditText)
-            return (EditText) view;
+    /**
+     * Tests lists the server's test (and not the course); its two questions are answered (a choice,
+     * a text), the result saved as a document of the test's type and sent on the next sync.
+     */
+    @Test
+    public void testIsAnsweredSavedAndSent() throws Exception {
+        TestsListActivity list = openFromDrawer(R.id.nav_tests, "cdc.intent.action.TESTS_LIST", TestsListActivity.class);
+        Intent intent = clickRow(list, waitForRow(list, "Safety Test"));
+        assertNull("a course is no test", findRow(list.getWindow().getDecorView(), "Safe Lifting"));
+        TestViewActivity test = open(intent, TestViewActivity.class);
+
+        clickRow(test, waitForRow(test, "Steel toe boots"));
+        answer(test, "Which footwear is safe");
+        waitFor("the second question", () -> holds(test.getWindow().getDecorView(), "What protects your head?"));
+        editText(test.getWindow().getDecorView()).setText("helmet");
+        answer(test, "What protects your head?");
+        DialogFragment goodbye = (DialogFragment) test.getSupportFragmentManager().findFragmentByTag("OneButtonDialogFragment");
+        ((android.app.AlertDialog) goodbye.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the finished test closes", test.isFinishing());
+
+        Intent done = sync(SynchronizationHelper.getDefaultBuilder(RuntimeEnvironment.getApplication(), true).build());
+        assertTrue(done.getBooleanExtra(SynchronizationService.KEY_SUCCESS, false));
+        assertEquals(1, server.data().documents().size());
+        assertEquals(7002, server.data().documents().get(0).type);
+        String sent = new String(server.data().uploads(1).get(0).payload, StandardCharsets.UTF_16LE);
+        assertTrue("the answers sent", sent.contains("Steel toe boots") && sent.contains("helmet"));
+    }
+
+    /** Presses the Answer button of the test's page showing the question. */
+    private static void answer(Activity test, String question) {
+        ViewPager pager = (ViewPager) find(test.getWindow().getDecorView(), v -> v instanceof ViewPager);
+        View page = find(pager, v -> v.getParent() == pager && holds(v, question));
+        assertNotNull(question, page);
+        find(page, v -> v instanceof Button && ((Button) v).getText().toString().equals(test.getString(R.string.answer))).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view (depth first) that matches. */
+    private static View find(View view, Predicate<View> match) {
+        if (match.test(view))
+            return view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                View found = find(((ViewGroup) view).getChildAt(i), match);
                 if (found != null)
                     return found;
             }
         return null;
+    }
+
+    static EditText editText(View view) {
+        return (EditText) find(view, v -> v instanceof EditText);
     }
 
     private static List<String> query(String sql) {

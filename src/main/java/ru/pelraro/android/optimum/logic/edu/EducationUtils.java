@@ -240,12 +240,14 @@ public class EducationUtils {
 	
 	/**
 	 * Creates ArrayList of AttributeValueIDs
-	 * @param checkCourses - Add Courses type
-	 * @param checkTest - Add Tests' types
+	 * @param checkCourses - Add the Tests' type (40000283)
+	 * @param checkTest - Add the Courses' types (40000281, 40000285)
 	 * @return ArrayList of AttributeValueIDs
 	 */
 	private static List<Integer> getTypes(boolean checkCourses, boolean checkTest){
-		// 40000283 is added for courses, and 40000281 and 40000285 for tests.
+		// 40000283 is a test (EducationItem.isTest, Attributes.EDUCATION_TEST), 40000281 and 40000285
+		// a course and a programme: the first flag adds the test, the second the courses, and the
+		// callers pass them so (the Tests list and tests chart the first, the Courses list the second).
 		List<Integer> types = new ArrayList<Integer>();
 		if(checkCourses){
 			types.add(40000283);
