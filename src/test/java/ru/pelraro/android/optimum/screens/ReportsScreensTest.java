@@ -1,13 +1,21 @@
 package ru.pelraro.android.optimum.screens;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -15,7 +23,11 @@ import java.nio.file.Paths;
 
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.ReportViewActivity;
+import ru.pelraro.android.optimum.core.logic.DayManager;
+import ru.pelraro.android.optimum.logic.Persons;
+import ru.pelraro.android.optimum.logic.prefs.SettingsManager;
 import ru.pelraro.android.optimum.supervisor.SVReportsListActivity;
+import ru.pelraro.android.optimum.sync.SynchronizationService;
 
 /** Reports: a report of the list (attribute 1048) shows figures computed from the device's documents. */
 public class ReportsScreensTest extends RegisteredScreensTest {
@@ -49,6 +61,32 @@ public class ReportsScreensTest extends RegisteredScreensTest {
         assertTrue(shown.toString(), shown.indexOf("V-50004") >= 0);
         assertTrue(shown.toString(), shown.indexOf("179") >= 0);
         assertTrue(shown.toString(), shown.indexOf("B-50003") < 0);
+        assertNotFinishing(report);
+    }
+
+    /**
+     * The final report opens (its type from its filter's default); with agent attribute 1046 = 2,
+     * printing it to the PDF printer closes the day: the close time 375 kept, the day blocked, a
+     * sync started.
+     */
+    @Test
+    public void finalReportPrintClosesTheDay() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit() // what the printer settings screen stores
+                .putString(new SettingsManager(app).getPrinterTypeKey(), "PDF").commit();
+        SVReportsListActivity list = openFromDrawer(R.id.nav_reports, "cdc.intent.action.REPORTS_LIST", SVReportsListActivity.class);
+        ReportViewActivity report = open(clickRow(list, waitForRow(list, "Final report")), ReportViewActivity.class);
+        WebView page = report.findViewById(R.id.reportWebView);
+        waitFor("report page loaded", () -> shadowOf(page).getLastLoadedUrl() != null);
+
+        assertTrue(shadowOf(report).clickMenuItem(R.id.action_print));
+        AlertDialog close = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(report.getString(R.string.msg_close_day_on_final_report), shadowOf(close).getMessage().toString());
+        close.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("close time kept", Persons.getAgent().attributes().getFirstValue(375));
+        assertEquals(DayManager.Status.BlockedCloseDay, DayManager.getInstance().getStatus());
+        assertEquals(SynchronizationService.class.getName(), shadowOf(report.getApplication()).getNextStartedService().getComponent().getClassName());
         assertNotFinishing(report);
     }
 }
