@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
 import android.webkit.WebView;
@@ -78,6 +79,20 @@ public class DayResultsScreensTest extends RegisteredScreensTest {
         assertEquals(java.time.LocalDate.now(), sent.get(0).date.toLocalDate());
         String packet = new String(server.data().uploads(1).get(0).payload, StandardCharsets.UTF_16LE);
         assertTrue("the mileage sent", packet.contains("12620") && packet.contains("12790"));
+    }
+
+    /** Opened to close the day (as CloseDayFragment opens it) with no day result of today, the list opens a new one. */
+    @Test
+    public void dayCloseModeOpensANewDayResult() throws Exception {
+        Bundle args = new Bundle();
+        args.putSerializable(DayResultListActivity.KEY_MODE, DayResultListActivity.Mode.DayClose);
+        DayResultListActivity list = open(new Intent("cdc.intent.action.DAYRESULTS_LIST").setPackage(home.getPackageName())
+                .putExtra("KEY_BUNDLE", args), DayResultListActivity.class);
+        waitFor("a new day result opens", () -> {
+            Intent next = shadowOf(list).getNextStartedActivity();
+            return next != null && DayResultViewActivity.class.getName().equals(next.getComponent().getClassName())
+                    && next.getBundleExtra("KEY_BUNDLE").isEmpty();
+        });
     }
 
     /** Taps the row and enters the number in its editor dialog. */
