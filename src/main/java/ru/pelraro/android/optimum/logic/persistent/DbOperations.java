@@ -11298,11 +11298,11 @@ public class DbOperations {
                         + " INNER JOIN DS_Survey_Available a ON a.OwnerDistId = s.OwnerDistId AND a.SurveyID = s.SurveyID "
                         + " AND a.fid = ? AND CAST(a.VisitDate AS INT) = CAST(? AS INT) "
                         + " LEFT JOIN DS_Survey_Results r ON r.SurveyOwnerDistId = s.OwnerDistId AND r.SurveyID = s.SurveyID "
-                        + " AND r.Fid = a.fid AND CAST(r.AnswerDate AS INT) = CAST(? AS INT) "
+                        + " AND r.Fid = a.fid AND r.AnswerDate >= ? AND r.AnswerDate < ? + 1 "
                         + " WHERE (s.VisitRelated IS NULL OR s.VisitRelated = 0 OR ? > 0) "
                         + " GROUP BY s.OwnerDistId, s.SurveyID "
                         + " ORDER BY s.SurveyName",
-                clientId, DateUtils.dateOnly(nowDate), DateUtils.dateOnly(nowDate), todayRouteId);
+                clientId, DateUtils.dateOnly(nowDate), DateUtils.dateOnly(nowDate), DateUtils.dateOnly(nowDate), todayRouteId);
         return op;
     }
 
@@ -11326,10 +11326,11 @@ public class DbOperations {
             op.addText(" AND r.Fid = ? ", clientId);
         }
         if (dateFrom != null) {
-            op.addText(" AND CAST(r.AnswerDate AS INT) >= CAST(? AS INT) ", DateUtils.dateOnly(dateFrom));
+            op.addText(" AND r.AnswerDate >= ? ", DateUtils.dateOnly(dateFrom));
         }
         if (dateTo != null) {
-            op.addText(" AND CAST(r.AnswerDate AS INT) <= CAST(? AS INT) ", DateUtils.dateOnly(dateTo));
+            // Julian days turn at noon: an answer's time is compared with the next day's start.
+            op.addText(" AND r.AnswerDate < ? + 1 ", DateUtils.dateOnly(dateTo));
         }
         op.addText(" ORDER BY r.AnswerDate DESC");
         return op;
@@ -11346,8 +11347,8 @@ public class DbOperations {
                         + " INNER JOIN DS_Survey_Available a ON a.OwnerDistId = s.OwnerDistId AND a.SurveyID = s.SurveyID "
                         + " AND a.Is_Mandatory > 0 AND CAST(a.VisitDate AS INT) = CAST(? AS INT) "
                         + " LEFT JOIN DS_Survey_Results r ON r.SurveyOwnerDistId = s.OwnerDistId AND r.SurveyID = s.SurveyID "
-                        + " AND r.Fid = a.fid AND CAST(r.AnswerDate AS INT) = CAST(? AS INT) ",
-                DateUtils.dateOnly(nowDate), DateUtils.dateOnly(nowDate));
+                        + " AND r.Fid = a.fid AND r.AnswerDate >= ? AND r.AnswerDate < ? + 1 ",
+                DateUtils.dateOnly(nowDate), DateUtils.dateOnly(nowDate), DateUtils.dateOnly(nowDate));
         if (fid != 0) {
             op.addText(" WHERE a.fid = ? ", fid);
         }
