@@ -16,8 +16,11 @@ for dir in "$aars"/*/; do
   find "$fixed/$name" -path '*/layout*/*.xml' -exec sed -i 's#"@id/#"@+id/#g' {} +
   args+=(-S "$fixed/$name")
 done
-# The app's assets (the printing font) go into the resource apk as well.
-[ -d "$root/src/main/assets" ] && args+=(-A "$root/src/main/assets")
+# The app's assets (the printing font) and the AARs' (pdfbox-android's cmaps and fonts) go into the resource apk as well.
+rm -rf "$target/assets" && mkdir -p "$target/assets"
+for aar in "$aars"/../aars/*.aar; do unzip -qo "$aar" 'assets/*' -d "$target" 2>/dev/null || true; done
+[ -d "$root/src/main/assets" ] && cp -r "$root/src/main/assets/." "$target/assets"
+args+=(-A "$target/assets")
 aapt package -f -m --auto-add-overlay --no-crunch --no-version-vectors \
   -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \

@@ -13,10 +13,15 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.text.PDFTextStripper;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -26,6 +31,7 @@ import ru.pelraro.android.optimum.core.ReportViewActivity;
 import ru.pelraro.android.optimum.core.logic.DayManager;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.prefs.SettingsManager;
+import ru.pelraro.android.optimum.printing.printing.printers.PDFPrinter;
 import ru.pelraro.android.optimum.supervisor.SVReportsListActivity;
 import ru.pelraro.android.optimum.sync.SynchronizationService;
 
@@ -67,13 +73,16 @@ public class ReportsScreensTest extends RegisteredScreensTest {
     /**
      * The final report opens (its type from its filter's default); with agent attribute 1046 = 2,
      * printing it to the PDF printer closes the day: the close time 375 kept, the day blocked, a
-     * sync started.
+     * sync started; printing then writes the report to the PDF printer's file.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the PDF printer measures its font through Android graphics
     public void finalReportPrintClosesTheDay() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        SettingsManager settings = new SettingsManager(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit() // what the printer settings screen stores
-                .putString(new SettingsManager(app).getPrinterTypeKey(), "PDF").commit();
+                .putString(settings.getPrinterTypeKey(), "PDF")
+                .putString(settings.getPrinterPaperTypeKey(), "LIST").commit();
         SVReportsListActivity list = openFromDrawer(R.id.nav_reports, "cdc.intent.action.REPORTS_LIST", SVReportsListActivity.class);
         ReportViewActivity report = open(clickRow(list, waitForRow(list, "Final report")), ReportViewActivity.class);
         WebView page = report.findViewById(R.id.reportWebView);
@@ -88,5 +97,18 @@ public class ReportsScreensTest extends RegisteredScreensTest {
         assertEquals(DayManager.Status.BlockedCloseDay, DayManager.getInstance().getStatus());
         assertEquals(SynchronizationService.class.getName(), shadowOf(report.getApplication()).getNextStartedService().getComponent().getClassName());
         assertNotFinishing(report);
+
+        // the day closed, printing prints: the PDF printer's file holds the report and opens in a viewer
+        assertTrue(shadowOf(report).clickMenuItem(R.id.action_print));
+        waitFor("the PDF opened", () -> {
+            Intent viewer = shadowOf(report.getApplication()).getNextStartedActivity();
+            return viewer != null && "application/pdf".equals(viewer.getType());
+        });
+        File pdf = new File(PDFPrinter.PATH);
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+        try (PDDocument document = PDDocument.load(pdf)) {
+            String text = new PDFTextStripper().getText(document);
+            assertTrue(text, text.contains("Final report") && text.contains("Agent: Supervisor Vera Obraztsova"));
+        }
     }
 }

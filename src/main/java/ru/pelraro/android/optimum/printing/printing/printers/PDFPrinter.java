@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
 import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
@@ -328,6 +329,8 @@ public class PDFPrinter extends PrinterRaster {
     public void loadFont(Context context) {
         InputStream inputStream = null;
         try {
+            // The library reads its cmaps (Identity-H of the embedded font) from the app's assets.
+            PDFBoxResourceLoader.init(context);
             inputStream = context.getAssets().open(FONT_PATH);
             // On failure only a log entry is written and _font stays null, so print will fail
             // later.
