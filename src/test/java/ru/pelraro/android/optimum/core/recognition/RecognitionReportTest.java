@@ -303,7 +303,7 @@ public class RecognitionReportTest {
         assertEquals(1, shown.getAttachments().size());
         assertTrue(shown.getAttachments().getAt(0).getFullFileName().endsWith(new File(name).getName()));
         // The program sends it up at once (in the background, as the document has a documents tree).
-        waitFor(() -> recognition.requests().contains("POST /api/v1.5/uploads/"));
+        waitFor(() -> recognition.requests().contains("POST /api/v1.5/uploads/") && !recognition.images().isEmpty());
         assertEquals(80, recognition.images().values().iterator().next().width);
         waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("ProcessingFragment") == null);
 
