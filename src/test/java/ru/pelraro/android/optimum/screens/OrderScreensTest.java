@@ -189,6 +189,7 @@ public class OrderScreensTest extends RegisteredScreensTest {
     /** A document of the type (0 order, 1 invoice) for Corner Shop Alpha in its editor, started as the documents list starts it. */
     private SVDocumentViewActivity newDocument(int type) throws Exception {
         SVDocumentsListActivity list = openFromDrawer(R.id.nav_docs, "cdc.intent.action.DOCUMENTS_LIST", SVDocumentsListActivity.class);
+        while (shadowOf(list).getNextStartedActivity() != null) { } // an accepted invoice's payments list, started as its editor closed
         DocumentRunner.create(list, 1001, type, false);
         waitFor("document view started", () -> shadowOf(list).peekNextStartedActivity() != null);
         return open(shadowOf(list).getNextStartedActivity(), SVDocumentViewActivity.class);

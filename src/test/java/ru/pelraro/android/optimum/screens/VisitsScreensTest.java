@@ -139,6 +139,7 @@ public class VisitsScreensTest extends RegisteredScreensTest {
     private PaymentConfirmationActivity pay(Intent list, String debt, String amount) throws Exception {
         PaymentsListActivity payments = open(list, PaymentsListActivity.class);
         waitFor("the invoice and its debt", () -> holds(payments.findViewById(R.id.invoice), debt));
+        while (shadowOf(payments).getNextStartedActivity() != null) { }
         shadowOf(payments).clickMenuItem(R.id.action_create_payment);
         waitFor("payment editor started", () -> shadowOf(payments).peekNextStartedActivity() != null);
         SVDocumentViewActivity editor = open(shadowOf(payments).getNextStartedActivity(), SVDocumentViewActivity.class);
