@@ -1,5 +1,6 @@
 package ru.pelraro.android.optimum.screens;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -66,6 +69,10 @@ public class LoginPasswordTest extends RegisteredScreensTest {
     public void passwordConfirmedOnceUntilRegisteredAgain() throws Exception {
         DialogFragment login = login(home);
         assertNotNull("home asks for the password", login);
+        reads(login, R.id.button, R.string.btn_ok);
+        reads(login, R.id.synchronize, R.string.btn_sync);
+        reads(login, R.id.delete, R.string.password_delete_registration);
+        hidden(login, R.id.password);
 
         enter(login, R.id.password, "wrong");
         assertTrue("a wrong password is refused", login.isAdded());
@@ -74,6 +81,9 @@ public class LoginPasswordTest extends RegisteredScreensTest {
         enter(login, R.id.password, "start-pass");
         DialogFragment create = created(home);
         assertNotNull("a new password is asked for", create);
+        reads(create, R.id.button, R.string.btn_ok);
+        hidden(create, R.id.password1);
+        hidden(create, R.id.password2);
         ((EditText) create.getView().findViewById(R.id.password1)).setText("new-pass-1");
         enter(create, R.id.password2, "new-pass-1");
         assertFalse(create.isAdded());
@@ -100,6 +110,15 @@ public class LoginPasswordTest extends RegisteredScreensTest {
     private static DialogFragment created(FragmentActivity screen) {
         return (DialogFragment) screen.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof CreatePasswordFragment).findFirst().orElse(null);
+    }
+
+    private static void reads(DialogFragment dialog, int button, int word) {
+        assertEquals(dialog.getString(word), ((TextView) dialog.getView().findViewById(button)).getText().toString());
+    }
+
+    private static void hidden(DialogFragment dialog, int field) {
+        assertTrue("a password field hides what is typed", ((TextView) dialog.getView().findViewById(field))
+                .getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     private static void enter(DialogFragment dialog, int field, String text) throws Exception {

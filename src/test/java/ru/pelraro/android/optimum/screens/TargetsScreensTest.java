@@ -12,7 +12,7 @@ import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.TargetViewActivity;
 import ru.pelraro.android.optimum.supervisor.SVTargetsListActivity;
 
-/** Targets: the list shows the server's targets with their type and plan, and a target opens. */
+/** Targets: the list shows the server's targets with their type, plan and result, and a target opens. */
 public class TargetsScreensTest extends RegisteredScreensTest {
 
     @Test
@@ -22,6 +22,9 @@ public class TargetsScreensTest extends RegisteredScreensTest {
         assertTrue("type of the target (attribute 951)", holds(juice, "Sum of products"));
         View visits = waitForRow(list, "Successful visits of the month");
         assertTrue(holds(visits, "Successful visits"));
+        String planAndResult = list.getString(R.string.target_values, list.getString(R.string.target_planned_value, "20"), "12");
+        assertTrue("the row reads its plan and result: " + planAndResult,
+                planAndResult.matches(".*20.*12.*") && holds(visits, planAndResult));
 
         Intent intent = clickRow(list, juice);
         assertNotNull("a target row opens the target", intent);

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -41,7 +40,6 @@ import ru.pelraro.android.optimum.core.PaymentConfirmationActivity;
 import ru.pelraro.android.optimum.core.PaymentsListActivity;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.app.SynchronizationHelper;
-import ru.pelraro.android.optimum.core.fragments.RoutesListMapFragment;
 import ru.pelraro.android.optimum.supervisor.SVDocumentViewActivity;
 import ru.pelraro.android.optimum.supervisor.SVRoutesMapActivity;
 import ru.pelraro.android.optimum.supervisor.SVVisitViewActivity;
@@ -171,8 +169,9 @@ public class VisitsScreensTest extends RegisteredScreensTest {
     }
 
     /**
-     * Opens today's route beside the map, picks the client, and opens its visit from the list's
-     * menu; with visit control the program asks to start the visit first.
+     * Opens today's route beside the map and picks the client; the row's menu offers "Start visit"
+     * (and neither "Open visit" nor "Finish visit"), which starts the visit; then it offers "Open
+     * visit" and "Finish visit" (not "Start visit"), and "Open visit" opens it.
      */
     private SVVisitViewActivity startVisit(String client) throws Exception {
         // the screens outside home ask for these before anything else
@@ -186,22 +185,26 @@ public class VisitsScreensTest extends RegisteredScreensTest {
         waitForRow(map, "Delta");
         assertTrue("another day's client is not in today's route", findRow(map.getWindow().getDecorView(), "Beta") == null);
 
-        // beside the map a tap picks the client; its menu's "open visit" opens it
+        // beside the map a tap picks the client
         assertEquals(null, clickRow(map, waitForRow(map, client)));
-        RoutesListMapFragment routes = null;
-        for (Fragment f : map.getSupportFragmentManager().getFragments())
-            if (f instanceof RoutesListMapFragment)
-                routes = (RoutesListMapFragment) f;
-        assertNotNull("the route list beside the map", routes);
-        assertTrue(routes.onContextItemSelected(new RoboMenuItem(R.id.open_visit)));
+        String open = map.getString(R.string.open_visit);
+        View menu = routeMenu(map, client);
+        assertTrue(holds(menu, "Start visit"));
+        assertFalse(holds(menu, open) || holds(menu, "Finish visit"));
+        assertEquals("cdc.intent.action.ROUTE_VIEW", clickRow(map, findRow(menu, "Start visit")).getAction());
+        menu = routeMenu(map, client);
+        assertFalse(holds(menu, "Start visit"));
+        assertTrue(holds(menu, "Finish visit"));
+        Intent view = clickRow(map, findRow(menu, open));
+        assertEquals("Open visit opens the started visit", "cdc.intent.action.ROUTE_VIEW", view.getAction());
+        return open(view, SVVisitViewActivity.class);
+    }
+
+    /** Long-presses the client's row of the route and returns the menu it shows. */
+    private View routeMenu(SVRoutesMapActivity map, String client) throws Exception {
+        waitForRow(map, client).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
-        clickPositive(R.string.visit_started);
-        Intent open = shadowOf(map).getNextStartedActivity();
-        while (open != null && !"cdc.intent.action.ROUTE_VIEW".equals(open.getAction())) {
-            open = shadowOf(map).getNextStartedActivity();
-        }
-        assertNotNull("a started visit opens its view", open);
-        return open(open, SVVisitViewActivity.class);
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     private void clickPositive(int question) {
