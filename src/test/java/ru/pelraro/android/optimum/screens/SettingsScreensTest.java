@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,6 +21,8 @@ import androidx.preference.PreferenceFragmentCompat;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -33,6 +37,9 @@ import ru.pelraro.android.optimum.core.prefs.PrinterPrefsActivity;
 import ru.pelraro.android.optimum.core.prefs.VolumeKeysPrefsActivity;
 import ru.pelraro.android.optimum.logic.prefs.DatabaseController;
 import ru.pelraro.android.optimum.printing.printing.Printers;
+import ru.pelraro.android.optimum.printing.printing.PrintingManager;
+import ru.pelraro.android.optimum.printing.printing.RemoteSettings.ConnectionType;
+import ru.pelraro.android.optimum.printing.printing.connection.IConnection;
 
 /**
  * The settings entries of the devices (issue 23): each opens its screen, which shows its items; the
@@ -71,6 +78,48 @@ public class SettingsScreensTest extends RegisteredScreensTest {
         VolumeKeysPrefsActivity keys = open(settings, R.string.pref_volume_keys, VolumeKeysPrefsActivity.class);
         waitForRow(keys, "Volume up key action");
         waitForRow(keys, "Volume down key action");
+    }
+
+    @Test
+    public void printerConnectionChosenAsWiFiIsWhatPrintingOpens() throws Exception {
+        ServerSocket device = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        device.setSoTimeout(10000);
+        CommonPrefsActivity settings = openFromDrawer(R.id.nav_settings, null, CommonPrefsActivity.class);
+        PrinterPrefsActivity printer = open(settings, R.string.pref_printer_key, PrinterPrefsActivity.class);
+        // HP prints on LIST paper only, which shows its own label
+        choose(printer, "Printer type").performItemClick(null, Printers.HP.ordinal() + 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(holds(waitForRow(printer, "Paper type"), "List"));
+
+        choose(printer, "Connection type").performItemClick(null, ConnectionType.WiFi.ordinal(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        choose(printer, "Wi-Fi address");
+        AlertDialog address = dialog(printer);
+        ((EditText) address.findViewById(android.R.id.edit)).setText("127.0.0.1:" + device.getLocalPort());
+        address.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the connection printing opens (PrintingManager.doPrint) from the settings it reads
+        PrinterSettings chosen = new PrinterSettings(RuntimeEnvironment.getApplication());
+        assertTrue(chosen.isPrintingAllowed());
+        IConnection connection = PrintingManager.createConnection(
+                chosen.getPrinterConnection(), chosen.getPrinterAddress(), chosen.isSecurity());
+        assertTrue(connection.connect());
+        device.accept().close();
+        connection.disconnect();
+        device.close();
+    }
+
+    /** Taps the preference row with the title; returns the list of the dialog it opens. */
+    private ListView choose(FragmentActivity screen, String title) throws Exception {
+        waitForRow(screen, title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog(screen).getListView();
+    }
+
+    private static AlertDialog dialog(FragmentActivity screen) {
+        return (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG")).getDialog();
     }
 
     /** Clicks the settings entry with the key and opens the screen it starts. */
