@@ -5,17 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import ru.pelraro.android.optimum.core.DashboardSettingsViewActivity;
 import ru.pelraro.android.optimum.core.R;
+import ru.pelraro.android.optimum.core.common.ClickNumberPickerView;
 
 /**
  * The home screen's dashboard settings (issue 23): cards switched off there are gone from the home
- * screen after Back, and back when switched on again.
+ * screen after Back, and back when switched on again; a list card's settings dialog keeps its count.
  */
 public class DashboardSettingsScreensTest extends RegisteredScreensTest {
     private static final String[] CARDS = {"Top products title", "Team visits title"};
@@ -29,6 +37,40 @@ public class DashboardSettingsScreensTest extends RegisteredScreensTest {
         switchCards(true);
         for (String card : CARDS)
             waitForRow(home, card);
+    }
+
+    @Test
+    public void listCardsSettingsKeepTheirCount() throws Exception {
+        for (String card : new String[] {"Recent docs title", "Dashboard card events list title"}) {
+            ClickNumberPickerView count = openCardSettings(card);
+            int shown = count.getValue();
+            count.findViewById(R.id.btn_right).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(card, shown + 1, openCardSettings(card).getValue());
+        }
+    }
+
+    /** Taps the settings button of the home card with the title; returns its dialog's count picker. */
+    private ClickNumberPickerView openCardSettings(String title) throws Exception {
+        View[] card = new View[1];
+        waitFor(title, () -> (card[0] = titled(home.getWindow().getDecorView(), title)) != null);
+        while (card[0].findViewById(R.id.prefs) == null)
+            card[0] = (View) card[0].getParent();
+        card[0].findViewById(R.id.prefs).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog().findViewById(R.id.edit);
+    }
+
+    private static View titled(View view, String title) {
+        if (view instanceof TextView && title.contentEquals(((TextView) view).getText()))
+            return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = titled(((ViewGroup) view).getChildAt(i), title);
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 
     /** Opens the settings from home, sets the cards' switches, goes Back and hands home the result. */
