@@ -112,6 +112,20 @@ public class SupervisorScreensTest extends RegisteredScreensTest {
         assertNotFinishing(anna);
     }
 
+    @Test
+    public void teamCardCountsTheDaysDocuments() throws Exception {
+        // Anna's invoice of the day, written at 12:20, in her profit of the day
+        ViewGroup pages = card(home, R.string.team_visits_title).findViewById(R.id.viewPager);
+        View[] anna = new View[1];
+        waitFor("Anna's page", () -> {
+            for (int i = 0; i < pages.getChildCount(); i++)
+                if (holds(anna[0] = pages.getChildAt(i), "Anna"))
+                    return true;
+            return false;
+        });
+        assertEquals("89.9", ((TextView) anna[0].findViewById(R.id.profit)).getText().toString());
+    }
+
     /** The background colour of today's cell in the month grid, or 0. */
     private static int colourOfToday(GridView days) {
         days.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

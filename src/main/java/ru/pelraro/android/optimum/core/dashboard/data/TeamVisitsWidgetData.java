@@ -37,7 +37,7 @@ public class TeamVisitsWidgetData extends InitableImpl {
         DatePeriod period = DatePeriod.create(dateType);
         PersonDataFactory factory = new PersonDataFactory();
         // If the team has no members, no query runs and the list stays empty rather than null.
-        _team = factory.createData(Persons.getTeamMembers(), period.getStart(), period.getEnd());
+        _team = factory.createData(Persons.getTeamMembers(), period.getStart(), DateUtils.dateEnd(period.getEnd()));
     }
 
     public List<PersonData> getData() {
