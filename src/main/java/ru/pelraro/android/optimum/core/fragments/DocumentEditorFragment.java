@@ -306,6 +306,7 @@ public abstract class DocumentEditorFragment extends ProgressFragment implements
 					showEditorKeyboard(info, field);
 					setKeyboardVisibility(true);
 				} else {
+					setKeyboardVisibility(false);
 					showNumberEditorDialog(info, field);
 				}
 				break;
