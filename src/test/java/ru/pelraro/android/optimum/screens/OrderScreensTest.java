@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,8 +31,12 @@ import androidx.preference.PreferenceFragmentCompat;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.google.zxing.client.android.Intents;
+import com.journeyapps.barcodescanner.CaptureActivity;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -37,6 +46,7 @@ import java.util.List;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.app.SynchronizationHelper;
 import ru.pelraro.android.optimum.core.fragments.runner.DocumentRunner;
+import ru.pelraro.android.optimum.core.prefs.CommonPrefsActivity;
 import ru.pelraro.android.optimum.core.prefs.FiscalPrefsActivity;
 import ru.pelraro.android.optimum.core.states.Services;
 import ru.pelraro.android.optimum.supervisor.SVDocumentViewActivity;
@@ -150,6 +160,74 @@ public class OrderScreensTest extends RegisteredScreensTest {
         assertEquals(7, number("SELECT fState FROM DS_Orders WHERE OrdType = 1 ORDER BY rowid DESC LIMIT 1"));
     }
 
+    /**
+     * Barcodes scanned in an order's editor (menu "Action barcode"; the scanner, declared in the
+     * manifest, answers as Android delivers it, to the paused editor): each of two products found
+     * opens its amount on the number pad, an unknown code is refused. With the one-line screen
+     * keyboard chosen in the settings the editor opens and 4 typed on its keys is kept.
+     */
+    @Test
+    public void scannedProductsAreSelectedAndScreenKeyboardTypes() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<SVDocumentViewActivity> editor = Robolectric.buildActivity(SVDocumentViewActivity.class, documentIntent(0)).setup();
+        SVDocumentViewActivity view = editor.get();
+        waitForRow(view, "Orange Juice");
+        swipeLeft(view, view.findViewById(R.id.viewPager)); // to the products page
+        for (String[] scanned : new String[][] {{"4601234000017", "Apple Juice"}, {"4601234000024", "Orange Juice"}}) {
+            scan(editor, scanned[0]);
+            Dialog pad = ShadowDialog.getLatestDialog();
+            assertTrue(scanned[1], pad.isShowing() && holds(pad.findViewById(R.id.title), scanned[1]));
+            pad.findViewById(R.id.btn_cancel).performClick();
+        }
+        scan(editor, "4601234000093");
+        assertEquals("Product not found", ShadowToast.getTextOfLatestToast());
+
+        set(openFromDrawer(R.id.nav_settings, null, CommonPrefsActivity.class), R.string.pref_key_input_method, "pref_keyboard_one_line");
+        SVDocumentViewActivity typed = newDocument(0);
+        swipeLeft(typed, typed.findViewById(R.id.viewPager));
+        waitForRow(typed, "Apple Juice").findViewById(R.id.productEditor).findViewById(R.id.edit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        typed.findViewById(R.id.four).performClick();
+        typed.findViewById(R.id.enter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(holds(waitForRow(typed, "Apple Juice"), "359.60"));
+    }
+
+    /** Picks "Action barcode" and answers the scan screen it starts with the code (EAN-13). */
+    private void scan(ActivityController<SVDocumentViewActivity> editor, String code) {
+        while (shadowOf(editor.get()).getNextStartedActivityForResult() != null) { } // the screens started before
+        shadowOf(editor.get()).clickMenuItem(R.id.action_barcode);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent scanner = shadowOf(editor.get()).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(scanner, 0).activityInfo.name);
+        editor.pause();
+        shadowOf(editor.get()).receiveResult(scanner, Activity.RESULT_OK, new Intent()
+                .putExtra(Intents.Scan.RESULT, code).putExtra(Intents.Scan.RESULT_FORMAT, "EAN_13"));
+        editor.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Swipes a finger from right to left across the view. */
+    private static void swipeLeft(Activity screen, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int y = at[1] + view.getHeight() / 2;
+        long now = SystemClock.uptimeMillis();
+        View window = screen.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 600, y, 0));
+        for (int x = 560; x >= 120; x -= 40)
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + (600 - x) / 4, MotionEvent.ACTION_MOVE, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, 120, y, 0));
+        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 50; i++) { // the screen's frames while the page scrolls
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            window.draw(frame);
+        }
+    }
+
     /** A cash invoice of 3 Apple Juice and 2 Orange Juice, saved as accepted on its screen. */
     private SVDocumentViewActivity saveInvoice() throws Exception {
         SVDocumentViewActivity view = newDocument(1);
@@ -188,11 +266,16 @@ public class OrderScreensTest extends RegisteredScreensTest {
 
     /** A document of the type (0 order, 1 invoice) for Corner Shop Alpha in its editor, started as the documents list starts it. */
     private SVDocumentViewActivity newDocument(int type) throws Exception {
+        return open(documentIntent(type), SVDocumentViewActivity.class);
+    }
+
+    /** The intent that starts the editor of a new document of the type for Corner Shop Alpha. */
+    private Intent documentIntent(int type) throws Exception {
         SVDocumentsListActivity list = openFromDrawer(R.id.nav_docs, "cdc.intent.action.DOCUMENTS_LIST", SVDocumentsListActivity.class);
         while (shadowOf(list).getNextStartedActivity() != null) { } // an accepted invoice's payments list, started as its editor closed
         DocumentRunner.create(list, 1001, type, false);
         waitFor("document view started", () -> shadowOf(list).peekNextStartedActivity() != null);
-        return open(shadowOf(list).getNextStartedActivity(), SVDocumentViewActivity.class);
+        return shadowOf(list).getNextStartedActivity();
     }
 
     /** Types the amount on the number pad the product's amount cell opens. */
