@@ -16,7 +16,9 @@ import android.webkit.WebView;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.text.PDFTextStripper;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import ru.pelraro.android.optimum.core.R;
@@ -37,6 +40,8 @@ import ru.pelraro.android.optimum.sync.SynchronizationService;
 
 /** Reports: a report of the list (attribute 1048) shows figures computed from the device's documents. */
 public class ReportsScreensTest extends RegisteredScreensTest {
+    @Rule
+    public TestName test = new TestName();
 
     @Test
     public void documentsReportShowsTheAgentsDocumentsOfTheServer() throws Exception {
@@ -73,21 +78,13 @@ public class ReportsScreensTest extends RegisteredScreensTest {
     /**
      * The final report opens (its type from its filter's default); with agent attribute 1046 = 2,
      * printing it to the PDF printer closes the day: the close time 375 kept, the day blocked, a
-     * sync started; printing then writes the report to the PDF printer's file.
+     * sync started; printing then writes the report to the PDF printer's file: the standard form's
+     * tables, the day's cash invoice under its title and the statistics.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the PDF printer measures its font through Android graphics
     public void finalReportPrintClosesTheDay() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        SettingsManager settings = new SettingsManager(app);
-        PreferenceManager.getDefaultSharedPreferences(app).edit() // what the printer settings screen stores
-                .putString(settings.getPrinterTypeKey(), "PDF")
-                .putString(settings.getPrinterPaperTypeKey(), "LIST").commit();
-        SVReportsListActivity list = openFromDrawer(R.id.nav_reports, "cdc.intent.action.REPORTS_LIST", SVReportsListActivity.class);
-        ReportViewActivity report = open(clickRow(list, waitForRow(list, "Final report")), ReportViewActivity.class);
-        WebView page = report.findViewById(R.id.reportWebView);
-        waitFor("report page loaded", () -> shadowOf(page).getLastLoadedUrl() != null);
-
+        ReportViewActivity report = openFinalReport();
         assertTrue(shadowOf(report).clickMenuItem(R.id.action_print));
         AlertDialog close = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(report.getString(R.string.msg_close_day_on_final_report), shadowOf(close).getMessage().toString());
@@ -98,7 +95,68 @@ public class ReportsScreensTest extends RegisteredScreensTest {
         assertEquals(SynchronizationService.class.getName(), shadowOf(report.getApplication()).getNextStartedService().getComponent().getClassName());
         assertNotFinishing(report);
 
-        // the day closed, printing prints: the PDF printer's file holds the report and opens in a viewer
+        // the day closed, printing prints
+        String text = printedText(report);
+        assertTrue(text, text.contains("Final report") && text.contains("Agent: Supervisor Vera Obraztsova"));
+        String cash = table(text, "Sales for cash", "Sales credit cash");
+        assertTrue(cash, cash.contains("│ Sum with tax │\n│V-50004       │0             │") && cash.contains("│Cash          │149.83        │179.80        │"));
+        assertTrue(text, text.contains("Statistics\n│     Name     │    Value     │\n│Overall sales │179.80        │\n│Cash sales    │179.80        │"));
+    }
+
+    /** With 1044 = 1 the final report prints on its extended form: one table of credit sales, no payments. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void finalReportPrintsOnTheExtendedForm() throws Exception {
+        String text = printedText(closeDay(openFinalReport()));
+        String cash = table(text, "Sales for cash", "Sales credit cash cashless");
+        assertTrue(cash, cash.contains("│Client address│") && cash.contains("│V-50004       │") && cash.contains("│Base prices   │1             │179.80        │"));
+        assertTrue(text, !text.contains("In cash order") && text.contains("│Overall sales │179.80        │"));
+    }
+
+    /** With 1044 = 2 the final report prints on its form with all payments: the sales show their shipping type. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void finalReportPrintsOnTheAllPaymentsForm() throws Exception {
+        String text = printedText(closeDay(openFinalReport()));
+        String cash = table(text, "Sales for cash", "Sales credit cash");
+        assertTrue(cash, cash.contains("│Shipping type │") && cash.contains("│V-50004       │") && cash.contains("│149.83        │179.80        │"));
+        assertTrue(text, text.contains("In cash order\n") && text.contains("│Overall sales │179.80        │"));
+    }
+
+    /** The server's data: the final report's form tests give Vera the option 1044 of their form. */
+    @Override
+    protected Path dataFile() throws Exception {
+        String name = test.getMethodName(), option = name.endsWith("ExtendedForm") ? "1" : name.endsWith("AllPaymentsForm") ? "2" : "0";
+        Path data = Files.createTempFile("syncserver-data", ".txt");
+        Files.write(data, new String(Files.readAllBytes(super.dataFile()), StandardCharsets.UTF_8)
+                .replace("row|601|1044|0|0|", "row|601|1044|0|" + option + "|").getBytes(StandardCharsets.UTF_8));
+        return data;
+    }
+
+    /** The printer chosen on the printer settings screen (PDF), then the final report of the reports list. */
+    private ReportViewActivity openFinalReport() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SettingsManager settings = new SettingsManager(app);
+        PreferenceManager.getDefaultSharedPreferences(app).edit() // what the printer settings screen stores
+                .putString(settings.getPrinterTypeKey(), "PDF")
+                .putString(settings.getPrinterPaperTypeKey(), "LIST").commit();
+        SVReportsListActivity list = openFromDrawer(R.id.nav_reports, "cdc.intent.action.REPORTS_LIST", SVReportsListActivity.class);
+        ReportViewActivity report = open(clickRow(list, waitForRow(list, "Final report")), ReportViewActivity.class);
+        WebView page = report.findViewById(R.id.reportWebView);
+        waitFor("report page loaded", () -> shadowOf(page).getLastLoadedUrl() != null);
+        return report;
+    }
+
+    /** Print, answering yes to closing the day. */
+    private static ReportViewActivity closeDay(ReportViewActivity report) {
+        assertTrue(shadowOf(report).clickMenuItem(R.id.action_print));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return report;
+    }
+
+    /** Print: the PDF printer's file opens in a viewer; its text as pdfbox reads it (lines ending in \n). */
+    private static String printedText(ReportViewActivity report) throws Exception {
         assertTrue(shadowOf(report).clickMenuItem(R.id.action_print));
         waitFor("the PDF opened", () -> {
             Intent viewer = shadowOf(report.getApplication()).getNextStartedActivity();
@@ -107,8 +165,14 @@ public class ReportsScreensTest extends RegisteredScreensTest {
         File pdf = new File(PDFPrinter.PATH);
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
         try (PDDocument document = PDDocument.load(pdf)) {
-            String text = new PDFTextStripper().getText(document);
-            assertTrue(text, text.contains("Final report") && text.contains("Agent: Supervisor Vera Obraztsova"));
+            PDFTextStripper stripper = new PDFTextStripper();
+            stripper.setLineSeparator("\n");
+            return stripper.getText(document);
         }
+    }
+
+    /** The PDF's text from a table's title to the next title. */
+    private static String table(String text, String title, String next) {
+        return text.substring(text.indexOf(title + "\n"), text.indexOf(next + "\n"));
     }
 }
