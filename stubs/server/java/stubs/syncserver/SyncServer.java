@@ -493,8 +493,9 @@ public final class SyncServer implements AutoCloseable {
             Wire.writeReply(out, UPDATE_FILES, mobId(), 1, mode, body.toBytes());
         }
 
-        /** Blob parameters: {CRC32, length} of the part the device holds; replies with the bytes to come. */
+        /** Blob parameters: {size, CRC32, length} of the part the device holds; replies with the bytes to come. */
         private void blobParams(Wire.Reader p) throws IOException {
+            p.getInt();
             int crc32 = p.getInt();
             int length = p.getInt();
             if (offered == null) {

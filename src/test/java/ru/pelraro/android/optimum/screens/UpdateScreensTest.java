@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import ru.pelraro.android.optimum.core.R;
@@ -38,6 +39,7 @@ import ru.pelraro.android.optimum.sync.SynchronizationService;
  * The update job: the sync stand-in offers the program's file (command 229, fetched with 126/127); a sync
  * from the drawer's Synchronisation entry stores it in the updates folder when its version is newer than the
  * build's, and the program then opens the update screen, whose Install hands the file to the package installer.
+ * A download cut short goes on from the part the device holds.
  */
 public class UpdateScreensTest extends RegisteredScreensTest {
 
@@ -91,6 +93,18 @@ public class UpdateScreensTest extends RegisteredScreensTest {
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals(apk.getCanonicalFile(), new File(installer.getData().getPath()).getCanonicalFile());
+
+        // a download cut after 10 bytes (the version file kept) goes on at the next sync: the device sends
+        // {size, CRC32, length} of its part and the stand-in sends only the rest. The part held differs from
+        // the file's start by CRC-32's generator polynomial in its first five bytes, so its CRC32 is the
+        // same: the finished file keeps those bytes only if they were not sent again.
+        byte[] part = Arrays.copyOf(file, 10), polynomial = {0x41, 0x06, 0x71, (byte) 0xDB, 0x01};
+        for (int i = 0; i < polynomial.length; i++)
+            part[i] ^= polynomial[i];
+        Files.write(apk.toPath(), part);
+        syncFrom(sessions);
+        System.arraycopy(part, 0, file, 0, part.length);
+        assertArrayEquals(file, Files.readAllBytes(apk.toPath()));
     }
 
     /** The screen's sync menu item; waits for the program's work after the sync (backup, update check). */
