@@ -118,11 +118,31 @@ public class SurveysScreensTest extends RegisteredScreensTest {
 
     /**
      * Tests lists the server's test (and not the course); its two questions are answered (a choice,
-     * a text), the result saved as a document of the test's type and sent on the next sync.
+     * a text), the result saved as a document of the test's type and sent on the next sync. The list
+     * shows the result's percent: 100 passed, and still after a second attempt half right (50, failed):
+     * of a face's attempts the list reads a passed one first.
      */
     @Test
     public void testIsAnsweredSavedAndSent() throws Exception {
-        TestsListActivity list = openFromDrawer(R.id.nav_tests, "cdc.intent.action.TESTS_LIST", TestsListActivity.class);
+        takeTest("helmet");
+        assertTrue(holds(waitForRow(openTests(), "Safety Test"), "100 %"));
+        takeTest("cap");
+        assertTrue(holds(waitForRow(openTests(), "Safety Test"), "100 %"));
+        Intent done = sync(SynchronizationHelper.getDefaultBuilder(RuntimeEnvironment.getApplication(), true).build());
+        assertTrue(done.getBooleanExtra(SynchronizationService.KEY_SUCCESS, false));
+        assertEquals(2, server.data().documents().size());
+        assertEquals(7002, server.data().documents().get(0).type);
+        String sent = new String(server.data().uploads(1).get(0).payload, StandardCharsets.UTF_16LE);
+        assertTrue("the answers sent", sent.contains("Steel toe boots") && sent.contains("helmet"));
+    }
+
+    private TestsListActivity openTests() throws Exception {
+        return openFromDrawer(R.id.nav_tests, "cdc.intent.action.TESTS_LIST", TestsListActivity.class);
+    }
+
+    /** Takes the test from the tests list: the right choice, then the text given. */
+    private void takeTest(String headProtection) throws Exception {
+        TestsListActivity list = openTests();
         Intent intent = clickRow(list, waitForRow(list, "Safety Test"));
         assertNull("a course is no test", findRow(list.getWindow().getDecorView(), "Safe Lifting"));
         TestViewActivity test = open(intent, TestViewActivity.class);
@@ -130,19 +150,12 @@ public class SurveysScreensTest extends RegisteredScreensTest {
         clickRow(test, waitForRow(test, "Steel toe boots"));
         answer(test, "Which footwear is safe");
         waitFor("the second question", () -> holds(test.getWindow().getDecorView(), "What protects your head?"));
-        editText(test.getWindow().getDecorView()).setText("helmet");
+        editText(test.getWindow().getDecorView()).setText(headProtection);
         answer(test, "What protects your head?");
         DialogFragment goodbye = (DialogFragment) test.getSupportFragmentManager().findFragmentByTag("OneButtonDialogFragment");
         ((android.app.AlertDialog) goodbye.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the finished test closes", test.isFinishing());
-
-        Intent done = sync(SynchronizationHelper.getDefaultBuilder(RuntimeEnvironment.getApplication(), true).build());
-        assertTrue(done.getBooleanExtra(SynchronizationService.KEY_SUCCESS, false));
-        assertEquals(1, server.data().documents().size());
-        assertEquals(7002, server.data().documents().get(0).type);
-        String sent = new String(server.data().uploads(1).get(0).payload, StandardCharsets.UTF_16LE);
-        assertTrue("the answers sent", sent.contains("Steel toe boots") && sent.contains("helmet"));
     }
 
     /** Presses the Answer button of the test's page showing the question. */

@@ -8238,7 +8238,7 @@ public class DbOperations {
                                         + "LEFT JOIN DS_DocsAttributes AS PercentOfTest ON PercentOfTest.DocID = Filter.orID AND PercentOfTest.AttrID = ? "
                                         + "LEFT JOIN DS_DocsAttributes AS ResultOfTest ON ResultOfTest.DocID = Filter.orID AND ResultOfTest.AttrID = ? "
                                         + "WHERE Attempts.OrdType = Filter.OrdType AND Attempts.fID2 = Filter.fID2 "
-                                        + "ORDER BY CASE WHEN PercentOfTest.AttrValueID = ? THEN 1 ELSE 0 END DESC, Filter.orDate DESC LIMIT 1"
+                                        + "ORDER BY CASE WHEN ResultOfTest.AttrValueID = ? THEN 1 ELSE 0 END DESC, Filter.orDate DESC LIMIT 1"
                                     + ")"
                                     + ") AS Attempt ON Attempt.fID2 = Educ.fID AND (Attempt.OrdType = Test.ID OR Attempt.OrdType = Educ.DocTypeID)",
 
