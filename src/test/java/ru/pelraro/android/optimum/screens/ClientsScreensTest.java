@@ -1,14 +1,19 @@
 package ru.pelraro.android.optimum.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import ru.pelraro.android.optimum.core.ClientViewActivity;
 import ru.pelraro.android.optimum.core.ClientsListActivity;
@@ -39,5 +44,24 @@ public class ClientsScreensTest extends RegisteredScreensTest {
         for (int i = 0; i < client.getFragmentCount(); i++)
             assertTrue("tab " + client.getFragmentTitle(i) + " shown in " + shown,
                     shown.toString().contains("[" + client.getFragmentTitle(i) + "]"));
+    }
+
+    /** Drawn on the screen, a client's row shows its name and its address apart, not one over the other. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void clientRowDrawsNameApartFromAddress() throws Exception {
+        ClientsListActivity list = openFromDrawer(R.id.nav_clients, "cdc.intent.action.CLIENTS_LIST", ClientsListActivity.class);
+        View row = waitForRow(list, "5 Market Lane");
+        View root = list.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        Rect name = onScreen(row.findViewById(R.id.title)), address = onScreen(row.findViewById(R.id.address));
+        assertTrue(name + " " + address, !name.isEmpty() && !address.isEmpty());
+        assertFalse("name " + name + " over address " + address, Rect.intersects(name, address));
+    }
+
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }
