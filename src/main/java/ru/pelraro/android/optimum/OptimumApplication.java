@@ -24,6 +24,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentManager;
 import androidx.multidex.MultiDex;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.ViewConfiguration;
@@ -187,6 +188,10 @@ public class OptimumApplication extends Application implements Thread.UncaughtEx
 	public void onCreate() 
 	{
 		super.onCreate();
+
+		// The map fragments answer getView() with their inner map, as fragments before androidx 1.3 allowed;
+		// 1.3's new state manager fades in that view and would leave their own root at alpha 0.
+		FragmentManager.enableNewStateManager(false);
 
 		// Stetho debugging hooks are only installed when the manifest marks the build debuggable,
 		// so release builds never load them.

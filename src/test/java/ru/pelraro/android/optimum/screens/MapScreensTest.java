@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -42,15 +44,28 @@ public class MapScreensTest extends RegisteredScreensTest {
         assertTrue(shadowOf(map).clickMenuItem(R.id.action_planned_route));
         assertEquals("the planned route joins them", "line 2", screen.shown().get(2));
 
+        // the map pane is shown
+        View wrapper = map.findViewById(R.id.map_wrapper);
+        assertEquals(1f, ((View) wrapper.getParent()).getAlpha(), 0f);
+
         // a client picked in the list: the map centres on it
         RoutesMapFragment routes = routes(map);
         clickRow(map, delta);
         assertEquals(new LatLng(55.7601, 37.642), routes.getMap().getCameraPosition().target);
 
-        // a tap on Alpha's marker picks Alpha in the list
-        tap(screen, routes.getMap().getProjection().toScreenLocation(new LatLng(55.7512, 37.6184)));
+        // a tap on Alpha's marker picks Alpha in the list and opens the program's balloon
+        tap(map, screen, routes.getMap().getProjection().toScreenLocation(new LatLng(55.7512, 37.6184)));
         ListView list = RegistrationSteps.find(map.getWindow().getDecorView(), ListView.class);
         assertEquals(1001, ((RoutesListMapAdapter) list.getAdapter()).getSelectedId());
+        assertEquals("5 Market Lane", ((TextView) screen.infoWindow().findViewById(R.id.address)).getText().toString());
+
+        // + and − zoom in and out
+        float zoom = routes.getMap().getCameraPosition().zoom;
+        View in = map.findViewById(R.id.btn_zoom_in), out = map.findViewById(R.id.btn_zoom_out);
+        tap(map, in, new Point(in.getWidth() / 2, in.getHeight() / 2));
+        assertEquals(zoom + 1, routes.getMap().getCameraPosition().zoom, 0f);
+        tap(map, out, new Point(out.getWidth() / 2, out.getHeight() / 2));
+        assertEquals(zoom, routes.getMap().getCameraPosition().zoom, 0f);
     }
 
     @Test
@@ -70,7 +85,7 @@ public class MapScreensTest extends RegisteredScreensTest {
                 "marker 55.7505,37.615 09:00", "marker 55.7512,37.6184 09:05", "marker 55.747,37.624 09:40")));
         // near a client picked in the list, a tap on a point of the track opens the point's info window
         clickRow(audit, gamma);
-        tap(screen, routes(audit).getMap().getProjection().toScreenLocation(new LatLng(55.7470, 37.6240)));
+        tap(audit, screen, routes(audit).getMap().getProjection().toScreenLocation(new LatLng(55.7470, 37.6240)));
         assertTrue(screen.shown().toString(), screen.shown().contains("marker 55.747,37.624 09:40 (info window)"));
     }
 
@@ -81,10 +96,14 @@ public class MapScreensTest extends RegisteredScreensTest {
         return null;
     }
 
-    static void tap(View view, Point at) {
+    /** A finger's tap through the activity's window at a point of a view. */
+    static void tap(Activity activity, View view, Point at) {
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        View window = activity.getWindow().getDecorView();
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, xy[0] + at.x, xy[1] + at.y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, xy[0] + at.x, xy[1] + at.y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

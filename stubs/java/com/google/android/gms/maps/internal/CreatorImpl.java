@@ -660,6 +660,11 @@ public class CreatorImpl extends Binder {
             return true;
         }
 
+        /** The view the client's info window adapter made for the shown info window, if it made one. */
+        public View infoWindow() {
+            return map.infoView;
+        }
+
         /** What the map holds, one line a marker or a visible polyline (title and position, or points). */
         public List<String> shown() {
             List<String> shown = new ArrayList<>();

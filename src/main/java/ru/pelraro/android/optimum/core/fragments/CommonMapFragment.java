@@ -402,7 +402,12 @@ public abstract class CommonMapFragment extends BaseMapFragment
 			public boolean onMapReady() {
 				GoogleMap gm = getMap();
 				gm.setOnCameraChangeListener(CommonMapFragment.this);
-				gm.setInfoWindowAdapter(new BaloonInfoWindowAdapter());
+				BaloonInfoWindowAdapter baloon = new BaloonInfoWindowAdapter();
+				gm.setInfoWindowAdapter(baloon);
+				// The cluster manager's MarkerManager takes the map's adapter slot and asks the
+				// collection that holds the marker.
+				_clusterManager.getMarkerCollection().setInfoWindowAdapter(baloon);
+				_clusterManager.getClusterMarkerCollection().setInfoWindowAdapter(baloon);
 
 				gm.getUiSettings().setZoomControlsEnabled(false);
 				gm.getUiSettings().setMyLocationButtonEnabled(true);
