@@ -190,7 +190,7 @@ public class OptimumApplication extends Application implements Thread.UncaughtEx
 		super.onCreate();
 
 		// The map fragments answer getView() with their inner map, as fragments before androidx 1.3 allowed;
-		// 1.3's new state manager fades in that view and would leave their own root at alpha 0.
+		// 1.3's new state manager sets a new view's root to alpha 0 and gives the alpha back to getView().
 		FragmentManager.enableNewStateManager(false);
 
 		// Stetho debugging hooks are only installed when the manifest marks the build debuggable,

@@ -44,7 +44,7 @@ public class MapScreensTest extends RegisteredScreensTest {
         assertTrue(shadowOf(map).clickMenuItem(R.id.action_planned_route));
         assertEquals("the planned route joins them", "line 2", screen.shown().get(2));
 
-        // the map pane is shown
+        // the map pane is shown: its root is opaque
         View wrapper = map.findViewById(R.id.map_wrapper);
         assertEquals(1f, ((View) wrapper.getParent()).getAlpha(), 0f);
 
