@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -189,9 +190,11 @@ public class OrderScreensTest extends RegisteredScreensTest {
         swipeLeft(typed, typed.findViewById(R.id.viewPager));
         waitForRow(typed, "Apple Juice").findViewById(R.id.productEditor).findViewById(R.id.edit).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        typed.findViewById(R.id.four).performClick();
-        typed.findViewById(R.id.enter).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int key : new int[] {R.id.four, R.id.enter}) { // tapped on the screen keyboard
+            View shown = typed.findViewById(key);
+            assertTrue("key shown", shown.isShown() && shown.getHeight() > 0);
+            MapScreensTest.tap(typed, shown, new Point(shown.getWidth() / 2, shown.getHeight() / 2));
+        }
         assertTrue(holds(waitForRow(typed, "Apple Juice"), "359.60"));
     }
 
