@@ -6,11 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -30,21 +36,27 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import ru.pelraro.android.optimum.RegistrationSteps;
+import ru.pelraro.android.optimum.core.Camera2Activity;
+import ru.pelraro.android.optimum.core.FileExplorerActivity;
 import ru.pelraro.android.optimum.core.R;
+import ru.pelraro.android.optimum.core.ThirdPartyCameraWrapperActivity;
 import ru.pelraro.android.optimum.core.app.SynchronizationHelper;
 import ru.pelraro.android.optimum.core.fragments.EventAttachmentsFragment;
 import ru.pelraro.android.optimum.logic.IAttachmentNameFormat;
+import ru.pelraro.android.optimum.logic.prefs.PathManager;
 import ru.pelraro.android.optimum.supervisor.SVEventViewActivity;
 import ru.pelraro.android.optimum.supervisor.SVEventsListActivity;
 import ru.pelraro.android.optimum.sync.SynchronizationService;
 import stubs.syncserver.ServerData;
 
-/** An event of the server opened from the events list: its status changed and photos taken there reach the server. */
+/** An event of the server opened from the events list: its status changed and photos and files added there reach the server. */
 public class EventsScreensTest extends RegisteredScreensTest {
 
     /** The save entry BaseActivity adds to the menu of a screen with a save button. */
@@ -93,19 +105,21 @@ public class EventsScreensTest extends RegisteredScreensTest {
     }
 
     @Test
-    public void photosTakenOnAnEventAreListedOnItsFilesTabAndSent() throws Exception {
+    public void photosAndFileAddedOnAnEventAreListedOnItsFilesTabAndSent() throws Exception {
         // the manifest's provider Android starts with the process: the image loader of the files tab
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "ru.pelraro.android.optimum.com.squareup.picasso");
+        // screens the manifest does not declare can't be started, as on a device
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         SVEventsListActivity list = openFromDrawer(R.id.nav_events, "cdc.intent.action.EVENTS_LIST", SVEventsListActivity.class);
         SVEventViewActivity event = open(clickRow(list, waitForRow(list, "Check the juice shelf")), SVEventViewActivity.class);
 
-        // The comments page's photo button starts the camera; the camera is a device: its answer is
-        // a taken photo (a test file) under the name the program's format gives.
+        // The comments page's photo button starts the program's camera screen; the camera is a device:
+        // its answer is a taken photo (a test file) under the name the program's format gives.
         String[] names = new String[2];
         for (int i = 0; i < 2; i++) {
             event.findViewById(R.id.button_photo).performClick();
             ShadowActivity.IntentForResult camera = shadowOf(event).getNextStartedActivityForResult();
-            assertNotNull("camera started", camera);
+            assertEquals("the program's camera screen", Camera2Activity.class.getName(), camera.intent.getComponent().getClassName());
             Bundle taken = camera.intent.getBundleExtra("KEY_BUNDLE");
             names[i] = ((IAttachmentNameFormat) taken.getSerializable("attachment_name_formatter")).getName();
             ImageIO.write(new BufferedImage(40 + i, 20, BufferedImage.TYPE_INT_RGB), "jpg", new File(names[i]));
@@ -113,15 +127,26 @@ public class EventsScreensTest extends RegisteredScreensTest {
             shadowOf(event).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("KEY_BUNDLE", taken));
             Thread.sleep(5);
         }
+        // the file button opens the program's file explorer; a long press on a file picks it
+        File price = new File(PathManager.getExternalStorageDirectory(), "price-list.txt");
+        Files.write(price.toPath(), "Juice 89.90".getBytes(StandardCharsets.UTF_8));
+        event.findViewById(R.id.button_file).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(event).getNextStartedActivityForResult();
+        FileExplorerActivity explorer = open(pick.intent, FileExplorerActivity.class);
+        View picked = waitForRow(explorer, "price-list.txt");
+        AdapterView<?> files = (AdapterView<?>) picked.getParent();
+        int at = files.getPositionForView(picked);
+        files.getOnItemLongClickListener().onItemLongClick(files, picked, at, files.getItemIdAtPosition(at));
+        assertTrue("a picked file closes the explorer", explorer.isFinishing());
+        shadowOf(event).receiveResult(pick.intent, shadowOf(explorer).getResultCode(), shadowOf(explorer).getResultIntent());
 
         ((ViewPager) event.findViewById(R.id.viewPager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment files = event.getSupportFragmentManager().getFragments().stream()
+        Fragment tab = event.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof EventAttachmentsFragment).findFirst().orElse(null);
-        assertNotNull("files tab", files);
-        // its cards show the photos, no text
-        RecyclerView cards = RegistrationSteps.find(files.getView(), RecyclerView.class);
-        waitFor("the files tab lists both photos", () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 2);
+        assertNotNull("files tab", tab);
+        RecyclerView cards = RegistrationSteps.find(tab.getView(), RecyclerView.class);
+        waitFor("the files tab lists the photos and the file", () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 3);
 
         assertTrue(shadowOf(event).clickMenuItem(MENU_SAVE));
         shadowOf(Looper.getMainLooper()).idle();
@@ -132,8 +157,8 @@ public class EventsScreensTest extends RegisteredScreensTest {
         Intent done = sync(SynchronizationHelper.getDefaultBuilder(RuntimeEnvironment.getApplication(), true).build());
         assertTrue(done.getBooleanExtra(SynchronizationService.KEY_SUCCESS, false));
         List<ServerData.Upload> sent = server.data().uploads(SEND_EVENTS_FILES);
-        assertEquals("one command a photo", 2, sent.size());
-        for (int i = 0; i < 2; i++) {
+        assertEquals("one command a file", 3, sent.size());
+        for (int i = 0; i < 3; i++) {
             ByteBuffer file = ByteBuffer.wrap(sent.get(i).payload).order(ByteOrder.LITTLE_ENDIAN);
             file.getInt();   // packet size
             assertEquals("one file a command", 1, file.getInt());
@@ -141,5 +166,35 @@ public class EventsScreensTest extends RegisteredScreensTest {
             assertEquals("event", 9001, file.getInt());
             assertEquals("file", i + 1, file.getInt());
         }
+    }
+
+    @Test
+    public void deviceCameraAppTakesTheEventPhotoThroughTheFileProvider() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        // the settings' camera "1": the device's camera app, which the device has
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_camera_application_key), "1").commit();
+        ComponentName cameraApp = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(cameraApp);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(cameraApp, capture);
+
+        SVEventsListActivity list = openFromDrawer(R.id.nav_events, "cdc.intent.action.EVENTS_LIST", SVEventsListActivity.class);
+        SVEventViewActivity event = open(clickRow(list, waitForRow(list, "Check the juice shelf")), SVEventViewActivity.class);
+        event.findViewById(R.id.button_photo).performClick();
+        ThirdPartyCameraWrapperActivity wrapper = open(shadowOf(event).getNextStartedActivityForResult().intent, ThirdPartyCameraWrapperActivity.class);
+        ShadowActivity.IntentForResult shot = shadowOf(wrapper).getNextStartedActivityForResult();
+        assertNotNull("the camera app is asked for the photo", shot);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        // the camera app writes the photo where the program's provider points it: the external root's file
+        Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("ru.pelraro.android.optimum.provider", out.getAuthority());
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(PathManager.getExternalStorageDirectory(), out.getPath().substring("/external/".length())));
+        shadowOf(wrapper).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(Activity.RESULT_OK, shadowOf(wrapper).getResultCode());
+        String photo = shadowOf(wrapper).getResultIntent().getBundleExtra("KEY_BUNDLE").getString("Filename");
+        assertTrue(photo, photo.startsWith(PathManager.getEventsFilesTempPath()) && new File(photo).length() > 0);
     }
 }

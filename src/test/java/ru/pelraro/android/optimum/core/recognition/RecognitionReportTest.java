@@ -263,6 +263,8 @@ public class RecognitionReportTest {
     @Test
     public void cameraPhotoOnDocumentScreenIsSentAndChildScreenShowsFacings() throws Exception {
         registerAndLoad();
+        // screens the manifest does not declare can't be started, as on a device
+        shadowOf(app).checkActivities(true);
         // What the program's application also sets up for its screens: the logic's context and
         // the manifest's providers (the image loader's among them).
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "ru.pelraro.android.optimum.com.squareup.picasso");
