@@ -187,13 +187,17 @@ public class RecognitionReportTest {
 
     /** The agent registers with the recognition licence and the program's start loads its data. */
     void registerAndLoad() throws Exception {
+        registerAndLoad(501, "anna-pass", "105001;8292001;");
+    }
+
+    void registerAndLoad(int agent, String password, String licences) throws Exception {
         // The agent registers with the recognition licence; its data arrives through sync.
         options.put("AgentID", new OptionValue(-1));
         runSync(config(true, ""));
-        options.put("AgentID", new OptionValue(501));
+        options.put("AgentID", new OptionValue(agent));
         options.put("DBName", new OptionValue("DemoTrade"));
-        options.put("Licence Type", new OptionValue("105001;8292001;"));
-        Intent r = runSync(config(true, "anna-pass"));
+        options.put("Licence Type", new OptionValue(licences));
+        Intent r = runSync(config(true, password));
         assertTrue(r.getBooleanExtra(SynchronizationService.KEY_SUCCESS, false));
 
         // What the program's start does with the loaded database.
@@ -201,7 +205,7 @@ public class RecognitionReportTest {
         PersistentFacade.getInstance().OnDatabaseLoaded(db);
         PersistentFacadeManager.init();
         ru.pelraro.android.optimum.logic.actionlog.ActionLog.init(app);
-        Options.getInstance().set("AgentID", 501);
+        Options.getInstance().set("AgentID", agent);
         Options.getInstance().set("Licence Type", options.get("Licence Type").getText());
         StaticSettings.getInstance().OnDatabaseLoaded(db);
     }
@@ -215,6 +219,45 @@ public class RecognitionReportTest {
     @Test
     public void photoOfRecognitionDocumentFillsChildWithRecognisedFacings() throws Exception {
         registerAndLoad();
+        Recognition doc = recognisedDocument();
+        // The child merchandising document holds the stand-in's answer: one facing (one photo)
+        // of each product of the display, found by its SKU code; none for a product off it.
+        int child = childOf(doc.getId());
+        assertTrue("no child document", child != 0);
+        Merchandising facings = (Merchandising) Documents.createDocument(new Document.ID(child, doc.getId().agentId()));
+        assertEquals(1, facings.getItems().getFirstValue(FACINGS, new ObjId(1, 2001)).getInteger());
+        assertEquals(1, facings.getItems().getFirstValue(FACINGS, new ObjId(1, 2002)).getInteger());
+        assertNull(facings.getItems().getFirstValue(FACINGS, new ObjId(1, 2003)));
+    }
+
+    /**
+     * On the supervisor's device (issue 35) her recognition's child lists its facings per product on
+     * its read-only screen, and the team's documents keep their rows beside her new documents.
+     */
+    @Test
+    public void supervisorsRecognitionChildListsFacingsAndTeamDocumentsKeepTheirRows() throws Exception {
+        registerAndLoad(601, "vera-pass", "164001;102001;8292001;");
+        Recognition doc = recognisedDocument();
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "ru.pelraro.android.optimum.com.squareup.picasso");
+        ru.pelraro.android.optimum.logic.common.LogicService.init(new ru.pelraro.android.optimum.logic.common.LogicService.IIntegration() {
+            public void reopenDatabase() { }
+            public Context getContext() { return app; }
+        });
+        DocumentViewActivity report = open(new Document.ID(childOf(doc.getId()), 601), true);
+        ((androidx.viewpager.widget.ViewPager) report.findViewById(R.id.viewPager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder texts = new StringBuilder();
+        collect(report.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.toString().contains("[1][][Apple Juice][1][][Orange Juice][][][Still Water]"));
+        Cursor c = db.rawQuery("SELECT COUNT(*) FROM DS_Orders o JOIN DS_Orders_Items i ON i.orID = o.orID AND i.MasterFID = o.MasterFID"
+                + " WHERE o.orNumber IN (?, ?)", new String[] { "I-50006", "A-50007" });
+        assertTrue(c.moveToFirst());
+        assertEquals("Boris's and Anna's invoices keep their products", 2, c.getInt(0));
+        c.close();
+    }
+
+    /** A recognition document for the shop with a shelf photo, saved and run through the program's recognition. */
+    Recognition recognisedDocument() throws Exception {
         // A recognition document for the shop: its only showcase is chosen on creation; the
         // shelf photo is attached and the child type is marked to be made from the recognition.
         Recognition doc = recognitionDocument();
@@ -250,15 +293,7 @@ public class RecognitionReportTest {
         assertNotNull(result);
         assertEquals(ru.pelraro.android.optimum.core.R.string.recognition_successful, result.getArguments().getInt("message_resid"));
         assertNull(result.getArguments().getString("message"));
-
-        // The child merchandising document holds the stand-in's answer: one facing (one photo)
-        // of each product of the display, found by its SKU code; none for a product off it.
-        int child = childOf(doc.getId());
-        assertTrue("no child document", child != 0);
-        Merchandising facings = (Merchandising) Documents.createDocument(new Document.ID(child, doc.getId().agentId()));
-        assertEquals(1, facings.getItems().getFirstValue(FACINGS, new ObjId(1, 2001)).getInteger());
-        assertEquals(1, facings.getItems().getFirstValue(FACINGS, new ObjId(1, 2002)).getInteger());
-        assertNull(facings.getItems().getFirstValue(FACINGS, new ObjId(1, 2003)));
+        return doc;
     }
     @Test
     public void cameraPhotoOnDocumentScreenIsSentAndChildScreenShowsFacings() throws Exception {
