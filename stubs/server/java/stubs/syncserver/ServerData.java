@@ -43,6 +43,13 @@ public final class ServerData {
     static final int MOB_FACES = 55;
     /** Field types of a clients row (server version below 179). */
     static final String CLIENT_TYPES = "iiissssssssssssisssis";
+    /** Command of the documents table (DS_Orders and its parts), read by the device's DocumentsCommand. */
+    static final int DOCUMENTS = 98;
+    /** Field types of its sections (server version below 181): header, items, attributes, item details, object attributes. */
+    static final String[] DOCUMENT_TYPES = { "isiiittddisiiisiiitiisiis", "iidddiddiiddd", "iiiisi", "iiiiiddds",
+            "iiiiiisii" };
+    /** The columns of the document id and of its agent in each section. */
+    private static final int[] DOCUMENT_COLUMN = { 0, 0, 1, 1, 0 }, AGENT_COLUMN = { 16, 9, 0, 0, 1 };
 
     /** A table block: its sections, the first counted by the reply header, the others inline. */
     static final class Table {
@@ -134,7 +141,10 @@ public final class ServerData {
         }
     }
 
-    /** A document a device sent (DS_ORDER_SEND), its header read from the packet. */
+    /**
+     * A document a device sent (DS_ORDER_SEND), its header read from the packet, and its rows of the
+     * documents table's sections as the server sends them back.
+     */
     public static final class Document {
         public final int agentId;
         public final int id;
@@ -145,9 +155,10 @@ public final class ServerData {
         public final double sum;
         public final int type;
         public final String comment;
+        final List<List<String[]>> rows;
 
         Document(int agentId, int id, String number, int firmId, int clientId, LocalDateTime date, double sum,
-                int type, String comment) {
+                int type, String comment, List<List<String[]>> rows) {
             this.agentId = agentId;
             this.id = id;
             this.number = number;
@@ -157,6 +168,7 @@ public final class ServerData {
             this.sum = sum;
             this.type = type;
             this.comment = comment;
+            this.rows = rows;
         }
 
         @Override
@@ -401,6 +413,35 @@ public final class ServerData {
         return result;
     }
 
+    /**
+     * The sections of the documents table for a device of the agent: the table's rows, the documents
+     * the agent sent (the last sending of each) in place of the same documents' rows.
+     */
+    synchronized List<Section> documentsFor(Table table, int agentId) {
+        List<Document> sent = new ArrayList<>();
+        for (Document d : documents)
+            if (d.agentId == agentId) {
+                sent.removeIf(s -> s.id == d.id);
+                sent.add(d);
+            }
+        List<Section> sections = new ArrayList<>();
+        for (int i = 0; i < table.sections.size(); i++) {
+            Section s = table.sections.get(i);
+            if (sent.isEmpty() || i >= DOCUMENT_TYPES.length || !s.types.equals(DOCUMENT_TYPES[i]))
+                return table.sections;
+            Section echo = new Section(s.types);
+            for (String[] row : s.rows) {
+                int id = Integer.parseInt(row[DOCUMENT_COLUMN[i]].trim());
+                if (Integer.parseInt(row[AGENT_COLUMN[i]].trim()) != agentId || sent.stream().noneMatch(d -> d.id == id))
+                    echo.rows.add(row);
+            }
+            for (Document d : sent)
+                echo.rows.addAll(d.rows.get(i));
+            sections.add(echo);
+        }
+        return sections;
+    }
+
     public synchronized List<Document> documents() {
         return Collections.unmodifiableList(new ArrayList<>(documents));
     }
@@ -449,7 +490,32 @@ public final class ServerData {
         }
     }
 
-    private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    /** Reads a row the device sent, each value by its field type (the inverse of writeRow). */
+    static List<String> readRow(Wire.Reader in, String types) throws IOException {
+        List<String> row = new ArrayList<>();
+        for (int i = 0; i < types.length(); i++) {
+            switch (types.charAt(i)) {
+            case 'i':
+            case 'f':
+                row.add(String.valueOf(in.getInt()));
+                break;
+            case 'd':
+                row.add(String.valueOf(in.getDouble()));
+                break;
+            case 's':
+                row.add(in.getString());
+                break;
+            case 't':
+                row.add(in.getDate().format(DATE_TIME));
+                break;
+            default:
+                throw new IllegalArgumentException("field type " + types.charAt(i));
+            }
+        }
+        return row;
+    }
+
+    static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     static LocalDateTime date(String v) {
         if (v.equals("now"))

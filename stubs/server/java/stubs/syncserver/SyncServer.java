@@ -474,13 +474,15 @@ public final class SyncServer implements AutoCloseable {
             ServerData.Table t = outgoing.get(next++);
             Wire.Writer body = new Wire.Writer();
             synchronized (data) {
-                data.writeRows(body, t.sections.get(0));
-                for (int i = 1; i < t.sections.size(); i++) {
-                    ServerData.Section s = t.sections.get(i);
+                List<ServerData.Section> sections = t.command == ServerData.DOCUMENTS
+                        ? data.documentsFor(t, agentId) : t.sections;
+                data.writeRows(body, sections.get(0));
+                for (int i = 1; i < sections.size(); i++) {
+                    ServerData.Section s = sections.get(i);
                     body.putInt(s.rows.size());
                     data.writeRows(body, s);
                 }
-                Wire.writeReply(out, t.command, mobId(), t.rowCount(), mode, body.toBytes());
+                Wire.writeReply(out, t.command, mobId(), sections.get(0).rows.size(), mode, body.toBytes());
             }
         }
 
@@ -551,26 +553,42 @@ public final class SyncServer implements AutoCloseable {
         }
 
         /**
-         * A document: {size, 1, id, number, firm, client, payment type, date, shipping date, sum,
-         * sum in roubles, type, comment, ...}; the rest of the packet (items, attributes) is kept
-         * as it came.
+         * A document: {size, 1, header: id, number, firm, client, payment type, date, shipping date,
+         * sum, sum in roubles, type, comment, master document, legal person, state, bill number,
+         * amount, store, master agent, shipping end, session position, session length, session id,
+         * service, agent, price list}, then its items, attributes, item details and object
+         * attributes, each a count and rows. They are kept as rows of the documents table, to be
+         * sent back to the agent's devices as a device's sent documents are (the full receive of the
+         * documents table deletes them on the device).
          */
         private void receiveDocument(Wire.Reader p) throws IOException {
             p.getInt();
             p.getInt();
-            int id = p.getInt();
-            String number = p.getString();
-            int firm = p.getInt();
-            int client = p.getInt();
-            p.getInt();
-            LocalDateTime date = p.getDate();
-            p.getDate();
-            p.getDouble();
-            double sum = p.getDouble();
-            int type = p.getInt();
-            String comment = p.getString();
-            ServerData.Document document = new ServerData.Document(agentId, id, number, firm, client, date, sum,
-                    type, comment);
+            List<String> header = ServerData.readRow(p, "isiiittddisiiisdiitiisiii");
+            header.remove(15); // the amount of the items
+            header.add(16, header.remove(22)); // the agent before the master agent
+            int state = Integer.parseInt(header.get(13)); // as the device's receive maps it back: 0 to 14, 2 to 20
+            header.set(13, state == 13 ? "0" : state == 19 ? "2" : "1");
+            header.add(""); // document id
+            List<List<String[]>> rows = new ArrayList<>();
+            rows.add(List.<String[]>of(header.toArray(new String[0])));
+            String[] sent = { "iidddiddiddd", "iiisi", "iiiiddds", "iiiiisiii" }; // items ... object attributes
+            int[] agentAt = { 9, 0, 0, 1 }; // where the table's rows hold the agent
+            for (int i = 0; i < sent.length; i++) {
+                List<String[]> section = new ArrayList<>();
+                for (int n = p.getInt(); n > 0; n--) {
+                    List<String> row = ServerData.readRow(p, sent[i]);
+                    if (i == 3)
+                        row.remove(7); // a fixed 1
+                    row.add(agentAt[i], String.valueOf(agentId));
+                    section.add(row.toArray(new String[0]));
+                }
+                rows.add(section);
+            }
+            LocalDateTime date = LocalDateTime.parse(header.get(5), ServerData.DATE_TIME);
+            ServerData.Document document = new ServerData.Document(agentId, Integer.parseInt(header.get(0)),
+                    header.get(1), Integer.parseInt(header.get(2)), Integer.parseInt(header.get(3)), date,
+                    Double.parseDouble(header.get(8)), Integer.parseInt(header.get(9)), header.get(10), rows);
             data.keep(document);
             journal(document);
             reply(OK);

@@ -134,6 +134,7 @@ public class SurveysScreensTest extends RegisteredScreensTest {
         assertEquals(7002, server.data().documents().get(0).type);
         String sent = new String(server.data().uploads(1).get(0).payload, StandardCharsets.UTF_16LE);
         assertTrue("the answers sent", sent.contains("Steel toe boots") && sent.contains("helmet"));
+        assertTrue("the sent attempts come back", holds(waitForRow(openTests(), "Safety Test"), "100 %"));
     }
 
     private TestsListActivity openTests() throws Exception {
