@@ -474,7 +474,7 @@ public final class SyncServer implements AutoCloseable {
             ServerData.Table t = outgoing.get(next++);
             Wire.Writer body = new Wire.Writer();
             synchronized (data) {
-                List<ServerData.Section> sections = t.command == ServerData.DOCUMENTS
+                List<ServerData.Section> sections = t.command == ServerData.DOCUMENTS && full
                         ? data.documentsFor(t, agentId) : t.sections;
                 data.writeRows(body, sections.get(0));
                 for (int i = 1; i < sections.size(); i++) {
@@ -557,9 +557,8 @@ public final class SyncServer implements AutoCloseable {
          * sum, sum in roubles, type, comment, master document, legal person, state, bill number,
          * amount, store, master agent, shipping end, session position, session length, session id,
          * service, agent, price list}, then its items, attributes, item details and object
-         * attributes, each a count and rows. They are kept as rows of the documents table, to be
-         * sent back to the agent's devices as a device's sent documents are (the full receive of the
-         * documents table deletes them on the device).
+         * attributes, each a count and rows. They are kept as rows of the documents table, sent back
+         * to the agent's devices in a full receive, which deletes a device's sent documents first.
          */
         private void receiveDocument(Wire.Reader p) throws IOException {
             p.getInt();
