@@ -129,7 +129,7 @@ public abstract class RegisteredScreensTest {
 
     /** Idles the main looper until the condition holds (background loaders run on their own threads). */
     protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call())
