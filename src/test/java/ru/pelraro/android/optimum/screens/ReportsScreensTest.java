@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
@@ -34,6 +35,7 @@ import ru.pelraro.android.optimum.core.ReportViewActivity;
 import ru.pelraro.android.optimum.core.logic.DayManager;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.prefs.SettingsManager;
+import ru.pelraro.android.optimum.printing.printing.PrintingManager;
 import ru.pelraro.android.optimum.printing.printing.printers.PDFPrinter;
 import ru.pelraro.android.optimum.supervisor.SVReportsListActivity;
 import ru.pelraro.android.optimum.sync.SynchronizationService;
@@ -162,6 +164,9 @@ public class ReportsScreensTest extends RegisteredScreensTest {
             Intent viewer = shadowOf(report.getApplication()).getNextStartedActivity();
             return viewer != null && "application/pdf".equals(viewer.getType());
         });
+        // the printing task ends on the main thread after the viewer starts; the manager refuses a
+        // next print (the next test's) while it runs
+        waitFor("printing finished", () -> PrintingManager.getInstance().getStatus() == AsyncTask.Status.FINISHED);
         File pdf = new File(PDFPrinter.PATH);
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
         try (PDDocument document = PDDocument.load(pdf)) {
