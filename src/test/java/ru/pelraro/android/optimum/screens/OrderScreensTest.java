@@ -276,6 +276,7 @@ public class OrderScreensTest extends RegisteredScreensTest {
     private Intent documentIntent(int type) throws Exception {
         SVDocumentsListActivity list = openFromDrawer(R.id.nav_docs, "cdc.intent.action.DOCUMENTS_LIST", SVDocumentsListActivity.class);
         while (shadowOf(list).getNextStartedActivity() != null) { } // an accepted invoice's payments list, started as its editor closed
+        Thread.sleep(3000); // the program drops a document's start within 3 s of the last one, as a double tap
         DocumentRunner.create(list, 1001, type, false);
         waitFor("document view started", () -> shadowOf(list).peekNextStartedActivity() != null);
         return shadowOf(list).getNextStartedActivity();
