@@ -54,6 +54,7 @@ import com.google.android.gms.maps.model.TileOverlayOptions;
 import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterItem;
 import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.collections.MarkerManager;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -120,6 +121,7 @@ public abstract class CommonMapFragment extends BaseMapFragment
 	private View _map;
 
 	private ArrayList<Marker> _routeMarkers = new ArrayList<Marker>();
+	private MarkerManager.Collection _routeMarkerCollection;
 
 	private Polyline _planRoute;
 	private Polyline _passedRoute;
@@ -244,6 +246,7 @@ public abstract class CommonMapFragment extends BaseMapFragment
 				if (_clusterManager == null) {
 					_clusterManager = new ClusterManager<PersonItem>(getContext(), getMap());
 					_clusterManager.setRenderer(new PersonClusterRenderer(CommonMapFragment.this, getMap(), _clusterManager, isClusterEnabled()));
+					_routeMarkerCollection = _clusterManager.getMarkerManager().newCollection();
 				}
 
 				// The map's single listener slots are given to the cluster manager, which passes
@@ -405,9 +408,10 @@ public abstract class CommonMapFragment extends BaseMapFragment
 				BaloonInfoWindowAdapter baloon = new BaloonInfoWindowAdapter();
 				gm.setInfoWindowAdapter(baloon);
 				// The cluster manager's MarkerManager takes the map's adapter slot and asks the
-				// collection that holds the marker.
+				// collection that holds the marker: the track's points have a collection of their own.
 				_clusterManager.getMarkerCollection().setInfoWindowAdapter(baloon);
 				_clusterManager.getClusterMarkerCollection().setInfoWindowAdapter(baloon);
+				_routeMarkerCollection.setInfoWindowAdapter(baloon);
 
 				gm.getUiSettings().setZoomControlsEnabled(false);
 				gm.getUiSettings().setMyLocationButtonEnabled(true);
@@ -895,7 +899,7 @@ public abstract class CommonMapFragment extends BaseMapFragment
 
 		switch (type) {
 			case ROUTE_POINT:
-				m = addMarker(getMap(), markerOpts
+				m = _routeMarkerCollection.addMarker(markerOpts
 						.title(title)
 						.position(ll)
 						.snippet(getString(R.string.route_ordinal_point))
@@ -917,7 +921,7 @@ public abstract class CommonMapFragment extends BaseMapFragment
 				}
 				
 				String snippet = getString(R.string.route_stop, timeStr);
-				m = addMarker(getMap(), markerOpts
+				m = _routeMarkerCollection.addMarker(markerOpts
 						.title(title)
 						.position(ll)
 						.snippet(snippet)
@@ -927,7 +931,7 @@ public abstract class CommonMapFragment extends BaseMapFragment
 			}
 
 			case ROUTE_POINT_END:
-				m = addMarker(getMap(), markerOpts
+				m = _routeMarkerCollection.addMarker(markerOpts
 						.title(title)
 						.position(ll)
 						.snippet(getString(R.string.route_finish))
@@ -936,7 +940,7 @@ public abstract class CommonMapFragment extends BaseMapFragment
 				break;
 
 			case ROUTE_POINT_START:
-				m = addMarker(getMap(), markerOpts
+				m = _routeMarkerCollection.addMarker(markerOpts
 						.title(title)
 						.position(ll)
 						.snippet(getString(R.string.route_start))
@@ -948,6 +952,7 @@ public abstract class CommonMapFragment extends BaseMapFragment
 		// Route markers follow the visibility of the passed-route polyline, so a hidden track also
 		// hides its points.
 		m.setVisible(isPassedRouteVisible());
+		getMarkers().add(m);
 		_routeMarkers.add(m);
 	}
 
