@@ -168,6 +168,16 @@ public class VisitsScreensTest extends RegisteredScreensTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
     }
 
+    @Test
+    public void clientsRowMenuOffersEachEntryOnce() throws Exception {
+        ClientsListActivity list = openFromDrawer(R.id.nav_clients, "cdc.intent.action.CLIENTS_LIST", ClientsListActivity.class);
+        waitForRow(list, "Alpha").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder entries = new StringBuilder();
+        texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entries);
+        assertEquals("[Add to route][Create event]", entries.toString());
+    }
+
     /**
      * Opens today's route beside the map and picks the client; the row's menu offers "Start visit"
      * (and neither "Open visit" nor "Finish visit"), which starts the visit; then it offers "Open
@@ -189,6 +199,9 @@ public class VisitsScreensTest extends RegisteredScreensTest {
         assertEquals(null, clickRow(map, waitForRow(map, client)));
         String open = map.getString(R.string.open_visit);
         View menu = routeMenu(map, client);
+        StringBuilder entries = new StringBuilder();
+        texts(menu, entries);
+        assertEquals("before a visit, only what the route turns on", "[Start visit][Create event]", entries.toString());
         assertTrue(holds(menu, "Start visit"));
         assertFalse(holds(menu, open) || holds(menu, "Finish visit"));
         assertEquals("cdc.intent.action.ROUTE_VIEW", clickRow(map, findRow(menu, "Start visit")).getAction());
