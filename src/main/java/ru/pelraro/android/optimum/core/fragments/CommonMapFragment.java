@@ -208,8 +208,8 @@ public abstract class CommonMapFragment extends BaseMapFragment
 		btnSave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The chosen point is the camera's centre, where the chooser overlay is expected
-				// to point.
+				// The chosen point is the camera's centre, where the chooser overlay's mark
+				// stands.
 				CameraPosition cPos = getMap().getCameraPosition();
 				if (_clientListener != null) {
 					_clientListener.onCoordinatesSelected(_coordChooserPerson, cPos.target);
