@@ -1,16 +1,22 @@
 package ru.pelraro.android.optimum.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,7 +29,8 @@ import ru.pelraro.android.optimum.core.common.ClickNumberPickerView;
 
 /**
  * The home screen's dashboard settings (issue 23): cards switched off there are gone from the home
- * screen after Back, and back when switched on again; a list card's settings dialog keeps its count.
+ * screen after Back, and back when switched on again; a list card's settings dialog keeps its count,
+ * changed by a finger on its minus and plus (issue 44), and the cards' buttons show what they do.
  */
 public class DashboardSettingsScreensTest extends RegisteredScreensTest {
     private static final String[] CARDS = {"Top products title", "Team visits title"};
@@ -44,22 +51,65 @@ public class DashboardSettingsScreensTest extends RegisteredScreensTest {
         for (String card : new String[] {"Recent docs title", "Dashboard card events list title"}) {
             ClickNumberPickerView count = openCardSettings(card);
             int shown = count.getValue();
-            count.findViewById(R.id.btn_right).performClick();
+            View minus = count.findViewById(R.id.btn_left), plus = count.findViewById(R.id.btn_right);
+            assertTrue(card, shows(minus, "Minus") && shows(plus, "Plus"));
+            assertFalse(card + ": minus over plus", Rect.intersects(onScreen(minus), onScreen(plus)));
+            for (View key : new View[] {plus, plus, minus}) // tapped with a finger
+                tap(count, key);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(card, shown + 1, openCardSettings(card).getValue());
         }
     }
 
+    /** Home cards' settings buttons and the team card's arrows show an image and say what they do. */
+    @Test
+    public void cardButtonsShowWhatTheyDo() throws Exception {
+        waitForRow(home, CARDS[1]);
+        View root = home.getWindow().getDecorView();
+        assertTrue(shows(root.findViewById(R.id.left), "Prev") && shows(root.findViewById(R.id.right), "Next"));
+        for (String card : new String[] {CARDS[0], "Recent docs title", "Dashboard card events list title"})
+            assertTrue(card, shows(card(card).findViewById(R.id.prefs), "Settings"));
+    }
+
+    /** The image button is laid out on the screen with an image and the word. */
+    private static boolean shows(View button, String word) {
+        Drawable image = ((ImageButton) button).getDrawable();
+        return button.isShown() && !onScreen(button).isEmpty() && image != null && image.getIntrinsicWidth() > 0
+                && word.contentEquals(button.getContentDescription());
+    }
+
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** A finger's tap on the middle of the view, sent through the window that holds it. */
+    private static void tap(View inWindow, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        inWindow.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        inWindow.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps the settings button of the home card with the title; returns its dialog's count picker. */
     private ClickNumberPickerView openCardSettings(String title) throws Exception {
+        card(title).findViewById(R.id.prefs).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog().findViewById(R.id.edit);
+    }
+
+    /** The home card with the title, with its settings button. */
+    private View card(String title) throws Exception {
         View[] card = new View[1];
         waitFor(title, () -> (card[0] = titled(home.getWindow().getDecorView(), title)) != null);
         while (card[0].findViewById(R.id.prefs) == null)
             card[0] = (View) card[0].getParent();
-        card[0].findViewById(R.id.prefs).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowDialog.getLatestDialog().findViewById(R.id.edit);
+        return card[0];
     }
 
     private static View titled(View view, String title) {

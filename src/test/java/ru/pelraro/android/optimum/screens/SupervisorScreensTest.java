@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -47,6 +48,8 @@ public class SupervisorScreensTest extends RegisteredScreensTest {
     public void scheduleShowsTheTeam() throws Exception {
         ScheduleListActivity schedule = openFromDrawer(R.id.nav_sv_schedule, null, ScheduleListActivity.class);
         waitFor("team in the schedule", () -> holds(schedule.getWindow().getDecorView(), "Boris"));
+        ImageButton next = schedule.findViewById(R.id.headerNext); // the next days, with its image and word
+        assertTrue(next.isShown() && next.getHeight() > 0 && next.getDrawable() != null && "Next".contentEquals(next.getContentDescription()));
         assertNotFinishing(schedule);
     }
 
