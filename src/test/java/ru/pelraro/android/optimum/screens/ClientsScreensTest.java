@@ -9,8 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -44,6 +49,13 @@ public class ClientsScreensTest extends RegisteredScreensTest {
         for (int i = 0; i < client.getFragmentCount(); i++)
             assertTrue("tab " + client.getFragmentTitle(i) + " shown in " + shown,
                     shown.toString().contains("[" + client.getFragmentTitle(i) + "]"));
+
+        // the tab strip lies on screen under the pages, and a finger's tap on a tab turns to its page
+        View second = ((TabLayout) client.findViewById(R.id.tabLayout)).getTabAt(1).view;
+        Rect visible = new Rect();
+        assertTrue("second tab on screen", second.getLocalVisibleRect(visible) && visible.height() > 0);
+        MapScreensTest.tap(client, second, new Point(visible.centerX(), visible.centerY()));
+        assertEquals(1, ((ViewPager) client.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
     /** Drawn on the screen, a client's row shows its name and its address apart, not one over the other. */
@@ -59,7 +71,7 @@ public class ClientsScreensTest extends RegisteredScreensTest {
         assertFalse("name " + name + " over address " + address, Rect.intersects(name, address));
     }
 
-    private static Rect onScreen(View view) {
+    static Rect onScreen(View view) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());

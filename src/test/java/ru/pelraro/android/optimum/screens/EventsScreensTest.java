@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -25,6 +27,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -140,8 +144,12 @@ public class EventsScreensTest extends RegisteredScreensTest {
         assertTrue("a picked file closes the explorer", explorer.isFinishing());
         shadowOf(event).receiveResult(pick.intent, shadowOf(explorer).getResultCode(), shadowOf(explorer).getResultIntent());
 
-        ((ViewPager) event.findViewById(R.id.viewPager)).setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        // a finger's tap on the Files tab, on screen under the pages, turns to its page
+        View filesTab = ((TabLayout) event.findViewById(R.id.tabLayout)).getTabAt(2).view;
+        Rect visible = new Rect();
+        assertTrue("files tab on screen", filesTab.getLocalVisibleRect(visible) && visible.height() > 0);
+        MapScreensTest.tap(event, filesTab, new Point(visible.centerX(), visible.centerY()));
+        assertEquals(2, ((ViewPager) event.findViewById(R.id.viewPager)).getCurrentItem());
         Fragment tab = event.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof EventAttachmentsFragment).findFirst().orElse(null);
         assertNotNull("files tab", tab);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -19,9 +20,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.List;
 
 import ru.pelraro.android.optimum.core.BalanceViewActivity;
@@ -41,12 +44,29 @@ import stubs.syncserver.ServerData;
 /** The trade entries of the drawer open their screens with the server's rows. */
 public class TradeScreensTest extends RegisteredScreensTest {
 
+    /** The filter entry BaseFilterActivity adds to the menu of a screen with filters. */
+    private static final int MENU_FILTER = Menu.FIRST + 902;
+
+    /** In landscape the documents list runs below the screen, as does the filter's list of document types. */
     @Test
+    @Config(qualifiers = "+land")
     public void documentsListShowsTodaysServerDocument() throws Exception {
         SVDocumentsListActivity list = openFromDrawer(R.id.nav_docs, "cdc.intent.action.DOCUMENTS_LIST", SVDocumentsListActivity.class);
         View row = waitForRow(list, "B-50003");
         assertTrue(holds(row, "Delta"));
         assertNotFinishing(list);
+        // the list leaves its total on screen under it
+        int height = list.getWindow().getDecorView().getHeight();
+        Rect total = ClientsScreensTest.onScreen(list.findViewById(R.id.infoString));
+        assertTrue("total at " + total, !total.isEmpty() && total.bottom <= height);
+
+        // the filter's document types leave its buttons on screen
+        assertTrue(shadowOf(list).clickMenuItem(MENU_FILTER));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        clickRow(list, waitForRow(list, list.getString(R.string.type)));
+        waitForRow(list, "Shelf recognition");
+        Rect cancel = ClientsScreensTest.onScreen(list.findViewById(R.id.filter_btn_cancel));
+        assertTrue("cancel at " + cancel, !cancel.isEmpty() && cancel.bottom <= height);
     }
 
     @Test
