@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,17 @@ public class SupervisorScreensTest extends RegisteredScreensTest {
         ScheduleListActivity schedule = openFromDrawer(R.id.nav_sv_schedule, null, ScheduleListActivity.class);
         waitFor("team in the schedule", () -> holds(schedule.getWindow().getDecorView(), "Boris"));
         assertNotFinishing(schedule);
+
+        // each day's status of a row lies under its day of the header
+        ViewGroup header = schedule.findViewById(R.id.header);
+        ViewGroup rows = schedule.findViewById(android.R.id.list);
+        ViewGroup days = rows.getChildAt(0).findViewById(R.id.schedule_days_container);
+        assertEquals(header.getChildCount(), days.getChildCount());
+        for (int i = 0; i < days.getChildCount(); i++) {
+            Rect day = ClientsScreensTest.onScreen(header.getChildAt(i)), status = ClientsScreensTest.onScreen(days.getChildAt(i));
+            assertTrue("day " + day + ", its status " + status, !status.isEmpty()
+                    && day.left == status.left && day.right == status.right && day.bottom <= status.top);
+        }
     }
 
     @Test
