@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -38,7 +39,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
 
@@ -140,13 +143,19 @@ public class EventsScreensTest extends RegisteredScreensTest {
         assertTrue("a picked file closes the explorer", explorer.isFinishing());
         shadowOf(event).receiveResult(pick.intent, shadowOf(explorer).getResultCode(), shadowOf(explorer).getResultIntent());
 
-        ((ViewPager) event.findViewById(R.id.viewPager)).setCurrentItem(2);
+        ((ViewPager) event.findViewById(R.id.viewPager)).setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment tab = event.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof EventAttachmentsFragment).findFirst().orElse(null);
         assertNotNull("files tab", tab);
         RecyclerView cards = RegistrationSteps.find(tab.getView(), RecyclerView.class);
         waitFor("the files tab lists the photos and the file", () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 3);
+        // each photo shows as a picture across its card, on the screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Rect screen = new Rect(0, 0, event.getWindow().getDecorView().getWidth(), event.getWindow().getDecorView().getHeight());
+        long pictures = IntStream.range(0, cards.getChildCount()).mapToObj(i -> shownAt(cards.getChildAt(i).findViewById(R.id.thumbnail)))
+                .filter(photo -> !photo.isEmpty() && screen.contains(photo)).count();
+        assertEquals("the photos' pictures on the screen", 2, pictures);
 
         assertTrue(shadowOf(event).clickMenuItem(MENU_SAVE));
         shadowOf(Looper.getMainLooper()).idle();

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -28,6 +29,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,6 +46,7 @@ import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.List;
 
+import ru.pelraro.android.optimum.core.ProductViewActivity;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.app.SynchronizationHelper;
 import ru.pelraro.android.optimum.core.fragments.runner.DocumentRunner;
@@ -79,6 +82,22 @@ public class OrderScreensTest extends RegisteredScreensTest {
         texts(waitForRow(list, "Crisps Paprika"), paprika);
         assertTrue(paprika.toString(), paprika.toString().matches(".*warehouse.*0.*van.*4.*"));
         assertNotFinishing(list);
+
+        // the product's card: its units page lists each unit, its ratio under its name
+        // (a spinner tells its listener of a selection as Android does: on layout, when it changed)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            ProductViewActivity product = open(clickRow(list, waitForRow(list, "Apple Juice")), ProductViewActivity.class);
+            ((ViewPager) product.findViewById(R.id.viewPager)).setCurrentItem(2, false);
+            View unit = waitForRow(product, product.getString(R.string.unit_ratio, "1"));
+            ((View) unit.getParent()).requestLayout();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Rect name = shownAt(unit.findViewById(R.id.unitTitle)), ratio = shownAt(unit.findViewById(R.id.unitRatio));
+            Rect screen = new Rect(0, 0, product.getWindow().getDecorView().getWidth(), product.getWindow().getDecorView().getHeight());
+            assertTrue(name + " " + ratio, !name.isEmpty() && name.bottom <= ratio.top && screen.contains(ratio));
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
     }
 
     /**

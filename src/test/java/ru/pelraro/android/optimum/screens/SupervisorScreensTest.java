@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,6 +125,8 @@ public class SupervisorScreensTest extends RegisteredScreensTest {
             return false;
         });
         assertEquals("89.9", ((TextView) anna[0].findViewById(R.id.profit)).getText().toString());
+        Rect name = shownAt(anna[0].findViewById(R.id.name)), profit = shownAt(anna[0].findViewById(R.id.profit));
+        assertTrue("name " + name + " and profit " + profit + " shown apart", !name.isEmpty() && !profit.isEmpty() && !Rect.intersects(name, profit));
     }
 
     /** The background colour of today's cell in the month grid, or 0. */
