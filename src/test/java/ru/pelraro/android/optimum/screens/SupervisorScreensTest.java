@@ -139,6 +139,8 @@ public class SupervisorScreensTest extends RegisteredScreensTest {
             return false;
         });
         assertEquals("89.9", ((TextView) anna[0].findViewById(R.id.profit)).getText().toString());
+        Rect name = shownAt(anna[0].findViewById(R.id.name)), profit = shownAt(anna[0].findViewById(R.id.profit));
+        assertTrue("name " + name + " and profit " + profit + " shown apart", !name.isEmpty() && !profit.isEmpty() && !Rect.intersects(name, profit));
     }
 
     /** The background colour of today's cell in the month grid, or 0. */
