@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
@@ -152,6 +154,10 @@ public class EventsScreensTest extends RegisteredScreensTest {
         assertTrue("files tab on screen", filesTab.getLocalVisibleRect(visible) && visible.height() > 0);
         MapScreensTest.tap(event, filesTab, new Point(visible.centerX(), visible.centerY()));
         assertEquals(2, ((ViewPager) event.findViewById(R.id.viewPager)).getCurrentItem());
+        // the pager scrolls to it as frames are drawn, which nothing does here: a frame after the scroll's time
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View window = event.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
         Fragment tab = event.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof EventAttachmentsFragment).findFirst().orElse(null);
         assertNotNull("files tab", tab);
