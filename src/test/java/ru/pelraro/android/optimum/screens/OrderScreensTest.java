@@ -165,7 +165,8 @@ public class OrderScreensTest extends RegisteredScreensTest {
      * Barcodes scanned in an order's editor (menu "Action barcode"; the scanner, declared in the
      * manifest, answers as Android delivers it, to the paused editor): each of two products found
      * opens its amount on the number pad, an unknown code is refused. With the one-line screen
-     * keyboard chosen in the settings the editor opens and 4 typed on its keys is kept.
+     * keyboard chosen in the settings the editor opens, its keys show their words and 4 typed on its
+     * keys reads in its field and is kept.
      */
     @Test
     public void scannedProductsAreSelectedAndScreenKeyboardTypes() throws Exception {
@@ -194,6 +195,11 @@ public class OrderScreensTest extends RegisteredScreensTest {
             View shown = typed.findViewById(key);
             assertTrue("key shown", shown.isShown() && shown.getHeight() > 0);
             MapScreensTest.tap(typed, shown, new Point(shown.getWidth() / 2, shown.getHeight() / 2));
+        }
+        for (int box : new int[] {R.id.erase, R.id.edit}) { // a key's word and the typed amount fit in their boxes
+            TextView shown = typed.findViewById(box);
+            assertTrue(shown.getText() + " in " + shown.getWidth() + " px", shown.getLineCount() == 1 && shown.getPaint().measureText(
+                    shown.getText().toString()) <= shown.getWidth() - shown.getTotalPaddingLeft() - shown.getTotalPaddingRight());
         }
         assertTrue(holds(waitForRow(typed, "Apple Juice"), "359.60"));
     }
