@@ -312,6 +312,13 @@ public class RecognitionReportTest {
 
         // The document screen as DocumentRunnerFragment opens a saved document (DOCUMENT_VIEW).
         DocumentViewActivity screen = open(doc.getId(), false);
+        // The editor tab's rows (the types the recognition makes) show each amount apart from its name.
+        androidx.viewpager.widget.ViewPager pages = screen.findViewById(R.id.viewPager);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        waitFor(() -> screen.findViewById(R.id.container_editor).findViewById(R.id.productName) != null);
+        android.graphics.Rect title = onScreen(screen.findViewById(R.id.container_editor).findViewById(R.id.productName)),
+                amount = onScreen(screen.findViewById(R.id.container_editor).findViewById(R.id.amountEditor));
+        assertTrue(title + " " + amount, !title.isEmpty() && !amount.isEmpty() && !android.graphics.Rect.intersects(title, amount));
         // The attachments tab's camera item starts the program's camera screen for a result.
         screen.gotoAttachments();
         MerchandisingAttachmentsFragment attachments = null;
@@ -389,6 +396,12 @@ public class RecognitionReportTest {
         assertTrue(shownTexts, shownTexts.contains("[1][][Apple Juice]"));
         assertTrue(shownTexts, shownTexts.contains("[1][][Orange Juice]"));
         assertTrue(shownTexts, shownTexts.contains("[][][Still Water]"));
+    }
+
+    static android.graphics.Rect onScreen(android.view.View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
