@@ -62,13 +62,17 @@ public class DashboardSettingsScreensTest extends RegisteredScreensTest {
         }
     }
 
-    /** Home cards' settings buttons and the team card's arrows show an image and say what they do. */
+    /**
+     * Home cards' settings buttons and the team card's arrows show an image and say what they do; the
+     * charts of the route and messages cards leave their footer room (issue 43).
+     */
     @Test
     public void cardButtonsShowWhatTheyDo() throws Exception {
         waitForRow(home, CARDS[1]);
         View root = home.getWindow().getDecorView();
         assertTrue(shows(root.findViewById(R.id.left), "Prev") && shows(root.findViewById(R.id.right), "Next"));
-        for (String card : new String[] {CARDS[0], "Recent docs title", "Dashboard card events list title"})
+        for (String card : new String[] {CARDS[0], "Recent docs title", "Dashboard card events list title",
+                "Dashboard route title", "Route graph title", "Dashboard messages title"})
             assertTrue(card, shows(card(card).findViewById(R.id.prefs), "Settings"));
     }
 
