@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -65,7 +66,9 @@ public class PrintScreensTest extends RegisteredScreensTest {
         assertNotNull("printing opens the document's print forms", forms);
 
         PrintDocumentListActivity printing = open(forms, PrintDocumentListActivity.class);
-        waitForRow(printing, "Original");
+        View form = waitForRow(printing, "Original");
+        Rect name = shownAt(form.findViewById(android.R.id.text1)), kind = shownAt(form.findViewById(android.R.id.text2));
+        assertTrue("the form's name " + name + " over its kind " + kind, !name.isEmpty() && !kind.isEmpty() && name.bottom <= kind.top);
         assertTrue(shadowOf(printing).clickMenuItem(R.id.action_print_all));
         waitFor("the printer receives the form", () -> {
             synchronized (received) { return new String(received.toByteArray(), "windows-1251").contains("Client: "); }
