@@ -7,6 +7,7 @@ import java.util.Date;
 
 import ru.pelraro.android.optimum.common.token.DatePeriod;
 import ru.pelraro.android.optimum.core.common.IEventTabContainer;
+import ru.pelraro.android.optimum.core.dashboard.VisitViewDashboardStorage;
 import ru.pelraro.android.optimum.core.filters.base.CompositeFilter;
 import ru.pelraro.android.optimum.core.fragments.AttachmentsListFragment;
 import ru.pelraro.android.optimum.core.fragments.BalanceDocDebtsFragment;
@@ -18,6 +19,8 @@ import ru.pelraro.android.optimum.core.fragments.VisitViewDashboardFragment;
 import ru.pelraro.android.optimum.core.fragments.VisitViewFragment;
 import ru.pelraro.android.optimum.core.states.Services;
 import ru.pelraro.android.optimum.core.tabs.TabType;
+import ru.pelraro.android.optimum.logic.ClientContext;
+import ru.pelraro.android.optimum.logic.Routes;
 
 /**
  * One visit (ROUTE_VIEW): the visit itself and, in further tabs, what belongs to it. KEY_BUNDLE
@@ -92,6 +95,8 @@ public class VisitViewActivity extends BasePagerActivity implements IEventTabCon
 			args.putInt("key_client", clientId);
 			args.putInt("key_agent", agentId);
 			args.putLong("key_date", date);
+			args.putBoolean(VisitViewDashboardStorage.KEY_VISIT_HAS_SCRIPTS, !ClientContext.getContext(clientId,
+					Routes.makeRouteAtDate(new Date(date), agentId)).scriptList().isEmpty());
 			return VisitViewDashboardFragment.getInstance(args);
 		case TAB_EVENTS:
 			Bundle bundle = new Bundle();

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
@@ -21,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -39,6 +41,7 @@ import ru.pelraro.android.optimum.core.ClientsListActivity;
 import ru.pelraro.android.optimum.core.PaymentConfirmationActivity;
 import ru.pelraro.android.optimum.core.PaymentsListActivity;
 import ru.pelraro.android.optimum.core.R;
+import ru.pelraro.android.optimum.core.VisitViewActivity;
 import ru.pelraro.android.optimum.core.app.SynchronizationHelper;
 import ru.pelraro.android.optimum.supervisor.SVDocumentViewActivity;
 import ru.pelraro.android.optimum.supervisor.SVRoutesMapActivity;
@@ -66,6 +69,12 @@ public class VisitsScreensTest extends RegisteredScreensTest {
             Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, tab);
             assertTrue(visit.getFragmentTitle(tab), page.isResumed() && page.getView().getParent() == pager);
         }
+        // the visit's dashboard lists the client's script (issue 43)
+        tabs.getTabAt(VisitViewActivity.TAB_DASHBOARD).select();
+        waitFor("the visit's scripts", () -> holds(visit.getWindow().getDecorView(), "Weekly order"));
+        RecyclerView scripts = visit.findViewById(R.id.recycler);
+        Rect script = shownAt(scripts.getChildAt(0));
+        assertTrue("the script's row " + script, !script.isEmpty() && holds(scripts.getChildAt(0), "Weekly order"));
         tabs.getTabAt(0).select();
         shadowOf(Looper.getMainLooper()).idle();
 
