@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -31,6 +34,7 @@ import ru.pelraro.android.optimum.supervisor.ScheduleListActivity;
 import ru.pelraro.android.optimum.supervisor.ScheduleViewActivity;
 import ru.pelraro.android.optimum.supervisor.SupervisorReportsListActivity;
 import ru.pelraro.android.optimum.supervisor.data.ScheduleColorManager;
+import ru.pelraro.android.optimum.supervisor.adapter.ScheduleViewItem;
 
 /** The supervisor entries of the drawer: the team, its schedule, the audit and the supervisor reports. */
 public class SupervisorScreensTest extends RegisteredScreensTest {
@@ -63,6 +67,13 @@ public class SupervisorScreensTest extends RegisteredScreensTest {
             assertTrue("day " + day + ", its status " + status, !status.isEmpty()
                     && day.left == status.left && day.right == status.right && day.bottom <= status.top);
         }
+
+        // a finger drawn along the row paints each day it passes with the chosen status, a working day
+        ScheduleViewItem agent = (ScheduleViewItem) days.getChildAt(0).getTag(R.id.SCHEDULE_VIEW_ITEM);
+        Integer working = ScheduleColorManager.getDayColor(new Schedule.DayStatus(254001, ""));
+        drag(days.getChildAt(0), days.getChildAt(days.getChildCount() - 1));
+        for (int i = 0; i < days.getChildCount(); i++)
+            assertEquals("day " + i, working, agent.getDayColors()[i]);
     }
 
     @Test
@@ -141,6 +152,21 @@ public class SupervisorScreensTest extends RegisteredScreensTest {
         assertEquals("89.9", ((TextView) anna[0].findViewById(R.id.profit)).getText().toString());
         Rect name = shownAt(anna[0].findViewById(R.id.name)), profit = shownAt(anna[0].findViewById(R.id.profit));
         assertTrue("name " + name + " and profit " + profit + " shown apart", !name.isEmpty() && !profit.isEmpty() && !Rect.intersects(name, profit));
+    }
+
+    /** A finger pressed on the first view, moved through the second's middle and lifted, sent through the window. */
+    private static void drag(View from, View to) {
+        int[] a = new int[2], b = new int[2];
+        from.getLocationInWindow(a);
+        to.getLocationInWindow(b);
+        float y = a[1] + from.getHeight() / 2f, x0 = a[0] + from.getWidth() / 2f, x1 = b[0] + to.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = from.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x0, y, 0));
+        for (int step = 1; step <= 10; step++)
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * step / 10, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, x1, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The background colour of today's cell in the month grid, or 0. */
