@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -17,10 +22,13 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
 
 import ru.pelraro.android.optimum.RegistrationSteps;
 import ru.pelraro.android.optimum.common.util.DateUtils;
+import ru.pelraro.android.optimum.common.util.ToString;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.ReportViewActivity;
 import ru.pelraro.android.optimum.logic.Schedule;
@@ -63,6 +71,28 @@ public class SupervisorScreensTest extends RegisteredScreensTest {
             assertTrue("day " + day + ", its status " + status, !status.isEmpty()
                     && day.left == status.left && day.right == status.right && day.bottom <= status.top);
         }
+
+        // its filter's month, a finger's tap on the month's next sign, OK and Apply: the next month's schedule
+        assertTrue(shadowOf(schedule).clickMenuItem(Menu.FIRST + 902));
+        // the drawer slides out as frames are drawn, which nothing does here: a frame after its time
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View window = schedule.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        clickRow(schedule, waitForRow(schedule, schedule.getString(R.string.schedule_month)));
+        Calendar nextMonth = Calendar.getInstance();
+        nextMonth.add(Calendar.MONTH, 1);
+        tap(schedule, R.id.filter_btn_next_month);
+        assertEquals(ToString.month(nextMonth.getTime()), ((TextView) schedule.findViewById(R.id.filter_txt_month)).getText().toString());
+        tap(schedule, R.id.filter_btn_ok);
+        tap(schedule, R.id.filter_btn_apply);
+        TextView month = schedule.findViewById(R.id.infoString);
+        waitFor("the next month's schedule", () -> ToString.monthYear(nextMonth.getTime()).equals(month.getText().toString()));
+    }
+
+    /** A finger's tap on the middle of the view of the screen. */
+    private static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        MapScreensTest.tap(activity, view, new Point(view.getWidth() / 2, view.getHeight() / 2));
     }
 
     @Test

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -34,6 +37,7 @@ import ru.pelraro.android.optimum.core.ClientViewActivity;
 import ru.pelraro.android.optimum.core.ClientsListActivity;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.app.SynchronizationHelper;
+import ru.pelraro.android.optimum.core.fragments.filter.FilterFragment;
 import ru.pelraro.android.optimum.supervisor.SVDocumentsListActivity;
 import ru.pelraro.android.optimum.supervisor.SVEventsListActivity;
 import ru.pelraro.android.optimum.supervisor.SVMessagesListActivity;
@@ -67,6 +71,13 @@ public class TradeScreensTest extends RegisteredScreensTest {
         waitForRow(list, "Shelf recognition");
         Rect cancel = ClientsScreensTest.onScreen(list.findViewById(R.id.filter_btn_cancel));
         assertTrue("cancel at " + cancel, !cancel.isEmpty() && cancel.bottom <= height);
+        // the values' pane covers the drawer's list under it, its texts read on it, its search field spans it
+        View values = list.getSupportFragmentManager().findFragmentByTag(FilterFragment.DETAIL_FILTER_FRAGMENT).getView();
+        int background = ((ColorDrawable) values.getBackground()).getColor();
+        int text = ((TextView) values.findViewById(R.id.filter_title)).getCurrentTextColor();
+        assertTrue(Integer.toHexString(text) + " on " + Integer.toHexString(background),
+                Color.alpha(background) == 255 && Math.abs(Color.luminance(text) - Color.luminance(background)) > 0.5f);
+        assertEquals(values.getWidth(), values.findViewById(R.id.edit_search).getWidth());
     }
 
     @Test
