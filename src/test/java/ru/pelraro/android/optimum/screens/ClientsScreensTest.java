@@ -11,7 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.view.Menu;
 import android.view.View;
+import android.widget.ExpandableListView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -20,6 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
+import ru.pelraro.android.optimum.common.token.IValue;
 import ru.pelraro.android.optimum.core.ClientViewActivity;
 import ru.pelraro.android.optimum.core.ClientsListActivity;
 import ru.pelraro.android.optimum.core.R;
@@ -56,6 +59,12 @@ public class ClientsScreensTest extends RegisteredScreensTest {
         assertTrue("second tab on screen", second.getLocalVisibleRect(visible) && visible.height() > 0);
         MapScreensTest.tap(client, second, new Point(visible.centerX(), visible.centerY()));
         assertEquals(1, ((ViewPager) client.findViewById(R.id.viewPager)).getCurrentItem());
+
+        // the list's filter: its attribute opens the attribute's values (none set on these clients)
+        assertTrue(shadowOf(list).clickMenuItem(Menu.FIRST + 902));
+        clickRow(list, waitForRow(list, list.getString(R.string.attribute)));
+        ExpandableListView values = list.findViewById(R.id.filter_expandable_list);
+        assertEquals(list.getString(R.string.not_set), ((IValue) values.getItemAtPosition(0)).name());
     }
 
     /** Drawn on the screen, a client's row shows its name and its address apart, not one over the other. */
