@@ -75,14 +75,8 @@ public class ClientsScreensTest extends RegisteredScreensTest {
         View row = waitForRow(list, "5 Market Lane");
         View root = list.getWindow().getDecorView();
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        Rect name = onScreen(row.findViewById(R.id.title)), address = onScreen(row.findViewById(R.id.address));
+        Rect name = shownAt(row.findViewById(R.id.title)), address = shownAt(row.findViewById(R.id.address));
         assertTrue(name + " " + address, !name.isEmpty() && !address.isEmpty());
         assertFalse("name " + name + " over address " + address, Rect.intersects(name, address));
-    }
-
-    static Rect onScreen(View view) {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }

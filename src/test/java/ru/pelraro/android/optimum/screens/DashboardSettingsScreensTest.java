@@ -53,7 +53,7 @@ public class DashboardSettingsScreensTest extends RegisteredScreensTest {
             int shown = count.getValue();
             View minus = count.findViewById(R.id.btn_left), plus = count.findViewById(R.id.btn_right);
             assertTrue(card, shows(minus, "Minus") && shows(plus, "Plus"));
-            assertFalse(card + ": minus over plus", Rect.intersects(onScreen(minus), onScreen(plus)));
+            assertFalse(card + ": minus over plus", Rect.intersects(shownAt(minus), shownAt(plus)));
             for (View key : new View[] {plus, plus, minus}) // tapped with a finger
                 tap(count, key);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -79,14 +79,8 @@ public class DashboardSettingsScreensTest extends RegisteredScreensTest {
     /** The image button is laid out on the screen with an image and the word. */
     private static boolean shows(View button, String word) {
         Drawable image = ((ImageButton) button).getDrawable();
-        return button.isShown() && !onScreen(button).isEmpty() && image != null && image.getIntrinsicWidth() > 0
+        return button.isShown() && !shownAt(button).isEmpty() && image != null && image.getIntrinsicWidth() > 0
                 && word.contentEquals(button.getContentDescription());
-    }
-
-    private static Rect onScreen(View view) {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     /** A finger's tap on the middle of the view, sent through the window that holds it. */

@@ -81,11 +81,7 @@ public class MapScreensTest extends RegisteredScreensTest {
 
     @Test
     public void auditMapShowsAnAgentsClientsAndTrack() throws Exception {
-        AuditCommonActivity audit = openFromDrawer(R.id.nav_sv_audit, null, AuditCommonActivity.class);
-        // the filter's agent: Anna, whose route of today goes to Alpha, Beta and Gamma
-        clickRow(audit, waitForRow(audit, audit.getString(R.string.single_agent_filter_caption)));
-        clickRow(audit, waitForRow(audit, "Anna"));
-        audit.findViewById(R.id.filter_btn_apply).performClick();
+        AuditCommonActivity audit = annasAudit();
         View gamma = waitForRow(audit, "Gamma");
         CreatorImpl.Screen screen = RegistrationSteps.find(audit.getWindow().getDecorView(), CreatorImpl.Screen.class);
         waitFor("Anna's clients on the map", () -> screen.shown().size() == 3);
@@ -106,10 +102,7 @@ public class MapScreensTest extends RegisteredScreensTest {
 
     @Test
     public void auditClientCoordinatesChosenAtTheMapsCentre() throws Exception {
-        AuditCommonActivity audit = openFromDrawer(R.id.nav_sv_audit, null, AuditCommonActivity.class);
-        clickRow(audit, waitForRow(audit, audit.getString(R.string.single_agent_filter_caption)));
-        clickRow(audit, waitForRow(audit, "Anna"));
-        audit.findViewById(R.id.filter_btn_apply).performClick();
+        AuditCommonActivity audit = annasAudit();
         CreatorImpl.Screen screen = RegistrationSteps.find(audit.getWindow().getDecorView(), CreatorImpl.Screen.class);
         waitFor("Anna's clients on the map", () -> screen.shown().size() == 3);
         // a long press on Gamma's row, "client coordinates": the dialog names its lines and buttons
@@ -149,6 +142,15 @@ public class MapScreensTest extends RegisteredScreensTest {
         assertTrue(done.getBooleanExtra(SynchronizationService.KEY_SUCCESS, false));
         byte[] sent = server.data().uploads(204).get(0).payload;
         assertTrue("Gamma's attributes 360 and 361", containsInt(sent, 1003) && containsInt(sent, 360) && containsInt(sent, 361));
+    }
+
+    /** The audit of the filter's agent Anna, whose route of today goes to Alpha, Beta and Gamma. */
+    private AuditCommonActivity annasAudit() throws Exception {
+        AuditCommonActivity audit = openFromDrawer(R.id.nav_sv_audit, null, AuditCommonActivity.class);
+        clickRow(audit, waitForRow(audit, audit.getString(R.string.single_agent_filter_caption)));
+        clickRow(audit, waitForRow(audit, "Anna"));
+        audit.findViewById(R.id.filter_btn_apply).performClick();
+        return audit;
     }
 
     /** Long-presses the client's row through the window and picks "client coordinates" in its menu: the dialog it opens. */

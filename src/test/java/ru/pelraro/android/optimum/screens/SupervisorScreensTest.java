@@ -70,7 +70,7 @@ public class SupervisorScreensTest extends RegisteredScreensTest {
         ViewGroup days = rows.getChildAt(0).findViewById(R.id.schedule_days_container);
         assertEquals(header.getChildCount(), days.getChildCount());
         for (int i = 0; i < days.getChildCount(); i++) {
-            Rect day = ClientsScreensTest.onScreen(header.getChildAt(i)), status = ClientsScreensTest.onScreen(days.getChildAt(i));
+            Rect day = shownAt(header.getChildAt(i)), status = shownAt(days.getChildAt(i));
             assertTrue("day " + day + ", its status " + status, !status.isEmpty()
                     && day.left == status.left && day.right == status.right && day.bottom <= status.top);
         }

@@ -61,7 +61,7 @@ public class TradeScreensTest extends RegisteredScreensTest {
         assertNotFinishing(list);
         // the list leaves its total on screen under it
         int height = list.getWindow().getDecorView().getHeight();
-        Rect total = ClientsScreensTest.onScreen(list.findViewById(R.id.infoString));
+        Rect total = shownAt(list.findViewById(R.id.infoString));
         assertTrue("total at " + total, !total.isEmpty() && total.bottom <= height);
 
         // the filter's document types leave its buttons on screen
@@ -69,7 +69,7 @@ public class TradeScreensTest extends RegisteredScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         clickRow(list, waitForRow(list, list.getString(R.string.type)));
         waitForRow(list, "Shelf recognition");
-        Rect cancel = ClientsScreensTest.onScreen(list.findViewById(R.id.filter_btn_cancel));
+        Rect cancel = shownAt(list.findViewById(R.id.filter_btn_cancel));
         assertTrue("cancel at " + cancel, !cancel.isEmpty() && cancel.bottom <= height);
         // the values' pane covers the drawer's list under it, its texts read on it, its search field spans it
         View values = list.getSupportFragmentManager().findFragmentByTag(FilterFragment.DETAIL_FILTER_FRAGMENT).getView();
