@@ -175,14 +175,7 @@ public class MapScreensTest extends RegisteredScreensTest {
     /** A finger's tap at the middle of the dialog's view through the dialog's window. */
     private static void tapIn(Dialog dialog, int id) {
         View view = dialog.findViewById(id);
-        int[] xy = new int[2];
-        view.getLocationInWindow(xy);
-        View window = dialog.getWindow().getDecorView();
-        long now = SystemClock.uptimeMillis();
-        float x = xy[0] + view.getWidth() / 2f, y = xy[1] + view.getHeight() / 2f;
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(dialog.getWindow().getDecorView(), view, new Point(view.getWidth() / 2, view.getHeight() / 2));
     }
 
     static RoutesMapFragment routes(FragmentActivity activity) {
@@ -194,9 +187,13 @@ public class MapScreensTest extends RegisteredScreensTest {
 
     /** A finger's tap through the activity's window at a point of a view. */
     static void tap(Activity activity, View view, Point at) {
+        tap(activity.getWindow().getDecorView(), view, at);
+    }
+
+    /** A finger's tap at the point of the view through the window that shows it. */
+    private static void tap(View window, View view, Point at) {
         int[] xy = new int[2];
         view.getLocationInWindow(xy);
-        View window = activity.getWindow().getDecorView();
         long now = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, xy[0] + at.x, xy[1] + at.y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, xy[0] + at.x, xy[1] + at.y, 0));
