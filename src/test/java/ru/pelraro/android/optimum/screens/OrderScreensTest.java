@@ -84,20 +84,15 @@ public class OrderScreensTest extends RegisteredScreensTest {
         assertNotFinishing(list);
 
         // the product's card: its units page lists each unit, its ratio under its name
-        // (a spinner tells its listener of a selection as Android does: on layout, when it changed)
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        try {
-            ProductViewActivity product = open(clickRow(list, waitForRow(list, "Apple Juice")), ProductViewActivity.class);
-            ((ViewPager) product.findViewById(R.id.viewPager)).setCurrentItem(2, false);
-            View unit = waitForRow(product, product.getString(R.string.unit_ratio, "1"));
-            ((View) unit.getParent()).requestLayout();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Rect name = shownAt(unit.findViewById(R.id.unitTitle)), ratio = shownAt(unit.findViewById(R.id.unitRatio));
-            Rect screen = new Rect(0, 0, product.getWindow().getDecorView().getWidth(), product.getWindow().getDecorView().getHeight());
-            assertTrue(name + " " + ratio, !name.isEmpty() && name.bottom <= ratio.top && screen.contains(ratio));
-        } finally {
-            System.clearProperty("robolectric.useRealSpinnerSelection");
-        }
+        ProductViewActivity product = open(clickRow(list, waitForRow(list, "Still Water")), ProductViewActivity.class);
+        ((ViewPager) product.findViewById(R.id.viewPager)).setCurrentItem(2, false);
+        View piece = waitForRow(product, "piece (pc)"), box = waitForRow(product, product.getString(R.string.unit_ratio, "12"));
+        assertTrue(holds(piece, product.getString(R.string.unit_ratio, "1")) && holds(box, "box"));
+        ((View) piece.getParent()).requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Rect name = shownAt(piece.findViewById(R.id.unitTitle)), ratio = shownAt(piece.findViewById(R.id.unitRatio)), next = shownAt(box);
+        Rect screen = new Rect(0, 0, product.getWindow().getDecorView().getWidth(), product.getWindow().getDecorView().getHeight());
+        assertTrue(name + " " + ratio + " " + next, !name.isEmpty() && name.bottom <= ratio.top && ratio.bottom <= next.top && screen.contains(next));
     }
 
     /**
