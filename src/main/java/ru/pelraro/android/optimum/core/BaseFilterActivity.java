@@ -90,8 +90,6 @@ public abstract class BaseFilterActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
 
         setContentView(createContentView());
-        // Панели экрана создают свои виды в onStart (до onPostCreate) и уже пишут в ActionBar
-        setSupportActionBar(getToolbar());
 
         _dragAndDrop = new DragAndDropFilter(this);
 
