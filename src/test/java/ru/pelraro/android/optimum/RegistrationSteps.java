@@ -49,6 +49,7 @@ import ru.pelraro.android.optimum.logic.prefs.DatabaseController;
 import ru.pelraro.android.optimum.supervisor.SVSessionsListActivity;
 import ru.pelraro.android.optimum.sync.SynchronizationService;
 import ru.pelraro.android.optimum.sync.database.SyncDatabaseMaintainer;
+import ru.pelraro.android.optimum.sync.database.SyncLogsPersistent;
 import stubs.syncserver.ServerData;
 import stubs.syncserver.SyncServer;
 
@@ -93,12 +94,16 @@ public class RegistrationSteps {
 
     /**
      * Robolectric keeps static state from test to test where a device would start a new process: the
-     * next start may then make its sync database again (SyncDatabaseMaintainer allows one a process).
+     * next start may then make its sync database again (SyncDatabaseMaintainer allows one a process)
+     * and write its sync logs there (SyncLogsPersistent keeps the first database it is given).
      */
     public static void endProcess() throws Exception {
         Field created = SyncDatabaseMaintainer.class.getDeclaredField("_created");
         created.setAccessible(true);
         created.setBoolean(null, false);
+        Field logs = SyncLogsPersistent.class.getDeclaredField("_instance");
+        logs.setAccessible(true);
+        logs.set(null, null);
     }
 
     /**

@@ -1,14 +1,19 @@
 package ru.pelraro.android.optimum.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,6 +25,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -34,7 +40,9 @@ import ru.pelraro.android.optimum.core.prefs.DatabaseListPrefActivity;
 import ru.pelraro.android.optimum.core.prefs.FiscalPrefsActivity;
 import ru.pelraro.android.optimum.core.prefs.PriceTagPrinterPrefsActivity;
 import ru.pelraro.android.optimum.core.prefs.PrinterPrefsActivity;
+import ru.pelraro.android.optimum.core.prefs.SqlViewActivity;
 import ru.pelraro.android.optimum.core.prefs.VolumeKeysPrefsActivity;
+import ru.pelraro.android.optimum.logic.common.Options;
 import ru.pelraro.android.optimum.logic.prefs.DatabaseController;
 import ru.pelraro.android.optimum.printing.printing.Printers;
 import ru.pelraro.android.optimum.printing.printing.PrintingManager;
@@ -43,7 +51,9 @@ import ru.pelraro.android.optimum.printing.printing.connection.IConnection;
 
 /**
  * The settings entries of the devices (issue 23): each opens its screen, which shows its items; the
- * printer chosen on the printer screen is the one the program's printing settings read.
+ * printer chosen on the printer screen is the one the program's printing settings read. In a
+ * debuggable build (issue 49) the Debug category's SQL view runs queries and the program's own
+ * support file loads back through "Load from zip".
  */
 public class SettingsScreensTest extends RegisteredScreensTest {
 
@@ -108,6 +118,54 @@ public class SettingsScreensTest extends RegisteredScreensTest {
         device.accept().close();
         connection.disconnect();
         device.close();
+    }
+
+    @Test
+    public void sqlViewListsTablesRunsQueryAndShowsError() throws Exception {
+        SqlViewActivity sql = open(debugSettings(), R.string.pref_debug_sql_key, SqlViewActivity.class);
+        assertTrue("opens on the Optimum database", holds(sql.getWindow().getDecorView(), "Optimum"));
+        ViewGroup table = (ViewGroup) waitForRow(sql, "DS_Attributes");
+
+        // the table's cell, long pressed, puts its name at the editor's cursor
+        EditText request = sql.findViewById(R.id.sqlRequest);
+        request.setText("select * from ");
+        request.setSelection(request.length());
+        table.getChildAt(0).performLongClick();
+        assertTrue(shadowOf(sql).clickMenuItem(R.id.execute));
+        waitForRow(sql, "Message status");
+
+        request.setText("select * from NoSuchTable");
+        assertTrue(shadowOf(sql).clickMenuItem(R.id.execute));
+        assertTrue(String.valueOf(request.getError()), String.valueOf(request.getError()).contains("no such table"));
+    }
+
+    @Test
+    public void supportFileLoadsBackFromZip() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CommonPrefsActivity settings = debugSettings();
+        Options.getInstance().set("ZipProbe", 1);
+        prefs(settings).findPreference(settings.getString(R.string.pref_support_key)).performClick();
+        waitFor("the support file is made", () -> String.valueOf(ShadowToast.getTextOfLatestToast())
+                .startsWith(settings.getString(R.string.pref_support_result_ok, "")));
+        Options.getInstance().set("ZipProbe", 2);
+
+        prefs(settings).findPreference(settings.getString(R.string.pref_debug_zip_key)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View file = findRow(((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag(
+                "SupportZipChooserDialog")).getDialog().getWindow().getDecorView(), "_support.zip");
+        assertFalse("the file's info and delete controls show", shownAt(file.findViewById(R.id.info)).isEmpty()
+                || shownAt(file.findViewById(R.id.remove)).isEmpty());
+        clickRow(settings, file);
+        waitFor("the zip is loaded", () -> settings.getString(R.string.pref_copy_from_zip_done)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, Options.getInstance().get("ZipProbe", 0));
+    }
+
+    /** The settings screen of a debuggable build, which keeps its Debug category. */
+    private CommonPrefsActivity debugSettings() throws Exception {
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        return openFromDrawer(R.id.nav_settings, null, CommonPrefsActivity.class);
     }
 
     /** Taps the preference row with the title; returns the list of the dialog it opens. */
