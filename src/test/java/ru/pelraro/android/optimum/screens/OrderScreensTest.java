@@ -83,7 +83,7 @@ public class OrderScreensTest extends RegisteredScreensTest {
         assertTrue(paprika.toString(), paprika.toString().matches(".*warehouse.*0.*van.*4.*"));
         assertNotFinishing(list);
 
-        // the product's card: its units page lists each unit, its ratio under its name
+        // the product's card: its units page lists each unit, its ratio under its name, under the units' converter
         ProductViewActivity product = open(clickRow(list, waitForRow(list, "Still Water")), ProductViewActivity.class);
         ((ViewPager) product.findViewById(R.id.viewPager)).setCurrentItem(2, false);
         View piece = waitForRow(product, "piece (pc)"), box = waitForRow(product, product.getString(R.string.unit_ratio, "12"));
@@ -93,6 +93,8 @@ public class OrderScreensTest extends RegisteredScreensTest {
         Rect name = shownAt(piece.findViewById(R.id.unitTitle)), ratio = shownAt(piece.findViewById(R.id.unitRatio)), next = shownAt(box);
         Rect screen = new Rect(0, 0, product.getWindow().getDecorView().getWidth(), product.getWindow().getDecorView().getHeight());
         assertTrue(name + " " + ratio + " " + next, !name.isEmpty() && name.bottom <= ratio.top && ratio.bottom <= next.top && screen.contains(next));
+        Rect field = shownAt(product.findViewById(R.id.left_value)); // the converter's amount, empty until typed
+        assertTrue("a finger's width " + field, field.width() >= 48 * product.getResources().getDisplayMetrics().density);
     }
 
     /**

@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -19,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
 
 import ru.pelraro.android.optimum.core.PrintDocumentListActivity;
 import ru.pelraro.android.optimum.core.R;
@@ -28,7 +33,7 @@ import ru.pelraro.android.optimum.supervisor.SVDocumentsListActivity;
 
 /**
  * Printing a saved document: its row's context menu in the documents list opens the document's
- * print forms (the server's blank form, kind Original), and "print all" sends the filled-in form to the printer
+ * print forms (the server's blank form, kind Original; Copy is its other kind), and "print all" sends the filled-in form to the printer
  * the settings name, a listener on 127.0.0.1 standing in for a Wi-Fi printer.
  */
 public class PrintScreensTest extends RegisteredScreensTest {
@@ -40,6 +45,7 @@ public class PrintScreensTest extends RegisteredScreensTest {
         ByteArrayOutputStream received = new ByteArrayOutputStream();
         Thread device = PrintDocumentFormTest.listen(printer, received);
 
+        grantScreensNeeds();
         // what the printer settings screen stores
         Context app = RuntimeEnvironment.getApplication();
         SettingsManager settings = new SettingsManager(app);
@@ -69,6 +75,14 @@ public class PrintScreensTest extends RegisteredScreensTest {
         View form = waitForRow(printing, "Original");
         Rect name = shownAt(form.findViewById(android.R.id.text1)), kind = shownAt(form.findViewById(android.R.id.text2));
         assertTrue("the form's name " + name + " over its kind " + kind, !name.isEmpty() && !kind.isEmpty() && name.bottom <= kind.top);
+        // its kind can be changed (Original or Copy): the row shows its edit mark, and a tap on it opens the form's settings
+        Rect edit = shownAt(form.findViewById(R.id.icon1));
+        assertTrue("the edit mark " + edit, !edit.isEmpty() && edit.right <= name.left);
+        MapScreensTest.tap(printing, form, new Point(name.centerX(), form.getHeight() / 2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration())); // a list clicks once the row's press is shown
+        AlertDialog formSettings = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(formSettings.isShowing() && holds(formSettings.getWindow().getDecorView(), "Original"));
+        formSettings.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(shadowOf(printing).clickMenuItem(R.id.action_print_all));
         waitFor("the printer receives the form", () -> {
             synchronized (received) { return new String(received.toByteArray(), "windows-1251").contains("Client: "); }

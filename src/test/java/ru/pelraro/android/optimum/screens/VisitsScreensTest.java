@@ -6,14 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Rect;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.List;
 
@@ -43,6 +41,7 @@ import ru.pelraro.android.optimum.core.PaymentsListActivity;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.VisitViewActivity;
 import ru.pelraro.android.optimum.core.app.SynchronizationHelper;
+import ru.pelraro.android.optimum.core.states.Services;
 import ru.pelraro.android.optimum.supervisor.SVDocumentViewActivity;
 import ru.pelraro.android.optimum.supervisor.SVRoutesMapActivity;
 import ru.pelraro.android.optimum.supervisor.SVVisitViewActivity;
@@ -56,6 +55,12 @@ public class VisitsScreensTest extends RegisteredScreensTest {
     public void routeOfTodayVisitStartedFinishedAndSent() throws Exception {
         SVVisitViewActivity visit = startVisit("Alpha");
         assertNotFinishing(visit);
+        // its menu holds each entry once; send e-mail only with the agent's mail profile (attribute 4109)
+        assertEquals("[Action create document][Action script][Action close visit]", menuShown(visit));
+        SQLiteDatabase db = Services.getDbMaintainer().getWritableDatabase();
+        db.execSQL("INSERT INTO DS_Attributes (AttrID, AttrTypeID) VALUES (?, ?)", new Object[] {4109, 0});
+        db.execSQL("INSERT INTO DS_FacesAttributes (fID, AttrID, AttrValueID, AttrText) VALUES (?, ?, ?, ?)", new Object[] {601, 4109, 0, "Office"});
+        assertEquals("[Action send email][Action create document][Action script][Action close visit]", menuShown(visit));
         StringBuilder shown = new StringBuilder();
         texts(visit.getWindow().getDecorView(), shown);
         assertTrue(shown.toString(), shown.toString().contains(visit.getFragmentTitle(0)));
@@ -193,12 +198,7 @@ public class VisitsScreensTest extends RegisteredScreensTest {
      * visit" and "Finish visit" (not "Start visit"), and "Open visit" opens it.
      */
     private SVVisitViewActivity startVisit(String client) throws Exception {
-        // the screens outside home ask for these before anything else
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // and warn when the storage has under 500 MB free: this device has 4 GB
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        grantScreensNeeds();
         SVRoutesMapActivity map = openFromDrawer(R.id.nav_routes, "cdc.intent.action.ROUTES_MAP", SVRoutesMapActivity.class);
         waitForRow(map, "Alpha");
         waitForRow(map, "Delta");
@@ -220,6 +220,16 @@ public class VisitsScreensTest extends RegisteredScreensTest {
         Intent view = clickRow(map, findRow(menu, open));
         assertEquals("Open visit opens the started visit", "cdc.intent.action.ROUTE_VIEW", view.getAction());
         return open(view, SVVisitViewActivity.class);
+    }
+
+    /** The titles of the screen's options menu that are shown, once it is built with the screen's data. */
+    private static String menuShown(Activity screen) throws Exception {
+        waitFor("the screen's menu", () -> { screen.invalidateOptionsMenu(); return shadowOf(screen).getOptionsMenu().size() > 0; });
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < shadowOf(screen).getOptionsMenu().size(); i++)
+            if (shadowOf(screen).getOptionsMenu().getItem(i).isVisible())
+                shown.append('[').append(shadowOf(screen).getOptionsMenu().getItem(i).getTitle()).append(']');
+        return shown.toString();
     }
 
     /** Long-presses the client's row of the route and returns the menu it shows. */
