@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -141,8 +140,7 @@ public class SettingsScreensTest extends RegisteredScreensTest {
 
     @Test
     public void supportFileLoadsBackFromZip() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantScreensNeeds();
         CommonPrefsActivity settings = debugSettings();
         Options.getInstance().set("ZipProbe", 1);
         prefs(settings).findPreference(settings.getString(R.string.pref_support_key)).performClick();
