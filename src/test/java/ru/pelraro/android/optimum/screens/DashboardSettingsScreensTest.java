@@ -84,7 +84,7 @@ public class DashboardSettingsScreensTest extends RegisteredScreensTest {
     }
 
     /** A finger's tap on the middle of the view, sent through the window that holds it. */
-    private static void tap(View inWindow, View view) {
+    static void tap(View inWindow, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;

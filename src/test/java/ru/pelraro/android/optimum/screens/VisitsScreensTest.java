@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -33,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import ru.pelraro.android.optimum.core.ClientsListActivity;
@@ -92,10 +92,8 @@ public class VisitsScreensTest extends RegisteredScreensTest {
         AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
         View reason = findRow(reasons.getWindow().getDecorView(), "Shop closed");
         assertNotNull("the results are offered", reason);
-        AdapterView<?> choices = (AdapterView<?>) reason.getParent();
-        int position = choices.getPositionForView(reason);
-        choices.performItemClick(reason, position, choices.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
+        DashboardSettingsScreensTest.tap(reasons.getWindow().getDecorView(), reason); // a finger picks it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list clicks after its pressed state
         assertTrue("closed visit leaves its screen", visit.isFinishing());
 
         Intent done = sync(SynchronizationHelper.getDefaultBuilder(RuntimeEnvironment.getApplication(), true).build());
