@@ -8,11 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -84,14 +83,8 @@ public class DashboardSettingsScreensTest extends RegisteredScreensTest {
     }
 
     /** A finger's tap on the middle of the view, sent through the window that holds it. */
-    static void tap(View inWindow, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        inWindow.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        inWindow.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void tap(View inWindow, View view) {
+        MapScreensTest.tap(inWindow.getRootView(), view, new Point(view.getWidth() / 2, view.getHeight() / 2));
     }
 
     /** Taps the settings button of the home card with the title; returns its dialog's count picker. */

@@ -191,7 +191,7 @@ public class MapScreensTest extends RegisteredScreensTest {
     }
 
     /** A finger's tap at the point of the view through the window that shows it. */
-    private static void tap(View window, View view, Point at) {
+    static void tap(View window, View view, Point at) {
         int[] xy = new int[2];
         view.getLocationInWindow(xy);
         long now = SystemClock.uptimeMillis();

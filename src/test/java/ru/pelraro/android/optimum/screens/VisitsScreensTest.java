@@ -12,6 +12,7 @@ import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.Menu;
@@ -92,7 +93,7 @@ public class VisitsScreensTest extends RegisteredScreensTest {
         AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
         View reason = findRow(reasons.getWindow().getDecorView(), "Shop closed");
         assertNotNull("the results are offered", reason);
-        DashboardSettingsScreensTest.tap(reasons.getWindow().getDecorView(), reason); // a finger picks it
+        MapScreensTest.tap(reasons.getWindow().getDecorView(), reason, new Point(reason.getWidth() / 2, reason.getHeight() / 2)); // a finger picks it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list clicks after its pressed state
         assertTrue("closed visit leaves its screen", visit.isFinishing());
 
