@@ -4,10 +4,12 @@ import android.os.Bundle;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
+import ru.pelraro.android.optimum.core.filters.LastSalesFilter;
 import ru.pelraro.android.optimum.core.filters.base.CompositeFilter;
 import ru.pelraro.android.optimum.core.fragments.ProductHistoryViewFragment;
 import ru.pelraro.android.optimum.core.fragments.ProductUnitsViewFragment;
 import ru.pelraro.android.optimum.core.fragments.ProductViewFragment;
+import ru.pelraro.android.optimum.core.fragments.ProgressFragment;
 import ru.pelraro.android.optimum.core.states.Services;
 import ru.pelraro.android.optimum.core.tabs.TabType;
 
@@ -37,7 +39,8 @@ public class ProductViewActivity extends BasePagerActivity {
 
 	@Override
 	protected CompositeFilter createFilter(int item) {
-		return null;
+		// Only the sales history has a filter: sales document type and client.
+		return item == TAB_HISTORY ? new LastSalesFilter(this, getActivityBundle()) : null;
 	}
 
 	@Override
@@ -47,6 +50,9 @@ public class ProductViewActivity extends BasePagerActivity {
 
 	@Override
 	protected void notifyFilterChanged(int item, Bundle filter) {
+		ProgressFragment fragment = (ProgressFragment) getFragment(item);
+		if (fragment != null)
+			fragment.startLoader(filter);
 	}
 
 	@Override

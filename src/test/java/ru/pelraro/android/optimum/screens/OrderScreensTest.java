@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -38,17 +39,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.zxing.client.android.Intents;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import ru.pelraro.android.optimum.core.ProductViewActivity;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.app.SynchronizationHelper;
+import ru.pelraro.android.optimum.core.fragments.ProductHistoryViewFragment;
 import ru.pelraro.android.optimum.core.fragments.runner.DocumentRunner;
 import ru.pelraro.android.optimum.core.prefs.CommonPrefsActivity;
 import ru.pelraro.android.optimum.core.prefs.FiscalPrefsActivity;
@@ -95,6 +100,71 @@ public class OrderScreensTest extends RegisteredScreensTest {
         assertTrue(name + " " + ratio + " " + next, !name.isEmpty() && name.bottom <= ratio.top && ratio.bottom <= next.top && screen.contains(next));
         Rect field = shownAt(product.findViewById(R.id.left_value)); // the converter's amount, empty until typed
         assertTrue("a finger's width " + field, field.width() >= 48 * product.getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * The product card's sales history has a filter: Apple Juice went to Alpha (order A-50001,
+     * invoice V-50004) and to Beta (invoice A-50007); client Beta leaves Beta's sale, type Invoice
+     * (client All again) the two invoices. Picked by a finger's taps on the toolbar's filter icon,
+     * the drawer's rows and Apply.
+     */
+    @Test
+    public void productHistoryIsFilteredByClientAndDocumentType() throws Exception {
+        SVProductsListActivity list = openFromDrawer(R.id.nav_products, "cdc.intent.action.PRODUCTS_LIST", SVProductsListActivity.class);
+        ProductViewActivity product = open(clickRow(list, waitForRow(list, "Apple Juice")), ProductViewActivity.class);
+        tapMiddle(product, ((TabLayout) product.findViewById(R.id.tabLayout)).getTabAt(1).view);
+        waitFor("the history lists the three sales", () -> history(product, "A-50001", "V-50004", "A-50007"));
+
+        filter(product, product.getString(R.string.messages_filter_client), "Beta");
+        waitFor("client Beta's sale only", () -> history(product, "A-50007"));
+
+        filter(product, product.getString(R.string.messages_filter_client), product.getString(R.string.all),
+                product.getString(R.string.document_type_filter_caption), "Invoice");
+        waitFor("the invoices only", () -> history(product, "V-50004", "A-50007"));
+    }
+
+    /** Whether the history tab lists exactly the sales of these document numbers (of the three sold). */
+    private static boolean history(ProductViewActivity product, String... numbers) {
+        View page = null;
+        for (Fragment f : product.getSupportFragmentManager().getFragments())
+            if (f instanceof ProductHistoryViewFragment)
+                page = f.getView();
+        List<String> shown = Arrays.asList(numbers);
+        for (String number : new String[] {"A-50001", "V-50004", "A-50007"})
+            if ((findRow(page, number) != null) != shown.contains(number))
+                return false;
+        return true;
+    }
+
+    /** Opens the screen's filter by the toolbar's icon, picks each filter's value (pairs of names) and applies it. */
+    private static void filter(Activity screen, String... picks) {
+        ArrayList<View> icon = new ArrayList<>();
+        screen.findViewById(R.id.toolbar).findViewsWithText(icon,
+                screen.getString(R.string.filter_header), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals("the filter's icon", 1, icon.size());
+        tapMiddle(screen, icon.get(0));
+        for (int i = 0; i < picks.length; i += 2) {
+            tapMiddle(screen, shownRow(screen.findViewById(R.id.drawer_filter), picks[i]));
+            tapMiddle(screen, shownRow(screen.findViewById(R.id.filter_enumerable_list), picks[i + 1]));
+        }
+        tapMiddle(screen, screen.findViewById(R.id.filter_btn_apply));
+    }
+
+    /** The list's row showing the text, with the list laid out again where the screen shows it. */
+    private static View shownRow(View in, String text) {
+        View row = findRow(in, text);
+        StringBuilder shown = new StringBuilder();
+        texts(in, shown);
+        assertTrue(text + " in " + shown, row != null);
+        ((View) row.getParent()).requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        return row;
+    }
+
+    /** A finger's tap at the middle of the view through the screen's window, and the frames after it (a drawer slides in them). */
+    private static void tapMiddle(Activity screen, View view) {
+        MapScreensTest.tap(screen, view, new Point(view.getWidth() / 2, view.getHeight() / 2));
+        frames(screen.getWindow().getDecorView());
     }
 
     /**
@@ -246,8 +316,13 @@ public class OrderScreensTest extends RegisteredScreensTest {
         for (int x = 560; x >= 120; x -= 40)
             window.dispatchTouchEvent(MotionEvent.obtain(now, now + (600 - x) / 4, MotionEvent.ACTION_MOVE, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, 120, y, 0));
+        frames(window); // while the page scrolls
+    }
+
+    /** The screen's frames of a second. */
+    private static void frames(View window) {
         Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 50; i++) { // the screen's frames while the page scrolls
+        for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             window.draw(frame);
         }
