@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 /**
@@ -37,17 +38,30 @@ public class BarChart extends BarLineChartBase<BarData> {
         _drawBarShadow = enabled;
     }
 
+    private float barWidth(float[] rect) {
+        return Math.abs(toPixelX(1, rect) - toPixelX(0, rect)) * 0.8f / Math.max(1, mData.getDataSetCount());
+    }
+
+    private float barLeft(int dataSet, Entry e, float[] rect) {
+        return toPixelX(e.getX(), rect) + (dataSet - Math.max(1, mData.getDataSetCount()) / 2f) * barWidth(rect);
+    }
+
+    /** The middle of the bar's top. */
+    @Override
+    protected float[] entryPoint(int dataSet, Entry e, float[] rect) {
+        return new float[]{barLeft(dataSet, e, rect) + barWidth(rect) / 2, toPixelY(e.getY(), rect)};
+    }
+
     @Override
     protected void drawSeries(Canvas canvas, float[] rect) {
         int sets = mData.getDataSetCount();
-        float unit = toPixelX(1, rect) - toPixelX(0, rect);
-        float barWidth = Math.abs(unit) * 0.8f / Math.max(1, sets);
+        float barWidth = barWidth(rect);
         mPaint.setStyle(Paint.Style.FILL);
         for (int s = 0; s < sets; s++) {
             IBarDataSet set = mData.getDataSetByIndex(s);
             for (int i = 0; i < set.getEntryCount(); i++) {
                 BarEntry e = set.getEntryForIndex(i);
-                float left = toPixelX(e.getX(), rect) - Math.abs(unit) * 0.4f + s * barWidth;
+                float left = barLeft(s, e, rect);
                 if (_drawBarShadow) {
                     mPaint.setColor(Color.LTGRAY);
                     canvas.drawRect(left, rect[1], left + barWidth, toPixelY(0, rect), mPaint);

@@ -9,14 +9,20 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
+import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
+import com.github.mikephil.charting.utils.MPPointF;
 
 /**
- * Chart with an x axis and two y axes; the drawing area is scaled to the axes' ranges.
+ * Chart with an x axis and two y axes; the drawing area is scaled to the axes' ranges. A tap
+ * selects the nearest entry and shows the marker there.
  */
 public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> {
     private final XAxis _xAxis = new XAxis();
@@ -28,6 +34,8 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
     protected boolean mAutoScaleMinMaxEnabled;
     private boolean _drawGridBackground = true;
     private boolean _scaleYEnabled = true;
+    private Highlight _highlight;
+    private Entry _highlightEntry;
 
     public BarLineChartBase(Context context) {
         super(context);
@@ -159,9 +167,71 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
         }
 
         drawSeries(canvas, rect);
+        drawMarker(canvas, rect);
     }
 
     protected abstract void drawSeries(Canvas canvas, float[] rect);
+
+    /** Where the entry of the data set is drawn: its point on the line. */
+    protected float[] entryPoint(int dataSet, Entry e, float[] rect) {
+        return new float[]{toPixelX(e.getX(), rect), toPixelY(e.getY(), rect)};
+    }
+
+    /**
+     * A tap selects the entry drawn nearest to it (nearest in x, then in y), fills the marker for it
+     * and draws the marker there; a later tap selects again.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (isEmpty() || !isHighlightPerTapEnabled())
+            return super.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_UP)
+            highlightNearest(event.getX(), event.getY());
+        return true;
+    }
+
+    private void highlightNearest(float x, float y) {
+        float[] rect = getContentRect();
+        float nearestX = Float.MAX_VALUE;
+        float nearestY = Float.MAX_VALUE;
+        for (int s = 0; s < mData.getDataSetCount(); s++) {
+            IDataSet<?> set = mData.getDataSetByIndex(s);
+            for (int i = 0; i < set.getEntryCount(); i++) {
+                Entry e = set.getEntryForIndex(i);
+                float[] point = entryPoint(s, e, rect);
+                float dx = Math.abs(point[0] - x);
+                float dy = Math.abs(point[1] - y);
+                if (dx < nearestX || dx == nearestX && dy < nearestY) {
+                    nearestX = dx;
+                    nearestY = dy;
+                    _highlightEntry = e;
+                    _highlight = new Highlight(e.getX(), e.getY(), s);
+                }
+            }
+        }
+        if (_highlight != null && getMarker() != null)
+            getMarker().refreshContent(_highlightEntry, _highlight);
+        invalidate();
+    }
+
+    /** The marker at its offset from the selected entry, kept inside the chart; new data drops it. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private void drawMarker(Canvas canvas, float[] rect) {
+        MarkerView marker = getMarker();
+        if (marker == null || _highlight == null)
+            return;
+        IDataSet set = mData.getDataSetByIndex(_highlight.getDataSetIndex());
+        if (set == null || set.getEntryIndex(_highlightEntry) < 0)
+            return;
+        float[] point = entryPoint(_highlight.getDataSetIndex(), _highlightEntry, rect);
+        MPPointF offset = marker.getOffset();
+        float left = Math.max(0, Math.min(point[0] + offset.x, getWidth() - marker.getWidth()));
+        float top = Math.max(0, Math.min(point[1] + offset.y, getHeight() - marker.getHeight()));
+        canvas.save();
+        canvas.translate(left, top);
+        marker.draw(canvas);
+        canvas.restore();
+    }
 
     protected static float yOf(Entry e) {
         return e.getY();

@@ -46,9 +46,11 @@ import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.List;
 
+import ru.pelraro.android.optimum.RegistrationSteps;
 import ru.pelraro.android.optimum.core.ProductViewActivity;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.app.SynchronizationHelper;
+import ru.pelraro.android.optimum.core.charts.BarDateValueChart;
 import ru.pelraro.android.optimum.core.fragments.runner.DocumentRunner;
 import ru.pelraro.android.optimum.core.prefs.CommonPrefsActivity;
 import ru.pelraro.android.optimum.core.prefs.FiscalPrefsActivity;
@@ -95,6 +97,25 @@ public class OrderScreensTest extends RegisteredScreensTest {
         assertTrue(name + " " + ratio + " " + next, !name.isEmpty() && name.bottom <= ratio.top && ratio.bottom <= next.top && screen.contains(next));
         Rect field = shownAt(product.findViewById(R.id.left_value)); // the converter's amount, empty until typed
         assertTrue("a finger's width " + field, field.width() >= 48 * product.getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * The product card's sales history charts Apple Juice sold 3, 1 and 3 on three days; a finger's
+     * tap on the middle bar (the axis runs a step beyond the days on each side), the second day's,
+     * shows the marker with that day's 1 and its fall of 2 from the first day.
+     */
+    @Test
+    public void salesHistoryChartTapShowsTheDaysValueAndChange() throws Exception {
+        SVProductsListActivity list = openFromDrawer(R.id.nav_products, "cdc.intent.action.PRODUCTS_LIST", SVProductsListActivity.class);
+        ProductViewActivity product = open(clickRow(list, waitForRow(list, "Apple Juice")), ProductViewActivity.class);
+        ((ViewPager) product.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        BarDateValueChart[] chart = new BarDateValueChart[1];
+        waitFor("the history's chart", () -> (chart[0] = RegistrationSteps.find(product.getWindow().getDecorView(),
+                BarDateValueChart.class)) != null && !chart[0].isEmpty() && chart[0].getHeight() > 0);
+        MapScreensTest.tap(product, chart[0], new Point(chart[0].getWidth() / 2, chart[0].getHeight() / 2));
+        View marker = chart[0].getMarker();
+        assertEquals("1", ((TextView) marker.findViewById(R.id.value)).getText().toString());
+        assertEquals("-2", ((TextView) marker.findViewById(R.id.change)).getText().toString());
     }
 
     /**

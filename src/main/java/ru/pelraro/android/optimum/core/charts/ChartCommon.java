@@ -132,9 +132,7 @@ class ChartCommon {
                 _change.setTextColor(getResources().getColor(R.color.green));
             } else if (diff < 0) {
                 _value.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_down_arrow, 0, 0, 0);
-                // diff is negative here, so the text shows the prefix followed by whatever the
-                // rounder produces for the negative number.
-                _change.setText("-" + round(diff));
+                _change.setText(round(diff));
                 _change.setTextColor(getResources().getColor(R.color.red_dark));
             } else {
                 _value.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
