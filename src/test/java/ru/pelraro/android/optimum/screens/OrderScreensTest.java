@@ -50,9 +50,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import ru.pelraro.android.optimum.RegistrationSteps;
 import ru.pelraro.android.optimum.core.ProductViewActivity;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.app.SynchronizationHelper;
+import ru.pelraro.android.optimum.core.charts.BarDateValueChart;
 import ru.pelraro.android.optimum.core.fragments.ProductHistoryViewFragment;
 import ru.pelraro.android.optimum.core.fragments.runner.DocumentRunner;
 import ru.pelraro.android.optimum.core.prefs.CommonPrefsActivity;
@@ -104,8 +106,8 @@ public class OrderScreensTest extends RegisteredScreensTest {
 
     /**
      * The product card's sales history has a filter: Apple Juice went to Alpha (order A-50001,
-     * invoice V-50004) and to Beta (invoice A-50007); client Beta leaves Beta's sale, type Invoice
-     * (client All again) the two invoices. Picked by a finger's taps on the toolbar's filter icon,
+     * invoice V-50004), to Beta (invoice A-50007) and to Gamma (invoice B-50008); client Beta leaves
+     * Beta's sale, type Invoice (client All again) the three invoices. Picked by a finger's taps on the toolbar's filter icon,
      * the drawer's rows and Apply.
      */
     @Test
@@ -113,24 +115,24 @@ public class OrderScreensTest extends RegisteredScreensTest {
         SVProductsListActivity list = openFromDrawer(R.id.nav_products, "cdc.intent.action.PRODUCTS_LIST", SVProductsListActivity.class);
         ProductViewActivity product = open(clickRow(list, waitForRow(list, "Apple Juice")), ProductViewActivity.class);
         tapMiddle(product, ((TabLayout) product.findViewById(R.id.tabLayout)).getTabAt(1).view);
-        waitFor("the history lists the three sales", () -> history(product, "A-50001", "V-50004", "A-50007"));
+        waitFor("the history lists the four sales", () -> history(product, "A-50001", "V-50004", "A-50007", "B-50008"));
 
         filter(product, product.getString(R.string.messages_filter_client), "Beta");
         waitFor("client Beta's sale only", () -> history(product, "A-50007"));
 
         filter(product, product.getString(R.string.messages_filter_client), product.getString(R.string.all),
                 product.getString(R.string.document_type_filter_caption), "Invoice");
-        waitFor("the invoices only", () -> history(product, "V-50004", "A-50007"));
+        waitFor("the invoices only", () -> history(product, "V-50004", "A-50007", "B-50008"));
     }
 
-    /** Whether the history tab lists exactly the sales of these document numbers (of the three sold). */
+    /** Whether the history tab lists exactly the sales of these document numbers (of the four sold). */
     private static boolean history(ProductViewActivity product, String... numbers) {
         View page = null;
         for (Fragment f : product.getSupportFragmentManager().getFragments())
             if (f instanceof ProductHistoryViewFragment)
                 page = f.getView();
         List<String> shown = Arrays.asList(numbers);
-        for (String number : new String[] {"A-50001", "V-50004", "A-50007"})
+        for (String number : new String[] {"A-50001", "V-50004", "A-50007", "B-50008"})
             if ((findRow(page, number) != null) != shown.contains(number))
                 return false;
         return true;
@@ -165,6 +167,25 @@ public class OrderScreensTest extends RegisteredScreensTest {
     private static void tapMiddle(Activity screen, View view) {
         MapScreensTest.tap(screen, view, new Point(view.getWidth() / 2, view.getHeight() / 2));
         frames(screen.getWindow().getDecorView());
+    }
+
+    /**
+     * The product card's sales history charts Apple Juice sold 3, 1 and 3 on three days; a finger's
+     * tap on the middle bar (the axis runs a step beyond the days on each side), the second day's,
+     * shows the marker with that day's 1 and its fall of 2 from the first day.
+     */
+    @Test
+    public void salesHistoryChartTapShowsTheDaysValueAndChange() throws Exception {
+        SVProductsListActivity list = openFromDrawer(R.id.nav_products, "cdc.intent.action.PRODUCTS_LIST", SVProductsListActivity.class);
+        ProductViewActivity product = open(clickRow(list, waitForRow(list, "Apple Juice")), ProductViewActivity.class);
+        ((ViewPager) product.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        BarDateValueChart[] chart = new BarDateValueChart[1];
+        waitFor("the history's chart", () -> (chart[0] = RegistrationSteps.find(product.getWindow().getDecorView(),
+                BarDateValueChart.class)) != null && !chart[0].isEmpty() && chart[0].getHeight() > 0);
+        MapScreensTest.tap(product, chart[0], new Point(chart[0].getWidth() / 2, chart[0].getHeight() / 2));
+        View marker = chart[0].getMarker();
+        assertEquals("1", ((TextView) marker.findViewById(R.id.value)).getText().toString());
+        assertEquals("-2", ((TextView) marker.findViewById(R.id.change)).getText().toString());
     }
 
     /**
