@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -18,25 +19,44 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.Test;
+import com.google.android.material.tabs.TabLayout;
+import com.squareup.picasso.PicassoProvider;
 
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.imageio.ImageIO;
+
 import ru.pelraro.android.optimum.RegistrationSteps;
 import ru.pelraro.android.optimum.common.util.DateUtils;
 import ru.pelraro.android.optimum.common.util.ToString;
+import ru.pelraro.android.optimum.core.CameraPreviewActivity;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.ReportViewActivity;
+import ru.pelraro.android.optimum.core.states.Services;
+import ru.pelraro.android.optimum.logic.DocumentAttachment;
+import ru.pelraro.android.optimum.logic.DocumentAttachmentsCollection;
+import ru.pelraro.android.optimum.logic.IAttachmentNameFormat;
 import ru.pelraro.android.optimum.logic.Schedule;
+import ru.pelraro.android.optimum.logic.docs.BaseMerchandising;
 import ru.pelraro.android.optimum.supervisor.AgentViewActivity;
 import ru.pelraro.android.optimum.supervisor.AgentsListActivity;
 import ru.pelraro.android.optimum.supervisor.AuditCommonActivity;
+import ru.pelraro.android.optimum.supervisor.SVDocumentViewActivity;
 import ru.pelraro.android.optimum.supervisor.ScheduleListActivity;
 import ru.pelraro.android.optimum.supervisor.ScheduleViewActivity;
 import ru.pelraro.android.optimum.supervisor.SupervisorReportsListActivity;
@@ -181,6 +201,64 @@ public class SupervisorScreensTest extends RegisteredScreensTest {
         assertEquals("89.9", ((TextView) anna[0].findViewById(R.id.profit)).getText().toString());
         Rect name = shownAt(anna[0].findViewById(R.id.name)), profit = shownAt(anna[0].findViewById(R.id.profit));
         assertTrue("name " + name + " and profit " + profit + " shown apart", !name.isEmpty() && !profit.isEmpty() && !Rect.intersects(name, profit));
+    }
+
+    /**
+     * An agent's assessment takes photos of two kinds (attributes 823 and 825): the attachments
+     * page's Start camera opens the preview, which starts the camera; the camera's photo shows in
+     * it, the second kind is picked in its list and OK attaches the photo with that kind.
+     */
+    @Test
+    public void assessmentPhotoOfTheSecondKindIsAttachedWithIt() throws Exception {
+        grantScreensNeeds();
+        // the manifest's provider Android starts with the process: the preview's image loader
+        Robolectric.setupContentProvider(PicassoProvider.class, "ru.pelraro.android.optimum.com.squareup.picasso");
+        AgentsListActivity list = openFromDrawer(R.id.nav_sv_agents, null, AgentsListActivity.class);
+        waitForRow(list, "Anna").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View types = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        fingerTap(types, findRow(types, "Agent assessment"));
+        waitFor("the assessment opens", () -> shadowOf(list).peekNextStartedActivity() != null);
+        SVDocumentViewActivity assessment = open(shadowOf(list).getNextStartedActivity(), SVDocumentViewActivity.class);
+        TabLayout tabs = assessment.findViewById(R.id.tabLayout);
+        for (int i = 0; i < tabs.getTabCount(); i++)
+            if (assessment.getString(R.string.doc_tab_attachment).contentEquals(tabs.getTabAt(i).getText()))
+                fingerTap(assessment.getWindow().getDecorView(), tabs.getTabAt(i).view);
+        assertTrue(shadowOf(assessment).clickMenuItem(R.id.start_camera));
+        ShadowActivity.IntentForResult started = shadowOf(assessment).getNextStartedActivityForResult();
+        CameraPreviewActivity preview = open(started.intent, CameraPreviewActivity.class);
+
+        // the camera is a device: its answer is a photo (a test file) under the name the program's format gives
+        ShadowActivity.IntentForResult camera = shadowOf(preview).getNextStartedActivityForResult();
+        Bundle taken = camera.intent.getBundleExtra("KEY_BUNDLE");
+        String photo = ((IAttachmentNameFormat) taken.getSerializable("attachment_name_formatter")).getName();
+        new File(photo).getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(80, 40, BufferedImage.TYPE_INT_RGB), "jpg", new File(photo));
+        taken.putString("Filename", photo);
+        shadowOf(preview).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("KEY_BUNDLE", taken));
+        ImageView image = preview.findViewById(R.id.image);
+        waitFor("the photo shows", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the image loader hands its pictures over in batches
+            return image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() == 2 * image.getDrawable().getIntrinsicHeight();
+        });
+
+        fingerTap(preview.getWindow().getDecorView(), preview.findViewById(R.id.spinner));
+        View kinds = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        fingerTap(kinds.getRootView(), findRow(kinds, "Uniform photo"));
+        fingerTap(preview.getWindow().getDecorView(), preview.findViewById(R.id.btn_ok));
+        assertTrue("OK closes the preview", preview.isFinishing());
+        shadowOf(assessment).receiveResult(started.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        DocumentAttachmentsCollection attachments = ((BaseMerchandising) Services.getSessionManager().getSession().getCurrentDocument()).getAttachments();
+        assertEquals(1, attachments.size());
+        DocumentAttachment attached = attachments.iterator().next();
+        assertEquals(825, attached.getAttrID());
+        assertTrue(attached.getFileName(), photo.endsWith(attached.getFileName()));
+    }
+
+    /** A finger's tap on the middle of the view through the window, and the time its pressed state takes. */
+    private static void fingerTap(View window, View view) {
+        MapScreensTest.tap(window, view, new Point(view.getWidth() / 2, view.getHeight() / 2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** A finger pressed on the first view, moved through the second's middle and lifted, sent through the window. */
