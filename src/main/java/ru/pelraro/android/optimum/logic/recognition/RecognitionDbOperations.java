@@ -17,7 +17,7 @@ public class RecognitionDbOperations {
 	 * Barcode of a product (its text id); nothing for objects that are no products.
 	 */
 	public static DbOperation getProductBarcode(int dictId, int id) {
-		return new DbOperation("SELECT iIDText FROM DS_Items WHERE ? = 1 AND iID = ?", dictId, id);
+		return new DbOperation("SELECT iIDText FROM DS_Items WHERE CAST(? AS INTEGER) = 1 AND iID = ?", dictId, id);
 	}
 
 	public static DbOperation getUserMappings(int sysDocTypeId, int userDocTypeId) {
