@@ -186,12 +186,12 @@ public class MapScreensTest extends RegisteredScreensTest {
     }
 
     /** A finger's tap through the activity's window at a point of a view. */
-    static void tap(Activity activity, View view, Point at) {
+    public static void tap(Activity activity, View view, Point at) {
         tap(activity.getWindow().getDecorView(), view, at);
     }
 
     /** A finger's tap at the point of the view through the window that shows it. */
-    static void tap(View window, View view, Point at) {
+    public static void tap(View window, View view, Point at) {
         int[] xy = new int[2];
         view.getLocationInWindow(xy);
         long now = SystemClock.uptimeMillis();
