@@ -32,22 +32,24 @@ import ru.pelraro.android.optimum.core.common.ClickNumberPickerView;
  * changed by a finger on its minus and plus (issue 44), and the cards' buttons show what they do.
  */
 public class DashboardSettingsScreensTest extends RegisteredScreensTest {
-    private static final String[] CARDS = {"Top products title", "Team visits title"};
+    private static final int[] CARD_TITLES = {R.string.top_products_title, R.string.team_visits_title};
 
     @Test
     public void switchedOffCardsLeaveHome() throws Exception {
-        waitForRow(home, CARDS[0]);
+        String[] cards = cards();
+        waitForRow(home, cards[0]);
         switchCards(false);
-        for (String card : CARDS)
+        for (String card : cards)
             assertEquals(card, false, holds(home.getWindow().getDecorView(), card));
         switchCards(true);
-        for (String card : CARDS)
+        for (String card : cards)
             waitForRow(home, card);
     }
 
     @Test
     public void listCardsSettingsKeepTheirCount() throws Exception {
-        for (String card : new String[] {"Recent docs title", "Dashboard card events list title"}) {
+        for (String card : new String[] {home.getString(R.string.recent_docs_title),
+                home.getString(R.string.dashboard_card_events_list_title)}) {
             ClickNumberPickerView count = openCardSettings(card);
             int shown = count.getValue();
             View minus = count.findViewById(R.id.btn_left), plus = count.findViewById(R.id.btn_right);
@@ -67,12 +69,19 @@ public class DashboardSettingsScreensTest extends RegisteredScreensTest {
      */
     @Test
     public void cardButtonsShowWhatTheyDo() throws Exception {
-        waitForRow(home, CARDS[1]);
+        waitForRow(home, cards()[1]);
         View root = home.getWindow().getDecorView();
-        assertTrue(shows(root.findViewById(R.id.left), "Prev") && shows(root.findViewById(R.id.right), "Next"));
-        for (String card : new String[] {CARDS[0], "Recent docs title", "Dashboard card events list title",
-                "Dashboard route title", "Route graph title", "Dashboard messages title"})
+        assertTrue(shows(root.findViewById(R.id.left), home.getString(R.string.btn_prev))
+                && shows(root.findViewById(R.id.right), home.getString(R.string.btn_next)));
+        for (String card : new String[] {cards()[0], home.getString(R.string.recent_docs_title),
+                home.getString(R.string.dashboard_card_events_list_title), home.getString(R.string.dashboard_route_title),
+                home.getString(R.string.route_graph_title), home.getString(R.string.dashboard_messages_title)})
             assertTrue(card, shows(card(card).findViewById(R.id.prefs), "Settings"));
+    }
+
+    /** The switched cards' titles as the home screen words them. */
+    private String[] cards() {
+        return new String[] {home.getString(CARD_TITLES[0]), home.getString(CARD_TITLES[1])};
     }
 
     /** The image button is laid out on the screen with an image and the word. */
@@ -119,7 +128,7 @@ public class DashboardSettingsScreensTest extends RegisteredScreensTest {
         home.findViewById(R.id.btn_dashboard_settings).performClick();
         ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
         DashboardSettingsViewActivity settings = open(request.intent, DashboardSettingsViewActivity.class);
-        for (String card : CARDS) {
+        for (String card : cards()) {
             CompoundButton switcher = waitForRow(settings, card).findViewById(R.id.switcher);
             assertEquals(card, !on, switcher.isChecked());
             switcher.performClick();

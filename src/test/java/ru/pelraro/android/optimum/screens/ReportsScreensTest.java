@@ -101,7 +101,7 @@ public class ReportsScreensTest extends RegisteredScreensTest {
         String text = printedText(report);
         assertTrue(text, text.contains("Final report") && text.contains("Agent: Supervisor Vera Obraztsova"));
         String cash = table(text, "Sales for cash", "Sales credit cash");
-        assertTrue(cash, cash.contains("│ Sum with tax │\n│V-50004       │0             │") && cash.contains("│Cash          │149.83        │179.80        │"));
+        assertTrue(cash, cash.contains("│Sum incl. tax │\n│V-50004       │0             │") && cash.contains("│Cash          │149.83        │179.80        │"));
         assertTrue(text, text.contains("Statistics\n│     Name     │    Value     │\n│Overall sales │179.80        │\n│Cash sales    │179.80        │"));
     }
 

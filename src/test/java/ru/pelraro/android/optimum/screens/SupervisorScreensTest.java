@@ -133,7 +133,7 @@ public class SupervisorScreensTest extends RegisteredScreensTest {
     @Test
     public void supervisorReportsListed() throws Exception {
         SupervisorReportsListActivity list = openFromDrawer(R.id.nav_sv_reports, null, SupervisorReportsListActivity.class);
-        waitForRow(list, "Report routes control title");
+        waitForRow(list, list.getString(R.string.report_routes_control_title));
         assertNotFinishing(list);
     }
 
