@@ -147,7 +147,9 @@ public class MapScreensTest extends RegisteredScreensTest {
     /** The audit of the filter's agent Anna, whose route of today goes to Alpha, Beta and Gamma. */
     private AuditCommonActivity annasAudit() throws Exception {
         AuditCommonActivity audit = openFromDrawer(R.id.nav_sv_audit, null, AuditCommonActivity.class);
-        clickRow(audit, waitForRow(audit, audit.getString(R.string.single_agent_filter_caption)));
+        String agent = audit.getString(R.string.single_agent_filter_caption);
+        waitForRow(audit, agent);
+        clickRow(audit, findRow(audit.findViewById(R.id.filter_list), agent)); // the filter's row, not the drawer's Agents
         clickRow(audit, waitForRow(audit, "Anna"));
         audit.findViewById(R.id.filter_btn_apply).performClick();
         return audit;
