@@ -5,7 +5,6 @@ import android.os.Bundle;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
-import ru.pelraro.android.optimum.common.util.DateUtils;
 import ru.pelraro.android.optimum.core.filters.base.CompositeFilter;
 import ru.pelraro.android.optimum.core.fragments.EventAttachmentsFragment;
 import ru.pelraro.android.optimum.core.fragments.EventCommentsFragment;
@@ -14,11 +13,6 @@ import ru.pelraro.android.optimum.core.fragments.EventViewFragment;
 import ru.pelraro.android.optimum.core.states.EventManager;
 import ru.pelraro.android.optimum.core.states.Services;
 import ru.pelraro.android.optimum.core.tabs.TabType;
-import ru.pelraro.android.optimum.core.util.Toaster;
-import ru.pelraro.android.optimum.logic.Persons;
-import ru.pelraro.android.optimum.logic.events.EventFile;
-import ru.pelraro.android.optimum.logic.events.EventFilesCollection;
-import ru.pelraro.android.optimum.logic.prefs.PathManager;
 
 /**
  * One event (cdc.intent.action.EVENT_VIEW; extras "KEY_BUNDLE" naming the event to open, to copy
@@ -104,22 +98,7 @@ public class EventViewActivity extends BasePagerActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != RESULT_OK || data == null || Services.getEventManager() == null)
-			return;
-		String path = requestCode == EventAttachmentsFragment.REQUEST_PATH ? data.getStringExtra("SELECTED_PATH")
-				: requestCode == EventAttachmentsFragment.REQUEST_CAMERA && data.getBundleExtra("KEY_BUNDLE") != null
-				? data.getBundleExtra("KEY_BUNDLE").getString(OptimumCameraActivity.KEY_FILENAME) : null;
-		if (path == null || path.length() == 0)
-			return;
-		try {
-			Services.getEventManager().getEvent().files()
-					.add(new EventFile(PathManager.getLocalPath(path), DateUtils.now(), Persons.getAgentId()));
-		} catch (EventFilesCollection.DuplicateFileException e) {
-			Toaster.showLongToast(this, R.string.event_file_same_name_exception);
-		}
-		Fragment files = getFragment(PAGE_FILES);
-		if (files instanceof EventAttachmentsFragment)
-			((EventAttachmentsFragment) files).reload();
+		EventAttachmentsFragment.addChosenFile(this, getFragment(PAGE_FILES), requestCode, resultCode, data);
 	}
 
 	private EventViewFragment getEventFragment() {

@@ -12,14 +12,22 @@ import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -30,19 +38,34 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
+import ru.pelraro.android.optimum.RegistrationSteps;
+import ru.pelraro.android.optimum.core.Camera2Activity;
 import ru.pelraro.android.optimum.core.ClientsListActivity;
+import ru.pelraro.android.optimum.core.FileExplorerActivity;
 import ru.pelraro.android.optimum.core.PaymentConfirmationActivity;
 import ru.pelraro.android.optimum.core.PaymentsListActivity;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.VisitViewActivity;
 import ru.pelraro.android.optimum.core.app.SynchronizationHelper;
 import ru.pelraro.android.optimum.core.states.Services;
+import ru.pelraro.android.optimum.logic.IAttachmentNameFormat;
+import ru.pelraro.android.optimum.logic.prefs.PathManager;
 import ru.pelraro.android.optimum.supervisor.SVDocumentViewActivity;
 import ru.pelraro.android.optimum.supervisor.SVRoutesMapActivity;
 import ru.pelraro.android.optimum.supervisor.SVVisitViewActivity;
@@ -140,6 +163,125 @@ public class VisitsScreensTest extends RegisteredScreensTest {
         assertEquals(56, sent.type);
         assertEquals(40.0, sent.sum, 0.001);
         assertTrue("it pays the invoice", containsInt(server.data().uploads(1).get(0).payload, 50100));
+    }
+
+    /**
+     * Delta's script Shelf event opens a new event of the client in the document screen (a document
+     * of type 236: the Event and Files tabs); the event is filled in, and on its Files tab a photo
+     * taken with the program's camera and a file picked in its file explorer are listed. Saved with
+     * the script, the event and both files reach the server at the next sync.
+     */
+    @Test
+    public void photoAndFileAddedOnScriptEventAreListedSavedAndSent() throws Exception {
+        // the manifest's provider Android starts with the process: the image loader of the files tab
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "ru.pelraro.android.optimum.com.squareup.picasso");
+        SVVisitViewActivity visit = startVisit("Delta");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ((TabLayout) visit.findViewById(R.id.tabLayout)).getTabAt(VisitViewActivity.TAB_DASHBOARD).select();
+        waitFor("the visit's scripts", () -> holds(visit.getWindow().getDecorView(), "Shelf event"));
+        frame(visit);
+        while (shadowOf(visit).getNextStartedActivity() != null) { }
+        Thread.sleep(3000); // the program drops a document's start within 3 s of the last one
+        tap(visit.getWindow().getDecorView(), ((RecyclerView) visit.findViewById(R.id.recycler)).getChildAt(0));
+        waitFor("the script starts", () -> shadowOf(visit).peekNextStartedActivity() != null);
+        SVDocumentViewActivity event = open(shadowOf(visit).getNextStartedActivity(), SVDocumentViewActivity.class);
+        type(event, R.string.event_subject, "Juice shelf");
+        choose(event, R.string.event_status, "Planned");
+        choose(event, R.string.event_type, "Task");
+        type(event, R.string.event_text, "Photo of the juice shelf");
+        tap(event.getWindow().getDecorView(), ((TabLayout) event.findViewById(R.id.tabLayout)).getTabAt(1).view);
+        frame(event);
+
+        // the camera is a device: its answer is a taken photo (a test file) under the name the program's format gives
+        fromMenu(event, R.id.action_capture);
+        ShadowActivity.IntentForResult camera = shadowOf(event).getNextStartedActivityForResult();
+        assertEquals("the program's camera screen", Camera2Activity.class.getName(), camera.intent.getComponent().getClassName());
+        Bundle taken = camera.intent.getBundleExtra("KEY_BUNDLE");
+        String photo = ((IAttachmentNameFormat) taken.getSerializable("attachment_name_formatter")).getName();
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", new File(photo));
+        taken.putString("Filename", photo);
+        shadowOf(event).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("KEY_BUNDLE", taken));
+        // the file explorer: a long press on a file picks it
+        Files.write(new File(PathManager.getExternalStorageDirectory(), "shelf-plan.txt").toPath(), "Juice".getBytes(StandardCharsets.UTF_8));
+        fromMenu(event, R.id.action_add_file);
+        ShadowActivity.IntentForResult pick = shadowOf(event).getNextStartedActivityForResult();
+        FileExplorerActivity explorer = open(pick.intent, FileExplorerActivity.class);
+        View picked = waitForRow(explorer, "shelf-plan.txt");
+        AdapterView<?> files = (AdapterView<?>) picked.getParent();
+        int at = files.getPositionForView(picked);
+        files.getOnItemLongClickListener().onItemLongClick(files, picked, at, files.getItemIdAtPosition(at));
+        shadowOf(event).receiveResult(pick.intent, shadowOf(explorer).getResultCode(), shadowOf(explorer).getResultIntent());
+        RecyclerView cards = RegistrationSteps.find(event.getSupportFragmentManager().findFragmentByTag("tag_event_attachments").getView(), RecyclerView.class);
+        waitFor("the files tab lists the photo and the file", () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 2);
+
+        tap(event.getWindow().getDecorView(), findText(event.getWindow().getDecorView(), event.getString(R.string.baseui_btn_save)));
+        for (int question = 0; question < 2; question++) { // save the changes? accepted?
+            AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+            tap(asked.getWindow().getDecorView(), asked.getButton(DialogInterface.BUTTON_POSITIVE));
+        }
+        waitFor("the saved script closes its screen", event::isFinishing);
+        // the device is on Wi-Fi, where files are sent
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Intent done = sync(SynchronizationHelper.getDefaultBuilder(RuntimeEnvironment.getApplication(), true).build());
+        assertTrue(done.getBooleanExtra(SynchronizationService.KEY_SUCCESS, false));
+        List<ServerData.Upload> events = server.data().uploads(216), sent = server.data().uploads(217);
+        assertEquals("the event is sent", 1, events.size());
+        assertTrue("the event of Delta", containsInt(events.get(0).payload, 1004));
+        assertEquals("one command a file", 2, sent.size());
+        for (int i = 0; i < 2; i++) {
+            ByteBuffer file = ByteBuffer.wrap(sent.get(i).payload).order(ByteOrder.LITTLE_ENDIAN);
+            assertEquals("a file of the event", ByteBuffer.wrap(events.get(0).payload).order(ByteOrder.LITTLE_ENDIAN).getInt(12), file.getInt(12));
+            assertEquals("file", i + 1, file.getInt(16));
+        }
+    }
+
+    /** Taps the overflow menu's button in the screen's toolbar, then the item's entry in the menu it shows. */
+    private static void fromMenu(Activity screen, int item) {
+        ActionMenuView actions = RegistrationSteps.find(screen.getWindow().getDecorView(), ActionMenuView.class);
+        tap(screen.getWindow().getDecorView(), actions.getChildAt(actions.getChildCount() - 1));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        tap(menu.getRootView(), findText(menu, shadowOf(screen).getOptionsMenu().findItem(item).getTitle().toString()));
+    }
+
+    /** A finger's tap at the view's centre through the window that shows it; the list's pressed state passes. */
+    private static void tap(View window, View view) {
+        MapScreensTest.tap(window, view, new Point(view.getWidth() / 2, view.getHeight() / 2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A frame of the screen after a second, as a pager scrolls to its page while frames are drawn. */
+    private static void frame(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View window = screen.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** The shown text that reads the title, or null. */
+    private static View findText(View view, String title) {
+        if (view.isShown() && view instanceof TextView && title.contentEquals(((TextView) view).getText()))
+            return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), title);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** Types the text into the dialog the property's row of the screen opens, and confirms it. */
+    private void type(Activity screen, int property, String text) throws Exception {
+        clickRow(screen, waitForRow(screen, screen.getString(property)));
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        RegistrationSteps.find(edit.getWindow().getDecorView(), EditText.class).setText(text);
+        tap(edit.getWindow().getDecorView(), edit.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** Picks the value in the choice the property's row of the screen opens, with a finger's tap. */
+    private void choose(Activity screen, int property, String value) throws Exception {
+        clickRow(screen, waitForRow(screen, screen.getString(property)));
+        View window = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        tap(window, findRow(window, value));
     }
 
     /**

@@ -1,5 +1,6 @@
 package ru.pelraro.android.optimum.core.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
@@ -9,14 +10,22 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
 
+import ru.pelraro.android.optimum.common.util.DateUtils;
 import ru.pelraro.android.optimum.core.FileExplorerActivity;
+import ru.pelraro.android.optimum.core.OptimumCameraActivity;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.data.AttachmentsListData;
 import ru.pelraro.android.optimum.core.data.EventAttachmentsData;
 import ru.pelraro.android.optimum.core.data.EventViewData;
 import ru.pelraro.android.optimum.core.listitems.AttachmentsListAdapter;
+import ru.pelraro.android.optimum.core.states.Services;
 import ru.pelraro.android.optimum.core.util.CameraService;
+import ru.pelraro.android.optimum.core.util.Toaster;
 import ru.pelraro.android.optimum.logic.ObjectImage;
+import ru.pelraro.android.optimum.logic.Persons;
+import ru.pelraro.android.optimum.logic.events.EventFile;
+import ru.pelraro.android.optimum.logic.events.EventFilesCollection;
+import ru.pelraro.android.optimum.logic.prefs.PathManager;
 
 /**
  * Shows attached files for the event
@@ -88,6 +97,30 @@ public class EventAttachmentsFragment extends AttachmentsListFragment
 		return super.onOptionsItemSelected(item);
 	}
 	
+	
+	/**
+	 * The file explorer (REQUEST_PATH, "SELECTED_PATH") and the camera (REQUEST_CAMERA, the photo's
+	 * name in "KEY_BUNDLE") answer the activity that hosts this page, which passes the answer here:
+	 * the file is added to the current event (a file already there is refused with a message) and
+	 * the page, if the activity has made it, shows it. Other answers are left alone.
+	 */
+	public static void addChosenFile(Activity activity, Fragment page, int requestCode, int resultCode, Intent data) {
+		if (resultCode != Activity.RESULT_OK || data == null || Services.getEventManager() == null)
+			return;
+		String path = requestCode == REQUEST_PATH ? data.getStringExtra("SELECTED_PATH")
+				: requestCode == REQUEST_CAMERA && data.getBundleExtra("KEY_BUNDLE") != null
+				? data.getBundleExtra("KEY_BUNDLE").getString(OptimumCameraActivity.KEY_FILENAME) : null;
+		if (path == null || path.length() == 0)
+			return;
+		try {
+			Services.getEventManager().getEvent().files()
+					.add(new EventFile(PathManager.getLocalPath(path), DateUtils.now(), Persons.getAgentId()));
+		} catch (EventFilesCollection.DuplicateFileException e) {
+			Toaster.showLongToast(activity, R.string.event_file_same_name_exception);
+		}
+		if (page instanceof EventAttachmentsFragment)
+			((EventAttachmentsFragment) page).reload();
+	}
 	
 	public void reload()
 	{
