@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -21,12 +22,18 @@ import androidx.fragment.app.DialogFragment;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
 
@@ -78,6 +85,38 @@ public class TradeScreensTest extends RegisteredScreensTest {
         assertTrue(Integer.toHexString(text) + " on " + Integer.toHexString(background),
                 Color.alpha(background) == 255 && Math.abs(Color.luminance(text) - Color.luminance(background)) > 0.5f);
         assertEquals(values.getWidth(), values.findViewById(R.id.edit_search).getWidth());
+    }
+
+    @Rule
+    public TestName test = new TestName();
+
+    /** The server's data: the clone test's agent works without visit control (1424 = 0). */
+    @Override
+    protected Path dataFile() throws Exception {
+        if (!test.getMethodName().startsWith("clone"))
+            return super.dataFile();
+        Path data = Files.createTempFile("syncserver-data", ".txt");
+        Files.write(data, new String(Files.readAllBytes(super.dataFile()), StandardCharsets.UTF_8)
+                .replace("row|601|1424|1|1|", "row|601|1424|0|0|").getBytes(StandardCharsets.UTF_8));
+        return data;
+    }
+
+    /**
+     * Where visits are not required, "Create clone" of Vera's invoice V-50004, whose type makes no
+     * other type, asks straight for the client (of today's route), no type to choose; a tap on
+     * Alpha opens the clone.
+     */
+    @Test
+    public void cloneOfTheOwnTypeOnlyAsksStraightForTheClient() throws Exception {
+        SVDocumentsListActivity list = openFromDrawer(R.id.nav_docs, "cdc.intent.action.DOCUMENTS_LIST", SVDocumentsListActivity.class);
+        tapText(longPressRow(list, "V-50004"), list.getString(R.string.create_clone));
+        Dialog clients = ShadowDialog.getLatestDialog();
+        StringBuilder shown = new StringBuilder();
+        texts(clients.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.toString().startsWith("[" + list.getString(R.string.choose_client) + "][Alpha][Delta]"));
+        while (shadowOf(list).getNextStartedActivity() != null) { }
+        tapText(clients.getWindow().getDecorView(), "Alpha");
+        assertEquals("cdc.intent.action.DOCUMENT_VIEW", shadowOf(list).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -796,14 +796,7 @@ public class DocumentsListData extends InitableImpl {
 
         DocumentType selType = doc.type();
         List<DocumentType> selTypes = selType.getSampleTypes();
-        // The own type is added twice when it qualifies, so it can appear two times in the result;
-        // this affects the size checks in canCreateBySample, isMultipleTypesAvailable and
-        // isCanChooseClient.
         ArrayList<DocumentType> docsList = new ArrayList<>(selTypes.size() + 1);
-
-        if (selType.canCreateBySample(doc)) {
-            docsList.add(selType);
-        }
 
         if (selType.canCreateBySample(doc)) {
             docsList.add(selType);
