@@ -1,5 +1,6 @@
 package ru.pelraro.android.optimum.screens;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -24,16 +26,19 @@ import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import ru.pelraro.android.optimum.core.PrintDocumentListActivity;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.logic.prefs.SettingsManager;
 import ru.pelraro.android.optimum.printing.PrintDocumentFormTest;
+import ru.pelraro.android.optimum.printing.printing.PrintingManager;
 import ru.pelraro.android.optimum.supervisor.SVDocumentsListActivity;
 
 /**
  * Printing a saved document: its row's context menu in the documents list opens the document's
- * print forms (the server's blank form, kind Original; Copy is its other kind), and "print all" sends the filled-in form to the printer
+ * print forms (the server's blank form, kind Original; Copy and Lots are its other kinds), and "print all" sends the filled-in form to the printer
  * the settings name, a listener on 127.0.0.1 standing in for a Wi-Fi printer.
  */
 public class PrintScreensTest extends RegisteredScreensTest {
@@ -46,17 +51,7 @@ public class PrintScreensTest extends RegisteredScreensTest {
         Thread device = PrintDocumentFormTest.listen(printer, received);
 
         grantScreensNeeds();
-        // what the printer settings screen stores
-        Context app = RuntimeEnvironment.getApplication();
-        SettingsManager settings = new SettingsManager(app);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(settings.getPrinterTypeKey(), "DatecsCMP30Printer")
-                .putString(settings.getPrinterConnectionKey(), "WiFi")
-                .putString(settings.getPrinterAddressWifiKey(), "127.0.0.1:" + printer.getLocalPort())
-                .putString(settings.getPrinterPaperTypeKey(), "ROLL")
-                .putString(settings.getPrinterIntervalKey(), "Min")
-                .putString(settings.getPrinterQualityKey(), "Best")
-                .commit();
+        choosePrinter(printer);
 
         SVDocumentsListActivity list = openFromDrawer(R.id.nav_docs, "cdc.intent.action.DOCUMENTS_LIST", SVDocumentsListActivity.class);
         View row = waitForRow(list, "I-50006");
@@ -94,5 +89,63 @@ public class PrintScreensTest extends RegisteredScreensTest {
         assertTrue(text, text.contains("Invoice N I-50006"));
         assertTrue(text, text.contains("Client: Supermarket Delta"));
         assertNotFinishing(printing);
+    }
+
+    /**
+     * The blank form's kind Lots lists the items a row for each lot they come from (an item from
+     * none takes a row of its own): Boris's invoice I-50008 to Gamma, Apple Juice from 2 lots,
+     * Still Water from none and Crisps Salt from 3, prints 6 rows, the last lot too.
+     */
+    @Test
+    public void itemsPrintARowForEachLot() throws Exception {
+        ServerSocket printer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        printer.setSoTimeout(30000);
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        Thread device = PrintDocumentFormTest.listen(printer, received);
+        grantScreensNeeds();
+        choosePrinter(printer);
+
+        SVDocumentsListActivity list = openFromDrawer(R.id.nav_docs, "cdc.intent.action.DOCUMENTS_LIST", SVDocumentsListActivity.class);
+        while (shadowOf(list).getNextStartedActivity() != null) { }
+        tapText(longPressRow(list, "I-50008"), list.getString(R.string.print_document));
+        PrintDocumentListActivity printing = open(shadowOf(list).getNextStartedActivity(), PrintDocumentListActivity.class);
+        View form = waitForRow(printing, "Original");
+        ((View) form.getParent()).requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapText(printing.getWindow().getDecorView(), "Original");
+        AlertDialog formSettings = (AlertDialog) ShadowDialog.getLatestDialog();
+        View kinds = formSettings.findViewById(R.id.form_types_spinner);
+        MapScreensTest.tap(formSettings.getWindow().getDecorView(), kinds, new Point(kinds.getWidth() / 2, kinds.getHeight() / 2));
+        tapText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView(), "Lots");
+        tapText(formSettings.getWindow().getDecorView(), printing.getString(R.string.btn_ok));
+        assertTrue(shadowOf(printing).clickMenuItem(R.id.action_print_all));
+        waitFor("the printer receives the form", () -> {
+            synchronized (received) { return new String(received.toByteArray(), "windows-1251").contains("Invoice N I-50008"); }
+        });
+        device.join(10000);
+        printer.close();
+        waitFor("the printing ends", () -> PrintingManager.getInstance().getStatus() == AsyncTask.Status.FINISHED); // a next one waits for it
+        String text;
+        synchronized (received) { text = new String(received.toByteArray(), "windows-1251"); }
+        List<String> rows = new ArrayList<>();
+        for (String line : text.split("\r?\n"))
+            if (line.matches("\\|\\d+ *\\|.*"))
+                rows.add(line);
+        assertEquals(text, 6, rows.size());
+        assertTrue(text, rows.get(2).contains("Still Water") && rows.get(5).contains("Crisps Salt") && rows.get(5).contains("Lot PC-2403"));
+    }
+
+    /** What the printer settings screen stores for a Wi-Fi printer: the listener on 127.0.0.1. */
+    private static void choosePrinter(ServerSocket printer) {
+        Context app = RuntimeEnvironment.getApplication();
+        SettingsManager settings = new SettingsManager(app);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(settings.getPrinterTypeKey(), "DatecsCMP30Printer")
+                .putString(settings.getPrinterConnectionKey(), "WiFi")
+                .putString(settings.getPrinterAddressWifiKey(), "127.0.0.1:" + printer.getLocalPort())
+                .putString(settings.getPrinterPaperTypeKey(), "ROLL")
+                .putString(settings.getPrinterIntervalKey(), "Min")
+                .putString(settings.getPrinterQualityKey(), "Best")
+                .commit();
     }
 }

@@ -155,9 +155,7 @@ public class ItemsStorage implements IStorageTable {
 					if ( s == 0) s++;
 					i += s;
 				}
-				// The total is added to the -1 sentinel, so the count is one less than the sum.
-				// For example, items with 2, 0 and 3 parts sum to 6 and give 5.
-				_size += i;
+				_size = i;
 			} else {
 				_size = _doc.getItems().size();
 			}
@@ -228,10 +226,10 @@ public class ItemsStorage implements IStorageTable {
 
 	/**
 	 * Maps a row to an item and part. In part mode, each item's part count (at least 1) is
-	 * subtracted until the remainder drops to zero or below, and the part index is then the count
-	 * plus that remainder. For example, with parts 2 and 3, row 3 becomes 1 after the first item
-	 * and -2 after the second, giving item 1, part 1. Items with no details are skipped and take
-	 * no rows here. If no item is reached, null is returned.
+	 * subtracted until the remainder drops below zero, and the part index is then the count plus
+	 * that remainder. For example, with parts 2 and 3, row 3 becomes 1 after the first item and -2
+	 * after the second, giving item 1, part 1. An item with no parts takes one row, with no part.
+	 * If no item is reached, null is returned.
 	 */
 	private static PartIndex getIndex(List<DocumentItem> items, int index, boolean isPartMode) {
 
@@ -242,13 +240,11 @@ public class ItemsStorage implements IStorageTable {
 			for(int i = 0; i < s; i++) {
 				DocumentItem item = items.get(i);
 				ItemDetailsCollection c = item.details();
-				if(c != null) {
-					SparseArray<Double> parts = c.getParts();
-					int ps = parts != null ? parts.size() : 0;
-					index -= ps == 0 ? 1 : ps;
-					if(index <= 0)
-						return new PartIndex(i, ps != 0 ? ps + index : -1);
-				}
+				SparseArray<Double> parts = c != null ? c.getParts() : null;
+				int ps = parts != null ? parts.size() : 0;
+				index -= ps == 0 ? 1 : ps;
+				if(index < 0)
+					return new PartIndex(i, ps != 0 ? ps + index : -1);
 			}
 			Logger.error("ItemsSotrage Part Modex", "Something gose wrong!");
 			return null;
