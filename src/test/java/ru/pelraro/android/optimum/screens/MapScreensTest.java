@@ -155,7 +155,7 @@ public class MapScreensTest extends RegisteredScreensTest {
         return audit;
     }
 
-    /** Long-presses the client's row through the window and picks "client coordinates" in its menu: the dialog it opens. */
+    /** Long-presses the client's row through the window and picks "Client's coordinates" in its menu: the dialog it opens. */
     private Dialog coordinates(AuditCommonActivity audit, String client) throws Exception {
         View row = waitForRow(audit, client);
         ((View) row.getParent()).requestLayout();
@@ -170,7 +170,7 @@ public class MapScreensTest extends RegisteredScreensTest {
         window.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        clickRow(audit, findRow(menu, "Menu action client coordinates"));
+        clickRow(audit, findRow(menu, "Client's coordinates"));
         return ShadowDialog.getLatestDialog();
     }
 

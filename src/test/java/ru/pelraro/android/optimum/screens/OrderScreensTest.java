@@ -269,7 +269,7 @@ public class OrderScreensTest extends RegisteredScreensTest {
     }
 
     /**
-     * Barcodes scanned in an order's editor (menu "Action barcode"; the scanner, declared in the
+     * Barcodes scanned in an order's editor (menu "Scan barcode"; the scanner, declared in the
      * manifest, answers as Android delivers it, to the paused editor): each of two products found
      * opens its amount on the number pad, an unknown code is refused. With the one-line screen
      * keyboard chosen in the settings the editor opens, its keys show their words and 4 typed on its
@@ -311,7 +311,7 @@ public class OrderScreensTest extends RegisteredScreensTest {
         assertTrue(holds(waitForRow(typed, "Apple Juice"), "359.60"));
     }
 
-    /** Picks "Action barcode" and answers the scan screen it starts with the code (EAN-13). */
+    /** Picks "Scan barcode" and answers the scan screen it starts with the code (EAN-13). */
     private void scan(ActivityController<SVDocumentViewActivity> editor, String code) {
         while (shadowOf(editor.get()).getNextStartedActivityForResult() != null) { } // the screens started before
         shadowOf(editor.get()).clickMenuItem(R.id.action_barcode);

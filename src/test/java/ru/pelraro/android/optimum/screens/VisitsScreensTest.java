@@ -80,11 +80,11 @@ public class VisitsScreensTest extends RegisteredScreensTest {
         SVVisitViewActivity visit = startVisit("Alpha");
         assertNotFinishing(visit);
         // its menu holds each entry once; send e-mail only with the agent's mail profile (attribute 4109)
-        assertEquals("[Action create document][Action script][Action close visit]", menuShown(visit));
+        assertEquals("[Create document][Run a task][Finish visit]", menuShown(visit));
         SQLiteDatabase db = Services.getDbMaintainer().getWritableDatabase();
         db.execSQL("INSERT INTO DS_Attributes (AttrID, AttrTypeID) VALUES (?, ?)", new Object[] {4109, 0});
         db.execSQL("INSERT INTO DS_FacesAttributes (fID, AttrID, AttrValueID, AttrText) VALUES (?, ?, ?, ?)", new Object[] {601, 4109, 0, "Office"});
-        assertEquals("[Action send email][Action create document][Action script][Action close visit]", menuShown(visit));
+        assertEquals("[Send email][Create document][Run a task][Finish visit]", menuShown(visit));
         StringBuilder shown = new StringBuilder();
         texts(visit.getWindow().getDecorView(), shown);
         assertTrue(shown.toString(), shown.toString().contains(visit.getFragmentTitle(0)));
