@@ -23,8 +23,8 @@ public class ProductPhotosActivity extends BaseSingleActivity {
     }
 
     @Override
-    protected boolean isSaveButtonVisible() {
-        return false;
+    protected boolean saveData() {
+        return ((ProductPhotosFragment) getCurrentFragment()).save();
     }
 
     @Override

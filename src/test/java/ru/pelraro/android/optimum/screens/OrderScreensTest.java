@@ -236,7 +236,7 @@ public class OrderScreensTest extends RegisteredScreensTest {
     }
 
     /** Swipes a finger from right to left across the view. */
-    private static void swipeLeft(Activity screen, View view) {
+    static void swipeLeft(Activity screen, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         int y = at[1] + view.getHeight() / 2;

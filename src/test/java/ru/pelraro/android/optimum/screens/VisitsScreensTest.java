@@ -14,12 +14,18 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -30,19 +36,31 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import ru.pelraro.android.optimum.core.ClientsListActivity;
 import ru.pelraro.android.optimum.core.PaymentConfirmationActivity;
 import ru.pelraro.android.optimum.core.PaymentsListActivity;
+import ru.pelraro.android.optimum.core.ProductPhotosActivity;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.VisitViewActivity;
 import ru.pelraro.android.optimum.core.app.SynchronizationHelper;
 import ru.pelraro.android.optimum.core.states.Services;
+import ru.pelraro.android.optimum.logic.IAttachmentNameFormat;
 import ru.pelraro.android.optimum.supervisor.SVDocumentViewActivity;
 import ru.pelraro.android.optimum.supervisor.SVRoutesMapActivity;
 import ru.pelraro.android.optimum.supervisor.SVVisitViewActivity;
@@ -140,6 +158,131 @@ public class VisitsScreensTest extends RegisteredScreensTest {
         assertEquals(56, sent.type);
         assertEquals(40.0, sent.sum, 0.001);
         assertTrue("it pays the invoice", containsInt(server.data().uploads(1).get(0).payload, 50100));
+    }
+
+    /**
+     * In a visit to Alpha a new Shelf photos document (its products have a photo column, attribute
+     * 7400 of type 14): two photos of Apple Juice and one of Orange Juice are taken on each product's
+     * photos screen, each screen saved; the rows show their photos, the document is saved and the
+     * sync sends the products' values and the three photos.
+     */
+    @Test
+    public void productPhotosOfAMerchandisingDocumentAreSavedAndSent() throws Exception {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "ru.pelraro.android.optimum.com.squareup.picasso");
+        SVVisitViewActivity visit = startVisit("Alpha");
+        while (shadowOf(visit).getNextStartedActivity() != null) { }
+        Thread.sleep(3000); // the program opens no document within 3 s of the last one (the test before may have)
+        shadowOf(visit).clickMenuItem(R.id.action_create_document);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment types = (DialogFragment) visit.getSupportFragmentManager().findFragmentByTag("SingleChoiceDialogFragment");
+        View type = findRow(types.getDialog().getWindow().getDecorView(), "Shelf photos");
+        MapScreensTest.tap(types.getDialog().getWindow().getDecorView(), type, new Point(type.getWidth() / 2, type.getHeight() / 2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list clicks after its pressed state
+        waitFor("document editor started", () -> shadowOf(visit).peekNextStartedActivity() != null);
+        SVDocumentViewActivity editor = open(shadowOf(visit).getNextStartedActivity(), SVDocumentViewActivity.class);
+        waitForRow(editor, "Apple Juice");
+        OrderScreensTest.swipeLeft(editor, editor.findViewById(R.id.viewPager)); // to the products page
+
+        String[] apple = photos(editor, "Apple Juice", 2);
+        String[] orange = photos(editor, "Orange Juice", 1);
+        assertTrue(holds(waitForRow(editor, "Apple Juice"), new File(apple[0]).getName()));
+        assertTrue(holds(waitForRow(editor, "Orange Juice"), new File(orange[0]).getName()));
+        Rect photo = shownAt(waitForRow(editor, "Apple Juice").findViewById(R.id.image_photo));
+        assertTrue("the row's photo has its place " + photo, photo.width() > 0 && photo.height() > 0);
+
+        shadowOf(editor).clickMenuItem(Menu.FIRST + 700); // the screen's save button
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("document saved", editor::isFinishing);
+
+        // the device is on Wi-Fi, where files are sent
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Intent done = sync(SynchronizationHelper.getDefaultBuilder(RuntimeEnvironment.getApplication(), true).build());
+        assertTrue(done.getBooleanExtra(SynchronizationService.KEY_SUCCESS, false));
+        assertEquals(1, server.data().documents().size());
+        ServerData.Document sent = server.data().documents().get(0);
+        assertEquals(108, sent.type);
+        byte[] document = server.data().uploads(1).get(0).payload;
+        assertTrue("Apple Juice's photos, the first the default", contains(document, productValue(sent.id, 2001, "2,3", 2)));
+        assertTrue("Orange Juice's photo", contains(document, productValue(sent.id, 2002, "4", 4)));
+        List<ServerData.Upload> files = server.data().uploads(212);
+        assertEquals("the photos sent", 3, files.size());
+        for (int i = 0; i < 3; i++) {
+            ByteBuffer file = ByteBuffer.wrap(files.get(i).payload).order(ByteOrder.LITTLE_ENDIAN);
+            file.getInt();   // packet size
+            assertEquals("one file a command", 1, file.getInt());
+            assertEquals("author", 601, file.getInt());
+            assertEquals("document", sent.id, file.getInt());
+            assertEquals("file", i + 2, file.getInt());
+        }
+    }
+
+    /** A product's row of the document's object attributes as the device sends it: its photo attribute 7400 with the photos' ids. */
+    private static byte[] productValue(int document, int product, String ids, int defaultId) {
+        byte[] text = ids.getBytes(StandardCharsets.UTF_16LE);
+        return ByteBuffer.allocate(28 + text.length).order(ByteOrder.LITTLE_ENDIAN).putInt(document).putInt(1).putInt(product)
+                .putInt(7400).putInt(0).putInt(ids.length()).put(text).putInt(defaultId).array();
+    }
+
+    private static boolean contains(byte[] packet, byte[] part) {
+        for (int i = 0; i + part.length <= packet.length; i++)
+            if (Arrays.equals(Arrays.copyOfRange(packet, i, i + part.length), part))
+                return true;
+        return false;
+    }
+
+    /**
+     * Opens the product's photos screen from its row's photo cell, takes the photos with the
+     * program's camera screen (its answer is a test file under the name the program gives), saves
+     * the screen and hands its result to the editor; returns the photos' files.
+     */
+    private String[] photos(SVDocumentViewActivity editor, String product, int count) throws Exception {
+        while (shadowOf(editor).getNextStartedActivityForResult() != null) { }
+        View cell = waitForRow(editor, product).findViewById(R.id.image_photo);
+        MapScreensTest.tap(editor, cell, new Point(cell.getWidth() / 2, cell.getHeight() / 2));
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertNotNull("the photo cell opens the product's photos", started);
+        ProductPhotosActivity screen = open(started.intent, ProductPhotosActivity.class);
+        String[] names = new String[count];
+        for (int i = 0; i < count; i++) {
+            View take = screen.findViewById(R.id.button_photo);
+            waitFor("take photo shown", take::isShown);
+            MapScreensTest.tap(screen, take, new Point(take.getWidth() / 2, take.getHeight() / 2));
+            ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+            Bundle taken = camera.intent.getBundleExtra("KEY_BUNDLE");
+            names[i] = ((IAttachmentNameFormat) taken.getSerializable("attachment_name_formatter")).getName();
+            new File(names[i]).getParentFile().mkdirs();
+            ImageIO.write(new BufferedImage(40 + i, 20, BufferedImage.TYPE_INT_RGB), "jpg", new File(names[i]));
+            taken.putString("Filename", names[i]);
+            shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("KEY_BUNDLE", taken));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = screen.findViewById(android.R.id.list);
+        assertEquals("the photos listed", count, list.getAdapter().getCount());
+        Rect listed = shownAt(findRow(list, new File(names[0]).getName()).findViewById(R.id.image));
+        assertTrue("the listed photo has its place " + listed, listed.width() > 0 && listed.height() > 0);
+        View save = findText(screen.findViewById(R.id.toolbar), screen.getString(R.string.baseui_btn_save));
+        assertNotNull("the screen's save button", save);
+        MapScreensTest.tap(screen, save, new Point(save.getWidth() / 2, save.getHeight() / 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("saved photos close their screen", screen.isFinishing());
+        assertEquals("for the editor to refresh the row", Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(editor).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return names;
+    }
+
+    /** The first text view (depth first) that reads the text. */
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     /**
