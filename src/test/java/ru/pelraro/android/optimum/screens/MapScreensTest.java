@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -50,6 +51,10 @@ public class MapScreensTest extends RegisteredScreensTest {
         View delta = waitForRow(map, "Delta");
         CreatorImpl.Screen screen = RegistrationSteps.find(map.getWindow().getDecorView(), CreatorImpl.Screen.class);
         waitFor("today's clients on the map", () -> screen.shown().size() == 2);
+        // the list's first row lies below the info line
+        Rect first = shownAt(RegistrationSteps.find(map.getWindow().getDecorView(), ListView.class).getChildAt(0));
+        Rect info = shownAt(map.findViewById(R.id.infoString));
+        assertTrue(first + " below " + info, first.top >= info.bottom);
         // Vera's route of today: Alpha, then Delta, at their coordinates in the data file
         assertEquals(Arrays.asList("marker 55.7512,37.6184", "marker 55.7601,37.642"), screen.shown());
         assertTrue(shadowOf(map).clickMenuItem(R.id.action_planned_route));

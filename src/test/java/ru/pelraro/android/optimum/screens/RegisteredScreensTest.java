@@ -199,7 +199,7 @@ public abstract class RegisteredScreensTest {
             ViewGroup list = (ViewGroup) view;
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 4000);
+            list.layout(list.getLeft(), list.getTop(), list.getLeft() + 1080, list.getTop() + 4000); // where it stands, not over the views above it
             for (int i = 0; i < list.getChildCount(); i++)
                 if (holds(list.getChildAt(i), text))
                     return list.getChildAt(i);
