@@ -13,10 +13,8 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -106,21 +104,10 @@ public class DashboardSettingsScreensTest extends RegisteredScreensTest {
     /** The home card with the title, with its settings button. */
     private View card(String title) throws Exception {
         View[] card = new View[1];
-        waitFor(title, () -> (card[0] = titled(home.getWindow().getDecorView(), title)) != null);
+        waitFor(title, () -> (card[0] = textView(home.getWindow().getDecorView(), title)) != null);
         while (card[0].findViewById(R.id.prefs) == null)
             card[0] = (View) card[0].getParent();
         return card[0];
-    }
-
-    private static View titled(View view, String title) {
-        if (view instanceof TextView && title.contentEquals(((TextView) view).getText()))
-            return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = titled(((ViewGroup) view).getChildAt(i), title);
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 
     /** Opens the settings from home, sets the cards' switches, goes Back and hands home the result. */

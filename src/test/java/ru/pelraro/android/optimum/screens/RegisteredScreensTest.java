@@ -301,8 +301,9 @@ public abstract class RegisteredScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration())); // a list clicks once the row's press is shown
     }
 
-    private static View textView(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+    /** The shown text view (depth first) that reads exactly the text, or null. */
+    protected static View textView(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText()))
             return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = textView(((ViewGroup) view).getChildAt(i), text);

@@ -26,7 +26,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.fragment.app.DialogFragment;
@@ -270,7 +269,7 @@ public class VisitsScreensTest extends RegisteredScreensTest {
         assertEquals("the photos listed", count, list.getAdapter().getCount());
         Rect listed = shownAt(findRow(list, new File(names[0]).getName()).findViewById(R.id.image));
         assertTrue("the listed photo has its place " + listed, listed.width() > 0 && listed.height() > 0);
-        View save = findText(screen.findViewById(R.id.toolbar), screen.getString(R.string.baseui_btn_save));
+        View save = textView(screen.findViewById(R.id.toolbar), screen.getString(R.string.baseui_btn_save));
         assertNotNull("the screen's save button", save);
         MapScreensTest.tap(screen, save, new Point(save.getWidth() / 2, save.getHeight() / 2));
         shadowOf(Looper.getMainLooper()).idle();
@@ -330,7 +329,7 @@ public class VisitsScreensTest extends RegisteredScreensTest {
         RecyclerView cards = RegistrationSteps.find(event.getSupportFragmentManager().findFragmentByTag("tag_event_attachments").getView(), RecyclerView.class);
         waitFor("the files tab lists the photo and the file", () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 2);
 
-        tap(event.getWindow().getDecorView(), findText(event.getWindow().getDecorView(), event.getString(R.string.baseui_btn_save)));
+        tap(event.getWindow().getDecorView(), textView(event.getWindow().getDecorView(), event.getString(R.string.baseui_btn_save)));
         for (int question = 0; question < 2; question++) { // save the changes? accepted?
             AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
             tap(asked.getWindow().getDecorView(), asked.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -357,7 +356,7 @@ public class VisitsScreensTest extends RegisteredScreensTest {
         ActionMenuView actions = RegistrationSteps.find(screen.getWindow().getDecorView(), ActionMenuView.class);
         tap(screen.getWindow().getDecorView(), actions.getChildAt(actions.getChildCount() - 1));
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        tap(menu.getRootView(), findText(menu, shadowOf(screen).getOptionsMenu().findItem(item).getTitle().toString()));
+        tap(menu.getRootView(), textView(menu, shadowOf(screen).getOptionsMenu().findItem(item).getTitle().toString()));
     }
 
     /** A finger's tap at the view's centre through the window that shows it; the list's pressed state passes. */
@@ -371,18 +370,6 @@ public class VisitsScreensTest extends RegisteredScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View window = screen.getWindow().getDecorView();
         window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
-    }
-
-    /** The shown text that reads the title, or null. */
-    private static View findText(View view, String title) {
-        if (view.isShown() && view instanceof TextView && title.contentEquals(((TextView) view).getText()))
-            return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), title);
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 
     /** Types the text into the dialog the property's row of the screen opens, and confirms it. */
