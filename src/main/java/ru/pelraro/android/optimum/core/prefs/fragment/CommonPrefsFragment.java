@@ -46,6 +46,7 @@ import ru.pelraro.android.optimum.logic.navigation.NavigatorsManager;
 import ru.pelraro.android.optimum.logic.prefs.DatabaseController;
 import ru.pelraro.android.optimum.logic.prefs.SettingsManager;
 import ru.pelraro.android.optimum.logic.round.RounderUtils;
+import ru.pelraro.android.optimum.logic.util.VolumeKeysManager;
 import ru.pelraro.android.optimum.printing.printing.Printers;
 
 public class CommonPrefsFragment extends BaseSettingsFragment implements
@@ -74,6 +75,9 @@ public class CommonPrefsFragment extends BaseSettingsFragment implements
         prepareAboutPreference();
         prepareSupportPreference();
         prepareCameraApplicationPreference();
+        if (!VolumeKeysManager.isHasAttributes()) {
+            ((PreferenceCategory) getDevicesCategory()).removePreference(findPreference(getString(R.string.pref_volume_keys)));
+        }
         updateSummaryForAll(getPreferenceScreen());
     }
 
