@@ -3,6 +3,7 @@ package ru.pelraro.android.optimum.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,8 +43,10 @@ import ru.pelraro.android.optimum.core.prefs.PriceTagPrinterPrefsActivity;
 import ru.pelraro.android.optimum.core.prefs.PrinterPrefsActivity;
 import ru.pelraro.android.optimum.core.prefs.SqlViewActivity;
 import ru.pelraro.android.optimum.core.prefs.VolumeKeysPrefsActivity;
+import ru.pelraro.android.optimum.core.states.Services;
 import ru.pelraro.android.optimum.logic.common.Options;
 import ru.pelraro.android.optimum.logic.prefs.DatabaseController;
+import ru.pelraro.android.optimum.logic.util.VolumeKeysManager;
 import ru.pelraro.android.optimum.printing.printing.Printers;
 import ru.pelraro.android.optimum.printing.printing.PrintingManager;
 import ru.pelraro.android.optimum.printing.printing.RemoteSettings.ConnectionType;
@@ -87,6 +91,30 @@ public class SettingsScreensTest extends RegisteredScreensTest {
         VolumeKeysPrefsActivity keys = open(settings, R.string.pref_volume_keys, VolumeKeysPrefsActivity.class);
         waitForRow(keys, "Volume up key action");
         waitForRow(keys, "Volume down key action");
+    }
+
+    /**
+     * Issue 66: the Calendar row is gone when the device has no calendars (as here); the Volume keys
+     * row, tapped, opens its screen with the rows the attributes name, and is not offered when the
+     * company's data lacks those attributes (16000320, 16000319).
+     */
+    @Test
+    public void calendarAndVolumeKeysRowsOnlyWhereTheyWork() throws Exception {
+        CommonPrefsActivity settings = openFromDrawer(R.id.nav_settings, null, CommonPrefsActivity.class);
+        assertNull(prefs(settings).findPreference(settings.getString(R.string.pref_calendar_key)));
+        String keysTitle = settings.getString(R.string.pref_volume_keys);
+        prefs(settings).scrollToPreference(keysTitle);
+        shadowOf(Looper.getMainLooper()).idle();
+        tapText(settings.getWindow().getDecorView(), keysTitle);
+        VolumeKeysPrefsActivity keys = open(shadowOf(settings).getNextStartedActivity(), VolumeKeysPrefsActivity.class);
+        waitForRow(keys, "Volume up key action");
+        waitForRow(keys, "Volume down key action");
+
+        SQLiteDatabase db = Services.getDbMaintainer().getWritableDatabase();
+        db.execSQL("DELETE FROM DS_Attributes WHERE AttrID IN (?, ?)", new Object[] {16000320, 16000319});
+        VolumeKeysManager.clearCache();
+        settings = openFromDrawer(R.id.nav_settings, null, CommonPrefsActivity.class);
+        assertNull(prefs(settings).findPreference(keysTitle));
     }
 
     @Test
