@@ -94,27 +94,22 @@ public class SettingsScreensTest extends RegisteredScreensTest {
     }
 
     /**
-     * Issue 66: the Calendar row is gone when the device has no calendars (as here); the Volume keys
-     * row, tapped, opens its screen with the rows the attributes name, and is not offered when the
-     * company's data lacks those attributes (16000320, 16000319).
+     * Issue 66: the Calendar row is gone when the device has no calendars (as here), and the Volume
+     * keys row (opened by settingsEntriesOpenTheirScreens) is not offered when the company's data
+     * lacks its attributes (16000320, 16000319).
      */
     @Test
     public void calendarAndVolumeKeysRowsOnlyWhereTheyWork() throws Exception {
         CommonPrefsActivity settings = openFromDrawer(R.id.nav_settings, null, CommonPrefsActivity.class);
         assertNull(prefs(settings).findPreference(settings.getString(R.string.pref_calendar_key)));
-        String keysTitle = settings.getString(R.string.pref_volume_keys);
-        prefs(settings).scrollToPreference(keysTitle);
-        shadowOf(Looper.getMainLooper()).idle();
-        tapText(settings.getWindow().getDecorView(), keysTitle);
-        VolumeKeysPrefsActivity keys = open(shadowOf(settings).getNextStartedActivity(), VolumeKeysPrefsActivity.class);
-        waitForRow(keys, "Volume up key action");
-        waitForRow(keys, "Volume down key action");
+        assertNotNull(prefs(settings).findPreference(settings.getString(R.string.pref_volume_keys)));
 
         SQLiteDatabase db = Services.getDbMaintainer().getWritableDatabase();
         db.execSQL("DELETE FROM DS_Attributes WHERE AttrID IN (?, ?)", new Object[] {16000320, 16000319});
         VolumeKeysManager.clearCache();
         settings = openFromDrawer(R.id.nav_settings, null, CommonPrefsActivity.class);
-        assertNull(prefs(settings).findPreference(keysTitle));
+        assertNull(prefs(settings).findPreference(settings.getString(R.string.pref_volume_keys)));
+        VolumeKeysManager.clearCache(); // its cache outlives this test's database
     }
 
     @Test
