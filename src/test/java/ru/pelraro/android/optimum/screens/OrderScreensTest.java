@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.material.tabs.TabLayout;
@@ -217,6 +218,26 @@ public class OrderScreensTest extends RegisteredScreensTest {
         assertEquals(454.70, sent.sum, 0.001);
         byte[] order = server.data().uploads(1).get(0).payload;
         assertTrue("the order's rows", contains(order, 2001) && contains(order, 2002));
+    }
+
+    /**
+     * An order's products page shows one of its two columns, the amount and the facings (attribute
+     * 16000201 of the order type): a finger's tap on the column header, "Go to column" and Facings
+     * in its menus, and the header shows Facings.
+     */
+    @Test
+    public void headerMenuGoesToThePickedColumn() throws Exception {
+        SVDocumentViewActivity view = newDocument(0);
+        waitForRow(view, "Orange Juice");
+        swipeLeft(view, view.findViewById(R.id.viewPager)); // to the products page
+        View header = view.findViewById(R.id.header);
+        assertTrue(holds(header, view.getString(R.string.item_amount)));
+        tapMiddle(view, header);
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
+        tapText(menu, ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.goto_column).getTitle().toString());
+        View columns = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
+        tapText(columns, "  Facings"); // ">" marks the column shown first
+        assertTrue(holds(header, "Facings") && !holds(header, view.getString(R.string.item_amount)));
     }
 
     /**

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -117,6 +118,24 @@ public class SupervisorScreensTest extends RegisteredScreensTest {
         tap(schedule, R.id.filter_btn_apply);
         TextView month = schedule.findViewById(R.id.infoString);
         waitFor("the next month's schedule", () -> ToString.monthYear(nextMonth.getTime()).equals(month.getText().toString()));
+    }
+
+    /** A finger's tap on the header's first day, "Days per row" and 2 in its menus: the header's three days become two. */
+    @Test
+    public void scheduleHeaderMenuSetsTheDaysPerRow() throws Exception {
+        ScheduleListActivity schedule = openFromDrawer(R.id.nav_sv_schedule, null, ScheduleListActivity.class);
+        waitFor("team in the schedule", () -> holds(schedule.getWindow().getDecorView(), "Boris"));
+        ViewGroup header = schedule.findViewById(R.id.header);
+        StringBuilder days = new StringBuilder();
+        texts(header, days);
+        assertEquals("[1][2][3]", days.toString());
+        fingerTap(schedule.getWindow().getDecorView(), header.getChildAt(0));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
+        tapText(menu, ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.schedule_count_column).getTitle().toString());
+        tapText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView(), "2");
+        days.setLength(0);
+        texts(header, days);
+        assertEquals("[1][2]", days.toString());
     }
 
     /** A finger's tap on the middle of the view of the screen. */
