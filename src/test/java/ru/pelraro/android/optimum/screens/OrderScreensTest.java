@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -238,6 +239,24 @@ public class OrderScreensTest extends RegisteredScreensTest {
         View columns = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
         tapText(columns, "  Facings"); // ">" marks the column shown first
         assertTrue(holds(header, "Facings") && !holds(header, view.getString(R.string.item_amount)));
+    }
+
+    /** On a wide screen "Columns shown" 2 in the header's menu shows both columns' titles, and an editor of each in the rows. */
+    @Test
+    @Config(qualifiers = "w720dp-h640dp-land-xhdpi")
+    public void headerMenuShowsTwoColumnsSideBySide() throws Exception {
+        SVDocumentViewActivity view = newDocument(0);
+        waitForRow(view, "Orange Juice");
+        swipeLeft(view, view.findViewById(R.id.viewPager)); // to the products page
+        tapMiddle(view, view.findViewById(R.id.header));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
+        tapText(menu, ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.count_column).getTitle().toString());
+        tapText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView(), "  2");
+        frames(view.getWindow().getDecorView());
+        assertTrue(textView(view.findViewById(R.id.header), "Facings") != null && textView(view.findViewById(R.id.header), view.getString(R.string.item_amount)) != null);
+        ViewGroup editors = view.findViewById(R.id.productEditor);
+        assertTrue("two editors side by side", editors.getChildCount() == 2 && editors.getChildAt(1).getWidth() > 0
+                && editors.getChildAt(1).getRight() <= editors.getWidth());
     }
 
     /**
