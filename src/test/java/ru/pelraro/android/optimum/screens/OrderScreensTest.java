@@ -233,11 +233,7 @@ public class OrderScreensTest extends RegisteredScreensTest {
         swipeLeft(view, view.findViewById(R.id.viewPager)); // to the products page
         View header = view.findViewById(R.id.header);
         assertTrue(holds(header, view.getString(R.string.item_amount)));
-        tapMiddle(view, header);
-        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
-        tapText(menu, ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.goto_column).getTitle().toString());
-        View columns = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
-        tapText(columns, "  Facings"); // ">" marks the column shown first
+        pickInHeaderMenu(view, R.id.goto_column, "  Facings"); // ">" marks the column shown first
         assertTrue(holds(header, "Facings") && !holds(header, view.getString(R.string.item_amount)));
     }
 
@@ -248,15 +244,21 @@ public class OrderScreensTest extends RegisteredScreensTest {
         SVDocumentViewActivity view = newDocument(0);
         waitForRow(view, "Orange Juice");
         swipeLeft(view, view.findViewById(R.id.viewPager)); // to the products page
-        tapMiddle(view, view.findViewById(R.id.header));
-        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
-        tapText(menu, ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.count_column).getTitle().toString());
-        tapText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView(), "  2");
+        pickInHeaderMenu(view, R.id.count_column, "  2");
         frames(view.getWindow().getDecorView());
-        assertTrue(textView(view.findViewById(R.id.header), "Facings") != null && textView(view.findViewById(R.id.header), view.getString(R.string.item_amount)) != null);
+        View header = view.findViewById(R.id.header);
+        assertTrue(holds(header, "Facings") && holds(header, view.getString(R.string.item_amount)));
         ViewGroup editors = view.findViewById(R.id.productEditor);
         assertTrue("two editors side by side", editors.getChildCount() == 2 && editors.getChildAt(1).getWidth() > 0
                 && editors.getChildAt(1).getRight() <= editors.getWidth());
+    }
+
+    /** Finger taps on the products page's column header, the item of its menu and the entry of that item's submenu. */
+    private static void pickInHeaderMenu(Activity screen, int item, String entry) {
+        tapMiddle(screen, screen.findViewById(R.id.header));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
+        tapText(menu, ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(item).getTitle().toString());
+        tapText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView(), entry);
     }
 
     /**
