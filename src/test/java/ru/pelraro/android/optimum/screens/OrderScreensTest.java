@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.material.tabs.TabLayout;
@@ -256,9 +255,7 @@ public class OrderScreensTest extends RegisteredScreensTest {
     /** Finger taps on the products page's column header, the item of its menu and the entry of that item's submenu. */
     private static void pickInHeaderMenu(Activity screen, int item, String entry) {
         tapMiddle(screen, screen.findViewById(R.id.header));
-        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
-        tapText(menu, ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(item).getTitle().toString());
-        tapText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView(), entry);
+        pickInPopupMenu(item, entry);
     }
 
     /**

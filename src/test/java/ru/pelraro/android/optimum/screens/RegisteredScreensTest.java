@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.nio.charset.StandardCharsets;
@@ -291,6 +292,13 @@ public abstract class RegisteredScreensTest {
         window.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
+    }
+
+    /** Finger taps on the item of the popup menu just opened and on the entry of that item's submenu. */
+    protected static void pickInPopupMenu(int item, String entry) {
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
+        tapText(menu, ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(item).getTitle().toString());
+        tapText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView(), entry);
     }
 
     /** A finger's tap on the text reading exactly so in the window (a menu's or list's row, a button). */

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -130,9 +129,7 @@ public class SupervisorScreensTest extends RegisteredScreensTest {
         texts(header, days);
         assertEquals("[1][2][3]", days.toString());
         fingerTap(schedule.getWindow().getDecorView(), header.getChildAt(0));
-        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
-        tapText(menu, ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.schedule_count_column).getTitle().toString());
-        tapText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView(), "2");
+        pickInPopupMenu(R.id.schedule_count_column, "2");
         days.setLength(0);
         texts(header, days);
         assertEquals("[1][2]", days.toString());
