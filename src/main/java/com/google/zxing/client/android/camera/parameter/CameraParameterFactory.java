@@ -152,6 +152,7 @@ public class CameraParameterFactory {
             try {
                 camera.setParameters(parameters);
                 result.add(p.value);
+                p.notSuitable();
             } catch (RuntimeException ex) {
                 p.notSuitable();
             }
