@@ -247,7 +247,7 @@ public class Device extends UuidModel {
         values.putNull("DeviceInfo");
 
         TimeZone timeZone = TimeZone.getDefault();
-        int timeZoneOffsetMs = timeZone.getRawOffset() + timeZone.getDSTSavings();
+        int timeZoneOffsetMs = timeZone.getOffset(System.currentTimeMillis());
         int timeZoneOffsetMin = timeZoneOffsetMs / (60 * 1000);
         values.put("DeviceTimezoneMinuteOffset", timeZoneOffsetMin);
 
