@@ -128,9 +128,11 @@ public final class OSEGroup extends OSESimpleExIDObject implements Parcelable {
 
     private static void linkParent(final Map<OSEGroup, Integer> parentsMap, final Map<Integer, OSEGroup> groupsMap, final OSEGroup group, final int index) {
         if (parentsMap.containsKey(group)) {
-            // If the parent ID matches no loaded group, parent is null and the next line throws.
+            // If the parent ID matches no loaded group, parent stays null and the group is top-level.
             group.parent = groupsMap.get(parentsMap.get(group));
-            group.parent.children.add(group);
+            if (group.parent != null) {
+                group.parent.children.add(group);
+            }
         }
     }
 
