@@ -90,6 +90,7 @@ public final class OSESKU extends OSESimpleExIDObject implements Parcelable {
         List<OSESKU> skus = (List<OSESKU>) CachedQueryModel.getCached(cacheID);
 
         if (skus == null) {
+            OSEModel typeTwoModel = (OSEModel) Preconditions.findFirst(OSEModel.loadModels(), model -> isTypeTwoModel(model));
             // The column order must match the constructor's reads at indices 0 through 8.
             skus = CachedQueryModel.queryList(
                     "SELECT s.SKUID, s.SKUExID, s.SKUName, ms.ClassID, s.SKUIsCompetitor, s.SKUWidth, s.SKUHeight, s.SKUDepth, st.ParentSKUID FROM COM_SKUs as s " +
@@ -99,7 +100,7 @@ public final class OSESKU extends OSESimpleExIDObject implements Parcelable {
                     "ORDER BY s.Sort ASC",
                     cursor -> createSKU(cursor),
                     1,
-                    OSEModel.loadModels().isEmpty() ? -1 : ((OSEModel) Preconditions.findFirst(OSEModel.loadModels(), model -> isTypeTwoModel(model))).getID(),
+                    typeTwoModel == null ? -1 : typeTwoModel.getID(),
                     1
             );
             CachedQueryModel.putCached(cacheID, skus);
