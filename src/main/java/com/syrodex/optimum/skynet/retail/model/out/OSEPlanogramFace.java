@@ -47,7 +47,7 @@ public final class OSEPlanogramFace
         {
             this.face = faces.get(faceIndex);
             this.virtual = false;
-            this.sku = skusById.get(planogramFaceIndex);
+            this.sku = planogramFaces.get(planogramFaceIndex).getSKU();
         }
     }
 
