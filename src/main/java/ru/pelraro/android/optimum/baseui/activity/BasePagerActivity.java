@@ -155,9 +155,8 @@ public abstract class BasePagerActivity extends BaseFilterActivity implements
      * Leaving a tab restores and saves that tab's filter and clears the search.
      */
     protected void onTabUnselected(int position){
-        // Calls createFilter(position), the abstract per-position factory, not the cached
-        // createFilter().
-        CompositeFilter filter = createFilter(position);
+        // Uses the cached filter for this position; nothing is saved if none was created yet.
+        CompositeFilter filter = _filters.get(position);
         saveAndCloseFilter(filter);
         clearSearch();
     }
