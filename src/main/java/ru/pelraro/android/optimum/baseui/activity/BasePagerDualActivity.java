@@ -247,9 +247,9 @@ public abstract class BasePagerDualActivity extends BaseFilterActivity
     }
 
     protected void onTabUnselected(int unselectedNumber) {
-        // This calls createFilter(int) directly rather than through the cache, so the filter
-        // passed here may be a new instance for the tab being left.
-        saveAndCloseFilter(createFilter(unselectedNumber));
+        // The cached filter of the tab being left is saved; nothing is saved if it was never
+        // created.
+        saveAndCloseFilter(_filters.get(unselectedNumber));
         clearSearch();
     }
 
