@@ -230,9 +230,9 @@ public class FilterableMultiChoiceAdapter<T> extends DataSetObserver implements 
 		@Override
 		protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
 			ItemMap<T, Boolean> filtered = (ItemMap<T, Boolean>) filterResults.values;
-			for (T key: _originalItems.keys()) {
-				if (filtered.isEmpty() || !filtered.containsKey(key)) {
-					_originalItems.put(key, _defaultValue);
+			for (Pair<T, Boolean> item: _originalItems) {
+				if (item.second == null) {
+					_originalItems.put(item.first, _defaultValue);
 				}
 			}
 			_adapter.setData(filterResults.values);
