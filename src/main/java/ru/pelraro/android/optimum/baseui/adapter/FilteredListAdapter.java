@@ -109,7 +109,7 @@ public class FilteredListAdapter extends ArrayAdapter<IValue> {
 			TextView textViewSub = (TextView) convertView.findViewById(R.id.text2);
 			if (textViewSub != null) {
 				// A list shorter than the source, or a blank entry, hides the subtitle row.
-				String sub = (sourcePosition < subtitles.size()) ? subtitles.get(sourcePosition) : null;
+				String sub = (sourcePosition >= 0 && sourcePosition < subtitles.size()) ? subtitles.get(sourcePosition) : null;
 				if (sub == null || sub.trim().isEmpty()) {
 					textViewSub.setVisibility(View.GONE);
 				} else {
@@ -126,7 +126,7 @@ public class FilteredListAdapter extends ArrayAdapter<IValue> {
 			// Cancels any load still pending for a recycled view so an old image cannot land on
 			// the new row.
 			Picasso.get().cancelRequest(imageView);
-			String image = sourcePosition < images.size() ? images.get(sourcePosition) : null;
+			String image = sourcePosition >= 0 && sourcePosition < images.size() ? images.get(sourcePosition) : null;
 			if (image != null && !image.isEmpty()) {
 				Picasso.get()
 						.load(new File(image))
@@ -215,8 +215,8 @@ public class FilteredListAdapter extends ArrayAdapter<IValue> {
 
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
-			// A null constraint throws here, before the emptiness check.
-			String filterString = constraint.toString().toLowerCase();
+			// A null constraint is treated like an empty one.
+			String filterString = constraint == null ? null : constraint.toString().toLowerCase();
 			FilterResults results = new FilterResults();
 			if (filterString != null && filterString.length() > 0) {
 				ArrayList<T> filterList = new ArrayList<T>();
