@@ -110,10 +110,10 @@ public abstract class SearchableExpandableListAdapter extends BaseExpandableList
     public void filterByQuery(String query)
     {
         _lastQuery = query;
-        // A null query clears the filter at once but leaves any running search task alive; its
-        // result can still replace the full list.
+        // A null query cancels any running search task and clears the filter at once.
         if (query == null)
         {
+            cancelFilterTask();
             copyFullList();
             notifyDataSetChanged();
         }
@@ -161,9 +161,9 @@ public abstract class SearchableExpandableListAdapter extends BaseExpandableList
      */
     private void startFilterTask(final String query, final SearchableCallback callback)
     {
-        // The task gets the live _fullList, so setList cancels it before changing that list.
+        // The task gets a snapshot of _fullList, so later changes to that list do not affect it.
         _searchableTask = new SearchableTask<>(
-                _fullList,
+                new ArrayList<ISearchableExpandable>(_fullList),
                 new SearchableTask.Callback<ISearchableExpandable>()
                 {
 
