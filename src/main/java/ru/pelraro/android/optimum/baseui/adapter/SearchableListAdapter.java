@@ -58,6 +58,7 @@ public abstract class SearchableListAdapter extends BaseAdapter
         cancelFilterTask();
         _fullList.clear();
         _searchList.clear();
+        notifyDataSetChanged();
     }
 
     /**
@@ -111,9 +112,10 @@ public abstract class SearchableListAdapter extends BaseAdapter
     public void filterByQuery(String query)
     {
         _lastQuery = query;
-        // A null query clears the filter at once but leaves any running search task alive.
+        // A null query cancels any running search task and clears the filter at once.
         if (query == null)
         {
+            cancelFilterTask();
             copyFullList();
             notifyDataSetChanged();
         }
