@@ -71,6 +71,7 @@ abstract class SearchableRecyclerAdapter(private val fragment: Fragment) : Recyc
         if (query == null) {
             // A null query restores the full list and reports completion at once, with no
             // background job.
+            cancelFilterTask()
             val diff = DiffUtil.calculateDiff(DiffUtilCallback(_searchList, _fullList))
             copyFullList()
             diff.dispatchUpdatesTo(this)
@@ -105,20 +106,19 @@ abstract class SearchableRecyclerAdapter(private val fragment: Fragment) : Recyc
         // a stale result from replacing a newer one.
         _searchJob = fragment.lifecycleScope.launch {
             callback?.onSearchStarted()
-            withContext(Dispatchers.Default) {
+            val fullList = _fullList.toList()
+            val newSearchList = withContext(Dispatchers.Default) {
                 val query = MatchFinder.splitQuery(searchQuery)
                 val newSearchList = mutableListOf<ISearchable>()
                 newSearchList.addAll(
-                    _fullList.filter {
+                    fullList.filter {
                         MatchFinder.check(it, query)
                     }
                 )
-                // Posts the update to the view's thread; with no view it updates directly from the
-                // background thread.
-                fragment.view?.post {
-                    updateList(newSearchList)
-                } ?: updateList(newSearchList)
+                newSearchList
             }
+            // Updates the displayed list back on the main thread.
+            updateList(newSearchList)
             callback?.onSearchCompleted()
         }
     }
