@@ -73,8 +73,9 @@ public abstract class BaseProgressDialogFragment extends BaseDialogFragment
           }
       );
     } else {
-      // With no footer the main container is never made visible by this code.
+      // With no footer there is no margin to wait for, so the main container is shown at once.
       contentFooter.setVisibility(View.GONE);
+      _main.setVisibility(View.VISIBLE);
     }
 
     return root;
