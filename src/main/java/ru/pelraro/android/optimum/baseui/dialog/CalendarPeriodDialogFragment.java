@@ -84,11 +84,12 @@ public class CalendarPeriodDialogFragment extends CalendarDialogFragment {
   }
 
   /**
-   * Only stores the range; it does not update buttons or return the result in quick mode as the
-   * base version does.
+   * Stores the range, then lets the base version update buttons and return the result in quick
+   * mode.
    */
   @Override
   protected void selectDate(DatePeriod date) {
     _datePeriod = DatePeriod.create(date.getStart(), date.getEnd());
+    super.selectDate(date);
   }
 }
