@@ -126,8 +126,8 @@ public class MultiChoiceDialogFragment extends BaseDialogFragment
 
         // collect items
         List<String> xtra_subtitles = null;
-        // Subtitles and images are parallel lists read by item index, so they must be at least as
-        // long as the item list.
+        // Subtitles and images are parallel lists read by item index; items past the end of a
+        // shorter subtitle list get none, the image list must be at least as long as the items.
         if (args.containsKey("extra_subtitles"))
         {
             xtra_subtitles = args.getStringArrayList("extra_subtitles");
@@ -154,7 +154,7 @@ public class MultiChoiceDialogFragment extends BaseDialogFragment
                     items.put(option, checked);
 
                     if (xtra_subtitles != null)
-                        subtitles.put(option, xtra_subtitles.get(i));
+                        subtitles.put(option, i < xtra_subtitles.size() ? xtra_subtitles.get(i) : null);
                     if (xtra_images != null)
                         images.put(option, xtra_images.get(i));
                 }
@@ -175,7 +175,7 @@ public class MultiChoiceDialogFragment extends BaseDialogFragment
                     items.put(option, checked);
 
                     if (xtra_subtitles != null)
-                        subtitles.put(option, xtra_subtitles.get(i));
+                        subtitles.put(option, i < xtra_subtitles.size() ? xtra_subtitles.get(i) : null);
                     if (xtra_images != null)
                         images.put(option, xtra_images.get(i));
                 }
@@ -343,6 +343,8 @@ public class MultiChoiceDialogFragment extends BaseDialogFragment
         boolean isStringList = args.containsKey("string_list");
         ArrayList<IValue> objectList = new ArrayList<>(items.size());
         String[] stringArray = new String[items.size()];
+        ArrayList<String> subtitleList = subtitles != null ? new ArrayList<String>(items.size()) : null;
+        ArrayList<String> imageList = images != null ? new ArrayList<String>(items.size()) : null;
 
         // Only one of the two collections is filled, matching the key the caller originally used.
         for (int i =0 ;i < items.size(); i++) {
@@ -352,6 +354,10 @@ public class MultiChoiceDialogFragment extends BaseDialogFragment
             }else {
                 stringArray[i] = value.name();
             }
+            if (subtitleList != null)
+                subtitleList.add(subtitles.get(value));
+            if (imageList != null)
+                imageList.add(images.get(value));
         }
 
         // save it into arguments
@@ -359,6 +365,12 @@ public class MultiChoiceDialogFragment extends BaseDialogFragment
             args.putSerializable("string_list", objectList);
         }else {
             args.putStringArray("string_array", stringArray);
+        }
+        if (subtitleList != null){
+            args.putStringArrayList("extra_subtitles", subtitleList);
+        }
+        if (imageList != null){
+            args.putStringArrayList("extra_images", imageList);
         }
     }
 
