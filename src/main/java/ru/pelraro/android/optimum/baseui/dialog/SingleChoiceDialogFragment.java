@@ -102,9 +102,15 @@ public class SingleChoiceDialogFragment extends BaseDialogFragment
 		{
 			_list.add(0, new EnumerableValue(-1, getContext().getString(R.string.baseui_not_set)));
 			if(_subtitles != null)
+			{
+				_subtitles = new ArrayList<String>(_subtitles);
 				_subtitles.add(0, "");
+			}
 			if(_images != null)
+			{
+				_images = new ArrayList<String>(_images);
 				_images.add(0, "");
+			}
 			if(_selected >= 0)
 				_selected++;
 		}
@@ -384,10 +390,10 @@ public class SingleChoiceDialogFragment extends BaseDialogFragment
 
 	private void select(int position)
 	{
-		_selected = position;
+		_selected = _adapter.getSourcePosition(position);
 		_adapter.notifyDataSetChanged();
 		Bundle arguments = getArguments();
-		arguments.putInt("selected_position", _hasNotSetValue ? position - 1 : position);
+		arguments.putInt("selected_position", _hasNotSetValue ? _selected - 1 : _selected);
 		// With a confirm button, clicking only marks the row; the result is sent when the positive
 		// button is pressed.
 		if (_hasConfirmButton)
@@ -402,7 +408,7 @@ public class SingleChoiceDialogFragment extends BaseDialogFragment
 		@Override
 		public boolean isSelected(int position)
 		{
-			return _selected == position;
+			return _selected == _adapter.getSourcePosition(position);
 		}
 	}
 
