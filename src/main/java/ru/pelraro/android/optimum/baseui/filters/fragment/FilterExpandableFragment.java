@@ -146,7 +146,14 @@ public class FilterExpandableFragment extends DialogFragment {
 		ExpandableFilter.Value filterValue = _filter.getValue();
 		// Only the group part of the current value decides which group opens; when that id is not
 		// among the top-level values, nothing is expanded or selected.
-		int groupIndex = _filter.getValues().indexOf(filterValue.firstId());
+		int groupIndex = -1;
+		List<IValue> groupValues = _filter.getValues();
+		for (int i = 0; i < groupValues.size(); i++) {
+			if (groupValues.get(i).id() == filterValue.firstId()) {
+				groupIndex = i;
+				break;
+			}
+		}
 		if (groupIndex >= 0) {
 			list.setSelectedGroup(groupIndex);
 			list.expandGroup(groupIndex);
