@@ -101,7 +101,11 @@ public class FilterMonthFragment extends DialogFragment implements
 						// The month id is the zero-based Calendar.MONTH value built in getMonths,
 						// so it can be passed directly to set.
 						int monthId = getMonths().get(i).id();
+						int day = _calendar.get(Calendar.DAY_OF_MONTH);
+						_calendar.set(Calendar.DAY_OF_MONTH, 1);
 						_calendar.set(Calendar.MONTH, monthId);
+						_calendar.set(Calendar.DAY_OF_MONTH, Math.min(day,
+								_calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 					}
 				});
 
