@@ -68,9 +68,9 @@ public class FilterQuickFragment extends FilterFragment{
             TextView value = (TextView) quickView.findViewById(R.id.value);
             title.setText(filter.name());
             value.setText(filter.getValueString());
-            // Spinner rows get a tag only for drag-and-drop filters; an untagged row gives the
-            // click listener a null filter, and openFilter then does nothing with it.
-            if (filter instanceof IDragAndDropable) quickView.setTag(filter);
+            // Spinner rows carry the tag too, so the click listener can hand the filter to
+            // openFilter.
+            quickView.setTag(filter);
             return quickView;
         }
     }
@@ -142,7 +142,8 @@ public class FilterQuickFragment extends FilterFragment{
                     View viewSmall = _filters.getChildAt(index);
                     if (viewSmall.getMeasuredWidth() < activity.getResources().getDimension
                             (R.dimen.baseUIMinSizeClickableElement)) {
-                        ((IDragAndDropable) viewSmall.getTag()).setFitToQuick(false);
+                        if (viewSmall.getTag() instanceof IDragAndDropable)
+                            ((IDragAndDropable) viewSmall.getTag()).setFitToQuick(false);
                         toRemove.add(viewSmall);
                     }
                 }
