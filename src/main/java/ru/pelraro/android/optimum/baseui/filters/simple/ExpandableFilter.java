@@ -53,8 +53,7 @@ public class ExpandableFilter extends AbsEnumerableFilter implements IExpandable
 		}
 		
 		public int firstId() {
-			// -1 stands for "no value" here and matches the check in isDefault, so a Value with no
-			// first level reads as default.
+			// -1 stands for "no value" here.
 			return _first == null ? -1 : _first.id();
 		}
 
@@ -120,9 +119,13 @@ public class ExpandableFilter extends AbsEnumerableFilter implements IExpandable
 
 	@Override
 	public boolean isDefault() {
-		// Holds only when both levels are -1, so a real selection never counts as default;
-		// setDefault therefore always picks the first entry again.
-		return _value != null && _value.firstId() == -1 && _value.secondId() == -1;
+		// Holds when the value is the first parent and its first child, if it has any.
+		if (_value == null || getValues().isEmpty())
+			return false;
+		final IValue defVal = getValues().get(0);
+		final List<? extends IValue> secondLevel = valuesOf(defVal);
+		final int secondDefId = secondLevel == null || secondLevel.isEmpty() ? -1 : secondLevel.get(0).id();
+		return _value.firstId() == defVal.id() && _value.secondId() == secondDefId;
 	}
 
 	public Value getValue() {
