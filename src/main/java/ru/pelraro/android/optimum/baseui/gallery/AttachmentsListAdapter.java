@@ -149,6 +149,7 @@ public class AttachmentsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder.thumbnail.setVisibility(View.VISIBLE);
         } else if (!isFileExists(fileItem) && fileItem.canDownload()) {
             holder.thumbnail.setImageResource(R.drawable.baseui_action_download);
+            holder.thumbnail.setVisibility(View.VISIBLE);
             holder.icon.setVisibility(View.GONE);
         } else {
             holder.thumbnailQuality.setVisibility(View.GONE);
@@ -223,16 +224,21 @@ public class AttachmentsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // When the loader finishes without producing the file, a sad icon replaces the
                     // download icon.
                     if (isFileExists(fileItem)) {
-                        setImageCardView(holder, fileItem, position);
+                        if (holder.getAdapterPosition() == position)
+                            setImageCardView(holder, fileItem, position);
                     } else {
-                        holder.loadingIndicator.setVisibility(View.GONE);
-                        holder.thumbnail.setImageResource(R.drawable.ic_sad);
+                        _loaderManager.destroyLoader(position);
+                        if (holder.getAdapterPosition() == position) {
+                            holder.loadingIndicator.setVisibility(View.GONE);
+                            holder.thumbnail.setImageResource(R.drawable.ic_sad);
+                        }
                     }
                 }
 
                 @Override
                 public void onLoaderReset(@NonNull Loader<Unit> loader) {
-                    setImageCardView(holder, fileItem, position);
+                    if (holder.getAdapterPosition() == position)
+                        setImageCardView(holder, fileItem, position);
                 }
             }).forceLoad();
         }
