@@ -121,7 +121,7 @@ public abstract class AttachmentsListFragment extends ProgressFragment implement
         int spanCount = Math.min(Math.max(span, 1), 10);
         if (_screenWidth > 0) {
             if (_screenWidth / spanCount < 100) {
-                spanCount = _screenWidth / 100;
+                spanCount = Math.max(_screenWidth / 100, 1);
             }
         }
         if (_layoutManager.getSpanCount() == spanCount)
