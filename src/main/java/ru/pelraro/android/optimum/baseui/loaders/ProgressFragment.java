@@ -221,7 +221,7 @@ public abstract class ProgressFragment extends Fragment implements LoaderManager
 
     public Bundle getFilterBundle() {
         Bundle arguments = getArguments();
-        Bundle bundle = arguments != null ? arguments : new Bundle();
+        Bundle bundle = arguments != null ? new Bundle(arguments) : new Bundle();
 
         FragmentActivity activity = getActivity();
         // Filter values are read only while resumed; they overwrite same-named keys from the
