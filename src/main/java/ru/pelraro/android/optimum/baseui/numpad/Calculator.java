@@ -38,15 +38,15 @@ public class Calculator extends Observable implements TextWatcher, Parcelable
 	};
 
 	/**
-	 * Fields are read in the order writeToParcel writes them; the value is read only while data
-	 * remains, since a null value is not written at all.
+	 * Fields are read in the order writeToParcel writes them; the value is read only when the
+	 * preceding flag says it was written, since a null value is not written at all.
 	 */
 	private Calculator(Parcel in) {
 		int actionOrdinal = in.readInt();
 		_action = Operation.toOperation(actionOrdinal);
 		_current = in.readDouble();
 		_expectNumber = in.readInt() > 0;
-		if(in.dataAvail() > 0)
+		if(in.readInt() != 0)
 		_value = in.readDouble();
 	}
 
@@ -57,6 +57,7 @@ public class Calculator extends Observable implements TextWatcher, Parcelable
 		dest.writeInt(actionOrdinal);
 		dest.writeDouble(_current);
 		dest.writeInt(_expectNumber ? 1 : 0);
+		dest.writeInt(_value != null ? 1 : 0);
 		if(_value != null)
 		dest.writeDouble(_value);
 	}
@@ -105,7 +106,7 @@ public class Calculator extends Observable implements TextWatcher, Parcelable
 
 	public void setOperation(Operation action) {
 		// First operation of a chain: the typed number becomes the left operand.
-		if(_value == null && _action == null)
+		if(_action == null && (_value == null || !_expectNumber))
 			_value = _current;
 
 		// A number was typed since the last operation, so the pending one is applied first; e.g.
