@@ -23,6 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -94,14 +95,14 @@ public class NumPadDialogFragment extends DialogFragment implements OnClickListe
 						_editorLayout.setErrorEnabled(true);
 						// The limit in current units is rounded to the allowed decimal digits;
 						// e.g. a minimum of 1 at rate 3 with 2 digits shows 0.33.
-						BigDecimal valueCurrentUnits = _absoluteMinValue.divide(rate, _digitsAfterPoint, RoundingMode.HALF_UP).stripTrailingZeros();
+						BigDecimal valueCurrentUnits = (_digitsAfterPoint != null ? _absoluteMinValue.divide(rate, _digitsAfterPoint, RoundingMode.HALF_UP) : _absoluteMinValue.divide(rate, MathContext.DECIMAL64)).stripTrailingZeros();
 						String hint = getString(R.string.baseui_numpad_error_value_cannot_be_less, valueCurrentUnits.toPlainString(), currentUnitName);
 						_editorLayout.setError(hint);
 					}
 					else if (_absoluteMaxValue != null && valueBaseUnits.compareTo(_absoluteMaxValue) > 0)
 					{
 						_editorLayout.setErrorEnabled(true);
-						BigDecimal valueCurrentUnits = _absoluteMaxValue.divide(rate, _digitsAfterPoint, RoundingMode.HALF_UP).stripTrailingZeros();
+						BigDecimal valueCurrentUnits = (_digitsAfterPoint != null ? _absoluteMaxValue.divide(rate, _digitsAfterPoint, RoundingMode.HALF_UP) : _absoluteMaxValue.divide(rate, MathContext.DECIMAL64)).stripTrailingZeros();
 						String hint = getString(R.string.baseui_numpad_error_value_cannot_be_greater, valueCurrentUnits.toPlainString(), currentUnitName);
 						_editorLayout.setError(hint);
 					}
@@ -417,7 +418,7 @@ public class NumPadDialogFragment extends DialogFragment implements OnClickListe
 			
 			// For 2 digits the pattern is "[0-9]*(\.[0-9]{0,2})?", so "12." and "12.34" pass and
 			// "12.345" fails.
-			_numberFormatPattern = Pattern.compile(String.format(Locale.getDefault(), "[0-9]*(\\.[0-9]{0,%d})?", _digitsAfterPoint));
+			_numberFormatPattern = Pattern.compile(String.format(Locale.ROOT, "[0-9]*(\\.[0-9]{0,%d})?", _digitsAfterPoint));
 		}
 		
 		if (args.containsKey(DOUBLE_MIN_VALUE))
