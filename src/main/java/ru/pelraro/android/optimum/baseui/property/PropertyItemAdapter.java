@@ -52,7 +52,7 @@ public class PropertyItemAdapter extends BaseAdapter {
 		
 		// 1 - стандартное view. Начиная с 2 - специальные view.
 		int viewType = _viewTypes.size() + 2;
-		for ( PropertyItem item : _items ) {
+		for ( PropertyItem item : _items != null ? _items : new ArrayList<PropertyItem>() ) {
 			// Only the first item of each unique-view class takes a number; later items of that
 			// class reuse it.
 			if( item.hasUniqueView() && _viewTypes.get(item.getClass()) == null ) {
