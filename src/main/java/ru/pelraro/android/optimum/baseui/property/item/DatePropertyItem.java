@@ -78,10 +78,9 @@ public class DatePropertyItem extends PropertyItem {
 
 	@Override
 	public String getValue() {
-		// Index 0 always exists after construction; a null value here would fail in dateOnly or
-		// formatting.
+		// Index 0 always exists after construction; a null value here is not passed to dateOnly.
 		Date value = _values.get(0);
-		if (_limitlessDate != null
+		if (_limitlessDate != null && value != null
 				&& DateUtils.dateOnly(value).equals(_limitlessDate)) {
 			return _limitlessTitle;
 		}
