@@ -29,7 +29,7 @@ public class StringPropertyItem extends PropertyItem {
 
     public StringPropertyItem(int id, String name, ArrayList<String> values) {
         super(id, name);
-        if (values != null)
+        if (values != null && !values.isEmpty())
             _values.addAll(values);
         else
             _values.add("");
