@@ -152,6 +152,7 @@ public class AmountEditText extends AppCompatEditText {
         // are dropped.
         _rates = toBigDecimalArray(exchangeRates, _units.length);
 
+        _currentUnit = 0;
         if(_units.length == 0) {
             setOnTouchListener(null);
             setSuffix(null);
@@ -207,9 +208,9 @@ public class AmountEditText extends AppCompatEditText {
         // The index is not range-checked; an index outside the units throws in getCurrentUnitName.
         _currentUnit = unitIndex;
 
-        // The value is an absolute amount; the shown figure is value / rate, with the scale kept
-        // from value, rounded half up.
-        BigDecimal newValue = value.divide(getCurrentUnitRate(), RoundingMode.HALF_UP);
+        // The value is an absolute amount; the shown figure is value / rate, with 3 fraction
+        // digits, rounded half up.
+        BigDecimal newValue = value.divide(getCurrentUnitRate(), 3, RoundingMode.HALF_UP);
         setSuffix(getCurrentUnitName());
         setValue(newValue);
     }
@@ -253,7 +254,7 @@ public class AmountEditText extends AppCompatEditText {
         for(int i = 0; i < _units.length; i++) {
             // Each entry shows the amount in unit i, for example 10 in a unit with rate 2 shown in
             // a unit with rate 1 gives "20".
-            BigDecimal recalculated  = absoluteValue.divide(_rates[i], RoundingMode.HALF_UP);
+            BigDecimal recalculated  = absoluteValue.divide(_rates[i], 3, RoundingMode.HALF_UP);
 
             Menu menu = popupMenu.getMenu();
             menu.add(Menu.NONE, i, i, String.format("%s %s", _valueFormatForSpinner.format(recalculated), _units[i]));
