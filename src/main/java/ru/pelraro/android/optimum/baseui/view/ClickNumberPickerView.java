@@ -114,14 +114,14 @@ public class ClickNumberPickerView extends LinearLayout {
 
     public void updatePickerValueByStep(int step)
     {
-        // After clamping, the unchecked call below retries value+step, which is out of range and
-        // ignored, so the clamped value stays.
+        // A step that would leave the bounds clamps the value to the nearest bound; otherwise
+        // the value is stepped.
         if (_value + step < _minValue)
             setPickerValue(_minValue);
         else if (_value + step > _maxValue)
             setPickerValue(_maxValue);
-
-        setPickerValue(_value + step);
+        else
+            setPickerValue(_value + step);
     }
     public void setClickNumberPickerListener(ClickNumberPickerListener clickNumberPickerListener) {
         _clickNumberPickerListener = clickNumberPickerListener;
