@@ -17,8 +17,8 @@ public abstract class OnLeftDrawableTouchListener extends OnDrawableTouchListene
      * view height, widened by fuzz on every side.
      */
     protected boolean checkCoordinates(int x, int y, int drawableTextWidth, View v) {
-        return x >= (v.getLeft() + v.getPaddingRight() - fuzz) &&
-                x <= (v.getLeft() + v.getPaddingRight() + drawableTextWidth + fuzz) &&
+        return x >= (v.getPaddingLeft() - fuzz) &&
+                x <= (v.getPaddingLeft() + drawableTextWidth + fuzz) &&
                 y >= (v.getPaddingTop() - fuzz) &&
                 y <= ((v.getHeight() - v.getPaddingBottom()) + fuzz);
     }
