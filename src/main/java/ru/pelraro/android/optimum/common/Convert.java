@@ -72,8 +72,7 @@ public class Convert {
 	 * @return long value
 	 */
 	public static long packIntPairToLong(int hi, int lo) {
-		// The widened lo is sign-extended, so a negative lo sets all high 32 bits and overwrites
-		// hi; e.g. (1, -1) packs to -1.
-		return (((long) hi << 32) | lo);
+		// The widened lo is masked to its low 32 bits, so a negative lo cannot overwrite hi.
+		return (((long) hi << 32) | (lo & 0xFFFFFFFFL));
 	}
 }
