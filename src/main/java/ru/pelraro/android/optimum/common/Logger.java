@@ -27,8 +27,8 @@ public final class Logger {
 	private static java.util.logging.Logger logger = null;
 	private static DateFormat dformat = null;
 	/**
-	 * One shared buffer is reused by every call, so println is not safe to call from several
-	 * threads at once.
+	 * One shared buffer is reused by every call, so println is synchronized to let only one
+	 * thread use it at a time.
 	 */
 	private static final StringBuffer sb = new StringBuffer(1000);
 	
@@ -133,7 +133,7 @@ public final class Logger {
 	 * Logcat always gets the plain text; the file copy gets a level prefix and pre tags added to
 	 * the same buffer.
 	 */
-	private static final void println(int priority, String extraTag, String msg, Throwable tr) {
+	private static final synchronized void println(int priority, String extraTag, String msg, Throwable tr) {
 		sb.setLength(0);
 		sb.append(dformat.format(new Date()))
 		  .append(" [").append(extraTag).append("] ")
