@@ -135,9 +135,9 @@ public class MathUtils {
 	 */
 	public static int multiply (double multiplier, int multiplicand) {
 		
-		// Uses the exact binary value of the double, so 2.5 times 1 rounds to 3, but a value
-		// stored as just under x.5 rounds down.
-		BigDecimal bdfactor1 = new BigDecimal(multiplier);
+		// Goes through String.valueOf so the decimal written for the double is kept, so 2.5
+		// times 1 rounds to 3 and a value written as x.5 rounds up.
+		BigDecimal bdfactor1 = new BigDecimal(String.valueOf(multiplier));
 		BigDecimal bdfactor2 = new BigDecimal(multiplicand);
 		BigDecimal result = bdfactor1.multiply(bdfactor2);
 		result = result.setScale( 0, RoundingMode.HALF_UP );
