@@ -102,9 +102,9 @@ public abstract class ToString {
 	public static String money(double amount, boolean forceShowCents) {
 		String result;
 
-		// The forceShowCents flag actually selects the whole-unit format, the same as the
-		// integer-currency setting.
-		if (useIntegerCurrency || forceShowCents) {
+		// The forceShowCents flag overrides the integer-currency setting and keeps the
+		// cents.
+		if (useIntegerCurrency && !forceShowCents) {
 			// The cast truncates toward zero instead of rounding, so 12.99 prints "12" and -12.99
 			// prints "-12".
 			result = INTEGER_CURRENCY.format((long) amount);
