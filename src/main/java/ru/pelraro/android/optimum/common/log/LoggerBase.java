@@ -144,7 +144,12 @@ public class LoggerBase
 	{
 		StringBuilder sb = new StringBuilder();
 		DateUtils du = new DateUtils();
-		sb.append(FORMAT_DATE.format(du.now())).append(" ").append('[')
+		final String date;
+		synchronized (FORMAT_DATE)
+		{
+			date = FORMAT_DATE.format(du.now());
+		}
+		sb.append(date).append(" ").append('[')
 				.append(tag).append("] ").append(msg);
 
 		if (t != null)
