@@ -205,6 +205,8 @@ public class CalendarProvider {
         ContentResolver resolver = app.getContentResolver();
 
         Uri result = resolver.insert(_events, cevent);
+        if (result == null)
+            return createdEventId;
 
         // A non-numeric last path segment leaves the result at -1.
         String createdId = result.getLastPathSegment();
