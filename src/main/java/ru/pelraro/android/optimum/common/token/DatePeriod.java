@@ -114,9 +114,9 @@ public class DatePeriod implements Serializable {
         return _start == null && _end == null;
     }
     public boolean isSpan() {
-        // Both ends are normalized to days, so this is true only for a period longer than one day.
+        // Both ends are compared by day, so this is true only for a period longer than one day.
         if (_start!=null)
-            return !_start.equals(_end);
+            return _end==null || !DateUtils.dateOnly(_start).equals(DateUtils.dateOnly(_end));
         else if (_end!=null)
             return !_end.equals(_start);
         return false;
