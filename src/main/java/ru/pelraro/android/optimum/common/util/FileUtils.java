@@ -238,17 +238,18 @@ public class FileUtils {
 		if(path == null) return "";
 
 		// MimeTypeMap treats the path as a URL; if it finds nothing, the part after the last dot
-		// is used as it is, with its case unchanged.
+		// of the file name is used, in lower case.
 		final String ext = MimeTypeMap.getFileExtensionFromUrl(path).toLowerCase();
 		if (ext.length() != 0) {
 			return ext;
 		}
 
-		final int i = path.lastIndexOf('.');
+		final String name = new File(path).getName();
+		final int i = name.lastIndexOf('.');
 		if(i == -1)
 			return ext;
 		else
-			return path.substring(i + 1);
+			return name.substring(i + 1).toLowerCase();
 	}
 
 	public static boolean isImage(String path) {
