@@ -174,7 +174,11 @@ public abstract class BasePagerActivity extends BaseFilterActivity implements Ta
     protected void onTabUnselected(final int position) {
         // Returns the cached filter of the page being left, creating it if that page never had
         // one.
-        final CompositeFilter filter = createFilter(position);
+        CompositeFilter filter = _filters.get(position);
+        if (filter == null) {
+            filter = createFilter(position);
+            _filters.put(position, filter);
+        }
         saveAndCloseFilter(filter);
     }
 
