@@ -72,10 +72,11 @@ public class OptimumCameraActivity extends AppCompatActivity implements SurfaceH
 			}
 		});
 
-		// Throws if the intent has no KEY_BUNDLE extra, although postProcessing tolerates a
-		// missing bundle.
-		_nameFormat = (IAttachmentNameFormat) getIntent().getBundleExtra("KEY_BUNDLE").
-			getSerializable(KEY_NAME_FORMATTER);
+		// A missing KEY_BUNDLE extra leaves the default name format, as postProcessing also
+		// tolerates a missing bundle.
+		Bundle extras = getIntent().getBundleExtra("KEY_BUNDLE");
+		if (extras != null)
+			_nameFormat = (IAttachmentNameFormat) extras.getSerializable(KEY_NAME_FORMATTER);
 		if (_nameFormat == null)
 			_nameFormat = new IAttachmentNameFormat()
 			{
