@@ -40,11 +40,12 @@ public class DelayedValidation extends Handler {
             ProductTreeItem item = list.get(message.arg1);
             list.remove(item);
             String limitMessage = _controller.get().limitAmount(item);
-            if (limitMessage != null && _listener != null) {
-                if (_listener.get() instanceof Fragment)
-                    Toaster.showLongToast(((Fragment) _listener.get()).getActivity(), limitMessage);
+            DocumentContentData.DataChangeListener listener = _listener.get();
+            if (limitMessage != null && listener != null) {
+                if (listener instanceof Fragment)
+                    Toaster.showLongToast(((Fragment) listener).getActivity(), limitMessage);
 
-                _listener.get().updateVisibleViews();
+                listener.updateVisibleViews();
             }
         }
         catch (ArrayIndexOutOfBoundsException e) {
