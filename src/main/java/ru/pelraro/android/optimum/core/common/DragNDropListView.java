@@ -241,10 +241,10 @@ public class DragNDropListView extends ListView
         if (getDraggableAdapter() instanceof OnDropListener)
         {
             origPosition += getFirstVisiblePosition();
-            View dragItem = getChildAt(origPosition);
+            View dragItem = getChildAt(origPosition - getFirstVisiblePosition());
             int draggedHeight = dragItem.getHeight();
 
-            _dragListener.onStartDrag(getCorrectFromPosition(origDragStartPos),
+            _dragListener.onStartDrag(getCorrectFromPosition(_dragStartPosition),
                                       getCorrectToPosition(origPosition),
                                     draggedHeight);
         }
@@ -456,7 +456,7 @@ public class DragNDropListView extends ListView
         public void drag(int x, int y)
         {
             this.y = y;
-            windowParams.x += coordOffsetX;
+            windowParams.x = coordOffsetX;
             windowParams.y = y -  dragPoint + coordOffsetY;
             windowManager.updateViewLayout(dragView, windowParams);
         }
