@@ -47,8 +47,7 @@ public class ValueInputDialog extends AlertDialog implements DialogInterface.OnC
                     boolean isValid = _watcher.isValid(s.toString());
                     _editText.setError(isValid ? null : _watcher.getErrorDescription());
 
-                    // Null until the dialog is shown, so text set before show is validated but
-                    // can't yet disable OK.
+                    // Null until the dialog is shown; onStart then sets OK from the current text.
                     Button btnOk = getButton(DialogInterface.BUTTON_POSITIVE);
                     if (btnOk != null) {
                         btnOk.setEnabled(isValid);
@@ -57,6 +56,17 @@ public class ValueInputDialog extends AlertDialog implements DialogInterface.OnC
             }
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
         });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (_watcher != null) {
+            Button btnOk = getButton(DialogInterface.BUTTON_POSITIVE);
+            if (btnOk != null) {
+                btnOk.setEnabled(_watcher.isValid(_editText.getText().toString()));
+            }
+        }
     }
 
     public void onClick(DialogInterface dialog, int which) {
