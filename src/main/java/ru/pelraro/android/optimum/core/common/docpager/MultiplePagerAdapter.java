@@ -313,6 +313,9 @@ public abstract class MultiplePagerAdapter extends PagerAdapter {
                 // A fragment that already exists is still replaced when the subclass asks for
                 // recreation.
                 if (_editorFragment == null || shouldBeRecreated(getCurrentEditorMode())) {
+                    if (_editorFragment != null) {
+                        transaction.remove(_editorFragment);
+                    }
                     _editorFragment = getEditorFragment();
                 }
             } else if (fragment != null) {
@@ -334,6 +337,9 @@ public abstract class MultiplePagerAdapter extends PagerAdapter {
         transaction.commitAllowingStateLoss();
 
         _fragmentManager.executePendingTransactions();
+        // An editor gets its products only from the catalog's load, so the catalog is loaded
+        // again for the new one.
+        _catalogFragment.startLoader(_catalogFragment.getFilterBundle());
     }
 
     @Override
@@ -356,7 +362,7 @@ public abstract class MultiplePagerAdapter extends PagerAdapter {
         switch (getTabTypeOnPosition(position)) {
             case TAB_HEADER: {
                 view = container.findViewById(R.id.container_properties);
-                _transaction.add(R.id.container_properties, _headerFragment, TAG_PROPERTIES);
+                addPageFragment(R.id.container_properties, _headerFragment, TAG_PROPERTIES);
                 view.setTag(_headerFragment);
                 hideFragmentMenu(_headerFragment);
             }
@@ -369,9 +375,8 @@ public abstract class MultiplePagerAdapter extends PagerAdapter {
                 // If there is no tag for the current mode, nothing is added and
                 // _catalogContentLayout is left unchanged.
                 if (editorTag != null) {
-                    _transaction
-                            .add(R.id.container_editor, _editorFragment, editorTag);
-                    _transaction.add(R.id.container_catalog, _catalogFragment, TAG_CATALOG);
+                    addPageFragment(R.id.container_editor, _editorFragment, editorTag);
+                    addPageFragment(R.id.container_catalog, _catalogFragment, TAG_CATALOG);
                     _catalogFragment.setChooserListener(_editorFragment);
                     if (_catalogListener != null) {
                         _catalogFragment.addChooserListener(_catalogListener);
@@ -385,29 +390,28 @@ public abstract class MultiplePagerAdapter extends PagerAdapter {
             break;
             case TAB_ATTACHMENT: {
                 view = container.findViewById(R.id.container_attachments);
-                _transaction
-                        .add(R.id.container_attachments, _attachmentFragment, TAG_ATTACHMENTS);
+                addPageFragment(R.id.container_attachments, _attachmentFragment, TAG_ATTACHMENTS);
                 view.setTag(_attachmentFragment);
                 hideFragmentMenu(_attachmentFragment);
             }
             break;
             case TAB_BALANCE: {
                 view = container.findViewById(R.id.container_balance);
-                _transaction.add(R.id.container_balance, _balanceFragment, TAG_BALANCE);
+                addPageFragment(R.id.container_balance, _balanceFragment, TAG_BALANCE);
                 view.setTag(_balanceFragment);
                 hideFragmentMenu(_balanceFragment);
             }
             break;
             case TAB_EVENT: {
                 view = container.findViewById(R.id.container_event);
-                _transaction.add(R.id.container_event, _eventFragment, TAG_EVENT);
+                addPageFragment(R.id.container_event, _eventFragment, TAG_EVENT);
                 view.setTag(_eventFragment);
                 hideFragmentMenu(_eventFragment);
             }
             break;
             case TAB_EVENT_ATTACHMENTS: {
                 view = container.findViewById(R.id.container_event_attachment);
-                _transaction.add(R.id.container_event_attachment,
+                addPageFragment(R.id.container_event_attachment,
                         _eventAttachmentsFragment, TAG_EVENT_ATTACHMENTS);
                 view.setTag(_eventAttachmentsFragment);
                 hideFragmentMenu(_eventAttachmentsFragment);
@@ -415,6 +419,14 @@ public abstract class MultiplePagerAdapter extends PagerAdapter {
             break;
         }
         return view;
+    }
+
+    private void addPageFragment(int containerViewId, Fragment fragment, String tag) {
+        if (fragment.isDetached()) {
+            _transaction.attach(fragment);
+        } else {
+            _transaction.add(containerViewId, fragment, tag);
+        }
     }
 
     /**
@@ -499,8 +511,8 @@ public abstract class MultiplePagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Detaching keeps the fragment in the manager and keeps its state, so a later add can restore
-     * it.
+     * Detaching keeps the fragment in the manager and keeps its state, so a later attach can
+     * restore it.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
