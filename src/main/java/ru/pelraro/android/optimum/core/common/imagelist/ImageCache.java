@@ -82,6 +82,9 @@ public class ImageCache {
 				options.inSampleSize = scale;
 
 				Bitmap bmp = BitmapFactory.decodeFile(path, options);
+				if (bmp == null) {
+					return null;
+				}
 
 				// Fits inside the target while keeping the aspect ratio. Example: 2000x1000 into
 				// 400x400 gives coef 0.2, which is 400x200.
@@ -89,7 +92,9 @@ public class ImageCache {
 				double width = coef * options.outWidth;
 				double height = coef * options.outHeight;
 				result = Bitmap.createScaledBitmap(bmp, (int) width, (int) height, true);
-				bmp.recycle();
+				if (result != bmp) {
+					bmp.recycle();
+				}
 				saveToCache(path, result);
 			}
 		}
