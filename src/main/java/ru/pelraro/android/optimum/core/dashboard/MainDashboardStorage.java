@@ -75,7 +75,7 @@ public class MainDashboardStorage implements IDashboardStorage {
                 int in = inval.getOrder();
                 if (ret >= 0 && in >= 0)
                     return ret - in;
-                return ret >= 0 ? 1 : (in >= 0 ? -1 : 0);
+                return ret >= 0 ? -1 : (in >= 0 ? 1 : 0);
             }
         });
     }
