@@ -98,7 +98,9 @@ public class ClientImagesWidgetAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // getAdapterPosition() returns NO_POSITION (-1) while a layout is pending, and
                     // get(-1) would throw.
-                    _listener.onItemClick(_items.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
+                    _listener.onItemClick(_items.get(position));
                 }
             });
         }
