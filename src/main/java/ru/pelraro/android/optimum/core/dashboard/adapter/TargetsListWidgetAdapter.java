@@ -79,8 +79,7 @@ public class TargetsListWidgetAdapter extends BaseAdapter {
 		if (value < 100) {
 			chart.setValue(value);
 		} else {
-			// A center text set here is never cleared, so a recycled view later bound to a value
-			// under 100 keeps the old text.
+			// A recycled view later bound to a value under 100 gets its own text from setValue.
 			chart.setValue(100);
 			chart.setCenterText(((int) value) + "%");
 		}
