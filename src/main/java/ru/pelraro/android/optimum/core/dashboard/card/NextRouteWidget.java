@@ -164,8 +164,7 @@ public class NextRouteWidget extends ModuleWidget
 			else
 				_sum.setVisibility(View.GONE);
 			
-			// The "more" link is only made visible here and never hidden again, so after a client
-			// without an id it may keep an older listener.
+			// The "more" link is shown only for a client with an id and hidden otherwise.
 			if (_data.getClientId() != null)
 			{
 				TextView more = (TextView) _footer.findViewById(R.id.more);
@@ -195,6 +194,8 @@ public class NextRouteWidget extends ModuleWidget
 					}
 				});
 			}
+			else
+				_footer.findViewById(R.id.more).setVisibility(View.GONE);
 		}
 	}
 
