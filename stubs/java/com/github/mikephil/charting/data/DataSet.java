@@ -47,6 +47,17 @@ public class DataSet<T extends Entry> implements IDataSet<T> {
         return mValues.indexOf(e);
     }
 
+    /**
+     * The entries whose x equals the given value.
+     */
+    public List<T> getEntriesForXValue(float xValue) {
+        List<T> found = new ArrayList<>();
+        for (T e : mValues)
+            if (e.getX() == xValue)
+                found.add(e);
+        return found;
+    }
+
     public List<T> getValues() {
         return mValues;
     }

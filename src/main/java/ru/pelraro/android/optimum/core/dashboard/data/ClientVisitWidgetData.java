@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 
 import ru.pelraro.android.optimum.common.token.DatePeriod;
 import ru.pelraro.android.optimum.common.util.DateUtils;
@@ -66,9 +67,9 @@ public class ClientVisitWidgetData extends InitableImpl {
 
             // The x value is the date's position in _graphDates, shared by all agents.
             int index = _graphDates.indexOf(date);
-            // Entries are looked up by list index, which matches the x value only if the agent has
-            // an entry for every earlier date.
-            Entry current = index < lds.getEntryCount() ? lds.getEntryForIndex(index) : null;
+            // Entries are looked up by their x value, so an agent may have no entry for earlier dates.
+            List<Entry> found = lds.getEntriesForXValue(index);
+            Entry current = found.isEmpty() ? null : found.get(0);
             if (current == null) {
                 current = new Entry(index, 0);
                 lds.addEntryOrdered(current);
