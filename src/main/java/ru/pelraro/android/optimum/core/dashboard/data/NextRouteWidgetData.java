@@ -43,10 +43,11 @@ public class NextRouteWidgetData extends InitableImpl {
 
 		// Seconds since today's midnight, the same scale used for route point start times here.
 		int now = getSecondsNow();
-		// The first point in list order whose start is later than now is kept; once chosen, later
-		// points do not replace it.
+		// The point with the earliest start later than now is kept, whatever its place in the
+		// list; a point kept by an earlier load that has passed since is replaced.
 		for (RoutePoint point : route.getPoints()) {
-			if (now < point.getStart() && (_point == null || now > _point.getStart())) {
+			if (now < point.getStart() && (_point == null || now > _point.getStart()
+					|| point.getStart() < _point.getStart())) {
 				_point = point;
 			}
 		}
