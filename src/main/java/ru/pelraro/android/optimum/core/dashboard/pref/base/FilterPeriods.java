@@ -44,9 +44,10 @@ public enum FilterPeriods implements HeaderSpinnerAdapter.IFilterValue {
         public DatePeriod getDatePeriod() {
             Date now = DateUtils.nowDate();
             Calendar cal = Calendar.getInstance();
+            cal.setFirstDayOfWeek(Calendar.MONDAY);
             cal.setTime(now);
-            // Moves to Monday of the current calendar week as the locale defines it; where weeks
-            // start on Sunday, a Sunday lands on the following Monday, after now.
+            // Moves to Monday of the current calendar week, with weeks taken to start on Monday
+            // whatever the locale, so the start never lies after now.
             cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
             return DatePeriod.createSetEndTime(cal.getTime(), now);
         }
