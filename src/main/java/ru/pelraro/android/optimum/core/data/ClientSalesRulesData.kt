@@ -337,6 +337,9 @@ class ClientSalesRulesData : InitableImpl() {
             }
 
             val children = items[groupBefore]
+            if (children.isNullOrEmpty()) {
+                continue
+            }
             val count = if (setGroupHidden.contains(groupBefore.resId) || children == null) {
                 0
             } else {
