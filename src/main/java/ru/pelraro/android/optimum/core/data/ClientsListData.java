@@ -67,9 +67,9 @@ public class ClientsListData extends InitableImpl {
 	}
 
 	protected ArrayList<Person> getPersonsList(Bundle extras) {
-		// extras must be non-null here even though init checks it for null; without a filter both
+		// extras may be null, as in init; without extras or a filter both
 		// ids are -1.
-		ExpandableFilter.Value filterValue = (ExpandableFilter.Value) extras
+		ExpandableFilter.Value filterValue = extras == null ? null : (ExpandableFilter.Value) extras
 				.getSerializable("key_attribute");
 
 		int id1 = filterValue != null ? filterValue.firstId() : -1;
