@@ -30,6 +30,7 @@ public class DebtPaymentsListData extends PaymentsListData {
         // document ID.
         List<DocumentDebt> debtDocs = Balances.getBalanceDocumentsDebt(_client, null, true);
         Document.ID ownerDoc = getMasterDocumentId();
+        _debt = null;
 
         for (DocumentDebt debt : debtDocs) {
             if (ownerDoc.equals(debt.getId())) {
