@@ -62,7 +62,7 @@ public class DocumentAttachmentData extends InitableImpl {
 	}
 
 	public boolean isReadOnly() {
-		 return _editingManager.isCurrentSessionReadOnly();
+		 return _editingManager == null || _editingManager.isCurrentSessionReadOnly();
 	}
 
 	public void saveCurrentMaxAttachmentId() {
