@@ -1156,9 +1156,9 @@ public abstract class DocumentContentData extends InitableImpl implements Recomm
 					if (newItem == null || newItem.getAmount() == 0)
 					{
 						ProductTreeNode node = tree.find(new ObjId(1, oldItem.getItemId()));
-						// Products must still be in the full list. node is not null-checked, so an
-						// id missing from the tree throws.
-						if(items.contains(node.getData())){
+						// Products must still be in the full list. An id missing from the tree is
+						// skipped.
+						if(node != null && items.contains(node.getData())){
 							DocumentItem item = editor.create(node.getData());
 							item.setAmount(oldItem.getAmount());
 							item.setOrderedAmount(oldItem.getOrderedAmount());
@@ -1183,7 +1183,7 @@ public abstract class DocumentContentData extends InitableImpl implements Recomm
 					AttributeValue newValue = entry.value();
 					AttributeValue value = newItems.getFirstValue(key.getAttrId(), key.getObjId());
 					ProductTreeNode node = tree.find(key.getObjId());
-					if (value == null && items.contains(node.getData()))
+					if (value == null && node != null && items.contains(node.getData()))
 					{
 						Attribute attr = cache.get(key.getAttrId());
 						if (attr == null)
