@@ -326,7 +326,9 @@ public class DocumentPropertiesData extends InitableImpl implements DocumentStat
 				selectedPriceList = ((ItemsDocument)_document).getPriceListManager().getAllPriceLists().get(priceListSelectedPosition);
 			}
 
-			((ItemsDocument)_document).setPriceListId(selectedPriceList.id());
+			if (selectedPriceList != null) {
+				((ItemsDocument)_document).setPriceListId(selectedPriceList.id());
+			}
 			return true;
 
 		case STOCK:
@@ -358,7 +360,9 @@ public class DocumentPropertiesData extends InitableImpl implements DocumentStat
 			if (paymentTypeSelectedPosition >= 0) {
 				selectedPaymentType = ((ItemsDocument)_document).getPaymentTypesManager().getPaymentTypes().get(paymentTypeSelectedPosition);
 			}
-			((ItemsDocument)_document).setPaymentTypeId(selectedPaymentType.id());
+			if (selectedPaymentType != null) {
+				((ItemsDocument)_document).setPaymentTypeId(selectedPaymentType.id());
+			}
 			return true;
 
 		// The document date is not editable here; falling out of the switch looks it up as an
