@@ -316,7 +316,8 @@ public class EventViewData extends InitableImpl {
 		IValue currentResponsible = _event.getResponsiblePerson();
 		// Id -1 means "all"; it maps to the placeholder at index 0, which exists only when
 		// generateAdditionLists added it.
-		if  (_event.getResponsiblePersonId() == -1){ //show "all" in responsibleList
+		if  (_event.getResponsiblePersonId() == -1 && !_responsibleList.isEmpty()
+				&& _responsibleList.get(0).id() == -1){ //show "all" in responsibleList
 			currentResponsible = (Person)_responsibleList.get(0);
 		}
 		
@@ -330,9 +331,10 @@ public class EventViewData extends InitableImpl {
 			responsible.setValid(responsiblePos >= 0);
 		} else
 		{
-			// The read-only branch calls name() directly, so the event must have a responsible
-			// person here.
-			responsible = new StringPropertyItem(PROP_RESPONSIBLE, getString(R.string.event_responsible), currentResponsible.name());
+			// The read-only branch shows an empty name when the event has no responsible
+			// person.
+			responsible = new StringPropertyItem(PROP_RESPONSIBLE, getString(R.string.event_responsible),
+					currentResponsible != null ? currentResponsible.name() : "");
 			responsible.setEditable(false);
 		}			
 		_items.add(responsible);
