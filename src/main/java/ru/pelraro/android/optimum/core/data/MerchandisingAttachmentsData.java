@@ -135,7 +135,15 @@ public class MerchandisingAttachmentsData extends AttachmentsListData
 
 	public void changeItemAttribute(int position, int attr)
 	{
-		_document.getAttachments().get(position).setAttrID(attr);
+		ObjectImage img = getItems().get(position);
+		for (DocumentAttachment a : _document.getAttachments())
+		{
+			if (a.getFileName().equals(img.getFileName()))
+			{
+				a.setAttrID(attr);
+				break;
+			}
+		}
 	}		
 
 	@Override
