@@ -419,8 +419,7 @@ public class PerfectStoreFragmentData extends InitableImpl {
 		if (_editingManager == null) return;
 		final boolean isEditing = !_editingManager.isReadOnly();
 		// Only one caller recalculates. The others poll every 333 ms until it is done and skip
-		// their own recalculation. An exception in the recalculation would leave the flag set, and
-		// later callers would wait forever.
+		// their own recalculation. The flag is cleared even if the recalculation throws.
 		if (extras.getBoolean(EXTRA_CALCULATE, true) && isEditing) {
 			if (isCalculating.get()) {
 				do {
@@ -430,8 +429,11 @@ public class PerfectStoreFragmentData extends InitableImpl {
 				} while (isCalculating.get());
 			} else {
 				isCalculating.set(true);
-				recalculatePerfectStoreTemp(nodeGroup);
-				isCalculating.set(false);
+				try {
+					recalculatePerfectStoreTemp(nodeGroup);
+				} finally {
+					isCalculating.set(false);
+				}
 			}
 		}
 		if (isCancelled()) return;
@@ -511,7 +513,8 @@ public class PerfectStoreFragmentData extends InitableImpl {
 				PersistentFacade.getInstance().getSingle(Integer.class, DbOperations.getVisitMaxNodeNumber(curAgentId, clientId, visitDate)) : Integer.valueOf(1);
 		if (nodeNumber == null) nodeNumber = 1;
 		// Tries the guids from last to first. It keeps the first one whose results have a non-zero
-		// value. If every guid gives all-zero rows, result keeps its earlier contents.
+		// value. If every guid gives all-zero rows, result is left empty.
+		result = new ArrayList<ResultValueData>();
 		for (int i = guids.size() - 1; i >= 0; --i) {
 			final ArrayList<ResultValueData> list = new ResultValueQueryMapper(guids.get(i), -1, clientId, curAgentId, visitDate, true, nodeNumber, decimalFormat, false).getList(isMinified);
 			boolean allZero = true;
@@ -637,6 +640,7 @@ public class PerfectStoreFragmentData extends InitableImpl {
 	}
 
 	public void detach(ItemsDocument.PropertyChangeListener propertyListener, Merchandising.MerchItemsListener merchListener) {
+		if (_document == null) return;
 		_document.removeMerchItemsListener(merchListener);
 		_document.removeListener(propertyListener);
 	}
