@@ -52,6 +52,9 @@ public class ProductEditor implements IDocumentItemsEditor {
         DocumentItem item = get(ptItem);
         if (item == null) {
             item = create(ptItem, unit);
+            if (item == null) {
+                return false;
+            }
         } else if (rateInputValue == item.getAmount()) {
             return false;
         }
@@ -185,6 +188,9 @@ public class ProductEditor implements IDocumentItemsEditor {
         DocumentItem item = get(productItem);
         if (item == null) {
             item = create(productItem, unit);
+            if (item == null) {
+                return;
+            }
         } else if (unit.id() == item.getUnitID()) {
             return;
         }
