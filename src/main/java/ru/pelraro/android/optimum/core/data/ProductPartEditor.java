@@ -64,6 +64,8 @@ public class ProductPartEditor implements IDocumentItemsEditor {
 		DocumentItem it = get(item);
 		if (it == null) {
 			it = _productsEditor.create(item(item), unit);
+			if (it == null)
+				return false;
 		} else {
 			oldAmount = it.getPartialAmount(item.id());
 			// No change to this part's amount, so nothing is written and false tells the caller
@@ -90,8 +92,8 @@ public class ProductPartEditor implements IDocumentItemsEditor {
 		// The item is stored before any removal so the collection holds the updated amounts even
 		// when it is then removed.
 		items.set(it);
-		if (dAmount <= 0.0 && document.canRemoveEmptyItems()) {
-			// Only when input amount is empty and empty positions deleted.
+		if (amount <= 0.0 && document.canRemoveEmptyItems()) {
+			// Only when the item total is empty and empty positions deleted.
 			if (it.getReservedAmount() == 0.0) {
 				items.remove(it.getItemId());
 			}
@@ -159,6 +161,8 @@ public class ProductPartEditor implements IDocumentItemsEditor {
 		DocumentItem doc = get(item);
 		if (doc == null) {
 			doc = _productsEditor.create(item(item), unit);
+			if (doc == null)
+				return;
 		} else {
 			// Same unit already set, so the item and the units cache are left untouched.
 			if (unit.id() == doc.getUnitID()) {
