@@ -91,8 +91,6 @@ public class VisitViewData extends InitableImpl {
 
 		_reasons = Routes.getRejectReasons();
 
-		_wasChanged = false;
-
 		_list = buildItemList();
 
 		_agents = getAgentsList(extras);
@@ -379,9 +377,11 @@ public class VisitViewData extends InitableImpl {
 				// The index must point into _reasons in the same order used when the choice row
 				// was built.
 				setRejectReason(values.getInt("selected_position"));
+				_wasChanged = true;
 				break;
 			case VisitStaticItems.VISIT_COMMENT_ID:
 				setComment(values.getString("string_value"));
+				_wasChanged = true;
 				break;
 		}
 	}
