@@ -72,10 +72,11 @@ public class VisitsListData extends InitableImpl {
             // The X value of a point is the index of its day in _graphDates, e.g. the third
             // distinct day gets X = 2.
             int dateIndex = _graphDates.indexOf(date);
-            // Looks up by position, which matches the date index only while this agent has a point
-            // for every earlier day.
-            if (dateIndex < dataSet.getEntryCount()) {
-                entry = dataSet.getEntryForIndex(dateIndex);
+            // Looks up this agent's point whose X equals the date index.
+            for (int i = 0; i < dataSet.getEntryCount() && entry == null; i++) {
+                if (dataSet.getEntryForIndex(i).getX() == dateIndex) {
+                    entry = dataSet.getEntryForIndex(i);
+                }
             }
             // точка с текущей датой еще не создана
             if (entry == null) {
