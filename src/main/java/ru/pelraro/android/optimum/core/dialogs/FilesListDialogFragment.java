@@ -65,6 +65,8 @@ public class FilesListDialogFragment extends DialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             	FileOpener.openFile(getContext(), _list.get(which));
+            	// The dialog closes after a row tap, so the current list is sent back here.
+            	sendResult(Activity.RESULT_OK);
             }
         });
 
