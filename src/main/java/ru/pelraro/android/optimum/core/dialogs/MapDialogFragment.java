@@ -398,11 +398,18 @@ public class MapDialogFragment extends BaseDialogFragment
 					}
 				});
 
-			// Runs on the Timer thread; cancel() stops later ticks before the result is sent.
+			// Runs on the Timer thread; cancel() stops later ticks before the result is sent on the UI thread.
 			if (isTimerOut())
 			{
 				cancel();
-				sendResult(Activity.RESULT_CANCELED);
+				if (activity != null)
+					activity.runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							sendResult(Activity.RESULT_CANCELED);
+						}
+					});
 			}
 		}
 	}
