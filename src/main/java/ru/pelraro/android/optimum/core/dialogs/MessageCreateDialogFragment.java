@@ -185,8 +185,8 @@ public class MessageCreateDialogFragment extends DialogFragment {
             outState.putInt(SAVED_SELECTED_CLIENT, selectedClient);
         }
 
-        // The request code is saved on its own so parseArguments can restore it with a null target
-        // after recreation.
+        // The request code is saved on its own so parseArguments can restore it with the restored
+        // target after recreation.
         outState.putInt(SAVED_REQUEST_CODE, this.getTargetRequestCode());
 
         super.onSaveInstanceState(outState);
@@ -226,9 +226,8 @@ public class MessageCreateDialogFragment extends DialogFragment {
         _enteredMessage = bundle.getString(SAVED_ENTERED_MESSAGE);
 
         if (bundle.containsKey(SAVED_REQUEST_CODE)) {
-            // Only the request code is kept; the target becomes null. Until a target is set again,
-            // sendResult returns early.
-            this.setTargetFragment(null, bundle.getInt(SAVED_REQUEST_CODE));
+            // The restored target is kept together with the saved request code.
+            this.setTargetFragment(this.getTargetFragment(), bundle.getInt(SAVED_REQUEST_CODE));
         }
     }
 
