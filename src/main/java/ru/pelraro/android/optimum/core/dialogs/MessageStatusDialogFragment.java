@@ -222,7 +222,11 @@ public class MessageStatusDialogFragment extends BaseDialogFragment
 		_statusId = args.getInt(KEY_STATUS_ID, -1);
 
 		if (args.containsKey(KEY_DATE_BEGIN))
-			_dateBegin = new Date(args.getLong(KEY_DATE_BEGIN));
+		{
+			long value = args.getLong(KEY_DATE_BEGIN);
+			// A value of zero or less, such as the -1 sent back for no date, means no date.
+			_dateBegin = value > 0 ? new Date(value) : null;
+		}
 		
 		Date minDate = DateUtils.nowDate();
 		// A start date in the past is moved up to today.
