@@ -233,9 +233,9 @@ public class MultiChoiceDialogFragment extends DialogFragment {
 			}
 		}
 		
-		// With no limit (_maxCount -1) this is always false, but rows still stay enabled because
-		// the limit branch is never taken in that mode.
-		_canCheckMore = getCheckedItemsCount() < _maxCount;
+		// In "select all" mode the limit can never be exceeded, so every row stays enabled; the
+		// click handler does not update this flag in that mode.
+		_canCheckMore = _selectAllEnabled || getCheckedItemsCount() < _maxCount;
 	}
 	
 	private int getCheckedItemsCount() {
