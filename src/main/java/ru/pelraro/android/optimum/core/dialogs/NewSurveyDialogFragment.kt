@@ -3,6 +3,7 @@ package ru.pelraro.android.optimum.core.dialogs
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -69,6 +70,11 @@ class NewSurveyDialogFragment : DialogFragment() {
     override fun dismiss() {
         isShowing.set(false)
         super.dismiss()
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        isShowing.set(false)
+        super.onCancel(dialog)
     }
 
     private fun createView(): View {
@@ -153,7 +159,7 @@ class NewSurveyDialogFragment : DialogFragment() {
 
         /**
          * Shared across all instances so callers can check whether any survey dialog is up; it is
-         * cleared only through dismiss().
+         * cleared through dismiss() or when the dialog is cancelled.
          */
         private val isShowing = AtomicBoolean(false)
 
