@@ -40,7 +40,7 @@ class OneButtonRenamableDialogFragment : OneButtonDialogFragment() {
         fun show(parent: Fragment, requestCode: Int, args: Bundle?) {
             // If the parent has no fragment manager, for example when detached, nothing is shown.
             val fm = parent.fragmentManager ?: return
-            val dlg = OneButtonDialogFragment.newInstance(args)
+            val dlg = OneButtonRenamableDialogFragment().apply { arguments = args }
             dlg.setTargetFragment(parent, requestCode)
             dlg.show(fm, "OneButtonDialogFragment")
         }
