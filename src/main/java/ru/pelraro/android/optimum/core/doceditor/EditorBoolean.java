@@ -88,7 +88,7 @@ public class EditorBoolean extends AbstractEditor {
 		super.updateView(info, field);
 
 		_checkbox.setChecked(_field.isChecked());
-		_checkbox.setEnabled(_field.isEditable() && !_field.isManualInputDisabled());
+		_checkbox.setEnabled(!_isReadOnly && _field.isEditable() && !_field.isManualInputDisabled());
 		int resId = 0;
 		if (_field.isLocked()) {
 			resId = R.drawable.border_error;
