@@ -68,8 +68,8 @@ public class DrawingData extends InitableImpl {
     }
 
     /**
-     * Returns the absolute path, or null when the storage permissions are missing or revoked, or
-     * the directory can't be made.
+     * Returns the absolute path, or null when the storage permissions are missing or revoked,
+     * the directory can't be made, or the image can't be written.
      */
     public String save(Bitmap b) {
 
@@ -109,6 +109,7 @@ public class DrawingData extends InitableImpl {
             b.compress(Bitmap.CompressFormat.JPEG, 90, fos);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (fos != null) {
                 try {
