@@ -81,12 +81,12 @@ public abstract class CommonCompositeFilter extends CompositeFilter {
         ArrayList<Integer> clients = bundle.getIntegerArrayList(KEY_CLIENTS);
         int clientId = bundle.getInt(KEY_CLIENT, -1);
         // Unlike the team branch, an empty non-null client list is not treated as missing.
-        // clients.get(0) below would then throw.
+        // An empty list then leaves the client id unset.
         if (clients == null && clientId != -1) {
             ArrayList<Integer> clientAsClients =
                     new ArrayList<Integer>(Collections.singletonList(clientId));
             bundle.putIntegerArrayList(KEY_CLIENTS, clientAsClients);
-        } else if (clientId == -1 && clients != null) {
+        } else if (clientId == -1 && clients != null && !clients.isEmpty()) {
             bundle.putInt(KEY_CLIENT, clients.get(0));
         }
 
