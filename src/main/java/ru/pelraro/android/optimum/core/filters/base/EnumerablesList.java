@@ -36,11 +36,10 @@ public class EnumerablesList implements List<IValue>
      * @param _values Значения, которые будет отображать фильтр
      */
     public EnumerablesList(Context context, IValue _default, List<? extends IValue> _values) {
-        // A null list yields an empty list whose nested default is the "not set" value; the outer
-        // default still comes from the argument.
+        // A null list yields an empty list; the default still comes from the argument.
         this._default = _default;
         if(_values == null) {
-            this._values = EnumerablesList.notSpecified(context, new ArrayList<IValue>());
+            this._values = new ArrayList<IValue>();
         } else {
             // Copied, so later changes to the caller's list do not affect this one.
             this._values = new ArrayList<IValue>(_values);
