@@ -122,12 +122,16 @@ public class ExpandableFilter extends AbsEnumerableFilter implements
 	
 	@Override
 	public boolean isDefault() {
-		if (_value == null)
+		if (_value == null || getValues().isEmpty())
 			return false;
 		
-		// Default only when neither part is set, which the value built by setDefault never is,
-		// since its first part is always present.
-		return _value.firstId() == -1 && _value.secondId() == -1;
+		// Default when both parts match the value built by setDefault: the first value and its
+		// first child, if any.
+		IValue first = getValues().get(0);
+		List<? extends IValue> values = valuesOf(first);
+		IValue second = values == null || values.isEmpty() ? null : values.get(0);
+		return _value.firstId() == first.id()
+				&& _value.secondId() == (second == null ? -1 : second.id());
 	}
 
 	public Value getValue() {
