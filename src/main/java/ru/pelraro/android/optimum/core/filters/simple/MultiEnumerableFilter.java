@@ -275,6 +275,8 @@ public class MultiEnumerableFilter extends Filter implements IEnumerableFilter {
             String[] ids = str.split(",");
             ArrayList<Integer> selected = new ArrayList<>();
             for (int i = 0; i < ids.length; i++) {
+                if (ids[i].trim().isEmpty())
+                    continue;
                 Integer id = Integer.parseInt(ids[i].trim());
                 selected.add(id);
             }
