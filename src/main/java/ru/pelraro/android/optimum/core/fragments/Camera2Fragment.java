@@ -167,9 +167,14 @@ public class Camera2Fragment extends Fragment {
                     savePicture(reader.acquireLatestImage());
                 }
             }, _handler);
+            final ImageReader openedReader = _reader;
             manager.openCamera(cameraId, new CameraDevice.StateCallback() {
                 @Override
                 public void onOpened(CameraDevice camera) {
+                    if (_reader == null || _reader != openedReader) {
+                        camera.close();
+                        return;
+                    }
                     _camera = camera;
                     startPreview();
                 }
