@@ -96,7 +96,7 @@ public class ChooseUnitsDialogFragment extends DialogFragment {
         public void onItemClick(AdapterView<?> parent, View view,
                                 int position, long id) {
             // Only remembers the tap; the choice is delivered when a button is pressed.
-            _selected = position;
+            _selected = _adapter.getSourcePosition(position);
         }
     };
 
