@@ -398,6 +398,12 @@ public abstract class CommonMapFragment extends BaseMapFragment
 	}
 	
 	@Override
+	public void onDestroy() {
+		stopTrackPlaying();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		addOnMapReadyCallback(new OnMapReadyCallback() {
