@@ -318,11 +318,12 @@ public class DocumentContentTileFragment extends DocumentContentFragment
 	}
 	
 	private void updateListPartially() {
-		// The loop uses child indexes 0..n-1, which are adapter positions only when the list is
-		// scrolled to the top.
+		// The loop refreshes the adapter positions of the child views currently on screen.
 		for(int i = 0; i < _recyclerView.getChildCount(); i++)
         {
-			_adapter.notifyItemChanged(i);
+			int position = _recyclerView.getChildAdapterPosition(_recyclerView.getChildAt(i));
+			if (position != RecyclerView.NO_POSITION)
+				_adapter.notifyItemChanged(position);
         }
 		
 		if (isUsingKeyboard())
