@@ -133,12 +133,13 @@ public abstract class DocumentEditorFragment extends ProgressFragment implements
 			return shipment != null ? shipment.getShippedItemsFilter() : null;
 
 		case 5:
-			// Unlike the other cases this casts without a type check, so a document that is not a
-			// ComplexDocument throws ClassCastException.
-			return ProductFilters.Type.Focus.createInstance((ComplexDocument) doc);
+			// Like the other cases, a document that is not a ComplexDocument yields no filter.
+			return doc instanceof ComplexDocument
+					? ProductFilters.Type.Focus.createInstance((ComplexDocument) doc) : null;
 
 		case 6:
-			return ProductFilters.Type.Mml.createInstance((ComplexDocument) doc);
+			return doc instanceof ComplexDocument
+					? ProductFilters.Type.Mml.createInstance((ComplexDocument) doc) : null;
 
 		case 1:
 			return doc instanceof Order && ((Order) doc).isTrimmingDocument()
