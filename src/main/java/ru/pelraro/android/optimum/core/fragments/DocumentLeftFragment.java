@@ -334,8 +334,8 @@ public class DocumentLeftFragment extends ProgressFragment {
 		@Override
 		public View getGroupView(int groupPosition, boolean isExpanded,
 								 View convertView, ViewGroup parent) {
-			// A recycled view may still hold a listener and visibility from another group; SESSION
-			// resets visibility, SCRIPT keeps what it had.
+			// A recycled view may still hold a listener and visibility from another group; each
+			// group resets the icon state it relies on.
 			if (convertView == null) {
 				convertView = _inflater.inflate(R.layout.item_left_group, null);
 			}
@@ -362,6 +362,7 @@ public class DocumentLeftFragment extends ProgressFragment {
 				case SCRIPT: {
 					title.setText(R.string.script_title);
 					icon.setBackgroundResource(R.drawable.ic_exit_script);
+					icon.setVisibility(View.VISIBLE);
 					icon.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View view) {
@@ -372,6 +373,8 @@ public class DocumentLeftFragment extends ProgressFragment {
 				}
 				case ACTIONS: {
 					title.setText(R.string.promo_actions_activity_header);
+					icon.setOnClickListener(null);
+					icon.setVisibility(View.GONE);
 					break;
 				}
 			}
