@@ -12,7 +12,7 @@ import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.logic.edu.CourseMaterial;
 
 /**
- * One page of a course; the last page also gets a finish button that notifies the target fragment.
+ * One page of a course; the last page also gets a finish button that notifies the parent fragment.
  */
 public class CoursePageViewFragment extends EducationPageViewFragment {
     private CourseMaterial _material;
@@ -102,9 +102,9 @@ public class CoursePageViewFragment extends EducationPageViewFragment {
     private View.OnClickListener _onFinishClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The target fragment is set by CourseViewFragment.getPage; without it the click does
-            // nothing.
-            Fragment parentFragment = getTargetFragment();
+            // The parent is the CourseViewFragment whose pager holds this page; without it the
+            // click does nothing.
+            Fragment parentFragment = getParentFragment();
             if (parentFragment != null &&
                     parentFragment instanceof OnCoursePageListener) {
 

@@ -143,7 +143,6 @@ public class CourseViewFragment extends EducationViewFragment
 		
 		CoursePageViewFragment pageView = new CoursePageViewFragment();
 		pageView.setCourseMaterial(material, isFinalPage);
-		pageView.setTargetFragment(this, 0);
 		
 		return pageView;
 	}

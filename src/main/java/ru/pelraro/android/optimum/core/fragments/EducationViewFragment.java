@@ -141,7 +141,7 @@ public abstract class EducationViewFragment extends ProgressFragment
 	private class PagesAdapter extends FragmentStatePagerAdapter {
 
 		PagesAdapter() {
-			super(getParentFragmentManager(), BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+			super(getChildFragmentManager(), BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 		}
 
 		@Override

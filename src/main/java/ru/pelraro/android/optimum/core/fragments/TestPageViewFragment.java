@@ -32,7 +32,7 @@ public class TestPageViewFragment extends EducationPageViewFragment {
 	private Question _question;
 
 	/**
-	 * The answer is saved into the question before the target fragment is told, so the listener
+	 * The answer is saved into the question before the parent fragment is told, so the listener
 	 * sees the current answer.
 	 */
 	private View.OnClickListener _onAnswerClickListener = new View.OnClickListener() {
@@ -40,7 +40,7 @@ public class TestPageViewFragment extends EducationPageViewFragment {
 		@Override
 		public void onClick(View v) {
 			saveAnswer();
-			Fragment f = getTargetFragment();
+			Fragment f = getParentFragment();
 			if (f != null) {
 				if (f instanceof OnTestPageListener) {
 					((OnTestPageListener) f).onAnswer(_question);

@@ -193,9 +193,8 @@ public class TestViewFragment extends EducationViewFragment implements TestPageV
 	@Override
 	protected Fragment getPage(int position) {
 		TestPageViewFragment f = new TestPageViewFragment();
-		// The target fragment lets the page call onAnswer on this fragment.
+		// The page calls onAnswer on its parent fragment, this one.
 		f.setQuestion(_data.getQuestion(position));
-		f.setTargetFragment(this, 0);
 		
 		return f;
 	}
