@@ -228,6 +228,13 @@ public abstract class MapCommonFragment extends SupportMapFragment
 		super.onDestroyView();
 	}
 	
+	@Override
+	public void onDestroy()
+	{
+		stopTrackPlaying();
+		super.onDestroy();
+	}
+	
 	@SuppressLint("UseSparseArrays")
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -989,8 +996,13 @@ public abstract class MapCommonFragment extends SupportMapFragment
 		public void run()
 		{
 			// TimerTask runs on the Timer's own thread, so all marker and panel work is moved to
-			// the UI thread. getActivity() must still be attached when the timer fires.
-			MapCommonFragment.this.getActivity().runOnUiThread(new Runnable() 
+			// the UI thread. A tick that fires after the fragment has been detached is skipped.
+			Activity activity = MapCommonFragment.this.getActivity();
+			if (activity == null)
+			{
+				return;
+			}
+			activity.runOnUiThread(new Runnable() 
 			{
 			    @Override
 			    public void run()
