@@ -218,7 +218,7 @@ public class MapDialogFragment extends DialogFragment {
 		// the same fragment id again.
 		FragmentManager fm =  getFragmentManager();
 		if ( fm != null && _mapFragment != null)
-			fm.beginTransaction().remove(_mapFragment).commit();
+			fm.beginTransaction().remove(_mapFragment).commitAllowingStateLoss();
 		super.onDismiss(dialog);
 	}
 
