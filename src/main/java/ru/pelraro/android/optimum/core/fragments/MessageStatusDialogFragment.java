@@ -65,6 +65,7 @@ public class MessageStatusDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Bundle args = getArguments();
 		if (savedInstanceState != null) {
+			args.remove(KEY_DATE_BEGIN);
 			args.putAll(savedInstanceState);
 		}
 		parseArguments(args);
@@ -214,6 +215,16 @@ public class MessageStatusDialogFragment extends DialogFragment {
 	
 	private void showStatusMode() {
 		_dateLabel.setVisibility(Message.isStatusDeferred(_statusId) ? View.VISIBLE : View.GONE);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (_dateBegin != null) {
+			outState.putLong(KEY_DATE_BEGIN, _dateBegin.getTime());
+		}
+		outState.putString(KEY_COMMENT, _comment);
+		outState.putInt(KEY_STATUS_ID, _statusId);
 	}
 
 	@Override
