@@ -110,8 +110,6 @@ public class PaymentConfirmationFragment extends ProgressFragment {
                 String logMsg = "Document #" + paymentNumber
                         + " (" + paymentId + ") - bill has been printed";
                 Logger.info(TAG, logMsg);
-
-                sendResult(Activity.RESULT_OK);
             } else {
                 String logMsg = "Document #" + paymentNumber + " (" + paymentId + ") - bill printing has been failed";
                 Logger.info(TAG, logMsg);
@@ -171,7 +169,6 @@ public class PaymentConfirmationFragment extends ProgressFragment {
             }
         } else {
             acceptPayment(_paymentData.getPayment());
-            sendResult(Activity.RESULT_OK);
         }
     }
 
@@ -180,6 +177,7 @@ public class PaymentConfirmationFragment extends ProgressFragment {
             AcceptValidator acceptValidator = new AcceptValidator(payment);
             acceptValidator.saveSession();
             acceptValidator.session().close();
+            sendResult(Activity.RESULT_OK);
         } catch (AcceptException e) {
             Logger.error(TAG, getString(R.string.payment_accept_error), e);
             showDialog(DIALOG_PAYMENT_ACCEPT_ERROR);
