@@ -58,7 +58,7 @@ public abstract class ProgressPrintableFragment
     }
 
     private void showWaitDialog() {
-        // Shown only once per fragment; later progress messages reuse the open dialog.
+        // Shown once per print job; later progress messages reuse the open dialog.
         if (_progressDialog == null) {
             Bundle args = new Bundle();
             args.putInt("title_resid", R.string.printing_process);
@@ -80,5 +80,6 @@ public abstract class ProgressPrintableFragment
                 _progressDialog = null;
             }
         }
+        _progressDialog = null;
     }
 }
