@@ -207,6 +207,7 @@ public class ReportsListFragment extends ProgressFragment implements IPrintProgr
 		// The retained instance keeps _data across rotation, so a recreated activity reuses loaded
 		// data instead of starting another load.
 		setRetainInstance(true);
+		_adapter = null;
 		initLoader(getArguments());
 		if (_data == null) {
 			_data = new ReportsListData();
@@ -265,8 +266,10 @@ public class ReportsListFragment extends ProgressFragment implements IPrintProgr
 			_progressDialog = null;
 		}
 
-		Logger.warn("ReportsListFragment", "Could not connect to fiscal printer: ", exc);
-		PrinterSettingsDialogFragment
-				.create(this, R.string.printing_connection_exception);
+		if (exc != null) {
+			Logger.warn("ReportsListFragment", "Could not connect to fiscal printer: ", exc);
+			PrinterSettingsDialogFragment
+					.create(this, R.string.printing_connection_exception);
+		}
 	}
 }
