@@ -409,9 +409,9 @@ public class RoutesListFragment extends AbstractRoutesListFragment
 		{
 			Toaster.showLongToast(getActivity(),
 					getString(R.string.route_building_no_points));
+			return;
 		}
-		// The waiting dialog is also shown after NoPointsWithCoordinatesException, which does not
-		// return.
+		// The waiting dialog is shown only once building has started.
 		showDialog(DIALOG_WAIT_ROUTE_BUILDING);
 	}
 	
