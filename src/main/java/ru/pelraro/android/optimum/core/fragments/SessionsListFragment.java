@@ -186,7 +186,9 @@ public class SessionsListFragment extends SynchronizationFragment implements
 		if (DayManager.getInstance().getStatus() == DayManager.Status.BlockedWorkTime){
 			menu.findItem(R.id.sync_full).setVisible(false);
 			menu.findItem(R.id.sync_merge).setVisible(false);
-			menu.findItem(R.id.sync_request).setVisible(false);
+			MenuItem requestItem = menu.findItem(R.id.sync_request);
+			if(requestItem != null)
+				requestItem.setVisible(false);
 			return;
 		}
 
@@ -212,7 +214,7 @@ public class SessionsListFragment extends SynchronizationFragment implements
 
 		// While a sync runs the menu selection never starts another one; it goes to the default
 		// handling.
-		if (getBinder().isSyncStarted()) {
+		if (getBinder() != null && getBinder().isSyncStarted()) {
 			return super.onOptionsItemSelected(item);
 		}
 
@@ -237,6 +239,10 @@ public class SessionsListFragment extends SynchronizationFragment implements
 		if (!hasNetworkAddresses()) {
 			Toaster.showLongToast(getActivity(), R.string.msg_dialog_sync_no_address);
 			gotoSyncSettings();
+			return false;
+		}
+		// Until the service is bound there is no binder to start the sync on.
+		if (getBinder() == null) {
 			return false;
 		}
 		startSync();
