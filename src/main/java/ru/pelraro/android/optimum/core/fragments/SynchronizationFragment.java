@@ -101,7 +101,8 @@ public abstract class SynchronizationFragment extends Fragment implements
 				Bundle args = data.getBundleExtra("KEY_BUNDLE");
 				String password = args.getString("string_value", "");
 				SynchronizationConfig config = SynchronizationHelper
-						.getDefaultBuilder(getActivity(), _syncType == SyncType.Full)
+						.getDefaultBuilder(getActivity(), _syncType == SyncType.Full || _syncType == SyncType.Request)
+						.setType(_syncType == SyncType.Request ? SyncProcess.Type.RequestReport : SyncProcess.Type.Default)
 						.setPassword(password).build();
 				getBinder().startSynchronization(config);
 				break;
