@@ -105,7 +105,7 @@ public class TestPageViewFragment extends EducationPageViewFragment {
 				for (Pair<Integer, String> a : userPrevAnswers) {
 					int position = answers.indexOf(a);
 					if (position != -1) {
-						_listView.setItemChecked(position, true);
+						_listView.setItemChecked(position + _listView.getHeaderViewsCount(), true);
 					}
 				}
 				break;
