@@ -156,7 +156,14 @@ public class FilterExpandableFragment extends DialogFragment {
 		// The group index is looked up in the unfiltered list. That matches the adapter only while
 		// no search is active, which holds here because the view is just being built. A value with
 		// no matching group gives -1, and nothing is expanded.
-		int groupPosition = _filter.getValues().indexOf(value.firstId());
+		int groupPosition = -1;
+		List<IValue> groupValues = _filter.getValues();
+		for (int i = 0; i < groupValues.size(); i++) {
+			if (groupValues.get(i).id() == value.firstId()) {
+				groupPosition = i;
+				break;
+			}
+		}
 		
 		if(groupPosition >= 0){
 			listView.setSelectedGroup(groupPosition);
