@@ -23,6 +23,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -171,7 +172,12 @@ public class FilterMultiEnumerableFragment extends DialogFragment {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				_adapter.getFilter().filter(s.toString());
+				_adapter.getFilter().filter(s.toString(), new Filter.FilterListener() {
+					@Override
+					public void onFilterComplete(int count) {
+						setSelectedValues();
+					}
+				});
 				_adapter.notifyDataSetChanged();
 				updateEditTextDrawable();
 				
