@@ -73,11 +73,8 @@ public class FilterQuickFragment extends FilterFragment {
             TextView value = (TextView) itemView.findViewById(R.id.value);
             title.setText(filter.name());
             value.setText(((Filter) filter).getValueString());
-            // Only drag-and-drop filters get a tag here; an untagged item gives the listeners a
-            // null filter.
-            if (filter instanceof IDragAndDropable) {
-                itemView.setTag(filter);
-            }
+            // The tag carries the filter to the click listeners, which read it back with getTag.
+            itemView.setTag(filter);
         }
         return itemView;
     }
@@ -135,10 +132,12 @@ public class FilterQuickFragment extends FilterFragment {
                 ArrayList<View> removedChildren = new ArrayList<View>();
                 for(int i = 0; i< _layout.getChildCount(); i++) {
                     View child = _layout.getChildAt(i);
-                    // The cast below assumes every narrow child is tagged with an IDragAndDropable
-                    // filter.
+                    // Only a narrow child tagged with an IDragAndDropable filter is marked as not
+                    // fitting.
                     if(child.getMeasuredWidth() < activity.getResources().getDimension(R.dimen.filterMinWidth)) {
-                        ((IDragAndDropable) child.getTag()).setFitToQuick(false);
+                        if (child.getTag() instanceof IDragAndDropable) {
+                            ((IDragAndDropable) child.getTag()).setFitToQuick(false);
+                        }
                         removedChildren.add(child);
                     }
                 }
