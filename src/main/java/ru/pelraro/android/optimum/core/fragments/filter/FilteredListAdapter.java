@@ -83,7 +83,7 @@ public class FilteredListAdapter extends ArrayAdapter<IValue> {
         protected FilterResults performFiltering(CharSequence chars) {
             // Case-insensitive match: "AB" lowers to "ab", which matches an item whose toString is
             // "xAbc".
-            String filterString = chars.toString().toLowerCase();
+            String filterString = chars == null ? null : chars.toString().toLowerCase();
 
             FilterResults filterResults = new FilterResults();
 
