@@ -62,15 +62,19 @@ public class PerfectStoreFragment extends PerfectStoreBaseFragment implements Pe
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setRetainInstance(true);
-        // With setRetainInstance(true) the fragment survives configuration changes, so data and
-        // adapter are created only on the first pass and reused afterwards; recreating them would
-        // drop loaded results.
-        if (this.data == null) {
-            this.adapter = new PerfectStoreResultAdapter(getContext(), this);
+        // With setRetainInstance(true) the fragment survives configuration changes, so data is
+        // created only on the first pass and reused afterwards; recreating it would drop loaded
+        // results. The adapter is built for the current activity and refilled from retained data.
+        boolean retained = this.data != null;
+        if (!retained) {
             this.data = new PerfectStoreFragmentData();
         }
+        this.adapter = new PerfectStoreResultAdapter(getContext(), this);
+        if (retained && data.getResult() != null) {
+            adapter.update(data.getResult());
+        }
         // Runs on every pass because onCreateView builds a new RecyclerView each time, and the
-        // retained adapter must be attached to it again.
+        // new adapter must be attached to it.
         _container.setAdapter(adapter);
     }
 
