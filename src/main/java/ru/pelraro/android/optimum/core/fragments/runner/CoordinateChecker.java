@@ -98,7 +98,7 @@ public class CoordinateChecker implements DocumentRunnerFragment.IChecker{
             // TP and TT set
             if (location_tp != null && location_tt != null) {
                 Logger.info(exceptionClassName,
-                        "Unsuccessful attempt to %s. %s is: %s. Distance between TP and TT is: %d. Coordinates of TT: (FID = %d) Lat = %d Lon = %d. Coordinates of TP: Lat = %d Lon = %d.",
+                        "Unsuccessful attempt to %s. %s is: %s. Distance between TP and TT is: %f. Coordinates of TT: (FID = %d) Lat = %f Lon = %f. Coordinates of TP: Lat = %f Lon = %f.",
                         sActionName, sDataName, sDataValue,
                         (double) location_tp.distanceTo(location_tt), personID, location_tt.getLatitude(),
                         location_tt.getLongitude(), location_tp.getLatitude(),
@@ -106,7 +106,7 @@ public class CoordinateChecker implements DocumentRunnerFragment.IChecker{
                 // Only TT set
             } else if (location_tt != null) {
                 Logger.info(exceptionClassName,
-                        "Unsuccessful attempt to %s. %s is: %s. Coordinates of TT: (FID = %d) Lat = %d Lon = %d. Coordinates of TP are not determined.",
+                        "Unsuccessful attempt to %s. %s is: %s. Coordinates of TT: (FID = %d) Lat = %f Lon = %f. Coordinates of TP are not determined.",
                         sActionName, sDataName, sDataValue, personID, location_tt.getLatitude(),
                         location_tt.getLongitude());
                 // TT unset
