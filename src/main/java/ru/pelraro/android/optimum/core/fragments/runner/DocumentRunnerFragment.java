@@ -262,9 +262,7 @@ public class DocumentRunnerFragment extends Fragment {
 			close();
 			return;
 		case DIALOG_INPUT_MILLAGE:
-			// An unconfirmed or non-positive mileage falls through into the events-script case
-			// below. There, a non-(-1) result continues the chain and a -1 result opens the events
-			// list.
+			// An unconfirmed or non-positive mileage closes the runner.
 			if (resultCode == Activity.RESULT_OK) {
 				bundle = data.getBundleExtra("KEY_BUNDLE");
 				double millage = bundle.getDouble("double_value", 0);
@@ -283,6 +281,7 @@ public class DocumentRunnerFragment extends Fragment {
 					}
 				}
 			}
+			break;
 		case DIALOG_NOT_FULFILL_EVENTS_SCRIPT:
 			if (resultCode != -1) {
 				nextStep();
@@ -353,9 +352,9 @@ public class DocumentRunnerFragment extends Fragment {
 		if (args != null && args.containsKey(KEY_ROUTE_DATE)) {
 			time = args.getLong(KEY_ROUTE_DATE, -1);
 		}
-		// The route is built for the current date and agent. The route date read from the
-		// arguments does not affect it.
-		return Routes.makeRouteAtDate(new Date(), Persons.getAgentId());
+		// The route is built for the route date from the arguments, or the current date when
+		// none is given, and the current agent.
+		return Routes.makeRouteAtDate(time != -1 ? new Date(time) : new Date(), Persons.getAgentId());
 	}
 	
 	private Type parseArguments(Bundle args) {
