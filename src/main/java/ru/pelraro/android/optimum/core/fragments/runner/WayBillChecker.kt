@@ -22,8 +22,8 @@ import kotlinx.coroutines.withContext
 class WayBillChecker(private val fragment: Fragment) : AsyncChecker() {
     private val tag = "WayBillChecker"
     /**
-     * Set once an outcome is known. After that, isAsync is false and check returns true without
-     * querying the service again.
+     * Set once the service confirms the user. After that, isAsync is false and check returns true
+     * without querying the service again.
      */
     private var isDone = false
 
@@ -39,7 +39,6 @@ class WayBillChecker(private val fragment: Fragment) : AsyncChecker() {
         if (!getHasInternet(context) ) {
             val error = fragment.getString(R.string.waybill_error_offline)
             showError(error)
-            isDone = true
             return false
         }
 
@@ -85,10 +84,6 @@ class WayBillChecker(private val fragment: Fragment) : AsyncChecker() {
                     delay(10_000)
                 }
 
-                // Set before switching to Main, so a repeated check after the outcome passes
-                // immediately.
-                isDone = true
-
                 withContext(Dispatchers.Main) {
                     when {
                         isChecked == null -> {
@@ -101,7 +96,11 @@ class WayBillChecker(private val fragment: Fragment) : AsyncChecker() {
                             val error = fragment.getString(R.string.waybill_error_check)
                             showError(error)
                         }
-                        else -> setFutureDone()
+                        else -> {
+                            // Set only on success, so a repeated check after it passes immediately.
+                            isDone = true
+                            setFutureDone()
+                        }
                     }
 
                     // The waiting dialog is closed for every outcome, after any error dialog has
