@@ -8,13 +8,14 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 open class CoroutinesObserver(
     private val lifecycle: Lifecycle
 ) : DefaultLifecycleObserver {
     /**
-     * Main dispatcher: doInBackground also runs on the main thread unless the action switches
-     * context itself.
+     * Main dispatcher: doInBackground is run on Dispatchers.IO, results are delivered on the
+     * main thread.
      */
     protected val scope = CoroutineScope(Dispatchers.Main)
 
@@ -40,7 +41,7 @@ open class CoroutinesObserver(
     }
 
     fun doAsync(action: Action) = scope.launch {
-        val result = action.doInBackground()
+        val result = withContext(Dispatchers.IO) { action.doInBackground() }
 
         // результат доставляется только когда lifecycle в состоянии RESUMED
         lifecycle.withResumed {
