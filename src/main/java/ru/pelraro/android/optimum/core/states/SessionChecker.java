@@ -976,8 +976,7 @@ public class SessionChecker
 		b.putInt("button_negative_resid", R.string.btn_no);
 		b.putDouble("KEY_AUTO_TRUNCATE_SUM",
 					e.permissibleSum());
-		// This reuses the key just written with putDouble, so the Bundle keeps only the boolean.
-		b.putBoolean("KEY_AUTO_TRUNCATE_SUM", e.ignore());
+		b.putBoolean("KEY_AUTO_TRUNCATE_IGNORE", e.ignore());
 		DialogsFragment.twoButtonDialog(fr,
 					107, b);
 	}

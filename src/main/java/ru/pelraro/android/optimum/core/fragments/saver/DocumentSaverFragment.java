@@ -67,7 +67,7 @@ public class DocumentSaverFragment extends Fragment {
 	public static final int DIALOG_FORWARD_QUESTION = 116;
 
 	public static final String KEY_AUTO_TRUNCATE_SUM = "KEY_AUTO_TRUNCATE_SUM";
-	public static final String KEY_AUTO_TRUNCATE_IGNORE = "KEY_AUTO_TRUNCATE_SUM";
+	public static final String KEY_AUTO_TRUNCATE_IGNORE = "KEY_AUTO_TRUNCATE_IGNORE";
 	public static final String KEY_PAYMENT_SUM = "KEY_PAYMENT_SUM";
 
 	public interface CloseSaverFragmentListener {
