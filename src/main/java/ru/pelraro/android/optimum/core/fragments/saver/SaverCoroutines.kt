@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import ru.pelraro.android.optimum.baseui.dialog.DialogsFragment
 import ru.pelraro.android.optimum.core.R
@@ -78,7 +79,7 @@ class SaverCoroutines(internal val lifecycle: Lifecycle) : DefaultLifecycleObser
         scope.launch(block = SaverCoroutinesSaveSessionClosure(editingManager, this, callback))
 
     fun doAsync(action: Action) = scope.launch {
-        val result = action.doInBackground()
+        val result = withContext(Dispatchers.IO) { action.doInBackground() }
         lifecycle.withResumed { action.onCompleted(result) }
     }
 
