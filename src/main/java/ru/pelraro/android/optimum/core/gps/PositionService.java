@@ -3,10 +3,13 @@ package ru.pelraro.android.optimum.core.gps;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import androidx.annotation.Nullable;
@@ -36,6 +39,8 @@ public class PositionService extends Service {
 	 * Identifier is unique within an app.
 	 */
 	private static final int ONGOING_NOTIFICATION_ID = 1001;
+
+	private static final String NOTIFICATION_CHANNEL_ID = "position_service";
 
 	public static final String INTENT_POSITION_SERVICE_KILLED =
 			"intent_position_service_killed";
@@ -87,8 +92,9 @@ public class PositionService extends Service {
 		if (_shouldRestart) {
 			Intent iPositionService = new Intent(getBaseContext(), PositionService.class);
 			iPositionService.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent prIntent = PendingIntent.getService(
-					getBaseContext(), 0, iPositionService, 0);
+			PendingIntent prIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+					? PendingIntent.getForegroundService(getBaseContext(), 0, iPositionService, 0)
+					: PendingIntent.getService(getBaseContext(), 0, iPositionService, 0);
 
 			AlarmManager alarmMgr = ((AlarmManager) getSystemService(Context.ALARM_SERVICE));
 			alarmMgr.cancel(prIntent);
@@ -126,8 +132,13 @@ public class PositionService extends Service {
 			boolean update = ACTION_UPDATE.equals(action);
 			if (update || !isServiceRunningForeground(this)) {
 				String text = update ? intent.getStringExtra(KEY_ADD_MESSAGE) : null;
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+					NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+					nm.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID,
+							getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+				}
 				Notification notification =
-						new NotificationCompat.Builder(getBaseContext())
+						new NotificationCompat.Builder(getBaseContext(), NOTIFICATION_CHANNEL_ID)
 								.setSmallIcon(R.drawable.ic_stat_dish_signal)
 								.setContentTitle(getString(R.string.app_name))
 								.setContentText(text != null ? text : getString(R.string.notification_gps_process))
