@@ -90,10 +90,11 @@ public class AgentHistoryAdapter extends RecyclerView.Adapter<AgentHistoryAdapte
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (_clickListener != null) {
+                        int position = getAdapterPosition();
+                        if (_clickListener != null && position != RecyclerView.NO_POSITION) {
                             // getAdapterPosition can be NO_POSITION (-1) while the layout changes,
                             // which would make getItem throw.
-                            _clickListener.clickOnItem(getItem(getAdapterPosition()));
+                            _clickListener.clickOnItem(getItem(position));
                         }
                     }
                 });
