@@ -103,7 +103,8 @@ public class DocumentAttachmentAdapter extends BaseAdapter
 				// Subsampling only reduces by whole factors, so the result is then scaled to
 				// exactly 64x64, which may distort the aspect ratio.
 				Bitmap bitmap = Bitmap.createScaledBitmap(scaled, 64, 64, true);
-				scaled.recycle();
+				if (bitmap != scaled)
+					scaled.recycle();
 				holder.image.setImageBitmap(bitmap);
 			}
 		}
