@@ -309,8 +309,8 @@ public class DocumentContentListAdapter extends SearchableListAdapter
         ArrayList<IField> fields = item.getFields();
 
         // A column is passed only when the item has one field; with several the loader gets null.
-        // An empty field list throws here.
-        if (fields.size() <= 1) {
+        // An empty field list also gives null.
+        if (fields.size() == 1) {
             column = fields.get(0).column();
         }
 
