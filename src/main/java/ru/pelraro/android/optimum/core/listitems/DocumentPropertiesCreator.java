@@ -178,8 +178,8 @@ public class DocumentPropertiesCreator implements DocumentStaticItems
 		{
 			list = PersistentFacade.getInstance().getCollection(Person.class, DbOperations.getWarehouses());
 			Person client = document2.getClient();
-			// The client's id is read before the null check used in the read-only branch below.
-			id = client.id();
+			// Without a client no warehouse id is known, so no list entry is selected.
+			id = client == null ? -1 : client.id();
 			if (_isReadOnly)
 				return getViewOnlyPropertyItem(
 									2,
