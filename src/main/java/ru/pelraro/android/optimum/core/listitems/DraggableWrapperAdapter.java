@@ -25,8 +25,8 @@ public class DraggableWrapperAdapter extends BaseAdapter implements DragNDropLis
 	private LayoutInflater _inflater;
 	private ListAdapter _decoratedAdapter;
 	/**
-	 * Maps each displayed position to an index in the wrapped adapter; it is built only once, so
-	 * its size is fixed by the count at construction.
+	 * Maps each displayed position to an index in the wrapped adapter; it is built at construction
+	 * and extended when the wrapped adapter reports more items.
 	 */
 	private List<Integer> _actualPositions;
 	
@@ -73,7 +73,14 @@ public class DraggableWrapperAdapter extends BaseAdapter implements DragNDropLis
 	
 	@Override
 	public int getCount() {
-		return _decoratedAdapter != null ? _decoratedAdapter.getCount() : 0;
+		if (_decoratedAdapter == null) {
+			return 0;
+		}
+		int count = _decoratedAdapter.getCount();
+		for (int i = _actualPositions.size(); i < count; i++) {
+			_actualPositions.add(i);
+		}
+		return count;
 	}
 	
 	@Override
