@@ -47,7 +47,7 @@ public abstract class SearchableListAdapter extends BaseAdapter
 	 */
 	public void clearData()
 	{
-		_fullList.clear();
+		_fullList = new ArrayList<ISearchable>();
 		_searchList.clear();
 	}
 		
