@@ -76,6 +76,7 @@ class SurveysListAdapter(private val clickListener: ClickListener) :
             } else {
                 // The placeholder is set explicitly so a recycled row never keeps the previous
                 // survey's picture.
+                Glide.with(image.context).clear(image)
                 image.setImageResource(R.drawable.empty)
             }
         }
