@@ -47,6 +47,7 @@ public abstract class InitableImpl implements IInitable
         _context = context;
         beforeInitialization();
         _arguments = arguments;
+        _exception = null;
 
         try
         {
@@ -56,8 +57,7 @@ public abstract class InitableImpl implements IInitable
         }
         catch (Exception e)
         {
-            // The exception is never cleared, so after one failure isInitialized stays false even
-            // after later successful runs.
+            // The exception is kept until the next call to initialize clears it.
             _exception = e;
         }
     }
