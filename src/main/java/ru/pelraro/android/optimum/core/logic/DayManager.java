@@ -69,6 +69,7 @@ public class DayManager {
 	private LuaScriptPerformer _lua = new LuaScriptPerformer();
 	private Status _status = null;
 	private Handler _handler = null;
+	private Date _statusDay = null;
 
 	private DayManager() {
 		updateStatus();
@@ -172,6 +173,7 @@ public class DayManager {
 	 * closing not allowed (1046 false), no close time, close time today or later.
 	 */
 	private Status updateStatus() {
+		_statusDay = DateUtils.nowDate();
 		Person person = Persons.getAgent();
 		if (person == null) {
 			_status = Status.NotBlocked;
@@ -271,10 +273,12 @@ public class DayManager {
 	};
 
 	/**
-	 * Cached value from the last updateStatus; call raiseStatusCouldChange after the underlying
-	 * data changes.
+	 * Cached value from the last updateStatus, refreshed when the day has changed; call
+	 * raiseStatusCouldChange after the underlying data changes.
 	 */
 	public Status getStatus() {
+		if (!DateUtils.nowDate().equals(_statusDay))
+			updateStatus();
 		return _status;
 	}
 
