@@ -92,9 +92,10 @@ public class DayResults {
 		}
 
 		AttributeValue attrValEndMileage = dayResult.getAttributes().getFirstValue(475);
-		if (attrValEndMileage != null) {
+		AttributeValue attrValBeginMileage = dayResult.getAttributes().getFirstValue(474);
+		if (attrValEndMileage != null && attrValBeginMileage != null) {
 			int endMileage = attrValEndMileage.getInteger();
-			int beginMileage = dayResult.getAttributes().getFirstValue(474).getInteger();
+			int beginMileage = attrValBeginMileage.getInteger();
 			if (endMileage < beginMileage) {
 				throw new DayResultException(context.getString(R.string.MSG_END_MILEAGE_MUST_BE_GREATER_THAN_BEGIN));
 			}
