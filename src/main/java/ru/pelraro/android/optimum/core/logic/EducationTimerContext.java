@@ -29,10 +29,13 @@ public class EducationTimerContext {
 	private EducationTimer _timerTest = new EducationTimer(TIMER_TEST, R.string.timer_test);
 	
 	/**
-	 * An AsyncTask can be executed only once; calling this again after the task has finished or
-	 * been cancelled makes execute throw, because the same task instance is kept.
+	 * An AsyncTask can be executed only once, so a finished or cancelled task is replaced by a new
+	 * task instance before starting.
 	 */
 	public void startTimers() {
+		if (_task.isCancelled() || _task.getStatus() == AsyncTask.Status.FINISHED) {
+			_task = new EducationTimerTask();
+		}
 		if (_task.getStatus() != AsyncTask.Status.RUNNING) {
             _task.execute();
 		}
