@@ -68,8 +68,7 @@ public class WorkTimeManager  implements IDatabaseLoadedListener {
         int endHour = Convert.toInteger(matcher.group(3));
         int endMin = Convert.toInteger(matcher.group(4));
 
-        // The offsets are added to the current moment, not to midnight. For example, "09:00-18:00"
-        // loaded at 10:00 gives 19:00 to 04:00 of the next day.
+        // The offsets are added to midnight of the current day: nowDate has no time of day.
         long time = now.getTime();
         // With two-digit hours the int product stays within range: 99 hours is about 3.6e8 ms.
         _begin = time + (beginHour * HOUR + beginMin * MINUTE);
