@@ -203,6 +203,7 @@ public class LuaEngine {
                     } catch (LuaException e) {
                         exception = e;
                     } catch (Exception t) {
+                        exception = t;
                     }
 
                     luaResult = new LuaResult(params[0].getScriptName(), result, exception);
@@ -405,10 +406,9 @@ public class LuaEngine {
 
             if (delta > 0 && rotation == 0 || delta > 0 && rotation == 2 || delta < 0 && rotation == 1 || delta < 0
                     && rotation == 3)
-                rotation += 90;
+                rotation = (rotation + 1) % 4;
 
-            // After the += 90 step the value is 90 to 93, which matches no case, so the
-            // orientation is then left as it was.
+            // After the shift the value is still a quarter-turn index 0..3.
             switch (rotation) {
             case 0:
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
