@@ -549,10 +549,16 @@ public enum LuaFunctions {
                             break;
                         default:
                             tabIntent = null;
+                            end = true;
                             break;
                     }
 
                     if (tabIntent != null) {
+                        // The list screens read their arguments from the "KEY_BUNDLE" extra.
+                        Bundle args = tabIntent.getBundleExtra("KEY_BUNDLE");
+                        if (args != null)
+                            option.putAll(args);
+                        tabIntent.putExtra("KEY_BUNDLE", option);
                         tabIntent.setPackage(navigation.getPackageName());
                         // The callback is registered before the activity is started, so the result
                         // for REQUEST_START_TAB always finds it.
@@ -1199,7 +1205,7 @@ public enum LuaFunctions {
                                 public void onStart() {
                                 }
 
-                                public boolean getResult() {
+                                public synchronized boolean getResult() {
                                     return _result;
                                 }
                             }
@@ -1242,7 +1248,7 @@ public enum LuaFunctions {
         public JavaFunction getFunction(LuaState state) {
             JavaFunction function = new JavaFunction(state) {
                 private Dialog _dialog = null;
-                private boolean _isCompleted = false;
+                private volatile boolean _isCompleted = false;
 
                 private void show(final Activity activity) {
                     activity.runOnUiThread(new Runnable() {
@@ -1280,12 +1286,12 @@ public enum LuaFunctions {
 
                             @Override
                             public void onComplete() {
-                                // The completion flag is set before the result. The waiting thread
+                                // The result is set before the completion flag. The waiting thread
                                 // reads listener.result after the loop ends.
-                                _isCompleted = true;
                                 registrator.setListener(null);
                                 hide(activity);
                                 result = true;
+                                _isCompleted = true;
                             }
 
                             @Override
