@@ -31,9 +31,11 @@ public class LuaScriptPerformer implements ILuaListener {
 
         try {
 
-            // When another script is already running this returns false, and the loop below never
-            // ends because no completion arrives.
-            engine.executeScript(key, environment);
+            // When another script is already running this returns false and no completion will
+            // arrive, so there is nothing to wait for.
+            if (!engine.executeScript(key, environment)) {
+                return null;
+            }
 
             // _isCompleted is not volatile, so this loop may not see the write made on the UI
             // thread.
