@@ -112,13 +112,16 @@ public class PredicateProviderImpl implements ProductGraphicalAttributesProvider
 
             // focus products
             case 5:
-                // Requires a ComplexDocument; this case and type 6 have no type check, so other
-                // document kinds throw ClassCastException.
-                return ProductFilters.Type.Focus.createInstance((ComplexDocument) document);
+                // Requires a ComplexDocument, as does type 6; other document kinds get null.
+                return document instanceof ComplexDocument ?
+                        ProductFilters.Type.Focus.createInstance((ComplexDocument) document) :
+                        null;
 
             // MML
             case 6:
-                return ProductFilters.Type.Mml.createInstance((ComplexDocument) document);
+                return document instanceof ComplexDocument ?
+                        ProductFilters.Type.Mml.createInstance((ComplexDocument) document) :
+                        null;
 
             default:
                 return null;
