@@ -68,7 +68,7 @@ class MarkingCode(val type: CodeType, fullCode: String, val code: String, val se
             // Fallback: fixed-length block code without application identifiers
             if (code.length == BLOCK_CODE_LEN) {
                 val ngtin = code.substring(0, NGTIN_LEN)
-                val serial = code.substring(NGTIN_LEN)
+                val serial = code.substring(NGTIN_LEN, MRP_START)
                 val mrpStr = code.substring(MRP_START, MRP_END)
                 val mrp = MrpDecoder.getMrpPack(mrpStr)
                 return generateMarkingCode(CodeType.STIN, code, ngtin, mrp, serial)
