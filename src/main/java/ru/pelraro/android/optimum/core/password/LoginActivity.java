@@ -167,6 +167,10 @@ public class LoginActivity extends Activity {
 	private View.OnClickListener _listenerSynchronization = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if (_binder == null) {
+				return;
+			}
+
 			showDialog(DIALOG_WAITER);
 
 			SynchronizationConfig config = SynchronizationHelper
