@@ -69,9 +69,9 @@ public class LoginFragment extends DialogFragment {
 
             if (_binder.getType() == SyncProcess.Type.PasswordsSynchronization
                     && _binder.isSyncStarted()) {
-                showWaitingRemoveDialog();
+                showWaitingSyncDialog();
             } else {
-                dismissWaitingRemoveDialog();
+                dismissWaitingSyncDialog();
             }
         }
     };
@@ -195,6 +195,9 @@ public class LoginFragment extends DialogFragment {
     private View.OnClickListener _listenerSynchronization = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (_binder == null) {
+                return;
+            }
             showWaitingSyncDialog();
 
             SynchronizationConfig config = SynchronizationHelper
