@@ -34,6 +34,7 @@ public class EMailSendAsyncTask extends SettingsAsyncTaskWrapper<Boolean> {
     private EMailUtils.EMailResult _emailResult;
     private Intent _retryIntent;
     private Runnable _onSent;
+    private boolean _prepared;
 
     public EMailSendAsyncTask(Context application) {
         // Before any other constructor has run, the attachment name is null.
@@ -86,6 +87,7 @@ public class EMailSendAsyncTask extends SettingsAsyncTaskWrapper<Boolean> {
         _context = application;
         _profile = EMailProfile.create(message.getProfile());
         _message = message;
+        _prepared = true;
     }
 
     @Override
@@ -150,7 +152,9 @@ public class EMailSendAsyncTask extends SettingsAsyncTaskWrapper<Boolean> {
         AlertDialog dialog = builder.create();
         // The dialog is a system alert window so it can show over a non-activity context; this
         // needs the overlay permission.
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.show();
     }
 
@@ -165,10 +169,12 @@ public class EMailSendAsyncTask extends SettingsAsyncTaskWrapper<Boolean> {
         builder.setPositiveButton(R.string.send_email_retry, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // A retry intent, if set, opens its screen; otherwise the last attachment is sent
-                // again.
+                // A retry intent, if set, opens its screen; a prepared message is sent again;
+                // otherwise the last attachment is sent again.
                 if (_retryIntent != null) {
                     _context.startActivity(_retryIntent);
+                } else if (_prepared) {
+                    new EMailSendAsyncTask(_context, _message).execute();
                 } else {
                     new EMailSendAsyncTask(_context).execute();
                 }
@@ -179,7 +185,9 @@ public class EMailSendAsyncTask extends SettingsAsyncTaskWrapper<Boolean> {
 
         builder.setCancelable(false);
         AlertDialog dialog = builder.create();
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.show();
     }
 }
