@@ -78,6 +78,7 @@ public abstract class SettingsAsyncTaskWrapper<T> extends AsyncTask<Void, String
 	@Override
     protected void onCancelled(){	 
         Logger.info(this.getClass().getName(), "Task CANCELLED!");
+        ServiceController.getInstance().setTaskFinished(null);
     }
 	
 }
