@@ -75,10 +75,15 @@ public class SupportFileCreator  extends SettingsAsyncTaskWrapper<Boolean>{
 			    fileList.add(file);
 			}
 		}
-		// listFiles returns null for a missing directory, and Arrays.asList then throws, aborting
-		// the whole task.
-		fileList.addAll(Arrays.asList(new File(PathManager.getCrashPath(_context)).listFiles()));
-		fileList.addAll(Arrays.asList(new File(PathManager.getDumpPath()).listFiles()));
+		// listFiles returns null for a missing directory, which is then skipped.
+		File[] crashFiles = new File(PathManager.getCrashPath(_context)).listFiles();
+		if (crashFiles != null) {
+			fileList.addAll(Arrays.asList(crashFiles));
+		}
+		File[] dumpFiles = new File(PathManager.getDumpPath()).listFiles();
+		if (dumpFiles != null) {
+			fileList.addAll(Arrays.asList(dumpFiles));
+		}
 
 		// Databases are copied first so the zip holds a snapshot; a failed copy just leaves that
 		// database out.
