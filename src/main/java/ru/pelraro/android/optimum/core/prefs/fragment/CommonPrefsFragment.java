@@ -97,8 +97,8 @@ public class CommonPrefsFragment extends BaseSettingsFragment implements
         }
         appPref.setEntryValues(indexes);
         int defaultIndex = navigatorsManager.getDefaultIndex();
-        // The default is the default navigator's display name, not its index string.
-        appPref.setDefaultValue(navigatorNames[defaultIndex]);
+        // The default is the default navigator's index string, matching the entry values.
+        appPref.setDefaultValue(indexes[defaultIndex]);
     }
 
     private void prepareCameraApplicationPreference() {
@@ -160,6 +160,10 @@ public class CommonPrefsFragment extends BaseSettingsFragment implements
         super.onResume();
         prepareProfilePreference();
         ServiceController.getInstance().setProgressListener(this);
+        if (_requestPassword) {
+            _requestPassword = false;
+            validatePassword();
+        }
     }
 
     private void validatePassword() {
