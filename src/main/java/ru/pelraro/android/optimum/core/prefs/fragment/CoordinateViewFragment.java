@@ -95,9 +95,9 @@ public class CoordinateViewFragment extends Fragment
 		_dateItem = menu.findItem(
 				R.id.date_picker
 		);
-		// The menu is created showing today's date; showMap updates it to the chosen day.
+		// The menu is created showing the selected day; showMap updates it when the day changes.
 		_dateItem.setTitle(DateUtils.dbDateOnly(
-				new Date()
+				_selected
 		));
 		super.onCreateOptionsMenu(
 				menu,
