@@ -85,11 +85,9 @@ public class CoordinateViewMapFragment extends BaseMapFragment implements
 					settings.setMyLocationButtonEnabled(true);
 					googleMap.setOnMyLocationButtonClickListener(CoordinateViewMapFragment.this);
 				}
-				// The date is set only on the first map-ready call; a retained instance keeps the
+				// The tracks are redrawn on every new map; a retained instance keeps the
 				// date the user already picked.
-				if (_selectedDate == null) {
-					setDate(new Date());
-				}
+				setDate(_selectedDate == null ? new Date() : _selectedDate);
 				return true;
 			}
 		});
