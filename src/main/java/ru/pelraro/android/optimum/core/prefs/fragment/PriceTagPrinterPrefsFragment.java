@@ -176,7 +176,7 @@ public class PriceTagPrinterPrefsFragment extends BasePrinterSettingsFragment {
             {
                 // The first bonded device whose name equals the parameter is used; if none match,
                 // nothing is sent.
-                if (test.getName().equals(bluetoothDeviceName))
+                if (bluetoothDeviceName.equals(test.getName()))
                 {
                     device = test;
                     break;
