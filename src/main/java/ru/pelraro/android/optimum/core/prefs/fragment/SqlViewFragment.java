@@ -259,6 +259,8 @@ public class SqlViewFragment extends Fragment {
 					try {
 						o = new BufferedOutputStream(new FileOutputStream(saveFile.getPath(), false));
 						o.write(data1, 0, data1.length);
+						o.close();
+						o = null;
 
 						Toaster.showLongToast(getActivity(), R.string.msg_saved);
 					} catch (FileNotFoundException e) {
@@ -266,8 +268,7 @@ public class SqlViewFragment extends Fragment {
 					} catch (IOException e) {
 						Toaster.showLongToast(getActivity(), e.getLocalizedMessage());
 					} finally {
-						// Flushing happens here, after the success toast, so a write error raised
-						// during flush or close is silently dropped.
+						// Releases the stream only when writing failed before it was closed above.
 						if (o != null) {
 							try {
 								o.flush();
