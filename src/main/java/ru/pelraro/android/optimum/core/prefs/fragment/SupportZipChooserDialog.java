@@ -91,9 +91,9 @@ public class SupportZipChooserDialog extends DialogFragment {
 		ArrayList<File> list = new ArrayList<File>();
 
 		File root = Environment.getExternalStorageDirectory();
-		// listFiles returns null when the directory can't be read, and this loop does not guard
-		// against that.
-		for (File f : root.listFiles()) {
+		// listFiles returns null when the directory can't be read; the loop then sees no files.
+		File[] files = root.listFiles();
+		for (File f : files != null ? files : new File[0]) {
 			if (f.isFile()) {
 				String fname = f.getName();
 				if (fname.contains(".zip")) {
