@@ -32,10 +32,12 @@ public final class DbPrintForm extends PrintForm {
 	public String template() {
 		TemplateQueryMapper mapper = new TemplateQueryMapper();
 		PersistentFacade.getInstance().execQuery(mapper);
+		if (mapper._data == null) {
+			return null;
+		}
 		//мы храним unicode по умолчанию на andoid-e
 		try {
-			// If no record matched, _data stays null and this constructor throws a
-			// NullPointerException.
+			// If no record matched, _data stays null and no template is returned.
 			return new String(mapper._data, "UTF-16LE");
 		} catch (UnsupportedEncodingException ex) {
 			Logger.warn("DbPrintForm", "Can't encode blob to string", ex);

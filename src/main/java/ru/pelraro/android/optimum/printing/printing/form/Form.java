@@ -1177,6 +1177,9 @@ public class Form implements IForm {
 	}
 
 	public static Languages getLanguage(String frm){
+		// A missing template (null, e.g. a print form with no stored template) has no directive.
+		if (frm == null)
+			return Languages.RU;
 
 		Pattern pattern = Pattern.compile("[\t ]*" + DIRECTIVE_LANG + "\\s*([a-zA-Z]{2})([\t ]*\r{0,1}\n{1})?");
 		Matcher matcher = pattern.matcher(frm);
