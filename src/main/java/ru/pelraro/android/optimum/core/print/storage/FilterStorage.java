@@ -23,9 +23,9 @@ public class FilterStorage implements IStorage {
         {
             String indexString = name.substring(VALUE.length());
             // An unparsable index becomes -1 and gives an empty value. Other out-of-range indexes
-            // are not checked before get.
+            // also give an empty value.
             int index = Convert.toInteger(indexString, -1);
-            if (index != -1)
+            if (index >= 0 && index < _filter.filters().size())
             {
                 IFilter filter = _filter.filters().get(index); 
                 String value = filter.getValueString();
