@@ -115,7 +115,8 @@ public class ItemsStorage implements IStorageTable {
 				int tmp;
 				try {
 					tmp = Integer.parseInt(index);
-					return new Value(Value.Type.String, getAttribute(tmp, row));
+					return new Value(Value.Type.String, getAttribute(tmp,
+							getIndex(_items, row, _isPartsMode).getIndexItem()));
 				} catch (Exception ex) {
 					return null;
 				}
