@@ -145,15 +145,15 @@ public class AttributeItemFactory {
             case 10:
             case 11:
             case 14:
-                // With a required attribute and no "selected_position" key, pos is -1 and get(-1)
-                // throws.
+                // With a required attribute and no "selected_position" key, pos is -1 and the
+                // result is null.
                 int pos = bundle.getInt("selected_position", -1);
                 if (!attribute.isRequired()) {
                     // position 0 is the "not set" entry
                     if (pos > 0) {
                         return attribute.values().get(pos - 1);
                     }
-                } else {
+                } else if (pos >= 0) {
                     return attribute.values().get(pos);
                 }
                 break;
