@@ -40,7 +40,7 @@ public class DatePropertyItem extends PropertyItem {
     public String getValue() {
         // The comparison is on the date part only, so any time of day on the limitless date shows
         // the title.
-        if (_limitlessDate != null && DateUtils.dateOnly(_date).equals(_limitlessDate))
+        if (_limitlessDate != null && _date != null && DateUtils.dateOnly(_date).equals(_limitlessDate))
             return _limitlessTitle;
 
         if (_isWithTime)
