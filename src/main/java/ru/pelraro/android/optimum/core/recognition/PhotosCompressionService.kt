@@ -99,6 +99,14 @@ class PhotosCompressionService : IntentService(TAG, 10) {
                 processingFile = filePath
                 photo.replaceWith(outputPhoto)
                 processingFile = ""
+                // The output is still in place only when the swap did not happen and the original
+                // was put back.
+                if (outputPhoto.exists()) {
+                    Logger.info(TAG, "Photo $filePath cannot replace original with compressed version$attemptString")
+                    outputPhoto.delete()
+                    bitmap.recycle()
+                    return false
+                }
 
                 // Exif is written after the swap, so the quality marker lands on the compressed
                 // file and skips it next time.
@@ -183,7 +191,10 @@ class PhotosCompressionService : IntentService(TAG, 10) {
     private fun File.replaceWith(file: File) {
         val tempFile = File("${this.absolutePath}_temp")
         this.renameTo(tempFile)
-        file.renameTo(this)
+        if (!file.renameTo(this)) {
+            tempFile.renameTo(this)
+            return
+        }
 
         tempFile.delete()
     }
