@@ -1,5 +1,7 @@
 package ru.pelraro.android.optimum.core.recognition.history.actions;
 
+import android.graphics.Point;
+
 import ru.pelraro.android.optimum.core.recognition.history.RecognitionHistoryItem;
 import ru.pelraro.android.optimum.core.recognition.ui.RealogramPageData;
 import ru.pelraro.android.optimum.logic.recognition.RealogramPoint;
@@ -46,10 +48,15 @@ public class MovePriceTag extends RecognitionHistoryItem {
 
 	@Override
 	public void Redo() {
-		// Refetched so redo acts on the current selection, which may differ from the one at
-		// construction.
-		priceTag = data.getSelectedPriceTag();
-		point = data.getSelectedPin();
+		// Acts on the tag captured at construction and reselects it, since the current selection
+		// may differ from the one at construction. A redone AddPriceTag puts a new tag object
+		// under the same face point, so the tag is taken from there when it is present.
+		RealogramPriceTagPoint current = data.getPriceTagPointsForEditing().get(
+				new Point(priceTag.getManualFacePosX(), priceTag.getManualFacePosY()));
+		if (current != null)
+			priceTag = current;
+		data.setSelectedPriceTag(priceTag);
+		data.setSelectedPin(point);
 		priceTag.x = posXAfter;
 		priceTag.y = posYAfter;
 		priceTag.height = heightAfter;
