@@ -93,8 +93,8 @@ public class RecognitionCleanChildsMapper extends DbMapper<RecognitionChildsClea
         db.execSQL("DELETE FROM " + tempPrefix + "DS_DocsAttributes where MasterFid = ? AND DocID = ? ", args);
 
         db.execSQL("DELETE FROM DS_DocRealogramm where MasterFid = ? AND DocID = ?  ", args);
-        // Three placeholders but only two arguments are bound, so OwnerDistId has no value here.
-        db.execSQL("DELETE FROM DS_DocRealogrammPrices where MasterFid = ? AND DocID = ? AND OwnerDistId = ? ", args);
+        // Prices are cleared for every owner of the document, like the realogram rows above.
+        db.execSQL("DELETE FROM DS_DocRealogrammPrices where MasterFid = ? AND DocID = ? ", args);
         db.execSQL("DELETE FROM DS_DocPlanogrammCompliance where MasterFid = ? AND DocID = ? ", args);
     }
 
