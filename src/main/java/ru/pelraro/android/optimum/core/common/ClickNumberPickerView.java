@@ -79,15 +79,15 @@ public class ClickNumberPickerView extends LinearLayout {
     }
 
     /**
-     * Clamps to the range when the step would cross a bound; the later call with _value + step
-     * then does nothing if it is still out of range.
+     * Clamps to the range when the step would cross a bound; otherwise the value is stepped.
      */
     public void updatePickerValueByStep(int step) {
         if(_value + step < _minValue)
             setPickerValue(_minValue);
         else if(_value + step > _maxValue)
             setPickerValue(_maxValue);
-        setPickerValue(_value + step);
+        else
+            setPickerValue(_value + step);
     }
 
     public void setClickNumberPickerListener(ClickNumberPickerListener clickNumberPickerListener) {
