@@ -44,7 +44,7 @@ public class Convert {
     }
 
     /**
-     * low is sign-extended, so a negative low sets all upper 32 bits and masks high.
+     * low is masked to its low 32 bits, so a negative low cannot overwrite high.
      */
-    public static long packIntPairToLong(int high, int low) { return ((long)high << 32) | low; }
+    public static long packIntPairToLong(int high, int low) { return ((long)high << 32) | (low & 0xFFFFFFFFL); }
 }
