@@ -82,9 +82,9 @@ public class MathUtils {
 	 * @return результат произведения
 	 */
 	public static int multiply(double val1, int val2) {
-		// new BigDecimal(double) keeps the exact binary value, so 2.675 is slightly below 2.675
-		// when it is rounded.
-		BigDecimal decimal = new BigDecimal(val1);
+		// Goes through String.valueOf so the decimal written for the double is kept, so 2.675
+		// is rounded as 2.675.
+		BigDecimal decimal = new BigDecimal(String.valueOf(val1));
 		BigDecimal multiply_result = decimal.multiply(new BigDecimal(val2));
 		BigDecimal cost = multiply_result.setScale(0, RoundingMode.HALF_UP);
 
