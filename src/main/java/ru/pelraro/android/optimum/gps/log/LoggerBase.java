@@ -72,7 +72,11 @@ public class LoggerBase {
 
     final void println(int priority, String extraTag, String msg, Throwable tr) {
         StringBuilder sb = new StringBuilder();
-        sb.append(FORMAT_DATE.format(new Date()))
+        final String date;
+        synchronized (FORMAT_DATE) {
+            date = FORMAT_DATE.format(new Date());
+        }
+        sb.append(date)
             .append(" [")
             .append(extraTag)
             .append("] ")
