@@ -239,7 +239,7 @@ public class CalendarProvider
 	
 	/**
 	 * Returns the new row id parsed from the insert URI, or -1 when the last segment is not a
-	 * number. Start and end dates must be non-null, and a null insert result throws.
+	 * number or the insert fails. Start and end dates must be non-null.
 	 */
 	public int addEvent(int calendarId, Event event)
 	{
@@ -267,6 +267,9 @@ public class CalendarProvider
 		Uri result = _context.getContentResolver().insert(_events, values);
 		
 		int id = -1;
+		
+		if (result == null)
+			return id;
 		
 		try
 		{
