@@ -95,12 +95,15 @@ public class ImageCache
             options.inSampleSize = calculateInSampleSize(options, _imageWidth, _imageHeight);
             options.inJustDecodeBounds = false;
             Bitmap prescaledImage = BitmapFactory.decodeFile(path, options);
+            if (prescaledImage == null)
+                return null;
             // The aspect comes from the subsampled size, e.g. 2000x1000 into 200x200 gives
             // 200x100.
             final double saveToWidth = _imageWidth * (options.outWidth / maxSize);
             final double saveToHeight = _imageHeight * (options.outHeight / maxSize);
             result = Bitmap.createScaledBitmap(prescaledImage, (int)saveToWidth, (int)saveToHeight, true);
-            prescaledImage.recycle();
+            if (result != prescaledImage)
+                prescaledImage.recycle();
             saveToCache(path, result);
         }
         return result;
