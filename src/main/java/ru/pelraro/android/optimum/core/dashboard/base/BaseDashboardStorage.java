@@ -104,10 +104,10 @@ public abstract class BaseDashboardStorage implements IDashboardStorage {
 					// unordered cards compare equal, so the stable sort keeps their creation
 					// order.
 					if (order1 >= 0) {
-						return 1;
+						return -1;
 					}
 					if (order2 >= 0) {
-						return -1;
+						return 1;
 					}
 
 					return 0;
