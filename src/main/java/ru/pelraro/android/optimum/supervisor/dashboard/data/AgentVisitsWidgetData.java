@@ -61,11 +61,10 @@ public class AgentVisitsWidgetData extends InitableImpl {
 
             int dayNumber = _graphDates.indexOf(day);
             Entry entry = null;
-            // getEntryForIndex is only safe below the entry count. This assumes the entry at that
-            // position has x equal to dayNumber, which holds only if each agent has entries for
-            // all earlier days.
-            if (dayNumber < graphValue.getEntryCount()) {
-                entry = graphValue.getEntryForIndex(dayNumber);
+            // Entries are looked up by their x value, so an agent may have no entry for earlier days.
+            List<Entry> found = graphValue.getEntriesForXValue(dayNumber);
+            if (!found.isEmpty()) {
+                entry = found.get(0);
             }
 
             if (entry == null) {
