@@ -23,10 +23,9 @@ public class EnumerablesList implements java.util.List<IValue> {
 
 	public EnumerablesList(Context context, IValue defaultValue, List<? extends IValue> values) {
 		_default = defaultValue;
-		// With no values given, the backing list is itself an EnumerablesList built by
-		// notSpecified, so it already carries its own "not set" entry at index 0.
+		// With no values given, the backing list is empty.
 		if (values == null)
-			_values = notSpecified(context, new ArrayList<IValue>());
+			_values = new ArrayList<IValue>();
 		else
 			_values = new ArrayList<IValue>(values);
 	}
