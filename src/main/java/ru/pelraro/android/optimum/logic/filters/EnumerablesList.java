@@ -52,8 +52,8 @@ public class EnumerablesList implements List<IValue> {
 	@Deprecated
 	public void setContent(List<? extends IValue> values) {
 		if (values == null) {
-			// A null list is replaced by an empty wrapper whose default is NOT_SPECIFIED.
-			_values = new EnumerablesList(EnumerableValue.NOT_SPECIFIED, new ArrayList<IValue>());
+			// A null list is replaced by an empty list.
+			_values = new ArrayList<IValue>();
 		} else {
 			// The given list is wrapped without copying, so later changes to it are visible
 			// through this list.
