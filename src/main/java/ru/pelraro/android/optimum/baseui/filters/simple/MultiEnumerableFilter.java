@@ -279,6 +279,8 @@ public class MultiEnumerableFilter extends Filter
 			
 			final ArrayList<Integer> intIds = new ArrayList<Integer>();
 			for (int i = 0; i < ids.length; ++i) {
+				if (ids[i].trim().isEmpty())
+					continue;
 				intIds.add((Integer.parseInt(ids[i].trim())));
 			}
 			
