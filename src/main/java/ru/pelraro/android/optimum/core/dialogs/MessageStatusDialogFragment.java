@@ -207,6 +207,15 @@ public class MessageStatusDialogFragment extends BaseDialogFragment
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putLong(KEY_DATE_BEGIN, _dateBegin == null ? -1 : _dateBegin.getTime());
+		outState.putString(KEY_COMMENT, _comment);
+		outState.putInt(KEY_STATUS_ID, _statusId);
+	}
+
+	@Override
 	public void onCancel(DialogInterface dialog)
 	{
 		setResult(Activity.RESULT_CANCELED);
