@@ -54,14 +54,18 @@ public class PerfectStoreFragment extends ProgressFragment implements PerfectSto
 		super.onActivityCreated(savedInstanceState);
 		setRetainInstance(true);
 
-		// With setRetainInstance(true) the fragment survives recreation, so data and adapter are
-		// kept and only rebuilt on the first creation.
-		if(data == null) {
-			adapter = new PerfectStoreResultAdapter(getContext(), this);
+		// With setRetainInstance(true) the fragment survives recreation, so data is kept and only
+		// built on the first creation. The adapter is built for the current activity and refilled
+		// from kept data.
+		boolean retained = data != null;
+		if(!retained) {
 			data = new PerfectStoreFragmentData();
 		}
-		// The view is recreated each time, so the retained adapter must be attached to the new
-		// RecyclerView.
+		adapter = new PerfectStoreResultAdapter(getContext(), this);
+		if(retained && data.getResult() != null) {
+			adapter.update(data.getResult());
+		}
+		// The view is recreated each time, so the new adapter is attached to the new RecyclerView.
 		_container.setAdapter(adapter);
 	}
 
