@@ -142,11 +142,9 @@ public class DayResults {
 			
 		
 		AttributeValue attrValEndMileage = dayResult.getAttributes().getFirstValue(475);
-		if (attrValEndMileage != null){
+		AttributeValue attrValBeginMileage = dayResult.getAttributes().getFirstValue(474);
+		if (attrValEndMileage != null && attrValBeginMileage != null){
 			int endMileage = attrValEndMileage.getInteger();
-			AttributeValue attrValBeginMileage = dayResult.getAttributes().getFirstValue(474);
-			// Assumes begin mileage is set whenever end mileage is; checkBeginMileage runs first
-			// in checkDayResult.
 			int beginMileage = attrValBeginMileage.getInteger();
 			if (endMileage < beginMileage) {
 				String msg = OptimumApplication.app().getString(
