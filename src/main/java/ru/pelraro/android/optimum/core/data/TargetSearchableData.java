@@ -41,7 +41,7 @@ public class TargetSearchableData implements ISearchableListData<TargetItem> {
 
 	@Override
 	public void clearData() {
-		_fullList.clear();
+		_fullList = new ArrayList<TargetItem>();
 		_searchList.clear();
 	}
 
