@@ -1285,7 +1285,7 @@ public enum LuaFunctions {
                             public boolean result = false;
 
                             @Override
-                            public void onComplete() {
+                            public synchronized void onComplete() {
                                 // The result is set before the completion flag. The waiting thread
                                 // reads listener.result after the loop ends.
                                 registrator.setListener(null);
@@ -1295,7 +1295,7 @@ public enum LuaFunctions {
                             }
 
                             @Override
-                            public void onError(Exception ex) {
+                            public synchronized void onError(Exception ex) {
                                 onComplete();
                                 result = false;
                             }
@@ -1322,7 +1322,10 @@ public enum LuaFunctions {
                             }
                         }
                         _isCompleted = false;
-                        result = listener.result;
+                        // Taken under the listener's lock, so a pending onError has reset it.
+                        synchronized (listener) {
+                            result = listener.result;
+                        }
                     }
                     L.pushBoolean(result);
                     return 1;
