@@ -209,7 +209,7 @@ public class LuaEngine
     			}
     			catch (Exception e)
     			{
-    				// other exceptions are ignored
+    				exception = e;
     			}
     			
     			return new LuaResult(_data.getScriptName(), o, exception);
@@ -422,13 +422,12 @@ public class LuaEngine
 			int result = d.getRotation();
     		int delta = d.getWidth() - d.getHeight();
     	
-    		// A rotation code is moved past 0..3 by adding 90 when the width and height disagree
-    		// with the usual shape, e.g. wider than tall at rotation 0. The switch below then
-    		// matches nothing and the orientation stays unlocked.
+    		// A rotation code is shifted by one quarter turn (staying in 0..3) when the width and
+    		// height disagree with the usual shape, e.g. wider than tall at rotation 0.
     		if (((delta > 0) && (result == 0)) || ((delta > 0) && (result == 2)) ||
     			((delta < 0) && (result == 1)) || ((delta < 0) && (result == 3)))
     		{
-    			result += 90;
+    			result = (result + 1) % 4;
     		}
     		
     		switch (result)
