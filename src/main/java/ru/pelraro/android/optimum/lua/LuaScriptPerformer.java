@@ -34,7 +34,10 @@ public class LuaScriptPerformer implements ILuaListener {
 		
 		try {
 		
-			lua.executeScript(event, environment);
+			// false: another script is running and no completion will come for this one.
+			if (!lua.executeScript(event, environment)) {
+				return null;
+			}
 			
 		    while (!_isCompleted) {
 		    	try {
