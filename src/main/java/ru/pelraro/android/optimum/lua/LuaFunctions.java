@@ -1474,7 +1474,7 @@ public enum LuaFunctions {
 			JavaFunction function = new JavaFunction(state)
 			{
 				private Dialog _dialog = null;
-				private boolean _isCompleted = false;
+				private volatile boolean _isCompleted = false;
 
 				private void show(final Activity activity)
 				{
@@ -1524,11 +1524,11 @@ public enum LuaFunctions {
 
 							public void onComplete()
 							{
-								_isCompleted = true;
 								registrator.setListener(null);
 								Activity callbackActivity = currentActivity;
 								hide(callbackActivity);
 								result = true;
+								_isCompleted = true;
 							}
 
 							public void onError(Exception e)
