@@ -64,6 +64,9 @@ public class LoginActivity extends Activity {
 	private View.OnClickListener _listenerSynchronization = new View.OnClickListener() {
 
 		public void onClick(View v) {
+			if (_binder == null) {
+				return;
+			}
 			showDialog(DIALOG_WAITER);
 			_binder.startSynchronization(false, SyncProcess.Type.PasswordsSynchronization);
 		}
