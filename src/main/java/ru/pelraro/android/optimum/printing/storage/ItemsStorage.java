@@ -143,9 +143,10 @@ public class ItemsStorage implements IStorageTable {
 				String sId = columnName.substring(ATTR.length());
 				try{
 					int id = Integer.parseInt(sId);
-					// The attribute is looked up by rowNum taken as an item index, so in parts
-					// mode it is not mapped through getIndex.
-					return new Value(Value.Type.String, getAttribute(id, rowNum));
+					// The row is mapped through getIndex, so in parts mode it names the item of
+					// the part.
+					return new Value(Value.Type.String, getAttribute(id,
+							getIndex(_items, rowNum, _isPartsMode).getIndexItem()));
 				}catch(Exception e){
 				}
 			}
