@@ -39,10 +39,11 @@ public final class DbPrintForm extends PrintForm
 		PersistentFacade.getInstance().execQuery(mapper);
 		
 		String result = null;		
+		if (mapper._data == null)
+			return result;
 		try
 		{
-			// The blob is decoded as UTF-16LE; with no matching row the data is null and the
-			// constructor throws.
+			// The blob is decoded as UTF-16LE; with no matching row no template is returned.
 			result = new String(mapper._data, "UTF-16LE");
 		}
 		catch (UnsupportedEncodingException e)
