@@ -171,9 +171,9 @@ public abstract class SearchableListAdapter extends BaseAdapter
      */
     private void startFilterTask(final String query, final SearchableCallback callback)
     {
-        // The task gets the live _fullList, so setList cancels it before changing that list.
+        // The task gets a snapshot of _fullList, so later changes to that list do not affect it.
         _searchableTask = new SearchableTask<>(
-                _fullList,
+                new ArrayList<ISearchable>(_fullList),
                 new SearchableTask.Callback<ISearchable>()
                 {
 
