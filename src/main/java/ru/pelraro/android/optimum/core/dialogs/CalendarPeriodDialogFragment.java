@@ -96,8 +96,9 @@ public class CalendarPeriodDialogFragment extends CalendarDialogFragment {
 
     @Override
     protected void selectDate(DatePeriod date) {
-    	// Only stores the range; it does not close the dialog or update buttons, so the result is
-    	// sent on OK.
+    	// Stores the range, then lets the base version update buttons and return the result in
+    	// quick mode.
     	_datePeriod = DatePeriod.create(date.getStart(), date.getEnd());
+    	super.selectDate(date);
     }
 }
