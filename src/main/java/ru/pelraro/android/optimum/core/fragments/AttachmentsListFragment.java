@@ -143,10 +143,10 @@ public class AttachmentsListFragment extends ProgressFragment implements ViewTre
 
     private void changeLayoutManagerSpanCount(int spanCount) {
         // The column count is clamped to 1..10. Once the width is known, columns are also kept at
-        // least 100 px wide, e.g. 350 px gives at most 3. Below 100 px of width this yields 0.
+        // least 100 px wide, e.g. 350 px gives at most 3, and never fewer than 1.
         int newSpanCount = Math.min(Math.max(spanCount, 1), 10);
         if (_screenWidth > 0 && (_screenWidth / newSpanCount) < 100) {
-            newSpanCount = (_screenWidth / 100);
+            newSpanCount = Math.max(_screenWidth / 100, 1);
         }
 
         // it means that desired span count equals currently visible
