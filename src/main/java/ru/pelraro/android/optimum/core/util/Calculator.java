@@ -44,9 +44,8 @@ public class Calculator extends Observable implements TextWatcher, Parcelable {
         _action = Operation.toOperation(in.readInt());
         _current = in.readDouble();
         _expectNumber = in.readInt() > 0;
-        // The optional value is written last, so its presence is detected by leftover parcel data;
-        // any field added after it would break this.
-        if (in.dataAvail() > 0) { // _value is written only when it is set
+        // The optional value is read only when the preceding flag says it was written.
+        if (in.readInt() != 0) { // _value is written only when it is set
             _value = in.readDouble();
         }
     }
@@ -61,6 +60,7 @@ public class Calculator extends Observable implements TextWatcher, Parcelable {
         dest.writeInt(_action == null ? -1 : _action.ordinal());
         dest.writeDouble(_current);
         dest.writeInt(_expectNumber ? 1 : 0);
+        dest.writeInt(_value != null ? 1 : 0);
         if (_value != null) {
             dest.writeDouble(_value);
         }
@@ -138,7 +138,7 @@ public class Calculator extends Observable implements TextWatcher, Parcelable {
     public void setOperation(Operation action) {
         // On the first operation the typed number becomes the left operand, e.g. typing 5 and then
         // "+" stores 5.
-        if (_value == null && _action == null) {
+        if (_action == null && (_value == null || !_expectNumber)) {
             _value = _current;
         }
 
