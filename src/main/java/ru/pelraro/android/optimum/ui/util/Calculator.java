@@ -30,9 +30,9 @@ public class Calculator extends Observable implements TextWatcher, Parcelable {
     	_action = Operation.toOperation(in.readInt());
     	_current = in.readDouble();
     	_expectNumber = in.readInt() > 0;
-    	// The accumulated value is written only when non-null, so its presence is detected by
-    	// leftover parcel data.
-    	if (in.dataAvail() > 0)
+    	// The accumulated value is written only when non-null, so it is read only when the
+    	// preceding flag says it was written.
+    	if (in.readInt() != 0)
     		_value = in.readDouble();
     }
     
@@ -46,6 +46,7 @@ public class Calculator extends Observable implements TextWatcher, Parcelable {
 		dest.writeInt(_action == null ? -1 : _action.ordinal());
 		dest.writeDouble(_current);
 		dest.writeInt(_expectNumber ? 1 : 0);
+		dest.writeInt(_value != null ? 1 : 0);
 		if (_value != null)
 			dest.writeDouble(_value);
 	}
@@ -89,7 +90,7 @@ public class Calculator extends Observable implements TextWatcher, Parcelable {
     
 	public void setOperation(Operation action) {
     	// On the first operation the typed operand becomes the left-hand value.
-    	if (_value == null && _action == null)
+    	if (_action == null && (_value == null || !_expectNumber))
     		_value = _current;
 
     	// An operand entered since the last operation completes the pending one first, so 2 + 3 *
