@@ -221,6 +221,29 @@ public class OrderScreensTest extends RegisteredScreensTest {
     }
 
     /**
+     * The number pad switched to its calculator in its mode menu: 2 + 3 = reads 5; erased, 7 typed
+     * and + 1 = make 8 (the number typed after a result is the next left operand), and 8 Apple
+     * Juice come to 719.20 in the order. Finger taps on the pad's keys.
+     */
+    @Test
+    public void calculatorTakesNumberTypedAfterResult() throws Exception {
+        SVDocumentViewActivity view = newDocument(0);
+        waitForRow(view, "Apple Juice").findViewById(R.id.productEditor).findViewById(R.id.edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View pad = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (int id : new int[] {R.id.popup, R.id.button_two, R.id.button_add, R.id.button_three, R.id.button_result,
+                R.id.button_delete, R.id.button_seven, R.id.button_add, R.id.button_one, R.id.button_result, R.id.btn_ok}) {
+            View key = pad.findViewById(id);
+            MapScreensTest.tap(pad, key, new Point(key.getWidth() / 2, key.getHeight() / 2));
+            if (id == R.id.popup) // the pad's mode menu
+                tapText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView(), "Calculator");
+        }
+        StringBuilder shown = new StringBuilder();
+        texts(waitForRow(view, "Apple Juice"), shown);
+        assertTrue(shown.toString(), shown.toString().contains("719.20"));
+    }
+
+    /**
      * An order's products page shows one of its two columns, the amount and the facings (attribute
      * 16000201 of the order type): a finger's tap on the column header, "Go to column" and Facings
      * in its menus, and the header shows Facings.
