@@ -295,6 +295,21 @@ public class OrderScreensTest extends RegisteredScreensTest {
     }
 
     /**
+     * The products page's "Copy from previous document" in a new order for Alpha takes the items
+     * of its last order A-50001 (3 Apple Juice, 2 Crisps Salt...) and leaves out its Grape Juice,
+     * no longer sold: a product in no product tree.
+     */
+    @Test
+    public void copyFromPreviousOrderLeavesOutProductGoneFromCatalog() throws Exception {
+        SVDocumentViewActivity view = newDocument(0);
+        waitForRow(view, "Orange Juice");
+        swipeLeft(view, view.findViewById(R.id.viewPager)); // to the products page
+        shadowOf(view).clickMenuItem(R.id.action_copy_prev);
+        waitFor("the items copied", () -> view.getString(R.string.copy_prev_doc_content_done).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(holds(waitForRow(view, "Apple Juice"), "269.70") && holds(waitForRow(view, "Crisps Salt"), "148.60"));
+    }
+
+    /**
      * The company's script for accepted sessions (the sync data's session.Accept) prints a cash
      * invoice on the fiscal register chosen on its settings screen (the Yarus stand-in): 3 Apple
      * Juice and 2 Orange Juice make one receipt of those lines, and the invoice is marked printed

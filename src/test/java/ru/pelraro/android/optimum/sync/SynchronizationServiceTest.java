@@ -156,7 +156,7 @@ public class SynchronizationServiceTest {
 
         r = runSync(config(true, "vera-pass"));
         assertEquals(11, count("SELECT COUNT(*) FROM DS_Faces"));
-        assertEquals(5, count("SELECT COUNT(*) FROM DS_Items"));
+        assertEquals(6, count("SELECT COUNT(*) FROM DS_Items"));
         assertEquals(8, count("SELECT COUNT(*) FROM DS_Items_Prices"));
         assertTrue(r.getBooleanExtra(SynchronizationService.KEY_SUCCESS, false));
 
