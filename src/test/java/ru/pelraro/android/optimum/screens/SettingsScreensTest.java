@@ -7,12 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,7 +32,10 @@ import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
@@ -43,6 +53,8 @@ import ru.pelraro.android.optimum.core.prefs.PriceTagPrinterPrefsActivity;
 import ru.pelraro.android.optimum.core.prefs.PrinterPrefsActivity;
 import ru.pelraro.android.optimum.core.prefs.SqlViewActivity;
 import ru.pelraro.android.optimum.core.prefs.VolumeKeysPrefsActivity;
+import ru.pelraro.android.optimum.core.security.Authentication;
+import ru.pelraro.android.optimum.core.security.AuthenticationActivity;
 import ru.pelraro.android.optimum.core.states.Services;
 import ru.pelraro.android.optimum.logic.common.Options;
 import ru.pelraro.android.optimum.logic.prefs.DatabaseController;
@@ -110,6 +122,45 @@ public class SettingsScreensTest extends RegisteredScreensTest {
         settings = openFromDrawer(R.id.nav_settings, null, CommonPrefsActivity.class);
         assertNull(prefs(settings).findPreference(settings.getString(R.string.pref_volume_keys)));
         VolumeKeysManager.clearCache(); // its cache outlives this test's database
+    }
+
+    /**
+     * Issue 69: the settings password, set on the program's screen that Android's "Add account" opens,
+     * is asked for when Settings open and again when the app comes back from the background with
+     * Settings open. Robolectric's account manager confirms the password without the authenticator's
+     * screen; what shows of the asking is the check's progress dialog over Settings.
+     */
+    @Test
+    public void settingsPasswordAskedAgainAfterTheAppWasInBackground() throws Exception {
+        grantScreensNeeds();
+        Application app = RuntimeEnvironment.getApplication();
+        String type = app.getString(R.string.account_type_settings);
+        AuthenticationActivity create = Robolectric.buildActivity(AuthenticationActivity.class, (Intent) new Authentication(app)
+                .addAccount(null, type, null, null, null).getParcelable(AccountManager.KEY_INTENT)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), create.getString(R.string.btn_ok));
+        ((EditText) create.findViewById(R.id.password1)).setText("settings-pass");
+        ((EditText) create.findViewById(R.id.password2)).setText("settings-pass");
+        create.findViewById(R.id.button).performClick();
+        assertTrue("the password is set", create.isFinishing());
+        shadowOf(AccountManager.get(app)).addAuthenticator(type); // the manifest's AuthenticationSettingsService
+
+        ActivityController<CommonPrefsActivity> settings = Robolectric.buildActivity(CommonPrefsActivity.class,
+                openFromDrawer(R.id.nav_settings, null, CommonPrefsActivity.class).getIntent()).setup();
+        assertTrue("Settings ask on entry", ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+
+        // Home pressed: no screen of the app in front while Settings pause; then the app is brought back
+        RunningAppProcessInfo process = new RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
+        settings.pause().stop();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        process.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        settings.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("Settings ask again", ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
