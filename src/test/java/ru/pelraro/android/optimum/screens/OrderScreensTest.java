@@ -1,6 +1,7 @@
 package ru.pelraro.android.optimum.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -241,6 +242,39 @@ public class OrderScreensTest extends RegisteredScreensTest {
         StringBuilder shown = new StringBuilder();
         texts(waitForRow(view, "Apple Juice"), shown);
         assertTrue(shown.toString(), shown.toString().contains("719.20"));
+    }
+
+    /**
+     * With agent attributes 132 (deny) and 1078 a non-cash order over the client's credit limit is
+     * offered cut to the sum the limit allows: 20 Apple Juice and 20 Orange Juice (3 648.00) by bank
+     * transfer for Alpha (balance 0, limit 3 000), still shown on the products page after the payment
+     * type changed; Yes drops the last product, and saved again the order is listed at 1 798.00.
+     */
+    @Test
+    public void orderOverCreditLimitIsCutToTheAllowedSum() throws Exception {
+        SVDocumentViewActivity view = newDocument(0);
+        enter(view, "Apple Juice", R.id.button_two, R.id.button_zero);
+        enter(view, "Orange Juice", R.id.button_two, R.id.button_zero);
+        View payment = waitForRow(view, view.getString(R.string.payment_type));
+        tapMiddle(view, shownRow((View) payment.getParent(), view.getString(R.string.payment_type)));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Bank transfer");
+        // the products page: one editor, the order's rows in it
+        assertEquals(1, ((ViewGroup) view.findViewById(R.id.container_editor)).getChildCount());
+        assertTrue(holds(waitForRow(view, "Apple Juice"), "1 798.00"));
+
+        tapMiddle(view, view.findViewById(Menu.FIRST + 700));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), view.getString(R.string.btn_yes));
+        waitFor("the offer to cut the order", () -> holds(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                view.getString(R.string.dialog_use_autotruncation)));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), view.getString(R.string.btn_yes));
+
+        tapMiddle(view, view.findViewById(Menu.FIRST + 700));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), view.getString(R.string.btn_yes));
+        String emptied = view.getString(R.string.MSG_NO_ITEMS_IN_DOCUMENT);
+        assertFalse(emptied, holds(ShadowDialog.getLatestDialog().getWindow().getDecorView(), emptied));
+        waitFor("order saved", view::isFinishing);
+        SVDocumentsListActivity saved = openFromDrawer(R.id.nav_docs, "cdc.intent.action.DOCUMENTS_LIST", SVDocumentsListActivity.class);
+        assertTrue(holds(waitForRow(saved, "1 798.00"), "Alpha"));
     }
 
     /**
