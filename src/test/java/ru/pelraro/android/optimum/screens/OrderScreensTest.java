@@ -1,6 +1,7 @@
 package ru.pelraro.android.optimum.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,6 +222,62 @@ public class OrderScreensTest extends RegisteredScreensTest {
     }
 
     /**
+     * The number pad switched to its calculator in its mode menu: 2 + 3 = reads 5; erased, 7 typed
+     * and + 1 = make 8 (the number typed after a result is the next left operand), and 8 Apple
+     * Juice come to 719.20 in the order. Finger taps on the pad's keys.
+     */
+    @Test
+    public void calculatorTakesNumberTypedAfterResult() throws Exception {
+        SVDocumentViewActivity view = newDocument(0);
+        waitForRow(view, "Apple Juice").findViewById(R.id.productEditor).findViewById(R.id.edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View pad = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (int id : new int[] {R.id.popup, R.id.button_two, R.id.button_add, R.id.button_three, R.id.button_result,
+                R.id.button_delete, R.id.button_seven, R.id.button_add, R.id.button_one, R.id.button_result, R.id.btn_ok}) {
+            View key = pad.findViewById(id);
+            MapScreensTest.tap(pad, key, new Point(key.getWidth() / 2, key.getHeight() / 2));
+            if (id == R.id.popup) // the pad's mode menu
+                tapText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView(), "Calculator");
+        }
+        StringBuilder shown = new StringBuilder();
+        texts(waitForRow(view, "Apple Juice"), shown);
+        assertTrue(shown.toString(), shown.toString().contains("719.20"));
+    }
+
+    /**
+     * With agent attributes 132 (deny) and 1078 a non-cash order over the client's credit limit is
+     * offered cut to the sum the limit allows: 20 Apple Juice and 20 Orange Juice (3 648.00) by bank
+     * transfer for Alpha (balance 0, limit 3 000), still shown on the products page after the payment
+     * type changed; Yes drops the last product, and saved again the order is listed at 1 798.00.
+     */
+    @Test
+    public void orderOverCreditLimitIsCutToTheAllowedSum() throws Exception {
+        SVDocumentViewActivity view = newDocument(0);
+        enter(view, "Apple Juice", R.id.button_two, R.id.button_zero);
+        enter(view, "Orange Juice", R.id.button_two, R.id.button_zero);
+        View payment = waitForRow(view, view.getString(R.string.payment_type));
+        tapMiddle(view, shownRow((View) payment.getParent(), view.getString(R.string.payment_type)));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Bank transfer");
+        // the products page: one editor, the order's rows in it
+        assertEquals(1, ((ViewGroup) view.findViewById(R.id.container_editor)).getChildCount());
+        assertTrue(holds(waitForRow(view, "Apple Juice"), "1 798.00"));
+
+        tapMiddle(view, view.findViewById(Menu.FIRST + 700));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), view.getString(R.string.btn_yes));
+        waitFor("the offer to cut the order", () -> holds(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                view.getString(R.string.dialog_use_autotruncation)));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), view.getString(R.string.btn_yes));
+
+        tapMiddle(view, view.findViewById(Menu.FIRST + 700));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), view.getString(R.string.btn_yes));
+        String emptied = view.getString(R.string.MSG_NO_ITEMS_IN_DOCUMENT);
+        assertFalse(emptied, holds(ShadowDialog.getLatestDialog().getWindow().getDecorView(), emptied));
+        waitFor("order saved", view::isFinishing);
+        SVDocumentsListActivity saved = openFromDrawer(R.id.nav_docs, "cdc.intent.action.DOCUMENTS_LIST", SVDocumentsListActivity.class);
+        assertTrue(holds(waitForRow(saved, "1 798.00"), "Alpha"));
+    }
+
+    /**
      * An order's products page shows one of its two columns, the amount and the facings (attribute
      * 16000201 of the order type): a finger's tap on the column header, "Go to column" and Facings
      * in its menus, and the header shows Facings.
@@ -269,6 +326,21 @@ public class OrderScreensTest extends RegisteredScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(view.getString(R.string.MSG_AMOUNT_RECTRICTION_WAREHOUSE), ShadowToast.getTextOfLatestToast());
         assertTrue(holds(waitForRow(view, "Crisps Salt"), "45 pc"));
+    }
+
+    /**
+     * The products page's "Copy from previous document" in a new order for Alpha takes the items
+     * of its last order A-50001 (3 Apple Juice, 2 Crisps Salt...) and leaves out its Grape Juice,
+     * no longer sold: a product in no product tree.
+     */
+    @Test
+    public void copyFromPreviousOrderLeavesOutProductGoneFromCatalog() throws Exception {
+        SVDocumentViewActivity view = newDocument(0);
+        waitForRow(view, "Orange Juice");
+        swipeLeft(view, view.findViewById(R.id.viewPager)); // to the products page
+        shadowOf(view).clickMenuItem(R.id.action_copy_prev);
+        waitFor("the items copied", () -> view.getString(R.string.copy_prev_doc_content_done).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(holds(waitForRow(view, "Apple Juice"), "269.70") && holds(waitForRow(view, "Crisps Salt"), "148.60"));
     }
 
     /**

@@ -58,6 +58,7 @@ public abstract class SearchableListAdapter extends BaseAdapter
         cancelFilterTask();
         _fullList.clear();
         _searchList.clear();
+        notifyDataSetChanged();
     }
 
     /**
@@ -111,9 +112,10 @@ public abstract class SearchableListAdapter extends BaseAdapter
     public void filterByQuery(String query)
     {
         _lastQuery = query;
-        // A null query clears the filter at once but leaves any running search task alive.
+        // A null query cancels any running search task and clears the filter at once.
         if (query == null)
         {
+            cancelFilterTask();
             copyFullList();
             notifyDataSetChanged();
         }
@@ -169,9 +171,9 @@ public abstract class SearchableListAdapter extends BaseAdapter
      */
     private void startFilterTask(final String query, final SearchableCallback callback)
     {
-        // The task gets the live _fullList, so setList cancels it before changing that list.
+        // The task gets a snapshot of _fullList, so later changes to that list do not affect it.
         _searchableTask = new SearchableTask<>(
-                _fullList,
+                new ArrayList<ISearchable>(_fullList),
                 new SearchableTask.Callback<ISearchable>()
                 {
 

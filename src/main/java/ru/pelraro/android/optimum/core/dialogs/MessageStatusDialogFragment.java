@@ -207,6 +207,15 @@ public class MessageStatusDialogFragment extends BaseDialogFragment
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putLong(KEY_DATE_BEGIN, _dateBegin == null ? -1 : _dateBegin.getTime());
+		outState.putString(KEY_COMMENT, _comment);
+		outState.putInt(KEY_STATUS_ID, _statusId);
+	}
+
+	@Override
 	public void onCancel(DialogInterface dialog)
 	{
 		setResult(Activity.RESULT_CANCELED);
@@ -222,7 +231,11 @@ public class MessageStatusDialogFragment extends BaseDialogFragment
 		_statusId = args.getInt(KEY_STATUS_ID, -1);
 
 		if (args.containsKey(KEY_DATE_BEGIN))
-			_dateBegin = new Date(args.getLong(KEY_DATE_BEGIN));
+		{
+			long value = args.getLong(KEY_DATE_BEGIN);
+			// A value of zero or less, such as the -1 sent back for no date, means no date.
+			_dateBegin = value > 0 ? new Date(value) : null;
+		}
 		
 		Date minDate = DateUtils.nowDate();
 		// A start date in the past is moved up to today.
