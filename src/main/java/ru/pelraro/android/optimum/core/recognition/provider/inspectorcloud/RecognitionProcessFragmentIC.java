@@ -442,9 +442,9 @@ public class RecognitionProcessFragmentIC extends RecognitionProcessFragment {
 		// Status 16000020 must be present on attribute 16000014 of the document, and
 		// sendRecognizeRequest reads that same value. If it is missing, the document is reported
 		// and skipped.
-		AttributeValue showcaseStartExID = _currentDoc.getAttributes()
-				.getFirstValue(16000014)
-				.attributes().getFirstValue(16000020);
+		AttributeValue showcase = _currentDoc.getAttributes().getFirstValue(16000014);
+		AttributeValue showcaseStartExID = showcase == null ? null
+				: showcase.attributes().getFirstValue(16000020);
 
 		if (showcaseStartExID == null) {
 			docError(R.string.recognition_error_showcase_exid);
@@ -730,6 +730,8 @@ public class RecognitionProcessFragmentIC extends RecognitionProcessFragment {
 							}
 						}
 					});
+		} else {
+			gotoState(State.PREPARE_NEXT_DOC_CHILD_TO_WAIT);
 		}
 	}
 
