@@ -316,8 +316,9 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
         val finalReportChild = report
 
         val reportId = finalReportChild.doc.attributes.getFirstValue(16000020)
-        // A child without a report id returns null without any request, so nothing resumes the
-        // machine from here.
+        // A child without a report id is skipped and the next report type is checked.
+        if (reportId == null)
+            return StepNextDocChildToWait
         if (reportId != null) {
             val reportId = reportId.getInteger()
             Logger.debug(TAG, "getReportById: reportId: %d", reportId)
