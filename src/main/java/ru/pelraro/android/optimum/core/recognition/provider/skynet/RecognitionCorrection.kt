@@ -169,7 +169,7 @@ class RecognitionCorrection(private val debug: Boolean) {
 		// is cleared and counted.
 		if ((correctionItem.manualPricePosX > 0) || (correctionItem.manualPricePosY > 0)) {
 			// если ценник пользователь не удалил
-			if ((correctionItem.manualPricePosX != correctionItem.autoPricePosX) &&
+			if ((correctionItem.manualPricePosX != correctionItem.autoPricePosX) ||
 					(correctionItem.manualPricePosY != correctionItem.autoPricePosY)) {
 				// если ценник пользователь поправил руками
 
