@@ -419,6 +419,7 @@ public class RecognitionProcessFragmentSkynet extends RecognitionProcessFragment
     private class AsyncRecognize extends SimpleAsync implements OSEIRecognitionListener {
         private Recognition doc;
         private DocumentAttachment attachment;
+        private boolean failed = false;
 
         public AsyncRecognize(Recognition doc, DocumentAttachment attachment) {
             this.doc = doc;
@@ -457,17 +458,28 @@ public class RecognitionProcessFragmentSkynet extends RecognitionProcessFragment
             } catch (Exception e) {
                 e.printStackTrace();
                 addErrorMessage(e.getMessage());
+                failed = true;
             }
             return null;
         }
 
         @Override
+        protected void onPostExecute(Void result) {
+            // A failed recognize call ends the run here, on the main thread.
+            if (failed) {
+                gotoState(State.END);
+            }
+        }
+
+        @Override
         public void done(OSEError error, List<OSERealogram> list) {
-            // An empty list without an error adds no result and calls no gotoState, so the state
-            // machine does not advance for this photo.
+            // An empty list without an error adds no result and is reported as an engine error,
+            // so the state machine still moves on.
             if (error == null) {
                 if (list.size() > 0)
                     processRecognitionResult(list.get(0));
+                else
+                    processOSEError(OSEError.EngineError);
             } else {
                 processOSEError(error);
             }
