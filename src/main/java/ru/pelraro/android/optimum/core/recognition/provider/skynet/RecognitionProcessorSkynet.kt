@@ -330,7 +330,10 @@ class RecognitionProcessorSkynet constructor(
 
         val existedVisitExid: String?
         if (isGenerateVisitExidForVisit) {
-            val visit = Routes.makeVisitFor(agent, client, document.acceptDate()) ?: return
+            val visit = Routes.makeVisitFor(agent, client, document.acceptDate()) ?: run {
+                visitGuid = null
+                return
+            }
             currentDocVisit = visit
             visitGuid = visit.exid()
             existedVisitExid = null
