@@ -45,9 +45,10 @@ internal class RecognitionProcessorSkynetStepReportClosure4x1(
                 // check.
                 for (attachment in attachments) attachment.setError(false)
             } else {
-                // The state is changed here, but control falls through, so the later goto to
-                // StepParseReport still runs after it.
+                // The state is changed here and control returns, so no progress or report data
+                // is stored and StepParseReport is not reached.
                 skynet.stateMachine.goto(RecognitionProcessorSkynet.StepErrorOverlaying)
+                return
             }
         }
         skynet.addProgress()
