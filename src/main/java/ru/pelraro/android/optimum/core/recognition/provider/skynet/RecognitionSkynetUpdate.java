@@ -131,6 +131,7 @@ public class RecognitionSkynetUpdate {
         } catch (Exception e) {
             Logger.error(TAG, "Skynet update setApplicationContext error:", e);
             IsUpdating = false;
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(KEY_IN_PROCESS, false).apply();
             return e instanceof SecurityException ? 3 : 4;
         }
         // 0 means an update was started or is already running, not that it has finished.
