@@ -280,7 +280,8 @@ object SkynetSyncDbLogger {
             statement.bindDouble(2, DateUtils.to(startDate))
             statement.bindLong(3, 0)
             statement.bindLong(4, 1)
-            statement.bindLong(5, database.databaseID.toLong())
+            if (database != null) statement.bindLong(5, database.databaseID.toLong())
+            else statement.bindNull(5)
             statement.bindLong(6, channelType.code().toLong())
             // RecordState 4 is used here and in finishSyncInDb, so session and result rows share
             // the same state value.
