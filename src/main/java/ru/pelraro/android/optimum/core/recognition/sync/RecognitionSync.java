@@ -5,7 +5,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 
 import ru.pelraro.android.optimum.common.log.Logger;
 import ru.pelraro.android.optimum.database.DbHelper;
@@ -76,13 +78,13 @@ public class RecognitionSync {
         }
 
         int recCount = 0;
-        // Only rows in state 4 are sent; after an OK answer they all move to state 5, so a failed
+        // Only rows in state 4 are sent; after an OK answer the sent rows move to state 5, so a failed
         // send leaves them at 4 for the next run.
         final Cursor cur = DbHelper.query(_db, "SELECT "
                         + "OwnerDistId, GUID, AutoPosX, AutoPosY, AutoHeight, AutoWidth, "
                         + "AutoPrice, AutoFacePosX, AutoFacePosY, CorrectionId, "
                         + "ManualPosX, ManualPosY, ManualHeight, ManualWidth, ManualPrice, "
-                        + "ManualFacePosX, ManualFacePosY, ActiveFlag "
+                        + "ManualFacePosX, ManualFacePosY, ActiveFlag, rowid "
                         + "FROM DS_OSE_Correction_Prices WHERE State = ?",
                 4
         );
@@ -91,6 +93,7 @@ public class RecognitionSync {
             // Field order per row must match what the server reads for this command: the two price
             // columns go as doubles, the rest as ints except the GUID string.
             final IPacket packet = new SendBuffer(cur.getCount());
+            final List<Long> rowIds = new ArrayList<>();
 
             do {
                 recCount++;
@@ -113,6 +116,7 @@ public class RecognitionSync {
                 packet.addInt(cur.getInt(15));
                 packet.addInt(cur.getInt(16));
                 packet.addInt(cur.getInt(17));
+                rowIds.add(cur.getLong(18));
 
             } while (cur.moveToNext());
 
@@ -124,13 +128,21 @@ public class RecognitionSync {
                 final Header h = _syncProcess.sendCommand(SyncCommand.DS_OSE_CORRECTION_PRICES_SEND,
                                                           packet);
                 if (h != null && h.getResponseId() == SyncCommand.DS_RESPONSE_OK.code()) {
-                    // Updates by state rather than by the rows read, so a row reaching state 4
-                    // between the query and this update would also be marked 5 without having been
-                    // sent.
-                    DbHelper.execSQL(_db,
-                            "UPDATE DS_OSE_Correction_Prices SET State = ? WHERE State = ?",
-                                                  5,
-                                                  4);
+                    // Updates only the rows read above, so a row reaching state 4 after the
+                    // query stays at 4 for the next run.
+                    final SQLiteStatement stUpdate = _db.compileStatement(
+                            "UPDATE DS_OSE_Correction_Prices SET State = ? WHERE rowid = ? AND State = ?");
+                    try {
+                        for (Long rowId : rowIds) {
+                            stUpdate.bindLong(1, 5);
+                            stUpdate.bindLong(2, rowId);
+                            stUpdate.bindLong(3, 4);
+                            stUpdate.execute();
+                            stUpdate.clearBindings();
+                        }
+                    } finally {
+                        stUpdate.close();
+                    }
                 }
             } catch (Exception ignored) {
                 ignored.printStackTrace();
