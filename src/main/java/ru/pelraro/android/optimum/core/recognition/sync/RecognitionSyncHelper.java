@@ -21,6 +21,7 @@ public class RecognitionSyncHelper {
             int id) {
         Object[] params = { masterFid, id };
         db.beginTransaction();
+        try {
 
         db.execSQL("DELETE FROM DS_Orders_Objects_Attributes_History WHERE MasterFid = ? AND OrID = ?", params);
         db.execSQL("DELETE FROM DS_DocRealogramm WHERE MasterFid = ? AND DocID = ?", params);
@@ -30,8 +31,10 @@ public class RecognitionSyncHelper {
         db.execSQL("DELETE FROM DS_DocsLinks WHERE ChildMasterFid = ? AND ChildDocID = ?", params);
 
         db.setTransactionSuccessful();
-        // If any delete throws, endTransaction is never reached and the transaction stays open on
-        // this connection.
+        } finally {
+        // endTransaction always runs, so the transaction is closed on this connection even if a
+        // delete throws.
         db.endTransaction();
+        }
     }
 }
