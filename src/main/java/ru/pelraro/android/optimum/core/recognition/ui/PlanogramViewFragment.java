@@ -64,6 +64,7 @@ public class PlanogramViewFragment extends ProgressFragment
 		} else {
 			if (!isLoading()) {
 				_adapter.setPlanograms(_data.getPlanograms());
+				_viewPager.setAdapter(_adapter);
 			}
 		}
 
