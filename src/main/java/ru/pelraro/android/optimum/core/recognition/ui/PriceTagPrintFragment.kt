@@ -125,8 +125,8 @@ class PriceTagPrintFragment : Fragment() {
                             }
                             // Success means every label was written without a
                             // ZebraPrinterLanguageUnknownException; a ConnectionException inside
-                            // sendLabel is swallowed per label, so a failed label can still report
-                            // true.
+                            // sendLabel reaches the outer catch, so a failed label leaves the
+                            // result false.
                             result = true
                         } catch (e: ZebraPrinterLanguageUnknownException) {
                             e.printStackTrace()
@@ -165,6 +165,7 @@ class PriceTagPrintFragment : Fragment() {
                 // background thread for at least 10 s.
                 Thread.sleep(2000)
             } catch (e: ConnectionException) {
+                throw e
             }
         }
 
