@@ -155,8 +155,9 @@ public class RealogramPageData extends InitableImpl
             }
             priceTagPoints = new HashMap<Point, RealogramPriceTagPoint>();
 
-            // This field is always null here because nothing assigns it earlier in init. A new map
-            // is therefore created and stored in the document every time.
+            priceTagPointsForEditing = _doc.getEditPricePoints(guid);
+
+            // A new map is created and stored in the document only when none is stored yet.
             if (priceTagPointsForEditing == null) {
                 priceTagPointsForEditing = new HashMap<Point, RealogramPriceTagPoint>();
                 _doc.setEditPricePoints(guid, priceTagPointsForEditing);
