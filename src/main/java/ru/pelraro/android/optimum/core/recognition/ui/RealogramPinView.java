@@ -79,9 +79,22 @@ public class RealogramPinView extends PinView {
 		_editedColor = r.getColor(R.color.red);
 
 		// Only states 1 and 3 have icons. Any other non-zero state draws no badge. The bitmaps are
-		// decoded once here and recycled in onDetachedFromWindow.
+		// decoded here, decoded again on re-attach, and recycled in onDetachedFromWindow.
 		stateBitmaps.append(1, BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_fixed));
 		stateBitmaps.append(3, BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_denied));
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		final Bitmap fixed = stateBitmaps.get(1);
+		if (fixed == null || fixed.isRecycled()) {
+			stateBitmaps.put(1, BitmapFactory.decodeResource(getContext().getResources(), R.drawable.ic_fixed));
+		}
+		final Bitmap denied = stateBitmaps.get(3);
+		if (denied == null || denied.isRecycled()) {
+			stateBitmaps.put(3, BitmapFactory.decodeResource(getContext().getResources(), R.drawable.ic_denied));
+		}
 	}
 
 	@Override
