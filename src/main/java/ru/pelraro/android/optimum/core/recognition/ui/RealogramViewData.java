@@ -159,19 +159,20 @@ public class RealogramViewData extends InitableImpl {
     public boolean isEdited() {
         for (String guid : imageGuids) {
             ArrayList<RealogramPoint> positions = _doc.getEditPoints(guid);
-            // A guid without product edit points is skipped entirely, so its price tags are not
-            // checked here.
-            if (positions == null) {
-                continue;
-            }
-            for (RealogramPoint point : positions) {
-                if (point.isEdited()) {
-                    return true;
+            // A guid without product edit points still has its price tags checked below.
+            if (positions != null) {
+                for (RealogramPoint point : positions) {
+                    if (point.isEdited()) {
+                        return true;
+                    }
                 }
             }
             {
-                // Unlike saveData, this map is not null-checked.
+                // As in saveData, a guid without a price-tag map has no price tags to check.
                 HashMap<Point, RealogramPriceTagPoint> priceTagsMap = _doc.getEditPricePoints(guid);
+                if (priceTagsMap == null) {
+                    continue;
+                }
                 ArrayList<RealogramPriceTagPoint> priceTags = new ArrayList<>(priceTagsMap.values());
                 for (RealogramPriceTagPoint item : priceTags) {
                     if (item.isEdited()) {
