@@ -89,13 +89,14 @@ public class RealogramViewFragment extends ProgressFragment {
         // Editing mode comes from the arguments; in editing mode no edit menu is inflated.
         _editing = getArguments().getBoolean("extra_editing", _editing);
         initLoader(getArguments());
-        // _data survives view recreation while the fragment instance is kept; then only the
-        // adapter is refreshed, and only if loading has finished.
+        // _data survives view recreation while the fragment instance is kept; then only a new
+        // adapter is set on the new pager, and only if loading has finished.
         if (_data == null) {
             _data = new RealogramViewData(getContext());
             startLoader(getArguments());
         } else if (!isLoading()) {
-            _adapter.setGuids(_data.getImageGuids());
+            _adapter = new PagesAdapter(getChildFragmentManager(), _data.getImageGuids());
+            _viewPager.setAdapter(_adapter);
         }
         if (savedInstanceState != null) {
             // -1 means no saved page; onLoadFinished then stays on the first page.
