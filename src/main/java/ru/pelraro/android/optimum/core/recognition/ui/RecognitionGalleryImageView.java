@@ -230,8 +230,9 @@ public class RecognitionGalleryImageView extends PinView {
     if (_selected == null) {
       return;
     }
-    // _selected stays set after removal, so it must not be used as a live zone until reselected.
+    // _selected is cleared after removal, so the removed zone is no longer used as a live zone.
     _zones.remove(_selected);
+    _selected = null;
     onUpdate();
     invalidate();
   }
@@ -407,8 +408,8 @@ public class RecognitionGalleryImageView extends PinView {
             }
             _currentRect = null;
           } else {
-            if (_currentRect != null) {
-              _currentRect.normalize();
+            if (_selected != null) {
+              _selected.normalize();
             }
             onUpdate();
           }
