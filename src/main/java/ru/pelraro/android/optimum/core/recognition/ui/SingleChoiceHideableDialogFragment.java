@@ -179,9 +179,9 @@ public class SingleChoiceHideableDialogFragment extends DialogFragment {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             _isHidden = isChecked;
-            // A new adapter is created but _adapter keeps the old one, which search and sendResult
-            // still use.
-            _listView.setAdapter(createAdapter());
+            // A new adapter replaces _adapter, which search and sendResult use.
+            _adapter = createAdapter();
+            _listView.setAdapter(_adapter);
         }
     };
 
