@@ -80,6 +80,7 @@ internal class MultipleFieldsInputDialogAdapter(
                     visibility = View.VISIBLE
                 }
                 binding.editors.visibility = View.GONE
+                binding.root.setOnClickListener(null)
             } else {
                 var editorView = binding.editors.getChildAt(0)
                 // A recycled editor is kept only if the factory confirms it suits this column;
