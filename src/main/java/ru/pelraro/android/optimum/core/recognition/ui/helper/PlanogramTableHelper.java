@@ -193,9 +193,9 @@ public class PlanogramTableHelper {
                 }
             }
 
-            // Shelf rows are inserted after the header; the index shelfIndex + 1 assumes min shelf
-            // is 0, and a larger min shelf gives an index past the current row count.
-            _table.addView(tableRow, shelfIndex + 1);
+            // Shelf rows are inserted after the header, offset from the min shelf so the index
+            // never passes the current row count.
+            _table.addView(tableRow, shelfIndex - content.getMinShelf() + 1);
         }
     }
 
