@@ -170,7 +170,7 @@ class RealogramMerchViewFragment : DocumentContentFragment() {
     }
 
     override fun updateVisibleViews() {
-        _adapter?.notifyDataSetChanged()
+        adapter?.notifyDataSetChanged()
     }
 
     override fun updateViewsInList(vararg items: ProductTreeItem?) {
