@@ -270,7 +270,9 @@ public class Reports {
 	 */
 	private static boolean isReportSectional(int docTypeId) {
 		// 1048 - attribute of reports, 1760 - sectional flag of a report value
-        for (AttributeValue value : PersistentFacade.getInstance().get(Attribute.class, 1048).values()) {
+        Attribute attr = PersistentFacade.getInstance().get(Attribute.class, 1048);
+        if (attr == null) return false;
+        for (AttributeValue value : attr.values()) {
         	// Only the first value whose id equals docTypeId decides the result; later duplicates
         	// with the same id are never checked.
         	if (value.id() == docTypeId) {
