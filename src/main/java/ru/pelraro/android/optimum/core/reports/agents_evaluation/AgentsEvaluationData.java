@@ -139,10 +139,11 @@ public class AgentsEvaluationData implements IReportData {
 					docTypeIndex = new ArrayList<Integer>();
 					docTypes.put(dataItem.scriptId, docTypeIndex);
 				}
-				// The same document type is appended once per data row, so a script seen on
-				// several dates or for several agents lists it repeatedly and gets a summary row
-				// for each repeat.
-				docTypeIndex.add(dataItem.docType);
+				// Each document type is listed once per script, however many dates or agents
+				// report it, so the script gets one summary row per document type.
+				if (!docTypeIndex.contains(dataItem.docType)) {
+					docTypeIndex.add(dataItem.docType);
+				}
 				docTypeNames.put(key, dataItem.docTypeName);				
 				scriptsNames.put(dataItem.scriptId, dataItem.scriptName);
 			}
