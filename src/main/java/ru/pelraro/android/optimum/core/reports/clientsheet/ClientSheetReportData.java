@@ -230,19 +230,19 @@ public class ClientSheetReportData implements IReportData {
 		}
 
 		/**
-		 * Returning false stops reading once COLUMNS_COUNT distinct dates are collected; the
-		 * record that hits the limit is skipped.
+		 * Once COLUMNS_COUNT distinct dates are collected, records on any other date are
+		 * skipped; records on collected dates are still read.
 		 */
 		protected boolean handleRecord(Cursor cursor, SQLiteDatabase db) {
-
-			if (_dates.size() >= COLUMNS_COUNT)
-				return false;
 
 			int id = cursor.getInt(0);
 			double amount = cursor.getDouble(1);
 			// Dates are cut to the day, so several documents on one day share a column and the
 			// later record's amount replaces the earlier one.
 			Date docDt = DateUtils.dateOnly(DateUtils.from(cursor.getDouble(2)));
+
+			if (_dates.size() >= COLUMNS_COUNT && !_dates.contains(docDt))
+				return true;
 
 			ClientSheetReportItem item = _reportData.get(id);
 			if (item == null) {
