@@ -76,10 +76,10 @@ public class CustomReportFilter extends CompositeFilter {
 		
 		Bundle b = super.getBundle();
 		// The filter stores the chosen index under KEY_DATE. It is replaced here by the matching
-		// Date's millisecond time, and only ids above zero are converted.
+		// Date's millisecond time, and only ids of zero or above are converted.
 		int dateId = b.getInt(KEY_DATE, -1);
 		b.remove(KEY_DATE);
-		if (dateId > 0) {
+		if (dateId >= 0) {
 			b.putLong(KEY_DATE, _dates.get(dateId).getTime());
 		}
 		
