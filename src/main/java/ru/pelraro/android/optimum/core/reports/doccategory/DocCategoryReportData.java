@@ -91,13 +91,13 @@ public class DocCategoryReportData implements IReportData {
 
         @Override
         protected boolean handleRecord(Cursor cursor, SQLiteDatabase db) {
-            // Columns 1 to 3 are read as int and widened to double, so any fraction the query
-            // returns in them is dropped.
+            // Columns 1 to 3 are read as double, so any fraction the query
+            // returns in them is kept.
             DocCategoryReportItem item = new DocCategoryReportItem();
             item.category = cursor.getString(0);
-            item.unOfMeasure1 = cursor.getInt(1);
-            item.unOfMeasure2 = cursor.getInt(2);
-            item.unOfMeasure3 = cursor.getInt(3);
+            item.unOfMeasure1 = cursor.getDouble(1);
+            item.unOfMeasure2 = cursor.getDouble(2);
+            item.unOfMeasure3 = cursor.getDouble(3);
 
             _list.add(item);
 
