@@ -98,12 +98,12 @@ public class EventsComletenessData implements IReportData
 					// total completed
 					res = item2.getCompletedCount() - item1.getCompletedCount();
 					if (res == 0)
-						res = (int)(item2.getPercent() - item1.getPercent());
+						res = Double.compare(item2.getPercent(), item1.getPercent());
 					break;
 					
 				case 1:
 					// percent
-					res = (int)(item2.getPercent() - item1.getPercent());
+					res = Double.compare(item2.getPercent(), item1.getPercent());
 					if (res == 0)
 						res = item2.getCompletedCount() - item1.getCompletedCount();
 					break;
