@@ -82,7 +82,6 @@ public class AuthenticationFragment extends DialogFragment {
         Intent intent = new Intent();
         intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, _type.name());
         intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, accountType);
-        intent.putExtra(AccountManager.KEY_AUTHTOKEN, password);
 
         final AuthenticationActivity activity = (AuthenticationActivity)getActivity();
         activity.setAccountAuthenticatorResult(intent.getExtras());
