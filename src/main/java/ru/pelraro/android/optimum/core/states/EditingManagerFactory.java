@@ -84,7 +84,7 @@ public class EditingManagerFactory {
 
             SessionManager sessionManager = null;
             // If no script in the client context has the last-run id, sessionManager stays null
-            // and setInitialBundle below throws.
+            // and no manager is installed.
             if (asm.isAutoSaveScript()) {
                 for (Script script : context2.scriptList()) {
                     if (script.id() == asm.getLastRunScript()) {
@@ -120,6 +120,10 @@ public class EditingManagerFactory {
                 }
 
                 sessionManager = new SessionManager(session, false);
+            }
+            if (sessionManager == null) {
+                Logger.warn(tag, "Last run script is not found for restore");
+                return;
             }
             // Removed so the stored Bundle matches the one isCreated compares after removing the
             // same key.
