@@ -554,12 +554,13 @@ public class SessionChecker
 			ProductsTree h = Products.getProductHierarchy();
 			for (SaleActionObject obj : rule.objects())
 			{
+				// An object missing from the hierarchy is skipped.
+				ProductTreeNode n = h.find(obj.object());
+				if (n == null)
+					continue;
 				if (detail.length() > 0) {
 					detail.append(", ");
 				}
-				// h.find is assumed to succeed, so an object missing from the hierarchy throws a
-				// NullPointerException here.
-				ProductTreeNode n = h.find(obj.object());
 				detail.append(obj.max())
 					.append(" ").append(n.getData().visibleName());
 
@@ -686,13 +687,13 @@ public class SessionChecker
 					obj = c.object().toString();
 					break;
 				case 3 :
-					obj = getString(R.string.category_descritpion_template);
+					obj = getString(R.string.category_descritpion_template, c.object().name());
 					break;
 				case 4 :
-					obj = getString(R.string.group_descritpion_template);
+					obj = getString(R.string.group_descritpion_template, c.object().name());
 					break;
 				case 1 :
-					obj = getString(R.string.product_descritpion_template);
+					obj = getString(R.string.product_descritpion_template, c.object().name());
 					break;
 			}
 		}
@@ -789,7 +790,17 @@ public class SessionChecker
 		{
 			_editManager.deleteDocument(e.document());
 			constraint().reset();
-			constraint().check(col);
+			try
+			{
+				constraint().check(col);
+			}
+			catch (BusinessLogicException e2)
+			{
+				_editManager.gotoDocument(constraint().getDocument());
+				throw (e2 instanceof SetException)
+					? (BusinessLogicException) ((SetException) e2).getExceptions().get(0)
+						: e2;
+			}
 		}
 		catch (BusinessLogicException e)
 		{
