@@ -257,9 +257,8 @@ public class SessionManager implements IDocumentsCollection
 			{
 				Document doc = documentsForSession.get(i);
 				
-				// Extra restored documents go to the session at _position, which matches the
-				// opened one only when position equals _position.
-				addDocumentToSession(_sessions[_position], doc);
+				// Extra restored documents go to the session just opened at position.
+				addDocumentToSession(_sessions[position], doc);
 			}		
 		}
 		
