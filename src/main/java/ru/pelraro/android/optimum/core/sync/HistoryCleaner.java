@@ -317,8 +317,8 @@ public class HistoryCleaner  {
         String sql = "SELECT DISTINCT headers.RouteID " +
                 " FROM DS_RouteHeaders AS headers " +
                 " LEFT JOIN DS_RoutePoints AS points ON headers.RouteID = points.RouteID " +
-					"AND headers.State IN (?, ?, ?) AND ( points.State IN (?, ?, ?) OR points.State IS NULL ) " +
-                "WHERE headers.RouteID NOT IN (" +
+					"AND ( points.State IN (?, ?, ?) OR points.State IS NULL ) " +
+                "WHERE headers.State IN (?, ?, ?) AND headers.RouteID NOT IN (" +
                     "SELECT DISTINCT RouteID FROM DS_RoutePoints AS p " +
                     "WHERE p.State NOT IN (?, ?, ?) AND p.State IS NOT NULL) " +
                 "AND headers.RouteDate < ? ";
