@@ -96,10 +96,9 @@ public class SyncCompleteReceiver extends BroadcastReceiver {
         // syncs.
         if (isInit && isSuccess) {
             if (!RegistrationUtils.canRegisterApplication(_database)) {
-                // The failure is reported by sending "intent_sync_completed" again with
-                // "key_exception". This receiver hears it too, but without "key_initial" it takes
-                // the non-initial branch.
-                Intent event = new Intent("intent_sync_completed");
+                // The failure is reported by sending "intent_sync_exception" with
+                // "key_exception".
+                Intent event = new Intent("intent_sync_exception");
                 event.putExtra("key_exception", new UnableToRegisterException());
                 LocalBroadcastManager.getInstance(context).sendBroadcast(event);
             } else {
