@@ -80,8 +80,9 @@ public class SynchronizationCompleteReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // In offline mode no post-sync work is done, including releasing the wake lock below.
+        // In offline mode no post-sync work is done; only the sync wake lock is released.
         if (CoreService.isOffline()) {
+            SyncCommonWakeLockManager.INSTANCE.release();
             return;
         }
         SynchronizationConfig.Builder builder = SynchronizationHelper.getDefaultBuilder(context, false);
@@ -146,11 +147,9 @@ public class SynchronizationCompleteReceiver extends BroadcastReceiver {
         clearImagesCacheIfNeeded(context, commandCounter);
 
         if (isInitial && isSuccess) {
-            // Re-broadcasts on the same action with "key_exception" set, so this receiver's own
-            // onReceive runs again for that intent; it carries none of the key_initial/key_success
-            // flags, so it is treated as a non-initial, unsuccessful sync.
+            // Reports the failure on the sync exception action with "key_exception" set.
             if (!RegistrationUtils.canRegisterApplication(_database)) {
-                Intent msgIntent = new Intent("intent_sync_completed");
+                Intent msgIntent = new Intent("intent_sync_exception");
                 msgIntent.putExtra("key_exception", new UnableToRegisterException());
                 LocalBroadcastManager.getInstance(context).sendBroadcast(msgIntent);
 
