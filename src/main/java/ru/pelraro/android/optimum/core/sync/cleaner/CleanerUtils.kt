@@ -115,7 +115,6 @@ object CleanerUtils {
 						"FROM DS_RouteHeaders AS headers " +
 						"LEFT JOIN DS_RoutePoints AS points " +
 						"ON headers.RouteID = points.RouteID " +
-						"AND headers.State IN (?, ?, ?) " +
 						"AND ( " +
 						"points.State IN (?, ?, ?) " +
 						"OR points.State IS NULL " +
@@ -127,6 +126,7 @@ object CleanerUtils {
 						"WHERE p.State NOT IN (?, ?, ?) " +
 						"AND p.State IS NOT NULL" +
 						") " +
+						"AND headers.State IN (?, ?, ?) " +
 						"AND headers.RouteDate < ? ",
 				5, 14, 15,
 				5, 14, 15,
@@ -162,7 +162,7 @@ object CleanerUtils {
 		if (count == 0) {
 			return 0
 		}
-		cleanTable(db, nRoutes, TableInfo("DS_Messages", "MasterFID", "ID"))
+		cleanTable(db, nRoutes, TableInfo("DS_Messages", "ID", "MasterFID"))
 		cleanTable(db, nRoutes, TableInfo("DS_MessagesObjects", "MessageID"))
 		cleanTable(db, nRoutes, TableInfo("DS_Messages_History", "mId", "MasterFID"))
 		deleteTempTable(db, nRoutes)
