@@ -236,7 +236,7 @@ public class HistoryCleaner {
                                         "(DS_Orders.orShippingDate > ? " +
                                         "OR DS_Orders.orShippingDateEnd < ?) " +
                                 " AND DS_Orders.fState IN (?, ?, ?) " +
-                                "  AND (DS_DocAttachments.State IN (?, ?, ?) OR DS_DocAttachments.State IS NULL) ";
+                                "  AND NOT EXISTS (SELECT 1 FROM DS_DocAttachments a WHERE a.DocID = DS_Orders.orID AND a.masterFID = DS_Orders.masterFID AND a.State NOT IN (?, ?, ?)) ";
 
         // An order qualifies when it is dated before the cut-off and either ships after tomorrow
         // or its shipping ended before the cut-off. Every attachment it has must also be in one of
@@ -256,7 +256,7 @@ public class HistoryCleaner {
                 " WHERE orders.masterFid <> ? AND orders.orDate < ? AND (orders.orShippingDate > ? OR " +
                         "orders.orShippingDateEnd < ?) " +
                 " AND orders.fState IN (?, ?, ?) " +
-                " AND (attachments.State IN (?, ?, ?) OR attachments.State IS NULL) " +
+                " AND NOT EXISTS (SELECT 1 FROM DS_DocAttachments a WHERE a.DocID = orders.orID AND a.masterFID = orders.masterFID AND a.State NOT IN (?, ?, ?)) " +
                 " AND NOT exists (" +
                 "     SELECT 1 FROM DS_Orders WHERE " +
                 "     DS_Orders.masterFid = ? " +
