@@ -321,7 +321,7 @@ class SurveysSync(
                                     surveySectionNum, surveySectionId,
                                     surveyQuestionId, surveyQuestionResultId
                                 )
-                                FileUtils2.deleteFileIfExists(fullPath)
+                                FileUtils2.deleteFileIfExists(PathManager.getFullPath(resultPath))
                             }
 
                             packets++
