@@ -10,6 +10,7 @@ import java.util.Locale
 import java.util.concurrent.ConcurrentLinkedQueue
 
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.CoroutineScope
@@ -116,9 +117,11 @@ class AttachmentsToS3SyncProcess(data: SyncParameters, observer: ISyncNotificati
         filesToUpload
             .chunked(SEND_FILE_CHUNK_SIZE)
             .forEach { fileInfoList ->
-                fileInfoList
-                    .map { launchSendAsync(client, it) }
-                    .awaitAll()
+                coroutineScope {
+                    fileInfoList
+                        .map { async { launchSendAsync(client, it).await() } }
+                        .awaitAll()
+                }
             }
     }
 
