@@ -95,7 +95,7 @@ public class ReceiverMerPointsVisits extends TableReceive {
 	    + " AND CAST((DS_merPointsVisits.vDate - ? + 1) AS INT) = 1 ";
 	
 	private final String sqlDropTemp =
-	      " DROP TABLE TEMP_SYNC_VISITS_RELATIONS ";
+	      " DROP TABLE IF EXISTS TEMP_SYNC_VISITS_RELATIONS ";
 	
 	/**
 	 * The three key columns must be declared first, in the order MasterFID, fID, vDate, because
@@ -140,6 +140,7 @@ public class ReceiverMerPointsVisits extends TableReceive {
 		
 		try
 		{
+			DbHelper.execSQL(db, sqlDropTemp);
 			DbHelper.execSQL(db, sqlCreateTempTable);
 			DbHelper.execSQL(db, sqlCopyDataToTempTable, _agentId);
 		}
@@ -215,7 +216,7 @@ public class ReceiverMerPointsVisits extends TableReceive {
 	        }  
 	            
 	        // The DROP runs only if the copy-back path reaches it. On any earlier SQLException the
-	        // temp table remains, which the IF NOT EXISTS create tolerates next time.
+	        // temp table remains until the next receive drops it before taking the snapshot.
 	        DbHelper.execSQL(db, sqlDropTemp);     
 	      } 
 	      catch (SQLException ex)
