@@ -186,16 +186,10 @@ public class RoutesCommand extends TableReceive
 		}
 		c.close();
 
-		// An empty ID list means no route is outside states 7 and 22, so every route table is
-		// cleared.
+		// An empty ID list means no route is outside states 7 and 22, so nothing is removed.
 		if (xxx.length() == 0) {
-			// No such routes, so everything is removed
-			Logger.info(TAG, "Remove everything from routes");
-			db.execSQL("DELETE FROM DS_RouteHeaders");
-			db.execSQL("DELETE FROM DS_RouteAttributes");
-			db.execSQL("DELETE FROM DS_RouteObjects");
-			db.execSQL("DELETE FROM DS_RoutePoints");
-			db.execSQL("DELETE FROM DS_RoutePointsAttributes");
+			// No such routes, so the kept routes stay
+			Logger.info(TAG, "No routes to remove");
 		}
 		else {
 			// Strips the trailing ", " left after the last ID, e.g. "3, 8, " becomes "3, 8".
