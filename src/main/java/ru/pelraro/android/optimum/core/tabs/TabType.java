@@ -59,7 +59,7 @@ public enum TabType
 	/**
 	 * Отчеты.
 	 */
-	Reports (12, 0x80000000, R.string.btn_reports, R.drawable.tab_report),	
+	Reports (12, 0x80000000L, R.string.btn_reports, R.drawable.tab_report),	
 	/**
 	 * Анкеты.
 	 */
