@@ -39,9 +39,9 @@ object ScreenTabsManager {
     }
 
     fun getVisitTabPosition(tabId: Int): Int {
-        ensureVisitCash()
-        // Without a date the cache is always rebuilt for today. An unknown tabId gives -1 from
-        // indexOf; 0 is returned only when the cache is null.
+        ensureVisitCash(currentDate)
+        // The cached list is reused for the date it was built for; without a cache it is built for
+        // today. An unknown tabId gives -1 from indexOf; 0 is returned only when the cache is null.
         return cashedSortedVisitTabIds?.indexOf(tabId) ?: 0
     }
 
