@@ -4,6 +4,7 @@ import com.amazonaws.auth.BasicAWSCredentials
 import com.amazonaws.services.s3.AmazonS3
 import com.amazonaws.services.s3.AmazonS3Client
 import java.io.File
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -50,8 +51,8 @@ object PhotosHosting {
                 // With no '-', substringBefore and substringAfter both return the whole text, and
                 // the period becomes that single day. SimpleDateFormat.parse throws on an
                 // unparseable date and does not return null.
-                val dateBegin: Date? = dateFormatSimple.parse(text.substringBefore('-').trim())
-                val dateEnd: Date? = dateFormatSimple.parse(text.substringAfter('-').trim())
+                val dateBegin: Date? = try { dateFormatSimple.parse(text.substringBefore('-').trim()) } catch (e: ParseException) { null }
+                val dateEnd: Date? = try { dateFormatSimple.parse(text.substringAfter('-').trim()) } catch (e: ParseException) { null }
                 if (dateBegin != null && dateEnd != null) {
                     // конец периода включительно: граница сдвигается на следующий день
                     val dateEndExclusive = DateUtils.addDays(dateEnd, 1) ?: return null
