@@ -3,6 +3,7 @@ package ru.pelraro.android.optimum.core.view
 import android.content.Context
 import android.text.Spannable
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.text.util.Linkify
 import android.util.AttributeSet
@@ -39,7 +40,7 @@ class ClickableWithLinkTextView : AppCompatTextView {
     }
 
     private fun findLink(event: MotionEvent): ClickableSpan? {
-        val spannable = text as? Spannable ?: return null
+        val spannable = text as? Spanned ?: return null
         val layout = layout ?: return null
         val x = event.x.toInt() - totalPaddingLeft + scrollX
         val y = event.y.toInt() - totalPaddingTop + scrollY
