@@ -105,8 +105,10 @@ internal class CustomGridMerchInfo : View {
         val heightContent = rows.roundToInt() * (paint.textSize + paddingInner)
         val width = MeasureSpec.getSize(widthMeasureSpec)
 
-        // The content height is only a lower bound. A larger height from the spec is kept as is.
-        setMeasuredDimension(width, max(heightContent.toInt(), MeasureSpec.getSize(heightMeasureSpec)))
+        // The content height is only a lower bound. A larger height from the spec is kept as is,
+        // unless the spec is only an at-most limit.
+        val specHeight = if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) 0 else MeasureSpec.getSize(heightMeasureSpec)
+        setMeasuredDimension(width, max(heightContent.toInt(), specHeight))
     }
 
     override fun onDraw(canvas: Canvas) {
