@@ -76,7 +76,7 @@ class WebKassaManagerOnline(payments: List<Payment>? = null) : WebKassaManager(T
                 Logger.debug(TAG, it)
             }
         }.apply {
-            level = HttpLoggingInterceptor.Level.BODY
+            level = HttpLoggingInterceptor.Level.BASIC
         }
 
         okHttpClient = OkHttpClient.Builder()
@@ -164,13 +164,17 @@ class WebKassaManagerOnline(payments: List<Payment>? = null) : WebKassaManager(T
         scope?.launch(handler) {
             Logger.info(TAG,"CALL ${call.request().url}")
             val response = call.execute()
-            // A response that is not successful, or one with a null body, is ignored. Neither
-            // parse nor error is called for it.
-            response.takeIf { it.isSuccessful }?.body()?.let {
-                // The parse callback runs on the main thread because it reports its results
-                // through the manager.
-                launch(Dispatchers.Main) {  parse(it) }
+            // A response that is not successful, or one with a null body, is reported as an
+            // error and is not parsed.
+            val body = response.takeIf { it.isSuccessful }?.body()
+            if (body == null) {
+                Logger.error(TAG, "Unexpected WebKassa response, code ${response.code()}")
+                error(Error(0, errorTextCannotConnect, true))
+                return@launch
             }
+            // The parse callback runs on the main thread because it reports its results
+            // through the manager.
+            launch(Dispatchers.Main) {  parse(body) }
         }
     }
 
