@@ -597,11 +597,11 @@ public class DbMaintainer extends SQLiteOpenHelper
 			db.execSQL("DROP TABLE tmp_DS_Schedule");
 		}
 
-		// Runs after the MasterFID rebuild, so the table it copies already has five columns in the
-		// new order.
+		// Runs when the table has MasterFID but no ResultID. The four existing columns are copied
+		// by name, and ResultID is left NULL.
 		if (!columnExistsInTable(db, "DS_Schedule", "ResultID")) {
 			db.execSQL("CREATE TABLE tmp_DS_Schedule (MasterFID INTEGER, ScheduleDate FLOAT, ResultID INTEGER, Type INTEGER, State INTEGER)");
-			db.execSQL("INSERT INTO tmp_DS_Schedule SELECT * FROM DS_Schedule");
+			db.execSQL("INSERT INTO tmp_DS_Schedule (MasterFID, ScheduleDate, Type, State) SELECT MasterFID, ScheduleDate, Type, State FROM DS_Schedule");
 			db.execSQL("DROP TABLE DS_Schedule");
 			db.execSQL("CREATE TABLE DS_Schedule (MasterFID INTEGER, ScheduleDate FLOAT, ResultID INTEGER, Type INTEGER, State INTEGER,CONSTRAINT PK_DS_Schedule PRIMARY KEY (MasterFID, ScheduleDate, Type))");
 			db.execSQL("INSERT INTO DS_Schedule SELECT * FROM tmp_DS_Schedule");
@@ -811,7 +811,7 @@ public class DbMaintainer extends SQLiteOpenHelper
 		while (cursor.moveToNext())
 		{
 			str = cursor.getString(idColumnName.length);
-			if (str.startsWith(File.separator))
+			if (str != null && str.startsWith(File.separator))
 			{
 				int pos = str.indexOf(_basePath + File.separator);
 				if (pos < 0)
