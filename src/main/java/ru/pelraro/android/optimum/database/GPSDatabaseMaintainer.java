@@ -71,7 +71,7 @@ public class GPSDatabaseMaintainer extends SQLiteOpenHelper
 			{
 				db.execSQL("CREATE TABLE DS_MerPointsGPS (pDate FLOAT, MerPointType INTEGER, pLat REAL, pLon REAL, fID INTEGER, State INTEGER, DopData TEXT(255), Accuracy REAL, CONSTRAINT PK_DS_MerPointsGPS PRIMARY KEY (pDate))");
 			}
-			if (oldVersion < 9019750)
+			else if (oldVersion < 9019750)
 			{
 				db.execSQL("ALTER TABLE DS_MerPointsGPS ADD COLUMN Accuracy REAL");
 			}
