@@ -1,9 +1,13 @@
 package ru.pelraro.android.optimum.database.persistent;
 
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteStatement;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.util.Date;
+
+import ru.pelraro.android.optimum.common.util.DateUtils;
 
 /**
  * Binds a column to a field through reflection. setAccessible lets private fields be read and
@@ -41,6 +45,8 @@ final class FieldDataBinder extends DataBinder
 	void doObtain(int colIndex, SQLiteStatement cursor, Object object) throws IllegalArgumentException, IllegalAccessException, InvocationTargetException
 	{
 		_field.setAccessible(true);
-		_field.get(object);
+		Object value = _field.get(object);
+		// Dates are stored as a double produced by DateUtils.to, as in MethodDataBinder.
+		DatabaseUtils.bindObjectToProgram(cursor, colIndex, value instanceof Date ? DateUtils.to((Date) value) : value);
 	}
 }
