@@ -67,8 +67,13 @@ final class MethodDataBinder extends DataBinder
 	private Object setValue(SQLiteStatement statement, int index, Object value)
 	{
 
-		// A null value fails the unboxing casts for Integer and Double, and bindString rejects
-		// null.
+		// A null value is bound as NULL, since it would fail the unboxing casts for Integer and
+		// Double, and bindString rejects null.
+		if (value == null)
+		{
+			statement.bindNull(index);
+			return null;
+		}
 		if (dbType() == Integer.class)
 		{
 			statement.bindLong(index, (Integer) value);
