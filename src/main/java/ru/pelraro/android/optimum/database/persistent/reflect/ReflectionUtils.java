@@ -187,7 +187,7 @@ public class ReflectionUtils {
 						DataBinder binder = fields.get(dm.name());
 						// нельзя использовать одно имя и для метода, и для поля!
 						if (binder != null)
-							throw new RuntimeException("Data binding collision in "
+							throw new IllegalStateException("Data binding collision in "
 									+ clazz.getName() + " : field " + binder
 									+ ", method " + method.getName());
 
@@ -221,6 +221,8 @@ public class ReflectionUtils {
 						map.put(dm.name(), db);
 					}
 				}
+			} catch (IllegalStateException e) {
+				throw e;
 			} catch (Throwable e) {
 			}
 
