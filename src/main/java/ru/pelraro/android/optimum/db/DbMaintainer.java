@@ -605,7 +605,7 @@ public class DbMaintainer extends SQLiteOpenHelper {
 			try {
 				s = db.compileStatement("UPDATE DS_Orders_Objects_Attributes " +
 						"SET AttrText = ? " +
-						"WHERE orID = ? AND masterFID = ? AND dictID = ? AND id = ? AND DefaultValue = ?"
+						"WHERE orID = ? AND masterFID = ? AND dictID = ? AND id = ? AND DefaultValue = ? AND attrID = ?"
 				);
 				c = DbHelper.query(db,
 						"SELECT " +
@@ -614,7 +614,8 @@ public class DbMaintainer extends SQLiteOpenHelper {
 						"DS_Orders_Objects_Attributes.dictID, " +
 						"DS_Orders_Objects_Attributes.id, " +
 						"DS_Orders_Objects_Attributes.DefaultValue, " +
-						"DS_Orders_Objects_Attributes.AttrText " +
+						"DS_Orders_Objects_Attributes.AttrText, " +
+						"DS_Orders_Objects_Attributes.attrID " +
 						"FROM DS_Orders_Objects_Attributes " +
 						"INNER JOIN DS_Attributes ON DS_Orders_Objects_Attributes.AttrID = DS_Attributes.AttrID " +
 						"WHERE DS_Attributes.AttrTypeID IN (?, ?) ",
@@ -630,9 +631,10 @@ public class DbMaintainer extends SQLiteOpenHelper {
 							s.bindLong(3, c.getInt(1));
 							s.bindLong(4, c.getInt(2));
 							s.bindLong(5, c.getInt(3));
-							// The WHERE clause does not include attrID. Every row with the same
-							// order, owner, object and DefaultValue receives the converted text.
+							// The WHERE clause includes attrID, so only the row of this date
+							// attribute receives the converted text.
 							s.bindLong(6, c.getInt(4));
+							s.bindLong(7, c.getInt(6));
 							s.execute();
 							s.clearBindings();
 						} catch (ParseException e) {
