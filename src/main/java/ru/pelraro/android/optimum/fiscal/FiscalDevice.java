@@ -170,9 +170,12 @@ public abstract class FiscalDevice implements IFiscalDevice {
 
 				Logger.debug("Write", sb.toString());
 			} catch (IOException e) {
-				// A write failure leaves the command set as current, so nothing more is sent until
-				// some reply with its id arrives.
+				// A write failure releases the current command and reports the error to the listener.
 				e.printStackTrace();
+				_command = null;
+				if (_listener != null) {
+					_listener.onError(e);
+				}
 			}
 		} else {
 			_queue.add(new Pair<ICommand, byte[]>(cmd, bytes));
@@ -198,6 +201,11 @@ public abstract class FiscalDevice implements IFiscalDevice {
 					Logger.debug(TAG, "Send %s", _command.getName());
 				} catch (IOException e) {
 					e.printStackTrace();
+					_command = null;
+					if (_listener != null) {
+						_listener.onError(e);
+					}
+					sendFromQueue();
 				}
 			} else if (_queue.size() == 0 && _isDisconnectRequested) {
 				disconnect();
