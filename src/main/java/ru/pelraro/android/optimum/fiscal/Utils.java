@@ -115,9 +115,8 @@ public class Utils {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 
-		// Packs the date as ((year-2000)*12 - month)*31 + day-1, with month counted from 0; the
-		// month is subtracted as written.
-		int value = (calendar.get(Calendar.YEAR) - 2000) * 12 - calendar.get(Calendar.MONTH);
+		// Packs the date as ((year-2000)*12 + month)*31 + day-1, with month counted from 0.
+		int value = (calendar.get(Calendar.YEAR) - 2000) * 12 + calendar.get(Calendar.MONTH);
 		value *= 31;
 		value += calendar.get(Calendar.DATE) - 1;
 
@@ -157,11 +156,11 @@ public class Utils {
 		if(res < 0 || res < startBytes.length)
 				return -1;
 		
-		for (int i = startIndex; i < bytes.size(); i++) {
+		for (int i = startIndex; i <= bytes.size() - startBytes.length; i++) {
 			if (startBytes[0] == bytes.get(i)) {
 				boolean result = true;
-				// The inner loop also stops at the end of the list, so a partial pattern at the
-				// tail still counts as found.
+				// The outer loop only starts where the whole pattern fits, so a partial pattern at
+				// the tail is not found.
 				for(int j = i + 1; j - i < startBytes.length && j < bytes.size(); ++j){
 					result = startBytes[j - i] == bytes.get(j).byteValue();
 					if(!result)
