@@ -266,6 +266,7 @@ public class GPSLocator implements IDatabaseLoadedListener,
 				stop();
 			}
 		} else {
+			stop();
 			params = null;
 		}
 	}
