@@ -132,9 +132,9 @@ class Receiver implements LocationListener, GpsStatus.NmeaListener, NmeaCache.IN
         _satellitesInFix = 0;
         _isConfirmingVisit = false;
 
-        startProviders();
-
         _isStarted = true;
+
+        startProviders();
 
         // First tick after 15 s, then every 15 s; each tick hands its work to the main looper.
         _timer = new Timer();
@@ -247,7 +247,7 @@ class Receiver implements LocationListener, GpsStatus.NmeaListener, NmeaCache.IN
                 _locationManager.removeNmeaListener(Receiver.this);
 
                 // can be null if start receiver while it is stopping
-                if (_properties != null) {
+                if (_properties != null && _isStarted) {
 
                     // Raw mode records every provider and NMEA no matter which sources are
                     // configured.
