@@ -123,9 +123,8 @@ public class Coordinate implements Serializable {
     }
 
     public Coordinate(Location location) {
-        // Stays null for providers other than GPS and network, and toString then fails on the null
-        // type.
-        CoordsType type = null;
+        // Providers other than GPS and network are recorded as undefined.
+        CoordsType type = CoordsType.TYPE_OTHER;
 
         if (location.getProvider().equals(LocationManager.GPS_PROVIDER)) {
             type = CoordsType.TYPE_LOCATION;
