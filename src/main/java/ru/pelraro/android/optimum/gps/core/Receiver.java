@@ -51,6 +51,8 @@ public class Receiver implements LocationListener, GpsStatus.NmeaListener, NmeaC
     private SensorManager _sensorManager;
     private Sensor _accelerometer;
     private Timer _timer;
+    private Handler _mainHandler;
+    private Runnable _startTask;
     private final Object _lastCoordinateMutex = new Object();
     private long _lastCoordinateTime;
     
@@ -95,6 +97,10 @@ public class Receiver implements LocationListener, GpsStatus.NmeaListener, NmeaC
 
     public void stop() {
         // Requires setProperties to have run first, otherwise the managers are null.
+        if (_mainHandler != null && _startTask != null) {
+            _mainHandler.removeCallbacks(_startTask);
+            _startTask = null;
+        }
         _sensorManager.unregisterListener(this);
         _locationManager.removeUpdates(this);
         _locationManager.removeNmeaListener(this);
@@ -163,9 +169,9 @@ public class Receiver implements LocationListener, GpsStatus.NmeaListener, NmeaC
     private void startProviders() {
         // LocationManager registrations are made on the main looper because their callbacks are
         // delivered on the registering thread's looper.
-        Handler mainHandler = new Handler(Looper.getMainLooper());
+        _mainHandler = new Handler(Looper.getMainLooper());
 
-        mainHandler.postDelayed(new Runnable() {
+        _startTask = new Runnable() {
             @Override
             public void run() { 
                 // Clears registrations first so a repeated start does not add duplicates.
@@ -197,7 +203,8 @@ public class Receiver implements LocationListener, GpsStatus.NmeaListener, NmeaC
                     _sensorManager.registerListener(Receiver.this, _accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
                 }
             }
-        }, 0);
+        };
+        _mainHandler.postDelayed(_startTask, 0);
     }
     
     private void addProvider(String providerId) {
