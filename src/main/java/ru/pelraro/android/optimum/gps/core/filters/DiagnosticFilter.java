@@ -94,9 +94,9 @@ class DiagnosticFilter implements IFilter {
                           getK(prev.getSpeed()) * getAccuracy(prev);
         }
 
-        // Passes only when the points are farther apart than maxDistance; points within range
+        // Passes only when the points are within maxDistance; points farther apart
         // fail.
-        return !current.isInRange(prev, maxDistance);
+        return current.isInRange(prev, maxDistance);
     }
 
     /**
