@@ -67,10 +67,9 @@ class GPSDatabaseMaintainer extends SQLiteOpenHelper {
 
         newGPSDatabaseVersion = 9019750;
 
-        // This also runs right after the CREATE above for versions below 9019740, and ALTER then
-        // adds an Accuracy column that already exists, so the two steps conflict for such old
-        // databases.
-        if (oldVer < newGPSDatabaseVersion) {
+        // For versions below 9019740 the CREATE above already includes the Accuracy column, so
+        // ALTER only runs for databases whose table was created without it, from 9019740 on.
+        if (oldVer >= 9019740 && oldVer < newGPSDatabaseVersion) {
             db.execSQL("ALTER TABLE DS_MerPointsGPS "
                     + "ADD COLUMN Accuracy REAL");
 
