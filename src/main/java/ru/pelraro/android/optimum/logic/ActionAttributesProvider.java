@@ -67,9 +67,10 @@ public class ActionAttributesProvider implements
 
 		if (actions != null) {
 			for (int action : actions) {
-				// An action without an icon gives null here and unboxing it below throws.
+				// An action without an icon gives null here and is skipped.
 				Integer actionIcon = _iconListBuilder.getIcon(action);
-				tmp.add(actionIcon);
+				if (actionIcon != null)
+					tmp.add(actionIcon);
 			}
 		}
 
