@@ -35,8 +35,9 @@ public class ActionCompleteness
     // A null argument counts as equal only when this object has no rule.
     if (object == null)
       return _rule == null;
-    // Compares the rule itself against the argument, so another ActionCompleteness never equals
-    // this one unless the rule's own equals accepts it.
-    return _rule.equals(object);
+    // Two ActionCompleteness objects are equal when their rules are equal.
+    if (!(object instanceof ActionCompleteness))
+      return false;
+    return _rule.equals(((ActionCompleteness) object)._rule);
   }
 }
