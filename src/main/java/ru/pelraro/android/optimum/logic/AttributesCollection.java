@@ -37,10 +37,10 @@ public class AttributesCollection<K extends IAttributeKey> implements
      */
     private HashMap<K, AttributeValue> _collection = new HashMap<K, AttributeValue>();
     // быстрый доступ по AttrId
-    private final SparseArray<ArrayList<AttributeValue>> _cache =
+    private SparseArray<ArrayList<AttributeValue>> _cache =
             new SparseArray<ArrayList<AttributeValue>>();
     // кэш состояний после изменения
-    private final HashMap<K, Integer> _states = new HashMap<K, Integer>();
+    private HashMap<K, Integer> _states = new HashMap<K, Integer>();
     /**
      * Only one listener is held; a later setListener call replaces the earlier one.
      */
@@ -103,7 +103,7 @@ public class AttributesCollection<K extends IAttributeKey> implements
 
     @Override
     public Iterator<Map.Entry<K, AttributeValue>> iterator() {
-        return new ActiveIterator(_collection);
+        return new ActiveIterator(new HashMap<K, AttributeValue>(_collection));
     }
 
     @Override
@@ -113,8 +113,8 @@ public class AttributesCollection<K extends IAttributeKey> implements
 
     @Override
     public boolean containsValueId(int id) {
-        for (AttributeValue value : _collection.values()) {
-            if (value.id() == id) {
+        for (Entry<K, AttributeValue> entry : _collection.entrySet()) {
+            if (!isDeleted(entry.getKey()) && entry.getValue().id() == id) {
                 return true;
             }
         }
@@ -204,8 +204,11 @@ public class AttributesCollection<K extends IAttributeKey> implements
             @SuppressWarnings("unchecked")
             AttributesCollection<K> ret = (AttributesCollection<K>)super
                     .clone();
-            // super.clone() is shallow, so ret shares the three maps with this collection; these
-            // puts write cloned values into those shared maps and mark their keys CHANGED.
+            // super.clone() is shallow, so ret gets its own maps before the cloned values are put
+            // into them.
+            ret._collection = new HashMap<K, AttributeValue>();
+            ret._states = new HashMap<K, Integer>();
+            ret._cache = new SparseArray<ArrayList<AttributeValue>>();
             for (Entry<K, AttributeValue> entry : this) {
                 ret.put(entry.getKey(), entry.getValue().clone());
             }
@@ -413,9 +416,11 @@ public class AttributesCollection<K extends IAttributeKey> implements
         }
 
         AttributeValue oldValue = _collection.put(key, value);
-        // Re-putting an existing key turns an ADDED state into CHANGED, and it also clears a
-        // DELETED mark.
-        _states.put(key, oldValue == null ? ADDED : CHANGED);
+        // Re-putting an existing key keeps an ADDED state, otherwise sets CHANGED, and it also
+        // clears a DELETED mark.
+        Integer oldState = _states.get(key);
+        _states.put(key, (oldValue == null || (oldState != null && oldState == ADDED))
+                ? ADDED : CHANGED);
 
         ArrayList<AttributeValue> list = _cache.get(key.getAttrId());
         if (list == null) {
