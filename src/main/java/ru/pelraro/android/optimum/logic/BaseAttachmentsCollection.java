@@ -59,8 +59,7 @@ public class BaseAttachmentsCollection<T extends BaseAttachment> implements
 
   /**
    * Returns the slot index, or -1 when the attachment was marked deleted. For a new item the index
-   * is size()-1 read before the add, so it is one less than the real position (3 items gives 2,
-   * though the item lands at 3).
+   * is its position at the end of the list (3 items gives 3).
    */
   public int set(T attachment)
   {
@@ -79,7 +78,7 @@ public class BaseAttachmentsCollection<T extends BaseAttachment> implements
       index = indexOf(attachment.id());
       if (index == -1)
       {
-        index = size() - 1;
+        index = size();
         _items.add(attachment);
       }
       else
