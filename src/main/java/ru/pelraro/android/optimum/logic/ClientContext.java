@@ -258,10 +258,8 @@ public final class ClientContext{
 	}
 	
 	public boolean isBlocked(DocumentType type) {
-		// An empty firm, client, owner and agent block list short-circuits to "not blocked" even
-		// when legal-person blocks exist, so the per-legal-person loop is reached only when
-		// _blocks is non-empty.
-		if (_blocks==null || _blocks.isEmpty()) {
+		// Blocks are not loaded when attribute 1102 is absent, so the type is reported unblocked.
+		if (_blocks==null) {
 			return false;
 		}
 		
