@@ -25,8 +25,8 @@ public class DiscountLimitManager {
 	public double limitDiscount(ItemsDocument document, DocumentItem item,
 			Discount discount) {
 
-		// Stays -1 when the discount has no rules; with several rules the last rule's result is
-		// returned, not the smallest.
+		// Stays -1 when the discount has no rules; with several rules the smallest result is
+		// returned.
 		double minAmount = -1;
 		for (Integer ruleId : discount.getRuleIds()) {
 			double amount = limitDistributor(document, item, discount, ruleId, item.getAmount());			
@@ -39,7 +39,7 @@ public class DiscountLimitManager {
 			if(amount <= 0){
 				return amount;
 			}
-			minAmount = amount;
+			minAmount = minAmount < 0 ? amount : Math.min(minAmount, amount);
 		}
 		return minAmount;
 	}
