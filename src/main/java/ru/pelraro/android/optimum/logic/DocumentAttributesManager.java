@@ -64,6 +64,7 @@ public class DocumentAttributesManager
 	 */
 	public void resetAttributes() {
 		_conditionAttributes = null;
+		if (_attributes != null)
 		for (Iterator<DocumentAttribute> iterator = _attributes.iterator(); iterator.hasNext();) {
 			DocumentAttribute attribute = iterator.next();
 			if (!_lowPriorityAttributes.contains(attribute)) {
