@@ -406,7 +406,7 @@ public class DocumentNumberManager implements ItemsDocument.PropertyChangeListen
 		    	_providers.add(agent());
 		    else if (token.contains(DATE_PATTERN))
 			    _providers.add(date());
-		    else if (token.contains(PAYMENT_PATTERN))
+		    else if (token.contains(PAYMENT_PATTERN) && !token.contains(ALL_PATTERN))
 		    	_providers.add(paymentType());
 		    else if (token.contains(DAY_PATTERN))
 				_providers.add(dayOfYear());
