@@ -525,8 +525,9 @@ public class Documents {
 		}
 		try {
 			updateDocument(doc, dsid);
-		} catch (Exception e) {
+		} catch (RuntimeException e) {
 			Logger.error("Documents", e.getMessage());
+			throw e;
 		}
 	}
 
