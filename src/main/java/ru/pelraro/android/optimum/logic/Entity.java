@@ -112,7 +112,13 @@ public class Entity implements IValue
 
         Entity other = (Entity) o;
         // Equal when both the dictionary id and the id match, through ObjId.equals; hashCode is
-        // not overridden to match.
+        // built from the same two values.
         return _id.equals(other._id);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return 31 * _id.getDictId() + _id.getId();
     }
 }
