@@ -98,7 +98,7 @@ public class MerchandisingFieldsAccessDirector
 		
 		if (_dependency.size() == 1)
 		{
-			return onlyFirst ? null : _dependency.get(0);
+			return onlyFirst ? _dependency.get(0) : null;
 		}
 		else
 			return onlyFirst ? _dependency.get(0) : _dependency.get(1);
