@@ -137,8 +137,9 @@ public class MerchandisingItemsCollection extends AttributesCollection<ObjAttrib
 					java.util.Map.Entry<ObjAttributeKey, AttributeValue> e = it.next();
 					ObjAttributeKey key = e.getKey();
 					
-					// Unlike getFirstValue, deleted entries are not skipped here.
-					if (key.getAttrId() == attId &&
+					// Like getFirstValue, deleted entries are skipped here.
+					if (!isDeleted(key) &&
+						key.getAttrId() == attId &&
 						key.getDictId() == objId.getDictId() &&
 						key.getOId() == objId.getId())
 					{
@@ -211,7 +212,7 @@ public class MerchandisingItemsCollection extends AttributesCollection<ObjAttrib
 	@Override
 	protected boolean isFilterMatch(ObjAttributeKey o1, ObjAttributeKey o2)
 	{
-		// Compares references, not equals(), so equal ids held in separate objects do not match.
-		return o1.getObjId() == o2.getObjId();
+		// Compares with equals(), so equal ids held in separate objects match.
+		return o1.getObjId().equals(o2.getObjId());
 	}
 }
