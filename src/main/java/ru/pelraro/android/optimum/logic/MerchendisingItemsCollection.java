@@ -115,7 +115,7 @@ implements IProductFilter
 	 * The _objects check is a quick exit; the scan still compares attribute, dictionary and object
 	 * id for each entry.
 	 */
-	public List<AttributeValue> getValues(int attrId, ObjId objId)
+	public synchronized List<AttributeValue> getValues(int attrId, ObjId objId)
 	{
 		List<AttributeValue> result = new ArrayList<AttributeValue>();
 		
@@ -135,7 +135,7 @@ implements IProductFilter
 		return result;
 	}
 
-	public AttributeValue getFirstValue(int attrId, ObjId objId)
+	public synchronized AttributeValue getFirstValue(int attrId, ObjId objId)
 	{
 		if (_objects.contains(objId))
 		{
