@@ -87,9 +87,11 @@ public class OosValuesManager {
 					int bpID = entry.getKey().getObjId().getId();
 					
                     if (preOrder != null) {
-                        // Assumes every amount attribute's object id has an entry here; a missing
-                        // one makes ids null and the loop throws.
+                        // An amount attribute's object id without an entry here is skipped.
                         ArrayList<Integer> ids = _pzpItems.get(bpID);
+                        if (ids == null) {
+                            continue;
+                        }
                         DocumentItemsCollection items = ((ItemsDocument) preOrder)
                                 .getItems();
                         // Iterates a copy because ids is shortened inside the loop.
@@ -103,13 +105,14 @@ public class OosValuesManager {
                                         includePO = true;
                                        
                                         // The first id is consumed by the larger 15-type amount,
-                                        // so the amount from 603 moves to the next id; a list of
-                                        // one id throws here.
+                                        // so the amount from 603 moves to the next id, if any.
                                         ids.remove(0);
                                         ids.trimToSize();
-                                        _results.put(ids.get(0).intValue(), valuePZP);
-                                        if (!items.contains(ids.get(0).intValue())) {
-                                            includePZP = true;
+                                        if (!ids.isEmpty()) {
+                                            _results.put(ids.get(0).intValue(), valuePZP);
+                                            if (!items.contains(ids.get(0).intValue())) {
+                                                includePZP = true;
+                                            }
                                         }
                                     } else {
                                         // Only counts the 603 document as used if an earlier pass
