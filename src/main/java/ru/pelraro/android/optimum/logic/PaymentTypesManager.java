@@ -258,7 +258,7 @@ public class PaymentTypesManager implements ItemsDocument.PropertyChangeListener
 
 	@Override
 	public void onChangeOwnFirm(Document document, Person newValue) {
-
+		onDocumentChanged();
 	}
 
 	@Override
