@@ -60,10 +60,12 @@ public class PriceManager  implements IProductFilter, IChangeable, Document.Prop
 	
 	private void getPriceLists() {
 		
-		// With no owner person the method returns early, leaving _priceLists as it was, possibly
-		// null, so callers must check for null.
+		// With no owner person the method returns early, clearing _priceLists to null and the
+		// selection to "none", so callers must check for null.
 		_owner = owner.getPerson(_document);
 		if (_owner == null) {
+			_priceLists = null;
+			_current = new PriceListInfo(-1, "");
 			return;
 		}
 
