@@ -115,8 +115,8 @@ public class RoutePoint extends Persistent implements IEntity
 	@Override
 	public boolean isChanged() 
 	{
-		return getState() != 7 ||
-				getState() != 5 ||
+		return getState() != 7 &&
+				getState() != 5 &&
 				getState() != 15;
 	}
 	
