@@ -144,7 +144,7 @@ public class TempRoute {
      */
     public void setStartTime(Date time) {
         _start = (int) ((time.getTime() - DateUtils.dateOnly(time).getTime()) / 1000);
-        if (!isNew())
+        if (!isNew() && _state != 4)
             setStateChanged();
     }
 
