@@ -101,4 +101,10 @@ public final class Unit implements IValue
 
 		return _id == unit._id;
 	}
+
+	@Override
+	public int hashCode()
+	{
+		return _id;
+	}
 }
