@@ -100,6 +100,11 @@ public class Warehouse implements Storage {
     }
 
     @Override
+    public int hashCode() {
+        return _id;
+    }
+
+    @Override
     public String toString() {
         return _name;
     }
