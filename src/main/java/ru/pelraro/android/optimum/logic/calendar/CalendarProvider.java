@@ -161,9 +161,7 @@ public class CalendarProvider
 					
 					if (endDate != 0)
 					{
-						// The end time is passed to setStartDate here, so when both are present it
-						// replaces the start date and the end date stays unset.
-						event.setStartDate( new Date(endDate));
+						event.setEndDate( new Date(endDate));
 					}					
 					
 					// The provider row id is kept so deleteEvent(Event) can remove the same row
