@@ -34,9 +34,8 @@ class OptionsBooleanFlag(
     }
 
     override fun setValue(thisRef: Any?, property: KProperty<*>, value: Boolean) {
-        // Compared against the cached value, which is still false if the setter runs before any
-        // read.
-        val changed = this.value != value
+        // Compared against the cached value, or the stored flag if nothing has been read yet.
+        val changed = (if (initialized) this.value else lazyValue) != value
         this.value = value
         initialized = true
         Logger.info(TAG, "Set %s = %b", name, value)
