@@ -104,12 +104,13 @@ public class PredicativeIterator<E> implements Iterator<E> {
 	}
 
 	/**
-	 * Only TreeIterator sources can be rewound; the cached look-ahead in _next is kept, so an
-	 * already fetched element is still returned first.
+	 * Only TreeIterator sources can be rewound; the cached look-ahead in _next is discarded, so
+	 * iteration restarts from the first matching element.
 	 */
 	public void reset() {
 		if (_iterator instanceof TreeIterator) {
 			((TreeIterator)_iterator).reset();
+			this._next = null;
 		}
 	}
 }
