@@ -2081,6 +2081,7 @@ public class DbMaintainer extends SQLiteOpenHelper {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			Logger.error(TAG, " in reorderDS_DocAttachmentsColumns for table " + tableName, e);
+			throw e;
 		} finally {
 			db.endTransaction();
 		}
@@ -2135,7 +2136,7 @@ public class DbMaintainer extends SQLiteOpenHelper {
 
 		if (!columnExistsInTable(db, "DS_Schedule", "ResultID")) {
 			db.execSQL("CREATE TABLE tmp_DS_Schedule (MasterFID INTEGER, ScheduleDate FLOAT, ResultID INTEGER, Type INTEGER, State INTEGER)");
-			db.execSQL("INSERT INTO tmp_DS_Schedule SELECT * FROM DS_Schedule");
+			db.execSQL("INSERT INTO tmp_DS_Schedule (MasterFID, ScheduleDate, Type, State) SELECT MasterFID, ScheduleDate, Type, State FROM DS_Schedule");
 			db.execSQL("DROP TABLE DS_Schedule");
 			db.execSQL("CREATE TABLE DS_Schedule (MasterFID INTEGER, ScheduleDate FLOAT, ResultID INTEGER, Type INTEGER, State INTEGER,"
 		        + "CONSTRAINT PK_DS_Schedule PRIMARY KEY (MasterFID, ScheduleDate, Type))");
@@ -2415,7 +2416,7 @@ public class DbMaintainer extends SQLiteOpenHelper {
 			// of keys.
 			String fileName = cursor.getString(keyColumns.length);
 			// Only absolute paths are cut. Names that are already relative stay as they are.
-			if (fileName.startsWith(File.separator)) {
+			if (fileName != null && fileName.startsWith(File.separator)) {
 				// For example, with base path /mnt/sdcard/optimum,
 				// "/mnt/sdcard/optimum/data/logo.jpg" is cut starting at the base path. If the
 				// stored path begins with it, it comes out unchanged and no update is queued.
