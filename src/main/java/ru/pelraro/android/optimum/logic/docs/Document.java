@@ -5,6 +5,7 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
 import java.util.TreeMap;
 
 import ru.pelraro.android.optimum.common.util.Convert;
@@ -630,7 +631,7 @@ public abstract class Document extends Persistent
 					sample._juridicalPerson = this._juridicalPerson;
 				}
 			}
-			sample._attributes = _attributes.clone();
+			sample.setAttributes(_attributes.clone());
 			return sample;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -864,8 +865,11 @@ public abstract class Document extends Persistent
 		// если правило акции не задано, берём первую доступную акцию
 		SaleAction action = SaleAction.cast(this);
 		if (session.getSaleActionsManager() != null && action != null && action.rule() == null) {
-			// Only the first available action is taken, so an empty list throws here.
-			action.setRule((SaleActionRule) session.getSaleActionsManager().getAvailableActions(session).get(0));
+			// Only the first available action is taken; with none available the rule stays unset.
+			List<?> available = session.getSaleActionsManager().getAvailableActions(session);
+			if (!available.isEmpty()) {
+				action.setRule((SaleActionRule) available.get(0));
+			}
 		}
 	}
 	
