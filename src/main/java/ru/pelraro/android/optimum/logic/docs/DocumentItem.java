@@ -237,7 +237,7 @@ public final class DocumentItem implements Cloneable
 	
 	public final void setSumRoubles(double sum)
 	{
-		double amount = getAmount();
+		double amount = getEnteredAmount();
 		// A near-zero amount would make the per-unit price blow up, so the price is then left
 		// unchanged.
 		if (amount > 0.00001)
