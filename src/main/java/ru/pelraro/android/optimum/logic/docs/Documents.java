@@ -623,7 +623,7 @@ public class Documents {
 
 	public static void updateDocument(Document doc) {
 		// A new document gets a fresh session made only of itself (position 1, length 1); an
-		// existing one keeps its stored session. Failures while saving are only logged.
+		// existing one keeps its stored session. Failures while saving are logged and rethrown.
 		DocumentSessionID sessId = doc.isNew() ? new DocumentSessionID(
 				DocumentNumberManager.getInstance().generateNewSessionId(doc), 1, 1) :
 					Documents.loadDocumentSessionID(doc.getId());
@@ -631,6 +631,7 @@ public class Documents {
 				updateDocument(doc, sessId, true, true);
 			} catch (Exception e) {
 				Logger.error(TAG, e.getMessage());
+				throw e;
 			}
 	}
 
