@@ -158,8 +158,8 @@ public class Invoice extends VanDocument
     {
         Invoice doc = (Invoice) super.sample(client, juridicalPerson);
         // 1626 - "bill printed" attribute
-        if (getAttributes().contains(1626))
-            setBillPrinted(false);
+        if (doc.getAttributes().contains(1626))
+            doc.setBillPrinted(false);
         return doc;
     }
     
