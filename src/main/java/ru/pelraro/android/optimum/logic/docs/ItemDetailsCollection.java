@@ -89,6 +89,7 @@ public final class ItemDetailsCollection
     {
         private Iterator<Map.Entry<DetailType, SparseArray<Double>>> _types;
         private Map.Entry<DetailType, SparseArray<Double>> _type;
+        private Map.Entry<DetailType, SparseArray<Double>> _valuesType;
         private SparseArrayIterator<Double> _values;
         private Map.Entry<Integer, Double> _value;
         
@@ -125,11 +126,12 @@ public final class ItemDetailsCollection
         @Override
         public boolean hasNext()
         {
-            if (_types.hasNext())
-                return true;
-            
-            // Can report true for a type whose array is empty, in which case next() fails inside
-            // the value iterator.
+            // Skips types whose arrays are empty, so true always means next() has a value.
+            while (((_values == null) || (!_values.hasNext())) && _types.hasNext())
+            {
+                _valuesType = _types.next();
+                _values = new SparseArrayIterator<Double>(_valuesType.getValue());
+            }
             return _values == null ? false : _values.hasNext();
         }
 
@@ -142,9 +144,10 @@ public final class ItemDetailsCollection
             // Moves to the next type once the current type's values are used up.
             if ((_values == null) || (!_values.hasNext()))
             {
-                _type = _types.next();
-                _values = new SparseArrayIterator<Double>(_type.getValue());
+                _valuesType = _types.next();
+                _values = new SparseArrayIterator<Double>(_valuesType.getValue());
             }
+            _type = _valuesType;
             _value = _values.next();
             return _state;
         }
