@@ -58,7 +58,7 @@ public class Shipment extends ItemsDocument {
 			public boolean match(ProductTreeNode node) {
 				DocumentItem shipmentItem = getItems().getById(
 						node.getData().id());
-				return isShipped(shipmentItem);
+				return (shipmentItem != null) && isShipped(shipmentItem);
 			}
 		};
 	}
