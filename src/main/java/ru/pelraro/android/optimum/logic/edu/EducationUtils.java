@@ -373,9 +373,8 @@ public class EducationUtils {
 				}
 			break;
 			case EducationUtils.FILTER_EDUC_STATUS_NOT_PASSED:
-				// This case skips items equal to NotPassed instead of keeping only them, so it
-				// does not mirror the passed case.
-				if(item.getEducStatus()==EducationItem.Status.NotPassed){
+				// This case keeps only items equal to NotPassed, mirroring the passed case.
+				if(item.getEducStatus()!=EducationItem.Status.NotPassed){
 					continue;
 				}
 			break;
