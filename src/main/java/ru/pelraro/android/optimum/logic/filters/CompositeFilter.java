@@ -143,8 +143,10 @@ public class CompositeFilter implements IFilter, ICompositeFilter, IChangeable {
 
 	@Override
 	public void setUnchanged() {
-		// Fills _values, not the snapshot isChanged compares against.
+		// Fills _values and takes the snapshot isChanged compares against.
 		_values = getValue();
+		_momento = getValue();
+		isPositionChanged = false;
 	}
 	
 	@Override
