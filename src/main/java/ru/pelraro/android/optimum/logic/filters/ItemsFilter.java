@@ -263,10 +263,10 @@ public class ItemsFilter extends Filter
 		ItemsFilter filter = new ItemsFilter(); 
 
 		// The copy's _current is a separate clone and is not a node inside the cloned root, and
-		// _level is shared with the original.
+		// _level is a separate copy of the original's list.
 		filter._current = _current.cloneWithChild();
 		filter._documentTypeFilter = _documentTypeFilter;
-		filter._level = _level;
+		filter._level = _level == null ? null : new ArrayList<ProductTreeNode>(_level);
 		filter._root = _root.cloneWithChild();
 
 		return filter;
@@ -274,7 +274,7 @@ public class ItemsFilter extends Filter
 	
 	/**
 	 * Rebuilds the children of _current that pass the document type filter and sorts them. The
-	 * same list instance is reused, so filters sharing it through readParams or clone see the
+	 * same list instance is reused, so filters sharing it through readParams see the
 	 * change.
 	 */
 	private void initializeLevel()
