@@ -150,7 +150,7 @@ class LocationReceiver(
 
         // When nothing is waiting, the listener was already notified (or fused was absent and no
         // provider enabled), so no timer is needed.
-        if (isWaiting) {
+        if (isWaiting && isRunning.get()) {
             startTimer()
         }
     }
@@ -164,6 +164,7 @@ class LocationReceiver(
             }
         }
         timerThread?.cancel()
+        handlerThread?.quitSafely()
     }
 
     /**
