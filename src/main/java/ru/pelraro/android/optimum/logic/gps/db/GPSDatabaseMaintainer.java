@@ -77,7 +77,11 @@ public class GPSDatabaseMaintainer extends SQLiteOpenHelper {
         // A plain ALTER fails if isSyncNow already exists, and onDowngrade replays this step with
         // oldVersion 1.
         if (oldVersion < 4 && newVersion >= 4) {
-            db.execSQL("ALTER TABLE DS_MerPointsGPS ADD COLUMN isSyncNow INTEGER DEFAULT 0");
+            try {
+                db.execSQL("ALTER TABLE DS_MerPointsGPS ADD COLUMN isSyncNow INTEGER DEFAULT 0");
+            } catch (Exception e) {
+                Logger.info(TAG, "Field isSyncNow already exists. It is ok.");
+            }
         }
 
         upgradeReport(newVersion);
@@ -95,7 +99,7 @@ public class GPSDatabaseMaintainer extends SQLiteOpenHelper {
                 // older database passes every later step too.
                 db.execSQL("CREATE TABLE DS_MerPointsGPS (pDate FLOAT, MerPointType INTEGER,"
                         + " pLat REAL, pLon REAL, fID INTEGER, State INTEGER, "
-                        + "DopData TEXT(255), Accuracy REAL,"
+                        + "DopData TEXT(255),"
                         + " CONSTRAINT PK_DS_MerPointsGPS PRIMARY KEY (pDate))");
             }
 
