@@ -143,6 +143,8 @@ public class EventStorage extends Storage<EventStorage.Data> {
     }
     
     private static String getAttributeText(AttributesKeyCollection attributes, Data data) {
+        if (data.params == null || data.params.length == 0)
+            return null;
         try {
             // Only params[0] is read; with caller params present, the appended subTag is ignored.
             int attrId = Integer.parseInt(data.params[0]);
@@ -152,7 +154,7 @@ public class EventStorage extends Storage<EventStorage.Data> {
         catch (NumberFormatException ex) {
             Logger.debug(TAG, "Could not parse client attribute's Id");
         }
-        // Null signals a parse failure; getValue turns it into "".
+        // Null signals a missing or unparsable id; getValue turns it into "".
         return null;
     }
 
