@@ -25,7 +25,7 @@ public class InfoStringFormatter {
         White("w"){
             @Override
             public int getColorResId() {
-                return android.R.color.black;
+                return android.R.color.white;
             }
         },
         Red("r"){
