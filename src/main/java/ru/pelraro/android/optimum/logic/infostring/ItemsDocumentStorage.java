@@ -1579,14 +1579,14 @@ public class ItemsDocumentStorage extends Storage<ItemsDocumentStorage.InputData
 	    
 	    public static void clearCache() {
 	    	_orderedPPnodes = null;
+	    	_filterPP = null;
 	    	_count = Integer.MIN_VALUE;
 	    	_targetAgent.clear();
 	    	_targetClient.clear();
 	    }
 	    
         /**
-         * clearCache() does not reset this filter, so once built it keeps the client of the first
-         * document that requested it.
+         * Built on first request for the current document's client and kept until clearCache().
          */
         private static IProductFilter _filterPP = null;
         
