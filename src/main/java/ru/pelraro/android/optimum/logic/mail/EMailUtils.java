@@ -106,8 +106,9 @@ public class EMailUtils {
 
 		Multipart multipart = new MimeMultipart();
 		MimeMessage mimeMessage = new MimeMessage(session);
-		// Only the Sender header is set, not From; a single recipient is parsed from getTo().
+		// Both the Sender and From headers are set; a single recipient is parsed from getTo().
 		mimeMessage.setSender(new InternetAddress(sender));
+		mimeMessage.setFrom(new InternetAddress(sender));
 		mimeMessage.setRecipient(Message.RecipientType.TO,  new InternetAddress(message.getTo()));
 		mimeMessage.setSubject(message.getSubject());
 
