@@ -143,8 +143,10 @@ public class MarkingCollection extends AttributesCollection<MarkingAttributeKey>
 
     @Override
     public MarkingCollection clone() {
-        // Relies on the parent clone; listeners and the object set are not copied here.
+        // Relies on the parent clone; the clone gets its own object set and an empty listener list.
         MarkingCollection clone = (MarkingCollection) super.clone();
+        clone._objects = new HashSet<MarkObjId>(_objects);
+        clone._listeners = new ArrayList<Listener>(3);
         return clone;
     }
 
