@@ -10,7 +10,7 @@ object ExpressionParser {
      */
     private val TOKEN_EXPRESSION = "([^=<>\\(\\)]*)(" + TokenPredicate.values().joinToString("|") + ")\\s*(NOT\\s+)?([^=<>\\(\\)]*)"
     private val LOGICAL_EXPRESSION = "(\\s*\\[\\d*])\\s*(AND|OR)\\s*(\\[\\d*\\]\\s*)"
-    private val REGEX_FUNCTION = "NOT(\\[\\d*\\]\\s*)"
+    private val REGEX_FUNCTION = "NOT\\s*(\\[\\d*\\]\\s*)"
 
     private val regexTokenExpression = TOKEN_EXPRESSION.toRegex(RegexOption.IGNORE_CASE)
     private val regexLogicalExpression = LOGICAL_EXPRESSION.toRegex(RegexOption.IGNORE_CASE)
