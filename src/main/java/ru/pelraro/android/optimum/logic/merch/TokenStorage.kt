@@ -53,7 +53,7 @@ object TokenStorage {
             // The first number may be empty but the second is required; "SurveyQuestionValue5:3"
             // gives question 5 and value 3.
             value.startsWith("SurveyQuestionValue", true) -> Regex("SurveyQuestionValue([0-9]*):([0-9]+)", RegexOption.IGNORE_CASE).find(value)?.groupValues.let {
-                SurveyQuestionValueToken(it?.get(1)?.toInt() ?: 0, it?.get(2)?.toInt() ?: 0)
+                SurveyQuestionValueToken(it?.get(1)?.toIntOrNull() ?: 0, it?.get(2)?.toInt() ?: 0)
             }
             value.startsWith("SurveyQuestionAttachments", true) -> {
                 val attachmentsQuestionId = Regex("SurveyQuestionAttachments([0-9]*)", RegexOption.IGNORE_CASE).find(value)?.groupValues?.get(1)?.toInt() ?: 0
