@@ -19,7 +19,11 @@ class ValueToken(val value: String): Token() {
         return try {
             FORMAT_DATETIME.parse(normalizedDate)
         } catch (ex: Throwable) {
-            FORMAT_DATE.parse(normalizedDate)
+            try {
+                FORMAT_DATE.parse(normalizedDate)
+            } catch (ex: Throwable) {
+                null
+            }
         }
     }
 
