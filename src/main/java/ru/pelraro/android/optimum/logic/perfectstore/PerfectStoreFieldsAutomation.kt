@@ -45,13 +45,12 @@ object PerfectStoreFieldsAutomation {
     // Substitutes every operand with its value, then evaluates the resulting expression in the database
     private fun calc(initialRightPart: String, storage: AutomationStorage): String {
         var rightPart = initialRightPart
-        var right = create(rightOperands, rightPart)
-        // Replaces one operand occurrence per pass until none is left. E.g. "ItemAttr(3) + 1"
-        // becomes "4.0 + 1" once ItemAttr(3) yields 4.0. A value that itself matches an operand
-        // pattern would keep being replaced.
-        while (right != null) {
-            rightPart = right.pattern.replaceFirst(rightPart, right.value(storage))
-            right = create(rightOperands, rightPart)
+        val operandsPattern = Regex(rightOperands.joinToString("|") { it.newInstance().pattern.pattern })
+        // Replaces every operand occurrence in one pass. E.g. "ItemAttr(3) + 1"
+        // becomes "4.0 + 1" once ItemAttr(3) yields 4.0. Substituted values are inserted as is
+        // and are not scanned again.
+        rightPart = operandsPattern.replace(rightPart) { m ->
+            create(rightOperands, m.value)?.value(storage) ?: m.value
         }
 
         // The substituted text is run as "SELECT <expr>", so string values must already be quoted
@@ -170,9 +169,9 @@ object PerfectStoreFieldsAutomation {
                     attrValue = if (integer != null && integer != 0) AttributeValue(integer) else null
                 }
                 3 -> {
-                    // Type 3 is set to true for any non-empty text except "0"; otherwise it is
+                    // Type 3 is set to true for any non-empty text except a zero number; otherwise it is
                     // cleared.
-                    attrValue = if (value.isNotEmpty() && value != "0") AttributeValue(true) else null
+                    attrValue = if (value.isNotEmpty() && value.toDoubleOrNull() != 0.0) AttributeValue(true) else null
                 }
                 8 -> {
                     val av = AttributeValue(value)
