@@ -32,13 +32,15 @@ public class PerfectStoreHierarchyMapper implements IDbMapper<PerfectStoreHierar
 	private Date _previousDate = null;
 
 	/**
-	 * Returns a query even when a guid is -1, so the null check in get does not catch a missing
-	 * segment or image.
+	 * Returns null when no image is valid for today, so the null check in get catches a missing
+	 * image.
 	 */
 	private String getFetchQuery(SQLiteDatabase db, int headOwnerID, int segment)
 	{
 		int segmentGuid = getSegmentGuid(db, segment);
 		int imageGuid = getImageGuid(db, segmentGuid);
+		if (imageGuid == -1)
+			return null;
 		return getTreeQuery(headOwnerID, segmentGuid, imageGuid);
 	}
 	
