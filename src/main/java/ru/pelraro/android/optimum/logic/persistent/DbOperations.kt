@@ -27,7 +27,7 @@ fun fetchRemainingQuantitiesForShipment(
         )
         // When a derived document exists, its own lines are left out of the shipped sum.
         if (isOrder) {
-            append(" AND o.orID <> $derivedDocId AND o.MasterFID = $masterFID")
+            append(" AND NOT (o.orID = $derivedDocId AND o.MasterFID = $masterFID)")
         }
         append(" GROUP BY oi.iID")
     }
