@@ -41,8 +41,8 @@ public class EventsMapper extends ReflectionMapper<Event>
 	public void put(SQLiteDatabase db, Event event, Object key) throws SQLiteException, IOException
 	{
 		// Everything runs in one transaction; it commits only when setTransactionSuccessful is
-		// reached, so an SQLiteException anywhere rolls the whole event back and is logged rather
-		// than rethrown.
+		// reached, so an SQLiteException anywhere rolls the whole event back and is logged, then
+		// rethrown to the caller.
 		try
 		{			
 			db.beginTransaction();
@@ -87,6 +87,7 @@ public class EventsMapper extends ReflectionMapper<Event>
 		catch (SQLiteException e)
 		{
 			Logger.error(getClass().getSimpleName(), "put() failed", e);
+			throw e;
 		}
 		finally
 		{
