@@ -175,7 +175,7 @@ public class ItemDetailsCollectionMapper extends
 	protected String getFetchQuery()
 	{
 		return "SELECT iID, Type, PartID, Amount, CostPrice, Cost, Comment FROM "
-				+ _tableOrdersItemsDetails + " WHERE orID = ? AND MasterFID = ?";
+				+ _tableOrdersItemsDetails + " WHERE orID = ? AND MasterFID = ? ORDER BY iID";
 	}
 
 	@Override
