@@ -50,7 +50,7 @@ public class MessageHistoryMapper
 
 		SQLiteStatement st = null;
 
-		// Failures are logged and not rethrown, so callers cannot tell whether the row was stored.
+		// Failures are logged and rethrown, so callers can tell whether the row was stored.
 		try
 		{
 			st = db.compileStatement("REPLACE INTO DS_Messages_History "
@@ -70,6 +70,11 @@ public class MessageHistoryMapper
 		catch (Exception e)
 		{
 			Logger.error("MessageHistoryMapper", "put failed", e);
+			if (e instanceof SQLiteException)
+			{
+				throw (SQLiteException) e;
+			}
+			throw new IOException(e.toString());
 		}
 		finally
 		{
