@@ -86,6 +86,9 @@ public class MessageMapper extends ReflectionMapper<Message> {
             stmt.execute();
         } catch (Exception e) {
             Logger.error("MessageMapper", "put failed", e);
+            if (e instanceof SQLiteException)
+                throw (SQLiteException) e;
+            throw new IOException("put failed", e);
         } finally {
             if (stmt != null) {
                 stmt.close();
