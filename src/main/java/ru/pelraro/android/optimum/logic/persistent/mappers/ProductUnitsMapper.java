@@ -76,7 +76,7 @@ public class ProductUnitsMapper extends DbMapper<ProductUnits> {
 				int unitId = cursor.getInt(1);
 				int level = cursor.getInt(2);
 				
-				UnitDescription descr = descriptions.get(unitId);
+				UnitDescription descr = descriptions == null ? null : descriptions.get(unitId);
 				// A row whose unit id has no description is skipped, but its item still gets an
 				// entry.
 				if (descr != null)
