@@ -52,8 +52,8 @@ public class RouteServiceItemMapper extends ReflectionMapper<RouteServiceItem> {
 
         SQLiteStatement stmt = null;
 
-        // Failures in this block are logged and swallowed, so the DELETE below still runs even if
-        // the REPLACE failed.
+        // Failures in this block are logged and rethrown, so the DELETE below runs only if
+        // the REPLACE succeeded.
         try {
             String sql =
                     "REPLACE INTO temp_ClientServiceMatrix " +
@@ -82,6 +82,9 @@ public class RouteServiceItemMapper extends ReflectionMapper<RouteServiceItem> {
             stmt.execute();
         } catch(Exception ex) {
             Logger.error("RouteServiceItemMapper", "put failed", ex);
+            if (ex instanceof SQLiteException)
+                throw (SQLiteException) ex;
+            throw new IOException("put failed", ex);
         } finally {
             if (stmt != null)
                 stmt.close();
