@@ -38,7 +38,7 @@ public class TempRouteMapper extends ReflectionMapper<TempRoute> {
 			throws SQLiteException, IOException {
 
 		// The header is written first; the agent link is added only for routes created on the
-		// device, which have negative ids, and the point is always written.
+		// device, which have negative ids, and the point is written last.
 		writeToRouteHeaders(db, obj);
 		if(obj.getRouteId() < 0)
 			writeToRouteObjects(db, obj);
@@ -47,8 +47,8 @@ public class TempRouteMapper extends ReflectionMapper<TempRoute> {
 	}
 
 	/**
-	 * Every write helper logs and swallows its own failure, so a failed header does not stop the
-	 * object or point write.
+	 * Every write helper logs its own failure and rethrows it as an SQLiteException, so a failed
+	 * header stops the object and point writes.
 	 */
 	private void writeToRoutePoints(SQLiteDatabase db, TempRoute obj) {
 		SQLiteStatement ps = null;
@@ -73,6 +73,7 @@ public class TempRouteMapper extends ReflectionMapper<TempRoute> {
 			ps.execute();
 		} catch (Exception e) {
 			Logger.error("TempRouteMapper", "point put failed", e);
+			throw new SQLiteException("point put failed: " + e);
 		} finally {
 			if (ps != null) {
 				ps.close();
@@ -93,6 +94,7 @@ public class TempRouteMapper extends ReflectionMapper<TempRoute> {
 			ps.execute();
 		} catch (Exception e) {
 			Logger.error("TempRouteMapper", "object put failed", e);
+			throw new SQLiteException("object put failed: " + e);
 		} finally {
 			if (ps != null) {
 				ps.close();
@@ -127,6 +129,7 @@ public class TempRouteMapper extends ReflectionMapper<TempRoute> {
 			ps.execute();
 		} catch (Exception e) {
 			Logger.error("TempRouteMapper", "header put failed", e);
+			throw new SQLiteException("header put failed: " + e);
 		} finally {
 			if (ps != null) {
 				ps.close();
