@@ -228,9 +228,10 @@ public class TestMapper implements IDbMapper<Test> {
 						break;
 					
 					case 1597:
-						// Unlike the other numeric fields this parse is not guarded, so a
-						// non-numeric deadline throws NumberFormatException.
-						question.setDeadline(Integer.valueOf(cursor.getString(3))); 
+						// Like the other numeric fields, a non-numeric deadline is skipped.
+						try {
+							question.setDeadline(Integer.valueOf(cursor.getString(3))); 
+						} catch (NumberFormatException e) {}
 						break;
 						
 					case 1598:
