@@ -87,6 +87,7 @@ public class VisitMapper implements IDbMapper<Visit>{
             }
         } catch (SQLiteException e) {
             Logger.error(TAG, "Could not put Visit.", e);
+            throw e;
         }
 		
 	}
@@ -118,7 +119,7 @@ public class VisitMapper implements IDbMapper<Visit>{
     private void deleteVisit(SQLiteDatabase db, Visit visit) {
         DbHelper.execSQL(db, "DELETE FROM DS_merPointsVisits"
                 + " WHERE fID = ? AND vDate = ? AND MasterFid = ? ",
-                visit.getClientId(), visit.getDate(), visit.getMasterFid());
+                FacesFidHelper.getRealFid(visit.getClientId()), visit.getDate(), visit.getMasterFid());
     }
 
 	@Override
