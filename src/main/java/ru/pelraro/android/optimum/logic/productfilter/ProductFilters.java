@@ -147,10 +147,11 @@ public class ProductFilters {
 			return new IsDocumentItemPredicate(225);
 		}
 		DocumentType irgDocType = doc.documentTypeGroup();
-		// Only logged; a null group type still reaches the next line and throws.
+		// Logged, then the group type 225 is used as when there is no document.
 		if (irgDocType == null) {
 			Logger.error("ProductFilters",
 					"There is no document type 225 in database");
+			return new IsDocumentItemPredicate(225);
 		}
 		
 		AttributeValue value = irgDocType.attributes().getFirstValue(1020);
