@@ -148,6 +148,7 @@ public class ProductTreeNode extends Node<ProductTreeItem> {
 		// node.
 		clone._documentTypes = this._documentTypes;
 		clone._owns = this._owns;
+		clone._hiddenFor = this._hiddenFor;
 		// Children are not copied; the clone has an empty guid cache until cloneWithChild or
 		// setChildren fills it.
 		clone.setParent(this.getParent());
