@@ -30,8 +30,8 @@ public class MerchandisingHistory {
 	private static final String TAG = "MerchandisingHistory";
 	private static final Date MaxTime = DateUtils.dateTime(2999, 0, 31, 23, 59, 59);
 	/**
-	 * Static, so a value loaded for one document stays here for the next call; a new document
-	 * never reloads it and may compare against the previous document's data.
+	 * Static, but cleared at the start of each call, so a value loaded for one document never
+	 * carries over to the next document.
 	 */
 	private static Merchandising merchInDB = null;
 
@@ -55,7 +55,8 @@ public class MerchandisingHistory {
 		Merchandising merch = (Merchandising)doc;
 		
 		// A new document has no saved version yet, so only existing ones are reloaded; a missing
-		// row is logged and the previous value is left in place.
+		// row is logged and the value stays null.
+		merchInDB = null;
 		if (!doc.getId().isNew()) {
 			try {
 				merchInDB = (Merchandising)PersistentFacade.getInstance().
@@ -99,7 +100,7 @@ public class MerchandisingHistory {
 			    		" AND defaultValue = ? " +
 			    		" AND OwnerDistId = ? " +
 						//промежуток в котором действует цена объекта у документа
-			    		" AND StartDate < ? <= EndDate " +
+			    		" AND StartDate < ? AND ? <= EndDate " +
 			    		" AND AttrText = ? ",
 	    			
 			    		dt,
@@ -112,6 +113,7 @@ public class MerchandisingHistory {
 			    		att.getId(),
 			    		att.getOwnerDistId(),
 	    			
+			    		DateUtils.to(DateUtils.now()),
 			    		DateUtils.to(DateUtils.now()),
 				    	v.getText())));
 			    		
@@ -167,7 +169,7 @@ public class MerchandisingHistory {
 			    		" AND defaultValue = ? " +
 			    		" AND OwnerDistId = ? " +
 						//промежуток в котором действует цена объекта у документа
-			    		" AND StartDate < ? <= EndDate " +
+			    		" AND StartDate < ? AND ? <= EndDate " +
 			    		" AND AttrText = ? ",
 	    			
 			    		dt,
@@ -180,6 +182,7 @@ public class MerchandisingHistory {
 			    		entry1.getKey().getId(),
 			    		entry1.getKey().getOwnerDistId(),
 	    			
+			    		DateUtils.to(DateUtils.now()),
 			    		DateUtils.to(DateUtils.now()),
 				    	v.getText())));
 			    		
@@ -237,7 +240,7 @@ public class MerchandisingHistory {
 				    		" AND defaultValue = ? " +
 				    		" AND OwnerDistId = ? " +
 							//промежуток в котором действует цена объекта у документа
-				    		" AND StartDate < ? <= EndDate " +
+				    		" AND StartDate < ? AND ? <= EndDate " +
 				    		" AND AttrText <> ? ",
 		    			
 				    		dt,
@@ -249,6 +252,7 @@ public class MerchandisingHistory {
 				    		entry.getKey().getId(),
 				    		Persons.getAgentOwnerDistId(),
 		    			
+				    		DateUtils.to(DateUtils.now()),
 				    		DateUtils.to(DateUtils.now()),
 					    	v.getText())));
 
@@ -264,7 +268,7 @@ public class MerchandisingHistory {
 				    		" AND attrID = ? " +
 				    		" AND defaultValue = ? " +
 				    		" AND OwnerDistId = ? " +
-				    		" AND StartDate < ? <= EndDate " +
+				    		" AND StartDate < ? AND ? <= EndDate " +
 				    		" AND AttrText <> ? ",
 		    			
 				    		dt,
@@ -276,6 +280,7 @@ public class MerchandisingHistory {
 				    		entry.getKey().getId(),
 				    		entry.getKey().getOwnerDistId(),
 		    			
+				    		DateUtils.to(DateUtils.now()),
 				    		DateUtils.to(DateUtils.now()),
 					    	v.getText())));				    	
 				    	
