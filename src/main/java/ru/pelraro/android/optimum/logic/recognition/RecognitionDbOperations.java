@@ -184,19 +184,20 @@ public class RecognitionDbOperations {
 			int dictId, ObjAttributeKey objAttributeKey, String defautlAttrValue) {
 		
 		String tmp = historyFromTempTables ? "temp_" : "";
-		// "StartDate < ? <= EndDate" is evaluated left to right, as (StartDate < ?) <= EndDate.
-		// The first part yields 0 or 1, and that result is then compared with EndDate.
+		// The current moment must lie after StartDate and no later than EndDate, so it is bound
+		// once for each of the two comparisons.
 		final String queryString = " SELECT COUNT(*) " +
 				" FROM " + tmp + "DS_Orders_Objects_Attributes_History " +
 				" WHERE masterFID = ? AND orid = ? AND dictID = ? AND id = ? AND attrID = ? " +
 				  "AND defaultValue = ? AND OwnerDistId = ? " + 
-				" AND StartDate < ? <= EndDate AND AttrText = ? ";
+				" AND StartDate < ? AND ? <= EndDate AND AttrText = ? ";
+		final Object now = DateUtils.to(DateUtils.now());
 		
 		// The binds must match the WHERE order. defaultValue takes objAttributeKey.getId(),
 		// OwnerDistId takes the dictId argument, and the final parameter takes defautlAttrValue.
 		return new DbOperation(queryString, docId.agentId(), docId.id(), objAttributeKey.getDictId(), 
 				objAttributeKey.getOId(), objAttributeKey.getAttrId(), objAttributeKey.getId(), 
-				dictId, DateUtils.to(DateUtils.now()), defautlAttrValue);
+				dictId, now, now, defautlAttrValue);
 	}
 	
 	
