@@ -218,6 +218,7 @@ public class RecognitionHelper
             {
                 // A missing saved copy shows up as CursorIndexOutOfBoundsException. It is logged,
                 // and the null check below then skips the close step.
+                merchInDB = null;
                 merchInDB = (Merchandising) PersistentFacade.getInstance().get(Document.class,
                         new DocumentParams(document.getId()));
             }
@@ -248,10 +249,10 @@ public class RecognitionHelper
                             protected DbOperation getQuery() {
                                 DbOperation dbo = new DbOperation(" UPDATE DS_Orders_Objects_Attributes_History SET EndDate = ? " +
                                         " WHERE masterFID = ? AND orid = ? AND dictID = ? AND id = ? AND attrID = ? AND defaultValue = ? AND OwnerDistId = ? " +
-                                        " AND StartDate < ? <= EndDate AND AttrText = ? ",
+                                        " AND StartDate < ? AND ? <= EndDate AND AttrText = ? ",
                                         now, merchInDB.getId().agentId(), merchInDB.getId().id(), entry.getKey().getDictId(),
                                         entry.getKey().getOId(), entry.getKey().getAttrId(), entry.getKey().getId(), Persons.getAgentOwnerDistId(),
-                                        DateUtils.to(DateUtils.now()), value.getText());
+                                        DateUtils.to(DateUtils.now()), DateUtils.to(DateUtils.now()), value.getText());
                                 return dbo;
                             }
 
@@ -289,10 +290,10 @@ public class RecognitionHelper
                             protected DbOperation getQuery() {
                                 DbOperation dbo = new DbOperation(" UPDATE temp_DS_Orders_Objects_Attributes_History SET EndDate = ? " +
                                         " WHERE masterFID = ? AND orid = ? AND dictID = ? AND id = ? AND attrID = ? AND defaultValue = ? AND OwnerDistId = ? " +
-                                        " AND StartDate < ? <= EndDate AND AttrText = ? ",
+                                        " AND StartDate < ? AND ? <= EndDate AND AttrText = ? ",
                                         now, merchInDB.getId().agentId(), merchInDB.getId().id(), entry.getKey().getDictId(),
                                         entry.getKey().getOId(), entry.getKey().getAttrId(), entry.getKey().getId(), Persons.getAgentOwnerDistId(),
-                                        DateUtils.to(DateUtils.now()), value.getText());
+                                        DateUtils.to(DateUtils.now()), DateUtils.to(DateUtils.now()), value.getText());
                                 return dbo;
                             }
 
@@ -328,10 +329,10 @@ public class RecognitionHelper
                 {
                     DbOperation dbo = new DbOperation(" SELECT COUNT(*) FROM DS_Orders_Objects_Attributes_History " +
                             " WHERE masterFID = ? AND orid = ? AND dictID = ? AND id = ? AND attrID = ? AND defaultValue = ? AND OwnerDistId = ? " +
-                            " AND StartDate < ? <= EndDate AND AttrText = ? ",
+                            " AND StartDate < ? AND ? <= EndDate AND AttrText = ? ",
                             merchNew.getId().agentId(), merchNew.getId().id(), item.getKey().getDictId(),
                             item.getKey().getOId(), item.getKey().getAttrId(), item.getKey().getId(), Persons.getAgentOwnerDistId(),
-                            DateUtils.to(DateUtils.now()), str.getText());
+                            DateUtils.to(DateUtils.now()), DateUtils.to(DateUtils.now()), str.getText());
 
                     Integer res = PersistentFacade.getInstance().getSingle(Integer.class, dbo);
 
@@ -339,10 +340,10 @@ public class RecognitionHelper
                     if (res != null && res == 0) {
                         dbo = new DbOperation(" SELECT COUNT(*) FROM temp_DS_Orders_Objects_Attributes_History " +
                                 " WHERE masterFID = ? AND orid = ? AND dictID = ? AND id = ? AND attrID = ? AND defaultValue = ? AND OwnerDistId = ? " +
-                                " AND StartDate < ? <= EndDate AND AttrText = ? ",
+                                " AND StartDate < ? AND ? <= EndDate AND AttrText = ? ",
                                 merchNew.getId().agentId(), merchNew.getId().id(), item.getKey().getDictId(),
                                 item.getKey().getOId(), item.getKey().getAttrId(), item.getKey().getId(), Persons.getAgentOwnerDistId(),
-                                DateUtils.to(DateUtils.now()), str.getText());
+                                DateUtils.to(DateUtils.now()), DateUtils.to(DateUtils.now()), str.getText());
 
                         res = PersistentFacade.getInstance().getSingle(Integer.class, dbo);
 
@@ -355,10 +356,10 @@ public class RecognitionHelper
 
                                     DbOperation dbo = new DbOperation(" UPDATE DS_Orders_Objects_Attributes_History SET EndDate = ? " +
                                             " WHERE masterFID = ? AND orid = ? AND dictID = ? AND id = ? AND attrID = ? AND defaultValue = ? AND OwnerDistId = ? " +
-                                            " AND StartDate < ? <= EndDate AND AttrText <> ? ",
+                                            " AND StartDate < ? AND ? <= EndDate AND AttrText <> ? ",
                                             now, merchNew.getId().agentId(), merchNew.getId().id(), item.getKey().getDictId(),
                                             item.getKey().getOId(), item.getKey().getAttrId(), item.getKey().getId(), Persons.getAgentOwnerDistId(),
-                                            DateUtils.to(DateUtils.now()), str.getText());
+                                            DateUtils.to(DateUtils.now()), DateUtils.to(DateUtils.now()), str.getText());
 
                                     return dbo;
                                 }
@@ -375,10 +376,10 @@ public class RecognitionHelper
 
                                     DbOperation dbo = new DbOperation(" UPDATE temp_DS_Orders_Objects_Attributes_History SET EndDate = ? " +
                                             " WHERE masterFID = ? AND orid = ? AND dictID = ? AND id = ? AND attrID = ? AND defaultValue = ? AND OwnerDistId = ? " +
-                                            " AND StartDate < ? <= EndDate AND AttrText <> ? ",
+                                            " AND StartDate < ? AND ? <= EndDate AND AttrText <> ? ",
                                             now, merchNew.getId().agentId(), merchNew.getId().id(), item.getKey().getDictId(),
                                             item.getKey().getOId(), item.getKey().getAttrId(), item.getKey().getId(), Persons.getAgentOwnerDistId(),
-                                            DateUtils.to(DateUtils.now()), str.getText());
+                                            DateUtils.to(DateUtils.now()), DateUtils.to(DateUtils.now()), str.getText());
 
                                     return dbo;
                                 }
@@ -1141,6 +1142,8 @@ public class RecognitionHelper
                 hasFollower = false;
 
                 followerDoc = Documents.createDocument(type, document.getClient());
+                if (followerDoc == null)
+                    continue;
                 followerDoc.initialize();
                 followerDoc.setState(2);
                 documentDocumentSessionID = new DocumentSessionID(DocumentNumberManager.getInstance().
@@ -1218,6 +1221,7 @@ public class RecognitionHelper
                 if (linkedDocTypes.contains(systemType))
                     continue;
                 
+                linkedDoc = null;
                 DocumentSessionData linkedDocPair = childMap.get(systemType);
                 
                 if (linkedDocPair != null)
