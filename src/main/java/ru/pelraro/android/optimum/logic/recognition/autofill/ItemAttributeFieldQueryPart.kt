@@ -13,7 +13,7 @@ internal class ItemAttributeFieldQueryPart(data: FieldData) :
 		// unioned into one alias.
 		return if (data.isAttrMaxMultiple) {
 			("LEFT JOIN (" +
-					"SELECT 1 AS DictID, Iid, AttrID, AttrValueID, AttrText FROM DS_ObjectsAttributes" +
+					"SELECT 1 AS DictID, Iid AS id, AttrID, AttrValueID, AttrText FROM DS_FacesItemsAttributes" +
 					" WHERE AttrID = $attrId" +
 					" AND Fid = ${data.document.client.id()}" +
 					" AND ${DateUtils.to(data.document.acceptDate())} BETWEEN StartDate AND EndDate" +
