@@ -4,6 +4,7 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 
 import java.io.File
+import java.util.regex.Matcher
 import java.util.regex.Pattern
 
 import ru.pelraro.android.optimum.common.token.ObjId
@@ -149,8 +150,8 @@ class MerFieldAutofillManager(private val document: Merchandising) {
             if(!tempTables.containsKey(part.title)) tempTables[part.title] = part
 
             // appendReplacement treats '$' and '\' in the replacement as group references, so part
-            // values must not contain them unescaped.
-            matcher.appendReplacement(out, part.value())
+            // values are quoted before appending.
+            matcher.appendReplacement(out, Matcher.quoteReplacement(part.value()))
         }
         matcher.appendTail(out)
 
