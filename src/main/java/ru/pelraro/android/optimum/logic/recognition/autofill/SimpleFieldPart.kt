@@ -9,8 +9,8 @@ internal class SimpleFieldPart(val text: String = "NULL") : BaseFieldQueryPart()
     override val title: String = ""
 
     override fun value(): String {
-        // The text is quoted as it stands, so an embedded quote is not escaped.
-        return "'" + text + "'"
+        // The text is quoted, with any embedded single quote doubled.
+        return "'" + text.replace("'", "''") + "'"
     }
 
     override fun query(): String {
