@@ -98,10 +98,10 @@ public class RealogramPriceTagCorrectionItemMapper extends
 		// The column order here is the order fetchObject reads by position. Adding or moving a
 		// column shifts every later index.
 		return "SELECT r.OwnerDistID, r.GUID, r.AutoPosX, r.AutoPosY, r.AutoHeight, "
-				+ "r.AutoWidth, r.AutoIPrice, r.AutoIFacePosX, r.AutoIFacePosY, r.CorrectionId, "
+				+ "r.AutoWidth, r.AutoPrice, r.AutoFacePosX, r.AutoFacePosY, r.CorrectionId, "
 				+ "r.ManualPosX, r.ManualPosY, r.ManualHeight, r.ManualWidth, r.ManualPrice,"
-				+ " r.ManualIFacePosX, r.ManualIFacePosY, r.ActiveFlag, r.State "
-				+ "FROM DS_OSE_Correction r "
+				+ " r.ManualFacePosX, r.ManualFacePosY, r.ActiveFlag, r.State "
+				+ "FROM DS_OSE_Correction_Prices r "
 				+ "WHERE r.OwnerDistID = ? "
 				+ "AND r.GUID = ?";
 	}
