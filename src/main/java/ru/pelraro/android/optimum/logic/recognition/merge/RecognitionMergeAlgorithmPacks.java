@@ -102,9 +102,9 @@ class RecognitionMergeAlgorithmPacks {
                 16000008)); // ссылка на подчиненный документ
         query.append("    INNER JOIN\n");
         if (oneDocPerDay){
-            query.append("    (select ownerdistid, Masterfid, orid, ordate from DS_Orders\n" +
+            query.append("    (select ownerdistid, Masterfid, orid, ordate, OrdType from DS_Orders\n" +
                     "      UNION \n" +
-                    "      select ownerdistid, Masterfid, orid, ordate from temp_DS_Orders) as childType\n");
+                    "      select ownerdistid, Masterfid, orid, ordate, OrdType from temp_DS_Orders) as childType\n");
         }
         else{
             query.append(format("    %sDS_Orders childType\n", logId));
