@@ -258,9 +258,11 @@ public abstract class RecommendedAmounts implements Iterable<Map.Entry<ObjId, Do
 	final void recalculate(RecommendedItem item) {
 		double amount = doCalculation(item);
 		
-		// Only positive amounts are reallocated, but the listener is notified either way.
+		// Positive amounts are reallocated, others drop the item's amount; the listener is notified either way.
 		if (amount > 0) {
 			_allocator.reallocate(item.id(), amount);
+		} else {
+			_allocator.reallocate(item.id(), 0);
 		}
 		
 		_calculationListener.onCalculate(item.id());
