@@ -135,7 +135,7 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
         val currentDoc = currentDoc ?: return StepNextDoc
         //Витрина
         val docType = currentDoc.document.attributes.getFirstValue(16000014)
-        val showcaseExId = docType.attributes().getFirstValue(16000020)
+        val showcaseExId = docType?.attributes()?.getFirstValue(16000020)
 
         if (showcaseExId == null) {
             val errorMsg = context.getString(R.string.recognition_error_showcase_exid)
