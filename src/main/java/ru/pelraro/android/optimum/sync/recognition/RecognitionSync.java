@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 import ru.pelraro.android.optimum.common.log.Logger;
 import ru.pelraro.android.optimum.database.DbHelper;
@@ -60,19 +61,20 @@ public class RecognitionSync {
 	}
 
     /**
-     * Sends DS_OSE_Correction_Prices rows in State 4 and, only on an OK response, moves every
-     * State 4 row to State 5.
+     * Sends DS_OSE_Correction_Prices rows in State 4 and, only on an OK response, moves the sent
+     * rows to State 5.
      */
     private void sendOSECorrectionPrices() throws IOException {
         final String sql = 
                 "SELECT OwnerDistId, GUID, AutoPosX, AutoPosY, AutoHeight, AutoWidth, AutoPrice, " +
                 "AutoFacePosX, AutoFacePosY, CorrectionId, " +
                 "ManualPosX, ManualPosY, ManualHeight, ManualWidth, ManualPrice, ManualFacePosX, ManualFacePosY, " +
-                "ActiveFlag FROM DS_OSE_Correction_Prices WHERE State = ?";
+                "ActiveFlag, rowid FROM DS_OSE_Correction_Prices WHERE State = ?";
         Cursor c = DbHelper.query(_db, sql, 4);
         
         int count = 0;
         IPacket packet = null;
+        ArrayList<Long> rowIds = new ArrayList<Long>();
         if (c.moveToFirst()){
             // The buffer is sized from the row count before any field is written.
             packet = new SendBuffer(c.getCount());
@@ -98,6 +100,7 @@ public class RecognitionSync {
                 packet.addInt(c.getInt(15));	//manualFacePosX
                 packet.addInt(c.getInt(16));  //manualFacePosY
                 packet.addInt(c.getInt(17));  //activeFlag
+                rowIds.add(c.getLong(18));
                 ++count;
             } while(c.moveToNext());
         }
@@ -113,13 +116,14 @@ public class RecognitionSync {
                 Header header = _syncProcess.sendCommand(SyncCommand.DS_OSE_CORRECTION_PRICES_SEND, packet);
                 if ( header != null && SyncCommand.DS_RESPONSE_OK.equals(header.getResponseId()) )
                 {
-                    // The update matches on State alone, so any row that reaches State 4 between
-                    // the query and this statement is also marked as sent without having been
-                    // sent.
+                    // Only the rows read above are marked, so a row that reaches State 4 after
+                    // the query stays at 4 for the next run.
                     String update = "UPDATE DS_OSE_Correction_Prices SET "+
                             "State = ? "+
-                            "WHERE State = ?";
-                    DbHelper.execSQL(_db, update, 5, 4);
+                            "WHERE rowid = ? AND State = ?";
+                    for (Long rowId : rowIds) {
+                        DbHelper.execSQL(_db, update, 5, rowId, 4);
+                    }
                 }
             }catch(Exception e){
                     e.printStackTrace();
