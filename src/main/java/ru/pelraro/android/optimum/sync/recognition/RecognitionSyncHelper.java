@@ -20,6 +20,7 @@ public class RecognitionSyncHelper {
 		
 		Object[] params = new Object[]{ masterFid, orid };
 		db.beginTransaction();
+		try {
 		db.execSQL("DELETE FROM DS_Orders_Objects_Attributes_History WHERE MasterFid = ? AND OrID = ?", params);
 		db.execSQL("DELETE FROM DS_DocRealogramm WHERE MasterFid = ? AND DocID = ?", params);		
 		db.execSQL("DELETE FROM DS_DocPlanogrammCompliance WHERE MasterFid = ? AND DocID = ?", params);
@@ -27,8 +28,10 @@ public class RecognitionSyncHelper {
 		db.execSQL("DELETE FROM DS_DocsLinks WHERE ChildMasterFid = ? AND ChildDocID = ?", params);
 
 		db.setTransactionSuccessful();
-		// If a delete throws, endTransaction is never reached, which leaves the transaction open.
+		} finally {
+		// endTransaction always runs, so the transaction is closed even if a delete throws.
 		db.endTransaction();
+		}
 	}
 
 
