@@ -171,6 +171,7 @@ public class Reports
 
         // 1048 - server reports attribute, 1760 - sectional report flag
         Attribute serverReportsAttr = PersistentFacade.getInstance().get(Attribute.class, 1048);
+        if (serverReportsAttr == null) return false;
         List<AttributeValue> serverReports = serverReportsAttr.values();
         Iterator<AttributeValue> iter = serverReports.iterator(); 
         while (iter.hasNext()) {
