@@ -210,16 +210,15 @@ public class ClientSheetReportData implements IReportData {
 		@Override
 		protected boolean handleRecord(Cursor c, SQLiteDatabase db) {
 
-			boolean handled = false;
+			// The time part is dropped, so several sales on one day land in a single column.
+			Date date = DateUtil.dateOnly(DateUtil.from(c.getDouble(2)));
 			
-			// Once COLUMNS_COUNT distinct dates are collected, further rows are skipped and
-			// reported as unhandled.
-			if (_dates.size() < COLUMNS_COUNT){
+			// Once COLUMNS_COUNT distinct dates are collected, rows on other dates are skipped;
+			// rows on collected dates are still read.
+			if (_dates.size() < COLUMNS_COUNT || _dates.contains(date)){
 
 				int id = c.getInt(0);
 
-				// The time part is dropped, so several sales on one day land in a single column.
-				Date date = DateUtil.dateOnly(DateUtil.from(c.getDouble(2)));
 				double amount = c.getDouble(1);
 				
 				ClientSheetReportItem item = _reportData.get(id);
@@ -236,11 +235,9 @@ public class ClientSheetReportData implements IReportData {
 				item.setAmountAtDate(date, amount);
 				
 				_dates.add(date);
-				
-				handled = true;
 			}
 			
-			return handled;
+			return true;
 		}
 
 		@Override
