@@ -97,9 +97,9 @@ public class DocCategoryReportData implements IReportData {
 			// Columns are read by position: category first, then the three measures, matching the
 			// query's select order.
 			item.category = c.getString(index++);
-			item.unOfMeasure1 = c.getInt(index++);
-			item.unOfMeasure2 = c.getInt(index++);
-			item.unOfMeasure3 = c.getInt(index++);
+			item.unOfMeasure1 = c.getDouble(index++);
+			item.unOfMeasure2 = c.getDouble(index++);
+			item.unOfMeasure3 = c.getDouble(index++);
 			// The item was just created here, so this check never skips a row.
 			if (item != null)
 				_list.add(item);
