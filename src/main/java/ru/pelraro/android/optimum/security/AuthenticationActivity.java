@@ -169,7 +169,6 @@ public class AuthenticationActivity extends AccountAuthenticatorActivity
 		Intent result = new Intent();
 	    result.putExtra(AccountManager.KEY_ACCOUNT_NAME, _type.name());
 	    result.putExtra(AccountManager.KEY_ACCOUNT_TYPE, authTokenType);
-	    result.putExtra(AccountManager.KEY_AUTHTOKEN, password);
 	    this.setAccountAuthenticatorResult(result.getExtras());
 	    this.setResult(RESULT_OK, result);
 	    
