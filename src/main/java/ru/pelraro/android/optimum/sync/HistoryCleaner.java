@@ -328,9 +328,8 @@ public class HistoryCleaner {
 					+ "FROM DS_RouteHeaders AS headers "
 					+ "LEFT JOIN DS_RoutePoints AS points "
 					+ "ON headers.RouteID = points.RouteID "
-					+ "AND headers.State IN (?, ?, ?) "
 					+ "AND ( points.State IN (?, ?, ?) OR points.State IS NULL ) "
-					+ "WHERE headers.RouteID NOT IN (SELECT DISTINCT RouteID FROM DS_RoutePoints AS p WHERE p.State NOT IN (?, ?, ?) AND p.State IS NOT NULL) "
+					+ "WHERE headers.State IN (?, ?, ?) AND headers.RouteID NOT IN (SELECT DISTINCT RouteID FROM DS_RoutePoints AS p WHERE p.State NOT IN (?, ?, ?) AND p.State IS NOT NULL) "
 					+ "AND headers.RouteDate < ? ";
 			c = DbHelper.query(db, sql, 5, 14,
 					15, 5, 14,
