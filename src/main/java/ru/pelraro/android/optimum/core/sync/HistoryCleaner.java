@@ -186,7 +186,7 @@ public class HistoryCleaner  {
                 " WHERE DS_Orders.masterFid = ? AND DS_Orders.orDate < ? " +
                     "AND (DS_Orders.orShippingDate > ? OR DS_Orders.orShippingDateEnd < ?)" +
                 " AND DS_Orders.fState IN (?, ?, ?) " +
-                "  AND (DS_DocAttachments.State IN (?, ?, ?) OR DS_DocAttachments.State IS NULL) ",
+                "  AND NOT EXISTS (SELECT 1 FROM DS_DocAttachments a WHERE a.DocID = DS_Orders.orID AND a.masterFID = DS_Orders.masterFID AND a.State NOT IN (?, ?, ?)) ",
         		_agentId, _date, DateUtils.addDays(DateUtils.nowDate(), 1), _date,
         		5, 14, 15,
                 5, 14, 15);
@@ -205,7 +205,7 @@ public class HistoryCleaner  {
             " WHERE orders.masterFid <> ? AND orders.orDate < ? " +
                 "AND (orders.orShippingDate > ? OR orders.orShippingDateEnd < ?) " +
             " AND orders.fState IN (?, ?, ?) " +
-			"  AND (attachments.State IN (?, ?, ?) OR attachments.State IS NULL) " +
+			"  AND NOT EXISTS (SELECT 1 FROM DS_DocAttachments a WHERE a.DocID = orders.orID AND a.masterFID = orders.masterFID AND a.State NOT IN (?, ?, ?)) " +
             " AND NOT exists ( " +
                 "    SELECT 1 FROM DS_Orders WHERE " +
             		"     DS_Orders.masterFid = ? " +
