@@ -129,9 +129,9 @@ public class ObjectsImagesTableReceive extends TableReceive {
                 int id = (Integer) getValue(2);
                 int recordId = (Integer) getValue(3);
                 // The stored name is built from the key fields. For example, attr 3, dict 1, id
-                // 42, record 7 with "jpg" gives images/3_1_42_7.jpg. It always uses the images
-                // path, even when fonts are the target.
-                fileName = String.format(Locale.getDefault(), "%s/%d_%d_%d_%d.%s", _localPathImages,
+                // 42, record 7 with "jpg" gives images/3_1_42_7.jpg. Fonts use the fonts path.
+                fileName = String.format(Locale.getDefault(), "%s/%d_%d_%d_%d.%s",
+                        (attrId == _attrPrintFormFont) ? _localPathFonts : _localPathImages,
                         attrId, dictId, id, recordId, ext);
 
                 String destination = _pathProvider.getFullPath(fileName);
