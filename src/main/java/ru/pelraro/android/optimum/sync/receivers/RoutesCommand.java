@@ -158,12 +158,7 @@ public class RoutesCommand extends TableReceive {
 		c.close();
 		
 		if (ids.length() == 0) {
-			Logger.info(TAG, "Remove everything from routes");
-			db.execSQL("DELETE FROM DS_RouteHeaders");
-			db.execSQL("DELETE FROM DS_RouteAttributes");
-			db.execSQL("DELETE FROM DS_RouteObjects");
-			db.execSQL("DELETE FROM DS_RoutePoints");
-			db.execSQL("DELETE FROM DS_RoutePointsAttributes");
+			Logger.info(TAG, "No routes to remove");
 			
 		} else {
 			// Only the routes found by this query are removed here, so routes in states 7 and 22
