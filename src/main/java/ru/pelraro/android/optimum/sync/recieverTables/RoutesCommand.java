@@ -155,12 +155,7 @@ public class RoutesCommand extends TableReceive{
 		c.close();
 		
 		if(condition.length()==0){
-			Logger.info(TAG, "Remove everything from routes");
-			db.execSQL("DELETE FROM DS_RouteHeaders");
-			db.execSQL("DELETE FROM DS_RouteAttributes");
-			db.execSQL("DELETE FROM DS_RouteObjects");
-			db.execSQL("DELETE FROM DS_RoutePoints");
-			db.execSQL("DELETE FROM DS_RoutePointsAttributes");
+			Logger.info(TAG, "No routes to remove");
 		}else{
 			// Drops the trailing ", " left by the loop, e.g. "3, 8, " becomes "3, 8".
 			condition = condition.substring(0, condition.length()-2);
