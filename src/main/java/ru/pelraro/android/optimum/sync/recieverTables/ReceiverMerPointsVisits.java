@@ -88,7 +88,7 @@ public class ReceiverMerPointsVisits extends TableReceive {
             " AND CAST((DS_merPointsVisits.vDate - ? + 1) AS INT) = 1 ";
     
     private final String sqlDropTemp =
-            " DROP TABLE TEMP_SYNC_VISITS_RELATIONS ";
+            " DROP TABLE IF EXISTS TEMP_SYNC_VISITS_RELATIONS ";
 
 	public ReceiverMerPointsVisits(int agentId)
 	{
@@ -121,6 +121,7 @@ public class ReceiverMerPointsVisits extends TableReceive {
         // 0. Create temporary table
         // 1. Copy data to temporary table
         try {
+            DbHelper.execSQL(db, sqlDropTemp);
             DbHelper.execSQL(db, sqlCreateTempTable);
             DbHelper.execSQL(db, sqlCopyDataToTempTable, _agentId);
         } catch (SQLException e) {
@@ -132,7 +133,7 @@ public class ReceiverMerPointsVisits extends TableReceive {
         // overwrite isStarted.
         saveStartedVisit(db);
         // The links are rebuilt only when the receive succeeds. If it fails, the temp table is
-        // left in place; CREATE IF NOT EXISTS lets the next sync reuse it.
+        // left in place until the next sync drops it before taking the snapshot.
         boolean result = super.noTransactionReceive(is, db, insertData);
         if (result) {
             // 2. Copy data from temporary table
