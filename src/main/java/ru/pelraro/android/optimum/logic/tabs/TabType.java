@@ -35,9 +35,9 @@ public enum TabType {
 	Targets(		1048576L,		TargetsDataController.class,		R.string.btn_targets, 		R.drawable.icon_targets),
 	Events(			8388608L,		EventsDataController.class,			R.string.btn_events, 		R.drawable.icon_events),
 	/**
-	 * Only bit 31 is set, written as a negative long literal.
+	 * Only bit 31 is set.
 	 */
-	Reports(		-2147483648L,	ReportsDataController.class,		R.string.btn_reports,		R.drawable.icon_reports),
+	Reports(		2147483648L,	ReportsDataController.class,		R.string.btn_reports,		R.drawable.icon_reports),
 	Settings(		4294967296L, null, R.string.btn_setting, R.drawable.icon_settings),
 	Synchronization(8589934592L, null, R.string.btn_sync, R.drawable.icon_sync),
 	/**
