@@ -104,9 +104,9 @@ public class Utils {
     public static byte[] getDate(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        // Month from Calendar is zero-based and is subtracted, not added; for 2001-01-05:
-        // ((1*12)-0)*31+4 = 376.
-        int value = ((calendar.get(Calendar.YEAR) - 2000) * 12 - calendar.get(Calendar.MONTH)) * 31 + calendar.get(Calendar.DAY_OF_MONTH) - 1;
+        // Month from Calendar is zero-based and is added; for 2001-01-05:
+        // ((1*12)+0)*31+4 = 376.
+        int value = ((calendar.get(Calendar.YEAR) - 2000) * 12 + calendar.get(Calendar.MONTH)) * 31 + calendar.get(Calendar.DAY_OF_MONTH) - 1;
         byte[] id = ByteBuffer.allocate(4).putInt(value).array();
 
         byte[] invert = new byte[2];
@@ -134,11 +134,11 @@ public class Utils {
         if (sequence != null && data != null && sequence.length <= data.size() && sequence.length != 0) {
             int dif = data.size() - startFrom;
             if (dif >= 0 && dif >= sequence.length) {
-                for (int i = startFrom; i < data.size(); i++) {
+                for (int i = startFrom; i <= data.size() - sequence.length; i++) {
                     if (sequence[0] == data.get(i)) {
                         boolean found = true;
-                        // A match that runs past the end of data counts as found, so a partial
-                        // sequence at the tail is returned.
+                        // The outer loop only starts where the whole sequence fits, so a partial
+                        // sequence at the tail is not found.
                         for (int j = i + 1; j - i < sequence.length && j < data.size(); j++) {
                             if (sequence[j - i] != data.get(j)) {
                                 found = false;
