@@ -178,9 +178,11 @@ public abstract class FiscalDevice implements IFiscalDevice {
                     Logger.debug("Write", builder.toString());
 
                 } catch (IOException e) {
-                    // A failed write leaves _command set, so the queue stays blocked until a
-                    // matching response comes.
+                    // A failed write releases the current command and reports the error to the listener.
                     e.printStackTrace();
+                    _command = null;
+                    if (_listener != null)
+                        _listener.onError(e);
                 }
             } else
                 _queue.add(new Pair<ICommand, byte[]>(cmd, data));
@@ -200,6 +202,10 @@ public abstract class FiscalDevice implements IFiscalDevice {
                     Logger.debug(TAG, "Send %s", _command.getName());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    _command = null;
+                    if (_listener != null)
+                        _listener.onError(e);
+                    sendFromQueue();
                 }
             } else if (_queue.size() == 0) {
                 // onComplete fires only for a deferred disconnect, not when the queue simply
