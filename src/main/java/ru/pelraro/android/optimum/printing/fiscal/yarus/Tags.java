@@ -70,13 +70,11 @@ public enum Tags {
 	protected List<Byte> getSize(int size) {
 		List<Byte> result = new ArrayList<Byte>();
 		// Lengths of 128 or more get a header byte of 0x80 plus a count, followed by the counted
-		// bytes. Here the count is the number of 256-byte blocks, rounded up, and each full block
-		// is written as 0x00. This differs from Utils.toLenght; for example, 300 becomes 82 00 2C.
+		// bytes. Here the count is the number of bytes needed for the length, which are written
+		// most significant first; for example, 300 becomes 82 01 2C.
 		if (size > 127) {
-			int full = size / 256;
-			int end = size % 256;
-			int total = full;
-			if (end > 0) {
+			int total = 0;
+			for (int rest = size; rest > 0; rest >>>= 8) {
 				total++;
 			}
 			if (total > 127) {
@@ -84,11 +82,8 @@ public enum Tags {
 			}
 			
 			result.add((byte) (total + 0x80));
-			for (int i = 0; i < full; i++) {
-				result.add((byte) 0x00);
-			}
-			if (end > 0) {
-				result.add((byte) end);
+			for (int i = total - 1; i >= 0; i--) {
+				result.add((byte) (size >>> (8 * i)));
 			}
 			
 		} else {
