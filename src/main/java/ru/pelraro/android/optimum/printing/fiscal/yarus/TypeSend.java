@@ -45,7 +45,8 @@ enum TypeSend {
 			}
 			// Floating-point amounts are scaled to hundredths and truncated toward zero, so 12.349
 			// becomes 1234, which is sent as the text "1234".
-			int valueInt = (int) (value * 100);
+			int valueInt = java.lang.Double.isNaN(value) || java.lang.Double.isInfinite(value) ? (int) (value * 100)
+					: new java.math.BigDecimal(object.toString()).setScale(2, java.math.RoundingMode.DOWN).movePointRight(2).intValue();
 			return Int.get(valueInt);
 		}
 	};
