@@ -108,7 +108,10 @@ implements IProductFilter
 	@Override
 	public MerchendisingItemsCollection clone()
 	{
-		return (MerchendisingItemsCollection) super.clone();
+		MerchendisingItemsCollection ret = (MerchendisingItemsCollection) super.clone();
+		ret._objects = new HashSet<ObjId>(_objects);
+		ret._listeners = new ArrayList<Listener>(3);
+		return ret;
 	}
 	
 	/**
