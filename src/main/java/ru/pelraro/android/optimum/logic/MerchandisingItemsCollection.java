@@ -165,9 +165,8 @@ public class MerchandisingItemsCollection extends AttributesCollection<ObjAttrib
 		return values;
 	}
 	
-	public AttributeValue getFirstValue(int attId, ObjId objId)
+	public synchronized AttributeValue getFirstValue(int attId, ObjId objId)
 	{
-		// Iterates without taking the lock, unlike getValues.
 		if (!_objects.contains(objId))
 			return null;
 		
