@@ -17,7 +17,7 @@ public class MerchandisingItemsCollection extends AttributesCollection<ObjAttrib
 	/**
 	 * Object ids that have at least one value; this set backs match() and the fast early exits.
 	 */
-	private final HashSet<ObjId> _objects;
+	private HashSet<ObjId> _objects;
 	
 	public interface Listener
 	{
@@ -25,7 +25,7 @@ public class MerchandisingItemsCollection extends AttributesCollection<ObjAttrib
 		void onRemove(ObjAttributeKey key);
 	}
 	
-	private final ArrayList<Listener> _listeners;
+	private ArrayList<Listener> _listeners;
 	
 	public MerchandisingItemsCollection()
 	{
@@ -118,6 +118,8 @@ public class MerchandisingItemsCollection extends AttributesCollection<ObjAttrib
 	public MerchandisingItemsCollection clone()
 	{
 		MerchandisingItemsCollection value = (MerchandisingItemsCollection)super.clone();
+		value._objects = new HashSet<ObjId>(_objects);
+		value._listeners = new ArrayList<Listener>(3);
 		
 		return value;
 	}
