@@ -60,10 +60,12 @@ public class PredicativeIterator<E> implements Iterator<E> {
 	}
 
 	/**
-	 * Only TreeIterator sources are rewound; a cached _next is not cleared by this call.
+	 * Only TreeIterator sources are rewound; the cached _next is cleared with them.
 	 */
 	public void reset() {
-		if (_iterator instanceof TreeIterator<?>)
+		if (_iterator instanceof TreeIterator<?>) {
 			((TreeIterator<?>) _iterator).reset();
+			_next = null;
+		}
 	}
 }
