@@ -856,7 +856,8 @@ public class DocumentPropertiesDataController extends DocumentDataController
             }
             SaleAction action = SaleAction.cast(inventDoc);
 
-            if (_sam != null && action != null && action.rule() == null) {
+            if (_sam != null && action != null && action.rule() == null
+                    && !_sam.getAvailableActions(getEditingManager().getSession()).isEmpty()) {
                 action.setRule(_sam.getAvailableActions(getEditingManager().getSession()).get(0));
             }
 
