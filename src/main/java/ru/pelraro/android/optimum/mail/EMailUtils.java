@@ -73,6 +73,7 @@ public class EMailUtils {
 		Multipart multiPart = new MimeMultipart();
 		MimeMessage mimeMessage = new MimeMessage(session);
 		mimeMessage.setSender(new InternetAddress(from));
+		mimeMessage.setFrom(new InternetAddress(from));
 		mimeMessage.setRecipient(Message.RecipientType.TO, new InternetAddress(message.to));
 		mimeMessage.setSubject(message.subject);
 
