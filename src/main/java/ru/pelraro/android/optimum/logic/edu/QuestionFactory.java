@@ -38,8 +38,10 @@ public class QuestionFactory {
 		for(QuestionAttribute attr: attrs){
 			if(attr.getAttrId() == 1597){ // deadline attribute
 				// Attribute 1597 holds the deadline in seconds as text; text that is not a number
-				// throws NumberFormatException.
-				resultQuestion.setDeadline(Integer.valueOf( attr.getText()));
+				// is skipped.
+				try {
+					resultQuestion.setDeadline(Integer.valueOf( attr.getText()));
+				} catch (NumberFormatException e) {}
 			}
 		}
 	
