@@ -56,9 +56,13 @@ public class MessageHistoryMapper extends ReflectionMapper<MessageHistory> {
     	    s.execute();
 		}
 		catch (Exception e) {
-			// Every failure is logged and not rethrown, so put never reports an error to the
-			// caller.
+			// Every failure is logged and rethrown, so callers can tell whether the row was
+			// stored.
 			Logger.error("MessageHistoryMapper", "put failed", e);
+			if (e instanceof SQLiteException) {
+				throw (SQLiteException) e;
+			}
+			throw new IOException(e.toString());
 		}
 		finally {
 			if (s != null) {
