@@ -66,6 +66,9 @@ public class MessageMapper extends ReflectionMapper<Message>
         catch (Exception e)
         {
             Logger.error("MessageMapper", "put failed", e);
+            if (e instanceof SQLiteException)
+                throw (SQLiteException) e;
+            throw new IOException("put failed", e);
         } finally {
 			// The statement is closed on every path, including after a failed compile or bind.
 			if (stmt != null) stmt.close();
