@@ -92,9 +92,10 @@ public class EventsMapper extends ReflectionMapper<Event> {
 			event.setUnchanged();
 			db.setTransactionSuccessful();
 		} catch (SQLiteException ex) {
-			// An SQLite error is logged and not rethrown, so the caller cannot tell that the
+			// An SQLite error is logged and rethrown, so the caller can tell that the
 			// transaction was rolled back.
 			Logger.error(getClass().getSimpleName(), "put() failed", ex);
+			throw ex;
 		} finally {
 			db.endTransaction();
 		}
