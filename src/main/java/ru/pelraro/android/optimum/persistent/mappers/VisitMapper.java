@@ -88,8 +88,9 @@ public class VisitMapper implements IDbMapper<Visit> {
 			}
 		}
 		catch (SQLiteException e){
-			// SQL errors are logged and swallowed, so callers never see a failed write.
+			// SQL errors are logged and rethrown, so callers see a failed write.
 			Logger.error(_tag, "Could not put Visit.", e);
+			throw e;
 		}
 	}
 	
