@@ -93,9 +93,8 @@ public class ProductUnitsMapper extends DbMapper<ProductUnits> {
 					int unitID = cursor.getInt(1);
 					int level = cursor.getInt(2);
 
-					// A null description map from an empty DS_Units throws NullPointerException
-					// here, which the SQLiteException handler does not catch.
-					UnitDescription description = units_description.get(unitID);
+					// A null description map from an empty DS_Units gives no description.
+					UnitDescription description = units_description == null ? null : units_description.get(unitID);
 					Unit unit = null;
 					
 					// A unit missing from DS_Units is skipped, but its item still gets a
