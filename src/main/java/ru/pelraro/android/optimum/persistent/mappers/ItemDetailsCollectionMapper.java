@@ -74,8 +74,8 @@ public class ItemDetailsCollectionMapper extends DbMapper<ItemDetailsCollection>
 		int iid = -1;
 		ItemDetailsCollection collection = null;
 
-		// Rows are grouped by iID, which assumes rows for the same item arrive next to each other.
-		// If they do not, an earlier collection is replaced.
+		// Rows are grouped by iID; the query orders them by iID so rows for the same item arrive
+		// next to each other.
 		do {
 			if (iid != c.getInt(0)) {
 				iid = c.getInt(0);
@@ -145,7 +145,8 @@ public class ItemDetailsCollectionMapper extends DbMapper<ItemDetailsCollection>
 		sb.append("FROM").append(" ");
 		sb.append(_tableOrdersItemsDetails).append(" ");
 		sb.append("WHERE").append(" ");
-		sb.append("orID = ? AND MasterFID = ?");
+		sb.append("orID = ? AND MasterFID = ?").append(" ");
+		sb.append("ORDER BY iID");
 
 		return sb.toString();
 	}
