@@ -4607,7 +4607,7 @@ public class DbOperations {
 		// A currentOrderId of 0 means there is no current order to exclude. Otherwise that order's
 		// own amounts are left out of the sums.
 		if(currentOrderId !=0)
-			op.addText("AND DS_Orders.orID <> ? AND DS_Orders.MasterFID = ? ", currentOrderId, currentMasterFId);
+			op.addText("AND NOT (DS_Orders.orID = ? AND DS_Orders.MasterFID = ?) ", currentOrderId, currentMasterFId);
 		// GROUP BY is appended last, because the optional filter has to stay inside the WHERE.
 		op.addText("GROUP BY DS_Orders_Items.iID");
 		return op;
