@@ -3067,7 +3067,7 @@ public class DbOperations {
         // the edited document's own amounts are not counted twice.
         if (docOrdTypeId != 0) {
             q.addText(
-                    "AND DS_Orders.orID <> ? AND DS_Orders.MasterFID = ? ",
+                    "AND NOT (DS_Orders.orID = ? AND DS_Orders.MasterFID = ?) ",
                     docOrdTypeId, docMasterFid
             );
         }
