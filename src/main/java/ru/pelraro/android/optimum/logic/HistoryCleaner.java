@@ -65,7 +65,7 @@ public class HistoryCleaner extends AsyncTask<SQLiteDatabase, Integer, Boolean> 
                             + "  AND (DS_Orders.orShippingDate > ? "
                             + "       OR DS_Orders.orShippingDateEnd < ?) "
                             + "  AND DS_Orders.fState IN (?,?,?) "
-                            + "  AND (DS_DocAttachments.State IN (?,?,?) OR DS_DocAttachments.State IS NULL) ",
+                            + "  AND NOT EXISTS (SELECT 1 FROM DS_DocAttachments a WHERE a.DocID = DS_Orders.orID AND a.masterFID = DS_Orders.masterFID AND a.State NOT IN (?,?,?)) ",
                     _date, DateUtil.addDays(DateUtil.nowDate(), 1), _date,
                     5, 14, 15,
                     5, 14, 15);
@@ -182,9 +182,8 @@ public class HistoryCleaner extends AsyncTask<SQLiteDatabase, Integer, Boolean> 
                     "SELECT DISTINCT headers.RouteID " +
                             "FROM DS_RouteHeaders AS headers " +
                             "LEFT JOIN DS_RoutePoints AS points ON headers.RouteID = points.RouteID " +
-                            "AND headers.State IN (?, ?, ?) " +
                             "AND ( points.State IN (?, ?, ?) OR points.State IS NULL ) " +
-                            "WHERE headers.RouteID NOT IN " +
+                            "WHERE headers.State IN (?, ?, ?) AND headers.RouteID NOT IN " +
                             "( " +
                             "SELECT DISTINCT RouteID " +
                             "FROM DS_RoutePoints AS p " +
