@@ -174,6 +174,35 @@ public class SynchronizationServiceTest {
     }
 
     @Test
+    public void historyCleanupKeepsOldDataWithUnsentParts() throws Exception {
+        // the sync log database the program opens at its start (OptimumApplication); the cleanup empties it too
+        ru.pelraro.android.optimum.sync.database.SyncLogsPersistent.getInstance()
+            .setMaintainer(new ru.pelraro.android.optimum.sync.database.SyncDatabaseMaintainer(app));
+        try {
+            options.put("AgentID", new OptionValue(601));
+            options.put("DBName", new OptionValue("DemoTrade"));
+            options.put("Licence Type", new OptionValue("164001;102001;"));
+            assertTrue(runSync(config(true, "vera-pass")).getBooleanExtra(SynchronizationService.KEY_SUCCESS, false));
+
+            // a month-old sent order, its shipping over, with one sent photo and one not yet sent;
+            // a month-old route made on the device, not yet sent, with no points
+            double old = ru.pelraro.android.optimum.common.util.DateUtils.to(ru.pelraro.android.optimum.common.util.DateUtils.addDays(new java.util.Date(), -30));
+            db.execSQL("INSERT INTO DS_Orders (orID, orNumber, fID1, fID2, ptID, orDate, orShippingDate, orComment, orSum, orSumRoubles, fState, OrdType, MasterOrderID, fjpID, orBillNumber, StoreID, MasterFID, MasterDocMasterfID, orShippingDateEnd, SessionPos, SessionLen, SessionId, ServiceId, plID) VALUES (78, 'D-78', 900, 1003, 1, " + old + ", " + old + ", 'old', 35, 35, 5, 0, 0, 1003, '', 900, 601, 0, " + old + ", 0, 0, '', 0, 1)");
+            db.execSQL("INSERT INTO DS_DocAttachments (MasterFID, DocID, FileID, State, FileName, FileDate, AttrID) VALUES (601, 78, 1, 5, 'att/sent.jpg', " + old + ", 0)");
+            db.execSQL("INSERT INTO DS_DocAttachments (MasterFID, DocID, FileID, State, FileName, FileDate, AttrID) VALUES (601, 78, 2, 1, 'att/unsent.jpg', " + old + ", 0)");
+            db.execSQL("INSERT INTO DS_RouteHeaders (RouteID, Name, Comment, ExID, RouteNumber, Type, RouteDate, State, DevRouteId) VALUES (-9, 'Draft route', '', '', '', 0, " + old + ", 1, 0)");
+
+            // a normal sync with a history depth of 7 days (agent attribute 18, as SynchronizationHelper gives it)
+            runSync(new SynchronizationConfig.Builder(config(false, ""))
+                .setHistoryCleanerParams(new HistoryCleaner.Params(7, 7, 7, 7, 1)).build());
+            assertEquals(1, count("SELECT COUNT(*) FROM DS_Orders o JOIN DS_DocAttachments a ON a.DocID = o.orID AND a.MasterFID = o.MasterFID WHERE o.orID = 78 AND o.MasterFID = 601 AND a.State = 1"));
+            assertEquals(1, count("SELECT COUNT(*) FROM DS_RouteHeaders WHERE RouteID = -9"));
+        } finally {
+            ru.pelraro.android.optimum.RegistrationSteps.endProcess();
+        }
+    }
+
+    @Test
     public void registrationWithoutFreeLicenceIsRefused() throws Exception {
         options.put("AgentID", new OptionValue(502));
         options.put("DBName", new OptionValue("DemoTrade"));
