@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -45,6 +47,8 @@ import ru.pelraro.android.optimum.core.ClientsListActivity;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.app.SynchronizationHelper;
 import ru.pelraro.android.optimum.core.fragments.filter.FilterFragment;
+import ru.pelraro.android.optimum.core.states.Services;
+import ru.pelraro.android.optimum.supervisor.SVDocumentViewActivity;
 import ru.pelraro.android.optimum.supervisor.SVDocumentsListActivity;
 import ru.pelraro.android.optimum.supervisor.SVEventsListActivity;
 import ru.pelraro.android.optimum.supervisor.SVMessagesListActivity;
@@ -90,14 +94,20 @@ public class TradeScreensTest extends RegisteredScreensTest {
     @Rule
     public TestName test = new TestName();
 
-    /** The server's data: the clone test's agent works without visit control (1424 = 0). */
+    /**
+     * The server's data: the clone tests' agent works without visit control (1424 = 0); for the
+     * emptied lot's test Vera's invoice V-50004 also has its Apple Juice's lot AJ-2401 at 0.
+     */
     @Override
     protected Path dataFile() throws Exception {
         if (!test.getMethodName().startsWith("clone"))
             return super.dataFile();
+        String text = new String(Files.readAllBytes(super.dataFile()), StandardCharsets.UTF_8)
+                .replace("row|601|1424|1|1|", "row|601|1424|0|0|");
+        if (test.getMethodName().contains("EmptiedLot"))
+            text = text.replace("row|502|50108|2001|0|1|1|0|0|\n", "row|502|50108|2001|0|1|1|0|0|\nrow|601|50004|2001|0|1|0|0|0|\n");
         Path data = Files.createTempFile("syncserver-data", ".txt");
-        Files.write(data, new String(Files.readAllBytes(super.dataFile()), StandardCharsets.UTF_8)
-                .replace("row|601|1424|1|1|", "row|601|1424|0|0|").getBytes(StandardCharsets.UTF_8));
+        Files.write(data, text.getBytes(StandardCharsets.UTF_8));
         return data;
     }
 
@@ -117,6 +127,33 @@ public class TradeScreensTest extends RegisteredScreensTest {
         while (shadowOf(list).getNextStartedActivity() != null) { }
         tapText(clients.getWindow().getDecorView(), "Alpha");
         assertEquals("cdc.intent.action.DOCUMENT_VIEW", shadowOf(list).getNextStartedActivity().getAction());
+    }
+
+    /**
+     * "Create clone" of V-50004, whose Apple Juice came with its lot emptied (amount 0: no lot
+     * left), for Alpha, saved as accepted on its screen: the clone is saved with its 2 Apple
+     * Juice and no lot rows (the company's accept script then finds no fiscal register).
+     */
+    @Test
+    public void cloneOfInvoiceWithEmptiedLotIsSaved() throws Exception {
+        SVDocumentsListActivity list = openFromDrawer(R.id.nav_docs, "cdc.intent.action.DOCUMENTS_LIST", SVDocumentsListActivity.class);
+        tapText(longPressRow(list, "V-50004"), list.getString(R.string.create_clone));
+        while (shadowOf(list).getNextStartedActivity() != null) { }
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Alpha");
+        SVDocumentViewActivity clone = open(shadowOf(list).getNextStartedActivity(), SVDocumentViewActivity.class);
+        assertTrue(holds(waitForRow(clone, "Apple Juice"), "179.80"));
+        shadowOf(clone).clickMenuItem(Menu.FIRST + 700);
+        shadowOf(Looper.getMainLooper()).idle();
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), clone.getString(R.string.btn_yes));
+        // the company's accept script finds no fiscal register: its error is shown, the clone stays saved
+        waitFor("the script's error", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && holds(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "The receipt was not printed"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the clone saved", clone::isFinishing);
+        SQLiteDatabase db = Services.getDbMaintainer().getReadableDatabase();
+        String saved = "MasterFID = 601 AND orID <> 50004 AND iID = 2001";
+        assertEquals(2, DatabaseUtils.longForQuery(db, "SELECT Amount FROM DS_Orders_Items WHERE " + saved, null));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "DS_Orders_Items_Details", saved));
     }
 
     @Test
