@@ -278,6 +278,22 @@ public class OrderScreensTest extends RegisteredScreensTest {
     }
 
     /**
+     * The sync data's restriction rule 8001 lets an order hold Still Water only as 12 boxes, or
+     * none: an order of 1 Still Water saved is refused with the program's message naming the
+     * product ("The quantity of product Still Water 0.5 l must be 12 box."), and the editor stays.
+     */
+    @Test
+    public void orderBreakingProductRestrictionIsRefusedNamingTheProduct() throws Exception {
+        SVDocumentViewActivity view = newDocument(0);
+        enter(view, "Still Water", R.id.button_one);
+        tapMiddle(view, view.findViewById(Menu.FIRST + 700));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), view.getString(R.string.btn_yes));
+        String product = view.getString(R.string.product_descritpion_template, "Still Water 0.5 l");
+        waitFor("the refusal naming " + product, () -> holds(ShadowDialog.getLatestDialog().getWindow().getDecorView(), product));
+        assertFalse(view.isFinishing());
+    }
+
+    /**
      * An order's products page shows one of its two columns, the amount and the facings (attribute
      * 16000201 of the order type): a finger's tap on the column header, "Go to column" and Facings
      * in its menus, and the header shows Facings.
