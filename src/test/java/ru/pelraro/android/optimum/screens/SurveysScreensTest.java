@@ -12,6 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -137,14 +141,37 @@ public class SurveysScreensTest extends RegisteredScreensTest {
         assertTrue("the sent attempts come back", holds(waitForRow(openTests(), "Safety Test"), "100 %"));
     }
 
+    /**
+     * Of the agent's two tests on the same questions, Safety Test is passed (both answers right) and
+     * Fire Drill Test failed (half right); the tests list's status filter set to Not passed by taps
+     * lists the failed test only.
+     */
+    @Test
+    public void notPassedFilterListsOnlyTheFailedTest() throws Exception {
+        takeTest("Safety Test", "helmet");
+        takeTest("Fire Drill Test", "cap");
+        TestsListActivity list = openTests();
+        waitForRow(list, "Safety Test");
+        waitForRow(list, "Fire Drill Test");
+        filter(list, list.getString(R.string.filter_educ_status_caption), list.getString(R.string.filter_educ_status_not_passed));
+        View shown = list.getWindow().getDecorView();
+        waitFor("the list filtered", () -> findRow(shown, "Safety Test") == null || findRow(shown, "Fire Drill Test") == null);
+        assertNull("the passed test is not listed", findRow(shown, "Safety Test"));
+        assertNotNull("the failed test is listed", findRow(shown, "Fire Drill Test"));
+    }
+
     private TestsListActivity openTests() throws Exception {
         return openFromDrawer(R.id.nav_tests, "cdc.intent.action.TESTS_LIST", TestsListActivity.class);
     }
 
-    /** Takes the test from the tests list: the right choice, then the text given. */
     private void takeTest(String headProtection) throws Exception {
+        takeTest("Safety Test", headProtection);
+    }
+
+    /** Takes the test from the tests list: the right choice, then the text given. */
+    private void takeTest(String name, String headProtection) throws Exception {
         TestsListActivity list = openTests();
-        Intent intent = clickRow(list, waitForRow(list, "Safety Test"));
+        Intent intent = clickRow(list, waitForRow(list, name));
         assertNull("a course is no test", findRow(list.getWindow().getDecorView(), "Safe Lifting"));
         TestViewActivity test = open(intent, TestViewActivity.class);
 
@@ -157,6 +184,32 @@ public class SurveysScreensTest extends RegisteredScreensTest {
         ((android.app.AlertDialog) goodbye.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the finished test closes", test.isFinishing());
+    }
+
+    /** Opens the list's filter by the toolbar's icon, taps the filter's caption and its value, and applies it. */
+    private static void filter(Activity screen, String caption, String value) {
+        ArrayList<View> icon = new ArrayList<>();
+        screen.findViewById(R.id.toolbar).findViewsWithText(icon,
+                screen.getString(R.string.filter_header), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals("the filter's icon", 1, icon.size());
+        tap(screen, icon.get(0));
+        tap(screen, findRow(screen.findViewById(R.id.drawer_filter), caption));
+        tap(screen, findRow(screen.findViewById(R.id.filter_enumerable_list), value));
+        tap(screen, screen.findViewById(R.id.filter_btn_apply));
+    }
+
+    /** A finger's tap at the middle of the view (laid out again where the screen shows it), and the frames after it. */
+    private static void tap(Activity screen, View view) {
+        assertNotNull("shown to tap", view);
+        ((View) view.getParent()).requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        MapScreensTest.tap(screen, view, new Point(view.getWidth() / 2, view.getHeight() / 2));
+        View window = screen.getWindow().getDecorView(); // the drawer slides in the frames drawn
+        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            window.draw(frame);
+        }
     }
 
     /** Presses the Answer button of the test's page showing the question. */
