@@ -5,13 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
@@ -29,7 +34,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
 
+import ru.pelraro.android.optimum.common.util.ToString;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.ReportViewActivity;
 import ru.pelraro.android.optimum.core.logic.DayManager;
@@ -74,6 +83,29 @@ public class ReportsScreensTest extends RegisteredScreensTest {
         assertTrue(shown.toString(), shown.indexOf("V-50004") >= 0);
         assertTrue(shown.toString(), shown.indexOf("179") >= 0);
         assertTrue(shown.toString(), shown.indexOf("B-50003") < 0);
+        assertNotFinishing(report);
+    }
+
+    /**
+     * The custom report (10480025): its filter's type Shelf audit and the first of the audits'
+     * dates (the one after "Not set"), two days ago, picked by a finger's taps on the filter's rows
+     * and Apply, show that day's audit, Boris's at Alpha: its Facings column with Apple Juice's 7.
+     */
+    @Test
+    public void customReportShowsTheAuditOfTheFirstDate() throws Exception {
+        SVReportsListActivity list = openFromDrawer(R.id.nav_reports, "cdc.intent.action.REPORTS_LIST", SVReportsListActivity.class);
+        ReportViewActivity report = open(clickRow(list, waitForRow(list, "Shelf audit report")), ReportViewActivity.class);
+        String first = ToString.date(java.sql.Date.valueOf(LocalDate.now().minusDays(2)));
+        filter(report, report.getString(R.string.custom_report_type_filter), "Shelf audit",
+                report.getString(R.string.custom_report_date_filter), first);
+        WebView page = report.findViewById(R.id.reportWebView);
+        String[] html = new String[1];
+        try {
+            waitFor("the audit's facings shown", () -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("file://") // not the blank page of loading
+                    && (html[0] = loadedPage(page)).contains("<thead><tr><td>Facings</td></tr></thead><tbody><tr><td>7</td></tr></tbody>"));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; page: " + html[0]);
+        }
         assertNotFinishing(report);
     }
 
@@ -173,6 +205,33 @@ public class ReportsScreensTest extends RegisteredScreensTest {
             PDFTextStripper stripper = new PDFTextStripper();
             stripper.setLineSeparator("\n");
             return stripper.getText(document);
+        }
+    }
+
+    /** Opens the report's filter by the toolbar's icon, taps each filter's row and its value (texts in pairs), then Apply. */
+    private static void filter(Activity screen, String... picks) {
+        View window = screen.getWindow().getDecorView();
+        ArrayList<View> icon = new ArrayList<>();
+        window.findViewById(R.id.toolbar).findViewsWithText(icon, screen.getString(R.string.filter_header), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals("the filter's icon", 1, icon.size());
+        tapAndSlide(window, icon.get(0));
+        for (String pick : picks) {
+            StringBuilder shown = new StringBuilder();
+            texts(window, shown);
+            View row = textView(window, pick);
+            assertNotNull("'" + pick + "' in " + shown, row);
+            tapAndSlide(window, row);
+        }
+        tapAndSlide(window, window.findViewById(R.id.filter_btn_apply));
+    }
+
+    /** A finger's tap at the middle of the view, and the frames after it (the filter's drawer slides in them). */
+    private static void tapAndSlide(View window, View view) {
+        MapScreensTest.tap(window, view, new Point(view.getWidth() / 2, view.getHeight() / 2));
+        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            window.draw(frame);
         }
     }
 
