@@ -12,8 +12,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -48,7 +46,6 @@ import com.journeyapps.barcodescanner.CaptureActivity;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -138,37 +135,6 @@ public class OrderScreensTest extends RegisteredScreensTest {
             if ((findRow(page, number) != null) != shown.contains(number))
                 return false;
         return true;
-    }
-
-    /** Opens the screen's filter by the toolbar's icon, picks each filter's value (pairs of names) and applies it. */
-    private static void filter(Activity screen, String... picks) {
-        ArrayList<View> icon = new ArrayList<>();
-        screen.findViewById(R.id.toolbar).findViewsWithText(icon,
-                screen.getString(R.string.filter_header), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        assertEquals("the filter's icon", 1, icon.size());
-        tapMiddle(screen, icon.get(0));
-        for (int i = 0; i < picks.length; i += 2) {
-            tapMiddle(screen, shownRow(screen.findViewById(R.id.drawer_filter), picks[i]));
-            tapMiddle(screen, shownRow(screen.findViewById(R.id.filter_enumerable_list), picks[i + 1]));
-        }
-        tapMiddle(screen, screen.findViewById(R.id.filter_btn_apply));
-    }
-
-    /** The list's row showing the text, with the list laid out again where the screen shows it. */
-    private static View shownRow(View in, String text) {
-        View row = findRow(in, text);
-        StringBuilder shown = new StringBuilder();
-        texts(in, shown);
-        assertTrue(text + " in " + shown, row != null);
-        ((View) row.getParent()).requestLayout();
-        shadowOf(Looper.getMainLooper()).idle();
-        return row;
-    }
-
-    /** A finger's tap at the middle of the view through the screen's window, and the frames after it (a drawer slides in them). */
-    private static void tapMiddle(Activity screen, View view) {
-        MapScreensTest.tap(screen, view, new Point(view.getWidth() / 2, view.getHeight() / 2));
-        frames(screen.getWindow().getDecorView());
     }
 
     /**
@@ -465,15 +431,6 @@ public class OrderScreensTest extends RegisteredScreensTest {
             window.dispatchTouchEvent(MotionEvent.obtain(now, now + (600 - x) / 4, MotionEvent.ACTION_MOVE, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, 120, y, 0));
         frames(window); // while the page scrolls
-    }
-
-    /** The screen's frames of a second. */
-    private static void frames(View window) {
-        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            window.draw(frame);
-        }
     }
 
     /** A cash invoice of 3 Apple Juice and 2 Orange Juice, saved as accepted on its screen. */

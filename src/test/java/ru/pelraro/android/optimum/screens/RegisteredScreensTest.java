@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Environment;
@@ -330,5 +332,45 @@ public abstract class RegisteredScreensTest {
 
     protected static void assertNotFinishing(Activity activity) {
         assertFalse(activity.getClass().getSimpleName() + " stays open", activity.isFinishing());
+    }
+
+    /** Opens the screen's filter by the toolbar's icon, picks each filter's value (pairs of names) and applies it. */
+    protected static void filter(Activity screen, String... picks) {
+        ArrayList<View> icon = new ArrayList<>();
+        screen.findViewById(R.id.toolbar).findViewsWithText(icon,
+                screen.getString(R.string.filter_header), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals("the filter's icon", 1, icon.size());
+        tapMiddle(screen, icon.get(0));
+        for (int i = 0; i < picks.length; i += 2) {
+            tapMiddle(screen, shownRow(screen.findViewById(R.id.drawer_filter), picks[i]));
+            tapMiddle(screen, shownRow(screen.findViewById(R.id.filter_enumerable_list), picks[i + 1]));
+        }
+        tapMiddle(screen, screen.findViewById(R.id.filter_btn_apply));
+    }
+
+    /** The list's row showing the text, with the list laid out again where the screen shows it. */
+    protected static View shownRow(View in, String text) {
+        View row = findRow(in, text);
+        StringBuilder shown = new StringBuilder();
+        texts(in, shown);
+        assertTrue(text + " in " + shown, row != null);
+        ((View) row.getParent()).requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        return row;
+    }
+
+    /** A finger's tap at the middle of the view through the screen's window, and the frames after it (a drawer slides in them). */
+    protected static void tapMiddle(Activity screen, View view) {
+        MapScreensTest.tap(screen, view, new Point(view.getWidth() / 2, view.getHeight() / 2));
+        frames(screen.getWindow().getDecorView());
+    }
+
+    /** The screen's frames of a second. */
+    protected static void frames(View window) {
+        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            window.draw(frame);
+        }
     }
 }

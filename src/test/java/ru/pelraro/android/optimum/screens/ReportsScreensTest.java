@@ -10,9 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -34,9 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.time.LocalDate;
-import java.util.ArrayList;
 
 import ru.pelraro.android.optimum.common.util.ToString;
 import ru.pelraro.android.optimum.core.R;
@@ -205,33 +200,6 @@ public class ReportsScreensTest extends RegisteredScreensTest {
             PDFTextStripper stripper = new PDFTextStripper();
             stripper.setLineSeparator("\n");
             return stripper.getText(document);
-        }
-    }
-
-    /** Opens the report's filter by the toolbar's icon, taps each filter's row and its value (texts in pairs), then Apply. */
-    private static void filter(Activity screen, String... picks) {
-        View window = screen.getWindow().getDecorView();
-        ArrayList<View> icon = new ArrayList<>();
-        window.findViewById(R.id.toolbar).findViewsWithText(icon, screen.getString(R.string.filter_header), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        assertEquals("the filter's icon", 1, icon.size());
-        tapAndSlide(window, icon.get(0));
-        for (String pick : picks) {
-            StringBuilder shown = new StringBuilder();
-            texts(window, shown);
-            View row = textView(window, pick);
-            assertNotNull("'" + pick + "' in " + shown, row);
-            tapAndSlide(window, row);
-        }
-        tapAndSlide(window, window.findViewById(R.id.filter_btn_apply));
-    }
-
-    /** A finger's tap at the middle of the view, and the frames after it (the filter's drawer slides in them). */
-    private static void tapAndSlide(View window, View view) {
-        MapScreensTest.tap(window, view, new Point(view.getWidth() / 2, view.getHeight() / 2));
-        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            window.draw(frame);
         }
     }
 

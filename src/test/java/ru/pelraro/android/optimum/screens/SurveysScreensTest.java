@@ -12,9 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -32,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -184,32 +180,6 @@ public class SurveysScreensTest extends RegisteredScreensTest {
         ((android.app.AlertDialog) goodbye.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the finished test closes", test.isFinishing());
-    }
-
-    /** Opens the list's filter by the toolbar's icon, taps the filter's caption and its value, and applies it. */
-    private static void filter(Activity screen, String caption, String value) {
-        ArrayList<View> icon = new ArrayList<>();
-        screen.findViewById(R.id.toolbar).findViewsWithText(icon,
-                screen.getString(R.string.filter_header), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        assertEquals("the filter's icon", 1, icon.size());
-        tap(screen, icon.get(0));
-        tap(screen, findRow(screen.findViewById(R.id.drawer_filter), caption));
-        tap(screen, findRow(screen.findViewById(R.id.filter_enumerable_list), value));
-        tap(screen, screen.findViewById(R.id.filter_btn_apply));
-    }
-
-    /** A finger's tap at the middle of the view (laid out again where the screen shows it), and the frames after it. */
-    private static void tap(Activity screen, View view) {
-        assertNotNull("shown to tap", view);
-        ((View) view.getParent()).requestLayout();
-        shadowOf(Looper.getMainLooper()).idle();
-        MapScreensTest.tap(screen, view, new Point(view.getWidth() / 2, view.getHeight() / 2));
-        View window = screen.getWindow().getDecorView(); // the drawer slides in the frames drawn
-        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            window.draw(frame);
-        }
     }
 
     /** Presses the Answer button of the test's page showing the question. */
