@@ -17,7 +17,7 @@ public class MerchandisingItemsCollection extends AttributesCollection<ObjAttrib
 	/**
 	 * Object ids that have at least one value; this set backs match() and the fast early exits.
 	 */
-	private final HashSet<ObjId> _objects;
+	private HashSet<ObjId> _objects;
 	
 	public interface Listener
 	{
@@ -25,7 +25,7 @@ public class MerchandisingItemsCollection extends AttributesCollection<ObjAttrib
 		void onRemove(ObjAttributeKey key);
 	}
 	
-	private final ArrayList<Listener> _listeners;
+	private ArrayList<Listener> _listeners;
 	
 	public MerchandisingItemsCollection()
 	{
@@ -118,6 +118,8 @@ public class MerchandisingItemsCollection extends AttributesCollection<ObjAttrib
 	public MerchandisingItemsCollection clone()
 	{
 		MerchandisingItemsCollection value = (MerchandisingItemsCollection)super.clone();
+		value._objects = new HashSet<ObjId>(_objects);
+		value._listeners = new ArrayList<Listener>(3);
 		
 		return value;
 	}
@@ -137,8 +139,9 @@ public class MerchandisingItemsCollection extends AttributesCollection<ObjAttrib
 					java.util.Map.Entry<ObjAttributeKey, AttributeValue> e = it.next();
 					ObjAttributeKey key = e.getKey();
 					
-					// Unlike getFirstValue, deleted entries are not skipped here.
-					if (key.getAttrId() == attId &&
+					// Like getFirstValue, deleted entries are skipped here.
+					if (!isDeleted(key) &&
+						key.getAttrId() == attId &&
 						key.getDictId() == objId.getDictId() &&
 						key.getOId() == objId.getId())
 					{
@@ -164,9 +167,8 @@ public class MerchandisingItemsCollection extends AttributesCollection<ObjAttrib
 		return values;
 	}
 	
-	public AttributeValue getFirstValue(int attId, ObjId objId)
+	public synchronized AttributeValue getFirstValue(int attId, ObjId objId)
 	{
-		// Iterates without taking the lock, unlike getValues.
 		if (!_objects.contains(objId))
 			return null;
 		
@@ -211,7 +213,7 @@ public class MerchandisingItemsCollection extends AttributesCollection<ObjAttrib
 	@Override
 	protected boolean isFilterMatch(ObjAttributeKey o1, ObjAttributeKey o2)
 	{
-		// Compares references, not equals(), so equal ids held in separate objects do not match.
-		return o1.getObjId() == o2.getObjId();
+		// Compares with equals(), so equal ids held in separate objects match.
+		return o1.getObjId().equals(o2.getObjId());
 	}
 }

@@ -108,14 +108,17 @@ implements IProductFilter
 	@Override
 	public MerchendisingItemsCollection clone()
 	{
-		return (MerchendisingItemsCollection) super.clone();
+		MerchendisingItemsCollection ret = (MerchendisingItemsCollection) super.clone();
+		ret._objects = new HashSet<ObjId>(_objects);
+		ret._listeners = new ArrayList<Listener>(3);
+		return ret;
 	}
 	
 	/**
 	 * The _objects check is a quick exit; the scan still compares attribute, dictionary and object
 	 * id for each entry.
 	 */
-	public List<AttributeValue> getValues(int attrId, ObjId objId)
+	public synchronized List<AttributeValue> getValues(int attrId, ObjId objId)
 	{
 		List<AttributeValue> result = new ArrayList<AttributeValue>();
 		
@@ -135,7 +138,7 @@ implements IProductFilter
 		return result;
 	}
 
-	public AttributeValue getFirstValue(int attrId, ObjId objId)
+	public synchronized AttributeValue getFirstValue(int attrId, ObjId objId)
 	{
 		if (_objects.contains(objId))
 		{

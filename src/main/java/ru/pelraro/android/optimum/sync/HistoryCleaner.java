@@ -164,7 +164,7 @@ public class HistoryCleaner {
 					" WHERE DS_Orders.masterFid = ? AND DS_Orders.orDate < ? " +
 					" AND (DS_Orders.orShippingDate > ? OR DS_Orders.orShippingDateEnd < ?) " +
 					" AND DS_Orders.fState IN (?, ?, ?)  " +
-					" AND (DS_DocAttachments.State IN (?, ?, ?) OR DS_DocAttachments.State IS NULL) ";
+					" AND NOT EXISTS (SELECT 1 FROM DS_DocAttachments a WHERE a.DocID = DS_Orders.orID AND a.masterFID = DS_Orders.masterFID AND a.State NOT IN (?, ?, ?)) ";
 
 			return deleteDocuments(db, DbHelper.query(db,
 					sql,
@@ -192,7 +192,7 @@ public class HistoryCleaner {
 					" WHERE orders.masterFid <> ? AND orders.orDate < ? " +
 					" AND (orders.orShippingDate > ? OR orders.orShippingDateEnd < ?) " +
 					" AND orders.fState IN (?, ?, ?)  " +
-					" AND (attachments.State IN (?, ?, ?) OR attachments.State IS NULL)  " +
+					" AND NOT EXISTS (SELECT 1 FROM DS_DocAttachments a WHERE a.DocID = orders.orID AND a.masterFID = orders.masterFID AND a.State NOT IN (?, ?, ?))  " +
 					" AND NOT exists ( " +
 					"    SELECT 1 FROM DS_Orders " +
 					"    WHERE DS_Orders.masterFid = ? " +
@@ -328,9 +328,8 @@ public class HistoryCleaner {
 					+ "FROM DS_RouteHeaders AS headers "
 					+ "LEFT JOIN DS_RoutePoints AS points "
 					+ "ON headers.RouteID = points.RouteID "
-					+ "AND headers.State IN (?, ?, ?) "
 					+ "AND ( points.State IN (?, ?, ?) OR points.State IS NULL ) "
-					+ "WHERE headers.RouteID NOT IN (SELECT DISTINCT RouteID FROM DS_RoutePoints AS p WHERE p.State NOT IN (?, ?, ?) AND p.State IS NOT NULL) "
+					+ "WHERE headers.State IN (?, ?, ?) AND headers.RouteID NOT IN (SELECT DISTINCT RouteID FROM DS_RoutePoints AS p WHERE p.State NOT IN (?, ?, ?) AND p.State IS NOT NULL) "
 					+ "AND headers.RouteDate < ? ";
 			c = DbHelper.query(db, sql, 5, 14,
 					15, 5, 14,

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
@@ -29,7 +31,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDate;
 
+import ru.pelraro.android.optimum.common.util.ToString;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.ReportViewActivity;
 import ru.pelraro.android.optimum.core.logic.DayManager;
@@ -74,6 +78,29 @@ public class ReportsScreensTest extends RegisteredScreensTest {
         assertTrue(shown.toString(), shown.indexOf("V-50004") >= 0);
         assertTrue(shown.toString(), shown.indexOf("179") >= 0);
         assertTrue(shown.toString(), shown.indexOf("B-50003") < 0);
+        assertNotFinishing(report);
+    }
+
+    /**
+     * The custom report (10480025): its filter's type Shelf audit and the first of the audits'
+     * dates (the one after "Not set"), two days ago, picked by a finger's taps on the filter's rows
+     * and Apply, show that day's audit, Boris's at Alpha: its Facings column with Apple Juice's 7.
+     */
+    @Test
+    public void customReportShowsTheAuditOfTheFirstDate() throws Exception {
+        SVReportsListActivity list = openFromDrawer(R.id.nav_reports, "cdc.intent.action.REPORTS_LIST", SVReportsListActivity.class);
+        ReportViewActivity report = open(clickRow(list, waitForRow(list, "Shelf audit report")), ReportViewActivity.class);
+        String first = ToString.date(java.sql.Date.valueOf(LocalDate.now().minusDays(2)));
+        filter(report, report.getString(R.string.custom_report_type_filter), "Shelf audit",
+                report.getString(R.string.custom_report_date_filter), first);
+        WebView page = report.findViewById(R.id.reportWebView);
+        String[] html = new String[1];
+        try {
+            waitFor("the audit's facings shown", () -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("file://") // not the blank page of loading
+                    && (html[0] = loadedPage(page)).contains("<thead><tr><td>Facings</td></tr></thead><tbody><tr><td>7</td></tr></tbody>"));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; page: " + html[0]);
+        }
         assertNotFinishing(report);
     }
 

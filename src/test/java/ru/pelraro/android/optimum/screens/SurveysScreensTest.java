@@ -137,14 +137,37 @@ public class SurveysScreensTest extends RegisteredScreensTest {
         assertTrue("the sent attempts come back", holds(waitForRow(openTests(), "Safety Test"), "100 %"));
     }
 
+    /**
+     * Of the agent's two tests on the same questions, Safety Test is passed (both answers right) and
+     * Fire Drill Test failed (half right); the tests list's status filter set to Not passed by taps
+     * lists the failed test only.
+     */
+    @Test
+    public void notPassedFilterListsOnlyTheFailedTest() throws Exception {
+        takeTest("Safety Test", "helmet");
+        takeTest("Fire Drill Test", "cap");
+        TestsListActivity list = openTests();
+        waitForRow(list, "Safety Test");
+        waitForRow(list, "Fire Drill Test");
+        filter(list, list.getString(R.string.filter_educ_status_caption), list.getString(R.string.filter_educ_status_not_passed));
+        View shown = list.getWindow().getDecorView();
+        waitFor("the list filtered", () -> findRow(shown, "Safety Test") == null || findRow(shown, "Fire Drill Test") == null);
+        assertNull("the passed test is not listed", findRow(shown, "Safety Test"));
+        assertNotNull("the failed test is listed", findRow(shown, "Fire Drill Test"));
+    }
+
     private TestsListActivity openTests() throws Exception {
         return openFromDrawer(R.id.nav_tests, "cdc.intent.action.TESTS_LIST", TestsListActivity.class);
     }
 
-    /** Takes the test from the tests list: the right choice, then the text given. */
     private void takeTest(String headProtection) throws Exception {
+        takeTest("Safety Test", headProtection);
+    }
+
+    /** Takes the test from the tests list: the right choice, then the text given. */
+    private void takeTest(String name, String headProtection) throws Exception {
         TestsListActivity list = openTests();
-        Intent intent = clickRow(list, waitForRow(list, "Safety Test"));
+        Intent intent = clickRow(list, waitForRow(list, name));
         assertNull("a course is no test", findRow(list.getWindow().getDecorView(), "Safe Lifting"));
         TestViewActivity test = open(intent, TestViewActivity.class);
 
