@@ -74,9 +74,12 @@ public final class RecommendedType13 extends MerchandisingBasedRecommendedAmount
             return _quantum;
         }
 
-        // parse returns null when the text has fewer than three '#'-separated parts; that case is
-        // not guarded here.
+        // parse returns null when the text has fewer than three '#'-separated parts; such items
+        // are treated like items with no text.
         ItemParameters params = ItemParameters.parse(e.text());
+        if (params == null) {
+            return _quantum;
+        }
 
         // A positive explicit quantity in the first field wins over the date-based formula.
         if (params.first > 0) {
