@@ -32,12 +32,12 @@ class RecommendedType9 extends MerchandisingBasedRecommendedAmounts {
                     int d1now = 0;
                     // A positive daysFromLastVisit replaces the span from d1 to now.
                     if (daysFromLastVisit <= 0) {
-                        d1now = DateUtils.daysBetween(now, d1);
+                        d1now = DateUtils.daysBetween(d1, now);
                     } else {
                         d1now = daysFromLastVisit;
                     }
-                    // Argument order differs from d1now, so the sign convention of daysBetween
-                    // decides which of these is positive; doCalculation requires both days and
+                    // Argument order matches d1now, so both share the sign convention of
+                    // daysBetween; doCalculation requires both days and
                     // timeInterval to be positive.
                     int days = DateUtils.daysBetween(d2, now); // [n-2, now]
                     int days1 = DateUtils.daysBetween(d1, now); 
