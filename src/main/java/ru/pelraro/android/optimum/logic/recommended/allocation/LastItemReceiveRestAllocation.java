@@ -19,10 +19,10 @@ class LastItemReceiveRestAllocation extends BaseProductAllocation {
 		return new Comparator<RecommendedItem>() {
 			@Override
 			public int compare(RecommendedItem lhs, RecommendedItem rhs) {
-				// Not a consistent ordering: it never returns 0 and can say both a<b and b<a,
-				// which Collections.sort may reject.
-				return rhs.stock() < lhs.stock() && lhs.price() <= rhs.price()
-						? -1 : 1;
+				// Higher stock first; among equal stock, lower price first.
+				int byStock = Double.compare(rhs.stock(), lhs.stock());
+				return byStock != 0 ? byStock
+						: Double.compare(lhs.price(), rhs.price());
 			}
 		};
 	}
