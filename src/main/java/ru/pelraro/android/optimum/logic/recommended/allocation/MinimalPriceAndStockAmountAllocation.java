@@ -21,10 +21,10 @@ class MinimalPriceAndStockAmountAllocation extends BaseProductAllocation {
 		return new Comparator<RecommendedItem> () {
 			@Override
 			public int compare(RecommendedItem lhs, RecommendedItem rhs) {
-				boolean cond1 = rhs.stock() < lhs.stock();
-				boolean cond2 = lhs.price() <= rhs.price();
-				// Never returns 0, so equal items each compare as greater than the other.
-				return cond1 && cond2 ? -1 : 1;
+				int cond1 = Double.compare(rhs.stock(), lhs.stock());
+				int cond2 = Double.compare(lhs.price(), rhs.price());
+				// Larger stock first, then lower price; equal items compare as 0.
+				return cond1 != 0 ? cond1 : cond2;
 			}
 		};
 	}
