@@ -16,9 +16,9 @@ public enum Comprasion {
             try {
                 BigDecimal valLeft = MathUtils.parseBigDecimal(left);
                 BigDecimal valRight = MathUtils.parseBigDecimal(right);
-                // BigDecimal.equals also compares scale, so "1.0" and "1" are not equal here while
-                // compareTo would treat them as equal.
-                return valLeft.equals(valRight);
+                // compareTo ignores scale, so "1.0" and "1" are treated as equal here, unlike
+                // BigDecimal.equals.
+                return valLeft.compareTo(valRight) == 0;
             } catch (Exception e) {
                 return false;
             }
