@@ -66,11 +66,14 @@ public class AttributeSorter implements IAtomarSorter
 	public AttributeSorter(int attributeID)
 	{
 		_attr = PersistentFacade.getInstance().get(Attribute.class, attributeID);
-		// Only a warning is logged here; the next line still reads the attribute id.
-		if (_attr == null)
+		// A missing attribute is logged and stands in with an unlisted type, so its values compare
+		// as equal.
+		if (_attr == null) {
 			Logger.warn(TAG, "Could not do sorting. Attribute %d does not exist!", attributeID);
+			_attr = new Attribute(attributeID, -1, null, null);
+		}
 		
-		AttributeValuesMapper mapper = new AttributeValuesMapper(_attr.id());
+		AttributeValuesMapper mapper = new AttributeValuesMapper(attributeID);
 		PersistentFacade.getInstance().execQuery(mapper);
 		
 		// The whole value map is held in memory for the lifetime of this sorter.
