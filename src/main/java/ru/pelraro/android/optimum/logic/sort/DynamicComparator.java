@@ -115,8 +115,9 @@ public class DynamicComparator implements Products.IProductComparator
 				reordered.add(sort);
 		}
 		// Names that match no sorter are dropped, and so are sorters left out of newOrder.
-		// _selected is not reset and may point past the end of the new list.
+		// _selected is reset to the first sorter when it would point past the end of the new list.
 		_atoms = reordered;
+		if (_selected >= _atoms.size()) _selected = 0;
 		_changed = true;
 	}
 	
@@ -148,7 +149,7 @@ public class DynamicComparator implements Products.IProductComparator
 		if (dict != 0)
 			return dict;
 
-		IAtomarSorter s = _atoms.get(_selected);
+		IAtomarSorter s = _selected < _atoms.size() ? _atoms.get(_selected) : null;
 		int result = 0;
 		if (s != null)	result = s.compare(lhs, rhs);
 
