@@ -394,12 +394,15 @@ public class Session implements IDocumentsCollection, ItemsDocument.PropertyChan
 
 	/**
 	 * Keeps the same document current when another one is removed. If the removed document was the
-	 * current one, findDocument returns -1 and that becomes the current index.
+	 * current one, the document now at its position, or else the last one, becomes current.
 	 */
 	public int deleteDocument(Document document, boolean saveDocument) {
 		Document saved = getCurrentDocument();
-		removeFromSession(findDocument(document), saveDocument);
+		int index = findDocument(document);
+		removeFromSession(index, saveDocument);
 		_current = findDocument(saved);
+		if (_current < 0)
+			_current = Math.min(index, _documents.size() - 1);
 		return _current;
 	}
 
@@ -568,12 +571,12 @@ public class Session implements IDocumentsCollection, ItemsDocument.PropertyChan
 	}
 
 	/**
-	 * Copies the changed date to every other document. The check uses the type of the changed
-	 * document, so all entries are cast to ItemsDocument.
+	 * Copies the changed date to every other document. Only entries that are ItemsDocument are
+	 * updated.
 	 */
 	public void onChangeShippingDate(ItemsDocument document, Date prevDate) {
 		for (DocData data : _documents) {
-			boolean isItems = document instanceof ItemsDocument;
+			boolean isItems = data.getDocument() instanceof ItemsDocument;
 			if (document.type().isShippingDatesUses() && isItems) {
 				ItemsDocument doc = (ItemsDocument) data.getDocument();
 				if (doc
@@ -589,7 +592,7 @@ public class Session implements IDocumentsCollection, ItemsDocument.PropertyChan
 	 */
 	public void onChangeShippingDateEnd(ItemsDocument document, Date prevDate) {
 		for (DocData data : _documents) {
-			boolean isItems = document instanceof ItemsDocument;
+			boolean isItems = data.getDocument() instanceof ItemsDocument;
 			if (document.type().isShippingDatesUses() && isItems) {
 				ItemsDocument doc = (ItemsDocument) data.getDocument();
 				if (doc
