@@ -22,6 +22,9 @@ class SurveySection() : SurveyBase()
 
     private var _questions: List<SurveyQuestion> = SurveyQuestion.EMPTY
 
+    @Volatile
+    private var _questionsLoaded = false
+
     var navigationRules: List<SurveySectionNavigationRule> = emptyList()
         private set
 
@@ -51,15 +54,16 @@ class SurveySection() : SurveyBase()
         get()
         {
             // Double-checked loading: the second check inside the lock stops two threads both
-            // loading. The field is not volatile, and EMPTY is compared with ==, so a loaded empty
-            // list equal to EMPTY reloads on every read.
-            if (_questions == SurveyQuestion.EMPTY)
+            // loading. A volatile flag, set after the list, marks the questions as loaded, so a
+            // loaded empty list is not reloaded.
+            if (!_questionsLoaded)
             {
                 synchronized(this)
                 {
-                    if (_questions == SurveyQuestion.EMPTY)
+                    if (!_questionsLoaded)
                     {
                         _questions = SurveyQuestion.get(surveyID, _sectionId)
+                        _questionsLoaded = true
                     }
                 }
             }
@@ -67,6 +71,7 @@ class SurveySection() : SurveyBase()
         }
         set(value) {
             _questions = value
+            _questionsLoaded = true
         }
 
     internal fun filterReadOnlyQuestions(results: SurveySectionResult)
