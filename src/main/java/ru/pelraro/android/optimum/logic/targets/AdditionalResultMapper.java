@@ -115,8 +115,7 @@ public class AdditionalResultMapper extends QueryMapper {
         double itemAmount = cursor.getDouble(4);
         double itemSumm = cursor.getDouble(5);
 
-        // Column 8 is DS_Items.Weight; the merchandising UNION part selects only eight columns, so
-        // that column exists only in the first SELECT.
+        // Column 8 is DS_Items.Weight; the merchandising UNION part selects 0 in its place.
         double itemWeight = cursor.getDouble(8);
 
         switch (_target.getTypeID()) {
@@ -228,6 +227,7 @@ public class AdditionalResultMapper extends QueryMapper {
         // The merchandising rows are only wanted for the document-count type, since they carry
         // zero amount and sum.
         if (_isDocAmountType && hasMerchObject) {
+            addMiscConditions(dbOperation, target.targetObjects());
 //	     ***MERCH***
             query = " UNION " +
                     "SELECT " +
@@ -238,7 +238,8 @@ public class AdditionalResultMapper extends QueryMapper {
                     " 0 AS ItemAmount, " +
                     " 0 AS ItemSumm, " +
                     " DocTypes.DocAttrFlag AS DocTypeFlag, " +
-                    " DS_Orders.fID2 AS DocClient " +
+                    " DS_Orders.fID2 AS DocClient, " +
+                    " 0 AS Weight " +
                     " FROM DS_Orders " +
                     " INNER JOIN DS_Orders_Objects_Attributes ON DS_Orders.orID = DS_Orders_Objects_Attributes.orID " +
                     " INNER JOIN DocTypes ON DocTypes.DocTypeID = DS_Orders.OrdType " +
@@ -253,8 +254,8 @@ public class AdditionalResultMapper extends QueryMapper {
 //	     ***MERCH END***
         }
 
-        // These joins are appended after everything else, so with the UNION present they apply
-        // only to the second SELECT.
+        // These joins are appended after everything else, so they apply to the last SELECT; with
+        // the UNION present the first SELECT gets its own above.
         addMiscConditions(dbOperation, target.targetObjects());
 
         return dbOperation;
@@ -348,14 +349,14 @@ public class AdditionalResultMapper extends QueryMapper {
         }
 
         if (!clientAttributeValues.isEmpty()) {
-            // This second DS_AttributesValues join has no alias; if item attribute filters are
-            // also present, the table appears twice under the same name.
-            dbOperation.addIn(" INNER JOIN DS_AttributesValues ON DS_AttributesValues.AttrValueID ", clientAttributeValues);
+            // This second DS_AttributesValues join uses its own alias, so it can coexist with the
+            // item attribute join.
+            dbOperation.addIn(" INNER JOIN DS_AttributesValues AS ClientAttrValues ON ClientAttrValues.AttrValueID ", clientAttributeValues);
 
             dbOperation.addText(" INNER JOIN DS_FacesAttributes " +
-                    " ON DS_FacesAttributes.AttrId = DS_AttributesValues.AttrId " +
+                    " ON DS_FacesAttributes.AttrId = ClientAttrValues.AttrId " +
                     " AND DS_FacesAttributes.FID = DocClient " +
-                    " AND DS_FacesAttributes.AttrValueId = DS_AttributesValues.AttrValueId ");
+                    " AND DS_FacesAttributes.AttrValueId = ClientAttrValues.AttrValueId ");
         }
     }
 
