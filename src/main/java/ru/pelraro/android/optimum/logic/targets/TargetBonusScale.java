@@ -69,9 +69,9 @@ public class TargetBonusScale {
             case BONUS_TYPE_AMOUNT_SCALE_PER_UNIT:
                 for (TargetBonusScaleItem scaleItem : _scaleItems) {
                     if (scaleItem.isValueInRange(valueAmount)) {
-                        // The range is chosen by amount, but the bonus rate is calculated from the
-                        // percent.
-                        return scaleItem.calculate(valuePercents) * valueAmount;
+                        // The range is chosen by amount, and the bonus rate is calculated from the
+                        // amount as well.
+                        return scaleItem.calculate(valueAmount) * valueAmount;
                     }
                 }
                 return 0.0;
