@@ -441,7 +441,7 @@ public class TargetHelper {
                     // Amount is converted to the unit at _level. For example, 24 pieces with a
                     // unit rate of 12 add 2. A missing unit or a rate of 0 or below adds nothing.
                     ProductUnits units = PersistentFacade.getInstance().get(ProductUnits.class, productID);
-                    Unit unit = units.getSafeUnitByLevel(_level);
+                    Unit unit = (units == null) ? null : units.getSafeUnitByLevel(_level);
                     if (unit != null) {
                         double rate = unit.rate();
                         if (rate > 0.0) {
@@ -502,10 +502,10 @@ public class TargetHelper {
 
             if ((_isDocAmountType) && (isMerchUsed)) {
                 // The merch branch adds a UNION so documents holding only merchandising objects
-                // still count toward a document-amount target. Its select has eight columns
-                // against nine in the first part, and amount and sum are 0 there, so only the
-                // document id matters.
-                dbo.addText(" UNION SELECT  DS_Orders.orID AS DocID,  DS_Orders.OrdType AS DocTypeID,  DS_Orders_Objects_Attributes.dictID AS ItemDictID,  DS_Orders_Objects_Attributes.id AS ItemID,  0 AS ItemAmount,  0 AS ItemSumm,  DocTypes.DocAttrFlag AS DocTypeFlag,  DS_Orders.fID2 AS DocClient  FROM DS_Orders  INNER JOIN DS_Orders_Objects_Attributes ON DS_Orders.orID = DS_Orders_Objects_Attributes.orID  INNER JOIN DocTypes ON DocTypes.DocTypeID = DS_Orders.OrdType  AND DS_Orders.orDate > ? AND DS_Orders.fState = ? ", date, 7);
+                // still count toward a document-amount target. Its select pads the weight column
+                // with 0, and amount and sum are 0 there, so only the document id matters.
+                addMiscConditions(dbo, target.targetObjects());
+                dbo.addText(" UNION SELECT  DS_Orders.orID AS DocID,  DS_Orders.OrdType AS DocTypeID,  DS_Orders_Objects_Attributes.dictID AS ItemDictID,  DS_Orders_Objects_Attributes.id AS ItemID,  0 AS ItemAmount,  0 AS ItemSumm,  DocTypes.DocAttrFlag AS DocTypeFlag,  DS_Orders.fID2 AS DocClient,  0 AS Weight  FROM DS_Orders  INNER JOIN DS_Orders_Objects_Attributes ON DS_Orders.orID = DS_Orders_Objects_Attributes.orID  INNER JOIN DocTypes ON DocTypes.DocTypeID = DS_Orders.OrdType  AND DS_Orders.orDate > ? AND DS_Orders.fState = ? ", date, 7);
 
 
                 addDocumentConditions(dbo, target);
@@ -561,14 +561,13 @@ public class TargetHelper {
                 if (!groups.isEmpty())
                     dbo.addIn(" DS_Items.it2ID ", groups);
 
-                // OR is inserted only between adjacent non-empty lists. With groups and items
-                // filled but types empty, no OR is written between them.
+                // OR is inserted before each non-empty list that follows another non-empty list.
                 if ((!groups.isEmpty()) && (!types.isEmpty()))
                     dbo.addText(" OR ");
                 if (!types.isEmpty())
                     dbo.addIn(" DS_Items.itID ", types);
 
-                if ((!types.isEmpty()) && (!items.isEmpty()))
+                if (((!groups.isEmpty()) || (!types.isEmpty())) && (!items.isEmpty()))
                     dbo.addText(" OR ");
                 if (!items.isEmpty())
                     dbo.addIn(" DS_Items.iID ", items);
@@ -576,9 +575,8 @@ public class TargetHelper {
             }
 
             if (!itemAttrValues.isEmpty()) {
-                // Each attribute join uses the same table name DS_AttributesValues without an
-                // alias. Item and client attribute values in the same target give two joins of
-                // that table.
+                // The client attribute join below uses an alias for DS_AttributesValues, so item
+                // and client attribute values in the same target can join that table twice.
                 dbo.addIn(" INNER JOIN DS_AttributesValues ON DS_AttributesValues.AttrValueID ", itemAttrValues);
 
                 dbo.addText(" INNER JOIN DS_ObjectsAttributes  ON DS_ObjectsAttributes.AttrId = DS_AttributesValues.AttrId  AND DS_ObjectsAttributes.DictID = ?  AND DS_ObjectsAttributes.ID = ItemID  AND DS_ObjectsAttributes.AttrValueId = DS_AttributesValues.AttrValueId ", Integer.valueOf(1));
@@ -591,8 +589,8 @@ public class TargetHelper {
             }
 
             if (!clientAttrValues.isEmpty()) {
-                dbo.addIn(" INNER JOIN DS_AttributesValues ON DS_AttributesValues.AttrValueID ", clientAttrValues);
-                dbo.addText(" INNER JOIN DS_FacesAttributes  ON DS_FacesAttributes.AttrId = DS_AttributesValues.AttrId  AND DS_FacesAttributes.FID = DocClient  AND DS_FacesAttributes.AttrValueId = DS_AttributesValues.AttrValueId ");
+                dbo.addIn(" INNER JOIN DS_AttributesValues AS ClientAttrValues ON ClientAttrValues.AttrValueID ", clientAttrValues);
+                dbo.addText(" INNER JOIN DS_FacesAttributes  ON DS_FacesAttributes.AttrId = ClientAttrValues.AttrId  AND DS_FacesAttributes.FID = DocClient  AND DS_FacesAttributes.AttrValueId = ClientAttrValues.AttrValueId ");
             }
         }
 
