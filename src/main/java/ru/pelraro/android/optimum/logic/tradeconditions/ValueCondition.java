@@ -250,10 +250,10 @@ public abstract class ValueCondition extends Condition {
             if (!hasNext())
                 throw new NoSuchElementException();
 
-            IEntity value = _next;
-            // Only the single-object form is buffered in _next; with sub-predicates _next stays
-            // null and each call yields null while moving the sub-predicate iterator on.
-            _next = _it == null ? null : _it.next().object();
+            IEntity value = _it == null ? _next : _it.next().object();
+            // Only the single-object form is buffered in _next; with sub-predicates each call
+            // takes the object of the next sub-predicate directly.
+            _next = null;
 
             return value;
         }
