@@ -181,14 +181,22 @@ public abstract class ItemPredicate implements IPredicate<DocumentItem>, Iterabl
 	}
 
 	/**
-	 * Equality compares only the object id, so predicates of different types or attribute modes
-	 * with the same id are equal. hashCode is not overridden to match.
+	 * Equality compares the concrete type, the attribute mode and the object id; hashCode uses
+	 * the object id.
 	 */
 	@Override
 	public boolean equals(Object obj)
 	{
 		return (obj instanceof ItemPredicate)
-				? (_objectId == ((ItemPredicate) obj)._objectId) : super.equals(obj);
+				? (getClass() == obj.getClass()
+						&& _isByAttribute == ((ItemPredicate) obj)._isByAttribute
+						&& _objectId == ((ItemPredicate) obj)._objectId) : super.equals(obj);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return _objectId;
 	}
 
 }
