@@ -12,6 +12,9 @@ public class OwnerEquality extends PersonEquality {
 
 	@Override
 	protected final Person person(Document doc) {
+		if (doc.getClient() == null) {
+			return null;
+		}
 		return doc.getClient().getOwner();
 	}
 
