@@ -35,9 +35,9 @@ public final class PrintFormKindAvailabilityRule extends Rule<PrintFormProperty>
 	public Set<PrintFormKind> kinds()
 	{
 		List<PrintFormProperty> list = objects();
-		// Sized for all objects but the single type entry; an empty list would give a negative
-		// capacity and throw.
-		Set<PrintFormKind> kinds = new HashSet<PrintFormKind>(list.size() - 1);
+		// Sized for all objects but the single type entry; an empty list gives a zero
+		// capacity.
+		Set<PrintFormKind> kinds = new HashSet<PrintFormKind>(Math.max(list.size() - 1, 0));
 		for (PrintFormProperty p : list)
 		{
 			if (p instanceof PrintFormKind)
