@@ -45,12 +45,12 @@ public class CursorOutputStream extends OutputStreamWriter{
 			else value = PATTERN.matcher(value).replaceAll(SPACE);
 			
 			// The delimiter goes only between values, so no leading or trailing separator appears.
-			if (builder.length() != 0)
+			if (i != 0)
 				builder.append(_delimiter);
 			builder.append(value);
 		}
 		// A cursor with zero columns writes nothing, not even a line break.
-		if (builder.length() > 0) {
+		if (length > 0) {
 			this.write(builder.toString());
 			this.write("\r\n");
 		}
