@@ -136,6 +136,9 @@ public class UnloadController {
 			stream = new CursorOutputStream(file);
 			UnloadQueryMapper mapper = new UnloadQueryMapper(stream, query);
 			PersistentFacade.getInstance().execQuery(mapper);
+			CursorOutputStream written = stream;
+			stream = null;
+			written.close();
 			
 		} catch (IOException ex) {
 			Logger.error("UnloadController", "Could not unload documents. " + ex.getMessage());
