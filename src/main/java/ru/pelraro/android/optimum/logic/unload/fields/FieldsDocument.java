@@ -435,9 +435,8 @@ public class FieldsDocument implements IStorage {
 		ShippingDateEndEx() {
 			@Override
 			public Pair<String, String> getSQL(int sessionId, List<JoinTypes> joinTypesAlreadyInList) {
-				// Delegates to ShippingDate, so the column holds orShippingDate under that alias,
-				// not the end date.
-				return ShippingDate.getSQL(sessionId, joinTypesAlreadyInList);
+				// Delegates to ShippingDateEnd, so the column holds orShippingDateEnd.
+				return ShippingDateEnd.getSQL(sessionId, joinTypesAlreadyInList);
 			}
 		},	
 		
