@@ -35,8 +35,8 @@ public class LuaDialogs
 		 * Integer.MIN_VALUE means no button was pressed yet; the button constants are small
 		 * negative values, so they never collide with it.
 		 */
-		private int _result = Integer.MIN_VALUE;
-		private boolean _isCompleted = false;
+		private volatile int _result = Integer.MIN_VALUE;
+		private volatile boolean _isCompleted = false;
 		private Exception _exception = null;
 		
 		/**
