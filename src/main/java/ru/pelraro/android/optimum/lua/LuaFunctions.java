@@ -663,6 +663,11 @@ public enum LuaFunctions {
 							}
 						});
 					}
+					else
+					{
+						Logger.error("LuaEngine", "Context have to be NavigationActivity to start tab!");
+						return 0;
+					}
 
 					// Waiting ends. 
 					while (!_isCompleted)
@@ -1533,7 +1538,9 @@ public enum LuaFunctions {
 
 							public void onError(Exception e)
 							{
-								onComplete();
+								registrator.setListener(null);
+								hide(currentActivity);
+								_isCompleted = true;
 							}
 
 							public void onStart()
