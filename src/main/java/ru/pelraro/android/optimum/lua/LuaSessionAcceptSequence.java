@@ -50,7 +50,7 @@ public class LuaSessionAcceptSequence {
 		boolean isCalled = false;
 		Logger.debug("Sequence", "Step index: %d", _index);
 				
-		if (_index < _session.size()) {
+		while (!isCalled && _index < _session.size()) {
 			LuaEngine.getInstance().setListener(_listenerSequence);
 			try {
 				
@@ -61,6 +61,7 @@ public class LuaSessionAcceptSequence {
 				Logger.debug("Sequence", "Step start: %d", _index);
 				
 			} catch (LuaScriptNotExistsException e) {
+				_index++;
 				
 			} 
 		}
