@@ -657,8 +657,8 @@ public class DbOperations {
                 "	DS_AttributesValues.SystemFlag AS AttrSystemFlag, " +
                 "	DS_AttributesValues.AttrValueName AS AttrName, " +
                 "	DS_AttributesValues.AttrValueShortName AS AttrShortName, " +
-                "	1			 AS AttrMax, " +
                 "	?			 AS Sort, " +
+                "	1			 AS AttrMax, " +
                 "	DS_DocTypesAttributes.AttrOption AS AttrOption " +
                 "FROM DS_DocTypesAttributes " +
                 "INNER JOIN DS_AttributesValues " +
@@ -2307,7 +2307,7 @@ public class DbOperations {
 				+ "WHERE (Scripts.BeginDate <= ? OR Scripts.BeginDate IS NULL) "
 				+ "AND (Scripts.EndDate >= ? OR Scripts.EndDate IS NULL) "
 				+ "AND (DS_Script_Used.DateUsed IS NULL OR ((Scripts.StartDate <= DS_Script_Used.DateUsed OR Scripts.StartDate = ?) " 
-				+ "AND (Scripts.EndDate >= DS_Script_Used.DateUsed OR Scripts.EndDate = ?))) ",
+				+ "AND (Scripts.FinishDate >= DS_Script_Used.DateUsed OR Scripts.FinishDate = ?))) ",
 				796, 5,
 				797, 5,
 				255, 255, 5,
