@@ -71,8 +71,13 @@ final class MethodDataBinder extends DataBinder {
 	 */
 	private Object setValue(SQLiteStatement db, int index, Object value){
 		// Dispatch is on the declared database type, not on the runtime class of the value; a null
-		// value or a mismatched type fails on the cast.
-		if (dbType() == Integer.class){
+		// value is bound as NULL, and a mismatched type fails on the cast.
+		if (value == null && (dbType() == Integer.class || dbType() == Double.class
+				|| dbType() == String.class || dbType() == Date.class)){
+			db.bindNull(index);
+		}
+
+		else if (dbType() == Integer.class){
 			db.bindLong(index, ((Integer) value).intValue());
 		}
 
