@@ -343,8 +343,8 @@ public class PersistentFacade implements IDatabaseLoadedListener {
 		}
 
 		public boolean commit() {
-			// An empty transaction counts as success and never opens a database transaction.
-			if (_queries.isEmpty())
+			// An empty transaction without autosave counts as success and never opens a database transaction.
+			if (_queries.isEmpty() && !_isAutoSave)
 				return true;
 
 			boolean result = true;
