@@ -89,8 +89,10 @@ public class RouteMapper implements IDbMapper<Route> {
 			// with no points, ends up removed from the database rather than stored.
 			deleteRoute(db, route);
 			if (route.getState() == 8
-					|| (route.getRouteId() == -1 && route.getPoints().isEmpty()))
+					|| (route.getRouteId() == -1 && route.getPoints().isEmpty())) {
+				db.setTransactionSuccessful();
 				return;
+			}
 
 			// A new route (id -1) gets a negative id below every existing one; see getLastRouteID.
 			if (route.getRouteId() == -1)
