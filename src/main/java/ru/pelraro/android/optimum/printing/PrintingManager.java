@@ -198,8 +198,8 @@ public class PrintingManager
         }
         
         try {
-        	// A preparation failure is logged and rethrown, so the connection made above is not
-        	// disconnected on this path.
+        try {
+        	// A preparation failure is logged and rethrown; the connection is still disconnected.
         	printer.prepare(connection);
         } catch (IOException e) {
         	Logger.info(TAG, "Could not do printing");
@@ -207,10 +207,11 @@ public class PrintingManager
         }
         
         Form form = new Form(templateNumber, printer, vars);
-        // The connection is closed only on success; an IOException from printing leaves it open.
+        // The connection is closed whether printing succeeds or fails.
         print(printer, connection, form, copies);
-
+        } finally {
         connection.disconnect();
+        }
 
         Logger.info(TAG, "Printing completed in " + String.format("%.2f",
                 (float) (System.currentTimeMillis() - pt) / 1000)
@@ -290,15 +291,14 @@ public class PrintingManager
         }
 		// Lines after the last non-null entry are not sent, but null lines before it are still
 		// passed to printText.
-		int lastLine = page.length;
+		int lastLine = -1;
 		for (int i = page.length-1; i >= 0; i--) {
 			if (page[i] != null) {
 				lastLine = i;
 				break;
 			}
 		}
-		// If every line is null, lastLine stays page.length and the loop reads past the end of the
-		// array.
+		// If every line is null or the page is empty, lastLine stays -1 and no line is sent.
 		for (int i = 0; i < lastLine+1; i++) {
 			printer.printText(page[i]);
 			try
