@@ -4,6 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -15,17 +16,17 @@ public class Utils {
     }
 
     /**
-     * Pads with nulls up to index plus length, then inserts rather than overwrites, shifting
-     * existing elements right.
+     * A new list holds nulls up to index; an existing one is padded with nulls up to index plus
+     * length. Then inserts rather than overwrites, shifting existing elements right.
      */
     public static List<Byte> copy(List<Byte> to, int index, byte[] from) {
         if (from == null)
             from = new byte[0];
 
         if (to == null)
-            to = new ArrayList<Byte>(from.length + index);
+            to = new ArrayList<Byte>(Collections.<Byte>nCopies(index, null));
         else if (to.size() <= from.length + index)
-            for (int i = 0; i < (from.length + index) - to.size(); i++)
+            for (int i = 0, n = (from.length + index) - to.size(); i < n; i++)
                 to.add(null);
 
 
