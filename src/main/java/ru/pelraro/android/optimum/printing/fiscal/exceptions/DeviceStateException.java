@@ -46,7 +46,7 @@ public class DeviceStateException extends ExceptionWithMessage {
 
                 for(Reason reason : Reason.values()){
                     try {
-                        byte[] tagBytes = reason.tag.getBytes("cp-1251");
+                        byte[] tagBytes = reason.tag.getBytes("windows-1251");
                         if(tagBytes.length == bytes.size()){
                             boolean coincidence = true;
                             for(int i=0;i<tagBytes.length;i++){
