@@ -283,9 +283,9 @@ public class Form implements IForm {
             String[] params = sParams.split(",");
             int heightInLines;
             if (params.length >= 3) {
-                // Parameters are taken as they are split, without trimming. A space after a comma,
-                // such as "a, b, 3", makes Integer.valueOf throw NumberFormatException.
-                heightInLines = Integer.valueOf(params[2]);
+                // Numeric parameters are trimmed before parsing, so a space after a comma, such as
+                // "a, b, 3", is accepted.
+                heightInLines = Integer.valueOf(params[2].trim());
             } else {
                 heightInLines = BARCODE_DEFAULT_HEIGHT;
             }
@@ -296,7 +296,7 @@ public class Form implements IForm {
 
             int width;
             if (params.length >= 4) {
-                int paramWidth = Integer.valueOf(params[3]);
+                int paramWidth = Integer.valueOf(params[3].trim());
                 width = (int) (_barcodeWidth * paramWidth);
             } else {
                 width = (int) (_barcodeWidth * BARCODE_DEFAULT_WIDTH);
@@ -304,13 +304,13 @@ public class Form implements IForm {
 
             int bShowText = 1;
             if (params.length >= 5) {
-                bShowText = Integer.parseInt(params[4]);
+                bShowText = Integer.parseInt(params[4].trim());
             }
 
             StringBuilder strBarcode = new StringBuilder(BARCODE).
                     append(BKT_OPEN).
-                    append(params[0]).append(STOP).
-                    append(params[1]).append(STOP).
+                    append(params[0].trim()).append(STOP).
+                    append(params[1].trim()).append(STOP).
                     append(width).append(STOP).
                     append(height).append(STOP).
                     append(bShowText).append(BKT_CLOSE);
@@ -492,7 +492,7 @@ public class Form implements IForm {
         // A string that is a single variable reference and nothing else is returned as its value,
         // not evaluated as arithmetic. This keeps values like dates or codes that contain '-' or
         // '/' from being computed.
-        if (mVar.find() && mVar.end() == initial.length()) {
+        if (mVar.find() && mVar.end() == initial.length() && initial.substring(0, mVar.start()).trim().length() == 0) {
             flag = false;
         }
         if (flag && Expression.containsSigns(feIn.getExpression())) {
@@ -573,8 +573,9 @@ public class Form implements IForm {
         }
 
         // process char replacement
+        String chars = gr.matcher(sbAliases.toString()).replaceAll("");
         gr = Pattern.compile("(.{1})\\s*=\\s*(.{1});");
-        m = gr.matcher(sbAliases.toString());
+        m = gr.matcher(chars);
 
         end = 0;
 
@@ -657,7 +658,7 @@ public class Form implements IForm {
      * Включение печать номера страниц
      */
     private String processPageNumbers(String form) {
-        Pattern pagenumbers = Pattern.compile("[\t ]*" + DIRECTIVE_PAGE_NUMBER + "\\s*[{]{0,1}\\s*([a-zA-Z]+)(\\s+)?(([a-zA-Z])+)?[}]{0,1}([\t ]*\r{0,1}\n{1})?");
+        Pattern pagenumbers = Pattern.compile("[\t ]*" + DIRECTIVE_PAGE_NUMBER + "\\s*[{]{0,1}\\s*([a-zA-Z]+)([\t ]+)?(([a-zA-Z])+)?[}]{0,1}([\t ]*\r{0,1}\n{1})?");
         Matcher mpn = pagenumbers.matcher(form);
 
         if (mpn.find()) {
@@ -934,9 +935,9 @@ public class Form implements IForm {
     private void printPageNumber(PositionHorizontal pos, int line, Page page) {
         int width = page.getWidth();
         int x = 0;
-        // If _pageNumberV is set but no horizontal position was given, pos is null and the switch
-        // throws NullPointerException.
-        switch (pos) {
+        // If _pageNumberV is set but no horizontal position was given, pos is null and the
+        // number is placed at the left edge.
+        switch (pos == null ? PositionHorizontal.LEFT : pos) {
             case LEFT:
                 x = 0;
                 break;
