@@ -106,6 +106,7 @@ public class Page {
 
         // if we have enough space for all lines in the block
         if (lastCount >= srcLines.length && lastCount >= 0) {
+            int baseColumn = columnIndex;
             for (int i = 0; i < srcLines.length; i++) {
                 String line = srcLines[i];
                 StringBuilder str = _page[lnNumber + i];
@@ -118,7 +119,7 @@ public class Page {
 
                     // The column is moved past the tag characters already in the row, so tags do
                     // not take visible columns.
-                    columnIndex = recalculateX(columnIndex, lnNumber);
+                    columnIndex = recalculateX(baseColumn, lnNumber + i);
 
                     // extend the stored line if it is too short for the new text
                     if (str.length() < line.length() + columnIndex) {
@@ -162,9 +163,8 @@ public class Page {
                             str.setCharAt(index++, '.');
                         }
 
-                        // The row is cut at _width raw characters, so any tag characters reduce
-                        // the visible text that remains.
-                        str.delete(_width, str.length());
+                        // The row is cut at _width visible characters plus the tag characters.
+                        str.delete(_width + diff, str.length());
                     }
                 }
             }
