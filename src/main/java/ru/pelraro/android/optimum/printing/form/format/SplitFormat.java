@@ -32,11 +32,11 @@ public class SplitFormat implements IFormat {
 			StringBuilder fmtStr = new StringBuilder(str);
 			int beginIndex = 0;
 			while (true) {        				
-				// The search restarts from 0 each pass; this ends only because every replacement
-				// takes out a _char.
-				beginIndex = fmtStr.indexOf(_char);
+				// The search resumes after the previous replacement, so inserted spaces are
+				// not searched again.
+				beginIndex = fmtStr.indexOf(_char, beginIndex);
 
-				if (beginIndex == -1)
+				if (beginIndex == -1 || _char.length() == 0)
 					break;
 
 				// Before the split column the symbol becomes an equal number of spaces; at or
@@ -46,6 +46,7 @@ public class SplitFormat implements IFormat {
 				char[] whs = new char[space];
 				Arrays.fill(whs, ' ');
 				fmtStr.replace(beginIndex, beginIndex + _char.length(), String.valueOf(whs));
+				beginIndex += space;
 			}
 
 			return fmtStr.toString();
