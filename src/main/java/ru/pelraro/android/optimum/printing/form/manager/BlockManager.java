@@ -31,6 +31,8 @@ public class BlockManager extends Manager
 	@Override
 	protected PrintResult print(Page page, int offset, int top, IForm form, IFormatProvider format)
 	{
+		Page startPage = page;
+		int startTop = top;
 		int neededHeight = 0;
 		for (Manager manager: _managers)
 			neededHeight += manager.getHeight(page.getWidth(), page.getHeight());
@@ -65,6 +67,6 @@ public class BlockManager extends Manager
 			}
 		}
 		
-		return new PrintResult(page, top, true);
+		return new PrintResult(page, page == startPage ? top - startTop : top, true);
 	}
 }
