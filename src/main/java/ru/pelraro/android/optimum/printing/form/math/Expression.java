@@ -53,9 +53,12 @@ public class Expression
 					builder = new StringBuilder();
 				}
 
-				// A closing brace flushes the whole stack, not just down to the matching open
-				// brace, so outer pending operators are emitted too.
-				pushOperations(stack);
+				// A closing brace emits operators down to the matching open brace and drops
+				// that brace, so outer pending operators stay on the stack.
+				while (!stack.isEmpty() && stack.peek().getType() != Type.BRACE)
+					_list.add(stack.pop());
+				if (!stack.isEmpty())
+					stack.pop();
 
 				type = Type.PLANE;
 			}
@@ -89,9 +92,10 @@ public class Expression
 					}
 					else if (cur.getValue().priority < stack.peek().getValue().priority)
 					{
-						// A lower-priority operator flushes everything, so 2*3+4 becomes 2 3 * 4
-						// +.
-						pushOperations(stack);
+						// A lower-priority operator flushes everything down to an open brace, so
+						// 2*3+4 becomes 2 3 * 4 +.
+						while (!stack.isEmpty() && stack.peek().getType() != Type.BRACE)
+							_list.add(stack.pop());
 					}
 				}
 
