@@ -1,6 +1,7 @@
 package ru.pelraro.android.optimum.printing.form.math.tokens;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 
 import ru.pelraro.android.optimum.printing.utils.Utils;
 
@@ -112,9 +113,9 @@ public enum Operations
 			{
 				BigDecimal fop1 = Utils.parseBigDecimal(op1.getText());
 				BigDecimal fop2 = Utils.parseBigDecimal(op2.getText());
-				// Without a MathContext, divide throws on a non-terminating quotient such as 1/3
-				// and on a zero divisor; both end up as IllegalArgumentException.
-				return fop1.divide(fop2).toString();
+				// A non-terminating quotient such as 1/3 is rounded by the MathContext; a zero
+				// divisor makes divide throw, which ends up as IllegalArgumentException.
+				return fop1.divide(fop2, MathContext.DECIMAL128).toString();
 			}
 			catch (Exception e)
 			{
