@@ -225,7 +225,7 @@ public class Table implements IBlock{
 
 			@Override
 			public Value evaluate(IForm form, VariableStorage storage, String name, int tableId, int firstRowIndex, int rowCount) {
-				Value result = storage.getSumAll(form, name, tableId);
+				Value result = storage.getSum(form, name, tableId, firstRowIndex, firstRowIndex + rowCount);
 
 				if (result.getType() != Value.Type.Quantity) {
 					result = new Value(Value.Type.Quantity, result.getDouble());
