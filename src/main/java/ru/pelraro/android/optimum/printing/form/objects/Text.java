@@ -209,7 +209,7 @@ public class Text implements IBlock {
 			int dynamicWidth = width - dynamicStart - endianWidth;
 			
 			// Both positions are needed; without them the line is returned as a single row.
-			if (dynamicStart == -1 || dynamicEnd == -1) {
+			if (dynamicStart == -1 || dynamicEnd == -1 || dynamicWidth <= 0) {
 				splitted.add(line);
 				return splitted;
 			}
@@ -283,15 +283,15 @@ public class Text implements IBlock {
 	
 	private char getStretchChar(String initial, StretchFormat stretch) {
 		int stretchStart = initial.indexOf(stretch.getChar());
-		// Takes the character right after the stretch marker as the fill character. This needs the
-		// marker not to be the last character.
-		return stretchStart != -1 && stretchStart < initial.length() ? initial.charAt(stretchStart + 1) : ' ';
+		// Takes the character right after the stretch marker as the fill character. A space is used
+		// when the marker is the last character.
+		return stretchStart != -1 && stretchStart + 1 < initial.length() ? initial.charAt(stretchStart + 1) : ' ';
 	}
 	
 	private int getEndingStart(String initial, StretchFormat stretch) {
 		int res = initial.length();
 		int stretchStart = initial.indexOf(stretch.getChar());
-		if (stretchStart != -1 && stretchStart < initial.length()) {
+		if (stretchStart != -1 && stretchStart + 1 < initial.length()) {
 			res = stretchStart + 1;
 			char stretchChar = initial.charAt(res);
 			while (res < initial.length() && initial.charAt(res) == stretchChar)
