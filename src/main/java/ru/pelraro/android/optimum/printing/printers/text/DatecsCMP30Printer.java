@@ -146,6 +146,8 @@ public class DatecsCMP30Printer extends PrinterText {
 
 	public Byte getEncodingCode(ru.pelraro.android.optimum.printing.object.Barcode.Encoding encoding) {
 		Byte result = null;
+		if (encoding == null)
+			return result;
 		switch (encoding) {
 		case EAN13:
 			result = 0x02;
@@ -164,22 +166,26 @@ public class DatecsCMP30Printer extends PrinterText {
 		box.add(BARCODE);
 		box.add(CHARACTER_K);
 		final Byte encoding = getEncodingCode(barcode.getEncoding());
-		// An unsupported encoding is only logged; the null is still added and unboxing it below
-		// throws.
-		if (encoding == null)
+		// An unsupported encoding is only logged and the barcode is skipped.
+		if (encoding == null) {
 			if (barcode.getEncoding() == null)
 				Logger.warn("Datecs CMP 10", "Encoding is not specified");
 			else
 				Logger.warn("Datecs CMP 10", "Unsupporeted encoding %d", barcode.getEncoding());
+			return;
+		}
 		box.add(encoding);
+		if (barcode.getEncoding() == Barcode.Encoding.Code128)
+			box.add((byte) barcode.getText().length());
 		
 		for (int i = 0; i < barcode.getText().length(); i++) {
 			// Each character is cast to one byte, so only ASCII barcode text comes through
 			// unchanged.
 			box.add((byte) (barcode.getText().charAt(i)));
 		}
-		// The zero byte ends the barcode data for the GS k command.
-		box.add((byte) 0);
+		// Outside Code128, the zero byte ends the barcode data for the GS k command.
+		if (barcode.getEncoding() != Barcode.Encoding.Code128)
+			box.add((byte) 0);
 		final byte[] data = new byte[box.size()];
 		for (int i = 0; i < data.length; i++) {
 			data[i] = box.get(i);
