@@ -70,13 +70,14 @@ public class PrintingManager {
 
                 IPrintForm form = i.getForm();
                 // Items with no copies are skipped entirely.
-                if (form.copies() == 0)
+                if (form != null && form.copies() == 0)
                     continue;
                 Logger.info(TAG, "Going to print Document/Report");
                 if (form != null) {
                     Logger.info(TAG, "FormType: id= %d name= %s", form.type().id(), form.type().name());
                     Logger.info(TAG, "FormKind: id= %d name= %s", form.kind().id(), form.kind().name());
                 }
+                FileUtils.deleteFileIfExists(realFileName);
                 try {
                     VariableStorage storage = i.getStorage();
                     doPrint (form.template(), info.getSettings(), storage, form.copies(), info.getContext());
@@ -111,6 +112,8 @@ public class PrintingManager {
             // When a PDF was produced, it is opened in an external viewer; the new-task flag is
             // needed when starting from a non-activity context.
             File f = new File(PDFPrinter.PATH.toString());
+            if (!f.exists())
+                new File(fileNameForOld).renameTo(f);
             if (f.exists()) {
                 Uri path = Uri.fromFile(f);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -235,9 +238,12 @@ public class PrintingManager {
             throw e;
         }
         Form form = new Form(template, printer, storage);
-        print (printer, connection, form, copies);
-        // Not reached when printing throws, so the connection stays open in that case.
-        connection.disconnect();
+        try {
+            print (printer, connection, form, copies);
+        } finally {
+            // The connection is closed even when printing throws.
+            connection.disconnect();
+        }
         Logger.info(TAG, "Printing completed in " + String.format("%.2f", (System.currentTimeMillis() - start) / 1000.0f) + " s");
     }
 
