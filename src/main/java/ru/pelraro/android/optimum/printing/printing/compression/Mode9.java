@@ -117,7 +117,7 @@ public class Mode9 {
                 }
             }
 
-            if (i + 1 == src.length && (src[i] != _seed[i] || repeat == true && src[i] == src[i - 1])) {
+            if (i + 1 == src.length && (repeat == false && src[i] != _seed[i] || repeat == true && src[i] == src[i - 1])) {
                 count++;
                 iterate = true;
             }
