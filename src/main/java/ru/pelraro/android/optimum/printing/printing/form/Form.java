@@ -347,26 +347,26 @@ public class Form implements IForm {
             StringBuilder cr = new StringBuilder();
             // get height
             if (parts.length >= 3) {
-                heightBcd = Integer.valueOf(parts[2]);
+                heightBcd = Integer.valueOf(parts[2].trim());
             }
             // round pixels
             int heightBcdPx = (int) (_lineHeight * (double) heightBcd);
             // get width
             int widthBcdPx;
             if (parts.length >= 4) {
-                widthBcdPx = (int) (_barcodeWidth * Integer.valueOf(parts[3]));
+                widthBcdPx = (int) (_barcodeWidth * Integer.valueOf(parts[3].trim()));
             } else {
                 widthBcdPx = (int) (_barcodeWidth * BARCODE_DEFAULT_WIDTH);
             }
             // offset
             int offset = 1;
             if (parts.length >= 5) {
-                offset = Integer.parseInt(parts[4]);
+                offset = Integer.parseInt(parts[4].trim());
             }
             // building
             barCode.append(BARCODE)
-            		.append(BKT_OPEN).append(parts[0])
-            		.append(STOP).append(parts[1])
+            		.append(BKT_OPEN).append(parts[0].trim())
+            		.append(STOP).append(parts[1].trim())
             		.append(STOP).append(widthBcdPx)
             		.append(STOP).append(heightBcdPx)
             		.append(STOP).append(offset)
@@ -601,7 +601,7 @@ public class Form implements IForm {
 			}
 		}
 		// Processing other aliases "xx = yy;"
-		m = Pattern.compile("(.{1})\\s*=\\s*(.{1});").matcher(aliases.toString());
+		m = Pattern.compile("(?<![a-zA-Z0-9$])(.{1})\\s*=\\s*(.{1});").matcher(aliases.toString());
 		for (int start = 0; m.find(start); start = m.end()) {
 			String key = m.group(1).trim();
 			String value = m.group(2).trim();
@@ -612,7 +612,7 @@ public class Form implements IForm {
 	}
 	
 	private String processComments(String frm) {
-		return frm.replaceAll("[\t ]*" + DIRECTIVE_COMMENT + ".*" + "[\r{0,1}\n{1}]*", "");
+		return frm.replaceAll("[\t ]*" + DIRECTIVE_COMMENT + ".*" + "[\r\n]*", "");
 	}
 
 	private String processOrientation(String frm) {
