@@ -61,6 +61,7 @@ public class Page {
 		if (((_height - (y - _start)) < strs.length)  || ((_height - (y - _start) < 0))) 
 			return false;
 		
+		int x0 = x;
 		for(int i = 0; i < strs.length; i++){
 			String str = strs[i];
 			StringBuilder page_line = _page[y + i];
@@ -72,8 +73,8 @@ public class Page {
 					_page[y + i] = page_line;
 				}
 				
-				// The column shift comes from the tags on row y, not on row y + i.
-				x = recalculateX(x, y);	
+				// The column shift comes from the tags already on row y + i.
+				x = recalculateX(x0, y + i);	
 
 				int length = page_line.length();
 				int tmp_width = length;
@@ -106,8 +107,8 @@ public class Page {
 						page_line.setCharAt(dots, '.');
 						page_line.setCharAt(dots + 1, '.');
 					}
-					// Cut at _width chars, not _width plus tag length.
-					page_line.delete(_width, page_line.length());
+					// Cut at _width chars plus tag length.
+					page_line.delete(_width + width1, page_line.length());
 				}
 			}
 		}
