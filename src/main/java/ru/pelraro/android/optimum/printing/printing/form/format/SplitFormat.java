@@ -28,10 +28,11 @@ public class SplitFormat implements IFormat {
 		
 		StringBuilder builder = new StringBuilder(line);
 		int index = -1;
+		int from = 0;
 		
-		// The loop ends only when the replacement holds no marker, so a marker made of spaces
-		// would loop forever.
-		while((index = builder.indexOf(_char)) != -1){
+		// Searching resumes after each replacement, so a marker made of spaces is not found
+		// again in its own replacement.
+		while(!_char.isEmpty() && (index = builder.indexOf(_char, from)) != -1){
 			int out = _widthSplit - index;
 			
 			// Marker before the split width keeps its length in spaces; at or after it, the marker
@@ -44,6 +45,7 @@ public class SplitFormat implements IFormat {
 			char[] arr = new char[out];
 			Arrays.fill(arr, ' ');
 			builder.replace(index, index + _char.length(), String.valueOf(arr));
+			from = index + out;
 		}
 		return builder.toString();
 	}
