@@ -43,7 +43,7 @@ public abstract class Manager {
 		}
 		
 		public Page getNewPage(Page prevPage) {
-			return new Page(prevPage.getHeight(), prevPage.getWidth());
+			return new Page(prevPage.getWidth(), prevPage.getHeight());
 		}
 
 		public int indexOfPage(Page page) {
