@@ -51,7 +51,7 @@ public class SplitManager extends Manager {
 				// Each content line is cut at the split character. Text before it goes to the left
 				// column and the first piece after it goes to the right. A line without the
 				// character has only a left cell.
-				String[] part = lines[i].split(splitFormat.getChar());
+				String[] part = lines[i].split(Pattern.quote(splitFormat.getChar()));
 				
 				leftColumn[i-1] = part[0];
 				
