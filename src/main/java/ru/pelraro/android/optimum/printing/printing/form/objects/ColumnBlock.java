@@ -193,9 +193,9 @@ public class ColumnBlock implements IBlock {
 	private String fixStringWidth(String str, int width)
 	{
 		StringBuffer strBuffer = new StringBuffer(str);
-		// Pads until the length exceeds width, so results are width+1 characters long. For
-		// example, "ab" with width 3 becomes "ab  ".
-		while (strBuffer.length() <= width)
+		// Pads until the length reaches width, so results are width characters long. For
+		// example, "ab" with width 3 becomes "ab ".
+		while (strBuffer.length() < width)
 		{
 			strBuffer.append(" ");
 		}
