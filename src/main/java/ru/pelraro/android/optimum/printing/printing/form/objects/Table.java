@@ -175,7 +175,7 @@ public class Table implements IBlock
 			@Override
 			public Value evaluate(IForm form, VariableStorage storage, String variable, int tableId, int indexFirst, int indexLast) 
 			{
-				Value value = storage.getSumAll(form, variable, tableId);
+				Value value = storage.getSum(form, variable, tableId, indexFirst, indexFirst + indexLast);
 				if(value.getType() != Value.Type.Quantity)
 				{
 					value = new Value(Value.Type.Quantity, value.getDouble());
@@ -747,7 +747,7 @@ public class Table implements IBlock
 					// The matcher is rebuilt after each replacement because the string has
 					// changed. indexFrom carries over, since the replacement length equals the
 					// length of the match.
-					_header[i] = matcher.replaceFirst(replaceStr);
+					_header[i] = _header[i].substring(0, matcher.start()) + replaceStr + _header[i].substring(matcher.end());
 					
 					matcher = pattern.matcher(_header[i]);
 				}
@@ -1288,7 +1288,8 @@ public class Table implements IBlock
 					}					
 					
 					// cell stays null if the tag matches no Function.
-					value = cell.getString(_storage.getMathRounder().isShowDoubleCurrency());
+					if (cell != null)
+						value = cell.getString(_storage.getMathRounder().isShowDoubleCurrency());
 				}
 				// $RET + _somParam
 				else if(variable.startsWith(String.valueOf(VAR_START)))
