@@ -164,7 +164,7 @@ public class Text implements IBlock {
         int rowWidth = pageWidth - firstIndex - suffixStaticPart;
 
 
-        if (firstIndex == -1 || lastIndex == -1) {
+        if (firstIndex == -1 || lastIndex == -1 || rowWidth <= 0) {
             ArrayList<String> roRe = new ArrayList<String>();
             roRe.add(row);
             return roRe;
