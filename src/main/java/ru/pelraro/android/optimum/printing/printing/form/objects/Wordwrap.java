@@ -73,10 +73,10 @@ public class Wordwrap implements IBlock {
             String line = _lines.get(_index);
             if (line.length() > _width) {
                 // Splits at the last space within the width; the space starts the next line. With
-                // no space, the cut is a hard one at the width.
+                // no usable space, the cut is a hard one at the width (at least one character).
                 int idx = line.lastIndexOf(WHITE_SPACE, _width);
-                if (idx == -1 || idx > _width)
-                    idx = _width;
+                if (idx <= 0 || idx > _width)
+                    idx = Math.max(_width, 1);
                 String first = line.substring(0, idx);
                 String next = line.substring(idx);
                 _lines.set(_index, first);
