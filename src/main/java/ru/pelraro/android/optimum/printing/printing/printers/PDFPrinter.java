@@ -416,7 +416,7 @@ public class PDFPrinter extends PrinterRaster {
                 : rect.getWidth() - MARGIN_TOP) / charWidth);
 
         // A caption outside the row array or past the usable line width is dropped.
-        if (y < 0 || y >= row.length || x < 0 || x > width) {
+        if (y < 0 || y >= row.length || x < 0 || x + text.length() > width) {
             return;
         }
 
