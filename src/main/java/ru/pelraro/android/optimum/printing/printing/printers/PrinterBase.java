@@ -186,10 +186,12 @@ public abstract class PrinterBase implements IPrinter {
                     _stream = _connection.getOutputStream();
 
                 // Try to write 2 times
+                boolean sent = false;
                 for (int i = 0; i < TRY_TO_RECONNECT; ++i) {
                     try {
                         _stream.write(data, 0, size);
                         _stream.flush();
+                        sent = true;
                         break;
                     } catch (Exception e) {
                         Logger.error("PrinterBase", e.getLocalizedMessage());
@@ -206,6 +208,10 @@ public abstract class PrinterBase implements IPrinter {
                             continue;
                         }
                     }
+                }
+
+                if (!sent) {
+                    return false;
                 }
 
                 if (_timeout != 0) {
