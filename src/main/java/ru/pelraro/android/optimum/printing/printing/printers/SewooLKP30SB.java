@@ -66,6 +66,8 @@ public class SewooLKP30SB extends PrinterText {
 	
 	public void printText(String data)
 	{
+		// A null line has nothing to print.
+		if (data == null) return;
 		try
 		{
 			// Non-breaking spaces become plain spaces before encoding. A null result from
@@ -73,7 +75,8 @@ public class SewooLKP30SB extends PrinterText {
 			String sendData = handleQrCode(data.replace("\u00a0", " "));
 			if (sendData == null) return;
 			
-			sendDirect(stringToBytes(sendData));
+			if (!sendDirect(stringToBytes(sendData)))
+				throw new IOException("Text was not sent");
 			try
 			{
 				// The 100 ms pause after each send spaces out writes to the printer. An interrupt
@@ -86,6 +89,8 @@ public class SewooLKP30SB extends PrinterText {
 		}
 		catch (Exception e)
 		{
+			Logger.error("SewooLKP30SB", "Could not print text: " + e);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -122,7 +127,9 @@ public class SewooLKP30SB extends PrinterText {
 		_linesPerPage = 1000;
 
 		_connection.connect();
-		// The font is sent before the charset commands and before INIT, and it also sets
+		// INIT (ESC @) is sent first, since it resets the font and charset.
+		sendDirect(INIT);
+		// The font is sent before the charset commands and after INIT, and it also sets
 		// _lineWidth.
 		sendFontSize();
 
@@ -146,9 +153,6 @@ public class SewooLKP30SB extends PrinterText {
 				break;
 		}
 		
-		// INIT (ESC @) is sent after the font and charset commands.
-		sendDirect(INIT);
-
 		_prepared = true;
 	}
 
