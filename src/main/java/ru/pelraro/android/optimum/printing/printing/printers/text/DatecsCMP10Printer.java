@@ -65,6 +65,8 @@ public class DatecsCMP10Printer extends PrinterText
 		} 
 		catch (InvalidParameters e) 
 		{
+			Logger.error("Datecs CMP 10", "Could not print text: " + e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 	
