@@ -51,6 +51,9 @@ public class DatecsCMP30Printer extends PrinterText
 	@Override
 	public void printText(String text)
 	{
+		// A null line has nothing to print.
+		if (text == null)
+			return;
 		try 
 		{
 			if (text != null)
@@ -66,7 +69,8 @@ public class DatecsCMP30Printer extends PrinterText
 			text = handleBarcode(text);
 			// With no code page set, text is encoded as windows-1251.
 			final byte[] bytes = stringToBytes(text);
-			sendDirect(bytes);
+			if (!sendDirect(bytes))
+				throw new IOException("Text was not sent");
 			
 			try
 			{
@@ -77,6 +81,8 @@ public class DatecsCMP30Printer extends PrinterText
 		}
 		catch (Exception e)
 		{
+			Logger.warn("Datecs CMP 10", "Text was not printed: %s", e);
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -170,6 +176,10 @@ public class DatecsCMP30Printer extends PrinterText
 	 */
 	public Byte getEncodingCode(Barcode.Encoding encoding)
 	{
+		if (encoding == null)
+		{
+			return null;
+		}
 		switch (encoding)
 		{
 		case EAN13:
@@ -199,8 +209,9 @@ public class DatecsCMP30Printer extends PrinterText
 			{
 				Logger.warn("Datecs CMP 10", "Unsupporeted encoding %d", barcode.getEncoding());
 			}
+			return;
 		}
-		// A null code is still added; unboxing it below throws NullPointerException.
+		// Only a known code reaches this point.
 		list.add(encoding);
 		
 		for (int i = 0; i < barcode.getText().length(); i++)
