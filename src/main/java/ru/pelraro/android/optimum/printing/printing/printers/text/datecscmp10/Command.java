@@ -98,7 +98,7 @@ public class Command
 
 	/**
 	 * Counts each non-null parameter as its data length plus one delimiter byte. Throws once that
-	 * total passes 255.
+	 * total, plus the offset of 32 and the 11 header bytes, passes 255.
 	 */
 	private static int calculateParamsLegnth(Parameter[] params) throws InvalidParameters
 	{
@@ -111,7 +111,7 @@ public class Command
 												// delimiter
 				}
 			}
-			if (length > 255)
+			if (length > 255 - 32 - 11)
 				throw new InvalidParameters("Size of Message exceeded due to parameters Length!");
 		}
 		return length;
