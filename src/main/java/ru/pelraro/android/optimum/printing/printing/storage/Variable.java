@@ -79,8 +79,8 @@ public class Variable {
     public String getNameFull() {
         String str;
         if (_format != null) {
-            str = _original.substring(0, _original.length() - _format.length()
-                    - 1);
+            int pos = _original.indexOf(FORMAT_START);
+            str = (pos != -1) ? _original.substring(0, pos) : _original;
         } else {
             str = _original;
         }
@@ -115,7 +115,7 @@ public class Variable {
             if (pos != -1) {
                 // delete takes start and end indexes. For a name at the start of the text, this
                 // removes exactly the name.
-                varS.delete(pos, t.name().length());
+                varS.delete(pos, pos + t.name().length());
                 // getFormat also cuts ":format" from varS, so it must run before varS.toString()
                 // gives the name.
                 Pair<String, Value.Type> pair = getType(getFormat(varS));
@@ -417,7 +417,12 @@ public class Variable {
 
             // If page-break symbol met, the current line ends there
             if (str.charAt(i) == '\f') {
-                last = i;
+                char[] tmp = new char[i - frst];
+                str.getChars(frst, i, tmp, 0);
+                result.add(tmp);
+
+                frst = i + 1;
+                last = frst + width;
             }
 
             if (i - frst >= width) {
