@@ -134,8 +134,8 @@ public class VariableStorage
         _sums.put(desc, sum);
 
         // A sum with a fraction goes through the rounder as Double, otherwise it is returned as
-        // Integer; negative fractions and sums beyond int range take the Integer branch.
-        if (sum.doubleValue() > sum.intValue()) {
+        // Integer; sums beyond int range also take the Double branch.
+        if (sum.compareTo(new BigDecimal(sum.intValue())) != 0) {
             return new Value(Type.Double, _mathRounder.round(sum.doubleValue()));
         } else {
             return new Value(Type.Integer, sum.intValue());
