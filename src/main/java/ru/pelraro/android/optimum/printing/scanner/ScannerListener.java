@@ -113,6 +113,10 @@ public class ScannerListener extends AsyncTask<ScannerListener.Configuration, St
                             while (cachedBytes.size() > 0)
                             {
                                 barcode = scanner.getBarcode(cachedBytes);
+                                if (barcode == null)
+                                {
+                                    continue;
+                                }
 
                                 Logger.info(getClass().getSimpleName(), String.format("Barcode %s received", barcode));
 
@@ -165,7 +169,7 @@ public class ScannerListener extends AsyncTask<ScannerListener.Configuration, St
     protected void onPostExecute(IOException e)
     {
         // The listener is told only about failures; normal cancellation passes null.
-        IListener listener = _configuration.listener;
+        IListener listener = _configuration != null ? _configuration.listener : null;
         if (e != null && listener != null)
         {
             listener.onIOException();
