@@ -25,15 +25,21 @@ public abstract class AbstractScanner implements IScanner {
 			byte[] all = _byteStream.toByteArray();
 
 			int pos = this.findIndexOf(all, ending);
-			// A match at 0 (an empty barcode) is not accepted, and the buffer is not cleared in
-			// that case.
+			// A match at 0 (an empty barcode) is not accepted; its ending is dropped from the buffer.
+			while (pos == 0)
+			{
+				all = Arrays.copyOfRange(all, ending.length, all.length);
+				pos = this.findIndexOf(all, ending);
+			}
+			_byteStream.reset();
+			_byteStream.write(all);
 			if (pos > 0)
 			{
 				try
 				{
-					// Anything after the first ending is thrown away along with the consumed
-					// barcode.
+					// Anything after the first ending stays in the buffer for the next call.
 					_byteStream.reset();
+					_byteStream.write(all, pos + ending.length, all.length - pos - ending.length);
 					String str = new String(Arrays.copyOfRange(all, 0, pos), "ASCII");
 					return str;
 				}
