@@ -107,7 +107,7 @@ public class Value {
 		int result = 0;
 		
 		// Double and Currency truncate toward zero, so 2.9 gives 2 and -2.9 gives -2.
-		if (_type == Type.Double || _type == Type.Currency) {
+		if (_type == Type.Double || _type == Type.Currency || _type == Type.Quantity) {
 			double f = getDouble();
 			result = (int) f;
 		} else if (_type == Type.Integer) {
