@@ -108,10 +108,8 @@ public class Variable {
 						assert position == 0 : "Strange condition! Storage starts not from the begining if Var name!";
 
 						length = type.name().length();
-						// delete(position, length) removes characters from position up to index
-						// length, which equals the type name only when it starts at 0, as the
-						// assert expects.
-						builder.delete(position, length);
+						// delete removes exactly the type name, wherever it starts.
+						builder.delete(position, position + length);
 						
 						// format
 						String format = getFormat(builder);
@@ -267,7 +265,7 @@ public class Variable {
 			if (vertical) {
 				// Only over-wide values are trimmed before splitting, so short values keep their
 				// own spaces.
-				formattedValues = split(value.length() > text_width ? value.trim() : value, text_width);				
+				formattedValues = split(value.length() > text_width ? value.trim() : value, text_width != -1 ? text_width : Integer.MAX_VALUE);				
 			} else {
 				formattedValues = new ArrayList<char[]>();
 				formattedValues.add(value.toCharArray());
@@ -441,27 +439,20 @@ public class Variable {
 			int len = line.length();
 			
 			for (int i = 0; i < len; i++) {
-				// A form feed ends the current chunk at its position, but the break only applies
-				// when the chunk limit is reached.
-				if (line.charAt(i) == '\f') {
-					end = i;		// forced line break
-				}
-				
-				if (i - start >= max_line_length) {
+				// A form feed ends the current chunk at its position and is itself dropped.
+				if (line.charAt(i) == '\f' || i - start >= max_line_length) {
+					end = i;		// line break
 					char[] cline = new char[end - start];
 					line.getChars(start, end, cline, 0);
 					result.add(cline);
 					
-					start = i;
-					end = start + max_line_length;
+					start = line.charAt(i) == '\f' ? i + 1 : i;
 				}
 			}
-			// The tail after the last full chunk is added only when end is at or past the length.
-			if (end >= len) {
-				char[] lastLine = new char[len - start];
-				line.getChars(start, len, lastLine, 0);
-				result.add(lastLine);
-			}
+			// The tail after the last chunk is always added.
+			char[] lastLine = new char[len - start];
+			line.getChars(start, len, lastLine, 0);
+			result.add(lastLine);
 		}
 		
 		return result;
