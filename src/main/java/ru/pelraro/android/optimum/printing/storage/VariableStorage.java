@@ -102,7 +102,7 @@ public class VariableStorage {
 		_sums.put(sd, sum);		// put always to be up-to-date
 
 		// return proper value type
-		return  (sum.doubleValue() > sum.intValue())
+		return  (sum.doubleValue() != sum.intValue())
 				? new Value(Value.Type.Quantity, sum.doubleValue())
 				: new Value(Value.Type.Integer, sum.intValue());
 	}
