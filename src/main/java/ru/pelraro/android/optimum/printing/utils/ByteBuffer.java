@@ -125,7 +125,7 @@ public class ByteBuffer {
 		// paths that copy lenght bytes without capping.
 		assert one.length >= lenght : "ByteBuffer.write(byte[] one, int lenght); Length can not be bigger than one's lenght";
 				
-		// Reached only after getBytes has released the array; the buffer is rebuilt with exactly
+		// Reached only when no array is held; the buffer is rebuilt with exactly
 		// the incoming bytes.
 		if (_bytes == null) {
 			_bytes = new byte[lenght];
@@ -140,7 +140,7 @@ public class ByteBuffer {
 				// 3222 bytes, so later writes need fewer reallocations.
 				tmps = new byte[(int)((_bytes.length+lenght) * OVERFLOW_MULTIPLY)];	
 				Logger.info("ByteBuffer", 
-                    "Size of ByteBuffer increased to %d with Overflow increase with multiple %d", 
+                    "Size of ByteBuffer increased to %d with Overflow increase with multiple %s", 
                     tmps.length, OVERFLOW_MULTIPLY);
 			} else {
 				// Grows to the old size plus the incoming length, so the next write that does not
@@ -187,9 +187,9 @@ public class ByteBuffer {
             for (int i = 0; i < _length && i < _bytes.length; i++) {
                 res[i] = _bytes[i];
             }
-            // Once the trimmed copy is made the internal array is dropped; the next write starts a
-            // new array sized to that write alone, while _length keeps its old value.
-            _bytes = null;
+            // Once the trimmed copy is made the buffer keeps it as its internal array, so the
+            // written bytes are kept and the next write grows from them.
+            _bytes = res;
         }
         return res;
 	}
