@@ -5,7 +5,7 @@ import android.os.Bundle;
 import ru.pelraro.android.optimum.core.BaseListActivity;
 import ru.pelraro.android.optimum.core.fragments.ProgressFragment;
 import ru.pelraro.android.optimum.core.tabs.TabType;
-import ru.pelraro.android.optimum.logic.filters.CompositeFilter;
+import ru.pelraro.android.optimum.core.filters.base.CompositeFilter;
 import ru.pelraro.android.optimum.supervisor.fragments.AgentsAssessListFragment;
 import ru.pelraro.android.optimum.supervisor.fragments.SupervisorMenuFragment;
 
