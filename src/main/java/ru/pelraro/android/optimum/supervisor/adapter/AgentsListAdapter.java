@@ -103,11 +103,11 @@ public class AgentsListAdapter extends SearchableListAdapter {
             _agentName.setText(data.getName());
 
             Schedule.DayStatus statusId = data.getDayStatus();
-            // A null status hides the icon. The color is multiplied into the shared day-type
-            // drawable.
+            // A null status hides the icon. The color is multiplied into a mutated copy of the
+            // day-type drawable.
             if (statusId != null) {
                 int color = ContextCompat.getColor(context, ScheduleColorManager.getDayColor(statusId));
-                Drawable drawable = context.getResources().getDrawable(R.drawable.ic_day_type);
+                Drawable drawable = context.getResources().getDrawable(R.drawable.ic_day_type).mutate();
                 drawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
                 _dayStatus.setImageDrawable(drawable);
                 _dayStatus.setVisibility(View.VISIBLE);
