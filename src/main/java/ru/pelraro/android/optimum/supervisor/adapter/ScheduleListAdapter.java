@@ -181,7 +181,7 @@ public class ScheduleListAdapter extends SearchableListAdapter {
 		int colorToUse = (color != null)
 				? _context.getResources().getColor(color) : defaultColor;
 		
-		Drawable drawable = _context.getResources().getDrawable(R.drawable.ic_day_type);
+		Drawable drawable = _context.getResources().getDrawable(R.drawable.ic_day_type).mutate();
 		drawable.setColorFilter(colorToUse, PorterDuff.Mode.MULTIPLY);
 		
 		iv.setImageDrawable(drawable);
