@@ -66,9 +66,8 @@ public class AgentsListData extends InitableImpl {
             // Null from getClients counts as zero points.
             data.setPoints(clients != null ? clients.size() : 0);
 
-            // Unboxes into a double, so an agent with no profit row makes get return null and
-            // throws a NullPointerException.
-            data.setProfit(profits.get(agentId));
+            // Unboxes into a double; an agent with no profit row counts as zero profit.
+            data.setProfit(profits.get(agentId, 0d));
 
             _agentsData.add(data);
         }
