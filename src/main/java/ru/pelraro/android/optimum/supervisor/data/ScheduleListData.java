@@ -61,7 +61,7 @@ public class ScheduleListData extends InitableImpl {
 			}
 		}
 		// the window must stay inside the (possibly shorter) new month
-		selectDay(_selectedDay);
+		setDaysInRow(_daysInRow);
 
 		_dayStatuses = loadDayStatuses();
 
