@@ -61,11 +61,12 @@ public class ClientCoordinateDialogFragment extends DialogFragment {
 		final int clientId = getArguments().getInt(KEY_CLIENT_ID, -1);
 		_client = Persons.getClient(clientId);
 		
-		// dismiss() does not leave this method, so a null client still reaches the name lookup
-		// below.
+		// dismiss() does not leave this method, so a null client returns a plain dialog here
+		// instead of reaching the name lookup below.
 		if (_client == null) {
 			Logger.error("ClientCoordinateDialogFragment", "Could't open ClientCoordinateDialogFragment. Client is null");
 			dismiss();
+			return super.onCreateDialog(savedInstanceState);
 		}
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
