@@ -482,7 +482,7 @@ public class ScheduleListFragment extends ProgressFragment {
 			// Every status entry gets the same icon, tinted with the status colour through
 			// MULTIPLY.
 			private View decorateView(TextView textView, int position) {
-		        Drawable drawable = res.getDrawable(R.drawable.ic_day_type);
+		        Drawable drawable = res.getDrawable(R.drawable.ic_day_type).mutate();
 		        
 		        int colorId = ScheduleColorManager.getDayColor(statuses.get(position));
 		        drawable.setColorFilter(res.getColor(colorId), PorterDuff.Mode.MULTIPLY);
