@@ -199,7 +199,7 @@ public class ScheduleViewFragment extends CalendarFragment implements LoaderMana
             private View decorateView(TextView tv, int position){
                 // A fresh drawable is fetched per row because setColorFilter would otherwise tint
                 // a shared instance for every row.
-                Drawable icon = res.getDrawable(R.drawable.ic_day_type);
+                Drawable icon = res.getDrawable(R.drawable.ic_day_type).mutate();
 	            // The row color is looked up by position, so statuses and dayStatusRes must stay
 	            // in the same order.
 	            int colorResource = ScheduleColorManager.getDayColor(statuses.get(position));
