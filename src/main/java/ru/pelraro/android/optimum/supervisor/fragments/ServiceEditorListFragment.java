@@ -73,7 +73,7 @@ public class ServiceEditorListFragment extends RouteEditorFragment {
         registerForContextMenu(_viewList);
 		if (_data == null){
 			_data = new ServiceEditorListData();
-			_adapter = new ServiceEditorListAdapter(getActivity());
+			_adapter = new ServiceEditorListAdapter(getActivity().getApplicationContext());
 			loadData();
 		}
 		_viewList.setAdapter(_adapter);
