@@ -136,7 +136,7 @@ public class TerritoryClientListFragment extends ProgressFragment implements Age
 
         if (_data == null) {
             _data = new TerritoryClientListData();
-            _adapter = new TerritoryClientListAdapter(getActivity());
+            _adapter = new TerritoryClientListAdapter(getActivity().getApplicationContext());
 
             startLoader(getArguments());
         }
