@@ -91,6 +91,8 @@ public abstract class CommonSyncProcess extends SyncProcess {
                         return false;
                     }
                 }
+                else
+                    return false;
             } else {
                 Logger.error("SYNC", "DATA_INSERTION_FAILED: %d", hdr.getResponseId());
                 LogicError(msg_sync_sata_insertion_failed, hdr.getResponseId(), hdr.getCount(), hdr.getBytes(), hdr.isRewrite());
