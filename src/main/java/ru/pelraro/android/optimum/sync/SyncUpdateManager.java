@@ -140,7 +140,7 @@ public class SyncUpdateManager
 			
 			for (int len = 0, count; len < dataLength; len += count)
 			{
-				count = is.read(buffer, 0, buffer.length);
+				count = is.read(buffer, 0, Math.min(buffer.length, dataLength - len));
 				if (count < 0)
 					return true;
 			}
@@ -164,7 +164,7 @@ public class SyncUpdateManager
 			
 			for (int len = 0, count; len < dataLength; len += count)
 			{
-				count = is.read(buffer, 0, buffer.length);
+				count = is.read(buffer, 0, Math.min(buffer.length, dataLength - len));
 				if (count < 0)
 					return false;
 
