@@ -266,7 +266,8 @@ public class SynchronizationService extends Service {
 	 * skipped request returns false. Also returns true when the controller finds no address, since
 	 * the run was attempted and already reported as a connection error.
 	 */
-	protected synchronized boolean startSynchronization(SynchronizationConfig config) {
+	protected boolean startSynchronization(SynchronizationConfig config) {
+		synchronized (_listener) {
 		// With no controller (before onCreate or after onDestroy) isSyncStarted reports busy, so
 		// requests are queued rather than started.
 		final boolean busy = isSyncStarted();
@@ -335,6 +336,7 @@ public class SynchronizationService extends Service {
 		}
 		
 		return !busy;
+		}
 	}
 
 	/**
@@ -342,7 +344,8 @@ public class SynchronizationService extends Service {
 	 * connection errors, so the queue drains one request per completed run. Returns true if a
 	 * request was taken, even if startSynchronization re-queued it because a run was still active.
 	 */
-	public synchronized boolean startNext() {
+	public boolean startNext() {
+		synchronized (_listener) {
 		boolean result = false;
 
 		if (!_intents.isEmpty()) {
@@ -358,6 +361,7 @@ public class SynchronizationService extends Service {
 		}
 
 		return result;
+		}
 	}
 	
 	private SynchronizationBinder _binder = new SynchronizationBinder() {
