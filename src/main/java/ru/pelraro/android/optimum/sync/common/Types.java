@@ -110,10 +110,8 @@ public class Types {
 		if (strLen > 0) {
 			byte[] bStr = new byte[strLen * 2];
 			// Keeps reading until the whole buffer is filled, because read may return fewer bytes;
-			// a -1 at end of stream is added to the index.
-			for (int i = 0; i < bStr.length; i += in.read(bStr, i, bStr.length
-					- i))
-			  ;
+			// end of stream throws EOFException.
+			in.readFully(bStr);
 
 			res = new String(bStr, "UTF-16LE");
 			// Drops the last character, the terminator counted in the length.
