@@ -319,7 +319,9 @@ public class TableReceive {
 	private void deleteFields(SQLiteStatement deleteST) {
 		int i = 0;
 		for (FieldHolder holder : _fields.values()) {
-			if (holder.isKeyField()) {
+			if (holder.isKeyField()
+					&& holder.getType() != ColumnValueType.R_blob
+					&& holder.getType() != ColumnValueType.R_file) {
 				bindValue(deleteST, i++, holder.getValue());
 			}
 		}
