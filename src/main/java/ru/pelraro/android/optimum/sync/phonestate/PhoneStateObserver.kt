@@ -73,7 +73,7 @@ internal class PhoneStateObserver(
     fun start() {
         // Ignored while observation is running, so repeated calls never create duplicate
         // collectors.
-        if (observeJob.value.isCompleted) {
+        if (observeJob.value.isCompleted || observeJob.value.isCancelled) {
             observeJob.update {
                 coroutineScope.launch {
                     launch {
