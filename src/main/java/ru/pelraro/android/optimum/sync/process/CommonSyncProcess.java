@@ -87,7 +87,9 @@ public abstract class CommonSyncProcess extends SyncProcess {
       boolean success = processCommand(header);
       if (success) {
         header = sendCommand(SyncCommand.DS_DATA_RECEIVING_CONFIRM);
-        if (header != null && !SyncCommand.DS_RESPONSE_OK.equals(header.getResponseId())) {
+        if (header == null)
+          return false;
+        if (!SyncCommand.DS_RESPONSE_OK.equals(header.getResponseId())) {
           logUnknownCommandReceived(header);
           return false;
         }
