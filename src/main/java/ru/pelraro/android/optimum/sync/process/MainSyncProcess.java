@@ -845,18 +845,19 @@ class MainSyncProcess extends CommonSyncProcess {
 			if (h != null
 					&& SyncCommand.DS_RESPONSE_OK.equals(h.getResponseId())) {
 	
-	            // This update is not restricted to MasterFid, so visits of other agents in states
-	            // 7 or 22 are also marked as sent.
+	            // This update is restricted to MasterFid, so only the visits of this agent in states
+	            // 7 or 22 are marked as sent.
 	            final String UPDATE_MERPOINTS_VISIT = 
 						"UPDATE DS_merPointsVisits "
 						+ "SET vState = ? " 
-						+ "WHERE vState IN (?,?)";
+						+ "WHERE vState IN (?,?) and MasterFid = ?";
 							
 				DbHelper.execSQL(db(),
 						UPDATE_MERPOINTS_VISIT,
 						5,
 						7,
-						22);			
+						22,
+						agentId());			
 	            MessageSend(String.format(RECORDS_SENT, size),
 			               h.getResponseId(), size, ob.getSize());
 				
@@ -1984,6 +1985,11 @@ class MainSyncProcess extends CommonSyncProcess {
                             return false;
                         }
                     }
+                    // A client the server rejected stays in state 7 and is sent again next time.
+                    if (SyncCommand.isError(h.getResponseId())) {
+                        continue;
+                    }
+                    int pairsRead = 0;
 
 					try {					
 						db().beginTransaction();
@@ -1995,6 +2001,7 @@ class MainSyncProcess extends CommonSyncProcess {
 								// fails, so the stream stays aligned.
 								int oldFID = Types.getInt(in());
 								int newFID = Types.getInt(in());
+								pairsRead++;
 								Logger.info("SYNC", "Updating fID from %s to %s", oldFID, newFID);
 								Object[] fidParams = new Object[]{newFID, oldFID};
 								Object[] fidParams1 = new Object[]{newFID, oldFID, 2};
@@ -2025,6 +2032,12 @@ class MainSyncProcess extends CommonSyncProcess {
 						db().setTransactionSuccessful();
 					} catch (SQLiteException e) { 
 						Logger.warn("SYNC", "Cant' t update client:", e);
+						if (SyncCommand.DS_RESPONSE_OK_WITH_ROWS.equals(h.getResponseId())) {
+							for (int i = pairsRead; i < h.getCount(); i++) {
+								Types.getInt(in());
+								Types.getInt(in());
+							}
+						}
 					} finally {
 						db().endTransaction();
 					}
@@ -2076,7 +2089,7 @@ class MainSyncProcess extends CommonSyncProcess {
 		}
 	}	
 	/**
-	 * Sends schedules not in state 5 or 15. Rows in state 8 are sent with flag 0. Any response
+	 * Sends schedules not in state 5 or 15. Rows in state 8 are sent with flag 0. An OK response
 	 * marks them: other states become 5, and 8 becomes 14. Rows already in 14 are left as they
 	 * are.
 	 */
@@ -2099,7 +2112,7 @@ class MainSyncProcess extends CommonSyncProcess {
 				} while (itemsCursor.moveToNext());
 				
 				Header h = sendCommand(SyncCommand.DS_SCHEDULE_SEND, ob);
-				if (h == null) {
+				if ((h == null) || !SyncCommand.DS_RESPONSE_OK.equals(h.getResponseId())) {
 					return;
 				}
 
