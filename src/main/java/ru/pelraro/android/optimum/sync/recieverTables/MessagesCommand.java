@@ -44,6 +44,7 @@ public class MessagesCommand extends TableReceive
 				OnFullReceive(db);
 			}
 			
+			boolean allOK = true;
 			for(int i = 0; i < RECORD_TYPES_COUNT; ++i)
 			{
 				TableReceive table = getRecordType(i);
@@ -56,9 +57,8 @@ public class MessagesCommand extends TableReceive
 				
 				if (!best)
 				{
-					// After one failed set, alterColumns is false for the later sets and becomes
-					// the overall result.
-					alterColumns = false;
+					// After one failed set, the overall result becomes false.
+					allOK = false;
 				}
 												  
 				Logger.debug(TAG, "Table %d is inserted %b", i, best); 
@@ -72,9 +72,9 @@ public class MessagesCommand extends TableReceive
 				rows_count = Types.getInt(inputStream);
 			}
 			
-			Logger.info(TAG, "Messages updated. %s.", (alterColumns ? "Successfully" : "With issues"));
+			Logger.info(TAG, "Messages updated. %s.", (allOK ? "Successfully" : "With issues"));
 			// Result is true only when every set succeeded.
-			resultOK = alterColumns;
+			resultOK = allOK;
 		}
 		else
 		{
