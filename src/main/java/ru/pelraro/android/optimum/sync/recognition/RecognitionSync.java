@@ -182,8 +182,8 @@ public class RecognitionSync {
 			} while (c.moveToNext());
 
 			int bytes = packet.getSize();
-			// A null header is logged as an error but does not stop the loop below, so local rows
-			// are updated or deleted whether or not the server accepted them.
+			// A null header is logged as an error and ends the method, so local rows are updated
+			// or deleted only when the server answered.
 			if (_syncProcess.sendCommand( SyncCommand.DS_DOCATTACHMENTS_ATTRIBUTES_SEND,
 					packet) == null) {
 				_syncProcess.LogicError("Error sending doc-attachment-attr",
@@ -191,6 +191,7 @@ public class RecognitionSync {
 						-1, -1, false);
 				Logger.error(getClass().getSimpleName(),
 						"Error sending DS_DOCATTACHMENTS_ATTRIBUTES_SEND command");
+				return;
 			}
 
 			updateState = _db.compileStatement("UPDATE DS_DocAttachmentsAttributes " +
@@ -347,6 +348,7 @@ public class RecognitionSync {
 						SyncCommand.DS_DOCSLINKS_SEND.code(), -1, -1, false);
 				Logger.error(getClass().getSimpleName(),
 						"Error sending DS_DOCSLINKS_SEND command");
+				return;
 			}
 
 			updateState = _db.compileStatement(
