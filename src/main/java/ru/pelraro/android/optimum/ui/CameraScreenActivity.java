@@ -136,6 +136,11 @@ public class CameraScreenActivity extends Activity implements SurfaceHolder.Call
 		parameters.setPictureFormat(PixelFormat.JPEG);
 		_camera.setParameters(parameters);
 
+		SurfaceHolder holder = ((SurfaceView)findViewById(R.id.preview)).getHolder();
+		if (holder.getSurface() != null && holder.getSurface().isValid()) {
+			surfaceCreated(holder);
+		}
+
 		_bar = (SeekBar)findViewById(R.id.seek);
 		ImageButton btnPlus = (ImageButton)findViewById(R.id.plus);
 		ImageButton btnMinus = (ImageButton)findViewById(R.id.minus);
