@@ -970,10 +970,12 @@ public class DocumentContentActivity extends DocumentEditActivity
            message = dc.getMerchDocumentStatus();
         }
         
-        // Documents that are neither items nor merchandising pass a null message; the status bar
+        // Documents that are neither items nor merchandising leave the message null; the status bar
         // is hidden for them in initialzieActitvity.
-        Spanned spanned = Html.fromHtml(message);
-        _statusBar.setText(spanned);
+        if (message != null) {
+            Spanned spanned = Html.fromHtml(message);
+            _statusBar.setText(spanned);
+        }
     }
     
     private void bindNumKeyboard() 
@@ -1450,9 +1452,11 @@ public class DocumentContentActivity extends DocumentEditActivity
         	DocumentViewHolder holder = (DocumentViewHolder) v.getTag();	
         	if (holder.itemInfoColumns != null) {
         		ProductItemInfo info = dc.getProductItemInfo(position);
-        		int columnIndex = findColumnIndex(info.values, columnID);        		
-        		IField field = info.values[columnIndex];
-        		holder.itemInfoColumns[columnIndex].setText(field.column().format(info.history[columnIndex]));
+        		if (info.history != null) {
+        			int columnIndex = findColumnIndex(info.values, columnID);        		
+        			IField field = info.values[columnIndex];
+        			holder.itemInfoColumns[columnIndex].setText(field.column().format(info.history[columnIndex]));
+        		}
         	}
         }        
         dc.addCacheShownHistory(columnID, position);
