@@ -82,8 +82,8 @@ public class EventFilesActivity extends OptimumActivity
     @Override
     protected void onSaveInstanceState(Bundle outState)
     {
-        // The base class's onSaveInstanceState is not called here; only the selected position is
-        // stored.
+        // The base class saves views and managed dialogs; the selected position is stored as well.
+        super.onSaveInstanceState(outState);
         outState.putInt(KEY_LAST_SELECTED, _lastSelected);
     }
     @Override
