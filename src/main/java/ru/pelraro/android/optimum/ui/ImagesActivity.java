@@ -203,7 +203,9 @@ public class ImagesActivity extends OptimumActivity implements AdapterView.OnIte
 							thumbWidth, thumbHeight, true);
 					// The intermediate bitmap is recycled as soon as the thumbnail copy exists, to
 					// free its memory early.
-					bitmap.recycle();
+					if (bitmapThumb != bitmap) {
+						bitmap.recycle();
+					}
 					bitmap = bitmapThumb;
 					imageView.setImageBitmap(bitmap);
 				}
