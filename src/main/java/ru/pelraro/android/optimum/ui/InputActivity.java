@@ -148,6 +148,7 @@ public class InputActivity extends OptimumActivity {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					if(event.getAction() == MotionEvent.ACTION_DOWN){
+						v.requestFocus();
 						InputActivity.this.showCalculator(v);
 						return true;
 					}
@@ -498,11 +499,12 @@ public class InputActivity extends OptimumActivity {
 			}
 	        
 	        if(pii.isUnitsUses() && field.isUnitsUses()) {
+	        	h.units.setVisibility(View.VISIBLE);
 	        	h.units.setText(pii.unit());
 	        	h.units.setOnClickListener(_unitDataClickListener);	        	
 	        } else { 
-				// Once hidden, the units button is not made visible again by this code, even when
-				// a later row in the recycled view uses units.
+				// The units button is hidden here and shown again when a later row in the
+				// recycled view uses units.
 				h.units.setVisibility(View.GONE);
 	        }
 	        
