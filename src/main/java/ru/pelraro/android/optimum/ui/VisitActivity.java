@@ -90,6 +90,7 @@ public class VisitActivity extends OptimumActivity implements VisitStaticItems {
 				
 				if (dc.getAutoSaveManager().hasAutoSaveDocument()) {
 					_dialogBeforeAutoSave = dialog;
+					_menuBeforeAutoSave = 0;
 					actualDialog = DIALOG_EXIST_AUTO_SAVE;
 				}
 				
