@@ -174,6 +174,8 @@ public class CalculatorDialog extends AlertDialog implements
 		_clearEditor = savedInstanceState.getBoolean(KEY_CLEAREDITOR);
 		// The restored calculator replaces the one from the constructor and has to be registered
 		// again as observer and text listener.
+		_calculator.deleteObserver(this);
+		_editor.removeTextChangedListener(_calculator);
 		_calculator = (Calculator) savedInstanceState.getParcelable(KEY_CALCULATOR);
 		_calculator.addObserver(this);
 		_editor.addTextChangedListener(_calculator);
