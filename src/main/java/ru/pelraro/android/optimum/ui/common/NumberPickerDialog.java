@@ -206,6 +206,7 @@ public class NumberPickerDialog extends AlertDialog
 
 		_value = limited;
 		valueText.setText(String.valueOf(_value));
+		valueText.setSelection(valueText.getText().length());
 	}
 
 	class RepetetiveUpdater implements Runnable {
