@@ -220,7 +220,7 @@ public abstract class OptimumActivity extends ListActivity implements IStateUI
 		}else{
 			Logger.debug(this.getClass().getSimpleName(), "Bind data controller");
 			// This can return null, and it is only logged; the opening-toast lines below then
-			// dereference _state.
+			// show no toast.
 			_state = OptimumApplication.app().bindCurrentState(this);
 			if(_state == null){
 				Logger.debug(this.getClass().getSimpleName(), "Nothing to bind");
@@ -234,8 +234,8 @@ public abstract class OptimumActivity extends ListActivity implements IStateUI
 		// context.
 		_gestureDetector = new GestureDetector(this, _gestureListener);
 
-		String toastMessage = _state.getOpeningToastMessage();
-		String toastCaption = _state.getOpeningToastCaption();
+		String toastMessage = _state == null ? null : _state.getOpeningToastMessage();
+		String toastCaption = _state == null ? null : _state.getOpeningToastCaption();
 		// The toast is shown when either part is present; a missing part becomes an empty string.
 		if(toastMessage != null || toastCaption != null){
 			if(toastMessage == null){
