@@ -3,6 +3,7 @@ package ru.pelraro.android.optimum.ui.common;
 import android.content.Context;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -150,7 +151,11 @@ public class PathView extends HorizontalScrollView
 		TextView tv = (TextView) inflater.inflate(R.layout.template_item, null);
 		if(!isPathItemsAvailable){
 			// Path items that are not available get a different text appearance.
-			tv.setTextAppearance(getContext(), R.attr.pathItemsNotAvailable);
+			TypedValue value = new TypedValue();
+			if (getContext().getTheme().resolveAttribute(R.attr.pathItemsNotAvailable, value, true))
+			{
+				tv.setTextAppearance(getContext(), value.resourceId);
+			}
 		}
 
 		tv.setText(item.getData().name());
