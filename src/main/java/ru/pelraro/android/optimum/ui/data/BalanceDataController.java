@@ -103,6 +103,7 @@ public class BalanceDataController extends SearchableDataController
 			_filter.saveState(sb);
 			Options.set("BalancesFilter", sb.toString());
 			init();
+			requerySearch();
 		}
 	}
 
