@@ -288,12 +288,16 @@ public class BalanceDocDebtDataController extends BalanceDetailDataController
                     getActivity().showDialog(4);
                     break;
                 case TooFar:
+                default:
                     getActivity().showDialog(3);
                     break;
             }
         }
-        // Dialog 3 is shown after the switch in every case, including null and after dialog 4.
-        getActivity().showDialog(3);        
+        else
+        {
+            // Dialog 3 is shown when no exception is given.
+            getActivity().showDialog(3);
+        }
     }
 
     @Override
