@@ -371,7 +371,7 @@ public final class DayResultDataController extends AbstractState
         {
             try
             {
-                // Accepting or saving errors are only logged. The screen closes in every case.
+                // Accepting or saving errors are logged. The screen stays open then.
                 _doc.accept(Constraints.EMPTY);
                 Documents.updateDocumentWithNewSessionId(_doc);
             }
@@ -379,6 +379,7 @@ public final class DayResultDataController extends AbstractState
             {
                 Logger.error(DayResultDataController.class.getSimpleName(),
                         "Could not save day result document", e);
+                return;
             }
         }
         goBack();
