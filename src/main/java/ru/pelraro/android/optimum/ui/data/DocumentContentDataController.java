@@ -256,6 +256,8 @@ public class DocumentContentDataController
 		public void choose(int which) {
 			PriceListInfo price = _summaryPriceLists.get(which);
 			DocumentItem docItem = _ordDocItems.getById(_item.id());
+			if (docItem == null)
+				docItem = createDocItem(_item);
 			docItem = setPriceList(_item, price, docItem);
 			
 			_ordDocItems.set(docItem);
@@ -963,7 +965,7 @@ public class DocumentContentDataController
 	public String getMerchDocumentStatus() {
 		String format = getMerchFormat();
 		String s;
-		if (format != ""){
+		if (format != null && format.length() > 0){
 			InfoStringFormatter formatter = new InfoStringFormatter(format);
 			IStorage storage = getDocumentInfoStorage(null, null);
 			s = formatter.makeInfoString(storage);
@@ -1543,8 +1545,10 @@ public class DocumentContentDataController
 				info.masterAmount = 0;
 				Invoice invoice = shipment.master();
 				if (invoice != null){
-					// docItem may be null here when the product is not yet in the shipment.
-					DocumentItem di = invoice.getItems().getById(docItem.getItemId());
+					// Looked up by product id when docItem is null, i.e. the product is not yet in
+					// the shipment.
+					DocumentItem di = invoice.getItems().getById(
+							docItem != null ? docItem.getItemId() : item.id());
 					if (di != null) {
 						info.masterAmount = di.getAmount();						
 					}
@@ -2018,8 +2022,8 @@ public class DocumentContentDataController
 				priceSum += item.getCost() * item.getAmount();
 				// minSum and maxSum are the order totals at the smallest and at the largest
 				// per-unit discount; below they become percent bounds against priceSum.
-				minSum += (item.getCost() - (v.min())) * item.getAmount();
-				maxSum += (item.getCost() - (v.max())) * item.getAmount();
+				minSum += (item.getCost() - (v == null ? 0 : v.min())) * item.getAmount();
+				maxSum += (item.getCost() - (v == null ? 0 : v.max())) * item.getAmount();
 			}
 			
 			// Current overall discount as a percent of the base sum. Example: base sum 200 and
@@ -3169,7 +3173,8 @@ public class DocumentContentDataController
 				docItem.setCostRoubles(cost);
 			}
 
-			docItem.setUnitID(currentUnit.id());
+			if (currentUnit != null)
+				docItem.setUnitID(currentUnit.id());
 			return docItem;
 		}
 
