@@ -34,7 +34,7 @@ import ru.pelraro.android.optimum.ui.states.DataContainer;
 public class EventsDataController extends SearchableDataController{
 
 	public static final String KEY_DATE_START = "dateStart";
-	public static final String KEY_DATE_END = "dateStart";
+	public static final String KEY_DATE_END = "dateEnd";
 	public static final String KEY_CLIENT = "client";
 	public static final String KEY_STATUS= "status";
 
@@ -66,7 +66,7 @@ public class EventsDataController extends SearchableDataController{
 		if(o instanceof Date)
 			date = (Date) o;
 		Date date_end = null;
-		o = data.get(KEY_DATE_START);
+		o = data.get(KEY_DATE_END);
 		if(o instanceof Date)
 			date_end = (Date) o;
 
