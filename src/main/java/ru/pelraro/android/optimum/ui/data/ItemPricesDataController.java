@@ -163,6 +163,8 @@ public class ItemPricesDataController extends ItemsDataController {
 
 			int guid = getItemId(i);
 			ProductTreeItem pti =  _productsByGUID.get(guid);
+			if (pti == null)
+				continue;
 			
 			ItemPriceReportPrintable.ItemPriceReportItem reportItem = new ItemPriceReportPrintable.ItemPriceReportItem();
 			reportItem.itemName = pti.fullName();
