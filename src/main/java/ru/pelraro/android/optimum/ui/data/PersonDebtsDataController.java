@@ -212,8 +212,7 @@ public final class PersonDebtsDataController extends AbstractState {
 		String question;
 
 		if (_canCreatePaymentDocuments) {
-			// The total covers every debt in the list, including ones that cannot be paid, rounded
-			// to currency.
+			// The total covers only the debts that can be paid, rounded to currency.
 			double sum = MathUtils.roundCurrency(getDebtsSum());
 
 			question = getString(R.string.MSG_CREATE_ALL_PAYMENTS,
@@ -248,7 +247,8 @@ public final class PersonDebtsDataController extends AbstractState {
 		double sum = 0d;
 
 		for (DocumentDebt d : _documents) {
-			sum += d.debt();
+			if (d.canPay())
+				sum += d.debt();
 		}
 
 		return sum;
