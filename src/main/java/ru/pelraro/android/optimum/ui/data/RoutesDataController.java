@@ -828,6 +828,7 @@ public class RoutesDataController extends SearchableDataController implements IA
 	public boolean isNear(Coordinate coord)
 	{
 		boolean result = false;
+		_coords = coord;
 		
 		Person selected = getSelectedVisitClient();
     	if(OptimumApplication.app().useGPSTracking())
