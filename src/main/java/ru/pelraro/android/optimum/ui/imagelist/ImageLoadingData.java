@@ -51,9 +51,9 @@ public class ImageLoadingData
         if (o instanceof ImageLoadingData)
         {
             ImageLoadingData data = (ImageLoadingData)o;
-            // Reference equality handles two null paths; a null path on the other object only
-            // against a non-null path here would throw.
-            result &= (data._path == _path) || data._path.equals(_path);
+            // Reference equality handles two null paths; a null path on the other object never
+            // equals a non-null path here.
+            result &= (data._path == _path) || (data._path != null && data._path.equals(_path));
             result &= data._view.equals(_view);
             
             return result;
