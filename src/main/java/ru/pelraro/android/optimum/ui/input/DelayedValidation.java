@@ -41,10 +41,11 @@ public class DelayedValidation extends Handler {
 			ProductTreeItem pti = ids.get(msg.arg1);
 			ids.remove(pti);
 			OptimumActivity activity = _activity.get();
-			if (activity != null) {
+			LimitationExecutor controller = _controller.get();
+			if (activity != null && controller != null) {
 				// Only a non-null description means the amount was changed, so only then is the
 				// user told and the lists refreshed.
-				String description = _controller.get().limitAmount(pti);
+				String description = controller.limitAmount(pti);
 				if (description != null) {
 					Toaster.showLongToast(activity, description);
 					activity.notifyDataChanged();
@@ -63,13 +64,14 @@ public class DelayedValidation extends Handler {
 		// cancel previous message
 		removeMessages(MESSAGE_ID);
 		OptimumActivity activity = _activity.get();
-		if (activity != null) {
+		LimitationExecutor controller = _controller.get();
+		if (activity != null && controller != null) {
 			for (Iterator<ProductTreeItem> i = _items.iterator(); i.hasNext(); ) {
 				ProductTreeItem item = i.next();
 				// The same item is skipped because it is about to be queued again; it is still
 				// removed so it sits in the list only once.
 				if (!item.equals(pti))
-						_controller.get().limitAmount(item);
+						controller.limitAmount(item);
 				i.remove();
 			}
 			_items.add(pti);
