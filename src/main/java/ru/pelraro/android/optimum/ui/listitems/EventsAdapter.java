@@ -117,9 +117,11 @@ public class EventsAdapter extends ItemListAdapter {
 			holder.getSubject().setText(item.getSubject());
 			
 			Person client = item.getClient(); 
-			// With no client or no start date, the text left from a recycled row stays in place.
+			// With no client or no start date, the text is cleared.
 			if (client != null) {				
 				holder.getClient().setText(client.getShortName());
+			} else {
+				holder.getClient().setText("");
 			}
 			
 			Event.Importance importance = item.getImportance();
@@ -131,6 +133,8 @@ public class EventsAdapter extends ItemListAdapter {
 			if (startDate != null) {
 			    String strDate = ToString.dateShortTime(startDate);
 			    holder.getDate().setText(strDate);
+			} else {
+			    holder.getDate().setText("");
 			}
 		}
 		
