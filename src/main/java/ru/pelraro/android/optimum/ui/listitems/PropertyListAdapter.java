@@ -93,6 +93,8 @@ public class PropertyListAdapter extends ItemListAdapter implements StripedListA
             
             // The barcode listener is attached only to barcode attributes and only once a listener
             // is set; other rows never attach one here.
+            holder.image.setOnClickListener(null);
+            holder.image.setClickable(false);
             if (item instanceof AttributeItem)
             {
                 AttributeItem attr = (AttributeItem) item;
