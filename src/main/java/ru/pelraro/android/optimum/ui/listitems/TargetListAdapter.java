@@ -1,6 +1,7 @@
 package ru.pelraro.android.optimum.ui.listitems;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -220,19 +221,23 @@ public class TargetListAdapter extends BaseExpandableListAdapter implements Stri
             holder.period = (TextView) view.findViewById(R.id.text_period);
             holder.chart = (TextView) view.findViewById(R.id.image_chart);
             holder.indicator = (ImageView) view.findViewById(android.R.id.icon);
+            holder.nameColors = holder.name.getTextColors();
             view.setTag(holder);
         }
         else {
             holder = (ViewHolder) view.getTag();
         }
 
-        // Recycled views keep their old text colour: an achieved row's green stays when the view
-        // is reused for a target that is not achieved.
+        // Recycled views get their inflated text colour back when the target is not achieved.
         Target target = getGroup(groupPosition).target;
         holder.name.setText(generateTargetName(target));
         if (target.isAchieved())
         {
             holder.name.setTextColor(ThemeResources.getColor(R.attr.lightGreenColor));
+        }
+        else
+        {
+            holder.name.setTextColor(holder.nameColors);
         }
         holder.period.setText(String.format("%s - %s", ToString.date(target.getBeginDate()), ToString.date(target.getEndDate())));
         setCommonValues(holder, target);
@@ -297,6 +302,7 @@ public class TargetListAdapter extends BaseExpandableListAdapter implements Stri
         TextView description;
         TextView period;
         ImageView indicator;
+        ColorStateList nameColors;
     }
     
     public interface Director
