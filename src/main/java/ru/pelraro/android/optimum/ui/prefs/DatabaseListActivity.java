@@ -90,7 +90,12 @@ public class DatabaseListActivity extends CommonListActivity implements View.OnC
 		});
         // _items must be filled before the adapter is attached, because the adapter reads it
         // through IDataSource.
+        int selectedID = _selectedID;
         init();
+        if (savedInstanceState != null) {
+        	// A recreated dialog still needs the selection made before the activity was recreated.
+        	_selectedID = selectedID;
+        }
         
         setListAdapter(new TwoRowItemListAdapter(this, this));
 
