@@ -61,6 +61,7 @@ public class WiFiPrinterActivity extends ListActivity {
 	 * Поиск устройств в сети хот спота, отвечающих на ping.
 	 */
 	private class FindDevicesTask extends AsyncTask<Void, String, Void> {
+		private WiFiPrinterActivity _activity = WiFiPrinterActivity.this;
 
 		@Override
 		protected Void doInBackground(Void... arg) {
@@ -94,9 +95,9 @@ public class WiFiPrinterActivity extends ListActivity {
         protected void onProgressUpdate(String... values) {
         	// Runs on the UI thread, so the adapter and _addresses are updated together and stay
         	// in the same order that item clicks rely on.
-        	ArrayAdapter<String> adapter = (ArrayAdapter<String>)getListAdapter();
+        	ArrayAdapter<String> adapter = (ArrayAdapter<String>)_activity.getListAdapter();
         	adapter.add(values[0]);
-        	_addresses.add(values[0]);
+        	_activity._addresses.add(values[0]);
         }
 
         /**
@@ -104,8 +105,8 @@ public class WiFiPrinterActivity extends ListActivity {
 		 * запуска поика устройств в сети.
 		 */
         protected void onPostExecute(Void result) {   
-        	findViewById(R.id.progress).setVisibility(View.INVISIBLE);
-    		findViewById(R.id.search).setEnabled(true);
+        	_activity.findViewById(R.id.progress).setVisibility(View.INVISIBLE);
+    		_activity.findViewById(R.id.search).setEnabled(true);
         	
         	super.onPostExecute(result);  
         }
@@ -127,6 +128,7 @@ public class WiFiPrinterActivity extends ListActivity {
 
 		Button search = (Button)findViewById(R.id.search);
 		if (_task != null && _task.getStatus() != AsyncTask.Status.FINISHED) {
+			_task._activity = this;
 			search.setEnabled(false);
 			findViewById(R.id.progress).setVisibility(View.VISIBLE);
 		}
@@ -156,7 +158,7 @@ public class WiFiPrinterActivity extends ListActivity {
 		}
 
 		// A new adapter is filled from _addresses; a retained task adds later results to whichever
-		// adapter is current via getListAdapter.
+		// adapter is current via the activity it is attached to.
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
 		for (String address : _addresses) {
 			adapter.add(address);
