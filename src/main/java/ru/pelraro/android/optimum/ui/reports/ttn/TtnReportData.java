@@ -23,7 +23,7 @@ public class TtnReportData implements IReportData {
 	private IProductsList _productList;
 	private Van _van;
 	
-	private ArrayList<TtnReportItem> _items;
+	private ArrayList<TtnReportItem> _items = new ArrayList<TtnReportItem>();
 	
 	private double _sumVanAmount;
 	private double _sumVanCost;
@@ -33,7 +33,7 @@ public class TtnReportData implements IReportData {
 		_priceList = priceList;
 		_productList = productList;
 		
-		// With no price list, items stay null and getItemCount throws.
+		// With no price list, items stay empty.
 		if (_priceList != null) {
 			loadData();
 		}
@@ -96,14 +96,13 @@ public class TtnReportData implements IReportData {
 			item.sum = item.amount * price; 
 			item.id = pti.id();
 			
-			// Totals include every product, even ones later replaced in the map by a duplicate
-			// name.
+			// Totals include every product, including ones sharing a name with another.
 			_sumVanAmount += itemAmount;
 			_sumVanCost += itemAmount * price;
 			
-			// Keyed by name so rows come out alphabetically; a later product with the same name
-			// replaces the earlier row.
-			items.put(item.name, item); 
+			// Keyed by name and id so rows come out alphabetically; products with the same name
+			// each keep their own row.
+			items.put(item.name + '\u0000' + item.id, item); 
 		}
 
 		_items = new ArrayList<TtnReportItem>(items.values());
