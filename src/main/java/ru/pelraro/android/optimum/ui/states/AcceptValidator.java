@@ -110,11 +110,15 @@ public class AcceptValidator implements ISessionValidator {
 		} catch (TrimmingConflictException e) {
 			trimmingConflictError(dialogProvider, e);
 		} catch (AmountException e) {
-
+			acceptError(dialogProvider, e, OptimumApplication.app().getString(
+					e.getReason() == AmountException.AmountExceed.CIS_NOT_RESERVED
+							? R.string.MSG_AMOUNT_NO_RESERVED : R.string.MSG_AMOUNT_NO_ENOUGH,
+					e.getProductName()));
 		} catch (BusinessLogicException be) {
-
+			acceptError(dialogProvider, be, be.getMessage() != null ? be.getMessage()
+					: OptimumApplication.app().getString(R.string.MSG_ACCEPT_EXCEPTION));
 		} catch (Exception e) {
-
+			acceptError(dialogProvider, null, e.toString());
 		}
 	}
 
@@ -203,6 +207,20 @@ public class AcceptValidator implements ISessionValidator {
 		_errorContext = new AcceptValidationErrorContext(e,
 				msg, captions, callback);
 
+		dialogProvider.showErrorDialog();
+	}
+
+	// Сообщение об ошибке принятия документа
+	private void acceptError(IErrorContext dialogProvider,
+			BusinessLogicException e, String msg) {
+		IErrorDialogCallback[] callback = {
+			_cancelAccept
+		};
+		int captions[] = {
+			R.string.btn_ok
+		};
+		_errorContext = new AcceptValidationErrorContext(e,
+				msg, captions, callback);
 		dialogProvider.showErrorDialog();
 	}
 
