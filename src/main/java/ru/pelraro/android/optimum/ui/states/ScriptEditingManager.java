@@ -153,7 +153,7 @@ public class ScriptEditingManager extends AbstractEditingManager
 					// an associate that appears earlier or not at all (index -1) is skipped.
 					for (DocumentType associate : document.type().getAssociatedTypes()) {
 						int assocIndex = CollectionUtil.indexOf(_script.actions(), associate.id()); 
-						if (assocIndex > _position) {
+						if (assocIndex > _position && _sessions[assocIndex] == null) {
 							Document created = Documents.createAssociatedDocument(associate, document, true);
 							created.setCollection(this);
 							_sessions[assocIndex] = new Session(created, false);
