@@ -294,8 +294,9 @@ public class Session implements IDocumentsCollection,
 
         boolean isItemsDocument = document instanceof ItemsDocument;
         // With the common shipping date option, a later items document copies both dates from the
-        // first document, which is then assumed to be an ItemsDocument.
-        if (optionCommonShippingDate && isItemsDocument && _current != 0) {
+        // first document when that one is an ItemsDocument too.
+        if (optionCommonShippingDate && isItemsDocument && _current != 0
+                && _documents.get(0).document instanceof ItemsDocument) {
             final Date date = ((ItemsDocument) _documents.get(0).document).getShippingDate();
             ((ItemsDocument) document).setShippingDate(date);
 
