@@ -1131,15 +1131,15 @@ public class Dialogs {
 	private static <T> DialogInterface.OnClickListener createWrapperChoose(
 			final ArrayList<T> data, final DialogInterface.OnClickListener listener) {
 		
-		// Looks up data.get(which) directly, so this wrapper must receive an index into the source
-		// list. selectDialog therefore applies createWrapper first and this wrapper around it. The
+		// Looks the item up through the dialog's list adapter, because selectDialog applies
+		// createWrapper first and this wrapper around it. The
 		// outer wrapper, which is this one, runs first on a click, so "which" here is still the
 		// filtered position. An item that is not an IChooseDialogItem is always treated as
 		// enabled. When the item is disabled the click is dropped and the dialog stays open.
 		DialogInterface.OnClickListener listenerWrapper = new DialogInterface.OnClickListener() {
 			
 			public void onClick(DialogInterface dialog, int which) {				
-				Object item = data.get(which);       
+				Object item = ((AlertDialog)dialog).getListView().getAdapter().getItem(which);
 				
 				boolean isEnabled = true;
 				if(item instanceof IChooseDialogItem) {
