@@ -41,12 +41,13 @@ public class RecordWriter implements Closeable {
             // One mask is reused for every row and cleared after each row is written.
             BitArray mask = new BitArray(columns.size());
             do {
-                for (Column column : columns) {
+                for (int i = 0; i < columns.size(); i++) {
+                    final Column column = columns.get(i);
                     // Columns are looked up by name, so the cursor may hold extra columns or a
                     // different column order.
                     final int iColumn = cursor.getColumnIndex(column.getName());
                     if (iColumn == -1 || cursor.isNull(iColumn)) {
-                        mask.set(iColumn);
+                        mask.set(i);
                     } else {
                         final ColumnType actual = cursor.getType(iColumn);
                         // A non-null value must match the declared column type exactly; a mismatch
@@ -59,10 +60,11 @@ public class RecordWriter implements Closeable {
                 // The null mask precedes the row values, so a reader can tell which values are
                 // absent before reading them.
                 session.writeBitSet(mask);
-                for (Column column : columns) {
+                for (int i = 0; i < columns.size(); i++) {
+                    final Column column = columns.get(i);
                     final int iColumn = cursor.getColumnIndex(column.getName());
                     // Null and missing columns were flagged in the mask and write no value bytes.
-                    if (iColumn == -1 || mask.get(iColumn)) continue;
+                    if (iColumn == -1 || mask.get(i)) continue;
                     switch (column.getType()) {
                         case INTEGER:
                             session.writeInt2(cursor.getInt(iColumn));
