@@ -23,7 +23,10 @@ public abstract class AbstractTable implements Table2 {
 
     @Override
     public int hashCode() {
-        return name.hashCode();
+        int h = 0;
+        for (int i = 0; i < name.length(); i++)
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+        return h;
     }
 
     @Override
@@ -33,8 +36,7 @@ public abstract class AbstractTable implements Table2 {
         if (obj == null || getClass() != obj.getClass())
             return false;
         AbstractTable other = (AbstractTable) obj;
-        // Names compare case-insensitively, but hashCode uses the case-sensitive name hash, so
-        // tables differing only in name case are equal yet may hash apart.
+        // Names compare case-insensitively, matching the case-folded name hash in hashCode.
         return name.compareToIgnoreCase(other.name) == 0
                 && getColumns().equals(other.getColumns())
                 && getPrimaryKeys().equals(other.getPrimaryKeys());
