@@ -120,7 +120,10 @@ public class Column {
 
     @Override
     public int hashCode() {
-        return name.hashCode();
+        int h = 0;
+        for (int i = 0; i < name.length(); i++)
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+        return h;
     }
 
     @Override
@@ -130,7 +133,7 @@ public class Column {
         if (obj == null || obj.getClass() != getClass())
             return false;
         Column other = (Column) obj;
-        // The name compares case-insensitively while hashCode is case-sensitive; default values
+        // The name compares case-insensitively, as does hashCode; default values
         // are not compared.
         return type == other.type && nullable == other.nullable
                 && name.compareToIgnoreCase(other.name) == 0;
