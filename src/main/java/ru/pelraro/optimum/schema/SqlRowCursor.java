@@ -39,8 +39,8 @@ class SqlRowCursor implements RowCursor {
                     SqlUtils.appendQualifiedColumn(sql, qualifier, column);
                 } else {
                     // BLOBs are fetched lazily with an extra request; only their length is selected here
-                    sql.append("LENGTH(");
-                    SqlUtils.appendQualifiedColumn(sql, qualifier, column).append(") AS ");
+                    sql.append("LENGTH(CAST(");
+                    SqlUtils.appendQualifiedColumn(sql, qualifier, column).append(" AS BLOB)) AS ");
                     SqlUtils.appendQuoted(sql, column.getName());
                     if (blobStatements == null)
                         blobStatements = new SparseArray<>();
