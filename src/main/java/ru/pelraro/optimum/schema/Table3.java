@@ -62,7 +62,13 @@ public class Table3 extends AbstractTable {
 			// In local modes the state table is cleared row by row by key. Otherwise only keyed
 			// rows missing from the owner table are deleted.
 			if (mode.isLocal()) {
-				return compileDeleteAll(db);
+				if (keyColumns == null) {
+					return null;
+				}
+				StringBuilder sql = new StringBuilder("DELETE FROM ");
+				sql.append(this.toString()).append(" WHERE ");
+				SqlUtils.appendEqualsConditions(sql, keyColumns);
+				return new CompiledInsert(db.compileStatement(sql.toString()), keyColumns);
 			}
 			StringBuilder sb = Table3.buildDeleteNotExists(this, Table3.this, keyColumns)
 					.append(" AND ");
