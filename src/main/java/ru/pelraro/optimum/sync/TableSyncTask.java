@@ -181,13 +181,14 @@ public final class TableSyncTask extends SyncTask {
     private boolean receiveCommands(SyncScope scope) throws IOException, SyncException {
         boolean result = true;
         FetchRequest receivedCmd;
-        // Keeps asking for the next command until FINISHED. A root reply only clears the result
-        // flag and asks again, so the loop ends only on FINISHED or an exception.
+        // Keeps asking for the next command until FINISHED. A root reply clears the result flag
+        // and ends the loop, as does FINISHED or an exception.
         while (true) {
             receivedCmd = sendRequestWithHandler(createRequest(SendRequest.REQUEST_TABLE_DATA), new SyncLogger(scope));
 
             if (receivedCmd.isRoot()) {
                 result = false;
+                break;
             }
             else if (FetchRequest.END_GROUP.equals(receivedCmd.getFirst())) {
                 break;
