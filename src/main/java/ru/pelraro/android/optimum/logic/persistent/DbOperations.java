@@ -1837,9 +1837,9 @@ public class DbOperations {
                 "\tDS_AttributesValues.SystemFlag AS AttrSystemFlag, " + 
                 "\tDS_AttributesValues.AttrValueName AS AttrName, " +
                 "\tDS_AttributesValues.AttrValueShortName AS AttrShortName, " +
+                "\t? AS Sort, " +
                 " 0 AS AttrMin, " +
                 "\t1 AS AttrMax, " +
-                "\t? AS Sort, " +
                 "\tDS_DocTypesAttributes.AttrOption AS AttrOption" +
                 " FROM DS_DocTypesAttributes" +
                 " INNER JOIN DS_AttributesValues ON" +
