@@ -81,9 +81,9 @@ public class PersistentFacade implements IDatabaseLoadedListener {
 		 */
 		public boolean commit()
 		{
-			// An empty transaction counts as success and does not touch the database, even if it
-			// is null.
-			if( _queries.isEmpty() )
+			// An empty transaction without autosave counts as success and does not touch the
+			// database, even if it is null.
+			if( _queries.isEmpty() && !_isAutoSave )
 				return true;
 			// Locks on the facade so that OnDatabaseLoaded cannot swap _db while the batch is
 			// being written.
