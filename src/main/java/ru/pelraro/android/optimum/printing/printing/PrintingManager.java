@@ -235,6 +235,7 @@ public class PrintingManager {
             printer.prepare(connection);
         } catch(IOException e) {
             Logger.info(TAG, "Could not do printing");
+            connection.disconnect();
             throw e;
         }
         Form form = new Form(template, printer, storage);
@@ -293,7 +294,7 @@ public class PrintingManager {
             throw e;
         }
         // Trailing null lines are not sent; if all lines are null, nothing is printed.
-        int lastNotNull = page.length;
+        int lastNotNull = -1;
         for (int j = page.length - 1; j >= 0; j--) {
             if (page[j] != null) {
                 lastNotNull = j;
