@@ -4,6 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -35,12 +36,12 @@ public class Utils {
 			bytes = new byte[0];
 		}
 		if (dest == null) {
-			dest = new ArrayList<Byte>(bytes.length + offset);
+			dest = new ArrayList<Byte>(Collections.<Byte>nCopies(offset, null));
 		}
 		else if (dest.size() <= bytes.length + offset){
 			// Pads dest with nulls so the inserts below have a valid index; the inserts shift
 			// later elements instead of overwriting them.
-			for (int i = 0; i < bytes.length + offset - dest.size(); i++) {
+			for (int i = 0, n = bytes.length + offset - dest.size(); i < n; i++) {
 				dest.add(null);
 			}
 		}
