@@ -37,7 +37,7 @@ public class DeviceStateException extends Exception {
 					try {
 						// The device sends the state code as cp-1251 text, for example "99" as the
 						// bytes 39 39. A match needs the same length and the same bytes.
-						byte[] rawTag = reason.tag.getBytes("cp-1251");
+						byte[] rawTag = reason.tag.getBytes("windows-1251");
 						if (rawTag.length == bytes.size()) {
 							int i = 0;
 							

@@ -61,7 +61,7 @@ public class DeviceStateException extends Exception {
 			if (data != null) {
 				for(Reason reason : values()) {
 					try {
-						byte[] bytes = reason.tag.getBytes("cp-1251");
+						byte[] bytes = reason.tag.getBytes("windows-1251");
 						// A length check first, so "9" never matches the two-byte "99".
 						if (bytes.length == data.size()) {
 							boolean matchRest = true;
