@@ -34,6 +34,8 @@ public class BlockManager extends Manager {
 	@Override
 	protected PrintResult print(Page page, int x, int y, IForm form,
 			IFormatProvider format) {
+		Page startPage = page;
+		int startY = y;
 		Iterator<Manager> iter = _managers.iterator();
 		int height = 0;
 
@@ -65,7 +67,7 @@ public class BlockManager extends Manager {
 				y += result.getLineCount();
 			}
 		}
-		return new PrintResult(page, y, true);
+		return new PrintResult(page, page == startPage ? y - startY : y, true);
 	}
 
 }
