@@ -21,8 +21,8 @@ public class LuaDialogs {
      * Integer.MIN_VALUE until a button is pressed.
      */
     public static class Monitor {
-        private int _result = Integer.MIN_VALUE;
-        private boolean _isCompleted = false;
+        private volatile int _result = Integer.MIN_VALUE;
+        private volatile boolean _isCompleted = false;
         private Exception _exception = null;
 
         public boolean isCompleted() {
