@@ -29,9 +29,9 @@ public abstract class Manager
 		@Override
 		public Page getNewPage(Page page)
 		{
-			// Arguments are swapped relative to getNewPage's input order; whatever order Page
-			// expects, a fresh page is built without registering it with the real form.
-			return new Page(page.getHeight(), page.getWidth());
+			// A fresh page of the same width and height is built without registering it with the
+			// real form.
+			return new Page(page.getWidth(), page.getHeight());
 		}
 	
 		
