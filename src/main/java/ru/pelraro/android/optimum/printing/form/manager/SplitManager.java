@@ -55,7 +55,7 @@ public class SplitManager extends Manager
 
 					// Only the first two pieces are used; text after a second separator on the
 					// same row is dropped.
-					tmp = rows[i].split(f.getChar());
+					tmp = rows[i].split(Pattern.quote(f.getChar()));
 					left[i - 1] = tmp[0];
 					if (tmp.length > 1)
 						right[i - 1] = tmp[1];
