@@ -53,9 +53,8 @@ public class ColumnBlock implements IBlock {
 					break;
 				}
 				
-				// splitChar is used as a regular expression, so characters such as | or . act as
-				// regex operators.
-				String[] cellStringArray = lines[i].split(splitChar);
+				// splitChar is taken literally, so characters such as | or . split the line.
+				String[] cellStringArray = lines[i].split(Pattern.quote(splitChar));
 				
 				Row[] cellArray = new Row[columnWidths.size()];
 				
