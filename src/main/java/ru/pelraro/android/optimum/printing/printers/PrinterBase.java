@@ -144,6 +144,7 @@ public abstract class PrinterBase implements IPrinter
 					_stream = _connection.getOutputStream();
 				}
 				int tries = 0;
+				boolean sent = false;
 				while (tries < TRY_TO_RECONNECT)
 				{
 					tries++;
@@ -151,6 +152,7 @@ public abstract class PrinterBase implements IPrinter
 					{
 						_stream.write(data, 0, length);
 						_stream.flush();
+						sent = true;
 						break;
 					}
 					catch(Exception e)
@@ -168,6 +170,10 @@ public abstract class PrinterBase implements IPrinter
 						{
 						}
 					}
+				}
+				if (!sent)
+				{
+					return false;
 				}
 				if (_timeout != 0)
 				{
