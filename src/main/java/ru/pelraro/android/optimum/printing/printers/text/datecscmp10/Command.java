@@ -113,8 +113,9 @@ public class Command {
 			}
 		}
 		// verify length
-		if (paramsLength > 0xFF) {
-			// Caps parameter bytes plus delimiters at 255, so the message length stays bounded.
+		if (paramsLength > 0xFF - 0x20 - 11) {
+			// Caps parameter bytes plus delimiters so that the length byte (0x20 + 11 + this)
+			// stays within 255.
 			throw new InvalidParameters(
 					"Size of Message exceeded due to parameters Length!");
 		}
