@@ -108,8 +108,8 @@ public class Command {
             }
         }
 
-        final int MAX_SIZE = 0xFF;
-        // The total is limited to 0xFF bytes of parameters.
+        final int MAX_SIZE = 0xFF - 0x20 - 8 - 3;
+        // The total is limited so that the length byte (0x20 + 8 + 3 + this) stays within 0xFF.
         if (size > MAX_SIZE)
             throw new InvalidParameters(
                     "Size of Message exceeded due to parameters Length!");
