@@ -99,6 +99,7 @@ public class Value {
      */
     public int getInteger() {
         switch (_type) {
+        case Quantity:
         case Currency:
             return (int) getDouble();
         case Double:
