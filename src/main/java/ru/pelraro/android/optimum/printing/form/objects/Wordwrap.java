@@ -113,7 +113,7 @@ public class Wordwrap implements IBlock
 				int index = line.lastIndexOf(WHITE_SPACE, _width);
 				// a break at position 0 would leave the line unchanged
 				if (index <= 0 || index > _width)
-					index = _width;
+					index = Math.max(_width, 1);
 				String first = line.substring(0, index);
 				// The remainder keeps its leading space.
 				String second = line.substring(index);
