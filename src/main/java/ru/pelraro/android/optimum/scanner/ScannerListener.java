@@ -175,7 +175,7 @@ public class ScannerListener extends AsyncTask<ScannerListener.Configuration, St
 	@Override
 	protected void onPostExecute(IOException result)
 	{
-		IListener observer = _configuration.listener;
+		IListener observer = _configuration != null ? _configuration.listener : null;
 		if (result != null && observer != null)
 		{
 			observer.onIOException();
