@@ -41,6 +41,7 @@ public class DatecsCMP10Printer extends PrinterBase implements IPrinterText {
             } catch (InterruptedException e) {
             }
         } catch (InvalidParameters e) {
+            throw new RuntimeException(e);
         }
     }
 
