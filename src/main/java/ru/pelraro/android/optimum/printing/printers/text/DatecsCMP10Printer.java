@@ -65,7 +65,7 @@ public class DatecsCMP10Printer extends PrinterText {
 			}
 			
 		} catch (InvalidParameters iex) {
-			
+			throw new RuntimeException(iex);
 		} 
 	}
 	
