@@ -96,7 +96,7 @@ public class ReceiverMerPointsVisits extends TableReceive
 			" AND CAST((DS_merPointsVisits.vDate - ? + 1) AS INT) = 1 ";
 	//{0} = RelatedVisitID {1} = masterFID{2} = fID {3} = vDate
 
-	private final String sqlDropTemp = " DROP TABLE TEMP_SYNC_VISITS_RELATIONS ";
+	private final String sqlDropTemp = " DROP TABLE IF EXISTS TEMP_SYNC_VISITS_RELATIONS ";
 
 	private int _agentId;
 	private int _serverVersion;
@@ -179,6 +179,7 @@ public class ReceiverMerPointsVisits extends TableReceive
 		//
 		try {
 			
+			DbHelper.execSQL ( db, sqlDropTemp );
 			DbHelper.execSQL ( db, sqlCreateTempTable );
 			
 			DbHelper.execSQL ( db, sqlCopyDataToTempTable, _agentId );
@@ -243,9 +244,8 @@ public class ReceiverMerPointsVisits extends TableReceive
 					}
 				}
 
-				// The temp table is dropped only on this path; on failure CREATE IF NOT EXISTS
-				// reuses it next time, leaving old rows that the primary key may reject as
-				// duplicates.
+				// The temp table is also dropped before the snapshot, so rows left by a failed
+				// receive never meet the primary key.
 				DbHelper.execSQL ( db, sqlDropTemp );
 				
 			}
