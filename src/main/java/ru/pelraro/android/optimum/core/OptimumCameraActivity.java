@@ -127,6 +127,10 @@ public class OptimumCameraActivity extends AppCompatActivity implements SurfaceH
 		}
 
 		_camera.setParameters(parameters);
+
+		SurfaceHolder holder = ((SurfaceView) findViewById(R.id.preview)).getHolder();
+		if (holder.getSurface() != null && holder.getSurface().isValid())
+			surfaceCreated(holder);
 	}
 
 	@Override
