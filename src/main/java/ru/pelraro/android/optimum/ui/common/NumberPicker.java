@@ -220,6 +220,7 @@ public class NumberPicker extends LinearLayout {
 
 		// setText does not pass through the key listener, so this does not re-enter setValue.
 		valueText.setText(String.valueOf(_value));
+		valueText.setSelection(valueText.getText().length());
 
 		
 		if(_callback != null && notify) {
