@@ -118,6 +118,7 @@ public abstract class ItemsDataController extends SearchableDataController imple
             Options.set(getFilterOptionName(), sb.toString());
 
             init();
+            requerySearch();
         }
     }
 
