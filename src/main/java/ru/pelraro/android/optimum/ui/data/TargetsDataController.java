@@ -127,6 +127,7 @@ public class TargetsDataController extends SearchableDataController implements T
 			_filter.saveState(sb);
 			Options.set("TargetsFilter", sb.toString());
 			init();
+			requerySearch();
 		}
 	}
 	
