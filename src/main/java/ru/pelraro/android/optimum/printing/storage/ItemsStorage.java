@@ -165,6 +165,7 @@ public class ItemsStorage implements IStorageTable {
 
 		if(_isPartsMode){
 			DocumentItemsCollection items = _doc.getItems();
+			_size = 0;
 			for(DocumentItem i : items){
 				ItemDetailsCollection d = i.details();
 				
@@ -176,8 +177,8 @@ public class ItemsStorage implements IStorageTable {
 				// An item with no parts still takes one row, so it is counted as one.
 				if(cnt == 0) cnt++;
 				
-				// _size starts at -1 here, so the sum is one less than the number of rows; for two
-				// items with 2 and 0 parts it gives 2, not 3.
+				// _size starts at 0 here, so the sum is the number of rows; for two items with 2
+				// and 0 parts it gives 3.
 				_size += cnt;
 			}
 		
@@ -226,11 +227,9 @@ public class ItemsStorage implements IStorageTable {
 			
 			ItemDetailsCollection details = di.details();
 			
-			// Items with no details collection take no row in this walk, unlike in getRowCount.
-			if(details == null) continue;
-			
+			// Items with no details collection take one row in this walk, as in getRowCount.
 			int cnt = 0;
-			SparseArray<Double> parts = details.getParts();
+			SparseArray<Double> parts = details != null ? details.getParts() : null;
 			if(parts != null)
 				cnt = parts.size();
 			
@@ -239,10 +238,10 @@ public class ItemsStorage implements IStorageTable {
 			else
 				ind -= cnt;
 			
-			// The loop stops at the first item whose rows bring the remainder to zero or below;
+			// The loop stops at the first item whose rows bring the remainder below zero;
 			// the part position is cnt + ind. Example: row 1 with a first item of 3 parts gives
 			// ind = -2, so part 3 + (-2) = 1.
-			if(ind  <= 0){
+			if(ind < 0){
 				PartIndex pi;
 				if(cnt == 0){
 					pi = new PartIndex(i);
