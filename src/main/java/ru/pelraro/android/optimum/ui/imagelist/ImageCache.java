@@ -97,10 +97,11 @@ public class ImageCache
             Bitmap prescaledImage = BitmapFactory.decodeFile(path, options);
             if (prescaledImage == null)
                 return null;
+            final float scaledMaxSize = Math.max(options.outHeight, options.outWidth);
             // The aspect comes from the subsampled size, e.g. 2000x1000 into 200x200 gives
             // 200x100.
-            final double saveToWidth = _imageWidth * (options.outWidth / maxSize);
-            final double saveToHeight = _imageHeight * (options.outHeight / maxSize);
+            final double saveToWidth = _imageWidth * (options.outWidth / scaledMaxSize);
+            final double saveToHeight = _imageHeight * (options.outHeight / scaledMaxSize);
             result = Bitmap.createScaledBitmap(prescaledImage, (int)saveToWidth, (int)saveToHeight, true);
             if (result != prescaledImage)
                 prescaledImage.recycle();
