@@ -1144,7 +1144,7 @@ public enum LuaFunctions {
         public JavaFunction getFunction(LuaState state) {
             JavaFunction function = new JavaFunction(state) {
                 private Dialog _dialog = null;
-                private boolean _isCompleted = false;
+                private volatile boolean _isCompleted = false;
 
                 private void show(final Activity activity) {
                     activity.runOnUiThread(new Runnable() {

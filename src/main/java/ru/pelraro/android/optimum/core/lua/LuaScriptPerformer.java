@@ -8,7 +8,7 @@ import ru.pelraro.android.optimum.core.lua.LuaEngine.Events;
 
 public class LuaScriptPerformer implements ILuaListener {
     private Object _result = null;
-    private boolean _isCompleted = false;
+    private volatile boolean _isCompleted = false;
 
     @Override
     public void completed(String scriptName, Object result, Exception except, Map<Environment, Object> environment) {
@@ -37,8 +37,6 @@ public class LuaScriptPerformer implements ILuaListener {
                 return null;
             }
 
-            // _isCompleted is not volatile, so this loop may not see the write made on the UI
-            // thread.
             while (!_isCompleted) {
                 try {
                     Thread.sleep(100);
