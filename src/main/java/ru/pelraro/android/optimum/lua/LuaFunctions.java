@@ -608,7 +608,7 @@ public enum LuaFunctions {
 		{
 			JavaFunction function = new JavaFunction(state)
 			{
-				private boolean _isCompleted = false;
+				private volatile boolean _isCompleted = false;
 				private IState _state = null;
 
 				@Override	
@@ -1343,7 +1343,7 @@ public enum LuaFunctions {
 			JavaFunction function = new JavaFunction(state)
 			{
 				private Dialog _dialog = null;	
-				private boolean _isCompleted = false;
+				private volatile boolean _isCompleted = false;
 				private void show(final Activity activity)
 				{
 					activity.runOnUiThread(new Runnable() 

@@ -10,7 +10,7 @@ import ru.pelraro.android.optimum.common.log.Logger;
 public class LuaScriptPerformer implements ILuaListener {
 	
 	private Object _result = null;
-	private boolean _isCompleted = false;
+	private volatile boolean _isCompleted = false;
 
 	public void completed(String scriptName, Object result, Exception exception,
 			Map<LuaEngine.Environment, Object> environment) {
