@@ -981,8 +981,7 @@ class MainSyncProcess extends CommonSyncProcess {
 	 */
 	private void SendMerPointsVisits() throws IOException {
 
-		// Visits in states 7 and 22 for this agent become 5 after the server accepts them; the
-		// update does not filter by MasterFid.
+		// Visits in states 7 and 22 for this agent become 5 after the server accepts them.
 		Cursor q = DbHelper.query(db(), 
 				" SELECT fid, vdate, layout, facing, dopfield1, dopfield2, masterfid,  datebegin, dateend, accept, comment, state " +
 				" FROM DS_merPointsVisits   WHERE vState IN (?,?) and MasterFid = ?",
@@ -1013,9 +1012,9 @@ class MainSyncProcess extends CommonSyncProcess {
 			if (hdr != null
 					&& SyncCommand.DS_RESPONSE_OK.equals(hdr.getResponseId())) {
 				DbHelper.execSQL(this.db(),
-						"UPDATE DS_merPointsVisits SET vState = ? WHERE vState IN (?,?)",
+						"UPDATE DS_merPointsVisits SET vState = ? WHERE vState IN (?,?) and MasterFid = ?",
 						5, 7,
-						22);
+						22, agentId());
 				MessageSend(String.format(RECORDS_SENT, recordCount),
 						hdr.getResponseId(), recordCount, buffer.getSize());
 			}
