@@ -1439,18 +1439,18 @@ public class MainSyncProcess extends BaseSyncProcess {
 				// started visits in state 7 dated now or later move to 22 instead.
 				DbHelper.execSQL(db(),
 						"UPDATE DS_merPointsVisits SET vState = ? "
-								+ "WHERE vState IN (?,?, ?) "
+								+ "WHERE vState IN (?,?, ?) and MasterFid = ? "
 								+ "AND "
 								+ "(cast((vDate - ?) AS INT) < 0 "
 								+ "OR isStarted = 0) ", 5,
 						10,
-						22, 7,
+						22, 7, agentId(),
 						nowDate);
 
 				DbHelper.execSQL(db(),
-						"UPDATE DS_merPointsVisits SET vState = ? WHERE vState = ? "
+						"UPDATE DS_merPointsVisits SET vState = ? WHERE vState = ? and MasterFid = ? "
 								+ "AND cast((vDate - ?) AS INT) >= 0 AND isStarted = 1 ", 22,
-						7, nowDate);
+						7, agentId(), nowDate);
 				
 				sql = "UPDATE DS_merPointsVisitsAttributes "+
 									"SET fState = ? WHERE fState NOT IN (?, ?)";
