@@ -2020,13 +2020,12 @@ class MainSyncProcess extends CommonSyncProcess {
 					buffer.addInt(query.getInt(0));
 					buffer.addDate(query.getDouble(1));
 					buffer.addInt(query.getInt(2));
-					// Schedule state 8 is sent as inactive. Any response at all (not only OK)
-					// marks rows sent; state 8 rows become 14 rather than 5.
+					// Schedule state 8 is sent as inactive. An OK response marks rows sent; state 8 rows become 14 rather than 5.
 					buffer.addInt(query.getInt(4) != 8 ? 1 : 0);
 					buffer.addInt(query.getInt(3));
 				} while (query.moveToNext());
 				Header header = sendCommand(SyncCommand.DS_SCHEDULE_SEND, buffer);
-				if(header != null) {
+				if(header != null && SyncCommand.DS_RESPONSE_OK.equals(header.getResponseId())) {
 					// State 8 is excluded here so the next update can move those rows to 14.
 					DbHelper.execSQL(db(), 
 							"UPDATE DS_Schedule SET State = ? WHERE State NOT IN (?, ?, ?, ?)", 
