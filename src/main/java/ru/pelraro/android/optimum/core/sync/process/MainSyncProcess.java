@@ -3183,8 +3183,8 @@ public class MainSyncProcess extends BaseSyncProcess {
 
                 Header header = sendCommand(SyncCommand.DS_SCHEDULE_SEND,
                         packet);
-                if (null != header) {
-                    // After any reply, rows not already in 5, 15, 8 or 14 become 5, and rows in
+                if (null != header && SyncCommand.DS_RESPONSE_OK.equals(header.getResponseId())) {
+                    // After an OK reply, rows not already in 5, 15, 8 or 14 become 5, and rows in
                     // state 8 move to 14. If the two statements ran the other way round, the rows
                     // just moved to 14 would then be excluded from the first update only because
                     // 14 is in its list, so both lists have to be kept consistent with each other.
