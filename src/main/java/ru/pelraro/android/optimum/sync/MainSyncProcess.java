@@ -1917,7 +1917,8 @@ class MainSyncProcess extends CommonSyncProcess {
 					buffer.addString(c.getString(19));
 					buffer.addString(c.getString(20));
 					Header hdr = sendCommand(SyncCommand.DS_CLIENT_SEND, buffer);
-					if ( hdr != null ) {	
+					// A client the server rejected stays in state 7 and is sent again next time.
+					if ( hdr != null && !SyncCommand.isError(hdr.getResponseId()) ) {	
 						try{
 							db().beginTransaction();
 							// The server may assign a new client id. The old id is replaced in
