@@ -2996,7 +2996,8 @@ public class MainSyncProcess extends BaseSyncProcess {
 
                     Header header = sendCommand(SyncCommand.DS_CLIENT_SEND,
                             packet);
-                    if (null != header) {
+                    // A client the server rejected stays in state 7 and is sent again next time.
+                    if (null != header && !SyncCommand.isError(header.getResponseId())) {
                         try {
                             db().beginTransaction();
                             if (SyncCommand.DS_RESPONSE_OK_WITH_ROWS
