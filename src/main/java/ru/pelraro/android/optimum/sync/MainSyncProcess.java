@@ -691,25 +691,17 @@ class MainSyncProcess extends CommonSyncProcess {
 				}
 				Header h = sendCommand(SyncCommand.SYNC_SEND_EVENTS, buffer);
 				if ((h != null) && SyncCommand.DS_RESPONSE_OK.equals(h.getResponseId())) {
-					// Deleted events (13) become 14 first. The next update excludes 14, so the
-					// order of these two updates matters.
-					DbHelper.execSQL(
-							this.db(),
-							"UPDATE DS_Events SET State = ? WHERE EvClientID > ? AND EvContact >= ? AND State = ?",
-							14, 
-							0,
-							-1,
-							13);
-
-					DbHelper.execSQL(
-							this.db(),
-							"UPDATE DS_Events SET State = ? WHERE EvClientID > ? AND EvContact >= ? AND State NOT IN (?, ?, ?)",
-							5,
-							0,
-							-1,
-							5, 
-							15, 
-							14);
+					// Only the events sent, still in the state sent: deleted ones (13) become 14, the
+					// others become 5.
+					if (events.moveToFirst()) {
+						do {
+							int state = events.getInt(14);
+							DbHelper.execSQL(
+									this.db(),
+									"UPDATE DS_Events SET State = ? WHERE AuthorID = ? AND EvID = ? AND State = ?",
+									state == 13 ? 14 : 5, events.getInt(0), events.getInt(1), state);
+						} while (events.moveToNext());
+					}
 
 					MessageSend(String.format(RECORDS_SENT, events.getCount()),
 							h.getResponseId(), 
