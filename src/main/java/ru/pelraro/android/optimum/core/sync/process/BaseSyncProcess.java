@@ -266,26 +266,16 @@ abstract public class BaseSyncProcess extends CommonSyncProcess{
 				if (hi != null) {						
 					if (SyncCommand.DS_RESPONSE_OK.equals(hi.getResponseId())) {
 						
-						// State 13 rows become 14 first. The next update skips 14, so these rows
-						// keep 14 instead of becoming 5.
-						DbHelper.execSQL(db(), "UPDATE DS_Events SET State = ? " +
-								"WHERE EvClientID > ? AND EvContact >= ? AND State = ?",
-								14,
-								0,
-								-1,
-								13);
-
-						// All other events that were just sent become state 5, which the select
-						// queries exclude, so they are not sent again.
-						DbHelper.execSQL(db(), "UPDATE DS_Events SET State = ? " +
-								"WHERE EvClientID > ? AND EvContact >= ? " +
-								"AND State NOT IN (?, ?, ?)",
-								5,
-								0,
-								-1,
-								5,
-								15,
-								14);
+						// Only the events sent, still in the state sent: state 13 rows become 14, the
+						// others become 5, which the select queries exclude, so they are not sent again.
+						if (cursor.moveToFirst()) {
+							do {
+								int state = cursor.getInt(14);
+								DbHelper.execSQL(db(), "UPDATE DS_Events SET State = ? " +
+										"WHERE AuthorID = ? AND EvID = ? AND State = ?",
+										state == 13 ? 14 : 5, cursor.getInt(0), cursor.getInt(1), state);
+							} while (cursor.moveToNext());
+						}
 
 						if (isServerHasSupportForMultiAssignment) {
                             // The actions cursor is read again from the start; each row sent is
