@@ -124,14 +124,13 @@ public class AdditionalResultMapper extends QueryMapper {
             case 9510003:
             case 9510004:
             case 40000623:
-                // Assumes that units are stored for every item id; a null result here would throw.
                 ProductUnits itemUnits = (ProductUnits)
                         (PersistentFacade.getInstance().get(
                                 ProductUnits.class, itemId));
 
-                // With no unit at this level, or a rate of zero or less, the row adds nothing,
-                // which also avoids dividing by zero.
-                Unit unit = itemUnits.getSafeUnitByLevel(_level);
+                // With no stored units, no unit at this level, or a rate of zero or less, the row
+                // adds nothing, which also avoids dividing by zero.
+                Unit unit = (itemUnits == null) ? null : itemUnits.getSafeUnitByLevel(_level);
                 if (unit != null) {
                     double unitRate = unit.rate();
 
