@@ -92,9 +92,15 @@ public abstract class ItemPredicate implements IPredicate<Product> {
         if (o == null || !(o instanceof ItemPredicate)) {
             return super.equals(o);
         }
-        // Equal only when the class and the object id are both the same; the attribute flag is
-        // ignored, and hashCode is not overridden.
+        // Equal only when the class, the attribute flag and the object id are all the same;
+        // hashCode uses the object id.
         return getClass().equals(o.getClass())
+                && _isByAttribute == ((ItemPredicate) o)._isByAttribute
                 && _objectId == ((ItemPredicate) o)._objectId;
+    }
+
+    @Override
+    public int hashCode() {
+        return _objectId;
     }
 }
