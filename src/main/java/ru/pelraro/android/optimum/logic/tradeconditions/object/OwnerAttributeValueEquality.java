@@ -5,7 +5,8 @@ import ru.pelraro.android.optimum.logic.IAttributesCollection;
 import ru.pelraro.android.optimum.logic.docs.Document;
 
 /**
- * Matches on attributes of the client's owner; the client and owner must both exist.
+ * Matches on attributes of the client's owner; a document without a client fails the check,
+ * and the owner must exist.
  */
 public class OwnerAttributeValueEquality extends AttributeValueEquality {
 
@@ -13,6 +14,9 @@ public class OwnerAttributeValueEquality extends AttributeValueEquality {
 	
 	@Override
 	protected IAttributesCollection<AttributeKey> attributes(Document doc) {
+		if (doc.getClient() == null) {
+			return null;
+		}
 		return doc.getClient().getOwner().attributes();
 	}
 
