@@ -13,6 +13,9 @@ public class EntityAttributeValueEquality extends AttributeValueEquality {
 	
 	@Override
 	protected IAttributesCollection<AttributeKey> attributes(Document doc) {
+		if (doc.getClient() == null) {
+			return null;
+		}
 		return doc.getClient().attributes();
 	}
 
