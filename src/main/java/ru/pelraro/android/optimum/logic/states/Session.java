@@ -363,9 +363,10 @@ public class Session implements IDocumentsCollection, ItemsDocument.PropertyChan
 		ActiveEditTimeCounter.getInstance().attachDocument(document);
 
 		boolean isItems = document instanceof ItemsDocument;
-		// Later items documents take their shipping dates from the first document. This assumes
-		// the first document is an ItemsDocument whenever the option is on.
-		if (_optionCommonShippingDate && isItems && _current != 0) {
+		// Later items documents take their shipping dates from the first document when that one is
+		// an ItemsDocument too.
+		if (_optionCommonShippingDate && isItems && _current != 0
+				&& _documents.get(0).getDocument() instanceof ItemsDocument) {
 			((ItemsDocument) document).setShippingDate(((ItemsDocument) _documents
 					.get(0).getDocument()).getShippingDate());
 			((ItemsDocument) document).setShippingDateEnd(((ItemsDocument) _documents
