@@ -39,7 +39,8 @@ public class DelayedValidation extends Handler {
             // range, and that case is ignored.
             ProductTreeItem item = list.get(message.arg1);
             list.remove(item);
-            String limitMessage = _controller.get().limitAmount(item);
+            LimitationExecutor controller = _controller.get();
+            String limitMessage = controller != null ? controller.limitAmount(item) : null;
             DocumentContentData.DataChangeListener listener = _listener.get();
             if (limitMessage != null && listener != null) {
                 if (listener instanceof Fragment)
