@@ -204,8 +204,8 @@ public class SessionManager implements IDocumentsCollection
 			{			
 				int depTypePos = CollectionUtil.indexOf(getScript().actions(), depType.id());
 				// Only associated types placed later in the script get dependent sessions; earlier
-				// ones are left alone.
-				if (depTypePos > position)
+				// ones, and later ones already open, are left alone.
+				if (depTypePos > position && _sessions[depTypePos] == null)
 				{
 					Document depDoc = Documents.createAssociatedDocument(depType,
 						firstDocument, true);
