@@ -42,14 +42,16 @@ public class Trigger {
 
 		Trigger trigger = (Trigger) o;
 
-		// Equality ignores case in the SQL text, but hashCode does not. Triggers differing only in
-		// case may land in different hash buckets.
+		// Equality ignores case in the SQL text, as does hashCode.
 		return sql.compareToIgnoreCase(trigger.sql) == 0;
 	}
 
 	@Override
 	public int hashCode() {
-		return sql.hashCode();
+		int h = 0;
+		for (int i = 0; i < sql.length(); i++)
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(sql.charAt(i)));
+		return h;
 	}
 
 	private Trigger(String triggerName, String triggerSql) {
