@@ -537,9 +537,10 @@ public class Form implements IForm {
 		// 1. we have only one value after filling variables
 		// 2. not contains any sings as +, -
 		Matcher matcher = Variable.PATTERN.matcher(last.getInitial());
-		// oneValue is false only when the initial text ends with a variable match. Arithmetic is
+		// oneValue is false only when the initial text is a single variable match. Arithmetic is
 		// attempted only when oneValue holds and the filled text contains + or - style signs.
-		boolean oneValue = !(matcher.find() && (matcher.end() == last.getInitial().length()));
+		boolean oneValue = !(matcher.find() && (matcher.end() == last.getInitial().length())
+				&& last.getInitial().substring(0, matcher.start()).trim().length() == 0);
 		if (oneValue && Expression.containsSigns(last.getExpression())) {
 			try {
 				Expression expr = new Expression(last.getExpression());
@@ -662,7 +663,7 @@ public class Form implements IForm {
 	}
 
 	private String processPageNumbers(String frm) {
-		Pattern pattern = Pattern.compile("[\t ]*" + DIRECTIVE_PAGE_NUMBER + "\\s*[{]{0,1}\\s*([a-zA-Z]+)(\\s+)?(([a-zA-Z])+)?[}]{0,1}([\t ]*\r{0,1}\n{1})?");
+		Pattern pattern = Pattern.compile("[\t ]*" + DIRECTIVE_PAGE_NUMBER + "\\s*[{]{0,1}\\s*([a-zA-Z]+)([\t ]+)?(([a-zA-Z])+)?[}]{0,1}([\t ]*\r{0,1}\n{1})?");
 		Matcher matcher = pattern.matcher(frm);
 		if (matcher.find()) {
 			applyPageNumber(matcher.group(1));
