@@ -213,6 +213,8 @@ public class DatecsCMP30Printer extends PrinterText
 		}
 		// Only a known code reaches this point.
 		list.add(encoding);
+		if (barcode.getEncoding() == Barcode.Encoding.Code128)
+			list.add((byte)barcode.getText().length());
 		
 		for (int i = 0; i < barcode.getText().length(); i++)
 		{
@@ -220,8 +222,9 @@ public class DatecsCMP30Printer extends PrinterText
 			list.add((byte)barcode.getText().charAt(i));
 		}
 		
-		// The barcode data is terminated with a zero byte.
-		list.add((byte)0);
+		// Outside Code128, the barcode data is terminated with a zero byte.
+		if (barcode.getEncoding() != Barcode.Encoding.Code128)
+			list.add((byte)0);
 		
 		byte[] bytes = new byte[list.size()];
 		for (int i = 0; i < bytes.length; i++)
