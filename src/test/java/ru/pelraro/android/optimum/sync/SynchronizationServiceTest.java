@@ -202,6 +202,29 @@ public class SynchronizationServiceTest {
         }
     }
 
+    /**
+     * Two finished visits of today wait on Vera's device (vState 7): her own to Alpha and one that
+     * agent Anna left on it to Gamma. Vera's normal sync sends her visit and marks it sent (5);
+     * Anna's visit is not in that upload, so it stays unsent (7) for Anna's sync to send, rather
+     * than being marked sent and lost.
+     */
+    @Test
+    public void visitOfAnotherAgentStaysUnsentAfterSync() throws Exception {
+        options.put("AgentID", new OptionValue(601));
+        options.put("DBName", new OptionValue("DemoTrade"));
+        options.put("Licence Type", new OptionValue("164001;102001;"));
+        assertTrue(runSync(config(true, "vera-pass")).getBooleanExtra(SynchronizationService.KEY_SUCCESS, false));
+
+        double today = ru.pelraro.android.optimum.common.util.DateUtils.to(new java.util.Date());
+        String visit = "INSERT INTO DS_merPointsVisits (fID, vDate, Layout, Facing, DopField1, DopField2, vState, State, DateBegin, DateEnd, Accept, Comment, MasterFID, VisitInPoint) VALUES (%d, " + today + ", 0, 0, 0, 0, 7, 0, " + today + ", " + today + ", '', '', %d, 1)";
+        db.execSQL(String.format(visit, 1001, 601));
+        db.execSQL(String.format(visit, 1003, 501));
+        assertTrue(runSync(config(false, "")).getBooleanExtra(SynchronizationService.KEY_SUCCESS, false));
+        assertEquals(1, server.data().uploads(227).size());
+        assertEquals(5, count("SELECT vState FROM DS_merPointsVisits WHERE fID = 1001 AND MasterFID = 601"));
+        assertEquals("Anna's visit, not sent, stays unsent", 7, count("SELECT vState FROM DS_merPointsVisits WHERE fID = 1003 AND MasterFID = 501"));
+    }
+
     @Test
     public void registrationWithoutFreeLicenceIsRefused() throws Exception {
         options.put("AgentID", new OptionValue(502));
