@@ -1,11 +1,13 @@
 package ru.pelraro.android.optimum.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +23,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
@@ -31,6 +34,7 @@ import java.util.List;
 
 import ru.pelraro.android.optimum.core.PrintDocumentListActivity;
 import ru.pelraro.android.optimum.core.R;
+import ru.pelraro.android.optimum.core.states.Services;
 import ru.pelraro.android.optimum.logic.prefs.SettingsManager;
 import ru.pelraro.android.optimum.printing.PrintDocumentFormTest;
 import ru.pelraro.android.optimum.printing.printing.PrintingManager;
@@ -133,6 +137,45 @@ public class PrintScreensTest extends RegisteredScreensTest {
                 rows.add(line);
         assertEquals(text, 6, rows.size());
         assertTrue(text, rows.get(2).contains("Still Water") && rows.get(5).contains("Crisps Salt") && rows.get(5).contains("Lot PC-2403"));
+    }
+
+    /**
+     * A company's invoice form that prints the document's number as a barcode, its directive's
+     * arguments written with a space after each comma ({@code #Barcode(Code128, $OrderNumber, 2, 3)}),
+     * and the sum to pay less 5 percent ({@code $OrderSum-($OrderSum*5)/100}): printing I-50006
+     * (64.00) from the documents list sends the form, the barcode command with the number, 60.80 to
+     * pay and the lines around them, and the screen reports no printing error.
+     */
+    @Test
+    public void formWithBarcodeAndDiscountPrints() throws Exception {
+        ContentValues form = new ContentValues();
+        form.put("FormTemplate", ("// blank\r\nInvoice N $OrderNumber\r\n#Barcode(Code128, $OrderNumber, 2, 3)\r\n"
+                + "Client: $ClientName\r\nTo pay with a 5 percent discount\r\n$OrderSum-($OrderSum*5)/100\r\n").getBytes("UTF-16LE"));
+        assertEquals(1, Services.getDbMaintainer().getWritableDatabase().update("DS_PrintForms", form, "AttrValueID = 11010001", null));
+        ServerSocket printer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        printer.setSoTimeout(30000);
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        Thread device = PrintDocumentFormTest.listen(printer, received);
+        grantScreensNeeds();
+        choosePrinter(printer);
+
+        SVDocumentsListActivity list = openFromDrawer(R.id.nav_docs, "cdc.intent.action.DOCUMENTS_LIST", SVDocumentsListActivity.class);
+        while (shadowOf(list).getNextStartedActivity() != null) { }
+        tapText(longPressRow(list, "I-50006"), list.getString(R.string.print_document));
+        PrintDocumentListActivity printing = open(shadowOf(list).getNextStartedActivity(), PrintDocumentListActivity.class);
+        waitForRow(printing, "Original");
+        assertTrue(shadowOf(printing).clickMenuItem(R.id.action_print_all));
+        String failed = printing.getString(R.string.printing_exception);
+        waitFor("the printing ends", () -> PrintingManager.getInstance().getStatus() == AsyncTask.Status.FINISHED);
+        device.join(10000);
+        printer.close();
+        assertNotEquals("the screen reports", failed, ShadowToast.getTextOfLatestToast());
+        String text;
+        synchronized (received) { text = new String(received.toByteArray(), "windows-1251"); }
+        assertTrue(text, text.contains("Invoice N I-50006") && text.contains("Client: Supermarket Delta"));
+        assertTrue(text, text.matches("(?s).*discount\\r?\\n *60\\.80\\b.*"));
+        // Code128 (GS k I): the length byte, then the number
+        assertTrue(text, text.contains("\u001dkI\u0007I-50006"));
     }
 
     /** What the printer settings screen stores for a Wi-Fi printer: the listener on 127.0.0.1. */
