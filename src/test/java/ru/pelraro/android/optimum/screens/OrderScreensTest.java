@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -21,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -31,7 +33,9 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,6 +49,9 @@ import com.journeyapps.barcodescanner.CaptureActivity;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -71,6 +78,24 @@ import stubs.syncserver.ServerData;
  * invoice from the editor to the fiscal register.
  */
 public class OrderScreensTest extends RegisteredScreensTest {
+
+    @Rule
+    public TestName test = new TestName();
+
+    /** For the package case: agent attribute 194 (several documents in a package) is on. */
+    @Override
+    protected Path dataFile() throws Exception {
+        if (!test.getMethodName().contains("Package"))
+            return super.dataFile();
+        String text = new String(Files.readAllBytes(super.dataFile()), StandardCharsets.UTF_8)
+                .replace("table|79|attributes|iisisifsiii\n", "table|79|attributes|iisisifsiii\n"
+                        + "row|194|2|Several documents in a package|1|ATTR-194|3|1|Package|0|0|0\n")
+                .replace("table|82|person attributes|iiisiftt\n", "table|82|person attributes|iiisiftt\n"
+                        + "row|601|194|0|1|0|1|2020-01-01|2099-12-31\n");
+        Path data = Files.createTempFile("syncserver-data", ".txt");
+        Files.write(data, text.getBytes(StandardCharsets.UTF_8));
+        return data;
+    }
 
     /**
      * The catalog (product tree 1 and the products of type 225) lists the server's products with
@@ -185,6 +210,49 @@ public class OrderScreensTest extends RegisteredScreensTest {
         assertEquals(454.70, sent.sum, 0.001);
         byte[] order = server.data().uploads(1).get(0).payload;
         assertTrue("the order's rows", contains(order, 2001) && contains(order, 2002));
+    }
+
+    /**
+     * With agent attribute 194 (several documents in a package) an order for Alpha of 3 Apple Juice
+     * gets a second order by the add icon of the editor's drawer (toolbar button, "Document
+     * package"); the drawer lists 1 and 2, 2 shown, and the delete icon of 2 takes it out: the
+     * editor opens again on the first order, its Apple Juice at 269.70, the drawer listing 1 only.
+     * Finger taps through the window.
+     */
+    @Test
+    public void orderAddedToPackageIsDeletedBackToTheFirst() throws Exception {
+        ActivityController<SVDocumentViewActivity> editor = Robolectric.buildActivity(SVDocumentViewActivity.class, documentIntent(0)).setup();
+        SVDocumentViewActivity first = editor.get();
+        enter(first, "Apple Juice", R.id.button_three);
+        tapMiddle(first, drawerButton(first));
+        tapMiddle(first, shownRow(first.findViewById(R.id.drawer_menu), first.getString(R.string.document_session)).findViewById(R.id.icon));
+
+        SVDocumentViewActivity second = editor.get(); // the editor opens again on the new order
+        tapMiddle(second, drawerButton(second));
+        TextView one = (TextView) textView(second.findViewById(R.id.drawer_menu), "1"), two = (TextView) textView(second.findViewById(R.id.drawer_menu), "2");
+        assertTrue("1 and 2 listed, 2 shown", second != first && one != null && two != null && bold(two));
+        tapMiddle(second, ((View) two.getParent()).findViewById(R.id.delete));
+
+        SVDocumentViewActivity back = editor.get();
+        assertTrue(back != second && holds(waitForRow(back, "Apple Juice"), "269.70"));
+        tapMiddle(back, drawerButton(back));
+        one = (TextView) textView(back.findViewById(R.id.drawer_menu), "1");
+        assertTrue("1 listed only, shown", one != null && bold(one) && textView(back.findViewById(R.id.drawer_menu), "2") == null);
+        assertNotFinishing(back);
+    }
+
+    /** Whether the drawer's document number is bold, as the document shown is. */
+    private static boolean bold(TextView number) {
+        return number.getTypeface() != null && number.getTypeface().getStyle() == Typeface.BOLD;
+    }
+
+    /** The toolbar's button that opens the editor's drawer. */
+    private static View drawerButton(Activity screen) {
+        ViewGroup toolbar = screen.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton)
+                return toolbar.getChildAt(i);
+        throw new AssertionError("no drawer button in the toolbar");
     }
 
     /**
