@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -66,6 +67,7 @@ import ru.pelraro.android.optimum.core.fragments.runner.DocumentRunner;
 import ru.pelraro.android.optimum.core.prefs.CommonPrefsActivity;
 import ru.pelraro.android.optimum.core.prefs.FiscalPrefsActivity;
 import ru.pelraro.android.optimum.core.states.Services;
+import ru.pelraro.android.optimum.database.TestRows;
 import ru.pelraro.android.optimum.supervisor.SVDocumentViewActivity;
 import ru.pelraro.android.optimum.supervisor.SVDocumentsListActivity;
 import ru.pelraro.android.optimum.supervisor.SVProductsListActivity;
@@ -309,6 +311,27 @@ public class OrderScreensTest extends RegisteredScreensTest {
         waitFor("order saved", view::isFinishing);
         SVDocumentsListActivity saved = openFromDrawer(R.id.nav_docs, "cdc.intent.action.DOCUMENTS_LIST", SVDocumentsListActivity.class);
         assertTrue(holds(waitForRow(saved, "1 798.00"), "Alpha"));
+    }
+
+    /**
+     * Recommended amounts of type 13 (agent attribute 45 = 13), shown in every order (1004 = 1):
+     * Alpha's products (DS_FacesItems) give Apple Juice the text "2#2026-01-10 00:00:00", only
+     * quantity and date, and Orange Juice "6#2026-01-10 00:00:00#1". A new order for Alpha opens,
+     * the short text taken as no text, and its Orange Juice row recommends 6.
+     */
+    @Test
+    public void orderShowsRecommendedAmountsBesideAnItemWithShortText() throws Exception {
+        SQLiteDatabase db = Services.getDbMaintainer().getWritableDatabase();
+        TestRows.insert(db, "DS_Attributes", "AttrID", 45, "AttrTypeID", 1, "AttrName", "Recommended amounts");
+        TestRows.insert(db, "DS_FacesAttributes", "fID", 601, "AttrID", 45, "AttrValueID", 13, "DefaultValue", 0);
+        TestRows.agentAttribute(db, 601, 1004, "1");
+        TestRows.insert(db, "DS_FacesItems", "fID", 1001, "DictID", 1, "ID", 2001, "iAmount", 1.0, "iPrice", 89.90,
+                "ParaText", "2#2026-01-10 00:00:00");
+        TestRows.insert(db, "DS_FacesItems", "fID", 1001, "DictID", 1, "ID", 2002, "iAmount", 1.0, "iPrice", 92.50,
+                "ParaText", "6#2026-01-10 00:00:00#1");
+        StringBuilder shown = new StringBuilder();
+        texts(waitForRow(newDocument(0), "Orange Juice"), shown);
+        assertTrue(shown.toString(), shown.toString().contains("Рек: 6")); // the row's default info line
     }
 
     /**
