@@ -2,14 +2,22 @@ package ru.pelraro.android.optimum.screens;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Point;
+import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.TargetViewActivity;
+import ru.pelraro.android.optimum.core.fragments.runner.DocumentRunner;
+import ru.pelraro.android.optimum.supervisor.SVDocumentViewActivity;
+import ru.pelraro.android.optimum.supervisor.SVDocumentsListActivity;
 import ru.pelraro.android.optimum.supervisor.SVTargetsListActivity;
 
 /** Targets: the list shows the server's targets with their type, plan and result, and a target opens. */
@@ -31,5 +39,37 @@ public class TargetsScreensTest extends RegisteredScreensTest {
         TargetViewActivity target = open(intent, TargetViewActivity.class);
         waitForRow(target, "Juice sales of the month");
         assertNotFinishing(target);
+    }
+
+    /**
+     * Target 3003 sums Vera's sales of the brand Sunny Farm (a product attribute's value) to clients
+     * of traditional trade (a client attribute's value), 300.00 when the server last calculated it.
+     * An order for Alpha (traditional trade) of 3 Apple Juice (Sunny Farm), 269.70, saved as accepted:
+     * the targets list recalculates the target on the device and shows it done at 569.70.
+     */
+    @Test
+    public void orderOfTheBrandInTheChannelAddsToItsTarget() throws Exception {
+        SVDocumentsListActivity docs = openFromDrawer(R.id.nav_docs, "cdc.intent.action.DOCUMENTS_LIST", SVDocumentsListActivity.class);
+        DocumentRunner.create(docs, 1001, 0, false);
+        waitFor("the order's editor", () -> shadowOf(docs).peekNextStartedActivity() != null);
+        SVDocumentViewActivity order = open(shadowOf(docs).getNextStartedActivity(), SVDocumentViewActivity.class);
+        waitForRow(order, "Apple Juice").findViewById(R.id.productEditor).findViewById(R.id.edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View pad = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (int id : new int[] {R.id.button_three, R.id.btn_ok}) {
+            View key = pad.findViewById(id);
+            MapScreensTest.tap(pad, key, new Point(key.getWidth() / 2, key.getHeight() / 2));
+        }
+        assertTrue(holds(waitForRow(order, "Apple Juice"), "269.70"));
+        tapMiddle(order, order.findViewById(Menu.FIRST + 700));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), order.getString(R.string.btn_yes));
+        waitFor("order saved", order::isFinishing);
+
+        SVTargetsListActivity list = openFromDrawer(R.id.nav_targets, "cdc.intent.action.TARGETS_LIST", SVTargetsListActivity.class);
+        View target = waitForRow(list, "Sunny Farm in traditional trade");
+        StringBuilder shown = new StringBuilder();
+        texts(target, shown);
+        assertTrue(shown.toString(), shown.toString().contains(list.getString(R.string.target_values,
+                list.getString(R.string.target_planned_value, "1 000.00"), "569.70")));
     }
 }
