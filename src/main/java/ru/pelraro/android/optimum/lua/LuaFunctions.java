@@ -608,7 +608,7 @@ public enum LuaFunctions {
 		{
 			JavaFunction function = new JavaFunction(state)
 			{
-				private boolean _isCompleted = false;
+				private volatile boolean _isCompleted = false;
 				private IState _state = null;
 
 				@Override	
@@ -662,6 +662,11 @@ public enum LuaFunctions {
 								_state.setStateListener(listener);
 							}
 						});
+					}
+					else
+					{
+						Logger.error("LuaEngine", "Context have to be NavigationActivity to start tab!");
+						return 0;
 					}
 
 					// Waiting ends. 
@@ -1338,7 +1343,7 @@ public enum LuaFunctions {
 			JavaFunction function = new JavaFunction(state)
 			{
 				private Dialog _dialog = null;	
-				private boolean _isCompleted = false;
+				private volatile boolean _isCompleted = false;
 				private void show(final Activity activity)
 				{
 					activity.runOnUiThread(new Runnable() 
@@ -1533,7 +1538,9 @@ public enum LuaFunctions {
 
 							public void onError(Exception e)
 							{
-								onComplete();
+								registrator.setListener(null);
+								hide(currentActivity);
+								_isCompleted = true;
 							}
 
 							public void onStart()

@@ -691,25 +691,17 @@ class MainSyncProcess extends CommonSyncProcess {
 				}
 				Header h = sendCommand(SyncCommand.SYNC_SEND_EVENTS, buffer);
 				if ((h != null) && SyncCommand.DS_RESPONSE_OK.equals(h.getResponseId())) {
-					// Deleted events (13) become 14 first. The next update excludes 14, so the
-					// order of these two updates matters.
-					DbHelper.execSQL(
-							this.db(),
-							"UPDATE DS_Events SET State = ? WHERE EvClientID > ? AND EvContact >= ? AND State = ?",
-							14, 
-							0,
-							-1,
-							13);
-
-					DbHelper.execSQL(
-							this.db(),
-							"UPDATE DS_Events SET State = ? WHERE EvClientID > ? AND EvContact >= ? AND State NOT IN (?, ?, ?)",
-							5,
-							0,
-							-1,
-							5, 
-							15, 
-							14);
+					// Only the events sent, still in the state sent: deleted ones (13) become 14, the
+					// others become 5.
+					if (events.moveToFirst()) {
+						do {
+							int state = events.getInt(14);
+							DbHelper.execSQL(
+									this.db(),
+									"UPDATE DS_Events SET State = ? WHERE AuthorID = ? AND EvID = ? AND State = ?",
+									state == 13 ? 14 : 5, events.getInt(0), events.getInt(1), state);
+						} while (events.moveToNext());
+					}
 
 					MessageSend(String.format(RECORDS_SENT, events.getCount()),
 							h.getResponseId(), 
@@ -981,8 +973,7 @@ class MainSyncProcess extends CommonSyncProcess {
 	 */
 	private void SendMerPointsVisits() throws IOException {
 
-		// Visits in states 7 and 22 for this agent become 5 after the server accepts them; the
-		// update does not filter by MasterFid.
+		// Visits in states 7 and 22 for this agent become 5 after the server accepts them.
 		Cursor q = DbHelper.query(db(), 
 				" SELECT fid, vdate, layout, facing, dopfield1, dopfield2, masterfid,  datebegin, dateend, accept, comment, state " +
 				" FROM DS_merPointsVisits   WHERE vState IN (?,?) and MasterFid = ?",
@@ -1013,9 +1004,9 @@ class MainSyncProcess extends CommonSyncProcess {
 			if (hdr != null
 					&& SyncCommand.DS_RESPONSE_OK.equals(hdr.getResponseId())) {
 				DbHelper.execSQL(this.db(),
-						"UPDATE DS_merPointsVisits SET vState = ? WHERE vState IN (?,?)",
+						"UPDATE DS_merPointsVisits SET vState = ? WHERE vState IN (?,?) and MasterFid = ?",
 						5, 7,
-						22);
+						22, agentId());
 				MessageSend(String.format(RECORDS_SENT, recordCount),
 						hdr.getResponseId(), recordCount, buffer.getSize());
 			}
@@ -1918,7 +1909,8 @@ class MainSyncProcess extends CommonSyncProcess {
 					buffer.addString(c.getString(19));
 					buffer.addString(c.getString(20));
 					Header hdr = sendCommand(SyncCommand.DS_CLIENT_SEND, buffer);
-					if ( hdr != null ) {	
+					// A client the server rejected stays in state 7 and is sent again next time.
+					if ( hdr != null && !SyncCommand.isError(hdr.getResponseId()) ) {	
 						try{
 							db().beginTransaction();
 							// The server may assign a new client id. The old id is replaced in
@@ -2021,13 +2013,12 @@ class MainSyncProcess extends CommonSyncProcess {
 					buffer.addInt(query.getInt(0));
 					buffer.addDate(query.getDouble(1));
 					buffer.addInt(query.getInt(2));
-					// Schedule state 8 is sent as inactive. Any response at all (not only OK)
-					// marks rows sent; state 8 rows become 14 rather than 5.
+					// Schedule state 8 is sent as inactive. An OK response marks rows sent; state 8 rows become 14 rather than 5.
 					buffer.addInt(query.getInt(4) != 8 ? 1 : 0);
 					buffer.addInt(query.getInt(3));
 				} while (query.moveToNext());
 				Header header = sendCommand(SyncCommand.DS_SCHEDULE_SEND, buffer);
-				if(header != null) {
+				if(header != null && SyncCommand.DS_RESPONSE_OK.equals(header.getResponseId())) {
 					// State 8 is excluded here so the next update can move those rows to 14.
 					DbHelper.execSQL(db(), 
 							"UPDATE DS_Schedule SET State = ? WHERE State NOT IN (?, ?, ?, ?)", 

@@ -1439,18 +1439,18 @@ public class MainSyncProcess extends BaseSyncProcess {
 				// started visits in state 7 dated now or later move to 22 instead.
 				DbHelper.execSQL(db(),
 						"UPDATE DS_merPointsVisits SET vState = ? "
-								+ "WHERE vState IN (?,?, ?) "
+								+ "WHERE vState IN (?,?, ?) and MasterFid = ? "
 								+ "AND "
 								+ "(cast((vDate - ?) AS INT) < 0 "
 								+ "OR isStarted = 0) ", 5,
 						10,
-						22, 7,
+						22, 7, agentId(),
 						nowDate);
 
 				DbHelper.execSQL(db(),
-						"UPDATE DS_merPointsVisits SET vState = ? WHERE vState = ? "
+						"UPDATE DS_merPointsVisits SET vState = ? WHERE vState = ? and MasterFid = ? "
 								+ "AND cast((vDate - ?) AS INT) >= 0 AND isStarted = 1 ", 22,
-						7, nowDate);
+						7, agentId(), nowDate);
 				
 				sql = "UPDATE DS_merPointsVisitsAttributes "+
 									"SET fState = ? WHERE fState NOT IN (?, ?)";
@@ -2996,7 +2996,8 @@ public class MainSyncProcess extends BaseSyncProcess {
 
                     Header header = sendCommand(SyncCommand.DS_CLIENT_SEND,
                             packet);
-                    if (null != header) {
+                    // A client the server rejected stays in state 7 and is sent again next time.
+                    if (null != header && !SyncCommand.isError(header.getResponseId())) {
                         try {
                             db().beginTransaction();
                             if (SyncCommand.DS_RESPONSE_OK_WITH_ROWS
@@ -3183,8 +3184,8 @@ public class MainSyncProcess extends BaseSyncProcess {
 
                 Header header = sendCommand(SyncCommand.DS_SCHEDULE_SEND,
                         packet);
-                if (null != header) {
-                    // After any reply, rows not already in 5, 15, 8 or 14 become 5, and rows in
+                if (null != header && SyncCommand.DS_RESPONSE_OK.equals(header.getResponseId())) {
+                    // After an OK reply, rows not already in 5, 15, 8 or 14 become 5, and rows in
                     // state 8 move to 14. If the two statements ran the other way round, the rows
                     // just moved to 14 would then be excluded from the first update only because
                     // 14 is in its list, so both lists have to be kept consistent with each other.

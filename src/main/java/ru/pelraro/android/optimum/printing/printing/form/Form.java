@@ -347,26 +347,26 @@ public class Form implements IForm {
             StringBuilder cr = new StringBuilder();
             // get height
             if (parts.length >= 3) {
-                heightBcd = Integer.valueOf(parts[2]);
+                heightBcd = Integer.valueOf(parts[2].trim());
             }
             // round pixels
             int heightBcdPx = (int) (_lineHeight * (double) heightBcd);
             // get width
             int widthBcdPx;
             if (parts.length >= 4) {
-                widthBcdPx = (int) (_barcodeWidth * Integer.valueOf(parts[3]));
+                widthBcdPx = (int) (_barcodeWidth * Integer.valueOf(parts[3].trim()));
             } else {
                 widthBcdPx = (int) (_barcodeWidth * BARCODE_DEFAULT_WIDTH);
             }
             // offset
             int offset = 1;
             if (parts.length >= 5) {
-                offset = Integer.parseInt(parts[4]);
+                offset = Integer.parseInt(parts[4].trim());
             }
             // building
             barCode.append(BARCODE)
-            		.append(BKT_OPEN).append(parts[0])
-            		.append(STOP).append(parts[1])
+            		.append(BKT_OPEN).append(parts[0].trim())
+            		.append(STOP).append(parts[1].trim())
             		.append(STOP).append(widthBcdPx)
             		.append(STOP).append(heightBcdPx)
             		.append(STOP).append(offset)
@@ -537,9 +537,10 @@ public class Form implements IForm {
 		// 1. we have only one value after filling variables
 		// 2. not contains any sings as +, -
 		Matcher matcher = Variable.PATTERN.matcher(last.getInitial());
-		// oneValue is false only when the initial text ends with a variable match. Arithmetic is
+		// oneValue is false only when the initial text is a single variable match. Arithmetic is
 		// attempted only when oneValue holds and the filled text contains + or - style signs.
-		boolean oneValue = !(matcher.find() && (matcher.end() == last.getInitial().length()));
+		boolean oneValue = !(matcher.find() && (matcher.end() == last.getInitial().length())
+				&& last.getInitial().substring(0, matcher.start()).trim().length() == 0);
 		if (oneValue && Expression.containsSigns(last.getExpression())) {
 			try {
 				Expression expr = new Expression(last.getExpression());
@@ -601,7 +602,7 @@ public class Form implements IForm {
 			}
 		}
 		// Processing other aliases "xx = yy;"
-		m = Pattern.compile("(.{1})\\s*=\\s*(.{1});").matcher(aliases.toString());
+		m = Pattern.compile("(?<![a-zA-Z0-9$])(.{1})\\s*=\\s*(.{1});").matcher(aliases.toString());
 		for (int start = 0; m.find(start); start = m.end()) {
 			String key = m.group(1).trim();
 			String value = m.group(2).trim();
@@ -612,7 +613,7 @@ public class Form implements IForm {
 	}
 	
 	private String processComments(String frm) {
-		return frm.replaceAll("[\t ]*" + DIRECTIVE_COMMENT + ".*" + "[\r{0,1}\n{1}]*", "");
+		return frm.replaceAll("[\t ]*" + DIRECTIVE_COMMENT + ".*" + "[\r\n]*", "");
 	}
 
 	private String processOrientation(String frm) {
@@ -662,7 +663,7 @@ public class Form implements IForm {
 	}
 
 	private String processPageNumbers(String frm) {
-		Pattern pattern = Pattern.compile("[\t ]*" + DIRECTIVE_PAGE_NUMBER + "\\s*[{]{0,1}\\s*([a-zA-Z]+)(\\s+)?(([a-zA-Z])+)?[}]{0,1}([\t ]*\r{0,1}\n{1})?");
+		Pattern pattern = Pattern.compile("[\t ]*" + DIRECTIVE_PAGE_NUMBER + "\\s*[{]{0,1}\\s*([a-zA-Z]+)([\t ]+)?(([a-zA-Z])+)?[}]{0,1}([\t ]*\r{0,1}\n{1})?");
 		Matcher matcher = pattern.matcher(frm);
 		if (matcher.find()) {
 			applyPageNumber(matcher.group(1));

@@ -53,9 +53,8 @@ public class ColumnBlock implements IBlock {
 					break;
 				}
 				
-				// splitChar is used as a regular expression, so characters such as | or . act as
-				// regex operators.
-				String[] cellStringArray = lines[i].split(splitChar);
+				// splitChar is taken literally, so characters such as | or . split the line.
+				String[] cellStringArray = lines[i].split(Pattern.quote(splitChar));
 				
 				Row[] cellArray = new Row[columnWidths.size()];
 				
@@ -193,9 +192,9 @@ public class ColumnBlock implements IBlock {
 	private String fixStringWidth(String str, int width)
 	{
 		StringBuffer strBuffer = new StringBuffer(str);
-		// Pads until the length exceeds width, so results are width+1 characters long. For
-		// example, "ab" with width 3 becomes "ab  ".
-		while (strBuffer.length() <= width)
+		// Pads until the length reaches width, so results are width characters long. For
+		// example, "ab" with width 3 becomes "ab ".
+		while (strBuffer.length() < width)
 		{
 			strBuffer.append(" ");
 		}
