@@ -34,9 +34,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestName;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -50,9 +48,6 @@ import com.journeyapps.barcodescanner.CaptureActivity;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -80,24 +75,6 @@ import stubs.syncserver.ServerData;
  * invoice from the editor to the fiscal register.
  */
 public class OrderScreensTest extends RegisteredScreensTest {
-
-    @Rule
-    public TestName test = new TestName();
-
-    /** For the package case: agent attribute 194 (several documents in a package) is on. */
-    @Override
-    protected Path dataFile() throws Exception {
-        if (!test.getMethodName().contains("Package"))
-            return super.dataFile();
-        String text = new String(Files.readAllBytes(super.dataFile()), StandardCharsets.UTF_8)
-                .replace("table|79|attributes|iisisifsiii\n", "table|79|attributes|iisisifsiii\n"
-                        + "row|194|2|Several documents in a package|1|ATTR-194|3|1|Package|0|0|0\n")
-                .replace("table|82|person attributes|iiisiftt\n", "table|82|person attributes|iiisiftt\n"
-                        + "row|601|194|0|1|0|1|2020-01-01|2099-12-31\n");
-        Path data = Files.createTempFile("syncserver-data", ".txt");
-        Files.write(data, text.getBytes(StandardCharsets.UTF_8));
-        return data;
-    }
 
     /**
      * The catalog (product tree 1 and the products of type 225) lists the server's products with
@@ -223,6 +200,7 @@ public class OrderScreensTest extends RegisteredScreensTest {
      */
     @Test
     public void orderAddedToPackageIsDeletedBackToTheFirst() throws Exception {
+        TestRows.agentAttribute(Services.getDbMaintainer().getWritableDatabase(), 601, 194, "1");
         ActivityController<SVDocumentViewActivity> editor = Robolectric.buildActivity(SVDocumentViewActivity.class, documentIntent(0)).setup();
         SVDocumentViewActivity first = editor.get();
         enter(first, "Apple Juice", R.id.button_three);
