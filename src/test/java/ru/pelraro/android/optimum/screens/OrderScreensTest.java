@@ -58,7 +58,6 @@ import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.app.SynchronizationHelper;
 import ru.pelraro.android.optimum.core.charts.BarDateValueChart;
 import ru.pelraro.android.optimum.core.fragments.ProductHistoryViewFragment;
-import ru.pelraro.android.optimum.core.fragments.runner.DocumentRunner;
 import ru.pelraro.android.optimum.core.prefs.CommonPrefsActivity;
 import ru.pelraro.android.optimum.core.prefs.FiscalPrefsActivity;
 import ru.pelraro.android.optimum.core.states.Services;
@@ -536,21 +535,6 @@ public class OrderScreensTest extends RegisteredScreensTest {
             assertTrue(sql, c.moveToFirst());
             return c.getInt(0);
         }
-    }
-
-    /** A document of the type (0 order, 1 invoice) for Corner Shop Alpha in its editor, started as the documents list starts it. */
-    private SVDocumentViewActivity newDocument(int type) throws Exception {
-        return open(documentIntent(type), SVDocumentViewActivity.class);
-    }
-
-    /** The intent that starts the editor of a new document of the type for Corner Shop Alpha. */
-    private Intent documentIntent(int type) throws Exception {
-        SVDocumentsListActivity list = openFromDrawer(R.id.nav_docs, "cdc.intent.action.DOCUMENTS_LIST", SVDocumentsListActivity.class);
-        while (shadowOf(list).getNextStartedActivity() != null) { } // an accepted invoice's payments list, started as its editor closed
-        Thread.sleep(3000); // the program drops a document's start within 3 s of the last one, as a double tap
-        DocumentRunner.create(list, 1001, type, false);
-        waitFor("document view started", () -> shadowOf(list).peekNextStartedActivity() != null);
-        return shadowOf(list).getNextStartedActivity();
     }
 
     /** Types the amount on the number pad the product's amount cell opens. */

@@ -62,6 +62,9 @@ import ru.pelraro.android.optimum.logic.common.Options;
 import ru.pelraro.android.optimum.logic.prefs.DatabaseController;
 import ru.pelraro.android.optimum.sync.SynchronizationConfig;
 import ru.pelraro.android.optimum.sync.SynchronizationService;
+import ru.pelraro.android.optimum.core.fragments.runner.DocumentRunner;
+import ru.pelraro.android.optimum.supervisor.SVDocumentViewActivity;
+import ru.pelraro.android.optimum.supervisor.SVDocumentsListActivity;
 import stubs.syncserver.ServerData;
 import stubs.syncserver.SyncServer;
 
@@ -372,5 +375,20 @@ public abstract class RegisteredScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             window.draw(frame);
         }
+    }
+
+    /** A document of the type (0 order, 1 invoice) for Corner Shop Alpha in its editor, started as the documents list starts it. */
+    protected SVDocumentViewActivity newDocument(int type) throws Exception {
+        return open(documentIntent(type), SVDocumentViewActivity.class);
+    }
+
+    /** The intent that starts the editor of a new document of the type for Corner Shop Alpha. */
+    protected Intent documentIntent(int type) throws Exception {
+        SVDocumentsListActivity list = openFromDrawer(R.id.nav_docs, "cdc.intent.action.DOCUMENTS_LIST", SVDocumentsListActivity.class);
+        while (shadowOf(list).getNextStartedActivity() != null) { } // an accepted invoice's payments list, started as its editor closed
+        Thread.sleep(3000); // the program drops a document's start within 3 s of the last one, as a double tap
+        DocumentRunner.create(list, 1001, type, false);
+        waitFor("document view started", () -> shadowOf(list).peekNextStartedActivity() != null);
+        return shadowOf(list).getNextStartedActivity();
     }
 }

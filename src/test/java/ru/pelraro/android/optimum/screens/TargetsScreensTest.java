@@ -15,9 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.TargetViewActivity;
-import ru.pelraro.android.optimum.core.fragments.runner.DocumentRunner;
 import ru.pelraro.android.optimum.supervisor.SVDocumentViewActivity;
-import ru.pelraro.android.optimum.supervisor.SVDocumentsListActivity;
 import ru.pelraro.android.optimum.supervisor.SVTargetsListActivity;
 
 /** Targets: the list shows the server's targets with their type, plan and result, and a target opens. */
@@ -49,10 +47,7 @@ public class TargetsScreensTest extends RegisteredScreensTest {
      */
     @Test
     public void orderOfTheBrandInTheChannelAddsToItsTarget() throws Exception {
-        SVDocumentsListActivity docs = openFromDrawer(R.id.nav_docs, "cdc.intent.action.DOCUMENTS_LIST", SVDocumentsListActivity.class);
-        DocumentRunner.create(docs, 1001, 0, false);
-        waitFor("the order's editor", () -> shadowOf(docs).peekNextStartedActivity() != null);
-        SVDocumentViewActivity order = open(shadowOf(docs).getNextStartedActivity(), SVDocumentViewActivity.class);
+        SVDocumentViewActivity order = newDocument(0);
         waitForRow(order, "Apple Juice").findViewById(R.id.productEditor).findViewById(R.id.edit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View pad = ShadowDialog.getLatestDialog().getWindow().getDecorView();
