@@ -25,9 +25,9 @@ import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.common.ClickNumberPickerView;
 
 /**
- * The home screen's dashboard settings (issue 23): cards switched off there are gone from the home
+ * The home screen's dashboard settings: cards switched off there are gone from the home
  * screen after Back, and back when switched on again; a list card's settings dialog keeps its count,
- * changed by a finger on its minus and plus (issue 44), and the cards' buttons show what they do.
+ * changed by a finger on its minus and plus, and the cards' buttons show what they do.
  */
 public class DashboardSettingsScreensTest extends RegisteredScreensTest {
     private static final int[] CARD_TITLES = {R.string.top_products_title, R.string.team_visits_title};
@@ -63,7 +63,7 @@ public class DashboardSettingsScreensTest extends RegisteredScreensTest {
 
     /**
      * Home cards' settings buttons and the team card's arrows show an image and say what they do; the
-     * charts of the route and messages cards leave their footer room (issue 43).
+     * charts of the route and messages cards leave their footer room.
      */
     @Test
     public void cardButtonsShowWhatTheyDo() throws Exception {

@@ -34,7 +34,7 @@ import ru.pelraro.android.optimum.sync.SynchronizationService;
 import stubs.syncserver.SyncServer;
 
 /**
- * The login password (issue 24): with the agent's attribute 1394 on, home asks for the password; a wrong
+ * The login password: with the agent's attribute 1394 on, home asks for the password; a wrong
  * one is refused, the server's default password (1398) asks for a new one, and once it is set the next
  * screen does not ask; after the device registers again, the next screen asks, and the new password is taken.
  */

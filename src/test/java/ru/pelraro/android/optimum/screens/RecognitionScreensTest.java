@@ -39,7 +39,7 @@ public class RecognitionScreensTest extends RegisteredScreensTest {
     }
 
     /**
-     * Issue 58: a finger's tap on the flags image of a row of a shelf recognition's content page
+     * A finger's tap on the flags image of a row of a shelf recognition's content page
      * (Shelf facings, the type the recognition makes) opens the barcode dialog with the row's name
      * and the picture the server sent for it; a document type has no barcode, so the barcode group
      * is hidden. The same dialog for a product (as the content page's barcode listener shows it)

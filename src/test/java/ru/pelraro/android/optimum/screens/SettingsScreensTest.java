@@ -65,9 +65,9 @@ import ru.pelraro.android.optimum.printing.printing.RemoteSettings.ConnectionTyp
 import ru.pelraro.android.optimum.printing.printing.connection.IConnection;
 
 /**
- * The settings entries of the devices (issue 23): each opens its screen, which shows its items; the
+ * The settings entries of the devices: each opens its screen, which shows its items; the
  * printer chosen on the printer screen is the one the program's printing settings read. In a
- * debuggable build (issue 49) the Debug category's SQL view runs queries and the program's own
+ * debuggable build, the Debug category's SQL view runs queries and the program's own
  * support file loads back through "Load from zip".
  */
 public class SettingsScreensTest extends RegisteredScreensTest {
@@ -106,7 +106,7 @@ public class SettingsScreensTest extends RegisteredScreensTest {
     }
 
     /**
-     * Issue 66: the Calendar row is gone when the device has no calendars (as here), and the Volume
+     * The Calendar row is gone when the device has no calendars (as here), and the Volume
      * keys row (opened by settingsEntriesOpenTheirScreens) is not offered when the company's data
      * lacks its attributes (16000320, 16000319).
      */
@@ -125,7 +125,7 @@ public class SettingsScreensTest extends RegisteredScreensTest {
     }
 
     /**
-     * Issue 69: the settings password, set on the program's screen that Android's "Add account" opens,
+     * The settings password, set on the program's screen that Android's "Add account" opens,
      * is asked for when Settings open and again when the app comes back from the background with
      * Settings open. Robolectric's account manager confirms the password without the authenticator's
      * screen; what shows of the asking is the check's progress dialog over Settings.

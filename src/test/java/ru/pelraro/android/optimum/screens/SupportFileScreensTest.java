@@ -33,7 +33,7 @@ import ru.pelraro.android.optimum.core.prefs.CommonPrefsActivity;
 import stubs.syncserver.SyncServer;
 
 /**
- * The support file (issue 16): the settings screen's support item builds the support file and,
+ * The support file: the settings screen's support item builds the support file and,
  * as agent 601's attributes ask (mode FTP, address of an FTP server), uploads it to the FTP
  * server the sync data names, an FTP server (Apache FtpServer) on 127.0.0.1.
  */

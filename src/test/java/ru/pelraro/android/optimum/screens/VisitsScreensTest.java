@@ -101,7 +101,7 @@ public class VisitsScreensTest extends RegisteredScreensTest {
             Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, tab);
             assertTrue(visit.getFragmentTitle(tab), page.isResumed() && page.getView().getParent() == pager);
         }
-        // the visit's dashboard lists the client's script (issue 43)
+        // the visit's dashboard lists the client's script
         tabs.getTabAt(VisitViewActivity.TAB_DASHBOARD).select();
         waitFor("the visit's scripts", () -> holds(visit.getWindow().getDecorView(), "Weekly order"));
         RecyclerView scripts = visit.findViewById(R.id.recycler);

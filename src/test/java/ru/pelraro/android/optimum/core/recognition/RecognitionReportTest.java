@@ -86,14 +86,14 @@ import stubs.syncserver.ServerData;
 import stubs.syncserver.SyncServer;
 
 /**
- * A merchandising event recognised (issue 16): the agent's data (recognition licence, the
+ * A merchandising event recognised: the agent's data (recognition licence, the
  * recognition document type and its child type, the service's address and key) comes through
  * the program's sync from the sync server stand-in; a recognition document made for a client
  * gets a photo (a test file) and goes through the program's recognition run
  * (RecognitionCoreHelper -> RecognitionProcessFragmentIC -> InspectorCloud client ->
  * RecognitionInspectorCloudParser) against the recognition stand-in on 127.0.0.1; the child
  * merchandising document then holds the facings the stand-in answered for the shelf's products.
- * On the document screen (issue 30), Save refuses with the constraint's text until the child type
+ * On the document screen, Save refuses with the constraint's text until the child type
  * is marked in the header tab's list of the types the recognition makes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -231,7 +231,7 @@ public class RecognitionReportTest {
     }
 
     /**
-     * On the supervisor's device (issue 35) her recognition's child lists its facings per product on
+     * On the supervisor's device her recognition's child lists its facings per product on
      * its read-only screen, and the team's documents keep their rows beside her new documents.
      */
     @Test
