@@ -18,9 +18,9 @@ final class ComponentProvider implements Provider {
     this.container = container;
   }
 
-  public static Provider create(final ComponentFactory paramFactory,
-      final ComponentContainer paramContainer) {
-    return new ComponentProvider(paramFactory, paramContainer);
+  public static Provider create(final ComponentFactory factory,
+      final ComponentContainer container) {
+    return new ComponentProvider(factory, container);
   }
 
   @Override

@@ -23,8 +23,8 @@ final class EventDeliveryTask implements Runnable {
   }
 
   public static Runnable create(
-      Map.Entry<EventHandler<Object>, Executor> entry, Event<?> paramEvent) {
-    return new EventDeliveryTask(entry, paramEvent);
+      Map.Entry<EventHandler<Object>, Executor> entry, Event<?> event) {
+    return new EventDeliveryTask(entry, event);
   }
 
   @SuppressWarnings("unchecked")
