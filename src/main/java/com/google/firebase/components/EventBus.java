@@ -19,7 +19,7 @@ import java.util.concurrent.Executor;
 
 /**
  * Routes each event to the handlers subscribed to its exact type. Events published before
- * drainPendingEvents() are held and then delivered in publish order.
+ * enablePublishingAndFlushPending() are held and then delivered in publish order.
  */
 class EventBus implements Publisher, Subscriber {
   private final Executor executor;
@@ -28,8 +28,8 @@ class EventBus implements Publisher, Subscriber {
   private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlersByType =
       new HashMap<>();
 
-  // Events published before drainPendingEvents() is called are queued here and dispatched
-  // when it is called.
+  // Events published before enablePublishingAndFlushPending() is called are queued here and
+  // dispatched when it is called.
   @GuardedBy("this")
   private Queue<Event<?>> pendingEvents = new ArrayDeque<>();
 
@@ -42,7 +42,8 @@ class EventBus implements Publisher, Subscriber {
     Preconditions.checkNotNull(event);
     synchronized (this) {
       // A non-null queue means draining has not happened yet. The check and the add share one
-      // lock, so an event cannot be queued after drainPendingEvents() has taken the queue.
+      // lock, so an event cannot be queued after enablePublishingAndFlushPending() has taken the
+      // queue.
       if (pendingEvents != null) {
         pendingEvents.add(event);
         return;
@@ -112,7 +113,7 @@ class EventBus implements Publisher, Subscriber {
     }
   }
 
-  final void drainPendingEvents() {
+  final void enablePublishingAndFlushPending() {
     Queue<Event<?>> eventsToSend = null;
 
     // Nulling the queue under the lock switches publish() to direct delivery. A second call finds
