@@ -392,10 +392,10 @@ public class FilterExpandableFragment extends DialogFragment {
 			 * Matching ignores case and works on substrings, so "ab" matches "xABy".
 			 */
 			@Override
-			protected FilterResults performFiltering(CharSequence arg0) {
+			protected FilterResults performFiltering(CharSequence constraint) {
 
-				// When arg0 is null, this line throws before the empty check below is reached.
-				CharSequence filterString = arg0.toString().toLowerCase();
+				// When constraint is null, this line throws before the empty check below is reached.
+				CharSequence filterString = constraint.toString().toLowerCase();
 
 				FilterResults results = new FilterResults();
 
@@ -449,11 +449,11 @@ public class FilterExpandableFragment extends DialogFragment {
 			}
 
 			@Override
-			protected void publishResults(CharSequence arg0,
-					FilterResults arg1) {
+			protected void publishResults(CharSequence constraint,
+					FilterResults results) {
 				// Список был изменен, сообщаем об этом адаптеру и перерисовываем
 				// список
-				_adapter.setDataValues((List<IValue>) arg1.values);
+				_adapter.setDataValues((List<IValue>) results.values);
 			}
 		}
 	}
