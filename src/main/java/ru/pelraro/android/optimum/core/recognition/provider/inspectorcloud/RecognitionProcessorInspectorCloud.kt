@@ -431,15 +431,15 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
 
     //Получение координат клиента из его атрибутов, иначе текущие координаты
     private fun getCoordinate(client: Person): Coordinate? {
-        val clientCoordinate = client.attributes().getFirstValue(360)
-        val clientCoordinate1 = client.attributes().getFirstValue(361)
-        if (null != clientCoordinate && null != clientCoordinate1) {
-            return Coordinate(clientCoordinate.getDouble(), clientCoordinate1.getDouble(), System.currentTimeMillis())
+        val clientLatitude = client.attributes().getFirstValue(360)
+        val clientLongitude = client.attributes().getFirstValue(361)
+        if (null != clientLatitude && null != clientLongitude) {
+            return Coordinate(clientLatitude.getDouble(), clientLongitude.getDouble(), System.currentTimeMillis())
         } else {
-            val clientCoordinate = client.attributes().getFirstValue(1071)
-            val clientCoordinate1 = client.attributes().getFirstValue(1072)
-            if (null != clientCoordinate && null != clientCoordinate1) {
-                return Coordinate(clientCoordinate.getDouble(), clientCoordinate1.getDouble(), System.currentTimeMillis())
+            val clientLatitude = client.attributes().getFirstValue(1071)
+            val clientLongitude = client.attributes().getFirstValue(1072)
+            if (null != clientLatitude && null != clientLongitude) {
+                return Coordinate(clientLatitude.getDouble(), clientLongitude.getDouble(), System.currentTimeMillis())
             }
         }
 
