@@ -80,17 +80,17 @@ public class EditingManagerFactory {
             AutoSaveManager asm = AutoSaveManager.init(context);
             ArrayList<Document> autoDocs = asm.getDocuments();
 
-            ClientContext context2 = ClientContext.getContext(asm.getClient(), Routes.makeRouteAtDate(DateUtils.now(), Persons.getAgentId()));
+            ClientContext clientContext = ClientContext.getContext(asm.getClient(), Routes.makeRouteAtDate(DateUtils.now(), Persons.getAgentId()));
 
             SessionManager sessionManager = null;
             // If no script in the client context has the last-run id, sessionManager stays null
             // and no manager is installed.
             if (asm.isAutoSaveScript()) {
-                for (Script script : context2.scriptList()) {
+                for (Script script : clientContext.scriptList()) {
                     if (script.id() == asm.getLastRunScript()) {
                         script.setAutoSaveDocuments(autoDocs);
 
-                        sessionManager = new SessionManager(context2, script);
+                        sessionManager = new SessionManager(clientContext, script);
                         Options.getInstance().set("LastRunScript", script.id());
                         // Resumes at the stored session index; 0 when no index was saved.
                         int index = Options.getInstance().get("LastRunScriptIndex", 0);
@@ -109,7 +109,7 @@ public class EditingManagerFactory {
                 int promotionId = Options.getInstance().get("LastPromotionId", -1);
                 if (promotionId > 0 && document.isMerchandising())
                     ((BaseMerchandising) document).setRelatedPromotion(promotionId);
-                Session session = new Session(context2, document, isRecommended);
+                Session session = new Session(clientContext, document, isRecommended);
 
                 // The first document becomes the active one; the rest are attached in the
                 // background in their saved order.
@@ -137,10 +137,10 @@ public class EditingManagerFactory {
             Logger.info(tag, "Going to create script: scriptId=%d, clientId=%d", scriptId, clientId);
 
             // Missing ids default to -1 and are passed to the lookups unchanged.
-            ClientContext context2 = ClientContext.getContext(Persons.getClient(clientId), Routes.makeRouteAtDate(DateUtils.now(), Persons.getAgentId()));
-            Script script = context2.getScript(scriptId);
+            ClientContext clientContext = ClientContext.getContext(Persons.getClient(clientId), Routes.makeRouteAtDate(DateUtils.now(), Persons.getAgentId()));
+            Script script = clientContext.getScript(scriptId);
 
-            SessionManager sessionManager = new SessionManager(context2, script);
+            SessionManager sessionManager = new SessionManager(clientContext, script);
             sessionManager.setInitialBundle(args);
             // Recorded so a later restore can find this script again by id.
             Options.getInstance().set("LastRunScript", script.id());
@@ -148,7 +148,7 @@ public class EditingManagerFactory {
         } else {
             Document document;
             Session session;
-            ClientContext context2;
+            ClientContext clientContext;
 
             // Defaults to false when the key is absent.
             boolean isReadonly = args.getBoolean("key_readonly");
@@ -181,14 +181,14 @@ public class EditingManagerFactory {
                 Logger.info(tag, "Going to create document for agent: agentId=%d, docTypeId=%d", agentId, docTypeId);
 
                 Person client = Persons.getClient(agentId);
-                context2 = ClientContext.getContext(client, Routes.makeRouteAtDate(DateUtils.now(), Persons.getAgentId()));
+                clientContext = ClientContext.getContext(client, Routes.makeRouteAtDate(DateUtils.now(), Persons.getAgentId()));
 
                 document = Documents.createDocument(DocumentType.get(docTypeId), client);
                 if (document == null) {
                     return;
                 }
 
-                session = new Session(context2, document, false);
+                session = new Session(clientContext, document, false);
             }
 
             // создание отчета
@@ -221,9 +221,9 @@ public class EditingManagerFactory {
 
                 newPayment.setSumRoubles(paymentSum);
 
-                context2 = ClientContext.getContext(Persons.getClient(clientIdReport), Routes.makeRouteAtDate(DateUtils.now(), Persons.getAgentId()));
+                clientContext = ClientContext.getContext(Persons.getClient(clientIdReport), Routes.makeRouteAtDate(DateUtils.now(), Persons.getAgentId()));
 
-                session = new Session(context2, document, false);
+                session = new Session(clientContext, document, false);
             }
 
             // создание множества отчетов
@@ -263,9 +263,9 @@ public class EditingManagerFactory {
                 // All payments share one session id, generated from the first payment.
                 String sessionId = DocumentNumberManager.getInstance().generateNewSessionId(paymentsList.get(0));
 
-                context2 = ClientContext.getContext(client, Routes.makeRouteAtDate(DateUtils.now(), Persons.getAgentId()));
+                clientContext = ClientContext.getContext(client, Routes.makeRouteAtDate(DateUtils.now(), Persons.getAgentId()));
 
-                session = new Session(context2, paymentsList, 0, sessionId, false);
+                session = new Session(clientContext, paymentsList, 0, sessionId, false);
                 document = session.first();
             }
 
@@ -293,9 +293,9 @@ public class EditingManagerFactory {
                     return;
                 }
 
-                context2 = ClientContext.getContext(Persons.getClient(clientIdMB), Routes.makeRouteAtDate(DateUtils.now(), Persons.getAgentId()));
+                clientContext = ClientContext.getContext(Persons.getClient(clientIdMB), Routes.makeRouteAtDate(DateUtils.now(), Persons.getAgentId()));
 
-                session = new Session(context2, document, false);
+                session = new Session(clientContext, document, false);
             }
 
             if (args.containsKey("key_sample_document_id") && args.containsKey("key_sample_masterfid")
@@ -331,9 +331,9 @@ public class EditingManagerFactory {
                     return;
                 }
 
-                context2 = ClientContext.getContext(client, Routes.makeRouteAtDate(DateUtils.now(), Persons.getAgentId()));
+                clientContext = ClientContext.getContext(client, Routes.makeRouteAtDate(DateUtils.now(), Persons.getAgentId()));
 
-                session = new Session(context2, document, false);
+                session = new Session(clientContext, document, false);
             }
 
             // создание документа
@@ -347,7 +347,7 @@ public class EditingManagerFactory {
                         clientId, docTypeId, isRecommended, promotionId);
 
                 Person client = Persons.getClient(clientId);
-                context2 = ClientContext.getContext(client, Routes.makeRouteAtDate(DateUtils.now(), Persons.getAgentId()));
+                clientContext = ClientContext.getContext(client, Routes.makeRouteAtDate(DateUtils.now(), Persons.getAgentId()));
 
                 document = Documents.createDocument(DocumentType.get(docTypeId), client);
                 if (document == null) {
@@ -359,7 +359,7 @@ public class EditingManagerFactory {
                 if (document.isMerchandising() && promotionId > 0)
                     ((BaseMerchandising) document).setRelatedPromotion(promotionId);
 
-                session = new Session(context2, document, isRecommended);
+                session = new Session(clientContext, document, isRecommended);
             }
 
             // открытие документа
@@ -374,9 +374,9 @@ public class EditingManagerFactory {
                     return;
                 }
 
-                context2 = ClientContext.getContext(document.getClient(), Routes.makeRouteAtDate(DateUtils.now(), Persons.getAgentId()));
+                clientContext = ClientContext.getContext(document.getClient(), Routes.makeRouteAtDate(DateUtils.now(), Persons.getAgentId()));
 
-                session = new Session(context2, document, false);
+                session = new Session(clientContext, document, false);
             }
 
             // When no branch matched, document and session are still null, so this call throws
