@@ -168,7 +168,7 @@ public class DocumentPropertiesCreator implements DocumentStaticItems
 	public PropertyItem stock()
 	{
 		Document document = _document;
-		ItemsDocument document2 = (ItemsDocument)_document;
+		ItemsDocument itemsDocument = (ItemsDocument)_document;
 		ArrayList<? extends IValue> list;
 		int id;
 
@@ -177,7 +177,7 @@ public class DocumentPropertiesCreator implements DocumentStaticItems
 		if (document.getType() == 72)
 		{
 			list = PersistentFacade.getInstance().getCollection(Person.class, DbOperations.getWarehouses());
-			Person client = document2.getClient();
+			Person client = itemsDocument.getClient();
 			// Without a client no warehouse id is known, so no list entry is selected.
 			id = client == null ? -1 : client.id();
 			if (_isReadOnly)
@@ -188,8 +188,8 @@ public class DocumentPropertiesCreator implements DocumentStaticItems
 		}
 		else
 		{
-			list = document2.getStores();
-			id = document2.getStoreId();
+			list = itemsDocument.getStores();
+			id = itemsDocument.getStoreId();
 			if (_isReadOnly)
 			{
 				Person client = Persons.getClient(id);

@@ -122,9 +122,9 @@ public class DocumentTableAdapter extends BaseTableAdapter {
 		default:
 			// Columns from 2 on map to user-visible columns shifted by two, so column 2 reads
 			// index 0.
-			final IEditableColumn column1 = (_data != null ? 
+			final IEditableColumn editableColumn = (_data != null ? 
 					(IEditableColumn) _data.getUserVisibleColumns().get(column - 2) : null);
-			text = (column1 != null ? column1.name() : "");
+			text = (editableColumn != null ? editableColumn.name() : "");
 		}
 		
 		TextView textView = (TextView)convertView.findViewById(R.id.text);
