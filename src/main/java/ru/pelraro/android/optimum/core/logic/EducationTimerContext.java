@@ -161,8 +161,8 @@ public class EducationTimerContext {
 			long timer = timeElapsed[0].longValue();
 
             EducationTimerContext.EducationTimer[] timers = getTimers();
-            for (EducationTimerContext.EducationTimer timer1 : timers) {
-                timer1.decTime(timer);
+            for (EducationTimerContext.EducationTimer educationTimer : timers) {
+                educationTimer.decTime(timer);
             }
 		}
 	}
