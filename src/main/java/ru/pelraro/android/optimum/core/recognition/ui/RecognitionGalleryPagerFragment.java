@@ -290,8 +290,8 @@ public class RecognitionGalleryPagerFragment extends ProgressFragment {
 							AttributeValue value = values.get(i);
 							MenuItem aa = menu.add(0, i, i, value.getText());
 							aa.setCheckable(true);
-							AttributeValue value2 = rect.getAttributeValue();
-							if (value2 != null && value.id() == value2.id())
+							AttributeValue rectValue = rect.getAttributeValue();
+							if (rectValue != null && value.id() == rectValue.id())
 								m = aa;
 						}
 						// Group 0 is made exclusive so only one category is checked. The check is
