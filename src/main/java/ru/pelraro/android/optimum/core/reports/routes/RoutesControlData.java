@@ -147,10 +147,10 @@ public class RoutesControlData implements IReportData {
         @Override
         protected boolean handleRecord(Cursor cursor, SQLiteDatabase db) {
             int idx = cursor.getInt(0);
-            RoutesControlItem list1 = list.get(idx);
-            if (list1 == null){
-                list1 = new RoutesControlItem(idx);
-                list.put(idx, list1);
+            RoutesControlItem item = list.get(idx);
+            if (item == null){
+                item = new RoutesControlItem(idx);
+                list.put(idx, item);
             }
 
             // A null visit column means the agent had no visit that day, so the row is created but
@@ -160,8 +160,8 @@ public class RoutesControlData implements IReportData {
 
             // A repeated client id overwrites the earlier date, so the visit count is the number
             // of distinct clients visited.
-            list1._dates.put(cursor.getInt(1), DateUtils.from(cursor.getDouble(2)));
-            list1.setVisitsCount(list1._dates.size());
+            item._dates.put(cursor.getInt(1), DateUtils.from(cursor.getDouble(2)));
+            item.setVisitsCount(item._dates.size());
 
             return true;
         }
@@ -268,14 +268,14 @@ public class RoutesControlData implements IReportData {
         @Override
         protected boolean handleRecord(Cursor cursor, SQLiteDatabase db) {
             int idx = cursor.getInt(0);
-            RoutesControlItem list1 = list.get(idx);
+            RoutesControlItem item = list.get(idx);
             // Agents found here but not by the first query still get a row.
-            if (list1 == null){
-                list1 = new RoutesControlItem(idx);
-                list.put(idx, list1);
+            if (item == null){
+                item = new RoutesControlItem(idx);
+                list.put(idx, item);
             }
 
-            list1.setRoutePointsCount(cursor.getInt(1));
+            item.setRoutePointsCount(cursor.getInt(1));
             return true;
         }
 
@@ -328,13 +328,13 @@ public class RoutesControlData implements IReportData {
         @Override
         protected boolean handleRecord(Cursor cursor, SQLiteDatabase db) {
             int idx = cursor.getInt(0);
-            RoutesControlItem list1 = list.get(idx);
-            if (list1 == null){
-                list1 = new RoutesControlItem(idx);
-                list.put(idx, list1);
+            RoutesControlItem item = list.get(idx);
+            if (item == null){
+                item = new RoutesControlItem(idx);
+                list.put(idx, item);
             }
 
-            list1.setVisitsInTimeCount(cursor.getInt(1));
+            item.setVisitsInTimeCount(cursor.getInt(1));
             return true;
         }
 
