@@ -309,17 +309,17 @@ public class CoreCoordinate implements Serializable {
 
     /**
      * It checks input point is into range meters
-     * @param to1 To what point must be checked
+     * @param to To what point must be checked
      * @param range Positive value of range. In meters
      * @return True if the point is within range of this one
      */
-    public boolean isInRange(CoreCoordinate to1, double range) {
+    public boolean isInRange(CoreCoordinate to, double range) {
         // A null point is never in range.
-        if (to1 == null) {
+        if (to == null) {
             return false;
         }
 
-        return distanceTo(to1) <= range;
+        return distanceTo(to) <= range;
     }
 
     @Override
