@@ -294,12 +294,12 @@ public class NumPadDialogFragment extends BaseDialogFragment implements View.OnC
     }
 
     private void initializeButton(View view, int id, Object tag) {
-        View view2 = view.findViewById(id);
-        if (view2 != null) {
-            view2.setTag(tag);
-            if (view2.isEnabled()) {
-                view2.setOnClickListener(this);
-                view2.setHapticFeedbackEnabled(isHapticEnabled());
+        View button = view.findViewById(id);
+        if (button != null) {
+            button.setTag(tag);
+            if (button.isEnabled()) {
+                button.setOnClickListener(this);
+                button.setHapticFeedbackEnabled(isHapticEnabled());
             }
         }
     }

@@ -255,10 +255,10 @@ public class SqlViewFragment extends Fragment {
 
 					File saveFile = new File(PathManager.getSqlRequestsPath(), fName);
 					BufferedOutputStream o = null;
-					byte[] data1 = _editRequest.getText().toString().getBytes(Charset.defaultCharset());
+					byte[] bytes = _editRequest.getText().toString().getBytes(Charset.defaultCharset());
 					try {
 						o = new BufferedOutputStream(new FileOutputStream(saveFile.getPath(), false));
-						o.write(data1, 0, data1.length);
+						o.write(bytes, 0, bytes.length);
 						o.close();
 						o = null;
 
@@ -288,10 +288,10 @@ public class SqlViewFragment extends Fragment {
 					StringBuilder message = new StringBuilder();
 					// An empty result is treated as failure, and the reason read into message is
 					// shown. A genuinely empty file therefore shows that message too.
-					byte[] data1 = FileUtils.readFile(file.getPath(), message);
+					byte[] bytes = FileUtils.readFile(file.getPath(), message);
 
-					if (data1.length > 0) {
-						_editRequest.setText(new String(data1, Charset.defaultCharset()));
+					if (bytes.length > 0) {
+						_editRequest.setText(new String(bytes, Charset.defaultCharset()));
 						_editRequest.setError(null);
 						// Strips from the last ".sql", e.g. "orders.sql" becomes "orders", to
 						// prefill the save dialog. Names are only listed when they contain ".sql",
