@@ -68,7 +68,7 @@ public class ClientsAuditTerritoryFilter extends CompositeFilter {
             }
 		};
 		
-		ExpandableFilter attributes1 = new ExpandableFilter(ctx.getString(R.string.attribute),
+		ExpandableFilter attributeFilter = new ExpandableFilter(ctx.getString(R.string.attribute),
                 EnumerablesList.notSpecified(ctx, attributes), attr);
 		
         // Event filtering is delegated to ClientEventsFilter, built from the context.
@@ -88,7 +88,7 @@ public class ClientsAuditTerritoryFilter extends CompositeFilter {
         addFilter("key_in_route", inRouteDay);
         addFilter("key_user_filter",ufilter);
         addFilter("key_event", events);
-        addFilter("key_attribute", attributes1);
+        addFilter("key_attribute", attributeFilter);
 	}
 	
 	@Override
