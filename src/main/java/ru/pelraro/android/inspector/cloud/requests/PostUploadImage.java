@@ -28,10 +28,10 @@ public class PostUploadImage extends Request {
         File fileTmp = new File((String)params[0]);
         ProgressCallback _progressCallback = (ProgressCallback)params[1];
         // Wraps the file so upload progress can be reported through the callback.
-        BodyPostUploadProgress image2 = new BodyPostUploadProgress(fileTmp, _progressCallback);
+        BodyPostUploadProgress image = new BodyPostUploadProgress(fileTmp, _progressCallback);
         // The form field name must be "datafile"; the part's file name is taken from the path's
         // last segment.
-        MultipartBody.Part fileMultyPart = MultipartBody.Part.createFormData("datafile", fileTmp.getName(), image2);
+        MultipartBody.Part fileMultyPart = MultipartBody.Part.createFormData("datafile", fileTmp.getName(), image);
 
         retrofit2.Call call = api.postUploadImage(fileMultyPart);
         call.enqueue(this);
