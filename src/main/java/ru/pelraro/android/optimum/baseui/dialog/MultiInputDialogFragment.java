@@ -247,17 +247,17 @@ public class MultiInputDialogFragment extends TwoButtonDialogFragment {
         public class MultiInputViewHolder extends RecyclerView.ViewHolder {
             final EditText edit;
             final View delete;
-            private final MultiInputDialogFragmentMultiInputDialogAdapterMultiInputViewHolderTextWatcherClosure _watcher;
+            private final MultiInputTextWatcher _watcher;
 
             MultiInputViewHolder(View itemView, EditText edit, View delete) {
                 super(itemView);
                 this.edit = edit;
                 this.delete = delete;
-                _watcher = new MultiInputDialogFragmentMultiInputDialogAdapterMultiInputViewHolderTextWatcherClosure(
+                _watcher = new MultiInputTextWatcher(
                         this, MultiInputDialogAdapter.this);
                 edit.setInputType(getInputType());
                 edit.setOnFocusChangeListener(
-                        new MultiInputDialogFragmentMultiInputDialogAdapterMultiInputViewHolder_focusCallbackClosure(
+                        new MultiInputFocusListener(
                                 MultiInputDialogAdapter.this, this));
                 delete.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 
-class MultiInputDialogFragmentMultiInputDialogAdapterMultiInputViewHolderTextWatcherClosure(
+class MultiInputTextWatcher(
     private val holder: MultiInputDialogFragment.MultiInputDialogAdapter.MultiInputViewHolder,
     private val adapter: MultiInputDialogFragment.MultiInputDialogAdapter
 ) : TextWatcher {

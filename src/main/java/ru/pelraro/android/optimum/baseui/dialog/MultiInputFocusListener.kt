@@ -3,7 +3,7 @@ package ru.pelraro.android.optimum.baseui.dialog
 import android.view.View
 import android.widget.EditText
 
-class MultiInputDialogFragmentMultiInputDialogAdapterMultiInputViewHolder_focusCallbackClosure(
+class MultiInputFocusListener(
     private val adapter: MultiInputDialogFragment.MultiInputDialogAdapter,
     private val holder: MultiInputDialogFragment.MultiInputDialogAdapter.MultiInputViewHolder
 ) : View.OnFocusChangeListener {
