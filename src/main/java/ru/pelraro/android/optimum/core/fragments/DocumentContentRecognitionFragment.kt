@@ -51,8 +51,8 @@ class DocumentContentRecognitionFragment : DocumentContentFragment(),
 
     private val sharedData: DocumentContentSharedData by createViewModelLazy(
         DocumentContentSharedData::class,
-        DocumentContentRecognitionFragmentSpecialInlinedActivityViewModelsDefaultClosure(this),
-        DocumentContentRecognitionFragmentSpecialInlinedActivityViewModelsDefaultClosure3(this)
+        RecognitionActivityViewModelStoreProducer(this),
+        RecognitionActivityViewModelFactoryProducer(this)
     )
     private val quickInputBundle = Bundle()
     private var quickInputJob: Job? = null
@@ -119,7 +119,7 @@ class DocumentContentRecognitionFragment : DocumentContentFragment(),
                 // reload is scheduled through the fragment's own delayed reload instead.
                 if (!_validation.executeAfter(pti, 1000L)) {
                     reloadProductsDelayed(
-                        DocumentContentRecognitionFragment_adapterCallbackOnQuickInputClosure1x1(this@DocumentContentRecognitionFragment)
+                        VisibleViewsUpdateCallback(this@DocumentContentRecognitionFragment)
                     )
                 }
 
@@ -166,7 +166,7 @@ class DocumentContentRecognitionFragment : DocumentContentFragment(),
                     isLastItemDecorated = false
                 }
             )
-            itemAnimator = DocumentContentRecognitionFragmentOnCreateViewClosure2()
+            itemAnimator = ReusingItemAnimator()
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 // Dragging cancels a pending reload so the list does not refresh under the user's
                 // finger; when scrolling settles, a reload that was still pending is started
@@ -177,7 +177,7 @@ class DocumentContentRecognitionFragment : DocumentContentFragment(),
                         RecyclerView.SCROLL_STATE_IDLE -> {
                             if (isProductsReloadDelayed) {
                                 reloadProductsDelayed(
-                                    DocumentContentRecognitionFragmentOnCreateViewOnScrollStateChangedClosure3x1(this@DocumentContentRecognitionFragment)
+                                    ProductsListReloadCallback(this@DocumentContentRecognitionFragment)
                                 )
                             }
                         }
@@ -218,7 +218,7 @@ class DocumentContentRecognitionFragment : DocumentContentFragment(),
         val recycledViewPool = _recyclerView.recycledViewPool
         lifecycleScope.launch(
             Dispatchers.Default,
-            block = DocumentContentRecognitionFragmentOnActivityCreatedClosure2x1(recycledViewPool, this)
+            block = RecycledViewPoolFiller(recycledViewPool, this)
         )
 
         // _data and _validation are created together; a retained instance keeps its existing ones.
@@ -285,7 +285,7 @@ class DocumentContentRecognitionFragment : DocumentContentFragment(),
 
         lifecycleScope.launch(
             Dispatchers.Default,
-            block = DocumentContentRecognitionFragmentParseMutiFieldInputResultClosure(attrs, this, pti, bundle)
+            block = MultiFieldInputResultApplier(attrs, this, pti, bundle)
         )
     }
 
@@ -309,7 +309,7 @@ class DocumentContentRecognitionFragment : DocumentContentFragment(),
             _infoStringLoading?.apply { isVisible = true }
             quickInputJob = lifecycleScope.launch(
                 Dispatchers.Default,
-                block = DocumentContentRecognitionFragmentReloadProductsDelayedClosure1x1(this, callback)
+                block = DelayedProductsReload(this, callback)
             )
         }
     }
@@ -406,7 +406,7 @@ class DocumentContentRecognitionFragment : DocumentContentFragment(),
     override fun updateViewsInList(vararg items: ProductTreeItem?) {
         adapter?.run {
             items.asSequence().filterNotNull()
-                .map(DocumentContentRecognitionFragmentUpdateViewsInListClosure(this))
+                .map(AdapterPositionLookup(this))
                 .forEach { notifyItemChanged(it) }
             updateKeyboardValue()
             updateInfoString()

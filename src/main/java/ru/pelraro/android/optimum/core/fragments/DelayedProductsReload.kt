@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 // Waits a fixed time, then hides the loading indicator and runs the callback on the UI thread
-internal class DocumentContentRecognitionFragmentReloadProductsDelayedClosure1x1(
+internal class DelayedProductsReload(
     private val fragment: DocumentContentRecognitionFragment,
     private val callback: () -> Unit
 ) : suspend (CoroutineScope) -> Unit {

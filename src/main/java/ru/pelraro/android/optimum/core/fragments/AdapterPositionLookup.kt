@@ -3,7 +3,7 @@ package ru.pelraro.android.optimum.core.fragments
 import ru.pelraro.android.optimum.core.listitems.DocumentContentRecognitionRecyclerAdapter
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem
 
-internal class DocumentContentRecognitionFragmentUpdateViewsInListClosure(private val adapter: DocumentContentRecognitionRecyclerAdapter) :
+internal class AdapterPositionLookup(private val adapter: DocumentContentRecognitionRecyclerAdapter) :
     (ProductTreeItem) -> Int {
 
     /**

@@ -1,6 +1,6 @@
 package ru.pelraro.android.optimum.core.fragments
 
-internal class DocumentContentRecognitionFragment_adapterCallbackOnQuickInputClosure1x1(
+internal class VisibleViewsUpdateCallback(
     private val fragment: DocumentContentRecognitionFragment
 ) : () -> Unit {
 

@@ -3,7 +3,7 @@ package ru.pelraro.android.optimum.core.fragments
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStore
 
-class DocumentContentRecognitionFragmentSpecialInlinedActivityViewModelsDefaultClosure(
+class RecognitionActivityViewModelStoreProducer(
     private val fragment: Fragment
 ) : () -> ViewModelStore {
 

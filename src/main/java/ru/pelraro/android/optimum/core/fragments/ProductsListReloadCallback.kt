@@ -1,6 +1,6 @@
 package ru.pelraro.android.optimum.core.fragments
 
-internal class DocumentContentRecognitionFragmentOnCreateViewOnScrollStateChangedClosure3x1(
+internal class ProductsListReloadCallback(
     private val fragment: DocumentContentRecognitionFragment
 ) : () -> Unit {
 

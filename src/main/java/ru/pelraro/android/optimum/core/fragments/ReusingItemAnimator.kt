@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView
 
 // Always allows reusing the same view holder for change animations
-class DocumentContentRecognitionFragmentOnCreateViewClosure2 internal constructor() : DefaultItemAnimator() {
+class ReusingItemAnimator internal constructor() : DefaultItemAnimator() {
 
     /**
      * Returning true lets change animations rebind the same holder rather than cross-fade a copy.

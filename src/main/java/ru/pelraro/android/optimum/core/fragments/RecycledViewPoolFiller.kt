@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.CoroutineScope
 
 // Pre-fills the pool with view holders of type 0 created by the fragment's adapter
-internal class DocumentContentRecognitionFragmentOnActivityCreatedClosure2x1(
+internal class RecycledViewPoolFiller(
     private val pool: RecyclerView.RecycledViewPool,
     private val fragment: DocumentContentRecognitionFragment
 ) : suspend (CoroutineScope) -> Unit {

@@ -3,7 +3,7 @@ package ru.pelraro.android.optimum.core.fragments
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 
-class DocumentContentRecognitionFragmentSpecialInlinedActivityViewModelsDefaultClosure3(
+class RecognitionActivityViewModelFactoryProducer(
     private val fragment: Fragment
 ) : () -> ViewModelProvider.Factory {
 

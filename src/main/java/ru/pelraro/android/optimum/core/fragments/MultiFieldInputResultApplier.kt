@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import ru.pelraro.android.optimum.core.recognition.ui.dialog.multiple_fields_input.MultipleFieldsInputDialogFragment
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem
 
-internal class DocumentContentRecognitionFragmentParseMutiFieldInputResultClosure(
+internal class MultiFieldInputResultApplier(
     private val attrs: ArrayList<Int>,
     private val fragment: DocumentContentRecognitionFragment,
     private val item: ProductTreeItem,
