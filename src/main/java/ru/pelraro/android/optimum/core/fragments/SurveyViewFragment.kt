@@ -130,8 +130,8 @@ class SurveyViewFragment : ProgressFragment() {
 
     private val sharedData: SurveySharedData by createViewModelLazy(
         SurveySharedData::class,
-        SurveyViewFragmentSpecialInlinedActivityViewModelsDefaultClosure(this),
-        SurveyViewFragmentSpecialInlinedActivityViewModelsDefaultClosure3(this)
+        SurveyActivityViewModelStoreProducer(this),
+        SurveyActivityViewModelFactoryProducer(this)
     )
 
     init {
@@ -178,7 +178,7 @@ class SurveyViewFragment : ProgressFragment() {
 
         // Listen for section selection events
         lifecycleScope.launch {
-            sharedData.selectSectionEvents.collect(SurveyViewFragmentOnActivityCreatedClosure1x1(this@SurveyViewFragment))
+            sharedData.selectSectionEvents.collect(SectionScrollCollector(this@SurveyViewFragment))
         }
     }
 

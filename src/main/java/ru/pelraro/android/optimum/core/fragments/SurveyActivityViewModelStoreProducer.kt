@@ -3,7 +3,7 @@ package ru.pelraro.android.optimum.core.fragments
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStore
 
-class SurveyViewFragmentSpecialInlinedActivityViewModelsDefaultClosure(
+class SurveyActivityViewModelStoreProducer(
     private val fragment: Fragment
 ) : () -> ViewModelStore {
 

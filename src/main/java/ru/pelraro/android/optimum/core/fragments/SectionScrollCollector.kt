@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Survey view scrolling by request.
  */
-internal class SurveyViewFragmentOnActivityCreatedClosure1x1(private val fragment: SurveyViewFragment) : FlowCollector<Int> {
+internal class SectionScrollCollector(private val fragment: SurveyViewFragment) : FlowCollector<Int> {
 
     override suspend fun emit(value: Int) {
         // Emitted values are adapter positions; when the view is gone (recycler is null) the

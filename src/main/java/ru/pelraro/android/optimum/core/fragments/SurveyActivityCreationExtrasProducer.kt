@@ -3,7 +3,7 @@ package ru.pelraro.android.optimum.core.fragments
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.viewmodel.CreationExtras
 
-class SurveyViewFragmentSpecialInlinedActivityViewModelsDefaultClosure2(
+class SurveyActivityCreationExtrasProducer(
     private val extrasProducer: (() -> CreationExtras?)?,
     private val fragment: Fragment
 ) : () -> CreationExtras {

@@ -3,7 +3,7 @@ package ru.pelraro.android.optimum.core.fragments
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 
-class SurveyViewFragmentSpecialInlinedActivityViewModelsDefaultClosure3(
+class SurveyActivityViewModelFactoryProducer(
     private val fragment: Fragment
 ) : () -> ViewModelProvider.Factory {
 
