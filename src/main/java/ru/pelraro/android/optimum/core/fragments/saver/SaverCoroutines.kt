@@ -76,7 +76,7 @@ class SaverCoroutines(internal val lifecycle: Lifecycle) : DefaultLifecycleObser
         }
 
     fun saveSession(editingManager: SessionManager, callback: Callback) =
-        scope.launch(block = SaverCoroutinesSaveSessionClosure(editingManager, this, callback))
+        scope.launch(block = SessionSaveTask(editingManager, this, callback))
 
     fun doAsync(action: Action) = scope.launch {
         val result = withContext(Dispatchers.IO) { action.doInBackground() }

@@ -6,7 +6,7 @@ import ru.pelraro.android.optimum.baseui.dialog.DialogsFragment
  * Runs after the save finishes; the completion callback fires only on success, but the waiting
  * dialog is dismissed either way.
  */
-class SaverCoroutinesSaveCurrentDocumentInvokeSuspendInlinedWithResumedClosure1x2(
+class SaveFinishedAction(
     private val result: Boolean,
     private val callback: SaverCoroutines.Callback,
     private val fragment: DocumentSaverFragment

@@ -4,7 +4,7 @@ import androidx.lifecycle.withResumed
 import kotlinx.coroutines.CoroutineScope
 import ru.pelraro.android.optimum.core.states.SessionManager
 
-internal class SaverCoroutinesSaveSessionClosure(private val manager: SessionManager,
+internal class SessionSaveTask(private val manager: SessionManager,
                                                  private val coroutines: SaverCoroutines,
                                                  private val callback: SaverCoroutines.Callback
 ) : suspend (CoroutineScope) -> Unit {
