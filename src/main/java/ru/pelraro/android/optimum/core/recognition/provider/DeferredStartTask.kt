@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * @param processor обработчик распознавания.
  * @param bundle параметры запуска распознавания.
  */
-internal class RecognitionProcessorCancelListenerOnCancelledClosure1x1x1(
+internal class DeferredStartTask(
     private val processor: RecognitionProcessor,
     private val bundle: Bundle
 ) : suspend (CoroutineScope) -> Unit {
