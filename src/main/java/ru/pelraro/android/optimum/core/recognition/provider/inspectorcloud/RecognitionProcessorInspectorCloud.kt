@@ -239,11 +239,11 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
             // progress lambda republishes the same photo counter on each update.
             InspectorCloud.api().postUploadImage(filename, object : IInspectorCloud {
                 override fun onResponse(response: List<String>) {
-                    scope.launch(block = RecognitionProcessorInspectorCloudSendPhotoOnResponseClosure1x1(response, currentDoc, doc, this@RecognitionProcessorInspectorCloud))
+                    scope.launch(block = PhotoUploadResponseHandler(response, currentDoc, doc, this@RecognitionProcessorInspectorCloud))
                 }
 
                 override fun onFailure(errorCode: ErrorCodes, message: String) {
-                    scope.launch(block = RecognitionProcessorInspectorCloudSendPhotoOnFailureClosure1x1(errorCode, message, this@RecognitionProcessorInspectorCloud))
+                    scope.launch(block = PhotoUploadFailureHandler(errorCode, message, this@RecognitionProcessorInspectorCloud))
                 }
             }) { progress ->
                 setProgress(progress, 100)
@@ -324,11 +324,11 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
             Logger.debug(TAG, "getReportById: reportId: %d", reportId)
             InspectorCloud.api().getReportById(reportId, object : IInspectorCloud {
                 override fun onResponse(response: List<String>) {
-                    scope.launch(block = RecognitionProcessorInspectorCloudProcessChildResultOnResponseClosure2x1(response, currentDoc, finalReportChild, this@RecognitionProcessorInspectorCloud))
+                    scope.launch(block = ChildReportResponseHandler(response, currentDoc, finalReportChild, this@RecognitionProcessorInspectorCloud))
                 }
 
                 override fun onFailure(errorCode: ErrorCodes, message: String) {
-                    scope.launch(block = RecognitionProcessorInspectorCloudProcessChildResultOnFailureClosure2x1(errorCode, message, this@RecognitionProcessorInspectorCloud))
+                    scope.launch(block = ChildReportFailureHandler(errorCode, message, this@RecognitionProcessorInspectorCloud))
                 }
             })
         }
@@ -394,11 +394,11 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
         Logger.debug(TAG, "postRecognize: photoIds: %s, reportTypes: %s, display: %d, visit: %d", currentPhotoIds, ArrayList(reportTypes), showcaseExId, visitExIdInt)
         InspectorCloud.api().postRecognize(currentPhotoIds, ArrayList(reportTypes), showcaseExId, visitExIdInt, null, null, object : IInspectorCloud {
             override fun onResponse(response: List<String>) {
-                scope.launch(block = RecognitionProcessorInspectorCloudSendRecognizeRequestOnResponseClosure1x1(response, currentDoc, this@RecognitionProcessorInspectorCloud))
+                scope.launch(block = RecognizeRequestResponseHandler(response, currentDoc, this@RecognitionProcessorInspectorCloud))
             }
 
             override fun onFailure(errorCode: ErrorCodes, message: String) {
-                scope.launch(block = RecognitionProcessorInspectorCloudSendRecognizeRequestOnFailureClosure1x1(errorCode, message, this@RecognitionProcessorInspectorCloud, currentDoc))
+                scope.launch(block = RecognizeRequestFailureHandler(errorCode, message, this@RecognitionProcessorInspectorCloud, currentDoc))
             }
         })
         return null

@@ -8,7 +8,7 @@ import ru.pelraro.android.optimum.core.recognition.provider.RecognitionProcessor
 /**
  * Success callback for the recognize request; it collects report ids from every returned page.
  */
-internal class RecognitionProcessorInspectorCloudSendRecognizeRequestOnResponseClosure1x1(
+internal class RecognizeRequestResponseHandler(
     private val list: List<String>,
     private val currentDoc: RecognitionProcessor.DocumentQueueItem,
     private val cloud: RecognitionProcessorInspectorCloud

@@ -10,7 +10,7 @@ import ru.pelraro.android.optimum.logic.DocumentAttachment
  * Success callback for a photo upload; each returned page is parsed against the current
  * attachment.
  */
-internal class RecognitionProcessorInspectorCloudSendPhotoOnResponseClosure1x1(
+internal class PhotoUploadResponseHandler(
     private val list: List<String>,
     private val currentDoc: RecognitionProcessor.DocumentQueueItem,
     private val currentAttachment: DocumentAttachment,

@@ -12,7 +12,7 @@ import ru.pelraro.android.optimum.logic.AttributeValue
  * Failure callback for the recognize request; any non-connection error marks the document as
  * failed.
  */
-internal class RecognitionProcessorInspectorCloudSendRecognizeRequestOnFailureClosure1x1(
+internal class RecognizeRequestFailureHandler(
     private val error: ErrorCodes,
     private val s: String,
     private val cloud: RecognitionProcessorInspectorCloud,

@@ -10,7 +10,7 @@ import ru.pelraro.android.optimum.core.recognition.provider.RecognitionProcessor
  * Success callback for fetching a child report; it parses the returned pages into the child's
  * document.
  */
-internal class RecognitionProcessorInspectorCloudProcessChildResultOnResponseClosure2x1(
+internal class ChildReportResponseHandler(
     private val list: List<String>,
     private val currentDoc: RecognitionProcessor.DocumentQueueItem,
     private val finalReportChild: RecognitionAbstractParser.RecognitionChild,

@@ -6,26 +6,27 @@ import ru.pelraro.android.optimum.common.log.Logger
 import ru.pelraro.android.optimum.core.R
 
 /**
- * Failure callback for uploading a photo: a connection error goes to the processor, other errors
- * are recorded and the next photo is tried.
+ * Failure callback for fetching a child report: a connection error is handed back to the
+ * processor, any other error is recorded and the run moves to the next child.
  */
-internal class RecognitionProcessorInspectorCloudSendPhotoOnFailureClosure1x1(
+internal class ChildReportFailureHandler(
     private val error: ErrorCodes,
     private val s: String,
     private val cloud: RecognitionProcessorInspectorCloud
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        Logger.debug("RecognizeInspectorCloud", "postUploadImage Fail: %d %s", error.code, s)
+        Logger.debug("RecognizeInspectorCloud", "getReportById Fail: %d %s", error.code, s)
         when(error) {
             ErrorCodes.CONNECTION_ERROR ->
                 cloud.onConnectionError()
             else -> {
                 cloud.addErrorMessage(
-                    R.string.recognition_error_photo, error.code, error.name, s
+                    R.string.recognition_error_result, error.code, error.name, s
                 )
-                // Идем дальше, просто, без фотки
-                cloud.stateMachine.goto(RecognitionProcessorInspectorCloud.StepNextDocPhoto)
+                // Advancing here keeps one failed child report from stopping the remaining
+                // children.
+                cloud.stateMachine.goto(RecognitionProcessorInspectorCloud.StepNextDocChildToWait)
             }
         }
     }
