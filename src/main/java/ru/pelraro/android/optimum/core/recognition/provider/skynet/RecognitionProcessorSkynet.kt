@@ -65,15 +65,15 @@ class RecognitionProcessorSkynet constructor(
         private fun orNull(value: String?): String? = if (value == NULL) null else value
     }
 
-    private val credentials by lazy(RecognitionProcessorSkynetCredentialsClosure2)
-    private val updateListener = RecognitionProcessorSkynetUpdateListenerClosure(scope, this)
+    private val credentials by lazy(SkynetCredentialsInitializer)
+    private val updateListener = SkynetUpdateListener(scope, this)
 
     private var currentDocPhotosTotal = 0
     private var currentDocRecognizedPhotos = 0
     private var currentDocVisit: Visit? = null
     private var visitGuid: String? = null // Текущий VisitExID
 
-    private val isGenerateVisitExidForVisit by lazy(RecognitionProcessorSkynetIsGenerateVisitExidForVisitClosure2)
+    private val isGenerateVisitExidForVisit by lazy(GenerateVisitExidInitializer)
 
     /** Аттачменты которые можно пропускать при распознавании (например аттачменты, после обработки которых случился краш) */
     private val currentDocSkipRecognizeAttachments = HashSet<DocumentAttachment>()
@@ -241,7 +241,7 @@ class RecognitionProcessorSkynet constructor(
 
         val memInfoBefore = Memory.getMemoryInfo(context)
         OSERecognition.init { oseError ->
-            scope.launch(block = RecognitionProcessorSkynetInitSkynetClosure2x1(oseError, this, memInfoBefore))
+            scope.launch(block = SkynetInitDoneHandler(oseError, this, memInfoBefore))
         }
     }
 
@@ -434,7 +434,7 @@ class RecognitionProcessorSkynet constructor(
                         "Total attachments: ${document.attachments.size()}. " +
                         "Non-exist photos: $notExistCount. " +
                         "Non-recognized photos: $noImageCount. " +
-                        "Previously crashed attachments (will be skipped): ${currentDocSkipRecognizeAttachments.joinToString(transform = RecognitionProcessorSkynetStepRecognizePhotoClosure)}."
+                        "Previously crashed attachments (will be skipped): ${currentDocSkipRecognizeAttachments.joinToString(transform = AttachmentFileNameTransform)}."
             )
             // Recognize-only documents stop once every photo is recognized: no child preparation,
             // report or merge happens for them.
@@ -502,7 +502,7 @@ class RecognitionProcessorSkynet constructor(
             addProgress()
             Memory.logFreeRam(context, memInfoBefore, "after Skynet Recognize")
             scope.launch(
-                block = RecognitionProcessorSkynetCreateOSEIRecognitionListenerDoneClosure1x1(
+                block = PhotoRecognitionDoneHandler(
                     rcError,
                     this@RecognitionProcessorSkynet,
                     photo,
@@ -759,7 +759,7 @@ class RecognitionProcessorSkynet constructor(
         val image_order = getImageOrder(reportAttachments)
         Logger.debug(
             TAG,
-            "OSERecognition.report params = ([${paths.size} paths], [${cdcImages.size} images], imageOrders = [${image_order.joinToString(transform = RecognitionProcessorSkynetStepReportClosure2)}], planograms = $planogramsIds, checkDuplicates = $checkDuplicates, visit_guid=${orNull(visitGuid)})")
+            "OSERecognition.report params = ([${paths.size} paths], [${cdcImages.size} images], imageOrders = [${image_order.joinToString(transform = PanoramaOrderTransform)}], planograms = $planogramsIds, checkDuplicates = $checkDuplicates, visit_guid=${orNull(visitGuid)})")
 
         val memInfoBefore = Memory.getMemoryInfo(context)
         OSERecognition.ReportBuilder(paths).apply {
@@ -770,7 +770,7 @@ class RecognitionProcessorSkynet constructor(
             setVisitGUID(orNull(visitGuid))
         }.report { oseError, oseReport ->
             scope.launch(
-                block = RecognitionProcessorSkynetStepReportClosure4x1(
+                block = ReportDoneHandler(
                     oseError,
                     this,
                     memInfoBefore,

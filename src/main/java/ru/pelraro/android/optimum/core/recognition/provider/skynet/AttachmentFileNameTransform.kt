@@ -5,7 +5,7 @@ import ru.pelraro.android.optimum.logic.DocumentAttachment
 /**
  * Gives the full file path of each attachment when a list of them is joined.
  */
-internal object RecognitionProcessorSkynetStepRecognizePhotoClosure : (DocumentAttachment) -> CharSequence {
+internal object AttachmentFileNameTransform : (DocumentAttachment) -> CharSequence {
     override fun invoke(it: DocumentAttachment): CharSequence {
         return it.fullFileName
     }

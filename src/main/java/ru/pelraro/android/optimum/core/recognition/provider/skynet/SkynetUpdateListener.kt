@@ -6,7 +6,7 @@ import com.syrodex.optimum.skynet.retail.OSEIEngineListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class RecognitionProcessorSkynetUpdateListenerClosure internal constructor(
+class SkynetUpdateListener internal constructor(
         private val scope: CoroutineScope,
         private val skynet: RecognitionProcessorSkynet
 ) : OSEIEngineListener {

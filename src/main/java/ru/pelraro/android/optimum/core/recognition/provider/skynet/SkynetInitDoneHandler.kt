@@ -11,7 +11,7 @@ import ru.pelraro.android.optimum.core.util.MemoryInfo
 /**
  * Runs after engine init; on error the state machine is not advanced here.
  */
-internal class RecognitionProcessorSkynetInitSkynetClosure2x1(
+internal class SkynetInitDoneHandler(
         private val oseError: OSEError?,
         private val skynet: RecognitionProcessorSkynet,
         private val memInfoBefore: MemoryInfo?

@@ -17,7 +17,7 @@ import ru.pelraro.android.optimum.logic.Persons
 /**
  * Handles a finished report; an error returns before any progress or report data is stored.
  */
-internal class RecognitionProcessorSkynetStepReportClosure4x1(
+internal class ReportDoneHandler(
         private val error: OSEError?,
         private val skynet: RecognitionProcessorSkynet,
         private val memInfoBefore: MemoryInfo?,

@@ -15,7 +15,7 @@ import ru.pelraro.android.optimum.logic.recognition.SkynetProcessPhoto
  * Runs once the engine answers a photo; an error ends the step before the photo is marked
  * completed.
  */
-internal class RecognitionProcessorSkynetCreateOSEIRecognitionListenerDoneClosure1x1(
+internal class PhotoRecognitionDoneHandler(
         private val error: OSEError?,
         private val skynet: RecognitionProcessorSkynet,
         private val photo: SkynetProcessPhoto,
