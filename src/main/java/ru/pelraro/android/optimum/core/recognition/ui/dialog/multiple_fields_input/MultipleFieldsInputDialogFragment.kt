@@ -29,19 +29,19 @@ import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem
 class MultipleFieldsInputDialogFragment : TwoButtonDialogFragment() {
 
     private val ownerLazy: Lazy<ViewModelStoreOwner> = lazy(LazyThreadSafetyMode.NONE,
-        MultipleFieldsInputDialogFragmentSpecialInlinedViewModelsDefaultClosure2(
-            MultipleFieldsInputDialogFragmentSpecialInlinedViewModelsDefaultClosure(this)))
+        ViewModelStoreOwnerProducer(
+            FragmentOwnerProducer(this)))
 
     private val data: MultipleFieldsInputDialogData by createViewModelLazy(
         MultipleFieldsInputDialogData::class,
-        MultipleFieldsInputDialogFragmentSpecialInlinedViewModelsDefaultClosure3(ownerLazy),
-        MultipleFieldsInputDialogFragmentSpecialInlinedViewModelsDefaultClosure5(this, ownerLazy)
+        OwnerViewModelStoreProducer(ownerLazy),
+        OwnerViewModelFactoryProducer(this, ownerLazy)
     )
 
     private val sharedData: DocumentContentSharedData by createViewModelLazy(
         DocumentContentSharedData::class,
         { requireActivity().viewModelStore },
-        MultipleFieldsInputDialogFragmentSpecialInlinedActivityViewModelsDefaultClosure3(this)
+        ActivityViewModelFactoryProducer(this)
     )
 
     private var adapter: MultipleFieldsInputDialogAdapter? = null

@@ -5,6 +5,6 @@ import androidx.lifecycle.ViewModelStoreOwner
 /**
  * Defers the owner lookup to each invocation instead of capturing one owner up front.
  */
-class MultipleFieldsInputDialogFragmentSpecialInlinedViewModelsDefaultClosure2(private val ownerProducer: () -> ViewModelStoreOwner) : () -> ViewModelStoreOwner {
+class ViewModelStoreOwnerProducer(private val ownerProducer: () -> ViewModelStoreOwner) : () -> ViewModelStoreOwner {
     override operator fun invoke(): ViewModelStoreOwner = ownerProducer.invoke()
 }

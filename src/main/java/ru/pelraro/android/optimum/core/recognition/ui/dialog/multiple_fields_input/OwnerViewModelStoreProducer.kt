@@ -6,6 +6,6 @@ import androidx.lifecycle.ViewModelStoreOwner
 /**
  * The lazy owner is resolved only on the first store request, not at construction.
  */
-class MultipleFieldsInputDialogFragmentSpecialInlinedViewModelsDefaultClosure3(private val ownerLazy: Lazy<ViewModelStoreOwner>) : () -> ViewModelStore {
+class OwnerViewModelStoreProducer(private val ownerLazy: Lazy<ViewModelStoreOwner>) : () -> ViewModelStore {
     override operator fun invoke(): ViewModelStore = ownerLazy.value.viewModelStore
 }

@@ -7,6 +7,6 @@ import androidx.lifecycle.ViewModelProvider
  * Factory for activity-scoped view models; resolved on each call, so the fragment must be attached
  * then.
  */
-class MultipleFieldsInputDialogFragmentSpecialInlinedActivityViewModelsDefaultClosure3(private val fragment: Fragment) : () -> ViewModelProvider.Factory {
+class ActivityViewModelFactoryProducer(private val fragment: Fragment) : () -> ViewModelProvider.Factory {
     override operator fun invoke(): ViewModelProvider.Factory = fragment.requireActivity().defaultViewModelProviderFactory
 }
