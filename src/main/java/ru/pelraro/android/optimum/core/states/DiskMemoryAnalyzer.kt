@@ -34,7 +34,7 @@ import ru.pelraro.android.optimum.core.common.BaseActivityExtension
 class DiskMemoryAnalyzer : BaseActivityExtension() {
 
     private val exceptionHandler: CoroutineExceptionHandler =
-        DiskMemoryAnalyzerSpecialInlinedCoroutineExceptionHandlerClosure(CoroutineExceptionHandler.Key)
+        DiskMemoryAnalyzerExceptionHandler(CoroutineExceptionHandler.Key)
 
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
     private val mainDispatcher: MainCoroutineDispatcher = Dispatchers.Main
@@ -61,7 +61,7 @@ class DiskMemoryAnalyzer : BaseActivityExtension() {
             // Replace the running check with a new one, cancelling whatever got there first
             while (!ongoingCheck.compareAndSet(
                     currentJob,
-                    launch(block = DiskMemoryAnalyzerOnResumeClosure1x1x1(this@DiskMemoryAnalyzer, activity))
+                    launch(block = DiskSpaceCheckTask(this@DiskMemoryAnalyzer, activity))
                 )
             ) {
                 // Another onResume swapped in its own job first; cancel that one too and retry, so

@@ -10,7 +10,7 @@ import ru.pelraro.android.optimum.core.log.Logger
 /**
  * Error logging Coroutine Exception Handler
  */
-class DiskMemoryAnalyzerSpecialInlinedCoroutineExceptionHandlerClosure(key: CoroutineExceptionHandler.Key) :
+class DiskMemoryAnalyzerExceptionHandler(key: CoroutineExceptionHandler.Key) :
     AbstractCoroutineContextElement(key),
     CoroutineExceptionHandler {
 

@@ -7,7 +7,7 @@ import ru.pelraro.android.optimum.baseui.activity.BaseActivity
 /**
  * Checks if has STORAGE permission and starts analyze if needs.
  */
-internal class DiskMemoryAnalyzerOnResumeClosure1x1x1(
+internal class DiskSpaceCheckTask(
     private val dma: DiskMemoryAnalyzer,
     private val activity: BaseActivity
 ) : suspend (CoroutineScope) -> Unit {
