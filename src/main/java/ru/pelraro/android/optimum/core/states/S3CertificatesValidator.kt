@@ -43,7 +43,7 @@ import ru.pelraro.android.optimum.logic.Persons
 class S3CertificatesValidator : BaseActivityExtension() {
 
     private val exceptionHandler: CoroutineExceptionHandler =
-        S3CertificatesValidatorSpecialInlinedCoroutineExceptionHandlerClosure(CoroutineExceptionHandler)
+        S3CertificatesValidatorExceptionHandler(CoroutineExceptionHandler)
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
     private val mainDispatcher: MainCoroutineDispatcher = Dispatchers.Main
     private val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default
@@ -132,7 +132,7 @@ class S3CertificatesValidator : BaseActivityExtension() {
         // presenting dialog on the main thread
         withContext(
             mainDispatcher,
-            S3CertificatesValidatorShowS3ErrorDialogClosure2(oldDialog, this, supportFragmentManager, manualUrl)
+            S3ErrorDialogShowTask(oldDialog, this, supportFragmentManager, manualUrl)
         )
     }
 

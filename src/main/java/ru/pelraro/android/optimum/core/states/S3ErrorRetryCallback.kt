@@ -1,6 +1,6 @@
 package ru.pelraro.android.optimum.core.states
 
-internal class S3CertificatesValidatorShowS3ErrorDialogClosure2x1(
+internal class S3ErrorRetryCallback(
     private val validator: S3CertificatesValidator
 ) : () -> Unit {
     override fun invoke() {

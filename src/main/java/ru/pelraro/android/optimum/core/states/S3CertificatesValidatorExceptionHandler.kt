@@ -11,7 +11,7 @@ import ru.pelraro.android.optimum.core.log.Logger
  * Logs uncaught coroutine failures under the validator tag instead of letting them crash the
  * process.
  */
-class S3CertificatesValidatorSpecialInlinedCoroutineExceptionHandlerClosure(key: CoroutineExceptionHandler.Key) :
+class S3CertificatesValidatorExceptionHandler(key: CoroutineExceptionHandler.Key) :
     AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         Logger.error("S3CertificatesValidator", "in coroutine scope exception", exception)

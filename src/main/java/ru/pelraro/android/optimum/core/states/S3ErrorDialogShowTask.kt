@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Runs as a coroutine body and shows the certificate error dialog at most once per call, skipping
  * when a dialog is already present.
  */
-internal class S3CertificatesValidatorShowS3ErrorDialogClosure2(
+internal class S3ErrorDialogShowTask(
     private val existingDialog: DialogFragment?,
     private val validator: S3CertificatesValidator,
     private val manager: FragmentManager,
@@ -23,7 +23,7 @@ internal class S3CertificatesValidatorShowS3ErrorDialogClosure2(
 
         // Waits before showing, since a fragment transaction after state is saved would throw.
         validator.awaitFragmentUnsavingState(manager)
-        val s3ErrorRetryCallback = S3CertificatesValidatorShowS3ErrorDialogClosure2x1(validator)
+        val s3ErrorRetryCallback = S3ErrorRetryCallback(validator)
         S3CertificatesValidator.S3CertificateErrorFragment(manualUrl, s3ErrorRetryCallback)
             .show(manager, "S3CertificateErrorFragment")
     }
