@@ -85,7 +85,7 @@ class AttachmentsToS3SyncProcess(data: SyncParameters, observer: ISyncNotificati
         // The upload runs on Dispatchers.Default, and doExecution blocks the sync thread until
         // every chunk has been sent and the database writer has drained the channel, so the
         // boolean result reflects the whole run.
-        return runBlocking(Dispatchers.Default, AttachmentsToS3SyncProcessDoExecutionClosure(client, this))
+        return runBlocking(Dispatchers.Default, AttachmentsUploadTask(client, this))
     }
 
     internal fun hasPersistentS3ConnectionIssue(): Boolean {
@@ -139,11 +139,11 @@ class AttachmentsToS3SyncProcess(data: SyncParameters, observer: ISyncNotificati
             }
 
     private suspend fun saveUrlInDb(sentFile: SentFileInfo) {
-        withContext(Dispatchers.IO, AttachmentsToS3SyncProcessSaveUrlInDbClosure2(sentFile, this))
+        withContext(Dispatchers.IO, SentUrlSaveTask(sentFile, this))
     }
 
     internal suspend fun launchSendAsync(client: S3Client, fileInfo: CloudClient.FileInfo): Deferred<Unit> =
-            coroutineScope(AttachmentsToS3SyncProcessLaunchSendAsyncClosure2(client, fileInfo, this))
+            coroutineScope(FileSendTask(client, fileInfo, this))
 
     /**
      * The simple name of the cause is reported when one exists, so that a wrapped exception shows
@@ -163,7 +163,7 @@ class AttachmentsToS3SyncProcess(data: SyncParameters, observer: ISyncNotificati
     }
 
     internal suspend fun setAcceptedStateInDb(fileInfo: CloudClient.FileInfo) {
-        withContext(Dispatchers.IO, AttachmentsToS3SyncProcessSetAcceptedStateInDbClosure2(fileInfo, this))
+        withContext(Dispatchers.IO, AcceptedStateSaveTask(fileInfo, this))
     }
 
     /**

@@ -12,7 +12,7 @@ import ru.pelraro.android.optimum.logic.prefs.PathManager
  * Sends one file in a child async of the given scope; a failure is passed to handleSendError
  * rather than thrown.
  */
-internal class AttachmentsToS3SyncProcessLaunchSendAsyncClosure2(
+internal class FileSendTask(
     private val client: S3Client,
     private val fileInfo: CloudClient.FileInfo,
     private val process: AttachmentsToS3SyncProcess

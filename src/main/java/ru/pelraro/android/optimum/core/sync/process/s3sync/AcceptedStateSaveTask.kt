@@ -8,7 +8,7 @@ import ru.pelraro.android.optimum.core.log.Logger
  * Marks one file as accepted without storing a URL; file kinds other than document or survey are
  * left unchanged.
  */
-internal class AttachmentsToS3SyncProcessSetAcceptedStateInDbClosure2(
+internal class AcceptedStateSaveTask(
     private val fileInfo: CloudClient.FileInfo,
     private val process: AttachmentsToS3SyncProcess
 ) : suspend (CoroutineScope) -> Unit {

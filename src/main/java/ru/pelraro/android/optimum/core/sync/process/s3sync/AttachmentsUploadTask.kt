@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
  * Body of the sync run; returns true only when no file ended up in the failed list, including when
  * there was nothing to upload.
  */
-internal class AttachmentsToS3SyncProcessDoExecutionClosure(
+internal class AttachmentsUploadTask(
     private val client: S3Client?,
     private val process: AttachmentsToS3SyncProcess
 ) : suspend (CoroutineScope) -> Boolean {

@@ -8,7 +8,7 @@ import ru.pelraro.android.optimum.core.log.Logger
  * Stores the uploaded URL and the accepted state for one sent file; file kinds other than document
  * or survey are ignored.
  */
-internal class AttachmentsToS3SyncProcessSaveUrlInDbClosure2(
+internal class SentUrlSaveTask(
     private val sentFile: AttachmentsToS3SyncProcess.SentFileInfo,
     private val process: AttachmentsToS3SyncProcess
 ) : suspend (CoroutineScope) -> Unit {
