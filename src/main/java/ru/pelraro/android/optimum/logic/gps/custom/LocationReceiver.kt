@@ -361,7 +361,7 @@ class LocationReceiver(
 
             locationManagerProviders.map { provider ->
                 callbackFlow<Location> {
-                    val listenerCallback = LocationReceiverGetLocationFromProvidersNonFusedProvidersFlowListenerCallbackClosure2x1x1x1(
+                    val listenerCallback = FreshLocationListener(
                             this@LocationReceiver,
                             provider,
                             maxLocationAgeMs,
@@ -389,7 +389,7 @@ class LocationReceiver(
 
                     // Updates stay registered until the collector cancels or the channel closes.
                     awaitClose(
-                            LocationReceiverGetLocationFromProvidersNonFusedProvidersFlowClosure2x1x1x3(
+                            LocationUpdatesRemover(
                                     this,
                                     locationManager,
                                     listenerCallback
@@ -411,8 +411,8 @@ class LocationReceiver(
 
         return locationFlows
                 .merge()
-                .onStart(LocationReceiverGetLocationFromProvidersClosure3(restartTask, this))
-                .onCompletion(LocationReceiverGetLocationFromProvidersClosure4(restartTask))
+                .onStart(WakeLockAcquirer(restartTask, this))
+                .onCompletion(WakeLockReleaser(restartTask))
     }
 
     internal fun log(message: String) {

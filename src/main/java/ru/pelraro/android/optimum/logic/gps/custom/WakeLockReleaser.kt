@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Completion hook that runs on normal end, error or cancellation alike; the throwable is ignored.
  */
-class LocationReceiverGetLocationFromProvidersClosure4(
+class WakeLockReleaser(
     private val wakeLock: AtomicReference<PowerManager.WakeLock?>
 ) : suspend (FlowCollector<Location>, Throwable?) -> Unit {
     override suspend fun invoke(collector: FlowCollector<Location>, e: Throwable?) {

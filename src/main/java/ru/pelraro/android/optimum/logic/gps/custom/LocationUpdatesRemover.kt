@@ -10,10 +10,10 @@ import kotlinx.coroutines.channels.ProducerScope
  * Cleanup run when the location flow ends; it detaches the listener so the location manager stops
  * delivering updates to it.
  */
-class LocationReceiverGetLocationFromProvidersNonFusedProvidersFlowClosure2x1x1x3(
+class LocationUpdatesRemover(
     private val scope: ProducerScope<Location>,
     private val locationManager: LocationManager,
-    private val listenerCallback: LocationReceiverGetLocationFromProvidersNonFusedProvidersFlowListenerCallbackClosure2x1x1x1
+    private val listenerCallback: FreshLocationListener
 ) : () -> Unit {
     override fun invoke() {
         removeUpdates()

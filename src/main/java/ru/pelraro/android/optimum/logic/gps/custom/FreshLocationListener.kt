@@ -10,7 +10,7 @@ import kotlinx.coroutines.channels.ProducerScope
  * Listener that emits the first location that is both fresh enough and accurate enough, then
  * unregisters itself and closes the flow.
  */
-class LocationReceiverGetLocationFromProvidersNonFusedProvidersFlowListenerCallbackClosure2x1x1x1(
+class FreshLocationListener(
     private val receiver: LocationReceiver,
     private val provider: String,
     private val maxLocationAgeMs: Long,

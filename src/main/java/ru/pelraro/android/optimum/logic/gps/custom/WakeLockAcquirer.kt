@@ -13,7 +13,7 @@ import ru.pelraro.android.optimum.sync.util.WakeLockKeeper
  * Flow start hook that keeps the CPU awake while locations are awaited, and stores the lock for
  * the completion hook to release.
  */
-class LocationReceiverGetLocationFromProvidersClosure3(
+class WakeLockAcquirer(
     private val wakeLock: AtomicReference<PowerManager.WakeLock?>,
     private val receiver: LocationReceiver
 ) : suspend (FlowCollector<Location>) -> Unit {
