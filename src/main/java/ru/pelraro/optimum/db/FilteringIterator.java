@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import ru.pelraro.optimum.sync.Matcher2;
+import ru.pelraro.optimum.sync.Matcher;
 
 /**
  * Yields only the wrapped elements that the matcher accepts, reading ahead by at most one element.
@@ -13,7 +13,7 @@ import ru.pelraro.optimum.sync.Matcher2;
 class FilteringIterator<E> implements Iterator<E> {
     private final Iterator<? extends E> wrapped;
 
-    private final Matcher2<? super E> matcher;
+    private final Matcher<? super E> matcher;
 
     /**
      * True while nextElement holds a matched element that next() has not returned yet.
@@ -22,7 +22,7 @@ class FilteringIterator<E> implements Iterator<E> {
 
     private E nextElement;
 
-    FilteringIterator(@NonNull Iterator<? extends E> wrapped, @NonNull Matcher2<? super E> matcher) {
+    FilteringIterator(@NonNull Iterator<? extends E> wrapped, @NonNull Matcher<? super E> matcher) {
         this.wrapped = wrapped;
         this.matcher = matcher;
     }

@@ -12,7 +12,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import ru.pelraro.optimum.schema.Table3;
-import ru.pelraro.optimum.sync.Matcher2;
+import ru.pelraro.optimum.sync.Matcher;
 
 /**
  * Iterates over the table UUIDs in keys and yields the old and new schema for each one. A filter,
@@ -22,13 +22,13 @@ class SchemaDiff implements Iterable<SchemaChange> {
     private final Collection<UUID> keys;
     private final Map<UUID,Table3> oldSchemas;
     private final Map<UUID,Table3> newSchemas;
-    private final Matcher2<SchemaChange> filter;
+    private final Matcher<SchemaChange> filter;
 
     private SchemaDiff(
             @NonNull Collection<UUID> keys,
             @NonNull Map<UUID,Table3> oldSchemas,
             @NonNull Map<UUID,Table3> newSchemas,
-            Matcher2<SchemaChange> filter) {
+            Matcher<SchemaChange> filter) {
         this.keys = keys;
         this.oldSchemas = oldSchemas;
         this.newSchemas = newSchemas;
@@ -123,7 +123,7 @@ class SchemaDiff implements Iterable<SchemaChange> {
                 keys,
                 oldSchemas,
                 newSchemas,
-                new Matcher2<SchemaChange>() {
+                new Matcher<SchemaChange>() {
                     @Override
                     public boolean matches(SchemaChange subject) {
                         // Both lookups find a value, because the key is in both maps.

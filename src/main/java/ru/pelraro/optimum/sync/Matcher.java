@@ -5,6 +5,6 @@ import androidx.annotation.Nullable;
 /**
  * Predicate that must accept null items.
  */
-public interface Matcher2<E> {
+public interface Matcher<E> {
     boolean matches(@Nullable E item);
 }
