@@ -29,13 +29,13 @@ public class Codecs {
 	 * Shared singletons; both keep no state, so one instance serves every caller.
 	 */
 	private static final PacketWriter EMPTY_WRITER = new EmptyWriter();
-	private static final Packet2 EMPTY_READER = new EmptyReader();
+	private static final DataPacket EMPTY_READER = new EmptyReader();
 
 	/**
 	 * Stands for a packet with no payload: length, checksum and remaining count are all zero, and
 	 * every read fails with EOFException instead of returning default values.
 	 */
-	static class EmptyReader implements Packet2, PacketReader {
+	static class EmptyReader implements DataPacket, PacketReader {
 
 		@Override
 		public byte[] readBytes() throws IOException {
@@ -175,14 +175,14 @@ public class Codecs {
 	 * Gets a packet with no data. Any attempt to read from this packet will
 	 * cause an EOFException.
 	 * 
-	 * @return A {@link Packet2} instance that never provides any data.
+	 * @return A {@link DataPacket} instance that never provides any data.
 	 */
-	public static Packet2 emptyReader() {
+	public static DataPacket emptyReader() {
 		return EMPTY_READER;
 	}
 
 	/**
-	 * Creates an instance of {@link Packet2} using the specified input data and
+	 * Creates an instance of {@link DataPacket} using the specified input data and
 	 * intrinsic properties. The input data is then used as packet payload and
 	 * should not be read directly.
 	 * 
@@ -194,10 +194,10 @@ public class Codecs {
 	 *            Length of the packet, in bytes.
 	 * @param checksum
 	 *            Checksum of the packet.
-	 * @return New instance of {@link Packet2}. An instance is not thread safe
+	 * @return New instance of {@link DataPacket}. An instance is not thread safe
 	 *         and may not be shared between threads.
 	 */
-	public static Packet2 createReader(@NonNull InputStream input,
+	public static DataPacket createReader(@NonNull InputStream input,
 			@NonNull PacketType version, int length, int checksum) {
 		// The payload reader is limited to length - 4 bytes; the last 4 of the stated length are
 		// not counted as payload. A length of 10 leaves 6 payload bytes to read.

@@ -99,7 +99,7 @@ public interface Cursor2 {
      *             Data could not be read from the stream or the records count
      *             is invalid.
      */
-    static Cursor2 open(@NonNull Packet2 packet,
+    static Cursor2 open(@NonNull DataPacket packet,
             @NonNull Column... columns) throws IOException {
         // At least one column is needed because each record starts with a null mask sized by the
         // column count.
@@ -120,12 +120,12 @@ public interface Cursor2 {
         return createColumnCursor(packet, formatVersion, Arrays.asList(columns));
     }
 
-    static Cursor2 createCursor(@NonNull Packet2 packet, int recordsCount,
+    static Cursor2 createCursor(@NonNull DataPacket packet, int recordsCount,
             @NonNull List<Column> columns) throws IOException {
         return new CursorImpl(packet.getHeader(), columns, recordsCount);
     }
 
-    static Cursor2 createColumnCursor(@NonNull Packet2 packet, int recordsCount,
+    static Cursor2 createColumnCursor(@NonNull DataPacket packet, int recordsCount,
             @NonNull List<Column> columns) throws IOException {
         // The cursor is wrapped so that reading goes through a packet-verifying reader; both use
         // the same packet.

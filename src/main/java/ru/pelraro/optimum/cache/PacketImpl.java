@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 /**
  * Plain immutable holder of packet metadata and its header reader.
  */
-class PacketImpl implements Packet2 {
+class PacketImpl implements DataPacket {
     private final PacketType type;
     private final int payloadLength;
     private final int checksum;

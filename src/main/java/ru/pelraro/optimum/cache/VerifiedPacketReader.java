@@ -9,10 +9,10 @@ import java.io.IOException;
  * Checks the remaining length and checksum of the packet once the wrapped cursor reaches its end
  */
 class VerifiedPacketReader implements Cursor2 {
-    private final Packet2 packet;
+    private final DataPacket packet;
     private final Cursor2 reader;
 
-    VerifiedPacketReader(@NonNull Packet2 packet, @NonNull Cursor2 reader) throws IOException {
+    VerifiedPacketReader(@NonNull DataPacket packet, @NonNull Cursor2 reader) throws IOException {
         this.reader = reader;
         this.packet = packet;
     }

@@ -8,7 +8,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import ru.pelraro.optimum.cache.Codecs;
-import ru.pelraro.optimum.cache.Packet2;
+import ru.pelraro.optimum.cache.DataPacket;
 import ru.pelraro.optimum.cache.UuidPair;
 
 /**
@@ -44,11 +44,11 @@ class FetchRequest extends UuidPair {
             AUTHENTICATION_FAILED, NO_FREE_LICENSES, HASP_KEY_NOT_FOUND, UNEXPECTED_ERROR
     ));
 
-    private final Packet2 options;
+    private final DataPacket options;
 
     FetchRequest(@NonNull UUID tableId,
                  @NonNull UUID recordId,
-                 @NonNull Packet2 options) {
+                 @NonNull DataPacket options) {
         super(tableId, recordId);
         this.options = options;
     }
@@ -72,7 +72,7 @@ class FetchRequest extends UuidPair {
     }
 
     @NonNull
-    public Packet2 getOptions() {
+    public DataPacket getOptions() {
         return options;
     }
 }

@@ -23,7 +23,7 @@ import ru.pelraro.optimum.cache.Codecs;
 import ru.pelraro.optimum.cache.Cursor2;
 import ru.pelraro.optimum.cache.DataReaderStream;
 import ru.pelraro.optimum.cache.DataWriterStream;
-import ru.pelraro.optimum.cache.Packet2;
+import ru.pelraro.optimum.cache.DataPacket;
 import ru.pelraro.optimum.cache.PacketMeta;
 import ru.pelraro.optimum.cache.PacketWriter;
 import ru.pelraro.optimum.cache.RecordBuilder;
@@ -137,7 +137,7 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
         payloadSize = input.readInt2();
 
         // The checksum is read only for a non-empty payload, mirroring the write side.
-        Packet2 payload = payloadSize == 0 ? Codecs.emptyReader() :
+        DataPacket payload = payloadSize == 0 ? Codecs.emptyReader() :
                 Codecs.createReader(input, type, payloadSize, input.readInt2());
 
         FetchRequest result = new FetchRequest(reqId, deviceId, payload);

@@ -12,7 +12,7 @@ import java.util.UUID;
 import ru.pelraro.optimum.auth.AuthenticationResult;
 import ru.pelraro.optimum.auth.Credentials;
 import ru.pelraro.optimum.cache.ColumnTypeException;
-import ru.pelraro.optimum.cache.Packet2;
+import ru.pelraro.optimum.cache.DataPacket;
 import ru.pelraro.optimum.cache.DataReader;
 import ru.pelraro.optimum.cache.Cursor2;
 import ru.pelraro.optimum.cache.PacketMeta;
@@ -216,7 +216,7 @@ public final class TableSyncTask extends SyncTask {
         return result;
     }
 
-    private boolean applyPacket(Table3 table, Packet2 packet) throws IOException {
+    private boolean applyPacket(Table3 table, DataPacket packet) throws IOException {
         boolean result = false;
 
         getDatabase().beginTransaction();
@@ -253,7 +253,7 @@ public final class TableSyncTask extends SyncTask {
     }
 
     private boolean deleteRecords(
-            Packet2 packet, Table3 table, final int recordCount) throws IOException {
+            DataPacket packet, Table3 table, final int recordCount) throws IOException {
         final Table3.StateTable tableState = table.getStateTable();
         final Cursor2 cursor = Cursor2.createCursor(packet, recordCount, tableState.getColumns());
 
@@ -309,7 +309,7 @@ public final class TableSyncTask extends SyncTask {
     }
 
     private boolean insertOrUpdateRecords(
-            Packet2 packet, Table3 table, int updated, boolean deleteResult) throws IOException {
+            DataPacket packet, Table3 table, int updated, boolean deleteResult) throws IOException {
         LOG.info("                                       {} records to insert/update", updated);
         final Cursor2 cursor = Cursor2.createColumnCursor(packet, updated, table.getColumns());
 

@@ -40,7 +40,7 @@ public class PacketRoundTripTest {
         DataReaderStream in = new DataReaderStream(new ByteArrayInputStream(frame));
         PacketMeta.PacketType type = PacketMeta.PacketType.fromCode(in.readInt2());
         int size = in.readInt2();
-        Packet2 packet = Codecs.createReader(in, type, size, in.readInt2());
+        DataPacket packet = Codecs.createReader(in, type, size, in.readInt2());
         List<ContentValues> rows = new ArrayList<>();
         Cursor2.open(packet, Cursor2.integerColumn("code"), Cursor2.textColumn("message"))
                 .readRecords(values -> rows.add(new ContentValues(values)));

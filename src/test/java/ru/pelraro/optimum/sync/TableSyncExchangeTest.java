@@ -46,7 +46,7 @@ import ru.pelraro.optimum.cache.Codecs;
 import ru.pelraro.optimum.cache.Cursor2;
 import ru.pelraro.optimum.cache.DataReaderStream;
 import ru.pelraro.optimum.cache.DataWriterStream;
-import ru.pelraro.optimum.cache.Packet2;
+import ru.pelraro.optimum.cache.DataPacket;
 import ru.pelraro.optimum.cache.PacketMeta;
 import ru.pelraro.optimum.cache.PacketWriter;
 import ru.pelraro.optimum.cache.RecordBuilder;
@@ -349,7 +349,7 @@ public class TableSyncExchangeTest {
             }
         }
 
-        private void readUpload(Packet2 packet) throws IOException {
+        private void readUpload(DataPacket packet) throws IOException {
             List<String> deleted = new ArrayList<>();
             List<String> changed = new ArrayList<>();
             Cursor2.createCursor(packet, packet.getHeader().readInt2(), items.getStateTable().getColumns())

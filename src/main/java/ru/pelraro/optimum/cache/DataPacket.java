@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 /**
  * Received packet: metadata plus a header reader positioned on its payload.
  */
-public interface Packet2 extends PacketMeta {
+public interface DataPacket extends PacketMeta {
 
     /**
      * Get packet header reader
