@@ -14,7 +14,7 @@ import ru.pelraro.optimum.schema.Column;
  * Emulates {@link android.database.Cursor} and allows to extract one row at a
  * time. The class does not manage the input.
  */
-class CursorImpl implements Cursor2 {
+class CursorImpl implements PacketCursor {
 
     @NonNull
     private final DataReader input;

@@ -134,7 +134,7 @@ public class RecordBuilder {
         final BitArray nullMask = new BitArray(values.size());
         final PacketWriter writer = Codecs.createWriter(capacity);
         final PacketSession session = writer.getSession();
-        // Record count of 1, which Cursor2.open requires as the first int of the packet.
+        // Record count of 1, which PacketCursor.open requires as the first int of the packet.
         session.writeInt2(1);
         session.writeBitSet(nullMask);
         for (final Object o : values) {

@@ -8,17 +8,17 @@ import java.io.IOException;
 /**
  * Checks the remaining length and checksum of the packet once the wrapped cursor reaches its end
  */
-class VerifiedPacketReader implements Cursor2 {
+class VerifiedPacketReader implements PacketCursor {
     private final DataPacket packet;
-    private final Cursor2 reader;
+    private final PacketCursor reader;
 
-    VerifiedPacketReader(@NonNull DataPacket packet, @NonNull Cursor2 reader) throws IOException {
+    VerifiedPacketReader(@NonNull DataPacket packet, @NonNull PacketCursor reader) throws IOException {
         this.reader = reader;
         this.packet = packet;
     }
 
     @Override
-    public long readRecords(@Nullable Cursor2.RecordHandler handler) throws IOException {
+    public long readRecords(@Nullable PacketCursor.RecordHandler handler) throws IOException {
         long records = reader.readRecords(handler);
         // A result of -1 means the end was reached, so leftover bytes or a checksum mismatch now
         // mean the packet is invalid.

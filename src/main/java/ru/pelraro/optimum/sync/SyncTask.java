@@ -20,7 +20,7 @@ import ru.pelraro.optimum.OptimumPlatformResult;
 import ru.pelraro.optimum.SynchronizationResult;
 import ru.pelraro.optimum.auth.Credentials;
 import ru.pelraro.optimum.cache.Codecs;
-import ru.pelraro.optimum.cache.Cursor2;
+import ru.pelraro.optimum.cache.PacketCursor;
 import ru.pelraro.optimum.cache.DataReaderStream;
 import ru.pelraro.optimum.cache.DataWriterStream;
 import ru.pelraro.optimum.cache.DataPacket;
@@ -190,7 +190,7 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
         // its version.
         FetchRequest response = sendRequest(createRequestWithPayload(SendRequest.OPEN_SESSION, version));
 
-        Cursor2 c = Cursor2.open(response.getOptions(), Cursor2.integerColumn("version"));
+        PacketCursor c = PacketCursor.open(response.getOptions(), PacketCursor.integerColumn("version"));
         c.readRecords(SyncTask::logVersion);
     }
 
@@ -243,10 +243,10 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
         PacketWriter payload = codes.build();
         FetchRequest response = sendRequest(createRequestWithPayload(SendRequest.SEND_DEVICE_INFO, payload));
 
-        final Cursor2 deviceInfo = Cursor2.open(response.getOptions(),
-                Cursor2.integerColumn("id"),
-                Cursor2.integerColumn("type"),
-                Cursor2.integerColumn("key"));
+        final PacketCursor deviceInfo = PacketCursor.open(response.getOptions(),
+                PacketCursor.integerColumn("id"),
+                PacketCursor.integerColumn("type"),
+                PacketCursor.integerColumn("key"));
         deviceInfo.readRecords(this::storeDeviceInfo);
     }
 
@@ -274,10 +274,10 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
         PacketWriter payload = authData.build();
         FetchRequest request = sendRequest(createRequestWithPayload(SendRequest.AUTHENTICATE_USER, payload));
 
-        final Cursor2 authResultCursor = Cursor2.open(request.getOptions(),
-                Cursor2.integerColumn("code"),
-                Cursor2.integerColumn("error"),
-                Cursor2.textColumn("message"));
+        final PacketCursor authResultCursor = PacketCursor.open(request.getOptions(),
+                PacketCursor.integerColumn("code"),
+                PacketCursor.integerColumn("error"),
+                PacketCursor.textColumn("message"));
         final AuthResult.Builder authResultBuilder = new AuthResult.Builder();
         // If no row comes back, the builder keeps code 0 and a null message.
         authResultCursor.readRecords(row -> SyncTask.parseAuthResult(authResultBuilder, row));

@@ -14,7 +14,7 @@ import ru.pelraro.optimum.auth.Credentials;
 import ru.pelraro.optimum.cache.ColumnTypeException;
 import ru.pelraro.optimum.cache.DataPacket;
 import ru.pelraro.optimum.cache.DataReader;
-import ru.pelraro.optimum.cache.Cursor2;
+import ru.pelraro.optimum.cache.PacketCursor;
 import ru.pelraro.optimum.cache.PacketMeta;
 import ru.pelraro.optimum.cache.PacketWriter;
 import ru.pelraro.optimum.cache.RecordBuilder;
@@ -255,7 +255,7 @@ public final class TableSyncTask extends SyncTask {
     private boolean deleteRecords(
             DataPacket packet, Table3 table, final int recordCount) throws IOException {
         final Table3.StateTable tableState = table.getStateTable();
-        final Cursor2 cursor = Cursor2.createCursor(packet, recordCount, tableState.getColumns());
+        final PacketCursor cursor = PacketCursor.createCursor(packet, recordCount, tableState.getColumns());
 
         try {
             // A PARTIAL packet lists the keys to delete. Each key goes both into the state table
@@ -281,7 +281,7 @@ public final class TableSyncTask extends SyncTask {
                 // cursor moves past them to the insert/update section.
                 if (recordCount > 0) {
                     LOG.warn("                                       Packet contains {} records to delete. These records will be ignored.", recordCount);
-                    cursor.readRecords((Cursor2.RecordHandler) null);
+                    cursor.readRecords((PacketCursor.RecordHandler) null);
                 }
 
                 // Tables whose mode keeps them are emptied in place; the others are recreated
@@ -300,7 +300,7 @@ public final class TableSyncTask extends SyncTask {
 
             // Unread records are consumed even on failure, so the next section of the packet stays
             // aligned.
-            cursor.readRecords((Cursor2.RecordHandler) null);
+            cursor.readRecords((PacketCursor.RecordHandler) null);
 
             return false;
         }
@@ -311,7 +311,7 @@ public final class TableSyncTask extends SyncTask {
     private boolean insertOrUpdateRecords(
             DataPacket packet, Table3 table, int updated, boolean deleteResult) throws IOException {
         LOG.info("                                       {} records to insert/update", updated);
-        final Cursor2 cursor = Cursor2.createColumnCursor(packet, updated, table.getColumns());
+        final PacketCursor cursor = PacketCursor.createColumnCursor(packet, updated, table.getColumns());
 
         if (deleteResult) {
             try {
@@ -334,7 +334,7 @@ public final class TableSyncTask extends SyncTask {
             } catch (SQLiteException error) {
                 LOG.warn("Insert operation failed (" + table.getName() + ")", error);
 
-                cursor.readRecords((Cursor2.RecordHandler) null);
+                cursor.readRecords((PacketCursor.RecordHandler) null);
 
                 deleteResult = false;
             }
@@ -342,7 +342,7 @@ public final class TableSyncTask extends SyncTask {
         else {
             // Deletes already failed, so the records are only skipped to keep the stream
             // consistent; the result stays false.
-            cursor.readRecords((Cursor2.RecordHandler) null);
+            cursor.readRecords((PacketCursor.RecordHandler) null);
         }
 
         return deleteResult;

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * A packet written with the platform's writer, framed as SyncTask sends it (type, size + 4,
- * checksum, payload), and read back through Codecs.createReader and Cursor2.
+ * checksum, payload), and read back through Codecs.createReader and PacketCursor.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -42,7 +42,7 @@ public class PacketRoundTripTest {
         int size = in.readInt2();
         DataPacket packet = Codecs.createReader(in, type, size, in.readInt2());
         List<ContentValues> rows = new ArrayList<>();
-        Cursor2.open(packet, Cursor2.integerColumn("code"), Cursor2.textColumn("message"))
+        PacketCursor.open(packet, PacketCursor.integerColumn("code"), PacketCursor.textColumn("message"))
                 .readRecords(values -> rows.add(new ContentValues(values)));
         return rows;
     }

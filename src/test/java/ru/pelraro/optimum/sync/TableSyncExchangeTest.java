@@ -43,7 +43,7 @@ import ru.pelraro.optimum.OptimumPlatformResult;
 import ru.pelraro.optimum.SynchronizationResult;
 import ru.pelraro.optimum.auth.Credentials;
 import ru.pelraro.optimum.cache.Codecs;
-import ru.pelraro.optimum.cache.Cursor2;
+import ru.pelraro.optimum.cache.PacketCursor;
 import ru.pelraro.optimum.cache.DataReaderStream;
 import ru.pelraro.optimum.cache.DataWriterStream;
 import ru.pelraro.optimum.cache.DataPacket;
@@ -352,9 +352,9 @@ public class TableSyncExchangeTest {
         private void readUpload(DataPacket packet) throws IOException {
             List<String> deleted = new ArrayList<>();
             List<String> changed = new ArrayList<>();
-            Cursor2.createCursor(packet, packet.getHeader().readInt2(), items.getStateTable().getColumns())
+            PacketCursor.createCursor(packet, packet.getHeader().readInt2(), items.getStateTable().getColumns())
                     .readRecords(values -> deleted.add(String.valueOf(values.get("id"))));
-            Cursor2.createColumnCursor(packet, packet.getHeader().readInt2(), items.getColumns())
+            PacketCursor.createColumnCursor(packet, packet.getHeader().readInt2(), items.getColumns())
                     .readRecords(values -> changed.add(values.get("id") + "|" + values.get("name") + "|" + values.get("price")));
             upload = deleted + " " + changed;
         }

@@ -16,10 +16,10 @@ import ru.pelraro.optimum.schema.Column;
  * Provides sequential access to a data stream as a collection of content
  * values, a similar class to the {@link android.database.Cursor} class.
  * <p>
- * To use a {@code Cursor2} instance, you should use the following pattern:
+ * To use a {@code PacketCursor} instance, you should use the following pattern:
  * 
  * <pre>
- * Cursor2 cursor = Cursor2.open(source, column, ...);
+ * PacketCursor cursor = PacketCursor.open(source, column, ...);
  * long remaining = cursor.readRecords(new RecordHandler() {
  *   public void handleRecord(ContentValues values) {
  *     doWork(values); // Handle the current record of the cursor.
@@ -36,7 +36,7 @@ import ru.pelraro.optimum.schema.Column;
  * {@link RecordHandler#handleRecord(ContentValues)} returns. All exceptions are
  * propagated to the caller and further iteration stops immediately.
  */
-public interface Cursor2 {
+public interface PacketCursor {
 
     /**
      * Defines a callback used by the {@link #readRecords(RecordHandler)} method
@@ -99,7 +99,7 @@ public interface Cursor2 {
      *             Data could not be read from the stream or the records count
      *             is invalid.
      */
-    static Cursor2 open(@NonNull DataPacket packet,
+    static PacketCursor open(@NonNull DataPacket packet,
             @NonNull Column... columns) throws IOException {
         // At least one column is needed because each record starts with a null mask sized by the
         // column count.
@@ -120,12 +120,12 @@ public interface Cursor2 {
         return createColumnCursor(packet, formatVersion, Arrays.asList(columns));
     }
 
-    static Cursor2 createCursor(@NonNull DataPacket packet, int recordsCount,
+    static PacketCursor createCursor(@NonNull DataPacket packet, int recordsCount,
             @NonNull List<Column> columns) throws IOException {
         return new CursorImpl(packet.getHeader(), columns, recordsCount);
     }
 
-    static Cursor2 createColumnCursor(@NonNull DataPacket packet, int recordsCount,
+    static PacketCursor createColumnCursor(@NonNull DataPacket packet, int recordsCount,
             @NonNull List<Column> columns) throws IOException {
         // The cursor is wrapped so that reading goes through a packet-verifying reader; both use
         // the same packet.
