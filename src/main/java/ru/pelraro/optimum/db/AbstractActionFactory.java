@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import java.util.Map;
 
 import ru.pelraro.optimum.schema.Column;
-import ru.pelraro.optimum.schema.Table2;
+import ru.pelraro.optimum.schema.SchemaElement;
 import ru.pelraro.optimum.schema.Table3;
 
 /**
@@ -19,11 +19,11 @@ abstract class AbstractActionFactory implements StepPlanner {
         this.factory = factory;
     }
 
-    DbAction createElement(@NonNull Table2 element) {
+    DbAction createElement(@NonNull SchemaElement element) {
         return factory.createElement(element);
     }
 
-    DbAction dropElement(@NonNull Table2 element) {
+    DbAction dropElement(@NonNull SchemaElement element) {
         return factory.dropElement(element);
     }
 
@@ -43,7 +43,7 @@ abstract class AbstractActionFactory implements StepPlanner {
         return factory.renameColumn(oldTable, newTable);
     }
 
-    DbAction copyElement(@NonNull Table2 oldElement, @NonNull Table2 newElement, @NonNull Map<Column, Column> columnMap) {
+    DbAction copyElement(@NonNull SchemaElement oldElement, @NonNull SchemaElement newElement, @NonNull Map<Column, Column> columnMap) {
         return factory.copyElement(oldElement, newElement, columnMap);
     }
 }

@@ -5,16 +5,16 @@ import androidx.annotation.NonNull;
 import java.util.Map;
 
 import ru.pelraro.optimum.schema.Column;
-import ru.pelraro.optimum.schema.Table2;
+import ru.pelraro.optimum.schema.SchemaElement;
 import ru.pelraro.optimum.schema.Table3;
 
 /**
  * Produces the individual migration steps; planners combine them into ordered lists.
  */
 interface ActionFactory {
-    DbAction createElement(@NonNull Table2 element);
+    DbAction createElement(@NonNull SchemaElement element);
 
-    DbAction dropElement(@NonNull Table2 element);
+    DbAction dropElement(@NonNull SchemaElement element);
 
     DbAction createTable(@NonNull Table3 table);
 
@@ -24,5 +24,5 @@ interface ActionFactory {
 
     DbAction renameColumn(@NonNull Table3.StateTable oldInfo, @NonNull Table3.StateTable newInfo);
 
-    DbAction copyElement(@NonNull Table2 oldElement, @NonNull Table2 newElement, @NonNull Map<Column, Column> colInfo);
+    DbAction copyElement(@NonNull SchemaElement oldElement, @NonNull SchemaElement newElement, @NonNull Map<Column, Column> colInfo);
 }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import java.util.Map;
 
 import ru.pelraro.optimum.schema.Column;
-import ru.pelraro.optimum.schema.Table2;
+import ru.pelraro.optimum.schema.SchemaElement;
 import ru.pelraro.optimum.schema.SqlUtils;
 import ru.pelraro.optimum.schema.Table3;
 import ru.pelraro.optimum.schema.Trigger;
@@ -18,7 +18,7 @@ import ru.pelraro.optimum.schema.Trigger;
  */
 class SqlActionFactory implements ActionFactory {
     @Override
-    public DbAction createElement(@NonNull final Table2 element) {
+    public DbAction createElement(@NonNull final SchemaElement element) {
         return new DbAction() {
             @Override
             public void execute(SQLiteDatabase database) {
@@ -28,7 +28,7 @@ class SqlActionFactory implements ActionFactory {
     }
 
     @Override
-    public DbAction dropElement(@NonNull final Table2 element) {
+    public DbAction dropElement(@NonNull final SchemaElement element) {
         return new DbAction() {
             @Override
             public void execute(SQLiteDatabase database) {
@@ -72,7 +72,7 @@ class SqlActionFactory implements ActionFactory {
     }
 
     @Override
-    public DbAction copyElement(@NonNull final Table2 fromElement, @NonNull final Table2 toElement, @NonNull final Map<Column, Column> colInfo) {
+    public DbAction copyElement(@NonNull final SchemaElement fromElement, @NonNull final SchemaElement toElement, @NonNull final Map<Column, Column> colInfo) {
         return new DbAction() {
             @Override
             public void execute(SQLiteDatabase database) {

@@ -10,7 +10,7 @@ import java.util.Collection;
  * Base for tables identified by name; hashCode uses only the name while equals also compares
  * columns and primary keys, so equal tables always share a hash.
  */
-public abstract class AbstractTable implements Table2 {
+public abstract class AbstractTable implements SchemaElement {
     private final String name;
 
     AbstractTable(String name) {

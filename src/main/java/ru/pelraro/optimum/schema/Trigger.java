@@ -10,7 +10,7 @@ public class Trigger {
 	private final String sql;
 
 	static Trigger create(TriggerEvent event, Table3 table) {
-		Table2 stateTable = table.getStateTable();
+		SchemaElement stateTable = table.getStateTable();
 		// The name is the event prefix plus the table name, e.g. "I_" + "Orders" gives I_Orders.
 		StringBuilder tn = SqlUtils.quote(event.prefix + table.getName());
 		StringBuilder sql = new StringBuilder("CREATE TRIGGER ")

@@ -8,7 +8,7 @@ import java.util.List;
  * Schema operations on one table; every method works on the database passed in and keeps no
  * connection.
  */
-public interface Table2 {
+public interface SchemaElement {
     List<Column> getColumns();
 
     List<Column> getPrimaryKeys();
