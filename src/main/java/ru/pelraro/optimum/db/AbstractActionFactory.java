@@ -6,7 +6,7 @@ import java.util.Map;
 
 import ru.pelraro.optimum.schema.Column;
 import ru.pelraro.optimum.schema.SchemaElement;
-import ru.pelraro.optimum.schema.Table3;
+import ru.pelraro.optimum.schema.Table;
 
 /**
  * Base class for step planners. It only forwards to the wrapped ActionFactory, so subclasses can
@@ -27,19 +27,19 @@ abstract class AbstractActionFactory implements StepPlanner {
         return factory.dropElement(element);
     }
 
-    DbAction createTable(@NonNull Table3 table) {
+    DbAction createTable(@NonNull Table table) {
         return factory.createTable(table);
     }
 
-    DbAction dropTable(@NonNull Table3 table) {
+    DbAction dropTable(@NonNull Table table) {
         return factory.dropTable(table);
     }
 
-    DbAction renameTable(@NonNull Table3 table, @NonNull String newName) {
+    DbAction renameTable(@NonNull Table table, @NonNull String newName) {
         return factory.renameTable(table, newName);
     }
 
-    DbAction renameColumn(@NonNull Table3.StateTable oldTable, @NonNull Table3.StateTable newTable) {
+    DbAction renameColumn(@NonNull Table.StateTable oldTable, @NonNull Table.StateTable newTable) {
         return factory.renameColumn(oldTable, newTable);
     }
 

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import ru.pelraro.optimum.schema.Column;
 import ru.pelraro.optimum.schema.SchemaElement;
-import ru.pelraro.optimum.schema.Table3;
+import ru.pelraro.optimum.schema.Table;
 
 /**
  * Produces the individual migration steps; planners combine them into ordered lists.
@@ -16,13 +16,13 @@ interface ActionFactory {
 
     DbAction dropElement(@NonNull SchemaElement element);
 
-    DbAction createTable(@NonNull Table3 table);
+    DbAction createTable(@NonNull Table table);
 
-    DbAction dropTable(@NonNull Table3 table);
+    DbAction dropTable(@NonNull Table table);
 
-    DbAction renameTable(@NonNull Table3 table, @NonNull String newName);
+    DbAction renameTable(@NonNull Table table, @NonNull String newName);
 
-    DbAction renameColumn(@NonNull Table3.StateTable oldInfo, @NonNull Table3.StateTable newInfo);
+    DbAction renameColumn(@NonNull Table.StateTable oldInfo, @NonNull Table.StateTable newInfo);
 
     DbAction copyElement(@NonNull SchemaElement oldElement, @NonNull SchemaElement newElement, @NonNull Map<Column, Column> colInfo);
 }

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import java.util.Arrays;
 import java.util.List;
 
-import ru.pelraro.optimum.schema.Table3;
+import ru.pelraro.optimum.schema.Table;
 
 class CreateTableFactory extends AbstractActionFactory {
     CreateTableFactory(@NonNull ActionFactory engine) {
@@ -14,7 +14,7 @@ class CreateTableFactory extends AbstractActionFactory {
     }
 
     @Override
-    public List<DbAction> planSteps(@Nullable Table3 actualTable, @Nullable Table3 expectedTable) {
+    public List<DbAction> planSteps(@Nullable Table actualTable, @Nullable Table expectedTable) {
         // Only the expected table is used; actualTable may be null.
         if (expectedTable == null) {
             throw new NullPointerException("expected == null");

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import ru.pelraro.optimum.schema.CompiledInsert;
 import ru.pelraro.optimum.schema.InsertProvider;
-import ru.pelraro.optimum.schema.Table3;
+import ru.pelraro.optimum.schema.Table;
 
 /**
  * Класс для создания таблиц схемы и подготовки вставки их данных.
@@ -22,13 +22,13 @@ class DatabaseTableVisitor implements InsertProvider {
     }
 
     @Override
-    public void insertRow(@NonNull Table3 table) {
+    public void insertRow(@NonNull Table table) {
         table.createIndexes(database);
     }
 
     @Override
     @NonNull
-    public CompiledInsert prepareInsert(@NonNull Table3 table) {
+    public CompiledInsert prepareInsert(@NonNull Table table) {
         // Rows are inserted with insert-or-ignore, so rows that already exist are skipped without
         // error.
         return table.insertOrIgnore(database);

@@ -26,7 +26,7 @@ import ru.pelraro.optimum.schema.InsertProvider;
 import ru.pelraro.optimum.schema.SchemaReader;
 import ru.pelraro.optimum.schema.SchemeException;
 import ru.pelraro.optimum.schema.SchemeParser;
-import ru.pelraro.optimum.schema.Table3;
+import ru.pelraro.optimum.schema.Table;
 
 /**
  * Класс для управления версиями БД SQLite.
@@ -130,10 +130,10 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         IdentityHashMap<Column, UUID> dbColumnMap = new IdentityHashMap<>();
         // The schema on disk has to be captured before the XML is applied, because applying the
         // XML changes the database.
-        Map<UUID, Table3> dbSchema = SchemaReader.loadTablesByUuid(database, dbColumnMap);
+        Map<UUID, Table> dbSchema = SchemaReader.loadTablesByUuid(database, dbColumnMap);
 
         applyXmlAsset(new SchemaVisitorImpl(database));
-        Map<UUID, Table3> xmlSchema = SchemaReader.loadTablesByUuid(database, dbColumnMap);
+        Map<UUID, Table> xmlSchema = SchemaReader.loadTablesByUuid(database, dbColumnMap);
 
         // Tables are matched by UUID, not by name, so a table renamed in the XML keeps its data.
         new MigrationRunner(dbColumnMap, dbSchema, xmlSchema).migrate(database);

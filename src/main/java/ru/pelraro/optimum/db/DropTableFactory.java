@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import java.util.Arrays;
 import java.util.List;
 
-import ru.pelraro.optimum.schema.Table3;
+import ru.pelraro.optimum.schema.Table;
 
 class DropTableFactory extends AbstractActionFactory {
     DropTableFactory(@NonNull ActionFactory engine) {
@@ -14,7 +14,7 @@ class DropTableFactory extends AbstractActionFactory {
     }
 
     @Override
-    public List<DbAction> planSteps(@Nullable Table3 actualTable, @Nullable Table3 expectedTable) {
+    public List<DbAction> planSteps(@Nullable Table actualTable, @Nullable Table expectedTable) {
         // Only the actual table is used; expectedTable may be null.
         if (actualTable == null) {
             throw new NullPointerException("actual == null");

@@ -11,21 +11,21 @@ import java.util.Map;
 import java.util.UUID;
 
 import ru.pelraro.optimum.schema.Column;
-import ru.pelraro.optimum.schema.Table3;
+import ru.pelraro.optimum.schema.Table;
 
 /**
  * Выполнение миграции
  */
 class MigrationRunner {
 	private final ActionFactory factory;
-	private final Map<UUID,Table3> oldSchemas;
-	private final Map<UUID,Table3> newSchemas;
+	private final Map<UUID,Table> oldSchemas;
+	private final Map<UUID,Table> newSchemas;
 	private final UuidSchemaMatcher matcher;
 
 	MigrationRunner(
 			@NonNull IdentityHashMap<Column,UUID> uuids,
-			@NonNull Map<UUID,Table3> oldSchemas,
-			@NonNull Map<UUID,Table3> newSchemas) {
+			@NonNull Map<UUID,Table> oldSchemas,
+			@NonNull Map<UUID,Table> newSchemas) {
 		factory = new SqlActionFactory();
 		this.oldSchemas = oldSchemas;
 		this.newSchemas = newSchemas;

@@ -11,7 +11,7 @@ import java.util.NoSuchElementException;
 import java.util.Set;
 import java.util.UUID;
 
-import ru.pelraro.optimum.schema.Table3;
+import ru.pelraro.optimum.schema.Table;
 import ru.pelraro.optimum.sync.Matcher;
 
 /**
@@ -20,14 +20,14 @@ import ru.pelraro.optimum.sync.Matcher;
  */
 class SchemaDiff implements Iterable<SchemaChange> {
     private final Collection<UUID> keys;
-    private final Map<UUID,Table3> oldSchemas;
-    private final Map<UUID,Table3> newSchemas;
+    private final Map<UUID,Table> oldSchemas;
+    private final Map<UUID,Table> newSchemas;
     private final Matcher<SchemaChange> filter;
 
     private SchemaDiff(
             @NonNull Collection<UUID> keys,
-            @NonNull Map<UUID,Table3> oldSchemas,
-            @NonNull Map<UUID,Table3> newSchemas,
+            @NonNull Map<UUID,Table> oldSchemas,
+            @NonNull Map<UUID,Table> newSchemas,
             Matcher<SchemaChange> filter) {
         this.keys = keys;
         this.oldSchemas = oldSchemas;
@@ -82,19 +82,19 @@ class SchemaDiff implements Iterable<SchemaChange> {
         UUID key;
 
         @Override
-        public Table3 getOldSchema() {
+        public Table getOldSchema() {
             return oldSchemas.get(key);
         }
 
         @Override
-        public Table3 getNewSchema() {
+        public Table getNewSchema() {
             return newSchemas.get(key);
         }
     }
 
     static SchemaDiff ofCreated(
-            @NonNull Map<UUID,Table3> oldSchemas,
-            @NonNull Map<UUID,Table3> newSchemas) {
+            @NonNull Map<UUID,Table> oldSchemas,
+            @NonNull Map<UUID,Table> newSchemas) {
         return new SchemaDiff(
                 keysMissingFrom(oldSchemas, newSchemas),
                 oldSchemas,
@@ -103,8 +103,8 @@ class SchemaDiff implements Iterable<SchemaChange> {
     }
 
     static SchemaDiff ofDropped(
-            @NonNull Map<UUID,Table3> oldSchemas,
-            @NonNull Map<UUID,Table3> newSchemas) {
+            @NonNull Map<UUID,Table> oldSchemas,
+            @NonNull Map<UUID,Table> newSchemas) {
         return new SchemaDiff(
                 keysMissingFrom(newSchemas, oldSchemas),
                 Collections.emptyMap(),
@@ -113,8 +113,8 @@ class SchemaDiff implements Iterable<SchemaChange> {
     }
 
     static SchemaDiff ofChanged(
-            @NonNull Map<UUID,Table3> oldSchemas,
-            @NonNull Map<UUID,Table3> newSchemas) {
+            @NonNull Map<UUID,Table> oldSchemas,
+            @NonNull Map<UUID,Table> newSchemas) {
         // Only tables present on both sides. The filter then keeps those whose definitions are not
         // equal.
         Collection<UUID> keys = new HashSet<>(oldSchemas.keySet());

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import ru.pelraro.optimum.schema.AbstractTable;
 import ru.pelraro.optimum.schema.CompiledInsert;
 import ru.pelraro.optimum.schema.InsertProvider;
-import ru.pelraro.optimum.schema.Table3;
+import ru.pelraro.optimum.schema.Table;
 
 /**
  * PLAT_Configuration is skipped in any letter case. Every other table is dropped and then has its
@@ -21,7 +21,7 @@ class SchemaVisitorImpl implements InsertProvider {
     }
 
     @Override
-    public void insertRow(@NonNull Table3 table) {
+    public void insertRow(@NonNull Table table) {
         if ("PLAT_Configuration".compareToIgnoreCase(table.getName()) != 0) {
             ((AbstractTable) table).dropTable(database);
             table.createIndexes(database);
@@ -30,7 +30,7 @@ class SchemaVisitorImpl implements InsertProvider {
 
     @Override
     @NonNull
-    public CompiledInsert prepareInsert(@NonNull Table3 table) {
+    public CompiledInsert prepareInsert(@NonNull Table table) {
         // Every prepared insert is a REPLACE INTO, so a row with a conflicting key replaces the
         // existing row.
         return table.replaceInto(database);

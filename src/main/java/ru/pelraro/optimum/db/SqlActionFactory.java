@@ -9,7 +9,7 @@ import java.util.Map;
 import ru.pelraro.optimum.schema.Column;
 import ru.pelraro.optimum.schema.SchemaElement;
 import ru.pelraro.optimum.schema.SqlUtils;
-import ru.pelraro.optimum.schema.Table3;
+import ru.pelraro.optimum.schema.Table;
 import ru.pelraro.optimum.schema.Trigger;
 
 /**
@@ -38,7 +38,7 @@ class SqlActionFactory implements ActionFactory {
     }
 
     @Override
-    public DbAction createTable(@NonNull final Table3 table) {
+    public DbAction createTable(@NonNull final Table table) {
         return new DbAction() {
             @Override
             public void execute(SQLiteDatabase database) {
@@ -50,7 +50,7 @@ class SqlActionFactory implements ActionFactory {
     }
 
     @Override
-    public DbAction dropTable(@NonNull final Table3 table) {
+    public DbAction dropTable(@NonNull final Table table) {
         return new DbAction() {
             @Override
             public void execute(SQLiteDatabase database) {
@@ -62,12 +62,12 @@ class SqlActionFactory implements ActionFactory {
     }
 
     @Override
-    public DbAction renameTable(@NonNull Table3 table, @NonNull String toTable) {
+    public DbAction renameTable(@NonNull Table table, @NonNull String toTable) {
         return renameByName(table.toString(), toTable);
     }
 
     @Override
-    public DbAction renameColumn(@NonNull Table3.StateTable fromTable, @NonNull Table3.StateTable toTable) {
+    public DbAction renameColumn(@NonNull Table.StateTable fromTable, @NonNull Table.StateTable toTable) {
         return renameByName(fromTable.toString(), toTable.toString());
     }
 

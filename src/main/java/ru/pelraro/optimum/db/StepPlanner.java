@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import java.util.List;
 
-import ru.pelraro.optimum.schema.Table3;
+import ru.pelraro.optimum.schema.Table;
 
 /**
  * The result must not be null. An empty list means there is nothing to do for this pair.
@@ -13,6 +13,6 @@ import ru.pelraro.optimum.schema.Table3;
 interface StepPlanner {
     @NonNull
     List<DbAction> planSteps(
-            @Nullable Table3 oldTable,
-            @Nullable Table3 newTable);
+            @Nullable Table oldTable,
+            @Nullable Table newTable);
 }

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import ru.pelraro.optimum.schema.Column;
-import ru.pelraro.optimum.schema.Table3;
+import ru.pelraro.optimum.schema.Table;
 
 class TableRebuildFactory extends AbstractActionFactory {
     private final UuidSchemaMatcher copier;
@@ -23,7 +23,7 @@ class TableRebuildFactory extends AbstractActionFactory {
      * same type, or be nullable and not part of the primary key. The primary key counts must also
      * be equal.
      */
-    static boolean isCompatible(@NonNull Table3 actualTable, @NonNull Table3 expectedTable, Map<Column, Column> colInfo) {
+    static boolean isCompatible(@NonNull Table actualTable, @NonNull Table expectedTable, Map<Column, Column> colInfo) {
         for (Column col : expectedTable.getColumns()) {
             Column actualCol = colInfo.get(col);
             if (actualCol == null) {
@@ -52,7 +52,7 @@ class TableRebuildFactory extends AbstractActionFactory {
     }
 
     @Override
-    public List<DbAction> planSteps(@Nullable Table3 actualTable, @Nullable Table3 expectedTable) {
+    public List<DbAction> planSteps(@Nullable Table actualTable, @Nullable Table expectedTable) {
         List<DbAction> ret = new ArrayList<>();
 
         // Names are compared case-insensitively, matching SQLite's treatment of identifiers.
@@ -76,7 +76,7 @@ class TableRebuildFactory extends AbstractActionFactory {
                 ret.add(dropElement(expectedTable.getStateTable()));
             } else {
                 // With an unchanged name the data goes through a temporary "new_" table
-                Table3 tempTable = renamed ? expectedTable : expectedTable.withName("new_" + expectedTable.getName());
+                Table tempTable = renamed ? expectedTable : expectedTable.withName("new_" + expectedTable.getName());
                 // With an unchanged name, the copy is written into "new_<name>" and renamed back
                 // further below.
                 ret.add(dropElement(tempTable));
@@ -92,8 +92,8 @@ class TableRebuildFactory extends AbstractActionFactory {
                         ret.add(renameColumn(actualTable.getStateTable(), expectedTable.getStateTable()));
                     }
                 } else {
-                    Table3.StateTable actualState = actualTable.getStateTable();
-                    Table3.StateTable tempState = tempTable.getStateTable();
+                    Table.StateTable actualState = actualTable.getStateTable();
+                    Table.StateTable tempState = tempTable.getStateTable();
 
                     // Primary keys differ, so the state table gets the same copy through a
                     // temporary table.

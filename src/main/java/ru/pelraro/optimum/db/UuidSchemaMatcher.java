@@ -12,7 +12,7 @@ import java.util.UUID;
 import javax.annotation.Nonnull;
 
 import ru.pelraro.optimum.schema.Column;
-import ru.pelraro.optimum.schema.Table3;
+import ru.pelraro.optimum.schema.Table;
 
 /**
  * Pairs columns of two table versions by the UUID each column is mapped to in the shared identity
@@ -29,7 +29,7 @@ class UuidSchemaMatcher {
      * The result holds old columns as keys (new partner or null) and new columns as keys (old
      * partner or null). A column with no partner is one that was added or removed.
      */
-    Map<Column,Column> match(@NonNull Table3 oldTable, @NonNull Table3 newTable) {
+    Map<Column,Column> match(@NonNull Table oldTable, @NonNull Table newTable) {
         Map<Column,Column> oldToNew = matchOneWay(oldTable, newTable);
         Map<Column,Column> newToOld = matchOneWay(newTable, oldTable);
         // Keys are compared by identity, so the two directions' keys do not overwrite each other
@@ -39,8 +39,8 @@ class UuidSchemaMatcher {
     }
 
     private Map<Column,Column> matchOneWay(
-            @NonNull Table3 oldTable,
-            @NonNull Table3 newTable) {
+            @NonNull Table oldTable,
+            @NonNull Table newTable) {
         Map<Column,Column> oldToNew = new IdentityHashMap<>();
         // A matched column is removed from this set so that it can pair with at most one source
         // column.

@@ -15,12 +15,12 @@ public interface InsertProvider {
      * @return compiled insert statement
      */
     @NonNull
-    CompiledInsert prepareInsert(@NonNull Table3 table);
+    CompiledInsert prepareInsert(@NonNull Table table);
 
     /**
      * Insert row into table
      *
      * @param table table for insert
      */
-    void insertRow(@NonNull Table3 table);
+    void insertRow(@NonNull Table table);
 }

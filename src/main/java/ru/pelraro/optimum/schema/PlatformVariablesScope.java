@@ -14,9 +14,9 @@ class PlatformVariablesScope implements SyncScope {
 
     static final UUID PLATFORM_UUID = UUID.fromString("82b2775c-b3c8-4c27-8152-d3b9fd1afedb");
 
-    private final Table3 table;
+    private final Table table;
 
-    PlatformVariablesScope(@NonNull Table3 table) {
+    PlatformVariablesScope(@NonNull Table table) {
         this.table = table;
     }
 
@@ -35,7 +35,7 @@ class PlatformVariablesScope implements SyncScope {
 
     @Nullable
     @Override
-    public Table3 getTable(@NonNull UUID tableId) {
+    public Table getTable(@NonNull UUID tableId) {
         // Any other id gives null.
         return PLATFORM_UUID.equals(tableId) ? table : null;
     }

@@ -74,7 +74,7 @@ public class SchemaReader {
 
             // Called once per table, after all of its fields have been read in sort order.
             @Override
-            protected void onTable(@NonNull UUID tableId, @NonNull Table3 table) {
+            protected void onTable(@NonNull UUID tableId, @NonNull Table table) {
                 table.createIndexes(db);
                 table.getStateTable().createIndexes(db);
                 for (Trigger trigger : table.createTriggers())
@@ -89,9 +89,9 @@ public class SchemaReader {
     }
 
     @NonNull
-    public static Map<UUID, Table3> loadTablesByUuid(SQLiteDatabase db, @NonNull final IdentityHashMap<Column, UUID> map) {
+    public static Map<UUID, Table> loadTablesByUuid(SQLiteDatabase db, @NonNull final IdentityHashMap<Column, UUID> map) {
 
-        return new TableFieldsLoader<Map<UUID, Table3>>(
+        return new TableFieldsLoader<Map<UUID, Table>>(
                 new TrackingColumnFactory(map),
                 "SELECT table_id, table_name, field_name," +
                         " field_declaration, is_pk, nullable, conflict_resolution_type, field_id" +
@@ -101,19 +101,19 @@ public class SchemaReader {
                         " ORDER BY table_id, sort",
                 UuidCodec.toArg(PlatformVariablesScope.PLATFORM_UUID)) {
 
-            Map<UUID, Table3> result;
+            Map<UUID, Table> result;
 
             @Override
-            void onTable(@NonNull UUID tableId, @NonNull Table3 table) {
+            void onTable(@NonNull UUID tableId, @NonNull Table table) {
                 if (result == null)
-                    result = new HashMap<UUID, Table3>();
+                    result = new HashMap<UUID, Table>();
                 result.put(tableId, table);
             }
 
             @Override
-            protected Map<UUID, Table3> result() {
+            protected Map<UUID, Table> result() {
                 // With no rows, an empty immutable map is returned instead of null.
-                return result == null ? Collections.<UUID, Table3>emptyMap() : result;
+                return result == null ? Collections.<UUID, Table>emptyMap() : result;
             }
         }.execute(db);
     }
@@ -169,8 +169,8 @@ public class SchemaReader {
      * only, since every row repeats them.
      */
     @Nullable
-    static Table3 loadTable(@NonNull SQLiteDatabase db, @NonNull UUID tableId) {
-        return new RawQuery<Table3>(
+    static Table loadTable(@NonNull SQLiteDatabase db, @NonNull UUID tableId) {
+        return new RawQuery<Table>(
                 "SELECT table_name, field_name, field_declaration, is_pk, nullable," +
                         " conflict_resolution_type" +
                         " FROM PLAT_Tables_Fields" +
@@ -178,14 +178,14 @@ public class SchemaReader {
                         " WHERE PLAT_Tables_Fields.table_id = ?" +
                         " ORDER BY sort", UuidCodec.toArg(tableId)) {
 
-            Table3.Builder builder = null;
+            Table.Builder builder = null;
 
             @Override
             protected void readRow(Cursor cursor) {
                 if (builder == null) {
-                    builder = new Table3.Builder()
+                    builder = new Table.Builder()
                             .setName(cursor.getString(0))
-                            .setMode(Table3.Mode.fromCode(cursor.getInt(5)));
+                            .setMode(Table.Mode.fromCode(cursor.getInt(5)));
                 }
                 String columnName = cursor.getString(1);
                 String typeName = cursor.getString(2);
@@ -204,7 +204,7 @@ public class SchemaReader {
             }
 
             @Override
-            protected Table3 result() {
+            protected Table result() {
                 return builder == null ? null : builder.build();
             }
         }.execute(db);
@@ -215,7 +215,7 @@ public class SchemaReader {
      */
     @Nullable
     static PlatformVariablesScope loadPlatformScope(@NonNull SQLiteDatabase db) {
-        Table3 table = loadTable(db, PlatformVariablesScope.PLATFORM_UUID);
+        Table table = loadTable(db, PlatformVariablesScope.PLATFORM_UUID);
         return table == null ? null : new PlatformVariablesScope(table);
     }
 
@@ -255,7 +255,7 @@ public class SchemaReader {
 
         // Loaded first because readRow keeps only the tables found here, and every SyncGroup
         // shares this map.
-        final Map<UUID, Table3> tables = loadTablesForGroups(db, groupIds);
+        final Map<UUID, Table> tables = loadTablesForGroups(db, groupIds);
 
         final String sql = String.format(
                 "SELECT group_id, table_id, group_name" +
@@ -317,7 +317,7 @@ public class SchemaReader {
      * Loads all sync tables included to given groups result is passed to SyncGroup constructor
      */
     @NonNull
-    static Map<UUID, Table3> loadTablesForGroups(@NonNull SQLiteDatabase db,
+    static Map<UUID, Table> loadTablesForGroups(@NonNull SQLiteDatabase db,
                                                  @NonNull String[] groupNames) {
 
         // The subquery uses DISTINCT so a table shared by several requested groups is read only
@@ -336,20 +336,20 @@ public class SchemaReader {
                         " ORDER BY table_id, sort",
                 SqlUtils.appendPlaceholders(new StringBuilder(), groupNames.length).toString());
 
-        return new TableFieldsLoader<Map<UUID, Table3>>(
+        return new TableFieldsLoader<Map<UUID, Table>>(
                 DefaultColumnFactory.INSTANCE, sql, groupNames) {
-            Map<UUID, Table3> result = null;
+            Map<UUID, Table> result = null;
 
             @Override
-            protected void onTable(@NonNull UUID tableId, @NonNull Table3 table) {
+            protected void onTable(@NonNull UUID tableId, @NonNull Table table) {
                 if (result == null)
-                    result = new HashMap<UUID, Table3>();
+                    result = new HashMap<UUID, Table>();
                 result.put(tableId, table);
             }
 
             @Override
-            protected Map<UUID, Table3> result() {
-                return result == null ? Collections.<UUID, Table3>emptyMap() : result;
+            protected Map<UUID, Table> result() {
+                return result == null ? Collections.<UUID, Table>emptyMap() : result;
             }
         }.execute(db);
     }
@@ -360,7 +360,7 @@ public class SchemaReader {
      */
     abstract static class TableFieldsLoader<T> extends RawQuery<T> {
 
-        private Table3.Builder builder = null;
+        private Table.Builder builder = null;
 
         private UUID currentTableId = null;
 
@@ -395,12 +395,12 @@ public class SchemaReader {
             // next table.
             if (!tableId.equals(currentTableId)) {
                 if (builder == null) {
-                    builder = new Table3.Builder();
+                    builder = new Table.Builder();
                 } else {
                     onTable(currentTableId, builder.build());
                 }
                 builder.setName(cursor.getString(1))
-                        .setMode(Table3.Mode.fromCode(cursor.getInt(6)));
+                        .setMode(Table.Mode.fromCode(cursor.getInt(6)));
                 currentTableId = tableId;
             }
             String columnName = cursor.getString(2);
@@ -425,6 +425,6 @@ public class SchemaReader {
             }
         }
 
-        abstract void onTable(@NonNull UUID tableId, @NonNull Table3 table);
+        abstract void onTable(@NonNull UUID tableId, @NonNull Table table);
     }
 }

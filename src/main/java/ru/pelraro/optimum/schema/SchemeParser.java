@@ -81,10 +81,10 @@ public class SchemeParser {
 			if (parser.nextTag() == XmlPullParser.START_TAG) {
 				parser.require(XmlPullParser.START_TAG, namespace, "scheme");
 				// Build each table, register it and insert its rows.
-				Table3.Builder tableBuilder = new Table3.Builder();
+				Table.Builder tableBuilder = new Table.Builder();
 				while (parser.nextTag() != XmlPullParser.END_TAG) {
 					parser.require(XmlPullParser.START_TAG, namespace, "table");
-					Table3 t = parseTable(tableBuilder);
+					Table t = parseTable(tableBuilder);
 					// The table is registered before its rows are parsed, so it exists before
 					// inserts run.
 					dataProvider.insertRow(t);
@@ -103,12 +103,12 @@ public class SchemeParser {
 		}
 	}
 
-	private Table3 parseTable(Table3.Builder builder) throws XmlPullParserException, IOException {
+	private Table parseTable(Table.Builder builder) throws XmlPullParserException, IOException {
 		boolean addConflictResolutionColumn;
 
 		String tableName = parser.getAttributeValue(namespace, "name");
 		// Parsed tables are always MOBILE mode, whatever mode the builder held before.
-		builder.setName(tableName).setMode(Table3.Mode.MOBILE);
+		builder.setName(tableName).setMode(Table.Mode.MOBILE);
 
 		parser.nextTag();
 		parser.require(XmlPullParser.START_TAG, namespace, "columns");
@@ -123,14 +123,14 @@ public class SchemeParser {
 		}
 		if (addConflictResolutionColumn) {
 			// PLAT_Tables always gets a conflict_resolution_type column.
-			builder.addColumn(Column.integerWithDefault("conflict_resolution_type", Table3.Mode.MOBILE.getCode()));
+			builder.addColumn(Column.integerWithDefault("conflict_resolution_type", Table.Mode.MOBILE.getCode()));
 		}
 		parser.require(XmlPullParser.END_TAG, namespace, "columns");
 
 		return builder.build();
 	}
 
-	private Column parseColumn(Table3.Builder builder) throws XmlPullParserException, IOException {
+	private Column parseColumn(Table.Builder builder) throws XmlPullParserException, IOException {
 		parser.require(XmlPullParser.START_TAG, namespace, "column");
 
 		// If the pk attribute is present it must be an integer of 1 or more. Otherwise parseInt or
@@ -156,7 +156,7 @@ public class SchemeParser {
 		return column;
 	}
 
-	private void parseRows(Table3 table, InsertProvider dataProvider) throws XmlPullParserException, IOException {
+	private void parseRows(Table table, InsertProvider dataProvider) throws XmlPullParserException, IOException {
 		parser.require(XmlPullParser.START_TAG, namespace, "rows");
 		// The statement is closed even if a row fails to bind or execute.
 		try (CompiledInsert stmt = dataProvider.prepareInsert(table)) {

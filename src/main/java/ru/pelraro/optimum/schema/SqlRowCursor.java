@@ -27,7 +27,7 @@ class SqlRowCursor implements RowCursor {
      * prepared statement per column fetches the bytes by primary key. The join keeps only rows
      * that also exist in the state table.
      */
-    static RowCursor selectAll(Table3 table, SQLiteDatabase db) {
+    static RowCursor selectAll(Table table, SQLiteDatabase db) {
         SqlRowCursor rowCursor;
         SparseArray<SQLiteStatement> blobStatements = null;
         try {
@@ -70,7 +70,7 @@ class SqlRowCursor implements RowCursor {
     /**
      * Selects state table rows that have no matching row in the table.
      */
-    static RowCursor selectMissingOid(Table3 table, SQLiteDatabase db) {
+    static RowCursor selectMissingOid(Table table, SQLiteDatabase db) {
         final AbstractTable stateTable = table.getStateTable();
         StringBuilder sql = new StringBuilder("SELECT ");
         SqlUtils.appendPrefixedColumns(sql, stateTable.toString(), stateTable.getColumns())
@@ -96,7 +96,7 @@ class SqlRowCursor implements RowCursor {
     }
 
     private static SQLiteStatement prepareBlobStatement(
-            SQLiteDatabase db, Table3 table, Column column) throws SQLException {
+            SQLiteDatabase db, Table table, Column column) throws SQLException {
         // CAST to BLOB makes simpleQueryForBlobFileDescriptor accept text stored in the column as
         // well.
         StringBuilder sql = new StringBuilder("SELECT CAST(");

@@ -23,10 +23,10 @@ class SyncGroup implements SyncScope {
      * Shared with the other groups that were loaded together, and it may also contain tables of
      * other groups.
      */
-    private final Map<UUID, Table3> tables;
+    private final Map<UUID, Table> tables;
 
     SyncGroup(@NonNull UUID groupId, @NonNull String name,
-              @NonNull List<UUID> tableIds, @NonNull Map<UUID, Table3> tables) {
+              @NonNull List<UUID> tableIds, @NonNull Map<UUID, Table> tables) {
         this.groupId = groupId;
         this.name = name;
         this.tableIds = tableIds;
@@ -45,7 +45,7 @@ class SyncGroup implements SyncScope {
     }
 
     @Override
-    public Table3 getTable(UUID tableId) {
+    public Table getTable(UUID tableId) {
         // Looks the id up in the shared map, so an id from another loaded group also resolves.
         return tables.get(tableId);
     }

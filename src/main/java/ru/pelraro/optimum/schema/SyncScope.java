@@ -20,7 +20,7 @@ public interface SyncScope {
      * Returns null for an id outside the scope.
      */
     @Nullable
-    Table3 getTable(@NonNull UUID tableId);
+    Table getTable(@NonNull UUID tableId);
 
     @NonNull
     String getName();

@@ -3,13 +3,13 @@ package ru.pelraro.optimum.schema;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * An AFTER trigger on a Table3 that copies the affected row's key into the state table.
+ * An AFTER trigger on a Table that copies the affected row's key into the state table.
  */
 public class Trigger {
 	private final String triggerName;
 	private final String sql;
 
-	static Trigger create(TriggerEvent event, Table3 table) {
+	static Trigger create(TriggerEvent event, Table table) {
 		SchemaElement stateTable = table.getStateTable();
 		// The name is the event prefix plus the table name, e.g. "I_" + "Orders" gives I_Orders.
 		StringBuilder tn = SqlUtils.quote(event.prefix + table.getName());

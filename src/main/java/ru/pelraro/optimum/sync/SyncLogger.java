@@ -7,7 +7,7 @@ import java.util.UUID;
 
 import ru.pelraro.optimum.cache.PacketMeta;
 import ru.pelraro.optimum.schema.SyncScope;
-import ru.pelraro.optimum.schema.Table3;
+import ru.pelraro.optimum.schema.Table;
 
 /**
  * Traffic logger that also names tables from the scope and can report pending record counts for
@@ -41,7 +41,7 @@ class SyncLogger implements TrafficListener {
         if (operationName != null)
             log.info(String.format(Locale.US, "< %1$s %2$s", sendId, operationName), tableLookup.getName());
         else {
-            Table3 table = tableLookup.getTable(sendId);
+            Table table = tableLookup.getTable(sendId);
             if (table != null) {
                 log.info(String.format(Locale.US, "< %1$s Send table '%2$s' - %3$d bytes",
                         sendId, table.getName(), send.getConfiguration().getLength()));
@@ -64,7 +64,7 @@ class SyncLogger implements TrafficListener {
         if (operationName != null)
             log.info(String.format(Locale.US, "> %1$s %2$s", fetchId, operationName), tableLookup.getName());
         else {
-            Table3 table = tableLookup.getTable(fetchId);
+            Table table = tableLookup.getTable(fetchId);
             if (table != null) {
                 // PARTIAL packets are logged as "delta"; every other type is logged as "all".
                 String deltaMark = fetch.getOptions().getType() == PacketMeta.PacketType.PARTIAL ?

@@ -22,7 +22,7 @@ import ru.pelraro.optimum.cache.RecordWriter;
 import ru.pelraro.optimum.schema.CompiledInsert;
 import ru.pelraro.optimum.schema.SyncScope;
 import ru.pelraro.optimum.schema.SyncScopes;
-import ru.pelraro.optimum.schema.Table3;
+import ru.pelraro.optimum.schema.Table;
 import ru.pelraro.optimum.schema.Trigger;
 
 /**
@@ -112,7 +112,7 @@ public final class TableSyncTask extends SyncTask {
             boolean result = true;
 
             for (final UUID tableId : scope.getTableIds()) {
-                final Table3 table = scope.getTable(tableId);
+                final Table table = scope.getTable(tableId);
 
                 try {
                     // Tables with no pending rows in their state table are skipped, so nothing is
@@ -139,7 +139,7 @@ public final class TableSyncTask extends SyncTask {
     private boolean applyChange(
             @NonNull UUID tableId,
             @NonNull SyncScope scope,
-            @NonNull Table3 table,
+            @NonNull Table table,
             @NonNull PacketWriter changesToApply) throws IOException, SyncException {
         boolean result = true;
 
@@ -194,7 +194,7 @@ public final class TableSyncTask extends SyncTask {
                 break;
             }
             else {
-                final Table3 table = scope.getTable(receivedCmd.getFirst());
+                final Table table = scope.getTable(receivedCmd.getFirst());
                 if (table != null) {
                     if (applyPacket(table, receivedCmd.getOptions())) {
                         // Confirmation is sent only after the packet is committed; any reply other
@@ -216,7 +216,7 @@ public final class TableSyncTask extends SyncTask {
         return result;
     }
 
-    private boolean applyPacket(Table3 table, DataPacket packet) throws IOException {
+    private boolean applyPacket(Table table, DataPacket packet) throws IOException {
         boolean result = false;
 
         getDatabase().beginTransaction();
@@ -253,8 +253,8 @@ public final class TableSyncTask extends SyncTask {
     }
 
     private boolean deleteRecords(
-            DataPacket packet, Table3 table, final int recordCount) throws IOException {
-        final Table3.StateTable tableState = table.getStateTable();
+            DataPacket packet, Table table, final int recordCount) throws IOException {
+        final Table.StateTable tableState = table.getStateTable();
         final PacketCursor cursor = PacketCursor.createCursor(packet, recordCount, tableState.getColumns());
 
         try {
@@ -309,7 +309,7 @@ public final class TableSyncTask extends SyncTask {
     }
 
     private boolean insertOrUpdateRecords(
-            DataPacket packet, Table3 table, int updated, boolean deleteResult) throws IOException {
+            DataPacket packet, Table table, int updated, boolean deleteResult) throws IOException {
         LOG.info("                                       {} records to insert/update", updated);
         final PacketCursor cursor = PacketCursor.createColumnCursor(packet, updated, table.getColumns());
 

@@ -59,7 +59,7 @@ import ru.pelraro.optimum.schema.InsertProvider;
 import ru.pelraro.optimum.schema.SchemaReader;
 import ru.pelraro.optimum.schema.SchemeParser;
 import ru.pelraro.optimum.schema.SyncScopes;
-import ru.pelraro.optimum.schema.Table3;
+import ru.pelraro.optimum.schema.Table;
 
 /**
  * One TableSyncTask session against a sync server on 127.0.0.1. Both databases get their schema
@@ -117,7 +117,7 @@ public class TableSyncExchangeTest {
 
     private SQLiteDatabase client;
     private SQLiteDatabase server;
-    private Table3 items;
+    private Table items;
 
     /** Creates the scheme as DbOpenHelper.createScheme does (its visitor is DatabaseTableVisitor). */
     private static SQLiteDatabase createDatabase() throws Exception {
@@ -126,12 +126,12 @@ public class TableSyncExchangeTest {
                 .parseScheme(new InsertProvider() {
                     @NonNull
                     @Override
-                    public CompiledInsert prepareInsert(@NonNull Table3 table) {
+                    public CompiledInsert prepareInsert(@NonNull Table table) {
                         return table.insertOrIgnore(db);
                     }
 
                     @Override
-                    public void insertRow(@NonNull Table3 table) {
+                    public void insertRow(@NonNull Table table) {
                         table.createIndexes(db);
                     }
                 });

@@ -16,7 +16,7 @@ import ru.pelraro.optimum.cache.RecordWriter;
  * Table split into insertable columns and ordered primary-key columns. keyColumns is null when no
  * pk column was added, and several compile methods then return null.
  */
-public class Table3 extends AbstractTable {
+public class Table extends AbstractTable {
 	private final List<Column> insertColumns;
 	private final Mode mode;
 	private final List<Column> keyColumns;
@@ -70,7 +70,7 @@ public class Table3 extends AbstractTable {
 				SqlUtils.appendEqualsConditions(sql, keyColumns);
 				return new CompiledInsert(db.compileStatement(sql.toString()), keyColumns);
 			}
-			StringBuilder sb = Table3.buildDeleteNotExists(this, Table3.this, keyColumns)
+			StringBuilder sb = Table.buildDeleteNotExists(this, Table.this, keyColumns)
 					.append(" AND ");
 			SqlUtils.appendEqualsConditions(sb, keyColumns);
 			return new CompiledInsert(db.compileStatement(sb.toString()), keyColumns);
@@ -78,7 +78,7 @@ public class Table3 extends AbstractTable {
 
 		@Override
 		public void createTable(SQLiteDatabase db) {
-			db.execSQL(Table3.buildDeleteNotExists(this, Table3.this, keyColumns).toString());
+			db.execSQL(Table.buildDeleteNotExists(this, Table.this, keyColumns).toString());
 		}
 	}
 
@@ -114,9 +114,9 @@ public class Table3 extends AbstractTable {
 		return new CompiledInsert(db.compileStatement(sql.toString()), insertColumns);
 	}
 
-	public Table3 withName(@NonNull String name) {
+	public Table withName(@NonNull String name) {
 		// The copy shares the same column lists, not copies of them.
-		return new Table3(name, mode, getColumns(), getPrimaryKeys());
+		return new Table(name, mode, getColumns(), getPrimaryKeys());
 	}
 
 	public CompiledInsert insertOrIgnore(SQLiteDatabase db) {
@@ -170,7 +170,7 @@ public class Table3 extends AbstractTable {
 
 	@Override
 	public void createTable(SQLiteDatabase database) {
-		database.execSQL(Table3.buildDeleteNotExists(this, getStateTable(), keyColumns).toString());
+		database.execSQL(Table.buildDeleteNotExists(this, getStateTable(), keyColumns).toString());
 	}
 
 	public RecordWriter createWriter(SQLiteDatabase database) {
@@ -216,7 +216,7 @@ public class Table3 extends AbstractTable {
 		return keyColumns;
 	}
 
-	private Table3(String name, Mode mode, List<Column> columns, List<Column> pkColumns) {
+	private Table(String name, Mode mode, List<Column> columns, List<Column> pkColumns) {
 		super(name);
 		this.mode = mode;
 		insertColumns = columns;
@@ -301,7 +301,7 @@ public class Table3 extends AbstractTable {
 			return this;
 		}
 
-		public Table3 build() {
+		public Table build() {
 			if (TextUtils.isEmpty(name)) {
 				throw new IllegalStateException("Table name is not specified. " +
 						"Make sure that you call 'setName' method.");
@@ -312,7 +312,7 @@ public class Table3 extends AbstractTable {
 			}
 			// The column list is handed over and then dropped, so the built table is not affected
 			// by reuse.
-			Table3 table = new Table3(name, mode, columns, toColumnList(orderedColumns));
+			Table table = new Table(name, mode, columns, toColumnList(orderedColumns));
 			// Reset the builder so it can be reused for the next table.
 			name = null;
 			mode = Mode.MOBILE;
