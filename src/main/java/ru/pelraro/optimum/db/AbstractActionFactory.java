@@ -19,28 +19,28 @@ abstract class AbstractActionFactory implements StepPlanner {
         this.factory = factory;
     }
 
-    DbAction createElement(@NonNull SchemaElement element) {
-        return factory.createElement(element);
-    }
-
     DbAction dropElement(@NonNull SchemaElement element) {
         return factory.dropElement(element);
     }
 
-    DbAction createTable(@NonNull Table table) {
-        return factory.createTable(table);
+    DbAction createElement(@NonNull SchemaElement element) {
+        return factory.createElement(element);
     }
 
-    DbAction dropTable(@NonNull Table table) {
-        return factory.dropTable(table);
+    DbAction dropTriggers(@NonNull Table table) {
+        return factory.dropTriggers(table);
+    }
+
+    DbAction createTriggers(@NonNull Table table) {
+        return factory.createTriggers(table);
     }
 
     DbAction renameTable(@NonNull Table table, @NonNull String newName) {
         return factory.renameTable(table, newName);
     }
 
-    DbAction renameColumn(@NonNull Table.StateTable oldTable, @NonNull Table.StateTable newTable) {
-        return factory.renameColumn(oldTable, newTable);
+    DbAction renameStateTable(@NonNull Table.StateTable oldTable, @NonNull Table.StateTable newTable) {
+        return factory.renameStateTable(oldTable, newTable);
     }
 
     DbAction copyElement(@NonNull SchemaElement oldElement, @NonNull SchemaElement newElement, @NonNull Map<Column, Column> columnMap) {

@@ -12,17 +12,17 @@ import ru.pelraro.optimum.schema.Table;
  * Produces the individual migration steps; planners combine them into ordered lists.
  */
 interface ActionFactory {
-    DbAction createElement(@NonNull SchemaElement element);
-
     DbAction dropElement(@NonNull SchemaElement element);
 
-    DbAction createTable(@NonNull Table table);
+    DbAction createElement(@NonNull SchemaElement element);
 
-    DbAction dropTable(@NonNull Table table);
+    DbAction dropTriggers(@NonNull Table table);
+
+    DbAction createTriggers(@NonNull Table table);
 
     DbAction renameTable(@NonNull Table table, @NonNull String newName);
 
-    DbAction renameColumn(@NonNull Table.StateTable oldInfo, @NonNull Table.StateTable newInfo);
+    DbAction renameStateTable(@NonNull Table.StateTable oldInfo, @NonNull Table.StateTable newInfo);
 
     DbAction copyElement(@NonNull SchemaElement oldElement, @NonNull SchemaElement newElement, @NonNull Map<Column, Column> colInfo);
 }

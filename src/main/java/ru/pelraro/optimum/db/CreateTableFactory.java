@@ -22,9 +22,9 @@ class CreateTableFactory extends AbstractActionFactory {
 
         // Runs in the listed order against the expected table and then its state table.
         return Arrays.asList(
-                dropElement(expectedTable),
-                dropElement(expectedTable.getStateTable()),
-                dropTable(expectedTable)
+                createElement(expectedTable),
+                createElement(expectedTable.getStateTable()),
+                createTriggers(expectedTable)
         );
     }
 }

@@ -21,8 +21,8 @@ class DropTableFactory extends AbstractActionFactory {
         }
 
         return Arrays.asList(
-                createElement(actualTable),
-                createElement(actualTable.getStateTable())
+                dropElement(actualTable),
+                dropElement(actualTable.getStateTable())
         );
     }
 }

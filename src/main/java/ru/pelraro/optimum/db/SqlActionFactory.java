@@ -18,7 +18,7 @@ import ru.pelraro.optimum.schema.Trigger;
  */
 class SqlActionFactory implements ActionFactory {
     @Override
-    public DbAction createElement(@NonNull final SchemaElement element) {
+    public DbAction dropElement(@NonNull final SchemaElement element) {
         return new DbAction() {
             @Override
             public void execute(SQLiteDatabase database) {
@@ -28,7 +28,7 @@ class SqlActionFactory implements ActionFactory {
     }
 
     @Override
-    public DbAction dropElement(@NonNull final SchemaElement element) {
+    public DbAction createElement(@NonNull final SchemaElement element) {
         return new DbAction() {
             @Override
             public void execute(SQLiteDatabase database) {
@@ -38,7 +38,7 @@ class SqlActionFactory implements ActionFactory {
     }
 
     @Override
-    public DbAction createTable(@NonNull final Table table) {
+    public DbAction dropTriggers(@NonNull final Table table) {
         return new DbAction() {
             @Override
             public void execute(SQLiteDatabase database) {
@@ -50,7 +50,7 @@ class SqlActionFactory implements ActionFactory {
     }
 
     @Override
-    public DbAction dropTable(@NonNull final Table table) {
+    public DbAction createTriggers(@NonNull final Table table) {
         return new DbAction() {
             @Override
             public void execute(SQLiteDatabase database) {
@@ -67,7 +67,7 @@ class SqlActionFactory implements ActionFactory {
     }
 
     @Override
-    public DbAction renameColumn(@NonNull Table.StateTable fromTable, @NonNull Table.StateTable toTable) {
+    public DbAction renameStateTable(@NonNull Table.StateTable fromTable, @NonNull Table.StateTable toTable) {
         return renameByName(fromTable.toString(), toTable.toString());
     }
 

@@ -62,26 +62,26 @@ class TableRebuildFactory extends AbstractActionFactory {
 
         // The order of the list is the order of execution, so later steps rely on the effects of
         // earlier ones.
-        ret.add(createTable(actualTable));
+        ret.add(dropTriggers(actualTable));
         if (sameCols && samePks) {
             ret.add(renameTable(actualTable, expectedTable.getName()));
-            ret.add(renameColumn(actualTable.getStateTable(), expectedTable.getStateTable()));
+            ret.add(renameStateTable(actualTable.getStateTable(), expectedTable.getStateTable()));
         } else {
             // Column pairing comes from the UUID matcher, not from column names.
             Map<Column, Column> colInfo = copier.match(actualTable, expectedTable);
             if (!isCompatible(actualTable, expectedTable, colInfo)) {
-                ret.add(createElement(actualTable));
-                ret.add(createElement(actualTable.getStateTable()));
-                ret.add(dropElement(expectedTable));
-                ret.add(dropElement(expectedTable.getStateTable()));
+                ret.add(dropElement(actualTable));
+                ret.add(dropElement(actualTable.getStateTable()));
+                ret.add(createElement(expectedTable));
+                ret.add(createElement(expectedTable.getStateTable()));
             } else {
                 // With an unchanged name the data goes through a temporary "new_" table
                 Table tempTable = renamed ? expectedTable : expectedTable.withName("new_" + expectedTable.getName());
                 // With an unchanged name, the copy is written into "new_<name>" and renamed back
                 // further below.
-                ret.add(dropElement(tempTable));
+                ret.add(createElement(tempTable));
                 ret.add(copyElement(actualTable, tempTable, colInfo));
-                ret.add(createElement(actualTable));
+                ret.add(dropElement(actualTable));
 
                 if (!renamed) {
                     ret.add(renameTable(tempTable, expectedTable.getName()));
@@ -89,7 +89,7 @@ class TableRebuildFactory extends AbstractActionFactory {
 
                 if (samePks) {
                     if (renamed) {
-                        ret.add(renameColumn(actualTable.getStateTable(), expectedTable.getStateTable()));
+                        ret.add(renameStateTable(actualTable.getStateTable(), expectedTable.getStateTable()));
                     }
                 } else {
                     Table.StateTable actualState = actualTable.getStateTable();
@@ -97,18 +97,18 @@ class TableRebuildFactory extends AbstractActionFactory {
 
                     // Primary keys differ, so the state table gets the same copy through a
                     // temporary table.
-                    ret.add(dropElement(tempState));
+                    ret.add(createElement(tempState));
                     ret.add(copyElement(actualState, tempState, colInfo));
-                    ret.add(createElement(actualState));
+                    ret.add(dropElement(actualState));
 
                     if (!renamed) {
-                        ret.add(renameColumn(tempState, expectedTable.getStateTable()));
+                        ret.add(renameStateTable(tempState, expectedTable.getStateTable()));
                     }
                 }
             }
         }
 
-        ret.add(dropTable(expectedTable));
+        ret.add(createTriggers(expectedTable));
         return ret;
     }
 }
