@@ -23,7 +23,7 @@ class DatabaseTableVisitor implements InsertProvider {
 
     @Override
     public void insertRow(@NonNull Table table) {
-        table.createIndexes(database);
+        table.createTable(database);
     }
 
     @Override

@@ -10,8 +10,8 @@ import ru.pelraro.optimum.schema.InsertProvider;
 import ru.pelraro.optimum.schema.Table;
 
 /**
- * PLAT_Configuration is skipped in any letter case. Every other table is dropped and then has its
- * indexes created.
+ * PLAT_Configuration is skipped in any letter case. Every other table is dropped and then created
+ * again.
  */
 class SchemaVisitorImpl implements InsertProvider {
     private final SQLiteDatabase database;
@@ -24,7 +24,7 @@ class SchemaVisitorImpl implements InsertProvider {
     public void insertRow(@NonNull Table table) {
         if ("PLAT_Configuration".compareToIgnoreCase(table.getName()) != 0) {
             ((AbstractTable) table).dropTable(database);
-            table.createIndexes(database);
+            table.createTable(database);
         }
     }
 

@@ -32,7 +32,7 @@ class SqlActionFactory implements ActionFactory {
         return new DbAction() {
             @Override
             public void execute(SQLiteDatabase database) {
-                element.createIndexes(database);
+                element.createTable(database);
             }
         };
     }

@@ -19,11 +19,12 @@ public interface SchemaElement {
     CompiledInsert prepareInsert(SQLiteDatabase db);
 
     /**
-     * Create table with it columns
+     * Delete the rows whose key has no row in the paired table (the state table of a table, the
+     * owner table of a state table)
      *
      * @param db database
      */
-    void createTable(SQLiteDatabase db);
+    void deleteUnmatchedRows(SQLiteDatabase db);
 
     /**
      * Drop table from database
@@ -33,11 +34,11 @@ public interface SchemaElement {
     void dropTable(SQLiteDatabase db);
 
     /**
-     * Create indexes of table
+     * Create table with it columns
      *
      * @param db database
      */
-    void createIndexes(SQLiteDatabase db);
+    void createTable(SQLiteDatabase db);
 
     /**
      * Delete all records from table

@@ -60,8 +60,7 @@ public class SchemaReader {
     }
 
     /**
-     * Builds indexes, state table indexes and triggers for every described table; the base tables
-     * are not created here.
+     * Creates every described table, its state table and its triggers.
      */
     public static void createTables(SQLiteDatabase db) {
         new TableFieldsLoader<Void>(
@@ -75,8 +74,8 @@ public class SchemaReader {
             // Called once per table, after all of its fields have been read in sort order.
             @Override
             protected void onTable(@NonNull UUID tableId, @NonNull Table table) {
-                table.createIndexes(db);
-                table.getStateTable().createIndexes(db);
+                table.createTable(db);
+                table.getStateTable().createTable(db);
                 for (Trigger trigger : table.createTriggers())
                     trigger.execute(db);
             }

@@ -48,7 +48,7 @@ public class Table extends AbstractTable {
 		}
 
 		@Override
-		public void createIndexes(SQLiteDatabase db) {
+		public void createTable(SQLiteDatabase db) {
 			db.execSQL(buildCreateTableSql(this, keyColumns));
 		}
 
@@ -77,7 +77,7 @@ public class Table extends AbstractTable {
 		}
 
 		@Override
-		public void createTable(SQLiteDatabase db) {
+		public void deleteUnmatchedRows(SQLiteDatabase db) {
 			db.execSQL(Table.buildDeleteNotExists(this, Table.this, keyColumns).toString());
 		}
 	}
@@ -169,7 +169,7 @@ public class Table extends AbstractTable {
 	}
 
 	@Override
-	public void createTable(SQLiteDatabase database) {
+	public void deleteUnmatchedRows(SQLiteDatabase database) {
 		database.execSQL(Table.buildDeleteNotExists(this, getStateTable(), keyColumns).toString());
 	}
 
@@ -207,7 +207,7 @@ public class Table extends AbstractTable {
 	}
 
 	@Override
-	public void createIndexes(SQLiteDatabase database) {
+	public void createTable(SQLiteDatabase database) {
 		database.execSQL(buildCreateTableSql(this, keyColumns));
 	}
 

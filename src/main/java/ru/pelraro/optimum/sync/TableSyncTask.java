@@ -284,15 +284,15 @@ public final class TableSyncTask extends SyncTask {
                     cursor.readRecords((PacketCursor.RecordHandler) null);
                 }
 
-                // Tables whose mode keeps them are emptied in place; the others are recreated
-                // through createTable.
+                // Tables whose mode keeps them are emptied in place; the others keep only the rows
+                // that have a state row, through deleteUnmatchedRows.
                 if (table.getMode().isLocal()) {
                     table.deleteRows(getDatabase());
                     tableState.deleteRows(getDatabase());
                 }
                 else {
-                    table.createTable(getDatabase());
-                    tableState.createTable(getDatabase());
+                    table.deleteUnmatchedRows(getDatabase());
+                    tableState.deleteUnmatchedRows(getDatabase());
                 }
             }
         } catch (SQLiteException error) {
@@ -315,10 +315,10 @@ public final class TableSyncTask extends SyncTask {
 
         if (deleteResult) {
             try {
-                // A FULL packet recreates the table before loading. Only PARTIAL packets are
-                // upserts; FULL packets insert into the fresh table.
+                // A FULL packet first deletes the rows that have no state row. Only PARTIAL packets
+                // are upserts; FULL packets insert or ignore.
                 if (packet.getType() == PacketMeta.PacketType.FULL) {
-                    table.createTable(getDatabase());
+                    table.deleteUnmatchedRows(getDatabase());
                 }
 
                 try (final CompiledInsert insert = table.compileUpsert(packet.getType() == PacketMeta.PacketType.PARTIAL, getDatabase())) {
@@ -326,10 +326,9 @@ public final class TableSyncTask extends SyncTask {
                     cursor.readRecords(insert::bindAndExecute);
                 }
 
-                // After a full load the state table is recreated, so no pending local changes are
-                // left from before.
+                // After a full load the state rows whose key has no row in the table are deleted.
                 if (packet.getType() == PacketMeta.PacketType.FULL) {
-                    table.getStateTable().createTable(getDatabase());
+                    table.getStateTable().deleteUnmatchedRows(getDatabase());
                 }
             } catch (SQLiteException error) {
                 LOG.warn("Insert operation failed (" + table.getName() + ")", error);

@@ -132,7 +132,7 @@ public class TableSyncExchangeTest {
 
                     @Override
                     public void insertRow(@NonNull Table table) {
-                        table.createIndexes(db);
+                        table.createTable(db);
                     }
                 });
         SchemaReader.createTables(db);
