@@ -16,7 +16,7 @@ public interface SchemaElement {
     /**
      * The caller owns the returned statement and must close it.
      */
-    CompiledInsert prepareInsert(SQLiteDatabase db);
+    CompiledInsert prepareDelete(SQLiteDatabase db);
 
     /**
      * Delete the rows whose key has no row in the paired table (the state table of a table, the

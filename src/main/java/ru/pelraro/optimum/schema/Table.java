@@ -58,7 +58,7 @@ public class Table extends AbstractTable {
 		}
 
 		@Override
-		public CompiledInsert prepareInsert(SQLiteDatabase db) {
+		public CompiledInsert prepareDelete(SQLiteDatabase db) {
 			// In local modes the state table is cleared row by row by key. Otherwise only keyed
 			// rows missing from the owner table are deleted.
 			if (mode.isLocal()) {
@@ -153,7 +153,7 @@ public class Table extends AbstractTable {
 	}
 
 	@Override
-	public CompiledInsert prepareInsert(SQLiteDatabase database) {
+	public CompiledInsert prepareDelete(SQLiteDatabase database) {
 		// Local modes delete by exact key. Other modes delete only keyed rows that have no state
 		// entry.
 		if (mode.isLocal()) {

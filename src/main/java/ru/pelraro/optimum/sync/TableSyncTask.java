@@ -258,18 +258,18 @@ public final class TableSyncTask extends SyncTask {
         final PacketCursor cursor = PacketCursor.createCursor(packet, recordCount, tableState.getColumns());
 
         try {
-            // A PARTIAL packet lists the keys to delete. Each key goes both into the state table
-            // and into the scope table's prepared insert.
+            // A PARTIAL packet lists the keys to delete. Each key goes both to the state table's
+            // and to the scope table's prepared delete.
             if (packet.getType() == PacketMeta.PacketType.PARTIAL) {
                 LOG.info("                                       {} records to delete", recordCount);
 
-                try (final CompiledInsert scopeInsert = table.prepareInsert(getDatabase());
-                     final CompiledInsert stateTableInsert = tableState.prepareInsert(getDatabase())) {
+                try (final CompiledInsert scopeDelete = table.prepareDelete(getDatabase());
+                     final CompiledInsert stateTableDelete = tableState.prepareDelete(getDatabase())) {
 
                     cursor.readRecords(values -> {
                         // Запись данных, лежащих в пакете, в таблицы.
-                        stateTableInsert.bindAndExecute(values);
-                        scopeInsert.bindAndExecute(values);
+                        stateTableDelete.bindAndExecute(values);
+                        scopeDelete.bindAndExecute(values);
                     });
                 }
 
