@@ -91,7 +91,7 @@ public class Table extends AbstractTable {
 		return stateTable;
 	}
 
-	CompiledInsert compileDeleteAll(SQLiteDatabase database) {
+	CompiledInsert compileDeleteByKey(SQLiteDatabase database) {
 		// A table with no pk columns cannot match rows by key, so no statement is compiled.
 		if (keyColumns == null) {
 			return null;
@@ -157,7 +157,7 @@ public class Table extends AbstractTable {
 		// Local modes delete by exact key. Other modes delete only keyed rows that have no state
 		// entry.
 		if (mode.isLocal()) {
-			return compileDeleteAll(database);
+			return compileDeleteByKey(database);
 		}
 		if (keyColumns == null) {
 			return null;
