@@ -22,7 +22,7 @@ class DatabaseTableVisitor implements InsertProvider {
     }
 
     @Override
-    public void insertRow(@NonNull Table table) {
+    public void createTable(@NonNull Table table) {
         table.createTable(database);
     }
 

@@ -21,7 +21,7 @@ class SchemaVisitorImpl implements InsertProvider {
     }
 
     @Override
-    public void insertRow(@NonNull Table table) {
+    public void createTable(@NonNull Table table) {
         if ("PLAT_Configuration".compareToIgnoreCase(table.getName()) != 0) {
             ((AbstractTable) table).dropTable(database);
             table.createTable(database);

@@ -18,9 +18,9 @@ public interface InsertProvider {
     CompiledInsert prepareInsert(@NonNull Table table);
 
     /**
-     * Insert row into table
+     * Create table in the database
      *
-     * @param table table for insert
+     * @param table table to create
      */
-    void insertRow(@NonNull Table table);
+    void createTable(@NonNull Table table);
 }

@@ -87,7 +87,7 @@ public class SchemeParser {
 					Table t = parseTable(tableBuilder);
 					// The table is registered before its rows are parsed, so it exists before
 					// inserts run.
-					dataProvider.insertRow(t);
+					dataProvider.createTable(t);
 					if (parser.nextTag() == XmlPullParser.START_TAG) {
 						// The table has a rows section.
 						parseRows(t, dataProvider);

@@ -131,7 +131,7 @@ public class TableSyncExchangeTest {
                     }
 
                     @Override
-                    public void insertRow(@NonNull Table table) {
+                    public void createTable(@NonNull Table table) {
                         table.createTable(db);
                     }
                 });
