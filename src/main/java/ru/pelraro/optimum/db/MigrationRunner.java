@@ -46,12 +46,12 @@ class MigrationRunner {
 	}
 
 	private DbAction createPlan() {
-		SchemaDiff diff = SchemaDiff.ofCreated(oldSchemas, newSchemas);
+		SchemaDiff diff = SchemaDiff.ofDropped(oldSchemas, newSchemas);
 		DropTableFactory drop = new DropTableFactory(factory);
 		return new StepRunner(diff, drop);
 	}
 	private DbAction dropPlan() {
-		SchemaDiff diff = SchemaDiff.ofDropped(oldSchemas, newSchemas);
+		SchemaDiff diff = SchemaDiff.ofCreated(oldSchemas, newSchemas);
 		CreateTableFactory create = new CreateTableFactory(factory);
 		return new StepRunner(diff, create);
 	}

@@ -92,7 +92,7 @@ class SchemaDiff implements Iterable<SchemaChange> {
         }
     }
 
-    static SchemaDiff ofCreated(
+    static SchemaDiff ofDropped(
             @NonNull Map<UUID,Table> oldSchemas,
             @NonNull Map<UUID,Table> newSchemas) {
         return new SchemaDiff(
@@ -102,7 +102,7 @@ class SchemaDiff implements Iterable<SchemaChange> {
                 null);
     }
 
-    static SchemaDiff ofDropped(
+    static SchemaDiff ofCreated(
             @NonNull Map<UUID,Table> oldSchemas,
             @NonNull Map<UUID,Table> newSchemas) {
         return new SchemaDiff(
