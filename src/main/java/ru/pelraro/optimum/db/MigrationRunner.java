@@ -33,24 +33,24 @@ class MigrationRunner {
 	}
 
 	/**
-	 * The order is fixed: orphan cleanup first, then the drop, create and alter steps.
+	 * The order is fixed: orphan cleanup first, then the create, drop and alter steps.
 	 */
 	void migrate(SQLiteDatabase sqLiteDatabase) {
 		// Each plan reads the schema maps when it is built here, not when it runs.
 		List<DbAction> plan = Arrays.asList(
 				new OrphanVariableCleaner(),
-				dropPlan(), createPlan(), alterPlan());
+				createPlan(), dropPlan(), alterPlan());
 		for (DbAction action : plan) {
 			action.execute(sqLiteDatabase);
 		}
 	}
 
-	private DbAction createPlan() {
+	private DbAction dropPlan() {
 		SchemaDiff diff = SchemaDiff.ofDropped(oldSchemas, newSchemas);
 		DropTableFactory drop = new DropTableFactory(factory);
 		return new StepRunner(diff, drop);
 	}
-	private DbAction dropPlan() {
+	private DbAction createPlan() {
 		SchemaDiff diff = SchemaDiff.ofCreated(oldSchemas, newSchemas);
 		CreateTableFactory create = new CreateTableFactory(factory);
 		return new StepRunner(diff, create);
