@@ -178,10 +178,10 @@ public class Table extends AbstractTable {
 		return new RecordWriter(algo, insertColumns);
 	}
 
-	public RecordWriter createUpdateWriter(SQLiteDatabase database) {
+	public RecordWriter createDeleteWriter(SQLiteDatabase database) {
 		RowCursor algo = SqlRowCursor.selectMissingOid(this, database);
 		AbstractTable stateTable = getStateTable();
-		// Update writes bind only the state table's columns, which are the key columns.
+		// Delete writes bind only the state table's columns, which are the key columns.
 		return new RecordWriter(algo, stateTable.getColumns());
 	}
 

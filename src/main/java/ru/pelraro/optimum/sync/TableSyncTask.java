@@ -149,11 +149,11 @@ public final class TableSyncTask extends SyncTask {
 
         try (final Closeable packetTable = changesToApply.getSession()) {
 
-            final long updateCount;
-            // Updates are written before inserts into the same session, so the packet carries both
+            final long deleteCount;
+            // Deletes are written before inserts into the same session, so the packet carries both
             // counts in that order.
-            try (final RecordWriter updateWriter = table.createUpdateWriter(getDatabase())) {
-                updateCount = updateWriter.writeRows(changesToApply.getSession());
+            try (final RecordWriter deleteWriter = table.createDeleteWriter(getDatabase())) {
+                deleteCount = deleteWriter.writeRows(changesToApply.getSession());
             }
 
             final long insertCount;
@@ -161,7 +161,7 @@ public final class TableSyncTask extends SyncTask {
                 insertCount = insertWriter.writeRows(changesToApply.getSession());
             }
 
-            final SyncLogger logger = new SyncLogger(scope, updateCount, insertCount);
+            final SyncLogger logger = new SyncLogger(scope, deleteCount, insertCount);
 
             final FetchRequest answer = sendRequestWithHandler(createRequestWithPayload(tableId, changesToApply), logger);
             if (!answer.isRoot()) {

@@ -162,7 +162,7 @@ public class TableSyncExchangeTest {
     /** The server's packet for COM_Items: the deleted keys, then the changed rows, as a client uploads them. */
     private PacketWriter serverPacket() throws IOException {
         PacketWriter packet = Codecs.createWriter(256);
-        try (RecordWriter deletes = items.createUpdateWriter(server)) {
+        try (RecordWriter deletes = items.createDeleteWriter(server)) {
             deletes.writeRows(packet.getSession());
         }
         try (RecordWriter rows = items.createWriter(server)) {
