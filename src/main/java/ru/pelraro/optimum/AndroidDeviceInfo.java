@@ -23,7 +23,7 @@ class AndroidDeviceInfo implements ClientInfo {
         // phone-state permission; a denial surfaces as the declared SecurityException.
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = telephony.getDeviceId();
-        // A missing device id becomes an empty string so the login sent during registration is
+        // A missing device id becomes an empty string so the device id sent during registration is
         // never null.
         deviceId = deviceId != null ? deviceId : "";
 
@@ -41,7 +41,7 @@ class AndroidDeviceInfo implements ClientInfo {
      * @return TelephonyManager.getDeviceId()
      */
     @Override
-    public String getLogin() {
+    public String getDeviceId() {
         return deviceId;
     }
 
@@ -49,7 +49,7 @@ class AndroidDeviceInfo implements ClientInfo {
      * @return Secure.ANDROID_ID
      */
     @Override
-    public String getPassword() {
+    public String getAndroidId() {
         return androidId;
     }
 
@@ -58,9 +58,8 @@ class AndroidDeviceInfo implements ClientInfo {
      */
     @SuppressLint("HardwareIds")
     @Override
-    public String getServerUrl() {
-        // Build.SERIAL is returned through getServerUrl and is sent as the third text field of the
-        // registration record.
+    public String getSerial() {
+        // Build.SERIAL is sent as the third text field of the registration record.
         return Build.SERIAL;
     }
 
@@ -68,7 +67,7 @@ class AndroidDeviceInfo implements ClientInfo {
      * @return Build.MODEL
      */
     @Override
-    public String getDeviceId2() {
+    public String getModel() {
         return Build.MODEL;
     }
 
@@ -76,7 +75,7 @@ class AndroidDeviceInfo implements ClientInfo {
      * @return Build.VERSION.RELEASE
      */
     @Override
-    public String getToken() {
+    public String getOsVersion() {
         return Build.VERSION.RELEASE;
     }
 }

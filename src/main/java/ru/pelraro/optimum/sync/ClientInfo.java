@@ -7,13 +7,13 @@ public interface ClientInfo {
     /**
      * Credential source for synchronization.
      */
-    String getLogin();
+    String getDeviceId();
 
-    String getPassword();
+    String getAndroidId();
 
-    String getServerUrl();
+    String getSerial();
 
-    String getDeviceId2();
+    String getModel();
 
-    String getToken();
+    String getOsVersion();
 }

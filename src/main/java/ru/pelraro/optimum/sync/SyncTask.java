@@ -210,11 +210,11 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
         ProjectVersionInfo projectVersion = ProjectVersionInfo.load(getDatabase());
         ClientInfo device = context.getClientInfo();
         RecordBuilder request = new RecordBuilder()
-                .addText(device.getPassword())
-                .addText(device.getLogin())
-                .addText(device.getServerUrl())
-                .addText(device.getDeviceId2())
-                .addText(device.getToken())
+                .addText(device.getAndroidId())
+                .addText(device.getDeviceId())
+                .addText(device.getSerial())
+                .addText(device.getModel())
+                .addText(device.getOsVersion())
                 .addText(store.getAppCode())
                 .addText(store.getDeviceName(context.getDatabaseName()))
                 .addText("5.0.0.2")

@@ -290,11 +290,11 @@ public class TableSyncExchangeTest {
         @Override public File getDatabaseFile() { return RuntimeEnvironment.getApplication().getCacheDir(); }
         @Override public ClientInfo getClientInfo() { return this; }
         @Override public Connection getCacheSettings() { return connection; }
-        @Override public String getLogin() { return "device"; }
-        @Override public String getPassword() { return "device-password"; }
-        @Override public String getServerUrl() { return "127.0.0.1"; }
-        @Override public String getDeviceId2() { return "robolectric"; }
-        @Override public String getToken() { return ""; }
+        @Override public String getDeviceId() { return "device"; }
+        @Override public String getAndroidId() { return "device-password"; }
+        @Override public String getSerial() { return "127.0.0.1"; }
+        @Override public String getModel() { return "robolectric"; }
+        @Override public String getOsVersion() { return ""; }
     }
 
     /** The sync service's side of one session on 127.0.0.1, answering each request in turn. */
