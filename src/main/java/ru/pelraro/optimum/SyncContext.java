@@ -43,11 +43,10 @@ class SyncContext implements DatabaseContext {
     }
 
     /**
-     * The connection is exposed under the name getCacheSettings, and SyncTask takes its streams,
-     * target and close from it.
+     * SyncTask takes its streams, target and close from this connection.
      */
     @Override
-    public Connection getCacheSettings() {
+    public Connection getConnection() {
         return connection;
     }
 

@@ -14,5 +14,5 @@ public interface DatabaseContext {
     String getDatabaseName();
     File getDatabaseFile();
     ClientInfo getClientInfo();
-    Connection getCacheSettings();
+    Connection getConnection();
 }

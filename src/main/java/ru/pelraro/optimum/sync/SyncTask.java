@@ -100,7 +100,7 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
         // and the records.
         logger.logSend(SyncTask.LOG, request);
 
-        DataWriterStream output = context.getCacheSettings().getOutput();
+        DataWriterStream output = context.getConnection().getOutput();
 
         output.writeUuid(request.getFirst());
         output.writeUuid(request.getSecond());
@@ -127,7 +127,7 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
             return new FetchRequest(FetchRequest.OK, request.getSecond());
         }
 
-        DataReaderStream input = context.getCacheSettings().getInput();
+        DataReaderStream input = context.getConnection().getInput();
 
         UUID reqId = input.readUuid();
         UUID deviceId = input.readUuid();
@@ -160,7 +160,7 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
     private void performHandshake() throws IOException {
         LOG.info("Handshake...");
 
-        DataWriterStream output = context.getCacheSettings().getOutput();
+        DataWriterStream output = context.getConnection().getOutput();
 
         // The magic words and the expected reply below are a fixed protocol constant; changing
         // either breaks the handshake.
@@ -171,7 +171,7 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
 
         output.flush();
 
-        DataReaderStream input = context.getCacheSettings().getInput();
+        DataReaderStream input = context.getConnection().getInput();
 
         int v1 = input.readInt2();
         int v2 = input.readInt2();
@@ -395,7 +395,7 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
             try {
                 // The connection is always closed, whatever the outcome, and the context is
                 // dropped afterwards.
-                context.getCacheSettings().close();
+                context.getConnection().close();
             } catch (IOException e) {
                 LOG.error("Connection closing error", e);
             }
@@ -406,7 +406,7 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
     }
 
     private void connect() throws IOException {
-        SocketTarget target = context.getCacheSettings().getTarget();
+        SocketTarget target = context.getConnection().getTarget();
 
         LOG.info(String.format(Locale.US,
                 "Connect to %1$s:%2$d (connection timeout %3$d ms, read timeout %4$d ms)",
@@ -414,7 +414,7 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
                 target.getConnectTimeout(), target.getReadTimeout()
         ));
 
-        context.getCacheSettings().open();
+        context.getConnection().open();
 
         LOG.info("Done");
     }

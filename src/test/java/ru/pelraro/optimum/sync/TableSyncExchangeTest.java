@@ -289,7 +289,7 @@ public class TableSyncExchangeTest {
         @Override public String getDatabaseName() { return ""; }
         @Override public File getDatabaseFile() { return RuntimeEnvironment.getApplication().getCacheDir(); }
         @Override public ClientInfo getClientInfo() { return this; }
-        @Override public Connection getCacheSettings() { return connection; }
+        @Override public Connection getConnection() { return connection; }
         @Override public String getDeviceId() { return "device"; }
         @Override public String getAndroidId() { return "device-password"; }
         @Override public String getSerial() { return "127.0.0.1"; }
