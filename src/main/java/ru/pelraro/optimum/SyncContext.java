@@ -33,7 +33,7 @@ class SyncContext implements DatabaseContext {
     }
 
     @Override
-    public File getDatabaseFile() {
+    public File getCacheDirectory() {
         return file;
     }
 

@@ -225,8 +225,8 @@ public class Codecs {
 	 * Creates an instance of {@link PacketWriter} that allows to write data to
 	 * an indefinitely sized file.
 	 * 
-	 * @param baseName
-	 *            The data file.
+	 * @param directory
+	 *            The directory of the data files.
 	 * @param initialBufferSize
 	 *            Initial size of the in-memory buffer (used before the packet
 	 *            data gets written to the file).
@@ -234,11 +234,11 @@ public class Codecs {
 	 * @throws IOException
 	 *             The file could not be open for writing.
 	 */
-	public static PacketWriter createFileWriter(final File baseName,
+	public static PacketWriter createFileWriter(final File directory,
 			int initialBufferSize) throws IOException {
 		// The file writer takes two fixed sizes of 131072 and 1048576 bytes for the paged segment
 		// source; only initialBufferSize is up to the caller.
-		final PagedSegmentSource source = new PagedSegmentSource(baseName,
+		final PagedSegmentSource source = new PagedSegmentSource(directory,
 				131072,
 				1048576);
 		final EncodingOutput file = new EncodingOutput(source,

@@ -12,7 +12,7 @@ import ru.pelraro.optimum.connection.Connection;
 public interface DatabaseContext {
     SQLiteDatabase getDatabase();
     String getDatabaseName();
-    File getDatabaseFile();
+    File getCacheDirectory();
     ClientInfo getClientInfo();
     Connection getConnection();
 }

@@ -61,7 +61,7 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
     }
 
     final PacketWriter readPayload(int objectCount) throws IOException {
-        return Codecs.createFileWriter(context.getDatabaseFile(), objectCount);
+        return Codecs.createFileWriter(context.getCacheDirectory(), objectCount);
     }
 
     /**

@@ -287,7 +287,7 @@ public class TableSyncExchangeTest {
 
         @Override public SQLiteDatabase getDatabase() { return client; }
         @Override public String getDatabaseName() { return ""; }
-        @Override public File getDatabaseFile() { return RuntimeEnvironment.getApplication().getCacheDir(); }
+        @Override public File getCacheDirectory() { return RuntimeEnvironment.getApplication().getCacheDir(); }
         @Override public ClientInfo getClientInfo() { return this; }
         @Override public Connection getConnection() { return connection; }
         @Override public String getDeviceId() { return "device"; }
