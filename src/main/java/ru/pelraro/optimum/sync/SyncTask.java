@@ -60,8 +60,8 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
         return context.getDatabase();
     }
 
-    final PacketWriter readPayload(int objectCount) throws IOException {
-        return Codecs.createFileWriter(context.getCacheDirectory(), objectCount);
+    final PacketWriter createFileWriter(int initialBufferSize) throws IOException {
+        return Codecs.createFileWriter(context.getCacheDirectory(), initialBufferSize);
     }
 
     /**

@@ -108,7 +108,7 @@ public final class TableSyncTask extends SyncTask {
     private boolean applyChanges(@NonNull SyncScope scope) throws IOException, SyncException {
         // Shared upload buffer of 1048576 bytes (1 MiB), reused by every table in the scope and
         // closed once afterwards.
-        try (final PacketWriter changesToApply = readPayload(1048576)) {
+        try (final PacketWriter changesToApply = createFileWriter(1048576)) {
             boolean result = true;
 
             for (final UUID tableId : scope.getTableIds()) {
