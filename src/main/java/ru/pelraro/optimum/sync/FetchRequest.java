@@ -16,7 +16,7 @@ import ru.pelraro.optimum.cache.UuidPair;
  */
 class FetchRequest extends UuidPair {
     /**
-     * Fixed table identifiers; only ERROR and GENERAL_ERROR are roots, and INCOMPATIBLE_SERVICE through UNEXPECTED_ERROR form the data table set.
+     * Fixed table identifiers; only ERROR and GENERAL_ERROR are errors (isError), and INCOMPATIBLE_SERVICE through UNEXPECTED_ERROR form the data table set.
      */
     static final UUID END_GROUP = UUID.fromString("a409653d-1f79-45be-be82-193a06cafed3");
     static final UUID OK = UUID.fromString("f54c5b2e-f37b-4a1a-a23f-46eaac835ac3");
@@ -63,7 +63,7 @@ class FetchRequest extends UuidPair {
     /**
      * True for ERROR or GENERAL_ERROR only, checked against the first UUID.
      */
-    boolean isRoot() {
+    boolean isError() {
         return GENERAL_ERROR.equals(getFirst()) || ERROR.equals(getFirst());
     }
 

@@ -81,9 +81,9 @@ public final class TableSyncTask extends SyncTask {
             final FetchRequest receivedCmd = sendRequestWithHandler(
                     createRequestWithPayload(SendRequest.START_GROUP, scopeAndDeviceId), new SyncLogger(scope));
 
-            // A root reply means the server rejected the scope; neither local changes nor incoming
+            // An error reply means the server rejected the scope; neither local changes nor incoming
             // commands are processed then.
-            if (receivedCmd.isRoot()) {
+            if (receivedCmd.isError()) {
                 result = false;
             }
             else {
@@ -164,7 +164,7 @@ public final class TableSyncTask extends SyncTask {
             final SyncLogger logger = new SyncLogger(scope, deleteCount, insertCount);
 
             final FetchRequest answer = sendRequestWithHandler(createRequestWithPayload(tableId, changesToApply), logger);
-            if (!answer.isRoot()) {
+            if (!answer.isError()) {
                 table.getStateTable().deleteRows(getDatabase());
                 getDatabase().setTransactionSuccessful();
             }
@@ -181,12 +181,12 @@ public final class TableSyncTask extends SyncTask {
     private boolean receiveCommands(SyncScope scope) throws IOException, SyncException {
         boolean result = true;
         FetchRequest receivedCmd;
-        // Keeps asking for the next command until FINISHED. A root reply clears the result flag
+        // Keeps asking for the next command until FINISHED. An error reply clears the result flag
         // and ends the loop, as does FINISHED or an exception.
         while (true) {
             receivedCmd = sendRequestWithHandler(createRequest(SendRequest.REQUEST_TABLE_DATA), new SyncLogger(scope));
 
-            if (receivedCmd.isRoot()) {
+            if (receivedCmd.isError()) {
                 result = false;
                 break;
             }
