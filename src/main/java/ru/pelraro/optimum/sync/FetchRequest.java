@@ -16,7 +16,7 @@ import ru.pelraro.optimum.cache.UuidPair;
  */
 class FetchRequest extends UuidPair {
     /**
-     * Fixed table identifiers; only ERROR and GENERAL_ERROR are errors (isError), and INCOMPATIBLE_SERVICE through UNEXPECTED_ERROR form the data table set.
+     * Fixed reply identifiers; only ERROR and GENERAL_ERROR are errors (isError), and INCOMPATIBLE_SERVICE through UNEXPECTED_ERROR are the fatal errors (isFatalError).
      */
     static final UUID END_GROUP = UUID.fromString("a409653d-1f79-45be-be82-193a06cafed3");
     static final UUID OK = UUID.fromString("f54c5b2e-f37b-4a1a-a23f-46eaac835ac3");
@@ -37,9 +37,9 @@ class FetchRequest extends UuidPair {
     static final UUID UNEXPECTED_ERROR = UUID.fromString("416af5e9-460a-40f0-bb81-966cb108ccee");
 
     /**
-     * END_GROUP through GENERAL_ERROR are left out, so isDataTable is false for them.
+     * END_GROUP through GENERAL_ERROR are left out, so isFatalError is false for them.
      */
-    private static final Set<UUID> dataTableIds = new HashSet<>(Arrays.asList(
+    private static final Set<UUID> fatalErrorIds = new HashSet<>(Arrays.asList(
             INCOMPATIBLE_SERVICE, INCOMPATIBLE_DATABASE, INCOMPATIBLE_PROJECT, EXCHANGE_ERROR, DATABASE_UPDATING, SERVER_ERROR, INTERNAL_ERROR, PROCESSING_ERROR, DATABASE_UNAVAILABLE,
             AUTHENTICATION_FAILED, NO_FREE_LICENSES, HASP_KEY_NOT_FOUND, UNEXPECTED_ERROR
     ));
@@ -67,8 +67,8 @@ class FetchRequest extends UuidPair {
         return GENERAL_ERROR.equals(getFirst()) || ERROR.equals(getFirst());
     }
 
-    boolean isDataTable() {
-        return dataTableIds.contains(getFirst());
+    boolean isFatalError() {
+        return fatalErrorIds.contains(getFirst());
     }
 
     @NonNull

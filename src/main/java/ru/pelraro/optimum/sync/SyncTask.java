@@ -150,7 +150,7 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
             throw new IOException("Invalid device token");
         }
 
-        if (result.isDataTable()) {
+        if (result.isFatalError()) {
             throw new SyncException(result.getFirst());
         }
 
