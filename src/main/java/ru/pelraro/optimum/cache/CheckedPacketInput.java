@@ -63,8 +63,8 @@ class CheckedPacketInput extends CheckedInputStream implements PacketReader {
     }
 
     @Override
-    public int readInt2() throws IOException {
-        return reader.readInt2();
+    public int readInt() throws IOException {
+        return reader.readInt();
     }
 
     @NonNull
@@ -77,7 +77,7 @@ class CheckedPacketInput extends CheckedInputStream implements PacketReader {
     @Nullable
     @Override
     public byte[] readBytes() throws IOException {
-        final int size = reader.readInt2();
+        final int size = reader.readInt();
         byte[] payload = null;
         if (size > 0) {
             // A declared length larger than the remaining packet is rejected before any

@@ -48,7 +48,7 @@ public class Codecs {
 		}
 
 		@Override
-		public int readInt2() throws IOException {
+		public int readInt() throws IOException {
 			throw new EOFException();
 		}
 

@@ -77,7 +77,7 @@ class CursorImpl implements PacketCursor {
             // order and types exactly.
             switch (column.getType()) {
                 case INTEGER:
-                    values.put(column.getName(), input.readInt2());
+                    values.put(column.getName(), input.readInt());
                     break;
                 case REAL:
                     values.put(column.getName(), input.readDouble2());

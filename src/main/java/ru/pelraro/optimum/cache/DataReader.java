@@ -17,7 +17,7 @@ public interface DataReader {
      *                      the bytes.
      * @throws IOException  If an I/O error occurs.
      */
-    int readInt2() throws IOException;
+    int readInt() throws IOException;
 
     /**
      * Reads a {@code double} value.

@@ -27,7 +27,7 @@ public class DataReaderStream extends FilterInputStream implements DataReader {
     }
 
     @Override
-    public int readInt2() throws IOException {
+    public int readInt() throws IOException {
         return dataIn().readInt();
     }
 
@@ -42,7 +42,7 @@ public class DataReaderStream extends FilterInputStream implements DataReader {
     @Nullable
     @Override
     public byte[] readBytes() throws IOException {
-        final int size = readInt2();
+        final int size = readInt();
         byte[] payload = null;
         // A size of zero or below yields null without reading any payload bytes.
         if (size > 0) {

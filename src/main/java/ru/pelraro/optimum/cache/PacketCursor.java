@@ -111,7 +111,7 @@ public interface PacketCursor {
         final PacketReader reader = packet.getHeader();
         // The first int is the records count; only 1 is accepted, which matches what RecordBuilder
         // writes.
-        final int formatVersion = reader.readInt2();
+        final int formatVersion = reader.readInt();
         if (formatVersion != 1) {
             throw new IOException("Invalid records count");
         }

@@ -132,13 +132,13 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
         UUID reqId = input.readUuid();
         UUID deviceId = input.readUuid();
 
-        PacketMeta.PacketType type = PacketMeta.PacketType.fromCode(input.readInt2());
+        PacketMeta.PacketType type = PacketMeta.PacketType.fromCode(input.readInt());
 
-        payloadSize = input.readInt2();
+        payloadSize = input.readInt();
 
         // The checksum is read only for a non-empty payload, mirroring the write side.
         DataPacket payload = payloadSize == 0 ? Codecs.emptyReader() :
-                Codecs.createReader(input, type, payloadSize, input.readInt2());
+                Codecs.createReader(input, type, payloadSize, input.readInt());
 
         FetchRequest result = new FetchRequest(reqId, deviceId, payload);
         logger.logFetch(LOG, result);
@@ -173,8 +173,8 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
 
         DataReaderStream input = context.getConnection().getInput();
 
-        int v1 = input.readInt2();
-        int v2 = input.readInt2();
+        int v1 = input.readInt();
+        int v2 = input.readInt();
         if (v1 != 0x0F0DBAE3 || v2 != 0x058E145E) {
             throw new IOException("Handshake failed");
         }

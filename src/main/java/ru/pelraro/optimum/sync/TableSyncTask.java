@@ -230,10 +230,10 @@ public final class TableSyncTask extends SyncTask {
 
             DataReader dataReader = packet.getHeader();
             // The header holds the delete count first, then the insert/update count, each read
-            // with readInt2; the reads must stay in this order.
-            int deleted = dataReader.readInt2();
+            // with readInt; the reads must stay in this order.
+            int deleted = dataReader.readInt();
             result = deleteRecords(packet, table, deleted);
-            int updated = dataReader.readInt2();
+            int updated = dataReader.readInt();
             if (updated > 0) {
                 result = insertOrUpdateRecords(packet, table, updated, result);
             }

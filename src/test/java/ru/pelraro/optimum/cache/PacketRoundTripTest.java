@@ -38,9 +38,9 @@ public class PacketRoundTripTest {
 
     private static List<ContentValues> read(byte[] frame) throws IOException {
         DataReaderStream in = new DataReaderStream(new ByteArrayInputStream(frame));
-        PacketMeta.PacketType type = PacketMeta.PacketType.fromCode(in.readInt2());
-        int size = in.readInt2();
-        DataPacket packet = Codecs.createReader(in, type, size, in.readInt2());
+        PacketMeta.PacketType type = PacketMeta.PacketType.fromCode(in.readInt());
+        int size = in.readInt();
+        DataPacket packet = Codecs.createReader(in, type, size, in.readInt());
         List<ContentValues> rows = new ArrayList<>();
         PacketCursor.open(packet, PacketCursor.integerColumn("code"), PacketCursor.textColumn("message"))
                 .readRecords(values -> rows.add(new ContentValues(values)));

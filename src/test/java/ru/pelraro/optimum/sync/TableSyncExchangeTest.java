@@ -315,10 +315,10 @@ public class TableSyncExchangeTest {
             try (ServerSocket listening = socket; Socket link = listening.accept()) {
                 DataReaderStream in = new DataReaderStream(new BufferedInputStream(link.getInputStream()));
                 DataWriterStream out = new DataWriterStream(new BufferedOutputStream(link.getOutputStream()));
-                assertEquals(0x0237A92D, in.readInt2());
-                assertEquals(0x079D8040, in.readInt2());
-                in.readInt2();
-                in.readInt2();
+                assertEquals(0x0237A92D, in.readInt());
+                assertEquals(0x079D8040, in.readInt());
+                in.readInt();
+                in.readInt();
                 out.writeInt2(0x0F0DBAE3);
                 out.writeInt2(0x058E145E);
                 out.flush();
@@ -330,13 +330,13 @@ public class TableSyncExchangeTest {
                         return;
                     }
                     UUID device = in.readUuid();
-                    PacketMeta.PacketType type = PacketMeta.PacketType.fromCode(in.readInt2());
-                    int size = in.readInt2();
+                    PacketMeta.PacketType type = PacketMeta.PacketType.fromCode(in.readInt());
+                    int size = in.readInt();
                     requests.add(request);
                     if (ITEMS.equals(request)) {
-                        readUpload(Codecs.createReader(in, type, size, in.readInt2()));
+                        readUpload(Codecs.createReader(in, type, size, in.readInt()));
                     } else if (size > 0) {
-                        in.readInt2();
+                        in.readInt();
                         new DataInputStream(in).readFully(new byte[size - 4]);
                     }
                     answer(out, request, device);
@@ -352,9 +352,9 @@ public class TableSyncExchangeTest {
         private void readUpload(DataPacket packet) throws IOException {
             List<String> deleted = new ArrayList<>();
             List<String> changed = new ArrayList<>();
-            PacketCursor.createCursor(packet, packet.getHeader().readInt2(), items.getStateTable().getColumns())
+            PacketCursor.createCursor(packet, packet.getHeader().readInt(), items.getStateTable().getColumns())
                     .readRecords(values -> deleted.add(String.valueOf(values.get("id"))));
-            PacketCursor.createColumnCursor(packet, packet.getHeader().readInt2(), items.getColumns())
+            PacketCursor.createColumnCursor(packet, packet.getHeader().readInt(), items.getColumns())
                     .readRecords(values -> changed.add(values.get("id") + "|" + values.get("name") + "|" + values.get("price")));
             upload = deleted + " " + changed;
         }
