@@ -58,8 +58,8 @@ class CheckedPacketInput extends CheckedInputStream implements PacketReader {
     }
 
     @Override
-    public double readDouble2() throws IOException {
-        return reader.readDouble2();
+    public double readDouble() throws IOException {
+        return reader.readDouble();
     }
 
     @Override

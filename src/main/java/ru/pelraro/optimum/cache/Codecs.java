@@ -53,7 +53,7 @@ public class Codecs {
 		}
 
 		@Override
-		public double readDouble2() throws IOException {
+		public double readDouble() throws IOException {
 			throw new EOFException();
 		}
 

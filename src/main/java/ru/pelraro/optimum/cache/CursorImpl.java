@@ -80,7 +80,7 @@ class CursorImpl implements PacketCursor {
                     values.put(column.getName(), input.readInt());
                     break;
                 case REAL:
-                    values.put(column.getName(), input.readDouble2());
+                    values.put(column.getName(), input.readDouble());
                     break;
                 case TEXT:
                     values.put(column.getName(), input.readString());

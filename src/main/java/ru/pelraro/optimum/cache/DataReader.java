@@ -26,7 +26,7 @@ public interface DataReader {
      * a {@code double} value.
      * @throws IOException If an I/O error occurs.
      */
-    double readDouble2() throws IOException;
+    double readDouble() throws IOException;
 
     /**
      * Read a string value

@@ -22,7 +22,7 @@ public class DataReaderStream extends FilterInputStream implements DataReader {
     }
 
     @Override
-    public double readDouble2() throws IOException {
+    public double readDouble() throws IOException {
         return dataIn().readDouble();
     }
 
