@@ -62,8 +62,8 @@ abstract class CheckedValueWriter extends CheckedOutputStream implements
 	 * @inheritDoc
 	 */
 	@Override
-	public void writeInt2(int value) throws IOException {
-		encoder.writeInt2(value);
+	public void writeInt(int value) throws IOException {
+		encoder.writeInt(value);
 	}
 
 	/**

@@ -108,7 +108,7 @@ public class Codecs {
 		}
 
 		@Override
-		public void writeInt2(int value) throws IOException {
+		public void writeInt(int value) throws IOException {
 			throw new EOFException();
 		}
 

@@ -20,7 +20,7 @@ public interface DataWriter {
      *
      * @throws IOException  If an error occurs.
      */
-    void writeInt2(int value) throws IOException;
+    void writeInt(int value) throws IOException;
 
     /**
      * Write a {@code String} value.

@@ -26,7 +26,7 @@ public class DataWriterStream extends FilterOutputStream implements DataWriter {
     }
 
     @Override
-    public void writeInt2(int value) throws IOException {
+    public void writeInt(int value) throws IOException {
         dataOut().writeInt(value);
     }
 
@@ -34,7 +34,7 @@ public class DataWriterStream extends FilterOutputStream implements DataWriter {
     public void writeStream(SizedParcelInputStream value) throws IOException {
         // A null stream is written as a zero length with no payload.
         int size = value == null ? 0 : value.getSize();
-        writeInt2(size);
+        writeInt(size);
         if (size > 0) {
             // The scratch buffer is shared, so concurrent stream writes are serialized.
             synchronized (this) {
@@ -67,7 +67,7 @@ public class DataWriterStream extends FilterOutputStream implements DataWriter {
     @Override
     public void writeBytes(byte[] value) throws IOException {
         // The length prefix counts encoded bytes, not characters.
-        writeInt2(value.length);
+        writeInt(value.length);
         if (value.length > 0) {
             write(value);
         }

@@ -48,9 +48,9 @@ class EncodingOutput extends CheckedValueWriter {
     }
 
     @Override
-    public void writeInt2(int value) throws IOException {
+    public void writeInt(int value) throws IOException {
         getSegments().ensureCapacity(4);
-        super.writeInt2(value);
+        super.writeInt(value);
     }
 
     @Override

@@ -38,8 +38,8 @@ class PacketWriterImpl implements PacketWriter {
         }
 
         @Override
-        public void writeInt2(int value) throws IOException {
-            buffer.writeInt2(value);
+        public void writeInt(int value) throws IOException {
+            buffer.writeInt(value);
         }
 
         @Override

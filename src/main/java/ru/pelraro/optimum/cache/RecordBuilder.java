@@ -135,13 +135,13 @@ public class RecordBuilder {
         final PacketWriter writer = Codecs.createWriter(capacity);
         final PacketSession session = writer.getSession();
         // Record count of 1, which PacketCursor.open requires as the first int of the packet.
-        session.writeInt2(1);
+        session.writeInt(1);
         session.writeBitSet(nullMask);
         for (final Object o : values) {
             // The type checks run in this order and the first match wins; a value whose type is
             // not listed (Long or Boolean, for example) causes IllegalArgumentException.
             if (ColumnType.INTEGER.matches(o)) {
-                session.writeInt2((Integer) o);
+                session.writeInt((Integer) o);
             } else if (ColumnType.REAL.matches(o)) {
                 session.writeDouble2((Double) o);
             } else if (ColumnType.TEXT.matches(o)) {

@@ -36,7 +36,7 @@ public class RecordWriter implements Closeable {
      */
     public long writeRows(@NonNull PacketSession session) throws IOException {
         // The row count is written first, so a reader knows how many records follow.
-        session.writeInt2(cursor.getCount());
+        session.writeInt(cursor.getCount());
         if (cursor.moveToFirst()) {
             // One mask is reused for every row and cleared after each row is written.
             BitArray mask = new BitArray(columns.size());
@@ -67,7 +67,7 @@ public class RecordWriter implements Closeable {
                     if (iColumn == -1 || mask.get(i)) continue;
                     switch (column.getType()) {
                         case INTEGER:
-                            session.writeInt2(cursor.getInt(iColumn));
+                            session.writeInt(cursor.getInt(iColumn));
                             break;
                         case REAL:
                             session.writeDouble2(cursor.getDouble(iColumn));

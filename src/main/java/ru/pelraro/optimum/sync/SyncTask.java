@@ -105,17 +105,17 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
         output.writeUuid(request.getFirst());
         output.writeUuid(request.getSecond());
 
-        output.writeInt2(request.getConfiguration().getType().getCode());
+        output.writeInt(request.getConfiguration().getType().getCode());
 
         int payloadSize = request.getConfiguration().getLength();
         if (payloadSize == 0) {
-            output.writeInt2(payloadSize);
+            output.writeInt(payloadSize);
         } else {
             // The size on the wire includes the 4-byte checksum written next; for example, 20
             // bytes of records are sent as size 24.
             payloadSize += 4;
-            output.writeInt2(payloadSize);
-            output.writeInt2(request.getConfiguration().getChecksum2());
+            output.writeInt(payloadSize);
+            output.writeInt(request.getConfiguration().getChecksum2());
             request.getConfiguration().writeTo(output);
         }
         output.flush();
@@ -164,10 +164,10 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
 
         // The magic words and the expected reply below are a fixed protocol constant; changing
         // either breaks the handshake.
-        output.writeInt2(0x0237A92D);
-        output.writeInt2(0x079D8040);
-        output.writeInt2(0);
-        output.writeInt2(0);
+        output.writeInt(0x0237A92D);
+        output.writeInt(0x079D8040);
+        output.writeInt(0);
+        output.writeInt(0);
 
         output.flush();
 

@@ -28,9 +28,9 @@ public class PacketRoundTripTest {
     private static byte[] frame(PacketWriter packet) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataWriterStream out = new DataWriterStream(bytes);
-        out.writeInt2(packet.getType().getCode());
-        out.writeInt2(packet.getLength() + 4);
-        out.writeInt2(packet.getChecksum2());
+        out.writeInt(packet.getType().getCode());
+        out.writeInt(packet.getLength() + 4);
+        out.writeInt(packet.getChecksum2());
         packet.writeTo(out);
         out.flush();
         return bytes.toByteArray();

@@ -265,12 +265,12 @@ public class TableSyncExchangeTest {
     private static byte[] frame(PacketWriter packet) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataWriterStream out = new DataWriterStream(bytes);
-        out.writeInt2(packet.getType().getCode());
+        out.writeInt(packet.getType().getCode());
         if (packet.getLength() == 0) {
-            out.writeInt2(0);
+            out.writeInt(0);
         } else {
-            out.writeInt2(packet.getLength() + 4);
-            out.writeInt2(packet.getChecksum2());
+            out.writeInt(packet.getLength() + 4);
+            out.writeInt(packet.getChecksum2());
             packet.writeTo(out);
         }
         out.flush();
@@ -319,8 +319,8 @@ public class TableSyncExchangeTest {
                 assertEquals(0x079D8040, in.readInt());
                 in.readInt();
                 in.readInt();
-                out.writeInt2(0x0F0DBAE3);
-                out.writeInt2(0x058E145E);
+                out.writeInt(0x0F0DBAE3);
+                out.writeInt(0x058E145E);
                 out.flush();
                 while (true) {
                     UUID request;
