@@ -54,8 +54,8 @@ abstract class CheckedValueWriter extends CheckedOutputStream implements
 	 * @inheritDoc
 	 */
 	@Override
-	public void writeDouble2(double value) throws IOException {
-		encoder.writeDouble2(value);
+	public void writeDouble(double value) throws IOException {
+		encoder.writeDouble(value);
 	}
 
 	/**

@@ -123,7 +123,7 @@ public class Codecs {
 		}
 
 		@Override
-		public void writeDouble2(double value) throws IOException {
+		public void writeDouble(double value) throws IOException {
 			throw new EOFException();
 		}
 

@@ -13,7 +13,7 @@ public interface DataWriter {
      *
      * @throws IOException If an I/O error occurs.
      */
-    void writeDouble2(double value) throws IOException;
+    void writeDouble(double value) throws IOException;
 
     /**
      * Write a {@code int} value

@@ -21,7 +21,7 @@ public class DataWriterStream extends FilterOutputStream implements DataWriter {
     }
 
     @Override
-    public void writeDouble2(double value) throws IOException {
+    public void writeDouble(double value) throws IOException {
         dataOut().writeDouble(value);
     }
 

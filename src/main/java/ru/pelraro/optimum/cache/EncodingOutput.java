@@ -42,9 +42,9 @@ class EncodingOutput extends CheckedValueWriter {
     }
 
     @Override
-    public void writeDouble2(double value) throws IOException {
+    public void writeDouble(double value) throws IOException {
         getSegments().ensureCapacity(8);
-        super.writeDouble2(value);
+        super.writeDouble(value);
     }
 
     @Override

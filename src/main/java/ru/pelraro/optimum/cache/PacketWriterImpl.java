@@ -33,8 +33,8 @@ class PacketWriterImpl implements PacketWriter {
         }
 
         @Override
-        public void writeDouble2(double value) throws IOException {
-            buffer.writeDouble2(value);
+        public void writeDouble(double value) throws IOException {
+            buffer.writeDouble(value);
         }
 
         @Override

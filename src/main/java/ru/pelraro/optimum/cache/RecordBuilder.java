@@ -143,7 +143,7 @@ public class RecordBuilder {
             if (ColumnType.INTEGER.matches(o)) {
                 session.writeInt((Integer) o);
             } else if (ColumnType.REAL.matches(o)) {
-                session.writeDouble2((Double) o);
+                session.writeDouble((Double) o);
             } else if (ColumnType.TEXT.matches(o)) {
                 session.writeString((String) o);
             } else if (ColumnType.BLOB.matches(o)) {

@@ -70,7 +70,7 @@ public class RecordWriter implements Closeable {
                             session.writeInt(cursor.getInt(iColumn));
                             break;
                         case REAL:
-                            session.writeDouble2(cursor.getDouble(iColumn));
+                            session.writeDouble(cursor.getDouble(iColumn));
                             break;
                         case TEXT:
                             session.writeString(cursor.getString(iColumn));
