@@ -90,7 +90,7 @@ abstract class CheckedValueWriter extends CheckedOutputStream implements
 		encoder.writeBitSet(value);
 	}
 
-	abstract int size2();
+	abstract int size();
 	abstract void writeTo2(OutputStream output) throws IOException;
 	abstract void reset2();
 }

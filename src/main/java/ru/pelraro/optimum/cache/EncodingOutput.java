@@ -80,7 +80,7 @@ class EncodingOutput extends CheckedValueWriter {
     }
 
     @Override
-    int size2() {
+    int size() {
         return getSegments().size();
     }
 

@@ -24,7 +24,7 @@ class MemoryOutput extends CheckedValueWriter {
     }
 
     @Override
-    int size2() {
+    int size() {
         return getBuffer().size();
     }
 

@@ -80,7 +80,7 @@ class PacketWriterImpl implements PacketWriter {
 
     @Override
     public int getLength() {
-        return buffer.size2();
+        return buffer.size();
     }
 
     @Override
