@@ -91,6 +91,6 @@ abstract class CheckedValueWriter extends CheckedOutputStream implements
 	}
 
 	abstract int size();
-	abstract void writeTo2(OutputStream output) throws IOException;
+	abstract void writeTo(OutputStream output) throws IOException;
 	abstract void reset2();
 }

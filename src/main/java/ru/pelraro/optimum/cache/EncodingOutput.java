@@ -75,7 +75,7 @@ class EncodingOutput extends CheckedValueWriter {
     }
 
     @Override
-    public void writeTo2(OutputStream out) throws IOException {
+    public void writeTo(OutputStream out) throws IOException {
         getSegments().writeTo(out);
     }
 

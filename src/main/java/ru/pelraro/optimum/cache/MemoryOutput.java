@@ -18,7 +18,7 @@ class MemoryOutput extends CheckedValueWriter {
     }
 
     @Override
-    void writeTo2(OutputStream out) throws IOException {
+    void writeTo(OutputStream out) throws IOException {
         // Copies the buffered bytes without clearing them.
         getBuffer().writeTo(out);
     }

@@ -75,7 +75,7 @@ class PacketWriterImpl implements PacketWriter {
 
     @Override
     public void writeTo(OutputStream out) throws IOException {
-        buffer.writeTo2(out);
+        buffer.writeTo(out);
     }
 
     @Override
