@@ -92,5 +92,5 @@ abstract class CheckedValueWriter extends CheckedOutputStream implements
 
 	abstract int size();
 	abstract void writeTo(OutputStream output) throws IOException;
-	abstract void reset2();
+	abstract void reset();
 }

@@ -85,7 +85,7 @@ class EncodingOutput extends CheckedValueWriter {
     }
 
     @Override
-    void reset2() {
+    void reset() {
         getSegments().reset();
     }
 

@@ -29,7 +29,7 @@ class MemoryOutput extends CheckedValueWriter {
     }
 
     @Override
-    void reset2() {
+    void reset() {
         getBuffer().reset();
     }
 

@@ -18,7 +18,7 @@ class PacketWriterImpl implements PacketWriter {
         public void close() throws IOException {
             // Closing a session discards buffered data and restarts the checksum, so the writer
             // can be reused for the next packet.
-            buffer.reset2();
+            buffer.reset();
             buffer.getChecksum().reset();
         }
 
