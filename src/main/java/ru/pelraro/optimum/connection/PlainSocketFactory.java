@@ -16,7 +16,7 @@ class PlainSocketFactory implements SocketFactory {
 	}
 
 	@Override
-	public Socket createSocket2(SocketAddress endpoint, int connectionTimeout,
+	public Socket createSocket(SocketAddress endpoint, int connectionTimeout,
 			int readTimeout) throws IOException {
 		final Socket socket = new Socket();
 		// The read timeout is set before connecting, so it applies from the first read.

@@ -36,7 +36,7 @@ class SocketConnection implements Connection {
 		checkState(false);
 		final InetSocketAddress endpoint = new InetSocketAddress(
 				target.getHost(), target.getPort());
-		socket = factory.createSocket2(
+		socket = factory.createSocket(
 				endpoint, target.getConnectTimeout(), target.getReadTimeout());
 	}
 

@@ -9,6 +9,6 @@ interface SocketFactory {
 	/**
 	 * Returns a socket already connected to the endpoint, with the read timeout applied.
 	 */
-	Socket createSocket2(SocketAddress endpoint, int connectionTimeout,
+	Socket createSocket(SocketAddress endpoint, int connectionTimeout,
 			int readTimeout) throws IOException;
 }

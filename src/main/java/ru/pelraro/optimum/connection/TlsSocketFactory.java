@@ -31,7 +31,7 @@ class TlsSocketFactory implements SocketFactory {
 	}
 
 	@Override
-	public Socket createSocket2(SocketAddress endpoint, int connectionTimeout,
+	public Socket createSocket(SocketAddress endpoint, int connectionTimeout,
 			int readTimeout) throws IOException {
 		try {
 			// A fresh context is built for each socket; null managers select the platform default
@@ -39,7 +39,7 @@ class TlsSocketFactory implements SocketFactory {
 			final SSLContext context = SSLContext.getInstance("TLS");
 			context.init(null, null, new SecureRandom());
 
-			final Socket plainSocket = delegate.createSocket2(
+			final Socket plainSocket = delegate.createSocket(
 					endpoint, connectionTimeout, readTimeout);
 			final SSLSocketFactory factory = context.getSocketFactory();
 
