@@ -25,7 +25,7 @@ class CheckedPacketInput extends CheckedInputStream implements PacketReader {
     }
 
     @Override
-    public int getChecksum2() {
+    public int getChecksumValue() {
         return (int) getChecksum().getValue();
     }
 

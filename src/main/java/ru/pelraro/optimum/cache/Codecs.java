@@ -80,7 +80,7 @@ public class Codecs {
 		}
 
 		@Override
-		public int getChecksum2() {
+		public int getChecksumValue() {
 			return 0;
 		}
 
@@ -153,7 +153,7 @@ public class Codecs {
 		}
 
 		@Override
-		public int getChecksum2() {
+		public int getChecksumValue() {
 			return 0;
 		}
 

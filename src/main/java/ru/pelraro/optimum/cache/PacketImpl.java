@@ -30,7 +30,7 @@ class PacketImpl implements DataPacket {
     }
 
     @Override
-    public int getChecksum2() {
+    public int getChecksumValue() {
         return checksum;
     }
 

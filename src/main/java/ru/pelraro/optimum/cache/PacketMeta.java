@@ -6,7 +6,7 @@ public interface PacketMeta {
 
     int getLength();
 
-    int getChecksum2();
+    int getChecksumValue();
 
     @NonNull
     PacketType getType();

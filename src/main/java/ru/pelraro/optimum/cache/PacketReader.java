@@ -10,7 +10,7 @@ public interface PacketReader extends DataReader {
      *
      * @return payload checksum
      */
-    int getChecksum2();
+    int getChecksumValue();
 
     /**
      * Get remaining number of bytes to read

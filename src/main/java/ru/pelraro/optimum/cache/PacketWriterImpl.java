@@ -63,7 +63,7 @@ class PacketWriterImpl implements PacketWriter {
     }
 
     @Override
-    public int getChecksum2() {
+    public int getChecksumValue() {
         // The CRC value is narrowed to int, matching the int checksum in the packet metadata.
         return (int) buffer.getChecksum().getValue();
     }

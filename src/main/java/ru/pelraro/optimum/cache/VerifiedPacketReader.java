@@ -25,7 +25,7 @@ class VerifiedPacketReader implements PacketCursor {
         if (records == -1) {
             if (packet.getHeader().getRemaining() != 0) {
                 throw new IOException("Protocol violation has been detected");
-            } else if (packet.getChecksum2() != packet.getHeader().getChecksum2()) {
+            } else if (packet.getChecksumValue() != packet.getHeader().getChecksumValue()) {
                 throw new IOException("Packet is broken");
             }
         }

@@ -115,7 +115,7 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
             // bytes of records are sent as size 24.
             payloadSize += 4;
             output.writeInt(payloadSize);
-            output.writeInt(request.getConfiguration().getChecksum2());
+            output.writeInt(request.getConfiguration().getChecksumValue());
             request.getConfiguration().writeTo(output);
         }
         output.flush();

@@ -30,7 +30,7 @@ public class PacketRoundTripTest {
         DataWriterStream out = new DataWriterStream(bytes);
         out.writeInt(packet.getType().getCode());
         out.writeInt(packet.getLength() + 4);
-        out.writeInt(packet.getChecksum2());
+        out.writeInt(packet.getChecksumValue());
         packet.writeTo(out);
         out.flush();
         return bytes.toByteArray();

@@ -270,7 +270,7 @@ public class TableSyncExchangeTest {
             out.writeInt(0);
         } else {
             out.writeInt(packet.getLength() + 4);
-            out.writeInt(packet.getChecksum2());
+            out.writeInt(packet.getChecksumValue());
             packet.writeTo(out);
         }
         out.flush();
