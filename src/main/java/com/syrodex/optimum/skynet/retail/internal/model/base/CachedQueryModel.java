@@ -41,7 +41,7 @@ public abstract class CachedQueryModel
 		Cursor c = null;
 		try
 		{
-			c = CachedQueryModel.rawQuery2(sql, args );
+			c = CachedQueryModel.rawQuery(sql, args );
 			while (c.moveToNext())
 			{
 				res = c.getInt(0);
@@ -65,7 +65,7 @@ public abstract class CachedQueryModel
 		Cursor c = null;
 		try
 		{
-			c = CachedQueryModel.rawQuery2(sql, args );
+			c = CachedQueryModel.rawQuery(sql, args );
 			while ( c.moveToNext() )
 			{
 				res = c.getString( 0 );
@@ -141,7 +141,7 @@ public abstract class CachedQueryModel
 		try {
 			// On a cache hit no query runs and c stays null, which closeCursor tolerates.
 			if (res == null) {
-				c = CachedQueryModel.rawQuery2(sql, args);
+				c = CachedQueryModel.rawQuery(sql, args);
 				// without checkRow the object is built even when no row was found
 				if (checkRow) {
 					if (!c.moveToNext())
@@ -233,7 +233,7 @@ public abstract class CachedQueryModel
 	 * Args are converted exactly as in compileStatement2 but with a 0-based array. Returns null
 	 * without a database, which callers turn into an exception caught locally.
 	 */
-	protected static Cursor rawQuery2(String sql, Object...args) 
+	protected static Cursor rawQuery(String sql, Object...args) 
 	{
 		synchronized (CachedQueryModel.class)
 		{
@@ -346,7 +346,7 @@ public abstract class CachedQueryModel
 		Cursor c = null;
 		try
 		{
-			c = CachedQueryModel.rawQuery2(sql, args);
+			c = CachedQueryModel.rawQuery(sql, args);
 			result.ensureCapacity( c.getCount() );
 			while ( c.moveToNext() )
 			{
