@@ -93,7 +93,7 @@ public abstract class CachedQueryModel
 	 * Binds every argument as a string, 1-based; dates become Julian day numbers and OSEIDObject
 	 * values their ID. Returns null when no database is open.
 	 */
-	protected static SQLiteStatement compileStatement2(String sql, Object...args) 
+	protected static SQLiteStatement compileStatement(String sql, Object...args) 
 	{
 		synchronized (CachedQueryModel.class) 
 		{
@@ -230,7 +230,7 @@ public abstract class CachedQueryModel
 	}
 	
 	/**
-	 * Args are converted exactly as in compileStatement2 but with a 0-based array. Returns null
+	 * Args are converted exactly as in compileStatement but with a 0-based array. Returns null
 	 * without a database, which callers turn into an exception caught locally.
 	 */
 	protected static Cursor rawQuery(String sql, Object...args) 
@@ -277,7 +277,7 @@ public abstract class CachedQueryModel
 		SQLiteStatement stmt = null;
 		try
 		{
-			stmt = compileStatement2(sql, args);
+			stmt = compileStatement(sql, args);
 			// read the result
 			ParcelFileDescriptor pfd = stmt.simpleQueryForBlobFileDescriptor();
 			is = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
