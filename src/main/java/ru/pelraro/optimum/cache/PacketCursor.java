@@ -111,13 +111,13 @@ public interface PacketCursor {
         final PacketReader reader = packet.getHeader();
         // The first int is the records count; only 1 is accepted, which matches what RecordBuilder
         // writes.
-        final int formatVersion = reader.readInt();
-        if (formatVersion != 1) {
+        final int recordsCount = reader.readInt();
+        if (recordsCount != 1) {
             throw new IOException("Invalid records count");
         }
 
         // The value checked above, always 1 here, becomes the cursor's record count.
-        return createColumnCursor(packet, formatVersion, Arrays.asList(columns));
+        return createColumnCursor(packet, recordsCount, Arrays.asList(columns));
     }
 
     static PacketCursor createCursor(@NonNull DataPacket packet, int recordsCount,

@@ -70,7 +70,7 @@ public final class TableSyncTask extends SyncTask {
 
         final boolean result;
 
-        final PacketWriter scopeAndDeviceId
+        final PacketWriter scopeIdPayload
                 = new RecordBuilder()
                 .addUuid(scope.getId())
                 .build();
@@ -79,7 +79,7 @@ public final class TableSyncTask extends SyncTask {
         try {
 
             final FetchRequest receivedCmd = sendRequestWithHandler(
-                    createRequestWithPayload(SendRequest.START_GROUP, scopeAndDeviceId), new SyncLogger(scope));
+                    createRequestWithPayload(SendRequest.START_GROUP, scopeIdPayload), new SyncLogger(scope));
 
             // An error reply means the server rejected the scope; neither local changes nor incoming
             // commands are processed then.
