@@ -28,7 +28,7 @@ public final class OSECompany extends OSEIDObject {
             String query = "SELECT CompanyID, WorkingSchemaID from COM_Companies WHERE CompanyID = ?";
             // The session's company id is passed twice: once as the loader key and once as the
             // query parameter.
-            return (OSECompany) ObjectLoader.load(true, true, OSECompany.class, session.getCompanyId(), query, new Object[]{session.getCompanyId()});
+            return ObjectLoader.load(true, true, OSECompany.class, session.getCompanyId(), query, new Object[]{session.getCompanyId()});
         }
     }
 
@@ -44,9 +44,9 @@ public final class OSECompany extends OSEIDObject {
                 int id = cursor.getInt(0);
                 // Each attribute is loaded under the key "<attributeId>_OSECompany", which keeps
                 // company attributes apart from other owners' attributes.
-                return (OSEAttribute) ObjectLoader.loadFromCursor(OSEAttribute.class, id + "_" + "OSECompany", cursor);
+                return ObjectLoader.loadFromCursor(OSEAttribute.class, id + "_" + "OSECompany", cursor);
             }, (attribute) -> {
-                return ((OSEAttribute) attribute).getID();
+                return attribute.getID();
             }, new Object[]{id});
         }
 

@@ -90,7 +90,7 @@ public final class OSESKU extends OSESimpleExIDObject implements Parcelable {
         List<OSESKU> skus = (List<OSESKU>) CachedQueryModel.getCached(cacheID);
 
         if (skus == null) {
-            OSEModel typeTwoModel = (OSEModel) Preconditions.findFirst(OSEModel.loadModels(), model -> isTypeTwoModel(model));
+            OSEModel typeTwoModel = Preconditions.findFirst(OSEModel.loadModels(), model -> isTypeTwoModel(model));
             // The column order must match the constructor's reads at indices 0 through 8.
             skus = CachedQueryModel.queryList(
                     "SELECT s.SKUID, s.SKUExID, s.SKUName, ms.ClassID, s.SKUIsCompetitor, s.SKUWidth, s.SKUHeight, s.SKUDepth, st.ParentSKUID FROM COM_SKUs as s " +

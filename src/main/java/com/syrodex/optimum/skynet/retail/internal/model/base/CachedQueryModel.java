@@ -154,7 +154,7 @@ public abstract class CachedQueryModel
 				// protected or private.
 				Constructor<T> con = cls.getDeclaredConstructor(Cursor.class);
 				con.setAccessible(true);
-				res = (T) con.newInstance(c);
+				res = con.newInstance(c);
 				if ( cache ){
 					cacheObject(res);
 				}
@@ -188,7 +188,7 @@ public abstract class CachedQueryModel
 			try {
 				Constructor<T> con = cls.getDeclaredConstructor(Cursor.class);
 				con.setAccessible(true);
-				res = (T) con.newInstance(c);
+				res = con.newInstance(c);
 				if ( cache ) {
 					cacheObject(res);
 				}
