@@ -60,8 +60,7 @@ public final class OSEDefinedAreaSKU {
      */
     public OSEFace GenerateFace() {
         if (sku != null) {
-            OSEFace ret = new OSEFace(centerX, centerY, width, height, indexRealogram, sku);
-            return ret;
+            return new OSEFace(centerX, centerY, width, height, indexRealogram, sku);
         } else {
             AppLog.info("Invalid SKU. Don't Create face");
             return null;
