@@ -27,10 +27,10 @@ class SendRequest extends UuidPair {
     public static final UUID AUTHENTICATE_USER = UUID.fromString("d5d82b48-6849-48f7-990a-bc1ea163230f");
     public static final UUID SEND_ACKNOWLEDGE = UUID.fromString("487c8f7d-2924-45c3-8193-403cfd904c9c");
 
-    private final PacketWriter configuration;
+    private final PacketWriter payload;
 
     /**
-     * Uses an empty writer, so a request always has a non-null configuration.
+     * Uses an empty writer, so a request always has a non-null payload.
      */
     SendRequest(@NonNull UUID tableId, @NonNull UUID recordId) {
         this(tableId, recordId, Codecs.emptyWriter());
@@ -38,16 +38,16 @@ class SendRequest extends UuidPair {
 
     SendRequest(@NonNull UUID tableId,
                 @NonNull UUID recordId,
-                @NonNull PacketWriter configuration) {
+                @NonNull PacketWriter payload) {
         super(tableId, recordId);
-        this.configuration = configuration;
+        this.payload = payload;
     }
 
     /**
      * Its length is what SyncLogger reports as bytes sent.
      */
     @NonNull
-    public PacketWriter getConfiguration() {
-        return configuration;
+    public PacketWriter getPayload() {
+        return payload;
     }
 }

@@ -44,7 +44,7 @@ class SyncLogger implements TrafficListener {
             Table table = tableLookup.getTable(sendId);
             if (table != null) {
                 log.info(String.format(Locale.US, "< %1$s Send table '%2$s' - %3$d bytes",
-                        sendId, table.getName(), send.getConfiguration().getLength()));
+                        sendId, table.getName(), send.getPayload().getLength()));
                 // Zero or negative counts are skipped, so a zero count and "unknown" look the same
                 // in the log.
                 if (recordsToDelete > 0)

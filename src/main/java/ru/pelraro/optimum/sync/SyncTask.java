@@ -105,9 +105,9 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
         output.writeUuid(request.getFirst());
         output.writeUuid(request.getSecond());
 
-        output.writeInt(request.getConfiguration().getType().getCode());
+        output.writeInt(request.getPayload().getType().getCode());
 
-        int payloadSize = request.getConfiguration().getLength();
+        int payloadSize = request.getPayload().getLength();
         if (payloadSize == 0) {
             output.writeInt(payloadSize);
         } else {
@@ -115,8 +115,8 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
             // bytes of records are sent as size 24.
             payloadSize += 4;
             output.writeInt(payloadSize);
-            output.writeInt(request.getConfiguration().getChecksumValue());
-            request.getConfiguration().writeTo(output);
+            output.writeInt(request.getPayload().getChecksumValue());
+            request.getPayload().writeTo(output);
         }
         output.flush();
 
