@@ -44,17 +44,17 @@ class FetchRequest extends UuidPair {
             AUTHENTICATION_FAILED, NO_FREE_LICENSES, HASP_KEY_NOT_FOUND, UNEXPECTED_ERROR
     ));
 
-    private final DataPacket options;
+    private final DataPacket payload;
 
     FetchRequest(@NonNull UUID tableId,
                  @NonNull UUID recordId,
-                 @NonNull DataPacket options) {
+                 @NonNull DataPacket payload) {
         super(tableId, recordId);
-        this.options = options;
+        this.payload = payload;
     }
 
     /**
-     * Defaults to an empty reader so getOptions never returns null.
+     * Defaults to an empty reader so getPayload never returns null.
      */
     FetchRequest(@NonNull UUID tableId, @NonNull UUID recordId) {
         this(tableId, recordId, Codecs.emptyReader());
@@ -72,7 +72,7 @@ class FetchRequest extends UuidPair {
     }
 
     @NonNull
-    public DataPacket getOptions() {
-        return options;
+    public DataPacket getPayload() {
+        return payload;
     }
 }

@@ -67,10 +67,10 @@ class SyncLogger implements TrafficListener {
             Table table = tableLookup.getTable(fetchId);
             if (table != null) {
                 // PARTIAL packets are logged as "delta"; every other type is logged as "all".
-                String deltaMark = fetch.getOptions().getType() == PacketMeta.PacketType.PARTIAL ?
+                String deltaMark = fetch.getPayload().getType() == PacketMeta.PacketType.PARTIAL ?
                     "delta" : "all";
                 log.info(String.format(Locale.US, "> %1$s Fetch %2$s for table '%3$s' - %4$d bytes",
-                        fetchId, deltaMark, table.getName(), fetch.getOptions().getLength()));
+                        fetchId, deltaMark, table.getName(), fetch.getPayload().getLength()));
             }
         }
     }

@@ -190,7 +190,7 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
         // its version.
         FetchRequest response = sendRequest(createRequestWithPayload(SendRequest.OPEN_SESSION, version));
 
-        PacketCursor c = PacketCursor.open(response.getOptions(), PacketCursor.integerColumn("version"));
+        PacketCursor c = PacketCursor.open(response.getPayload(), PacketCursor.integerColumn("version"));
         c.readRecords(SyncTask::logVersion);
     }
 
@@ -243,7 +243,7 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
         PacketWriter payload = codes.build();
         FetchRequest response = sendRequest(createRequestWithPayload(SendRequest.SEND_DEVICE_INFO, payload));
 
-        final PacketCursor deviceInfo = PacketCursor.open(response.getOptions(),
+        final PacketCursor deviceInfo = PacketCursor.open(response.getPayload(),
                 PacketCursor.integerColumn("id"),
                 PacketCursor.integerColumn("type"),
                 PacketCursor.integerColumn("key"));
@@ -274,7 +274,7 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
         PacketWriter payload = authData.build();
         FetchRequest request = sendRequest(createRequestWithPayload(SendRequest.AUTHENTICATE_USER, payload));
 
-        final PacketCursor authResultCursor = PacketCursor.open(request.getOptions(),
+        final PacketCursor authResultCursor = PacketCursor.open(request.getPayload(),
                 PacketCursor.integerColumn("code"),
                 PacketCursor.integerColumn("error"),
                 PacketCursor.textColumn("message"));

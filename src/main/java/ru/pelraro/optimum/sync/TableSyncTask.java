@@ -196,7 +196,7 @@ public final class TableSyncTask extends SyncTask {
             else {
                 final Table table = scope.getTable(receivedCmd.getFirst());
                 if (table != null) {
-                    if (applyPacket(table, receivedCmd.getOptions())) {
+                    if (applyPacket(table, receivedCmd.getPayload())) {
                         // Confirmation is sent only after the packet is committed; any reply other
                         // than ACKNOWLEDGED aborts the sync.
                         receivedCmd = sendRequestWithHandler(createRequest(SendRequest.SEND_ACKNOWLEDGE), new SyncLogger(scope));
