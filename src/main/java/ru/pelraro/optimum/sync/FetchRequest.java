@@ -47,17 +47,17 @@ class FetchRequest extends UuidPair {
     private final DataPacket payload;
 
     FetchRequest(@NonNull UUID tableId,
-                 @NonNull UUID recordId,
+                 @NonNull UUID deviceId,
                  @NonNull DataPacket payload) {
-        super(tableId, recordId);
+        super(tableId, deviceId);
         this.payload = payload;
     }
 
     /**
      * Defaults to an empty reader so getPayload never returns null.
      */
-    FetchRequest(@NonNull UUID tableId, @NonNull UUID recordId) {
-        this(tableId, recordId, Codecs.emptyReader());
+    FetchRequest(@NonNull UUID tableId, @NonNull UUID deviceId) {
+        this(tableId, deviceId, Codecs.emptyReader());
     }
 
     /**

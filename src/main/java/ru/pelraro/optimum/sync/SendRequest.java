@@ -32,14 +32,14 @@ class SendRequest extends UuidPair {
     /**
      * Uses an empty writer, so a request always has a non-null payload.
      */
-    SendRequest(@NonNull UUID tableId, @NonNull UUID recordId) {
-        this(tableId, recordId, Codecs.emptyWriter());
+    SendRequest(@NonNull UUID tableId, @NonNull UUID deviceId) {
+        this(tableId, deviceId, Codecs.emptyWriter());
     }
 
     SendRequest(@NonNull UUID tableId,
-                @NonNull UUID recordId,
+                @NonNull UUID deviceId,
                 @NonNull PacketWriter payload) {
-        super(tableId, recordId);
+        super(tableId, deviceId);
         this.payload = payload;
     }
 
