@@ -54,16 +54,16 @@ abstract class CheckedValueWriter extends CheckedOutputStream implements
 	 * @inheritDoc
 	 */
 	@Override
-	public void writeDouble2(double value) throws IOException {
-		encoder.writeDouble2(value);
+	public void writeDouble(double value) throws IOException {
+		encoder.writeDouble(value);
 	}
 
 	/**
 	 * @inheritDoc
 	 */
 	@Override
-	public void writeInt2(int value) throws IOException {
-		encoder.writeInt2(value);
+	public void writeInt(int value) throws IOException {
+		encoder.writeInt(value);
 	}
 
 	/**
@@ -90,7 +90,7 @@ abstract class CheckedValueWriter extends CheckedOutputStream implements
 		encoder.writeBitSet(value);
 	}
 
-	abstract int size2();
-	abstract void writeTo2(OutputStream output) throws IOException;
-	abstract void reset2();
+	abstract int size();
+	abstract void writeTo(OutputStream output) throws IOException;
+	abstract void reset();
 }

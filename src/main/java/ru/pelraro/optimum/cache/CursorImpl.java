@@ -14,7 +14,7 @@ import ru.pelraro.optimum.schema.Column;
  * Emulates {@link android.database.Cursor} and allows to extract one row at a
  * time. The class does not manage the input.
  */
-class CursorImpl implements Cursor2 {
+class CursorImpl implements PacketCursor {
 
     @NonNull
     private final DataReader input;
@@ -77,10 +77,10 @@ class CursorImpl implements Cursor2 {
             // order and types exactly.
             switch (column.getType()) {
                 case INTEGER:
-                    values.put(column.getName(), input.readInt2());
+                    values.put(column.getName(), input.readInt());
                     break;
                 case REAL:
-                    values.put(column.getName(), input.readDouble2());
+                    values.put(column.getName(), input.readDouble());
                     break;
                 case TEXT:
                     values.put(column.getName(), input.readString());

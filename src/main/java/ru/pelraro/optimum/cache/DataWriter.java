@@ -13,14 +13,14 @@ public interface DataWriter {
      *
      * @throws IOException If an I/O error occurs.
      */
-    void writeDouble2(double value) throws IOException;
+    void writeDouble(double value) throws IOException;
 
     /**
      * Write a {@code int} value
      *
      * @throws IOException  If an error occurs.
      */
-    void writeInt2(int value) throws IOException;
+    void writeInt(int value) throws IOException;
 
     /**
      * Write a {@code String} value.

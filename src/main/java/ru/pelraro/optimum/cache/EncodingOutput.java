@@ -42,15 +42,15 @@ class EncodingOutput extends CheckedValueWriter {
     }
 
     @Override
-    public void writeDouble2(double value) throws IOException {
+    public void writeDouble(double value) throws IOException {
         getSegments().ensureCapacity(8);
-        super.writeDouble2(value);
+        super.writeDouble(value);
     }
 
     @Override
-    public void writeInt2(int value) throws IOException {
+    public void writeInt(int value) throws IOException {
         getSegments().ensureCapacity(4);
-        super.writeInt2(value);
+        super.writeInt(value);
     }
 
     @Override
@@ -75,17 +75,17 @@ class EncodingOutput extends CheckedValueWriter {
     }
 
     @Override
-    public void writeTo2(OutputStream out) throws IOException {
+    public void writeTo(OutputStream out) throws IOException {
         getSegments().writeTo(out);
     }
 
     @Override
-    int size2() {
+    int size() {
         return getSegments().size();
     }
 
     @Override
-    void reset2() {
+    void reset() {
         getSegments().reset();
     }
 

@@ -18,18 +18,18 @@ class MemoryOutput extends CheckedValueWriter {
     }
 
     @Override
-    void writeTo2(OutputStream out) throws IOException {
+    void writeTo(OutputStream out) throws IOException {
         // Copies the buffered bytes without clearing them.
         getBuffer().writeTo(out);
     }
 
     @Override
-    int size2() {
+    int size() {
         return getBuffer().size();
     }
 
     @Override
-    void reset2() {
+    void reset() {
         getBuffer().reset();
     }
 

@@ -18,7 +18,7 @@ class PacketWriterImpl implements PacketWriter {
         public void close() throws IOException {
             // Closing a session discards buffered data and restarts the checksum, so the writer
             // can be reused for the next packet.
-            buffer.reset2();
+            buffer.reset();
             buffer.getChecksum().reset();
         }
 
@@ -33,13 +33,13 @@ class PacketWriterImpl implements PacketWriter {
         }
 
         @Override
-        public void writeDouble2(double value) throws IOException {
-            buffer.writeDouble2(value);
+        public void writeDouble(double value) throws IOException {
+            buffer.writeDouble(value);
         }
 
         @Override
-        public void writeInt2(int value) throws IOException {
-            buffer.writeInt2(value);
+        public void writeInt(int value) throws IOException {
+            buffer.writeInt(value);
         }
 
         @Override
@@ -63,7 +63,7 @@ class PacketWriterImpl implements PacketWriter {
     }
 
     @Override
-    public int getChecksum2() {
+    public int getChecksumValue() {
         // The CRC value is narrowed to int, matching the int checksum in the packet metadata.
         return (int) buffer.getChecksum().getValue();
     }
@@ -75,12 +75,12 @@ class PacketWriterImpl implements PacketWriter {
 
     @Override
     public void writeTo(OutputStream out) throws IOException {
-        buffer.writeTo2(out);
+        buffer.writeTo(out);
     }
 
     @Override
     public int getLength() {
-        return buffer.size2();
+        return buffer.size();
     }
 
     @Override

@@ -11,21 +11,21 @@ import java.util.Map;
 import java.util.UUID;
 
 import ru.pelraro.optimum.schema.Column;
-import ru.pelraro.optimum.schema.Table3;
+import ru.pelraro.optimum.schema.Table;
 
 /**
  * Выполнение миграции
  */
 class MigrationRunner {
 	private final ActionFactory factory;
-	private final Map<UUID,Table3> oldSchemas;
-	private final Map<UUID,Table3> newSchemas;
+	private final Map<UUID,Table> oldSchemas;
+	private final Map<UUID,Table> newSchemas;
 	private final UuidSchemaMatcher matcher;
 
 	MigrationRunner(
 			@NonNull IdentityHashMap<Column,UUID> uuids,
-			@NonNull Map<UUID,Table3> oldSchemas,
-			@NonNull Map<UUID,Table3> newSchemas) {
+			@NonNull Map<UUID,Table> oldSchemas,
+			@NonNull Map<UUID,Table> newSchemas) {
 		factory = new SqlActionFactory();
 		this.oldSchemas = oldSchemas;
 		this.newSchemas = newSchemas;
@@ -33,25 +33,25 @@ class MigrationRunner {
 	}
 
 	/**
-	 * The order is fixed: orphan cleanup first, then the drop, create and alter steps.
+	 * The order is fixed: orphan cleanup first, then the create, drop and alter steps.
 	 */
 	void migrate(SQLiteDatabase sqLiteDatabase) {
 		// Each plan reads the schema maps when it is built here, not when it runs.
 		List<DbAction> plan = Arrays.asList(
 				new OrphanVariableCleaner(),
-				dropPlan(), createPlan(), alterPlan());
+				createPlan(), dropPlan(), alterPlan());
 		for (DbAction action : plan) {
 			action.execute(sqLiteDatabase);
 		}
 	}
 
-	private DbAction createPlan() {
-		SchemaDiff diff = SchemaDiff.ofCreated(oldSchemas, newSchemas);
+	private DbAction dropPlan() {
+		SchemaDiff diff = SchemaDiff.ofDropped(oldSchemas, newSchemas);
 		DropTableFactory drop = new DropTableFactory(factory);
 		return new StepRunner(diff, drop);
 	}
-	private DbAction dropPlan() {
-		SchemaDiff diff = SchemaDiff.ofDropped(oldSchemas, newSchemas);
+	private DbAction createPlan() {
+		SchemaDiff diff = SchemaDiff.ofCreated(oldSchemas, newSchemas);
 		CreateTableFactory create = new CreateTableFactory(factory);
 		return new StepRunner(diff, create);
 	}

@@ -11,8 +11,8 @@ import java.util.NoSuchElementException;
 import java.util.Set;
 import java.util.UUID;
 
-import ru.pelraro.optimum.schema.Table3;
-import ru.pelraro.optimum.sync.Matcher2;
+import ru.pelraro.optimum.schema.Table;
+import ru.pelraro.optimum.sync.Matcher;
 
 /**
  * Iterates over the table UUIDs in keys and yields the old and new schema for each one. A filter,
@@ -20,15 +20,15 @@ import ru.pelraro.optimum.sync.Matcher2;
  */
 class SchemaDiff implements Iterable<SchemaChange> {
     private final Collection<UUID> keys;
-    private final Map<UUID,Table3> oldSchemas;
-    private final Map<UUID,Table3> newSchemas;
-    private final Matcher2<SchemaChange> filter;
+    private final Map<UUID,Table> oldSchemas;
+    private final Map<UUID,Table> newSchemas;
+    private final Matcher<SchemaChange> filter;
 
     private SchemaDiff(
             @NonNull Collection<UUID> keys,
-            @NonNull Map<UUID,Table3> oldSchemas,
-            @NonNull Map<UUID,Table3> newSchemas,
-            Matcher2<SchemaChange> filter) {
+            @NonNull Map<UUID,Table> oldSchemas,
+            @NonNull Map<UUID,Table> newSchemas,
+            Matcher<SchemaChange> filter) {
         this.keys = keys;
         this.oldSchemas = oldSchemas;
         this.newSchemas = newSchemas;
@@ -82,19 +82,19 @@ class SchemaDiff implements Iterable<SchemaChange> {
         UUID key;
 
         @Override
-        public Table3 getOldSchema() {
+        public Table getOldSchema() {
             return oldSchemas.get(key);
         }
 
         @Override
-        public Table3 getNewSchema() {
+        public Table getNewSchema() {
             return newSchemas.get(key);
         }
     }
 
-    static SchemaDiff ofCreated(
-            @NonNull Map<UUID,Table3> oldSchemas,
-            @NonNull Map<UUID,Table3> newSchemas) {
+    static SchemaDiff ofDropped(
+            @NonNull Map<UUID,Table> oldSchemas,
+            @NonNull Map<UUID,Table> newSchemas) {
         return new SchemaDiff(
                 keysMissingFrom(oldSchemas, newSchemas),
                 oldSchemas,
@@ -102,9 +102,9 @@ class SchemaDiff implements Iterable<SchemaChange> {
                 null);
     }
 
-    static SchemaDiff ofDropped(
-            @NonNull Map<UUID,Table3> oldSchemas,
-            @NonNull Map<UUID,Table3> newSchemas) {
+    static SchemaDiff ofCreated(
+            @NonNull Map<UUID,Table> oldSchemas,
+            @NonNull Map<UUID,Table> newSchemas) {
         return new SchemaDiff(
                 keysMissingFrom(newSchemas, oldSchemas),
                 Collections.emptyMap(),
@@ -113,8 +113,8 @@ class SchemaDiff implements Iterable<SchemaChange> {
     }
 
     static SchemaDiff ofChanged(
-            @NonNull Map<UUID,Table3> oldSchemas,
-            @NonNull Map<UUID,Table3> newSchemas) {
+            @NonNull Map<UUID,Table> oldSchemas,
+            @NonNull Map<UUID,Table> newSchemas) {
         // Only tables present on both sides. The filter then keeps those whose definitions are not
         // equal.
         Collection<UUID> keys = new HashSet<>(oldSchemas.keySet());
@@ -123,7 +123,7 @@ class SchemaDiff implements Iterable<SchemaChange> {
                 keys,
                 oldSchemas,
                 newSchemas,
-                new Matcher2<SchemaChange>() {
+                new Matcher<SchemaChange>() {
                     @Override
                     public boolean matches(SchemaChange subject) {
                         // Both lookups find a value, because the key is in both maps.

@@ -15,12 +15,12 @@ public interface InsertProvider {
      * @return compiled insert statement
      */
     @NonNull
-    CompiledInsert prepareInsert(@NonNull Table3 table);
+    CompiledInsert prepareInsert(@NonNull Table table);
 
     /**
-     * Insert row into table
+     * Create table in the database
      *
-     * @param table table for insert
+     * @param table table to create
      */
-    void insertRow(@NonNull Table3 table);
+    void createTable(@NonNull Table table);
 }

@@ -20,10 +20,10 @@ import ru.pelraro.optimum.OptimumPlatformResult;
 import ru.pelraro.optimum.SynchronizationResult;
 import ru.pelraro.optimum.auth.Credentials;
 import ru.pelraro.optimum.cache.Codecs;
-import ru.pelraro.optimum.cache.Cursor2;
+import ru.pelraro.optimum.cache.PacketCursor;
 import ru.pelraro.optimum.cache.DataReaderStream;
 import ru.pelraro.optimum.cache.DataWriterStream;
-import ru.pelraro.optimum.cache.Packet2;
+import ru.pelraro.optimum.cache.DataPacket;
 import ru.pelraro.optimum.cache.PacketMeta;
 import ru.pelraro.optimum.cache.PacketWriter;
 import ru.pelraro.optimum.cache.RecordBuilder;
@@ -60,8 +60,8 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
         return context.getDatabase();
     }
 
-    final PacketWriter readPayload(int objectCount) throws IOException {
-        return Codecs.createFileWriter(context.getDatabaseFile(), objectCount);
+    final PacketWriter createFileWriter(int initialBufferSize) throws IOException {
+        return Codecs.createFileWriter(context.getCacheDirectory(), initialBufferSize);
     }
 
     /**
@@ -100,23 +100,23 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
         // and the records.
         logger.logSend(SyncTask.LOG, request);
 
-        DataWriterStream output = context.getCacheSettings().getOutput();
+        DataWriterStream output = context.getConnection().getOutput();
 
         output.writeUuid(request.getFirst());
         output.writeUuid(request.getSecond());
 
-        output.writeInt2(request.getConfiguration().getType().getCode());
+        output.writeInt(request.getPayload().getType().getCode());
 
-        int payloadSize = request.getConfiguration().getLength();
+        int payloadSize = request.getPayload().getLength();
         if (payloadSize == 0) {
-            output.writeInt2(payloadSize);
+            output.writeInt(payloadSize);
         } else {
             // The size on the wire includes the 4-byte checksum written next; for example, 20
             // bytes of records are sent as size 24.
             payloadSize += 4;
-            output.writeInt2(payloadSize);
-            output.writeInt2(request.getConfiguration().getChecksum2());
-            request.getConfiguration().writeTo(output);
+            output.writeInt(payloadSize);
+            output.writeInt(request.getPayload().getChecksumValue());
+            request.getPayload().writeTo(output);
         }
         output.flush();
 
@@ -127,18 +127,18 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
             return new FetchRequest(FetchRequest.OK, request.getSecond());
         }
 
-        DataReaderStream input = context.getCacheSettings().getInput();
+        DataReaderStream input = context.getConnection().getInput();
 
         UUID reqId = input.readUuid();
         UUID deviceId = input.readUuid();
 
-        PacketMeta.PacketType type = PacketMeta.PacketType.fromCode(input.readInt2());
+        PacketMeta.PacketType type = PacketMeta.PacketType.fromCode(input.readInt());
 
-        payloadSize = input.readInt2();
+        payloadSize = input.readInt();
 
         // The checksum is read only for a non-empty payload, mirroring the write side.
-        Packet2 payload = payloadSize == 0 ? Codecs.emptyReader() :
-                Codecs.createReader(input, type, payloadSize, input.readInt2());
+        DataPacket payload = payloadSize == 0 ? Codecs.emptyReader() :
+                Codecs.createReader(input, type, payloadSize, input.readInt());
 
         FetchRequest result = new FetchRequest(reqId, deviceId, payload);
         logger.logFetch(LOG, result);
@@ -150,7 +150,7 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
             throw new IOException("Invalid device token");
         }
 
-        if (result.isDataTable()) {
+        if (result.isFatalError()) {
             throw new SyncException(result.getFirst());
         }
 
@@ -160,21 +160,21 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
     private void performHandshake() throws IOException {
         LOG.info("Handshake...");
 
-        DataWriterStream output = context.getCacheSettings().getOutput();
+        DataWriterStream output = context.getConnection().getOutput();
 
         // The magic words and the expected reply below are a fixed protocol constant; changing
         // either breaks the handshake.
-        output.writeInt2(0x0237A92D);
-        output.writeInt2(0x079D8040);
-        output.writeInt2(0);
-        output.writeInt2(0);
+        output.writeInt(0x0237A92D);
+        output.writeInt(0x079D8040);
+        output.writeInt(0);
+        output.writeInt(0);
 
         output.flush();
 
-        DataReaderStream input = context.getCacheSettings().getInput();
+        DataReaderStream input = context.getConnection().getInput();
 
-        int v1 = input.readInt2();
-        int v2 = input.readInt2();
+        int v1 = input.readInt();
+        int v2 = input.readInt();
         if (v1 != 0x0F0DBAE3 || v2 != 0x058E145E) {
             throw new IOException("Handshake failed");
         }
@@ -190,7 +190,7 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
         // its version.
         FetchRequest response = sendRequest(createRequestWithPayload(SendRequest.OPEN_SESSION, version));
 
-        Cursor2 c = Cursor2.open(response.getOptions(), Cursor2.integerColumn("version"));
+        PacketCursor c = PacketCursor.open(response.getPayload(), PacketCursor.integerColumn("version"));
         c.readRecords(SyncTask::logVersion);
     }
 
@@ -210,11 +210,11 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
         ProjectVersionInfo projectVersion = ProjectVersionInfo.load(getDatabase());
         ClientInfo device = context.getClientInfo();
         RecordBuilder request = new RecordBuilder()
-                .addText(device.getPassword())
-                .addText(device.getLogin())
-                .addText(device.getServerUrl())
-                .addText(device.getDeviceId2())
-                .addText(device.getToken())
+                .addText(device.getAndroidId())
+                .addText(device.getDeviceId())
+                .addText(device.getSerial())
+                .addText(device.getModel())
+                .addText(device.getOsVersion())
                 .addText(store.getAppCode())
                 .addText(store.getDeviceName(context.getDatabaseName()))
                 .addText("5.0.0.2")
@@ -243,10 +243,10 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
         PacketWriter payload = codes.build();
         FetchRequest response = sendRequest(createRequestWithPayload(SendRequest.SEND_DEVICE_INFO, payload));
 
-        final Cursor2 deviceInfo = Cursor2.open(response.getOptions(),
-                Cursor2.integerColumn("id"),
-                Cursor2.integerColumn("type"),
-                Cursor2.integerColumn("key"));
+        final PacketCursor deviceInfo = PacketCursor.open(response.getPayload(),
+                PacketCursor.integerColumn("id"),
+                PacketCursor.integerColumn("type"),
+                PacketCursor.integerColumn("key"));
         deviceInfo.readRecords(this::storeDeviceInfo);
     }
 
@@ -274,10 +274,10 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
         PacketWriter payload = authData.build();
         FetchRequest request = sendRequest(createRequestWithPayload(SendRequest.AUTHENTICATE_USER, payload));
 
-        final Cursor2 authResultCursor = Cursor2.open(request.getOptions(),
-                Cursor2.integerColumn("code"),
-                Cursor2.integerColumn("error"),
-                Cursor2.textColumn("message"));
+        final PacketCursor authResultCursor = PacketCursor.open(request.getPayload(),
+                PacketCursor.integerColumn("code"),
+                PacketCursor.integerColumn("error"),
+                PacketCursor.textColumn("message"));
         final AuthResult.Builder authResultBuilder = new AuthResult.Builder();
         // If no row comes back, the builder keeps code 0 and a null message.
         authResultCursor.readRecords(row -> SyncTask.parseAuthResult(authResultBuilder, row));
@@ -395,7 +395,7 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
             try {
                 // The connection is always closed, whatever the outcome, and the context is
                 // dropped afterwards.
-                context.getCacheSettings().close();
+                context.getConnection().close();
             } catch (IOException e) {
                 LOG.error("Connection closing error", e);
             }
@@ -406,7 +406,7 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
     }
 
     private void connect() throws IOException {
-        SocketTarget target = context.getCacheSettings().getTarget();
+        SocketTarget target = context.getConnection().getTarget();
 
         LOG.info(String.format(Locale.US,
                 "Connect to %1$s:%2$d (connection timeout %3$d ms, read timeout %4$d ms)",
@@ -414,7 +414,7 @@ public abstract class SyncTask extends AsyncTask<Void, SyncEvent, OptimumPlatfor
                 target.getConnectTimeout(), target.getReadTimeout()
         ));
 
-        context.getCacheSettings().open();
+        context.getConnection().open();
 
         LOG.info("Done");
     }

@@ -12,9 +12,9 @@ import java.util.UUID;
 import ru.pelraro.optimum.auth.AuthenticationResult;
 import ru.pelraro.optimum.auth.Credentials;
 import ru.pelraro.optimum.cache.ColumnTypeException;
-import ru.pelraro.optimum.cache.Packet2;
+import ru.pelraro.optimum.cache.DataPacket;
 import ru.pelraro.optimum.cache.DataReader;
-import ru.pelraro.optimum.cache.Cursor2;
+import ru.pelraro.optimum.cache.PacketCursor;
 import ru.pelraro.optimum.cache.PacketMeta;
 import ru.pelraro.optimum.cache.PacketWriter;
 import ru.pelraro.optimum.cache.RecordBuilder;
@@ -22,7 +22,7 @@ import ru.pelraro.optimum.cache.RecordWriter;
 import ru.pelraro.optimum.schema.CompiledInsert;
 import ru.pelraro.optimum.schema.SyncScope;
 import ru.pelraro.optimum.schema.SyncScopes;
-import ru.pelraro.optimum.schema.Table3;
+import ru.pelraro.optimum.schema.Table;
 import ru.pelraro.optimum.schema.Trigger;
 
 /**
@@ -70,7 +70,7 @@ public final class TableSyncTask extends SyncTask {
 
         final boolean result;
 
-        final PacketWriter scopeAndDeviceId
+        final PacketWriter scopeIdPayload
                 = new RecordBuilder()
                 .addUuid(scope.getId())
                 .build();
@@ -79,11 +79,11 @@ public final class TableSyncTask extends SyncTask {
         try {
 
             final FetchRequest receivedCmd = sendRequestWithHandler(
-                    createRequestWithPayload(SendRequest.START_GROUP, scopeAndDeviceId), new SyncLogger(scope));
+                    createRequestWithPayload(SendRequest.START_GROUP, scopeIdPayload), new SyncLogger(scope));
 
-            // A root reply means the server rejected the scope; neither local changes nor incoming
+            // An error reply means the server rejected the scope; neither local changes nor incoming
             // commands are processed then.
-            if (receivedCmd.isRoot()) {
+            if (receivedCmd.isError()) {
                 result = false;
             }
             else {
@@ -108,11 +108,11 @@ public final class TableSyncTask extends SyncTask {
     private boolean applyChanges(@NonNull SyncScope scope) throws IOException, SyncException {
         // Shared upload buffer of 1048576 bytes (1 MiB), reused by every table in the scope and
         // closed once afterwards.
-        try (final PacketWriter changesToApply = readPayload(1048576)) {
+        try (final PacketWriter changesToApply = createFileWriter(1048576)) {
             boolean result = true;
 
             for (final UUID tableId : scope.getTableIds()) {
-                final Table3 table = scope.getTable(tableId);
+                final Table table = scope.getTable(tableId);
 
                 try {
                     // Tables with no pending rows in their state table are skipped, so nothing is
@@ -139,7 +139,7 @@ public final class TableSyncTask extends SyncTask {
     private boolean applyChange(
             @NonNull UUID tableId,
             @NonNull SyncScope scope,
-            @NonNull Table3 table,
+            @NonNull Table table,
             @NonNull PacketWriter changesToApply) throws IOException, SyncException {
         boolean result = true;
 
@@ -149,11 +149,11 @@ public final class TableSyncTask extends SyncTask {
 
         try (final Closeable packetTable = changesToApply.getSession()) {
 
-            final long updateCount;
-            // Updates are written before inserts into the same session, so the packet carries both
+            final long deleteCount;
+            // Deletes are written before inserts into the same session, so the packet carries both
             // counts in that order.
-            try (final RecordWriter updateWriter = table.createUpdateWriter(getDatabase())) {
-                updateCount = updateWriter.writeRows(changesToApply.getSession());
+            try (final RecordWriter deleteWriter = table.createDeleteWriter(getDatabase())) {
+                deleteCount = deleteWriter.writeRows(changesToApply.getSession());
             }
 
             final long insertCount;
@@ -161,10 +161,10 @@ public final class TableSyncTask extends SyncTask {
                 insertCount = insertWriter.writeRows(changesToApply.getSession());
             }
 
-            final SyncLogger logger = new SyncLogger(scope, updateCount, insertCount);
+            final SyncLogger logger = new SyncLogger(scope, deleteCount, insertCount);
 
             final FetchRequest answer = sendRequestWithHandler(createRequestWithPayload(tableId, changesToApply), logger);
-            if (!answer.isRoot()) {
+            if (!answer.isError()) {
                 table.getStateTable().deleteRows(getDatabase());
                 getDatabase().setTransactionSuccessful();
             }
@@ -181,12 +181,12 @@ public final class TableSyncTask extends SyncTask {
     private boolean receiveCommands(SyncScope scope) throws IOException, SyncException {
         boolean result = true;
         FetchRequest receivedCmd;
-        // Keeps asking for the next command until FINISHED. A root reply clears the result flag
+        // Keeps asking for the next command until FINISHED. An error reply clears the result flag
         // and ends the loop, as does FINISHED or an exception.
         while (true) {
             receivedCmd = sendRequestWithHandler(createRequest(SendRequest.REQUEST_TABLE_DATA), new SyncLogger(scope));
 
-            if (receivedCmd.isRoot()) {
+            if (receivedCmd.isError()) {
                 result = false;
                 break;
             }
@@ -194,9 +194,9 @@ public final class TableSyncTask extends SyncTask {
                 break;
             }
             else {
-                final Table3 table = scope.getTable(receivedCmd.getFirst());
+                final Table table = scope.getTable(receivedCmd.getFirst());
                 if (table != null) {
-                    if (applyPacket(table, receivedCmd.getOptions())) {
+                    if (applyPacket(table, receivedCmd.getPayload())) {
                         // Confirmation is sent only after the packet is committed; any reply other
                         // than ACKNOWLEDGED aborts the sync.
                         receivedCmd = sendRequestWithHandler(createRequest(SendRequest.SEND_ACKNOWLEDGE), new SyncLogger(scope));
@@ -216,7 +216,7 @@ public final class TableSyncTask extends SyncTask {
         return result;
     }
 
-    private boolean applyPacket(Table3 table, Packet2 packet) throws IOException {
+    private boolean applyPacket(Table table, DataPacket packet) throws IOException {
         boolean result = false;
 
         getDatabase().beginTransaction();
@@ -230,10 +230,10 @@ public final class TableSyncTask extends SyncTask {
 
             DataReader dataReader = packet.getHeader();
             // The header holds the delete count first, then the insert/update count, each read
-            // with readInt2; the reads must stay in this order.
-            int deleted = dataReader.readInt2();
+            // with readInt; the reads must stay in this order.
+            int deleted = dataReader.readInt();
             result = deleteRecords(packet, table, deleted);
-            int updated = dataReader.readInt2();
+            int updated = dataReader.readInt();
             if (updated > 0) {
                 result = insertOrUpdateRecords(packet, table, updated, result);
             }
@@ -253,23 +253,23 @@ public final class TableSyncTask extends SyncTask {
     }
 
     private boolean deleteRecords(
-            Packet2 packet, Table3 table, final int recordCount) throws IOException {
-        final Table3.StateTable tableState = table.getStateTable();
-        final Cursor2 cursor = Cursor2.createCursor(packet, recordCount, tableState.getColumns());
+            DataPacket packet, Table table, final int recordCount) throws IOException {
+        final Table.StateTable tableState = table.getStateTable();
+        final PacketCursor cursor = PacketCursor.createCursor(packet, recordCount, tableState.getColumns());
 
         try {
-            // A PARTIAL packet lists the keys to delete. Each key goes both into the state table
-            // and into the scope table's prepared insert.
+            // A PARTIAL packet lists the keys to delete. Each key goes both to the state table's
+            // and to the scope table's prepared delete.
             if (packet.getType() == PacketMeta.PacketType.PARTIAL) {
                 LOG.info("                                       {} records to delete", recordCount);
 
-                try (final CompiledInsert scopeInsert = table.prepareInsert(getDatabase());
-                     final CompiledInsert stateTableInsert = tableState.prepareInsert(getDatabase())) {
+                try (final CompiledInsert scopeDelete = table.prepareDelete(getDatabase());
+                     final CompiledInsert stateTableDelete = tableState.prepareDelete(getDatabase())) {
 
                     cursor.readRecords(values -> {
                         // Запись данных, лежащих в пакете, в таблицы.
-                        stateTableInsert.bindAndExecute(values);
-                        scopeInsert.bindAndExecute(values);
+                        stateTableDelete.bindAndExecute(values);
+                        scopeDelete.bindAndExecute(values);
                     });
                 }
 
@@ -281,18 +281,18 @@ public final class TableSyncTask extends SyncTask {
                 // cursor moves past them to the insert/update section.
                 if (recordCount > 0) {
                     LOG.warn("                                       Packet contains {} records to delete. These records will be ignored.", recordCount);
-                    cursor.readRecords((Cursor2.RecordHandler) null);
+                    cursor.readRecords((PacketCursor.RecordHandler) null);
                 }
 
-                // Tables whose mode keeps them are emptied in place; the others are recreated
-                // through createTable.
+                // Tables whose mode keeps them are emptied in place; the others keep only the rows
+                // that have a state row, through deleteUnmatchedRows.
                 if (table.getMode().isLocal()) {
                     table.deleteRows(getDatabase());
                     tableState.deleteRows(getDatabase());
                 }
                 else {
-                    table.createTable(getDatabase());
-                    tableState.createTable(getDatabase());
+                    table.deleteUnmatchedRows(getDatabase());
+                    tableState.deleteUnmatchedRows(getDatabase());
                 }
             }
         } catch (SQLiteException error) {
@@ -300,7 +300,7 @@ public final class TableSyncTask extends SyncTask {
 
             // Unread records are consumed even on failure, so the next section of the packet stays
             // aligned.
-            cursor.readRecords((Cursor2.RecordHandler) null);
+            cursor.readRecords((PacketCursor.RecordHandler) null);
 
             return false;
         }
@@ -309,16 +309,16 @@ public final class TableSyncTask extends SyncTask {
     }
 
     private boolean insertOrUpdateRecords(
-            Packet2 packet, Table3 table, int updated, boolean deleteResult) throws IOException {
+            DataPacket packet, Table table, int updated, boolean deleteResult) throws IOException {
         LOG.info("                                       {} records to insert/update", updated);
-        final Cursor2 cursor = Cursor2.createColumnCursor(packet, updated, table.getColumns());
+        final PacketCursor cursor = PacketCursor.createColumnCursor(packet, updated, table.getColumns());
 
         if (deleteResult) {
             try {
-                // A FULL packet recreates the table before loading. Only PARTIAL packets are
-                // upserts; FULL packets insert into the fresh table.
+                // A FULL packet first deletes the rows that have no state row. Only PARTIAL packets
+                // are upserts; FULL packets insert or ignore.
                 if (packet.getType() == PacketMeta.PacketType.FULL) {
-                    table.createTable(getDatabase());
+                    table.deleteUnmatchedRows(getDatabase());
                 }
 
                 try (final CompiledInsert insert = table.compileUpsert(packet.getType() == PacketMeta.PacketType.PARTIAL, getDatabase())) {
@@ -326,15 +326,14 @@ public final class TableSyncTask extends SyncTask {
                     cursor.readRecords(insert::bindAndExecute);
                 }
 
-                // After a full load the state table is recreated, so no pending local changes are
-                // left from before.
+                // After a full load the state rows whose key has no row in the table are deleted.
                 if (packet.getType() == PacketMeta.PacketType.FULL) {
-                    table.getStateTable().createTable(getDatabase());
+                    table.getStateTable().deleteUnmatchedRows(getDatabase());
                 }
             } catch (SQLiteException error) {
                 LOG.warn("Insert operation failed (" + table.getName() + ")", error);
 
-                cursor.readRecords((Cursor2.RecordHandler) null);
+                cursor.readRecords((PacketCursor.RecordHandler) null);
 
                 deleteResult = false;
             }
@@ -342,7 +341,7 @@ public final class TableSyncTask extends SyncTask {
         else {
             // Deletes already failed, so the records are only skipped to keep the stream
             // consistent; the result stays false.
-            cursor.readRecords((Cursor2.RecordHandler) null);
+            cursor.readRecords((PacketCursor.RecordHandler) null);
         }
 
         return deleteResult;

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * A packet written with the platform's writer, framed as SyncTask sends it (type, size + 4,
- * checksum, payload), and read back through Codecs.createReader and Cursor2.
+ * checksum, payload), and read back through Codecs.createReader and PacketCursor.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -28,9 +28,9 @@ public class PacketRoundTripTest {
     private static byte[] frame(PacketWriter packet) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataWriterStream out = new DataWriterStream(bytes);
-        out.writeInt2(packet.getType().getCode());
-        out.writeInt2(packet.getLength() + 4);
-        out.writeInt2(packet.getChecksum2());
+        out.writeInt(packet.getType().getCode());
+        out.writeInt(packet.getLength() + 4);
+        out.writeInt(packet.getChecksumValue());
         packet.writeTo(out);
         out.flush();
         return bytes.toByteArray();
@@ -38,11 +38,11 @@ public class PacketRoundTripTest {
 
     private static List<ContentValues> read(byte[] frame) throws IOException {
         DataReaderStream in = new DataReaderStream(new ByteArrayInputStream(frame));
-        PacketMeta.PacketType type = PacketMeta.PacketType.fromCode(in.readInt2());
-        int size = in.readInt2();
-        Packet2 packet = Codecs.createReader(in, type, size, in.readInt2());
+        PacketMeta.PacketType type = PacketMeta.PacketType.fromCode(in.readInt());
+        int size = in.readInt();
+        DataPacket packet = Codecs.createReader(in, type, size, in.readInt());
         List<ContentValues> rows = new ArrayList<>();
-        Cursor2.open(packet, Cursor2.integerColumn("code"), Cursor2.textColumn("message"))
+        PacketCursor.open(packet, PacketCursor.integerColumn("code"), PacketCursor.textColumn("message"))
                 .readRecords(values -> rows.add(new ContentValues(values)));
         return rows;
     }

@@ -43,10 +43,10 @@ import ru.pelraro.optimum.OptimumPlatformResult;
 import ru.pelraro.optimum.SynchronizationResult;
 import ru.pelraro.optimum.auth.Credentials;
 import ru.pelraro.optimum.cache.Codecs;
-import ru.pelraro.optimum.cache.Cursor2;
+import ru.pelraro.optimum.cache.PacketCursor;
 import ru.pelraro.optimum.cache.DataReaderStream;
 import ru.pelraro.optimum.cache.DataWriterStream;
-import ru.pelraro.optimum.cache.Packet2;
+import ru.pelraro.optimum.cache.DataPacket;
 import ru.pelraro.optimum.cache.PacketMeta;
 import ru.pelraro.optimum.cache.PacketWriter;
 import ru.pelraro.optimum.cache.RecordBuilder;
@@ -59,7 +59,7 @@ import ru.pelraro.optimum.schema.InsertProvider;
 import ru.pelraro.optimum.schema.SchemaReader;
 import ru.pelraro.optimum.schema.SchemeParser;
 import ru.pelraro.optimum.schema.SyncScopes;
-import ru.pelraro.optimum.schema.Table3;
+import ru.pelraro.optimum.schema.Table;
 
 /**
  * One TableSyncTask session against a sync server on 127.0.0.1. Both databases get their schema
@@ -117,7 +117,7 @@ public class TableSyncExchangeTest {
 
     private SQLiteDatabase client;
     private SQLiteDatabase server;
-    private Table3 items;
+    private Table items;
 
     /** Creates the scheme as DbOpenHelper.createScheme does (its visitor is DatabaseTableVisitor). */
     private static SQLiteDatabase createDatabase() throws Exception {
@@ -126,13 +126,13 @@ public class TableSyncExchangeTest {
                 .parseScheme(new InsertProvider() {
                     @NonNull
                     @Override
-                    public CompiledInsert prepareInsert(@NonNull Table3 table) {
+                    public CompiledInsert prepareInsert(@NonNull Table table) {
                         return table.insertOrIgnore(db);
                     }
 
                     @Override
-                    public void insertRow(@NonNull Table3 table) {
-                        table.createIndexes(db);
+                    public void createTable(@NonNull Table table) {
+                        table.createTable(db);
                     }
                 });
         SchemaReader.createTables(db);
@@ -162,7 +162,7 @@ public class TableSyncExchangeTest {
     /** The server's packet for COM_Items: the deleted keys, then the changed rows, as a client uploads them. */
     private PacketWriter serverPacket() throws IOException {
         PacketWriter packet = Codecs.createWriter(256);
-        try (RecordWriter deletes = items.createUpdateWriter(server)) {
+        try (RecordWriter deletes = items.createDeleteWriter(server)) {
             deletes.writeRows(packet.getSession());
         }
         try (RecordWriter rows = items.createWriter(server)) {
@@ -265,12 +265,12 @@ public class TableSyncExchangeTest {
     private static byte[] frame(PacketWriter packet) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataWriterStream out = new DataWriterStream(bytes);
-        out.writeInt2(packet.getType().getCode());
+        out.writeInt(packet.getType().getCode());
         if (packet.getLength() == 0) {
-            out.writeInt2(0);
+            out.writeInt(0);
         } else {
-            out.writeInt2(packet.getLength() + 4);
-            out.writeInt2(packet.getChecksum2());
+            out.writeInt(packet.getLength() + 4);
+            out.writeInt(packet.getChecksumValue());
             packet.writeTo(out);
         }
         out.flush();
@@ -287,14 +287,14 @@ public class TableSyncExchangeTest {
 
         @Override public SQLiteDatabase getDatabase() { return client; }
         @Override public String getDatabaseName() { return ""; }
-        @Override public File getDatabaseFile() { return RuntimeEnvironment.getApplication().getCacheDir(); }
+        @Override public File getCacheDirectory() { return RuntimeEnvironment.getApplication().getCacheDir(); }
         @Override public ClientInfo getClientInfo() { return this; }
-        @Override public Connection getCacheSettings() { return connection; }
-        @Override public String getLogin() { return "device"; }
-        @Override public String getPassword() { return "device-password"; }
-        @Override public String getServerUrl() { return "127.0.0.1"; }
-        @Override public String getDeviceId2() { return "robolectric"; }
-        @Override public String getToken() { return ""; }
+        @Override public Connection getConnection() { return connection; }
+        @Override public String getDeviceId() { return "device"; }
+        @Override public String getAndroidId() { return "device-password"; }
+        @Override public String getSerial() { return "127.0.0.1"; }
+        @Override public String getModel() { return "robolectric"; }
+        @Override public String getOsVersion() { return ""; }
     }
 
     /** The sync service's side of one session on 127.0.0.1, answering each request in turn. */
@@ -315,12 +315,12 @@ public class TableSyncExchangeTest {
             try (ServerSocket listening = socket; Socket link = listening.accept()) {
                 DataReaderStream in = new DataReaderStream(new BufferedInputStream(link.getInputStream()));
                 DataWriterStream out = new DataWriterStream(new BufferedOutputStream(link.getOutputStream()));
-                assertEquals(0x0237A92D, in.readInt2());
-                assertEquals(0x079D8040, in.readInt2());
-                in.readInt2();
-                in.readInt2();
-                out.writeInt2(0x0F0DBAE3);
-                out.writeInt2(0x058E145E);
+                assertEquals(0x0237A92D, in.readInt());
+                assertEquals(0x079D8040, in.readInt());
+                in.readInt();
+                in.readInt();
+                out.writeInt(0x0F0DBAE3);
+                out.writeInt(0x058E145E);
                 out.flush();
                 while (true) {
                     UUID request;
@@ -330,13 +330,13 @@ public class TableSyncExchangeTest {
                         return;
                     }
                     UUID device = in.readUuid();
-                    PacketMeta.PacketType type = PacketMeta.PacketType.fromCode(in.readInt2());
-                    int size = in.readInt2();
+                    PacketMeta.PacketType type = PacketMeta.PacketType.fromCode(in.readInt());
+                    int size = in.readInt();
                     requests.add(request);
                     if (ITEMS.equals(request)) {
-                        readUpload(Codecs.createReader(in, type, size, in.readInt2()));
+                        readUpload(Codecs.createReader(in, type, size, in.readInt()));
                     } else if (size > 0) {
-                        in.readInt2();
+                        in.readInt();
                         new DataInputStream(in).readFully(new byte[size - 4]);
                     }
                     answer(out, request, device);
@@ -349,12 +349,12 @@ public class TableSyncExchangeTest {
             }
         }
 
-        private void readUpload(Packet2 packet) throws IOException {
+        private void readUpload(DataPacket packet) throws IOException {
             List<String> deleted = new ArrayList<>();
             List<String> changed = new ArrayList<>();
-            Cursor2.createCursor(packet, packet.getHeader().readInt2(), items.getStateTable().getColumns())
+            PacketCursor.createCursor(packet, packet.getHeader().readInt(), items.getStateTable().getColumns())
                     .readRecords(values -> deleted.add(String.valueOf(values.get("id"))));
-            Cursor2.createColumnCursor(packet, packet.getHeader().readInt2(), items.getColumns())
+            PacketCursor.createColumnCursor(packet, packet.getHeader().readInt(), items.getColumns())
                     .readRecords(values -> changed.add(values.get("id") + "|" + values.get("name") + "|" + values.get("price")));
             upload = deleted + " " + changed;
         }

@@ -41,7 +41,7 @@ public abstract class CachedQueryModel
 		Cursor c = null;
 		try
 		{
-			c = CachedQueryModel.rawQuery2(sql, args );
+			c = CachedQueryModel.rawQuery(sql, args );
 			while (c.moveToNext())
 			{
 				res = c.getInt(0);
@@ -65,7 +65,7 @@ public abstract class CachedQueryModel
 		Cursor c = null;
 		try
 		{
-			c = CachedQueryModel.rawQuery2(sql, args );
+			c = CachedQueryModel.rawQuery(sql, args );
 			while ( c.moveToNext() )
 			{
 				res = c.getString( 0 );
@@ -93,7 +93,7 @@ public abstract class CachedQueryModel
 	 * Binds every argument as a string, 1-based; dates become Julian day numbers and OSEIDObject
 	 * values their ID. Returns null when no database is open.
 	 */
-	protected static SQLiteStatement compileStatement2(String sql, Object...args) 
+	protected static SQLiteStatement compileStatement(String sql, Object...args) 
 	{
 		synchronized (CachedQueryModel.class) 
 		{
@@ -141,7 +141,7 @@ public abstract class CachedQueryModel
 		try {
 			// On a cache hit no query runs and c stays null, which closeCursor tolerates.
 			if (res == null) {
-				c = CachedQueryModel.rawQuery2(sql, args);
+				c = CachedQueryModel.rawQuery(sql, args);
 				// without checkRow the object is built even when no row was found
 				if (checkRow) {
 					if (!c.moveToNext())
@@ -154,7 +154,7 @@ public abstract class CachedQueryModel
 				// protected or private.
 				Constructor<T> con = cls.getDeclaredConstructor(Cursor.class);
 				con.setAccessible(true);
-				res = (T) con.newInstance(c);
+				res = con.newInstance(c);
 				if ( cache ){
 					cacheObject(res);
 				}
@@ -188,7 +188,7 @@ public abstract class CachedQueryModel
 			try {
 				Constructor<T> con = cls.getDeclaredConstructor(Cursor.class);
 				con.setAccessible(true);
-				res = (T) con.newInstance(c);
+				res = con.newInstance(c);
 				if ( cache ) {
 					cacheObject(res);
 				}
@@ -230,10 +230,10 @@ public abstract class CachedQueryModel
 	}
 	
 	/**
-	 * Args are converted exactly as in compileStatement2 but with a 0-based array. Returns null
+	 * Args are converted exactly as in compileStatement but with a 0-based array. Returns null
 	 * without a database, which callers turn into an exception caught locally.
 	 */
-	protected static Cursor rawQuery2(String sql, Object...args) 
+	protected static Cursor rawQuery(String sql, Object...args) 
 	{
 		synchronized (CachedQueryModel.class)
 		{
@@ -277,7 +277,7 @@ public abstract class CachedQueryModel
 		SQLiteStatement stmt = null;
 		try
 		{
-			stmt = compileStatement2(sql, args);
+			stmt = compileStatement(sql, args);
 			// read the result
 			ParcelFileDescriptor pfd = stmt.simpleQueryForBlobFileDescriptor();
 			is = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
@@ -346,7 +346,7 @@ public abstract class CachedQueryModel
 		Cursor c = null;
 		try
 		{
-			c = CachedQueryModel.rawQuery2(sql, args);
+			c = CachedQueryModel.rawQuery(sql, args);
 			result.ensureCapacity( c.getCount() );
 			while ( c.moveToNext() )
 			{

@@ -8,7 +8,7 @@ import java.util.List;
  * Schema operations on one table; every method works on the database passed in and keeps no
  * connection.
  */
-public interface Table2 {
+public interface SchemaElement {
     List<Column> getColumns();
 
     List<Column> getPrimaryKeys();
@@ -16,14 +16,15 @@ public interface Table2 {
     /**
      * The caller owns the returned statement and must close it.
      */
-    CompiledInsert prepareInsert(SQLiteDatabase db);
+    CompiledInsert prepareDelete(SQLiteDatabase db);
 
     /**
-     * Create table with it columns
+     * Delete the rows whose key has no row in the paired table (the state table of a table, the
+     * owner table of a state table)
      *
      * @param db database
      */
-    void createTable(SQLiteDatabase db);
+    void deleteUnmatchedRows(SQLiteDatabase db);
 
     /**
      * Drop table from database
@@ -33,11 +34,11 @@ public interface Table2 {
     void dropTable(SQLiteDatabase db);
 
     /**
-     * Create indexes of table
+     * Create table with it columns
      *
      * @param db database
      */
-    void createIndexes(SQLiteDatabase db);
+    void createTable(SQLiteDatabase db);
 
     /**
      * Delete all records from table
