@@ -63,7 +63,7 @@ public class SingleChoiceDialogFragment extends BaseDialogFragment
 																		int position,
 																		long id)
 																{
-																	IValue item = (IValue) _adapter
+																	IValue item = _adapter
 																			.getItem(position);
 																	// The "other" row opens a string editor instead of
 																	// selecting; its text comes back through

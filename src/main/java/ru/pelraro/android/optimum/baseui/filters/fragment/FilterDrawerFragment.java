@@ -113,7 +113,7 @@ public class FilterDrawerFragment extends FilterFragment {
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             // A long press always consumes the event, even when the activity cannot start a drag,
             // so the normal click does not also fire.
-            IFilter filter = (IFilter)_drawerFilters.get(position);
+            IFilter filter = _drawerFilters.get(position);
 
             FragmentActivity activity = getActivity();
             if (activity instanceof DragAndDropFilter.IDragAndDropActivity) {

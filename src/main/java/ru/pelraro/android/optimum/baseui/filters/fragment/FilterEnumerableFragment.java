@@ -109,7 +109,7 @@ public class FilterEnumerableFragment extends DialogFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The item is read at the checked position, not the clicked position. Both are in
                 // filtered coordinates, so the value comes from the current filtered list.
-                IValue selected = (IValue) _adapter.getItem(listView.getCheckedItemPosition());
+                IValue selected = _adapter.getItem(listView.getCheckedItemPosition());
 
                 _filter.setValue(selected);
 
