@@ -102,7 +102,7 @@ public class DocumentLeftData extends InitableImpl {
 		if(script == null)
 			return ScriptItemType.Empty;
 		
-		ScriptAction action = (ScriptAction) script.actions().get(position);
+		ScriptAction action = script.actions().get(position);
 		
 		// 1620 is the scheduler event document type
 		if(action.documentType().id() == 1620)
@@ -115,7 +115,7 @@ public class DocumentLeftData extends InitableImpl {
 	{		
 		// Unlike the other script methods, this one assumes a script exists and does no null
 		// check.
-		ScriptAction action = (ScriptAction) _editingManager.getScript().actions().get(position);
+		ScriptAction action = _editingManager.getScript().actions().get(position);
 		
 		return action.name();
 	}
@@ -133,7 +133,7 @@ public class DocumentLeftData extends InitableImpl {
 		if(script == null)
 			return true;
 		
-		ScriptAction action = (ScriptAction) script.actions().get(position);
+		ScriptAction action = script.actions().get(position);
 		
 		return action.isRequired();
 	}

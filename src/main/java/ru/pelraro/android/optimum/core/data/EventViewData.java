@@ -318,7 +318,7 @@ public class EventViewData extends InitableImpl {
 		// generateAdditionLists added it.
 		if  (_event.getResponsiblePersonId() == -1 && !_responsibleList.isEmpty()
 				&& _responsibleList.get(0).id() == -1){ //show "all" in responsibleList
-			currentResponsible = (Person)_responsibleList.get(0);
+			currentResponsible = _responsibleList.get(0);
 		}
 		
 		PropertyItem responsible = null;

@@ -107,7 +107,7 @@ public class DashboardPrefsFragment extends ProgressFragment
     @Override
     public boolean isDraggable(int position) {
         // Fixed cards cannot be dragged; the cast assumes every list item is a DashboardCardShell.
-        return !((DashboardCardShell) _data.getList().get(position)).isFixed();
+        return !_data.getList().get(position).isFixed();
     }
 
     @Override

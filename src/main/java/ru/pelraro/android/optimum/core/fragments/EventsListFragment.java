@@ -345,7 +345,7 @@ public class EventsListFragment extends ProgressFragment
 	
 	private Event getItem(int pos)
 	{
-		return (Event) _adapter.getItem(pos);
+		return _adapter.getItem(pos);
 	}
 
 	/**

@@ -346,7 +346,7 @@ public class VisitViewFragment extends ProgressFragment
 
 		if (index != -1)
 		{
-			DocumentType type = (DocumentType)_data.getDocumentTypes().get(index);
+			DocumentType type = _data.getDocumentTypes().get(index);
 			DocumentRunner.create((BaseActivity)getActivity(), _data.clientId(), type.id(), Documents.alwaysCreateRecommended());
 		}
 	}
@@ -359,7 +359,7 @@ public class VisitViewFragment extends ProgressFragment
 		if (index != -1)
 		{
 			// The position refers to the recommended list shown in the dialog
-			DocumentType type = (DocumentType)_data.getRecommendedDocumentTypes().get(index);			
+			DocumentType type = _data.getRecommendedDocumentTypes().get(index);			
 			DocumentRunner.create((BaseActivity)getActivity(), _data.clientId(), type.id(), true);
 		}
 	}	
@@ -371,7 +371,7 @@ public class VisitViewFragment extends ProgressFragment
 
 		if (index != -1)
 		{
-			onScriptChosen((Script)_data.getScripts().get(index));
+			onScriptChosen(_data.getScripts().get(index));
 		}
 	}
 	

@@ -58,7 +58,7 @@ public class ActionInfoDataAdapter extends BaseAdapter
 	{
 		// Rows are never recycled: a fresh view and holder are inflated for every position,
 		// whatever convertView holds.
-		ActionInfoData.Info item = (ActionInfoData.Info) getItem(position);
+		ActionInfoData.Info item = getItem(position);
 		LayoutInflater li = LayoutInflater.from(_context.getActivity());
 		
 		ViewHolder vh = new ViewHolder();

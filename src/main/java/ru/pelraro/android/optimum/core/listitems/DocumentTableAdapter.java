@@ -123,7 +123,7 @@ public class DocumentTableAdapter extends BaseTableAdapter {
 			// Columns from 2 on map to user-visible columns shifted by two, so column 2 reads
 			// index 0.
 			final IEditableColumn column1 = (_data != null ? 
-					(IEditableColumn) _data.getUserVisibleColumns().get(column - 2) : null);
+					_data.getUserVisibleColumns().get(column - 2) : null);
 			text = (column1 != null ? column1.name() : "");
 		}
 		

@@ -79,7 +79,7 @@ public class DocumentsListAdapter extends SearchableListAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
     	
-		final DocumentInfo document = (DocumentInfo)getItem(position);
+		final DocumentInfo document = getItem(position);
 		
     	final String nameAndNumber = _context.getString(R.string.document_type_num,
     			document.getTypeDoc(), document.getNumberDoc());

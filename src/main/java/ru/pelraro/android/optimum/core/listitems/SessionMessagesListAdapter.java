@@ -97,7 +97,7 @@ public class SessionMessagesListAdapter extends BaseAdapter
 		else
 			holder = (ViewHolder) convertView.getTag();
 		
-		SyncMessage value = (SyncMessage) getItem(position);
+		SyncMessage value = getItem(position);
 
 		StringBuffer stringBuffer = new StringBuffer(value.getMessage());
 		if (_isDebug)

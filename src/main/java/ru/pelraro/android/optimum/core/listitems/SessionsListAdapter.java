@@ -116,7 +116,7 @@ public class SessionsListAdapter extends BaseAdapter
 		else
 			holder = (ViewHolder) convertView.getTag();
 		
-		SyncSession value = (SyncSession) getItem(position);
+		SyncSession value = getItem(position);
 		
 		holder.start.setText(ToString.dateTimeShort(value.getStartDate()));
 		

@@ -57,7 +57,7 @@ public class DayResults {
 				constraint.check(dayResult);
 			} catch (SetException e) {
 				// the first exception of a set is handled like a single one
-				throw (BusinessLogicException) e.getExceptions().get(0);
+				throw e.getExceptions().get(0);
 			}
 		} catch (AttributeNotAssignedException e) {
 			// passes on unchanged: callers read the attribute from it

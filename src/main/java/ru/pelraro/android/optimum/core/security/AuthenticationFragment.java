@@ -58,7 +58,7 @@ public class AuthenticationFragment extends DialogFragment {
 		String accountType = getAccountType(_type);
 		
 		Account account = new Account(_type.name(), accountType);
-		AccountManager am = (AccountManager) AccountManager.get(getActivity());
+		AccountManager am = AccountManager.get(getActivity());
 		am.setPassword(account, password);
 		
 		Intent intent = new Intent();
@@ -76,7 +76,7 @@ public class AuthenticationFragment extends DialogFragment {
 		String accountType = getAccountType(_type);
 		
 		Account account = new Account(_type.name(), accountType);
-		AccountManager am = (AccountManager) AccountManager.get(getActivity());
+		AccountManager am = AccountManager.get(getActivity());
 		am.addAccountExplicitly(account, password, null);
 		
         Intent intent = new Intent();

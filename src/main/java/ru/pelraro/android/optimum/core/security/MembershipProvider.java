@@ -174,7 +174,7 @@ public class MembershipProvider {
 		if (password != null) {
 			String result = null;
 			try {
-				MessageDigest digest = (MessageDigest)MessageDigest.getInstance("MD5");
+				MessageDigest digest = MessageDigest.getInstance("MD5");
 				byte buffer[] = digest.digest(password.getBytes());
 				
 				StringBuffer sb = new StringBuffer();

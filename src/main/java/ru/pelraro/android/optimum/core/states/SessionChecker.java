@@ -798,7 +798,7 @@ public class SessionChecker
 			{
 				_editManager.gotoDocument(constraint().getDocument());
 				throw (e2 instanceof SetException)
-					? (BusinessLogicException) ((SetException) e2).getExceptions().get(0)
+					? ((SetException) e2).getExceptions().get(0)
 						: e2;
 			}
 		}
@@ -812,7 +812,7 @@ public class SessionChecker
 			// lets the typed catch blocks in save() match it. The rest are dropped, and the bundle
 			// must hold at least one exception or get(0) throws.
 			throw (e instanceof SetException) 
-				? (BusinessLogicException) ((SetException) e).getExceptions().get(0) 
+				? ((SetException) e).getExceptions().get(0) 
 					: e;
 		}
 

@@ -174,7 +174,7 @@ public class SessionManager implements IDocumentsCollection
 		if (_sessions[position] != null)
 			return;
 		
-		ScriptAction scenarioItem = (ScriptAction) getScript().actions().get(position);
+		ScriptAction scenarioItem = getScript().actions().get(position);
 
 		DocumentType docType = scenarioItem.documentType();
 		
@@ -280,7 +280,7 @@ public class SessionManager implements IDocumentsCollection
 	
 		// A step is blocked if any earlier required step is neither completed nor read-only.
 		for (int i = 0; i < sessionPosition; i++)
-			if (((ScriptAction) getScript().actions().get(i)).isRequired())
+			if (getScript().actions().get(i).isRequired())
 				if (!isSessionCompleted(i))
 					if (!isSessionReadOnly(i))
 						return false;
@@ -395,7 +395,7 @@ public class SessionManager implements IDocumentsCollection
 
 	public boolean isDocumentRequired()
 	{
-		return (getScript() == null) || ((ScriptAction) getScript().actions().get(_position)).isRequired();
+		return (getScript() == null) || getScript().actions().get(_position).isRequired();
 	}
 	
 	public boolean isScriptSupported()
@@ -730,7 +730,7 @@ public class SessionManager implements IDocumentsCollection
 
 	public boolean isSessionRequired()
 	{
-		return (getScript() == null) || ((ScriptAction) getScript().actions().get(_position)).isRequired();
+		return (getScript() == null) || getScript().actions().get(_position).isRequired();
 	} 
 
 	public void deleteDocument(Document doc)
@@ -966,7 +966,7 @@ public class SessionManager implements IDocumentsCollection
 		// Returns the first required step that blocks saving, or -1 when all can be saved or order
 		// is not enforced.
 		for (int i = 0; i < _sessions.length; i++)
-			if (((ScriptAction) getScript().actions().get(i)).isRequired())
+			if (getScript().actions().get(i).isRequired())
 				if (!isSessionCompleted(i))
 					if (!isSessionReadOnly(i))
 						return i;

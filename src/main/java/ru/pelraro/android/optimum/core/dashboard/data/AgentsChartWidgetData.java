@@ -146,7 +146,7 @@ public class AgentsChartWidgetData extends BaseWidgetData {
      * collection counts as not working.
      */
     private boolean isWorkingDay(int agentId, Date date) {
-        ArrayList<ScheduleItem> itemsList = (ArrayList<ScheduleItem>)PersistentFacade.getInstance().
+        ArrayList<ScheduleItem> itemsList = PersistentFacade.getInstance().
                 getCollection(ScheduleItem.class, DbOperations.getWorkingDays(agentId));
 
         if (itemsList != null) {

@@ -429,7 +429,7 @@ public class FilterExpandableFragment extends DialogFragment {
 
 						// Keep a group if its own name or any child's name matches
 						for (int i = 0; i < list.size(); i++) {
-							IValue parent = (IValue) list.get(i);
+							IValue parent = list.get(i);
 
 							if (parent.name().toLowerCase()
 									.contains(filterString)) {

@@ -112,7 +112,7 @@ public class FilterMultiEnumerableFragment extends DialogFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				IValue item = (IValue) _adapter.getItem(position);
+				IValue item = _adapter.getItem(position);
 
 				// Id -1 is the "select all" entry
 				if (item.id() == -1)

@@ -167,7 +167,7 @@ public class FilterQuickFragment extends FilterFragment {
         }
 
         // A filter may have no detail dialog; in that case nothing is opened.
-        DialogFragment fragment = ((Filter)_choosedFilter).createFilterFragment();
+        DialogFragment fragment = _choosedFilter.createFilterFragment();
         if(fragment == null) {
             return;
         }

@@ -33,7 +33,7 @@ public class MerchandisingStorage implements IStorageTable {
 		for (Map.Entry<ObjAttributeKey, AttributeValue> item : _doc.getItems()) 
 			itemIds.add(item.getKey());		
 		
-		Object[] ids = (Object[]) itemIds.toArray();
+		Object[] ids = itemIds.toArray();
 		_itemIds = new ObjAttributeKey[ids.length];
 		for(int i = 0; i < ids.length; i++)
 			_itemIds[i] = (ObjAttributeKey) ids[i];

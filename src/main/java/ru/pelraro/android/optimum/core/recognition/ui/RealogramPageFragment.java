@@ -684,8 +684,8 @@ public class RealogramPageFragment extends ProgressFragment {
 					if (_touchPoint != null && _mode != -1){
 						// Screen deltas are divided by the view scale to get image pixels. For
 						// example, 30 px at scale 2 moves the box 15 px.
-						float deltaX = (float)(event.getX() - _touchPoint.x) / _imageView.getScale();
-						float deltaY = (float)(event.getY() - _touchPoint.y) / _imageView.getScale();
+						float deltaX = (event.getX() - _touchPoint.x) / _imageView.getScale();
+						float deltaY = (event.getY() - _touchPoint.y) / _imageView.getScale();
 						// 0 moves the box, 1..4 resize one of its sides
 						switch(_mode){
 							case 1:
@@ -943,7 +943,7 @@ public class RealogramPageFragment extends ProgressFragment {
 			// Tags are keyed by the pin's position truncated to whole pixels, so a pin at (10.7,
 			// 5.2) looks up Point(10, 5). With no selected point, the previous tag is kept
 			// unchanged.
-			RealogramPriceTagPoint priceTag = (RealogramPriceTagPoint) _data.getPriceTagPointsForEditing().get(new Point((int)selectedPoint.x, (int)selectedPoint.y));
+			RealogramPriceTagPoint priceTag = _data.getPriceTagPointsForEditing().get(new Point((int)selectedPoint.x, (int)selectedPoint.y));
 			if (priceTag != null){
 				selectedPriceTag = priceTag;
 				_data.setSelectedPriceTag(selectedPriceTag);

@@ -143,7 +143,7 @@ public class CustomReport extends Report {
 		}
 		
 		if (docType != -1 && date != null) {	
-			_doc = (MerchandisingReport)Documents
+			_doc = Documents
 					.getMerchandisingReport(docType, date);
 			if (_doc == null) {
 				return;

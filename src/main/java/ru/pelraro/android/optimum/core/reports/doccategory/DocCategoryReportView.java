@@ -36,8 +36,8 @@ public class DocCategoryReportView extends Report {
                 period = v;
         }
 
-        Date startDate = period != null ? (Date) period.getStart() : null;
-        Date endDate = period != null ? (Date) period.getEnd() : null;
+        Date startDate = period != null ? period.getStart() : null;
+        Date endDate = period != null ? period.getEnd() : null;
 
         // Every update builds a new data object, which runs the query again.
         _data = new DocCategoryReportData(startDate, endDate);

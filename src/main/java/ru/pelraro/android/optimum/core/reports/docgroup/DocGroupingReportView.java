@@ -38,8 +38,8 @@ public class DocGroupingReportView extends Report {
                 datePeriod = v;
         }
 
-        Date dateFrom = datePeriod != null ? (Date) datePeriod.getStart() : null;
-        Date dateTo = datePeriod != null ? (Date) datePeriod.getEnd() : null;
+        Date dateFrom = datePeriod != null ? datePeriod.getStart() : null;
+        Date dateTo = datePeriod != null ? datePeriod.getEnd() : null;
         // Bundle.getInt returns 0 when a key is absent, so a missing client value filters on
         // client 0 and not on all clients.
         int docType = filter.getInt(DocGroupingReportFilter.KEY_DOC_TYPE);

@@ -57,7 +57,7 @@ public class EventsCompletenessReport extends Report
 	@Override
 	public String getField(int row, int col)
 	{
-		EventsCompletenessItem item = (EventsCompletenessItem)_data.getReportData().get(row);
+		EventsCompletenessItem item = _data.getReportData().get(row);
 		
 		switch (col)
 		{

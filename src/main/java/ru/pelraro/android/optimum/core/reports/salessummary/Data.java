@@ -77,10 +77,10 @@ public class Data implements IReportData {
 		Date dateTo = datePeriod != null ? datePeriod.getEnd() : null;
 
 		DbOperation sqlSold = DbOperations.getSalesSummarySold(clientID, dateFrom, dateTo);
-		ArrayList<RowSold> listSold = (ArrayList<RowSold>) PersistentFacade.getInstance().getCollection(RowSold.class, sqlSold);
+		ArrayList<RowSold> listSold = PersistentFacade.getInstance().getCollection(RowSold.class, sqlSold);
 
 		DbOperation sqlRefund = DbOperations.getSalesSummaryRefund(clientID, dateFrom, dateTo);
-		ArrayList<RowRefund> listRefund = (ArrayList<RowRefund>) PersistentFacade.getInstance().getCollection(RowRefund.class, sqlRefund);
+		ArrayList<RowRefund> listRefund = PersistentFacade.getInstance().getCollection(RowRefund.class, sqlRefund);
 
 		//LoadDetailed
 

@@ -87,7 +87,7 @@ public class TargetsListWidgetPrefData extends InitableImpl
 
 	public static List<AttributeValue> getTargetTypes()
 	{
-		final Attribute attribute = (Attribute) PersistentFacade.getInstance().get(Attribute.class,
+		final Attribute attribute = PersistentFacade.getInstance().get(Attribute.class,
 				951);
 		return attribute == null
 			?
@@ -98,7 +98,7 @@ public class TargetsListWidgetPrefData extends InitableImpl
 	@Override
 	public void init(Bundle args)
 	{
-		ArrayList<Target> targets = (ArrayList<Target>) PersistentFacade.getInstance().getCollection(Target.class,
+		ArrayList<Target> targets = PersistentFacade.getInstance().getCollection(Target.class,
 				DbOperations.getTargetsList());
 
 		ArrayList<Target> masters = new ArrayList<Target>();

@@ -51,7 +51,7 @@ public class SupervisorMerchReportFilter extends CompositeFilter
 		Iterator<DocumentType> i = documentTypes.iterator();
 		while (i.hasNext())
 		{
-			DocumentType docType = (DocumentType) i.next();
+			DocumentType docType = i.next();
 			if (!docType.isMerchandising())
 			{
 				i.remove();
