@@ -69,7 +69,7 @@ public class ReflectionUtils {
 				clas.getDeclaredMethods();
 			for(Method method : methods){
 				PersistentObjectMethod 
-					idBinder = (PersistentObjectMethod) method
+					idBinder = method
 						.getAnnotation(PersistentObjectMethod.class);
 				if(idBinder != null){
 					MethodDataBinder methodDataBinder;
