@@ -180,7 +180,7 @@ public class DiscountAmountManager implements ItemsDocument.PropertyChangeListen
 
 							// Bonus is the discount value times how many times the rule fits, e.g.
 							// 5 × 3 = 15, added to any earlier sum for the same id.
-							double bonus = ((double) discount.value()) * (double) how;
+							double bonus = discount.value() * (double) how;
 
 							Double prevVal = bonuses.get(id);
 							double summ = bonus

@@ -35,7 +35,7 @@ public final class SaleActionAmounts implements Storage, IChangeable {
 				for (LevelIterator<ProductTreeNode> i =
 						new LevelIterator<ProductTreeNode>(node);
 						i.hasNext();) {
-					ProductTreeNode pnode = (ProductTreeNode) i.next();
+					ProductTreeNode pnode = i.next();
 					
 					if (pnode.getData().dictId() == 1) {
 						_amounts.put(pnode.getData().id(), o);

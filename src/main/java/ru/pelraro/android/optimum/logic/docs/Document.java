@@ -192,7 +192,7 @@ public abstract class Document extends Persistent
 		// property changes.
 		if (_attributesManager == null) {
 			_attributesManager = new DocumentAttributesManager(this);
-			DocumentAttributesManager man = (DocumentAttributesManager) _attributesManager;
+			DocumentAttributesManager man = _attributesManager;
 			addListener(man);
 		}
 		return _attributesManager;

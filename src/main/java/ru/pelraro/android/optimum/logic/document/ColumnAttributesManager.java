@@ -71,14 +71,14 @@ public class ColumnAttributesManager {
 	public int getInputBarcodeType(int id) {
 		ColumnAttribute attribute = getAttribute(1370, id);
 		// Missing attribute or unparsable text gives 0.
-		return attribute != null ? (int)Convert.toInteger(attribute.getText(), 0) : 0;
+		return attribute != null ? Convert.toInteger(attribute.getText(), 0) : 0;
 	}
 
 	public boolean isManualInputDisabled(int id) {
 		ColumnAttribute attribute = getAttribute(4063, id);
 		// Any positive stored number disables manual input; absent, zero or unparsable leaves it
 		// enabled.
-		return attribute != null && ((int)Convert.toInteger(attribute.getText(), 0) > 0);
+		return attribute != null && (Convert.toInteger(attribute.getText(), 0) > 0);
 	}
 
 	private ColumnAttribute getAttribute(int attrId, int objId) {

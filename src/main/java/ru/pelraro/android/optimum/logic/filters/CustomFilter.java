@@ -194,7 +194,7 @@ public class CustomFilter implements IValue, IPersistent, IChangeable {
 		
 		@Override
 		public String toString() {
-			return String.valueOf(first) + ":" + (String)second;
+			return String.valueOf(first) + ":" + second;
 		}
 		
 		/**

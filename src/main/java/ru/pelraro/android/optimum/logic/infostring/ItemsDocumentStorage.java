@@ -1194,7 +1194,7 @@ public class ItemsDocumentStorage extends Storage<ItemsDocumentStorage.InputData
 					if (attrId != Integer.MIN_VALUE) {
 						EntityAttributesCollection attrs = data.item.attributes();
 						if (attrs != null) {
-							List<AttributeValue> list = (List<AttributeValue>)attrs.valuesOf(attrId);
+							List<AttributeValue> list = attrs.valuesOf(attrId);
 							if (list != null && list.size() > 0)
 								return list.get(0).getText();
 						}
@@ -1380,7 +1380,7 @@ public class ItemsDocumentStorage extends Storage<ItemsDocumentStorage.InputData
 					// groups as well.
 					while(currentNode.hasParent()) {
 						currentNode = currentNode.getParent();
-						ProductTreeItem parentItem = (ProductTreeItem)currentNode.getData(); 
+						ProductTreeItem parentItem = currentNode.getData(); 
 						items.add(new Pair<Integer, Integer>(parentItem.id(), parentItem.dictId()));
 					}
 				}

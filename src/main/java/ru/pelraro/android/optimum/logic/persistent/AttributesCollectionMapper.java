@@ -34,7 +34,7 @@ extends ReflectionMapper<T> {
     @Override
     public T get(SQLiteDatabase db, Object key) {
         @SuppressWarnings("unchecked")
-        T result = (T)super.get(db, key);
+        T result = super.get(db, key);
 
         if (result == null) {
             result = createInstance();

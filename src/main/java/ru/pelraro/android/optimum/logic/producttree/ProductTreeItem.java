@@ -130,7 +130,7 @@ public class ProductTreeItem implements IEntity, ISearchable {
 		// Loaded on first call and kept; later changes in storage are not seen by this item. A
 		// null result is retried on the next call.
 		if (_attributes == null) {
-			_attributes = (EntityAttributesCollection) PersistentFacade.getInstance().get(EntityAttributesCollection.class, _id);
+			_attributes = PersistentFacade.getInstance().get(EntityAttributesCollection.class, _id);
 		}
 		return _attributes;
 	}

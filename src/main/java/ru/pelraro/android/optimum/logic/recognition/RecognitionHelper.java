@@ -856,7 +856,7 @@ public class RecognitionHelper
         if (nowIndex == -1)
             return result;
 
-        ProductTreeNode tree = (ProductTreeNode) getRecognitionDocumentsTree(document, script).getRootElement();
+        ProductTreeNode tree = getRecognitionDocumentsTree(document, script).getRootElement();
         for (INode<ProductTreeItem> child : tree.getChildren())
         {
             for (int i = nowIndex + 1; i < actions.size(); ++i)

@@ -51,7 +51,7 @@ public abstract class RecommendedAmounts implements Iterable<Map.Entry<ObjId, Do
 	}
 	
 	public final Double valueFor(ObjId goodsId) {
-		return (Double) _allocator.amounts().get(goodsId);
+		return _allocator.amounts().get(goodsId);
 	}
 	
 	/**

@@ -124,9 +124,9 @@ public class AdditionalResultMapper extends QueryMapper {
             case 9510003:
             case 9510004:
             case 40000623:
-                ProductUnits itemUnits = (ProductUnits)
-                        (PersistentFacade.getInstance().get(
-                                ProductUnits.class, itemId));
+                ProductUnits itemUnits =
+                        PersistentFacade.getInstance().get(
+                                ProductUnits.class, itemId);
 
                 // With no stored units, no unit at this level, or a rate of zero or less, the row
                 // adds nothing, which also avoids dividing by zero.

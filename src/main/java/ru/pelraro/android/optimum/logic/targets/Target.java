@@ -277,7 +277,7 @@ public class Target implements IValue, Comparable<Target> {
         if (_templateName != null)
             return _templateName;
 
-        return (String) PersistentFacade.getInstance().get(String.class,
+        return PersistentFacade.getInstance().get(String.class,
                 DbOperations.getTemplateNameByID(_fatherID));
     }
 
@@ -391,7 +391,7 @@ public class Target implements IValue, Comparable<Target> {
     }
 
     public Target getAssociatedParentTarget() {
-        return (Target) PersistentFacade.getInstance().get(Target.class,
+        return PersistentFacade.getInstance().get(Target.class,
                 new ID(_associateTargetID, -1));
     }
 

@@ -184,7 +184,7 @@ public class Constraints {
 	{
 		// Throws if nextAction is outside the script's action list.
 		return new ScriptRequiredConstraint(
-						((ScriptAction)script.actions().get(nextAction)).isRequired());
+						script.actions().get(nextAction).isRequired());
 	}
 
 

@@ -212,8 +212,8 @@ public class DocumentsMapper extends DbMapper<Document> {
         document.setAttributes(getDocumentAttributesCollectionMapper().
             get(db, document.getId()));
 
-        document.setOwnFirm((Person) PersistentFacade.getInstance().get(Person.class, cursor.getInt(4)));
-        document.setClient((Person) PersistentFacade.getInstance().get(Person.class, cursor.getInt(5)));
+        document.setOwnFirm(PersistentFacade.getInstance().get(Person.class, cursor.getInt(4)));
+        document.setClient(PersistentFacade.getInstance().get(Person.class, cursor.getInt(5)));
         document.setState(cursor.getInt(13));
         if (!cursor.isNull(22))
             document.setSessionID(new DocumentSessionID(cursor.getString(22), cursor.getInt(20), cursor.getInt(21)));
@@ -252,7 +252,7 @@ public class DocumentsMapper extends DbMapper<Document> {
 
         if (document instanceof ItemsDocument  || (document instanceof Payment) || (document instanceof Contract)) {
             int juridicalFID = cursor.getInt(6);
-            document.setJuridicalPerson((Person)PersistentFacade.getInstance().get(Person.class, juridicalFID));
+            document.setJuridicalPerson(PersistentFacade.getInstance().get(Person.class, juridicalFID));
         }
 
         if (document instanceof ItemsDocument) {

@@ -58,6 +58,6 @@ public final class AmountEqualityCondition extends ValueCondition {
         // Ratio of actual to target, capped: 0 when the value exceeds the target, 1 when both are
         // zero, 0 when the target is zero but the value is not. Example: target 8, value 6 gives
         // 0.75.
-        return value <= value() ? value() == 0 ? value == 0 ? 1 : 0 : value / (double) value() : 0;
+        return value <= value() ? value() == 0 ? value == 0 ? 1 : 0 : value / value() : 0;
     }
 }
