@@ -121,7 +121,7 @@ public class PrintUtils {
         int dataLength = data.length();
         for (int i = 0; i < dataLength; i++)
         {
-            char c = (char) (data.charAt(i));
+            char c = data.charAt(i);
             
             Byte code = cp.convert(c);
             if (code == null)

@@ -185,7 +185,7 @@ public class Barcode {
 			bitmap.eraseColor(Color.WHITE);
 			bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 			float left = (getWidth() - textWidth)/2;
-			float top = (float)(textHeight) + _lineHeight;
+			float top = textHeight + _lineHeight;
 			new Canvas(bitmap).drawText(_text, left, top, paint);
 		}
 		return bitmap;

@@ -79,7 +79,7 @@ public class TextRaster extends BitmapRaster {
 		Paint paint = new Paint();
 		paint.setColor(Color.BLACK);
 		paint.setTypeface(rasterPrinter.getTypeface());
-		double fontSize = (double) DPI.divide(rasterPrinter.getDPI(), rasterPrinter.getQuality().getMultiplier()).getFontSize(
+		double fontSize = DPI.divide(rasterPrinter.getDPI(), rasterPrinter.getQuality().getMultiplier()).getFontSize(
                             rasterPrinter.getFontSize());
 		paint.setTextSize((float)fontSize);
 

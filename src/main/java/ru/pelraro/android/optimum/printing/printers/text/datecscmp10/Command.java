@@ -60,7 +60,7 @@ public class Command {
 		message[index++] = START;
 		// The length byte is offset by 0x20; with no parameters 11 becomes 0x2B.
 		message[index++] = messageLength + 0x20;
-		message[index++] = (int) getNextIndex();
+		message[index++] = getNextIndex();
 		message[index++] = command.command;
 		index += 6;
 		// Fills the six reserved slots (4..9) with ASCII '0' after index has skipped past them.
