@@ -56,7 +56,7 @@ public abstract class ClientsAuditCommonAdapter extends SearchableListAdapter {
 
     @Override
     public ISearchable getItem(int position) {
-        return (ISearchable) getList().get(position);
+        return getList().get(position);
     }
 
     @Override

@@ -134,7 +134,7 @@ public class MenuListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		TabGroup group = (TabGroup)  getGroup(groupPosition);
+		TabGroup group = getGroup(groupPosition);
 		
 		// Retrieve the layout
 		if (convertView == null) {
@@ -153,7 +153,7 @@ public class MenuListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
 			ViewGroup parent) {
-		Tab tab = (Tab)getChild(groupPosition, childPosition);
+		Tab tab = getChild(groupPosition, childPosition);
 
 		if (convertView == null) {
 			convertView = _inflater.inflate(R.layout.item_menu_tab, null);
@@ -184,7 +184,7 @@ public class MenuListAdapter extends BaseExpandableListAdapter {
 	 */
 	@Override
 	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		Tab tab = (Tab)getChild(groupPosition, childPosition);
+		Tab tab = getChild(groupPosition, childPosition);
 		return !tab.getType().equals(_currentTab);
 	}
 	

@@ -48,7 +48,7 @@ public class TerritoryClientListAdapter extends SearchableListAdapter
         TextView title = (TextView)view.findViewById(R.id.title);
         CheckBox checkBox = (CheckBox)view.findViewById(R.id.checkbox);
 
-        Person client = (Person)getItem(position);
+        Person client = getItem(position);
         int clientId = client.id();
 
         // Сохранение идентификатора клиента в теге.

@@ -51,7 +51,7 @@ public class CustomFilterViewData extends InitableImpl {
 	public void setValue(int attribPos, int valueIndex) {
 		// Toggles the value at valueIndex in the item at attribPos; both indexes must be in range.
 		CustomFilterItem attribute = _items.get(attribPos);
-		int valueId = ((AttributeValue) attribute.getValues().get(valueIndex)).id();
+		int valueId = attribute.getValues().get(valueIndex).id();
 		attribute.switchSelection(valueId);
 	}
 	

@@ -82,7 +82,7 @@ public class AgentAssessViewFragment extends DocumentsListFragment {
             int pos = bundle.getInt("selected_position");
             // The list elements are cast to DocumentType, so getDocumentTypes must hold only
             // DocumentType items.
-            DocumentType type = (DocumentType) _data.getDocumentTypes().get(pos);
+            DocumentType type = _data.getDocumentTypes().get(pos);
             DocumentRunner
                     .createAgentRelated((BaseActivity) getActivity(), _data.getAgentId(), type.id());
         } else {
