@@ -42,7 +42,7 @@ public class SysProfileReceive extends TableReceive {
 		
 		// The sync date is taken once, when this receiver is constructed, not when each row
 		// arrives.
-		ToWrite(2, (double) DateUtils.to(DateUtils.now())); // SysSyncDate
+		ToWrite(2, DateUtils.to(DateUtils.now())); // SysSyncDate
 	}
 	
 	@Override
