@@ -1218,8 +1218,7 @@ public class OptimumApplication extends Application implements Thread.UncaughtEx
 	public boolean isReadOnly() 
 	{
 		// Any status other than NotBlocked makes the day read-only.
-		boolean readOnly = DayManager.getInstance().getStatus() != DayManager.Status.NotBlocked; 
-		return readOnly;
+		return DayManager.getInstance().getStatus() != DayManager.Status.NotBlocked;
 	}	
 	
 	/**
