@@ -121,8 +121,7 @@ public class AmountEditText extends AppCompatEditText {
     public BigDecimal getValue() {
         try {
             // Empty or partial text such as "." reads as zero.
-            BigDecimal numberValue = new BigDecimal(getText().toString());
-            return numberValue;
+            return new BigDecimal(getText().toString());
         } catch (NumberFormatException nfe) {
             return new BigDecimal(0d);
         }
