@@ -220,7 +220,6 @@ public class CameraPreviewActivity extends AppCompatActivity {
         final Object obj = _spinner.getSelectedItem();
         // Assumes the spinner holds Attribute items; -1 when nothing is selected or the spinner
         // has no adapter.
-        final int selected = obj != null ? ((Attribute) obj).id() : -1;
-        return selected;
+        return obj != null ? ((Attribute) obj).id() : -1;
     }
 }

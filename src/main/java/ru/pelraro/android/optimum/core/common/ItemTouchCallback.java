@@ -111,8 +111,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
         _lastFromPosition = fromPosition;
         _lastToPosition = toPosition;
 
-        boolean res = _listener.onItemMove(fromPosition, toPosition);
-        return res;
+        return _listener.onItemMove(fromPosition, toPosition);
     }
 
     @Override

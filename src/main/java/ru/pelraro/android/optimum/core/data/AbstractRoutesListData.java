@@ -292,8 +292,7 @@ public class AbstractRoutesListData {
 		}
 		
 		
-		String[] r = msgToShowPrepared.toArray(new String[msgToShowPrepared.size()]);
-		return r;
+		return msgToShowPrepared.toArray(new String[msgToShowPrepared.size()]);
 	}
 
 }

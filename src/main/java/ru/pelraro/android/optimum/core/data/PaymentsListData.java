@@ -100,8 +100,6 @@ public class PaymentsListData extends InitableImpl {
         Document document = Documents.createDocument(documentId);
         if (!(document instanceof Invoice)) throw new IllegalArgumentException("Incorrect identifier for invoice ("+ documentId +")");
 
-        //noinspection UnnecessaryLocalVariable
-        Invoice invoice = (Invoice) document;
-        return invoice;
+        return (Invoice) document;
     }
 }

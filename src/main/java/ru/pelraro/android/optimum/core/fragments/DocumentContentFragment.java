@@ -398,8 +398,7 @@ public abstract class DocumentContentFragment extends DocumentEditorFragment
 		@Override
 		protected Boolean doInBackground(Void... params)
 		{
-			boolean copied = _data.copyDocumentContentFromPrevious();
-			return copied;
+			return _data.copyDocumentContentFromPrevious();
 		}
 
 		@Override

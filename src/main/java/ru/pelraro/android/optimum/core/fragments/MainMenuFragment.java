@@ -71,8 +71,7 @@ public class MainMenuFragment extends ProgressFragment {
     }
 
     public static MainMenuFragment newInstance() {
-        MainMenuFragment fragment = new MainMenuFragment();
-        return fragment;
+        return new MainMenuFragment();
     }
 
     @Override
@@ -102,8 +101,7 @@ public class MainMenuFragment extends ProgressFragment {
         _logoView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean disabled = event.getAction() == MotionEvent.ACTION_MOVE;
-                return disabled;
+                return event.getAction() == MotionEvent.ACTION_MOVE;
             }
         });
         _nameView = (TextView) header.findViewById(R.id.name);

@@ -18,8 +18,7 @@ import ru.pelraro.android.optimum.core.R;
 public class MapClientFragment extends BaseMapFragment {
 
     public static MapClientFragment newInstance() {
-        MapClientFragment fragment = new MapClientFragment();
-        return fragment;
+        return new MapClientFragment();
     }
 
     public MapClientFragment() {

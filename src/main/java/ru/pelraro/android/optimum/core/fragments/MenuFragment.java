@@ -30,8 +30,7 @@ public class MenuFragment extends ProgressFragment {
     private MenuListAdapter _adapter;
 
     public static MenuFragment newInstance() {
-        MenuFragment fragment = new MenuFragment();
-        return fragment;
+        return new MenuFragment();
     }
 
     @Override

@@ -49,8 +49,7 @@ public class NavigationFragment extends ProgressFragment {
 
 
     public static NavigationFragment newInstance() {
-        NavigationFragment fragment = new NavigationFragment();
-        return fragment;
+        return new NavigationFragment();
     }
 
     private View.OnClickListener _listener = new View.OnClickListener() {

@@ -128,8 +128,7 @@ class FTPConnection extends FTPAddress
 	{
 		// The head of the queue is the current file. This throws if the list is empty, which is
 		// only possible after next() returned false.
-		File file = _files.get(0);
-		return file;
+		return _files.get(0);
 	}
 	
 	/**

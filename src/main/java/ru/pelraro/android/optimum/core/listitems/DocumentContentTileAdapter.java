@@ -143,8 +143,7 @@ public class DocumentContentTileAdapter extends RecyclerView.Adapter<RecyclerVie
     	
     	View v = LayoutInflater.from(parent.getContext())
     			.inflate(R.layout.item_document_tile, parent, false);
-    	ViewHolder vh = new ViewHolder(v);
-    	return vh;
+    	return new ViewHolder(v);
     }
     
     @Override

@@ -101,8 +101,7 @@ public class SessionListAdapter extends CursorAdapter {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View view = inflater.inflate(R.layout.session, null);
-        return view;
+        return inflater.inflate(R.layout.session, null);
     }
 
     /**

@@ -103,7 +103,6 @@ public class SessionMessagesAdapter extends CursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View view = inflater.inflate(R.layout.session_message, null);
-        return view;
+        return inflater.inflate(R.layout.session_message, null);
     }
 }

@@ -293,8 +293,7 @@ public class LuaEngine {
 
     static LuaScript getScript(String key) {
         PersistentFacade facade = PersistentFacade.getInstance();
-        LuaScript script = facade.get(LuaScript.class, key);
-        return script;
+        return facade.get(LuaScript.class, key);
     }
 
     public boolean executeScript(Events key, Map<Environment, Object> environment)

@@ -376,8 +376,7 @@ public class Reports {
 	public static IPrintableReport getClientSheetPrintable(Context context, int clientId) {
 		ClientSheetReportData data = new ClientSheetReportData(clientId);
 		String name = context.getString(R.string.REPORT_CLIENT_KARTA);
-		ClientSheetReportPrintable odr = new ClientSheetReportPrintable(context, name, data);
-		return odr;
+		return new ClientSheetReportPrintable(context, name, data);
 	}
 
 	public static void printReport(IPrintableReport printable, Activity activity) {

@@ -33,8 +33,7 @@ public class TargetsListWidgetPrefDialog extends BaseProgressDialogFragment {
     private DashboardCardPrefs _prefs;
 
     public static TargetsListWidgetPrefDialog newInstance() {
-        TargetsListWidgetPrefDialog dialog = new TargetsListWidgetPrefDialog();
-        return dialog;
+        return new TargetsListWidgetPrefDialog();
     }
 
     @Override

@@ -64,8 +64,7 @@ public class CloseDayFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View result = inflater.inflate(R.layout.fragment_action,container, false);
-		return result;
+		return inflater.inflate(R.layout.fragment_action,container, false);
 	}
 	
 	@Override

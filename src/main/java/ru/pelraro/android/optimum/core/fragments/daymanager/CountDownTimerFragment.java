@@ -140,8 +140,7 @@ public class CountDownTimerFragment extends Fragment {
 	private long calcSecsToGoal() 
 	{
 		final long current = DateUtils.now().getTime();
-		final long result = (_goal - current) / 1000;
-		return result;
+		return (_goal - current) / 1000;
 	}
 	
 	public void stopAllTimers()

@@ -115,8 +115,7 @@ class YandexNavigator extends AbstractNavigator {
 			// bytes either way.
 			signature.update(data.getBytes());
 			byte[] cipherData = signature.sign();
-			String signatureBase64 = Base64.encodeToString(cipherData, Base64.NO_WRAP);
-			return signatureBase64;
+			return Base64.encodeToString(cipherData, Base64.NO_WRAP);
 		} catch (Exception e) {
 			// Any decoding, key or signing failure is reported as a single SignatureException
 			// without its cause.

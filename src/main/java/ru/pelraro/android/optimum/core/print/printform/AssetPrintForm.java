@@ -43,8 +43,7 @@ public class AssetPrintForm extends PrintForm {
 			// Assets are looked up under DIR, so _path is relative to printforms/, e.g. "a.txt"
 			// opens printforms/a.txt.
 			stream = assets.open(DIR + _path);
-			String data = readStream(stream);
-			return data;
+			return readStream(stream);
 		} catch (IOException e) {
 			Logger.error(Tags.LOG, "File " + _path + " could not be loaded from Assets");
 		} finally {

@@ -353,8 +353,7 @@ public class PersonStorage implements IStorage {
 		}, INNKPP {
 			@Override
 			public Value value(Person person, boolean jurPerson, Context context) {
-				Value value = Fields.INN.value(person, jurPerson, context);
-				return value;
+				return Fields.INN.value(person, jurPerson, context);
 			}
 		}, FeedbackPhones {
 			@Override

@@ -48,8 +48,7 @@ public class ReportStorage implements IStorageTable {
 					}
 				}
 				// Table and row -1 mark a lookup outside any table row; Value returns null for it.
-				Value value = field.evaluate(_report, -1, -1, column);
-				return value;
+				return field.evaluate(_report, -1, -1, column);
 			}
 		}
 		return null;
@@ -75,8 +74,7 @@ public class ReportStorage implements IStorageTable {
 						Logger.warn("Report storage", "Invalid column index format in : %s", fieldName);
 					}
 				}
-				Value value = field.evaluate(_report, table, row, column);
-				return value; 
+				return field.evaluate(_report, table, row, column);
 			}
 		}
 		return null;
@@ -112,14 +110,12 @@ public class ReportStorage implements IStorageTable {
 				// string rather than failing.
 				if (table >= report.getTableCount()) {
 					Logger.error("Printing", "Form contains more Tables than Report");
-					Value value = new Value(Type.String, "");
-					return value;
+					return new Value(Type.String, "");
 				}
 				IPrintableReportTable reportTable = report.getTable(table);
 				if (column >= reportTable.getColumnCount()) {
 					Logger.error("Printing", "InForm Table contains more columns than InReport table");
-					Value value = new Value(Type.String, "");
-					return value;
+					return new Value(Type.String, "");
 				}
 				// Rows past the end throw, which the interface declares and callers may use to
 				// stop iterating.
@@ -172,16 +168,14 @@ public class ReportStorage implements IStorageTable {
 					text = String.valueOf(object);
 				}
 
-				Value value = new Value(type, text);
-				return value;
+				return new Value(type, text);
 			}
 		}, Header {
 			@Override
 			public Value evaluate(IPrintableReport report, int table, int row, int column) {
 				if (table >= report.getTableCount()) {
 					Logger.error("Printing", "Form contains more Tables than Report");
-					Value value = new Value(Type.String, "");
-					return value;
+					return new Value(Type.String, "");
 				}
 				// This check comes after the table-count comparison, so -1 reaches it only because
 				// -1 is below any count.
@@ -191,8 +185,7 @@ public class ReportStorage implements IStorageTable {
 				IPrintableReportTable reportTable = report.getTable(table);
 				if (column >= reportTable.getColumnCount()) {
 					Logger.error("Printing", "InForm Table contains more coluemn than InReport table");
-					Value value = new Value(Type.String, "");
-					return value;
+					return new Value(Type.String, "");
 				}
 				String header = reportTable.getColumnHeader(column);
 				if (header == null) {

@@ -209,7 +209,6 @@ public class DocumentsReportData implements IReportData {
 	public Person getClient() {
 		int clientID = _args.getInt(DocumentsReportFilter.KEY_CLIENT, -1);
 		// Only positive ids are looked up; -1 and 0 both give null.
-		Person p = clientID > 0 ? Persons.getClient(clientID) : null;
-		return p;
+		return clientID > 0 ? Persons.getClient(clientID) : null;
 	}
 }

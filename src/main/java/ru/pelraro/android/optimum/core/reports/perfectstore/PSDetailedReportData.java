@@ -321,8 +321,7 @@ public class PSDetailedReportData implements IReportData {
 		
 		@Override
 		protected DbOperation getQuery() {
-			DbOperation result = DbOperations.getPSReportDetailedItems(Persons.getAgentId(), _clientId, _visitsCount, _selectedCriterias);
-			return result;
+			return DbOperations.getPSReportDetailedItems(Persons.getAgentId(), _clientId, _visitsCount, _selectedCriterias);
 		}
 
 		@Override

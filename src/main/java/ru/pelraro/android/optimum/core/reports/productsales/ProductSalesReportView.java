@@ -73,8 +73,7 @@ public class ProductSalesReportView extends Report implements ICatalogable
     	}
 
 		// Print dates come from the on-screen data, not from the extra table's data.
-		IPrintableReport result = new ProductSalesReportPrintable(_context, _context.getString(R.string.REPORT_SALES), tables, _data);
-		return result;
+		return new ProductSalesReportPrintable(_context, _context.getString(R.string.REPORT_SALES), tables, _data);
 	}
 
 	@Override

@@ -141,8 +141,7 @@ public class CustomSectionalReport extends Report
 		
 		// Rows are highlighted only in reports of type 651, and only for ids from dictionary 1.
 		boolean isProductGroup = (report.type().id() == 651) ? prodId.getDictId() == 1 : false;  
-		CustomSectionalItem result = new CustomSectionalItem(dataItem, isProductGroup);		
-		return result;
+		return new CustomSectionalItem(dataItem, isProductGroup);
 	}
 
 	private boolean checkColumnsCount(ArrayList<MerchandisingReport> reports)
