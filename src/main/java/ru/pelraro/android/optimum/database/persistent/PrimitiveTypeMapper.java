@@ -38,8 +38,7 @@ public class PrimitiveTypeMapper<T> implements IDbMapper<T> {
 				// An empty result or a NULL first column gives null; only column 0 of the first
 				// row is read.
 				if (c.moveToFirst() && ! c.isNull(0)) {
-					T result = (T) DbHelper.valueOf(c, 0, _type);
-					return result;
+					return (T) DbHelper.valueOf(c, 0, _type);
 				}
 			} catch (SQLiteException e) {
 				e.printStackTrace();
