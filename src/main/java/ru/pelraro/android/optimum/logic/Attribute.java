@@ -60,8 +60,7 @@ public class Attribute implements IEntity, Comparable<Attribute> {
 	}
 
 	public static Attribute create(int id) {
-		Attribute a = PersistentFacade.getInstance().get(Attribute.class, id);
-		return a;
+		return PersistentFacade.getInstance().get(Attribute.class, id);
 	}
 
 	/**

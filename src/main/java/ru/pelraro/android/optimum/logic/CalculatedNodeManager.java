@@ -116,15 +116,13 @@ public class CalculatedNodeManager {
 	private int getCountExistDocs(int verifyValue, int nomnomId, Document.ID barterDocId) {
 		DbOperation dbOperation = DbOperations.getCalculatedNodeDocsCount(_client.id(), verifyValue, nomnomId, barterDocId);
 		// Unboxing throws if the query returns null.
-		int count = PersistentFacade.getInstance().get(Integer.class, dbOperation);
-		return count;
+		return PersistentFacade.getInstance().get(Integer.class, dbOperation);
 	}
 
 	private int getMaxCountExistDocs(int verifyValueId){
 		DbOperation dbOperation = DbOperations.getCalculatedNodeDocsMaxCount(
 				_client.id(), verifyValueId);
-		int res = PersistentFacade.getInstance().get(Integer.class, dbOperation);
-		return res;
+		return PersistentFacade.getInstance().get(Integer.class, dbOperation);
 	}
 	/**
 	 * Creating message for user

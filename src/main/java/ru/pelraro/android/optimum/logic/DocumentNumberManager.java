@@ -364,8 +364,7 @@ public class DocumentNumberManager implements ItemsDocument.PropertyChangeListen
 	private Matcher parseTemplate(String toMatch, String patternString)
 	{
 		Pattern pattern = Pattern.compile(patternString);
-		Matcher matcher = pattern.matcher(toMatch);
-		return matcher;
+		return pattern.matcher(toMatch);
 	}
 
 	private Pair<Integer, Integer> parseDocumentAttributeTemplate(String template)

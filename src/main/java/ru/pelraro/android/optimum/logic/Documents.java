@@ -703,8 +703,7 @@ public class Documents {
 		return (Persons.getAgentAttributeInteger(1004) & 1) > 0;
 	}
 	public static DocumentAttribute getDocumentAttribute(Document doc, int id) {
-		DocumentAttribute attributes = PersistentFacade.getInstance().get(DocumentAttribute.class, id);
-		return attributes;
+		return PersistentFacade.getInstance().get(DocumentAttribute.class, id);
 	}
 
 	public static double totalAmountInUnitLevel(ItemsDocument doc, int level, ProductUnitsLoader loader) {
@@ -960,8 +959,7 @@ public class Documents {
 
 	public static ArrayList<Attribute> getDocumentTypeEnumerableAttributes(int docTypeID) {
 		DbOperation dbo = DbOperations.getDocumentTypeEnumerableAttributes(docTypeID);
-		ArrayList<Attribute> ids = PersistentFacade.getInstance().getCollection(Attribute.class, dbo);
-		return ids;
+		return PersistentFacade.getInstance().getCollection(Attribute.class, dbo);
 	}
 
 	public static Merchandising getPreviousDocument(Merchandising doc) {

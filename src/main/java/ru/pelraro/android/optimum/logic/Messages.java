@@ -84,8 +84,7 @@ public class Messages {
         PersistentFacade pf = PersistentFacade.getInstance();
         // The key is the pair of id and master id, because local ids alone are not unique across
         // masters.
-        Message msg = pf.get(Message.class, new MessageID(id, masterId));
-        return msg;
+        return pf.get(Message.class, new MessageID(id, masterId));
     }
 
     /**

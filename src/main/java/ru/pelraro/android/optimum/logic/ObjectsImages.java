@@ -84,7 +84,6 @@ public class ObjectsImages {
 	 */
 	public static ArrayList<ObjectImage> getPrintingFont() {
 		DbOperation dbOper = DbOperations.getPrintingFont();
-		ArrayList<ObjectImage> arrayImages = PersistentFacade.getInstance().getCollection(ObjectImage.class, dbOper);
-		return arrayImages;
+		return PersistentFacade.getInstance().getCollection(ObjectImage.class, dbOper);
 	}
 }

@@ -241,8 +241,7 @@ public class EducationCourse {
 			// Node ids are built with type 9 and the course id.
 			ProductTreeNode node = ph.find(new ObjId(9, courseId));
 			if(node != null) {
-				List<INode<ProductTreeItem>> children = node.getChildren();
-				return children;
+				return node.getChildren();
 			}
 		}
 		return null;

@@ -487,8 +487,7 @@ public class EducationUtils {
 			return PersistentFacade.getInstance().getCollection(EnumerableValue.class, opv);
 		}
 		
-		ArrayList<EnumerableValue> emptyList = new ArrayList<EnumerableValue>();
-		return emptyList;
+		return new ArrayList<EnumerableValue>();
 	}
 	
 	/**

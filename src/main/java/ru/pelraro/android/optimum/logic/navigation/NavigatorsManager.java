@@ -129,8 +129,7 @@ public class NavigatorsManager {
             clazz = UndefinedNavigator.class;
         }
 
-        Navigator result = _navigators.get(clazz);
-        return result;
+        return _navigators.get(clazz);
     }
 
     public int getDefaultIndex() { return _navigators.indexOf(getDefaultNavigator()); }

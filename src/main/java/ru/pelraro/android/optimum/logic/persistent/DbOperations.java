@@ -6674,8 +6674,7 @@ public class DbOperations {
     public static DbOperation getDocsAttrText(int orID)
     {
         String sql = "SELECT Attrtext FROM DS_DocSAttributes WHERE DocID = ?";
-        DbOperation operation = new DbOperation(sql, orID);
-        return operation;
+        return new DbOperation(sql, orID);
     }
 
     public static DbOperation getOrderItemSums(int orID)
@@ -6688,8 +6687,7 @@ public class DbOperations {
                 "LEFT JOIN DS_Items AS Items " +
                 "ON Items.iID = Orders_Items.iID " +
                 "WHERE orID=?";
-        DbOperation operation = new DbOperation(sql, orID);
-        return operation;
+        return new DbOperation(sql, orID);
     }
 
     public static DbOperation getUnloaded(Date dateFrom)

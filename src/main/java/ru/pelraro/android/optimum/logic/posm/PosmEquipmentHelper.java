@@ -228,8 +228,7 @@ public class PosmEquipmentHelper
 				return types;
 		}
 
-		ArrayList<DocumentType> empty = new ArrayList<DocumentType>();
-		return empty;
+		return new ArrayList<DocumentType>();
 	}
 	
 	public static ProductsTree getHierarchy()

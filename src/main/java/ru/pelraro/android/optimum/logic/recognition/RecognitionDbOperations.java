@@ -516,8 +516,7 @@ public class RecognitionDbOperations {
 		 		" WHERE ChildDocId = ? AND ChildMasterFid = ? " + 
 		 									 "AND LinkType = ? ";
 		// LinkType 16000008 is the same link type used for child documents in getChildDocsCount.
-		final DbOperation operation = new DbOperation(queryString, docId, masterFid, 16000008);
-		return operation;
+		return new DbOperation(queryString, docId, masterFid, 16000008);
 	}
 
 	public static DbOperation getLinkedChildsDocIds(int docId, int masterFid,
@@ -543,8 +542,7 @@ public class RecognitionDbOperations {
 		final String queryString = " SELECT a.DictId, a.ID, a.AttrId FROM " + tmp + "DS_Orders_Objects_Attributes a " + 
 				" inner join DS_UserDocsMapping m ON  a.AttrID = m.UserDocField " + 
 				" where a.AutoChange = ? AND a.orId = ? AND a.MasterFid = ? ";
-		final DbOperation operation = new DbOperation(queryString, 1, docId.id(), docId.agentId());
-		return operation;
+		return new DbOperation(queryString, 1, docId.id(), docId.agentId());
 	}
 	
 	public static DbOperation getIIDBySkuId(String skuId) {

@@ -509,8 +509,7 @@ public class RecognitionDocsMerger {
          * Returns null when the source attribute has no mapping.
          */
         public ArrayList<Integer> getUserFieldAttrIds(int sourceAttrId) {
-            ArrayList<Integer> attrs = _fieldsMapping.get(sourceAttrId);
-            return attrs;
+            return _fieldsMapping.get(sourceAttrId);
         }
     }
 

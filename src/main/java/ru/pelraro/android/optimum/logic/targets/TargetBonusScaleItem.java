@@ -56,8 +56,7 @@ public class TargetBonusScaleItem {
         if (_minRange == _maxRange)
             return 0.0;
 
-        double scaleCoefficient = (_maxBonus - _minBonus) / (_maxRange - _minRange);
-        return scaleCoefficient;
+        return (_maxBonus - _minBonus) / (_maxRange - _minRange);
     }
 
     public double calculate(double value) {

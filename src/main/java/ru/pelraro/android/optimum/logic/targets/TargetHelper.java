@@ -204,8 +204,7 @@ public class TargetHelper {
 
     public Target getAssociatedParentTarget(Target childTarget) {
 
-        Target parent = childTarget.getAssociatedParentTarget();
-        return parent;
+        return childTarget.getAssociatedParentTarget();
     }
 
     public String getObjectName(int objectTypeID, int objectID) {
@@ -408,8 +407,7 @@ public class TargetHelper {
         }
 
         protected DbOperation getQuery() {
-            DbOperation dbo = getAdditionalTargetResults(_target);
-            return dbo;
+            return getAdditionalTargetResults(_target);
         }
 
         public double getAdditionalResult() {

@@ -24,7 +24,6 @@ public class ScheduleItemMapper extends DbMapper<ScheduleItem> {
 	@Override
 	public ScheduleItem fetchObject(Cursor c, SQLiteDatabase db){
 		// Columns are read by position: a date stored as a double, then two integers.
-		ScheduleItem si = new ScheduleItem(DateUtils.from(c.getDouble(0)),c.getInt(1),c.getInt(2));
-		return si;
+		return new ScheduleItem(DateUtils.from(c.getDouble(0)),c.getInt(1),c.getInt(2));
 	}
 }

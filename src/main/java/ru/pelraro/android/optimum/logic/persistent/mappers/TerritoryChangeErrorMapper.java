@@ -38,8 +38,7 @@ public class TerritoryChangeErrorMapper extends DbMapper<TerritoryChangeError> {
 	
 	@Override
 	protected String getFetchQuery() {
-		String sql = "SELECT agentId, clientId, action, sessionId, text FROM TerritoryChangeErrors";
-		return sql;
+		return "SELECT agentId, clientId, action, sessionId, text FROM TerritoryChangeErrors";
 	}
 
 	@Override
