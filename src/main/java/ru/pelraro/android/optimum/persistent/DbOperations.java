@@ -745,8 +745,7 @@ public class DbOperations {
         		"ORDER BY DS_Attributes.Sort, DS_Attributes.AttrID";
         
         // 65536 is the system-flag mask; any nonzero AND result keeps the row.
-        DbOperation operation = new DbOperation(sql, docType, 65536);
-        return operation; 
+        return new DbOperation(sql, docType, 65536);
     }
     
     public static DbOperation getAttributesToMerchendiseWorksheet(int docType) {
