@@ -215,8 +215,7 @@ public class ItemsStorage implements IStorageTable {
 	 */
 	private static PartIndex getIndex(List<DocumentItem> items, final int index, boolean isPartsMode) {
 		if(!isPartsMode){
-			PartIndex pi = new PartIndex(index);
-			return pi;
+			return new PartIndex(index);
 		}
 		
 		int ind = index;
@@ -677,8 +676,7 @@ public class ItemsStorage implements IStorageTable {
 		
 		private static Value.Type getType(Value.Type defType, Data data){
 			// The requested type wins over the field's default type.
-			Value.Type type = data.type != null ? data.type : defType;
-			return type;
+			return data.type != null ? data.type : defType;
 		}
 		
 		public abstract Value value(Data data);

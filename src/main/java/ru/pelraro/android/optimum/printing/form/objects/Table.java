@@ -1397,8 +1397,7 @@ public class Table implements IBlock{
 									{
 										// A footer directive outside the body columns turns the
 										// whole footer into a single empty line.
-										String[] errorString = new String[]{ new String() };
-										return errorString;
+										return new String[]{ new String() };
 									}
 								}
 								else if(tagString.startsWith(String.valueOf(VAR_START))){

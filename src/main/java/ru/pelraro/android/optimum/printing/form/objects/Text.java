@@ -315,8 +315,7 @@ public class Text implements IBlock {
 			dStart = dirStart == 0 ? dirStart : dirStart - 1;
 		else
 			dStart = Math.min(dirStart, varStart);
-		int startsDynamic = dStart;
-		return startsDynamic;
+		return dStart;
 	}
 	
 	private String fixTags(String line) {

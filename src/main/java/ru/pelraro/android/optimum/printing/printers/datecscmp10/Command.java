@@ -89,8 +89,7 @@ public class Command {
         for (i = 0; i < data.length; i++)
             bdata[i] = (byte) data[i];
         
-        Command cmd = new Command(type, bdata);
-        return cmd;
+        return new Command(type, bdata);
     }
 
     /**

@@ -40,8 +40,7 @@ public abstract class AbstractScanner implements IScanner {
 					// Anything after the first ending stays in the buffer for the next call.
 					_byteStream.reset();
 					_byteStream.write(all, pos + ending.length, all.length - pos - ending.length);
-					String str = new String(Arrays.copyOfRange(all, 0, pos), "ASCII");
-					return str;
+					return new String(Arrays.copyOfRange(all, 0, pos), "ASCII");
 				}
 				catch (UnsupportedEncodingException e)
 				{

@@ -50,14 +50,12 @@ public abstract class CommandByte {
     public int getMaxOffset() {
         // Offset field width is 8 minus _offset minus the type bit: 3 bits gives 2 for compressed,
         // 4 bits gives 15 for uncompressed.
-        int i = (int) Math.pow(2D, 8 - _offset - 1) - 1;
-        return i;
+        return (int) Math.pow(2D, 8 - _offset - 1) - 1;
     }
 
     public int getMaxReplace() {
         // Replace field is _offset bits: 31 compressed, 7 uncompressed.
-        int i = (int) Math.pow(2D, _offset) - 1;
-        return i;
+        return (int) Math.pow(2D, _offset) - 1;
     }
 
     public Setter getSetter(TypeSetter type) {

@@ -1322,8 +1322,7 @@ public class Table implements IBlock
 		String[] footer = new String[fillFooter.size()];
 		fillFooter.toArray(footer);
 		
-		String[] result = fillTableSums(footer, indexFirst, index);
-		return result;
+		return fillTableSums(footer, indexFirst, index);
 	}
 
 	/**
