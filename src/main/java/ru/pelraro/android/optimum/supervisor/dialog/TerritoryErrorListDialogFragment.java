@@ -37,8 +37,7 @@ public class TerritoryErrorListDialogFragment extends DialogFragment implements 
 
 
     public static TerritoryErrorListDialogFragment getInstance() {
-        final TerritoryErrorListDialogFragment fragment = new TerritoryErrorListDialogFragment();
-        return fragment;
+        return new TerritoryErrorListDialogFragment();
     }
 
     @Override

@@ -162,7 +162,6 @@ public class AgentsListFragment extends ProgressFragment {
     }
 
     private AgentsListData.AgentData getItem(int pos) {
-        AgentsListData.AgentData item = _adapter.getItem(pos);
-        return item;
+        return _adapter.getItem(pos);
     }
 }

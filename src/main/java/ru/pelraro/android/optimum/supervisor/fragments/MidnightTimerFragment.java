@@ -69,8 +69,7 @@ public class MidnightTimerFragment extends Fragment {
 	 * @return фрагмент
 	 */
 	public static MidnightTimerFragment getInstance() {
-		MidnightTimerFragment mtf = new MidnightTimerFragment();
-		return mtf;
+		return new MidnightTimerFragment();
 	}
 
 	@Override

@@ -34,8 +34,7 @@ public class TerritoryErrorListFragment extends DialogFragment implements Loader
     public static final String KEY_SELECTED_PERSON = "key_selected_person";
 
     public static TerritoryErrorListFragment getInstance() {
-        TerritoryErrorListFragment fragment = new TerritoryErrorListFragment();
-        return fragment;
+        return new TerritoryErrorListFragment();
     }
 
 
