@@ -134,8 +134,7 @@ public class DocTypeQuestions extends TableReceive {
                     query.append(" AND ");
                 query.append(_columns[i]).append(" = ? ");
             }
-            SQLiteStatement deleteStatement = db.compileStatement(query.toString());
-            return deleteStatement;
+            return db.compileStatement(query.toString());
         }
 
         private ArrayList<QuestionID> _keys;

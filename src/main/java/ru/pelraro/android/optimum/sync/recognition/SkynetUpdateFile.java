@@ -25,7 +25,6 @@ public class SkynetUpdateFile {
 		// The version is read from OptimumSkynet/res/raw/version, a path built with
 		// File.separator.
 		String versionStr = FileUtils.getFileContent(getSkynetDirectory() + File.separator + SKYNET_VERSION_FILE);
-		VersionInfo versionInfo = VersionInfo.parseVersionInfo(versionStr);
-		return versionInfo;
+		return VersionInfo.parseVersionInfo(versionStr);
 	}
 }
