@@ -191,8 +191,7 @@ public abstract class OptimumActivity extends ListActivity implements IStateUI
 	 */
 	public Object onRetainNonConfigurationInstance()
 	{
-		IDataController state = _state;
-		return state;
+		return _state;
 	}
 
 	/**

@@ -805,8 +805,7 @@ public class DocumentContentDataController
 	@Override
 	public ProductTreeItem getItem(int position) {
 		int guid = getItemId(position);		
-		ProductTreeItem pti = _productsByGUID.get(guid);
-		return pti;
+		return _productsByGUID.get(guid);
 	}
 	
 	@Override

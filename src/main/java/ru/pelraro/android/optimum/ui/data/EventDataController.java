@@ -637,7 +637,6 @@ public class EventDataController extends AbstractState{
 	 */
 	public static DataContainer getInitialDataForScripting()
 	{
-		DataContainer data = new DataContainer();
-		return data;
+		return new DataContainer();
 	}
 }

@@ -240,8 +240,7 @@ public class Reports
     public static IPrintableReport getClientSheetPrintable(int clientID) {
         ClientSheetReportData data = new ClientSheetReportData(clientID);
         String reportCaption = OptimumApplication.app().getString(R.string.REPORT_CLIENT_KARTA);
-        IPrintableReport retVal = new ClientSheetReportPrintable(reportCaption, data);
-        return retVal;
+        return new ClientSheetReportPrintable(reportCaption, data);
     }
 
     public static void printReport(IPrintableReport printableReport, Activity parent) {

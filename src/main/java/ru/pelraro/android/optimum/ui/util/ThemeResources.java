@@ -32,8 +32,7 @@ public class ThemeResources {
 		Context _context = OptimumApplication.app();
 		TypedValue value = new TypedValue();
 		_context.getTheme().resolveAttribute(themeAttribute, value, true);
-		ColorStateList colors = _context.getResources().getColorStateList(value.resourceId);
-		return colors;
+		return _context.getResources().getColorStateList(value.resourceId);
 	}
 		
 	public static int getResId(int themeAttribute) {

@@ -55,15 +55,13 @@ public class DocSummaryReportPrintable implements IPrintableReport, IPrintableRe
 	@Override
 	public int getRowCount()
 	{
-		int n = _data.getRowCount();
-		return n;
+		return _data.getRowCount();
 	}
 
 	@Override
 	public int getColumnCount()
 	{
-		int n = 5;
-		return n;
+		return 5;
 	}
 
 	@Override

@@ -41,8 +41,7 @@ public class CustomSectionalReport extends Report {
 		Attribute attr = PersistentFacade.getInstance().get(Attribute.class, 1048);
 		for (AttributeValue value : attr.values()) {
 			if (value.id() == reportType) {
-				AttributeValue customReportType = value.attributes().getFirstValue(1760);
-				return customReportType;
+				return value.attributes().getFirstValue(1760);
 			}
 		}
 		return null;
