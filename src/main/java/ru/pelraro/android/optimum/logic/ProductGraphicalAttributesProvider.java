@@ -108,10 +108,10 @@ public class ProductGraphicalAttributesProvider implements
 		_comparator = new Comparator<AttributeValue>() {
 
 			@Override
-			public int compare(AttributeValue arg0, AttributeValue arg1) {
+			public int compare(AttributeValue o1, AttributeValue o2) {
 				// Sorts by ascending sortIndex. The subtraction can overflow if the indexes are
 				// far apart in sign and size.
-				return (arg0 == arg1) ? 0 : arg0.sortIndex() - arg1.sortIndex();
+				return (o1 == o2) ? 0 : o1.sortIndex() - o2.sortIndex();
 			}
 			
 		};

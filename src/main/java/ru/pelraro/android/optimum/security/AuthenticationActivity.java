@@ -176,12 +176,12 @@ public class AuthenticationActivity extends AccountAuthenticatorActivity
 	}
 	
 	@Override
-	protected void onCreate(Bundle arg0) 
+	protected void onCreate(Bundle savedInstanceState) 
 	{
 		OptimumApplication app = OptimumApplication.app();
 		this.setTheme(app.getCurrentDialogTheme());
 		
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		
 		Intent intent = getIntent();
 		

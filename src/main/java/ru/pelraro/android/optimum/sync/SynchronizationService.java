@@ -422,7 +422,7 @@ public class SynchronizationService extends Service {
 	}
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return _binder;
 	}
 

@@ -240,17 +240,17 @@ public class CameraScreenActivity extends Activity implements SurfaceHolder.Call
 	private SeekBar.OnSeekBarChangeListener _listenerSeek = new SeekBar.OnSeekBarChangeListener() {
 
 		@Override
-		public void onStopTrackingTouch(SeekBar arg0) {
+		public void onStopTrackingTouch(SeekBar seekBar) {
 		}
 
 		@Override
-		public void onStartTrackingTouch(SeekBar arg0) {
+		public void onStartTrackingTouch(SeekBar seekBar) {
 		}
 
 		@Override
-		public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			Camera.Parameters params = _camera.getParameters();
-			int position = arg1;
+			int position = progress;
 			params.setZoom(position);
 			_camera.setParameters(params);			
 		} 

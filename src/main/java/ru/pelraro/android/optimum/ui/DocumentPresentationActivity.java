@@ -63,7 +63,7 @@ public class DocumentPresentationActivity extends OptimumActivity {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	};
 	

@@ -88,7 +88,7 @@ public class PrimitiveTypeMapper<T> implements IDbMapper<T> {
 	 * Saving is a no-op, so putUnsafe with this mapper writes nothing.
 	 */
 	@Override
-	public void put(SQLiteDatabase db, T obj, Object arg1)
+	public void put(SQLiteDatabase db, T obj, Object id)
 			throws SQLiteException, IOException {
 	}
 

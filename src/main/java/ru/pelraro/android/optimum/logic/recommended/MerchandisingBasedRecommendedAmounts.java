@@ -36,7 +36,7 @@ abstract class MerchandisingBasedRecommendedAmounts extends RecommendedAmounts
 	}
 
 	@Override
-	public void onRemove(Document arg0, ObjAttributeKey arg1) {}
+	public void onRemove(Document doc, ObjAttributeKey key) {}
 
 	/**
 	 * A non-empty agent attribute overrides the stock-filter code. Returns null when neither

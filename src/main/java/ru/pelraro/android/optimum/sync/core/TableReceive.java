@@ -69,9 +69,9 @@ public class TableReceive {
 			return value;
 		}
 
-		public void setValue(Object arg1) {
+		public void setValue(Object newValue) {
 
-			value = arg1;
+			value = newValue;
 		}
 
 		public void clear() {

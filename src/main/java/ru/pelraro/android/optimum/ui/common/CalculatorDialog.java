@@ -109,7 +109,7 @@ public class CalculatorDialog extends AlertDialog implements
 
             Button btnCancel = (Button) layout.findViewById(R.id.btn_cancel);  
             btnCancel.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					cancel();
 				}
 			});        

@@ -102,7 +102,7 @@ public class NumberPicker extends LinearLayout {
 		});
 		increment.setOnLongClickListener(new OnLongClickListener() {
 
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				autoIncrement = true;
 				// Starts a self-reposting chain that runs until the touch-up handler clears the
 				// flag.
@@ -166,7 +166,7 @@ public class NumberPicker extends LinearLayout {
 		});
 		decrement.setOnLongClickListener(new OnLongClickListener() {
 
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				autoDecrement = true;
 				repeatUpdateHandler.post(new RepetetiveUpdater());
 				return false;

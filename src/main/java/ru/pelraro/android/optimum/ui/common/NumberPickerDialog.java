@@ -97,7 +97,7 @@ public class NumberPickerDialog extends AlertDialog
 		});
 		increment.setOnLongClickListener(new View.OnLongClickListener() {
 
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				autoIncrement = true;
 				repeatUpdateHandler.post(new RepetetiveUpdater());
 				return false;
@@ -155,7 +155,7 @@ public class NumberPickerDialog extends AlertDialog
 		});
 		decrement.setOnLongClickListener(new View.OnLongClickListener() {
 
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				autoDecrement = true;
 				repeatUpdateHandler.post(new RepetetiveUpdater());
 				return false;

@@ -56,28 +56,28 @@ public class Calculator extends Observable implements TextWatcher, Parcelable {
 
     public enum Operation {
     	Add {
-    		double execute(double arg1, double arg2) {
-    			return arg1+arg2;
+    		double execute(double v1, double v2) {
+    			return v1+v2;
     		}    		
     	},
     	Substract {
-    		double execute(double arg1, double arg2) {
-    			return arg1-arg2;
+    		double execute(double v1, double v2) {
+    			return v1-v2;
     		}    		
     	},
     	Multiply {
-    		double execute(double arg1, double arg2) {
-    			return arg1*arg2;
+    		double execute(double v1, double v2) {
+    			return v1*v2;
     		}
     	},
     	Divide {
-    		double execute(double arg1, double arg2) {
+    		double execute(double v1, double v2) {
     			// Division by zero yields 0.0 rather than infinity or NaN.
-    			return (arg2 != 0.0) ? arg1/arg2 : 0.0;
+    			return (v2 != 0.0) ? v1/v2 : 0.0;
     		}    		
     	};
     	
-    	abstract double execute(double arg1, double arg2);
+    	abstract double execute(double v1, double v2);
     	
     	public static Operation toOperation(int ordinal) {
     		for (Operation o : Operation.values()) {

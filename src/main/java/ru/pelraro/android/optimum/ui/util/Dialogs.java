@@ -1006,7 +1006,7 @@ public class Dialogs {
 
 		editText.addTextChangedListener(new TextWatcher(){  
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				// Text that cannot be parsed counts as 0.0, so the warning appears only when 0
 				// lies outside [min, max].
 				Double value = 0.0;
@@ -1022,10 +1022,10 @@ public class Dialogs {
 									ToString.money(discountRange.max)));
 			}
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 	    });
 
