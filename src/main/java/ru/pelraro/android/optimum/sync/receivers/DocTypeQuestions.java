@@ -43,7 +43,7 @@ public class DocTypeQuestions extends TableReceive {
     }
 
     @Override
-    public boolean noTransactionReceive(DataInputStream in, SQLiteDatabase db, boolean hasErrors) throws IOException {
+    public boolean noTransactionReceive(DataInputStream in, SQLiteDatabase db, boolean success) throws IOException {
         int count = getRowsCount();
         if (count == 0) {
             return true;
@@ -60,8 +60,8 @@ public class DocTypeQuestions extends TableReceive {
             // count read from the stream.
             receiver.SetDataCount(count, i > 0);
     
-            if (!receiver.noTransactionReceive(in, db, hasErrors))
-                hasErrors = false;
+            if (!receiver.noTransactionReceive(in, db, success))
+                success = false;
                 
             // Only one count is read between the two record types, so the loop stops before
             // reading another.
@@ -70,9 +70,9 @@ public class DocTypeQuestions extends TableReceive {
 
             count = Types.getInt(in);
         }
-        // A failed sub-receive sets hasErrors to false, and that value is what this method
+        // A failed sub-receive sets success to false, and that value is what this method
         // returns.
-        return hasErrors;
+        return success;
     }
 
     private TableReceive getRecordType(int i) {
@@ -160,7 +160,7 @@ public class DocTypeQuestions extends TableReceive {
         }
         
         @Override
-        protected boolean OnReceiveRow(boolean hasErrors,
+        protected boolean OnReceiveRow(boolean active,
                 ArrayList<Object> arrGuids) {
 
             // The key columns are registered as R_int, so getValue returns an Integer here.
@@ -194,7 +194,7 @@ public class DocTypeQuestions extends TableReceive {
         }
 
         @Override
-        protected boolean OnReceiveRow(boolean hasErrors,
+        protected boolean OnReceiveRow(boolean active,
                 ArrayList<Object> arrGuids) {
             return true;
         }

@@ -34,7 +34,7 @@ public class DocTypeReceive extends TableReceive {
         }
     }
     @Override
-    protected boolean OnReceiveRow(boolean hasErrors,
+    protected boolean OnReceiveRow(boolean active,
             ArrayList<Object> arrGuids) {
         return true;
     }

@@ -88,7 +88,7 @@ public class DocsAttachmentsTableReceive extends TableReceive {
 	}
 
 	@Override
-	protected boolean OnReceiveRow(boolean hasErrors,
+	protected boolean OnReceiveRow(boolean active,
 			ArrayList<Object> arrGuids) {
 
 		String fileName = null;
@@ -119,9 +119,9 @@ public class DocsAttachmentsTableReceive extends TableReceive {
 				}
 			}
 
-			// When hasErrors is false, the old file is only deleted and the row is accepted
+			// For an inactive row, the old file is only deleted and the row is accepted
 			// without saving the blob.
-			if (!hasErrors) {
+			if (!active) {
 				FileUtils.deleteFileIfExists(_pathProvider.getFullPath(fileName));
 
 				return true;

@@ -142,7 +142,7 @@ public class DocumentsCommand extends TableReceive {
 		}
 
 		@Override
-		protected boolean OnReceiveRow(boolean success, ArrayList<Object> list) {
+		protected boolean OnReceiveRow(boolean active, ArrayList<Object> list) {
 			Logger.info("DocumentsCommand", "Document header received: orId=%d orNumber=%s", 
 				getValue(colDocID), getValue(colDocNumber));
 			
@@ -238,7 +238,7 @@ public class DocumentsCommand extends TableReceive {
 		}
 		
 		@Override
-		protected boolean OnReceiveRow(boolean success, ArrayList<Object> values) {
+		protected boolean OnReceiveRow(boolean active, ArrayList<Object> values) {
 			// Преобразовываем статусы:
 
 			int state = (Integer) getValue(colState);
@@ -294,7 +294,7 @@ public class DocumentsCommand extends TableReceive {
 		}
 		
 		@Override
-		protected boolean OnReceiveRow(boolean success, ArrayList<Object> values) {
+		protected boolean OnReceiveRow(boolean active, ArrayList<Object> values) {
 			// Преобразовываем статусы:
 
 			int state = (Integer) getValue(colState);

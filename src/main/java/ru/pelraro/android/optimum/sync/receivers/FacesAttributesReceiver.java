@@ -42,10 +42,10 @@ public class FacesAttributesReceiver extends TableReceive {
     }
 
     @Override
-    public boolean noTransactionReceive(DataInputStream in, SQLiteDatabase db, boolean periodic) throws IOException {
+    public boolean noTransactionReceive(DataInputStream in, SQLiteDatabase db, boolean apply) throws IOException {
         // Server rows are written first so that the merge below can compare against them; the
         // result of this step is returned even when the merge runs.
-        boolean success = super.noTransactionReceive(in, db, periodic);// do update server data anyway
+        boolean success = super.noTransactionReceive(in, db, apply);// do update server data anyway
 
         if (_version >= DB_VERSION_X)
             merge(db); // merge server and local data

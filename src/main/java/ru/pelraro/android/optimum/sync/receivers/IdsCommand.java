@@ -25,7 +25,7 @@ public class IdsCommand extends TableReceive {
 	}
 	
 	@Override
-	public boolean noTransactionReceive(DataInputStream in, SQLiteDatabase db,	boolean periodic) throws IOException {
+	public boolean noTransactionReceive(DataInputStream in, SQLiteDatabase db,	boolean apply) throws IOException {
 	    Cursor cursor = null;
 		try {
 			// fill cache from database
@@ -50,11 +50,11 @@ public class IdsCommand extends TableReceive {
 				cursor.close();
 		}
 		
-		return super.noTransactionReceive(in, db, periodic);
+		return super.noTransactionReceive(in, db, apply);
 	}
 	
 	@Override
-	protected boolean OnReceiveRow(boolean ok, ArrayList<Object> values) {
+	protected boolean OnReceiveRow(boolean active, ArrayList<Object> values) {
 		if (_cache != null) {
 			Integer id = _cache.get(getValue(0));
 			if (id != null) {

@@ -170,7 +170,7 @@ public class ReceiverMerPointsVisits extends TableReceive
 	} 
 
 	@Override
-	public boolean noTransactionReceive(DataInputStream stream, SQLiteDatabase db, boolean transactionOpened) throws IOException {
+	public boolean noTransactionReceive(DataInputStream stream, SQLiteDatabase db, boolean apply) throws IOException {
 
 		boolean bResult = true; boolean bTmp = false;
 
@@ -185,15 +185,15 @@ public class ReceiverMerPointsVisits extends TableReceive
 			DbHelper.execSQL ( db, sqlCopyDataToTempTable, _agentId );
 		}
 		catch (SQLException e) {
-			// A failed temp-table step makes the base receive run as if no transaction was open.
-			transactionOpened = false;
+			// A failed temp-table step makes the base receive read the rows without writing them.
+			apply = false;
 			Logger.error(this.getClass().toString(), "sqlCopyDataToTempTable fail: ", e);
 		}
 
 		saveStartedVisit(db);
 		
 		// даем получить данные визитов
-		bTmp = super.noTransactionReceive(stream, db, transactionOpened);
+		bTmp = super.noTransactionReceive(stream, db, apply);
 		// bResult starts true, so it ends equal to the base receive result.
 		bResult = bResult ? bTmp : false;
 

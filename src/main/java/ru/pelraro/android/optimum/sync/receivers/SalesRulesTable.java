@@ -33,7 +33,7 @@ public class SalesRulesTable extends TableReceive {
 
 	@Override
 	public boolean noTransactionReceive(DataInputStream dis,
-			SQLiteDatabase db, boolean verbose) throws IOException
+			SQLiteDatabase db, boolean apply) throws IOException
 	{
 		try {
 			// All three statements are compiled before the base receive runs, because OnReceiveRow
@@ -44,7 +44,7 @@ public class SalesRulesTable extends TableReceive {
 					"DELETE FROM DS_SalesRulesConditions WHERE RuleID = ?");
 			_statements[2] = db.compileStatement(
 					"DELETE FROM DS_SalesRulesUsed WHERE srID = ?");
-			return super.noTransactionReceive(dis, db, verbose);
+			return super.noTransactionReceive(dis, db, apply);
 			
 		} finally {
 			// If compileStatement throws partway, later slots are still null and this loop will
@@ -56,7 +56,7 @@ public class SalesRulesTable extends TableReceive {
 	}
 	
 	@Override
-	protected boolean OnReceiveRow(boolean noTransaction,
+	protected boolean OnReceiveRow(boolean active,
 			ArrayList<Object> values)
 	{
 		// Column 0 is the rule ID; the same ID is bound to each delete statement in turn.

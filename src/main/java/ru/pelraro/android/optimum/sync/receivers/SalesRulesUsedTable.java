@@ -36,11 +36,11 @@ public class SalesRulesUsedTable extends TableReceive {
 
 	@Override
 	public boolean noTransactionReceive(DataInputStream dis,
-			SQLiteDatabase db, boolean verbose) throws IOException
+			SQLiteDatabase db, boolean apply) throws IOException
 	{
 		// Local counts are merged only after the server rows are stored, so the merge adds to the
 		// fresh server values.
-		if (!super.noTransactionReceive(dis, db, verbose)) {
+		if (!super.noTransactionReceive(dis, db, apply)) {
 			return false;
 		}
 		SQLiteStatement statement = null;

@@ -71,7 +71,7 @@ public class SysProfileReceive extends TableReceive {
 
 	@SuppressLint("DefaultLocale")
 	@Override
-	protected boolean OnReceiveRow(boolean noTransaction,
+	protected boolean OnReceiveRow(boolean active,
 			ArrayList<Object> values) 
 	{
 		int id = (Integer) getValue(0);
