@@ -25,7 +25,7 @@ public class IdsCommand extends TableReceive
 	}
 	
 	@Override
-	public boolean noTransactionReceive(DataInputStream inputStream, SQLiteDatabase db, boolean alterColumns)
+	public boolean noTransactionReceive(DataInputStream inputStream, SQLiteDatabase db, boolean insertData)
 	throws IOException
 	{
 		Cursor cursor = null;
@@ -57,7 +57,7 @@ public class IdsCommand extends TableReceive
 			}
 		}
 		
-		return super.noTransactionReceive(inputStream, db, alterColumns);
+		return super.noTransactionReceive(inputStream, db, insertData);
 	}
 	
 	private HashMap<Integer, Integer> _cache;

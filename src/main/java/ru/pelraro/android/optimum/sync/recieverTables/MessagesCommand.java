@@ -25,7 +25,7 @@ public class MessagesCommand extends TableReceive
 	}
 
 	@Override
-	public boolean noTransactionReceive(DataInputStream inputStream, SQLiteDatabase db, boolean alterColumns)
+	public boolean noTransactionReceive(DataInputStream inputStream, SQLiteDatabase db, boolean insertData)
 			throws IOException
 	{
 		boolean resultOK = true;
@@ -53,7 +53,7 @@ public class MessagesCommand extends TableReceive
 				// can trigger a full-receive clear.
 				table.SetDataCount(rows_count, i > 0);
 				
-				boolean best = table.noTransactionReceive(inputStream, db, alterColumns);
+				boolean best = table.noTransactionReceive(inputStream, db, insertData);
 				
 				if (!best)
 				{

@@ -34,7 +34,7 @@ public class SalesRulesTable extends TableReceive {
 	}
 
 	@Override
-	public boolean noTransactionReceive(DataInputStream stream, SQLiteDatabase db, boolean isLast)
+	public boolean noTransactionReceive(DataInputStream stream, SQLiteDatabase db, boolean insertData)
 			throws IOException {
 		
 		try {
@@ -44,7 +44,7 @@ public class SalesRulesTable extends TableReceive {
 			_statements[1] = db.compileStatement("DELETE FROM DS_SalesRulesConditions WHERE RuleID = ?");
 			_statements[2] = db.compileStatement("DELETE FROM DS_SalesRulesUsed WHERE srID = ?");
 
-			return super.noTransactionReceive(stream, db, isLast);
+			return super.noTransactionReceive(stream, db, insertData);
 			
 		} finally {
 			// Each statement is closed even when the receive throws; if compiling one failed, the

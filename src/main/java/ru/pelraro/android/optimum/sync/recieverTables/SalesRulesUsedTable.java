@@ -33,11 +33,11 @@ public class SalesRulesUsedTable extends TableReceive {
 	}
 	
 	@Override
-	public boolean noTransactionReceive(DataInputStream stream, SQLiteDatabase db, boolean isLast) throws IOException {
+	public boolean noTransactionReceive(DataInputStream stream, SQLiteDatabase db, boolean insertData) throws IOException {
 
 		// The local totals are merged only after the base receive succeeds; on failure nothing is
 		// added and false is returned.
-		if (super.noTransactionReceive(stream, db, isLast)) {
+		if (super.noTransactionReceive(stream, db, insertData)) {
 			
 			// Sums the repeat-count attribute per rule and client over documents of type 223 in
 			// state 7, pairing each document's rule attribute with its repeat attribute.

@@ -74,7 +74,7 @@ public class SysProfileReceive extends TableReceive {
 
 	@SuppressLint("DefaultLocale")
 	@Override
-	protected boolean OnReceiveRow(boolean before, ArrayList<Object> values) {
+	protected boolean OnReceiveRow(boolean isActive, ArrayList<Object> values) {
 		boolean result = false;
 
 		int id = (Integer) getValue(COL.ID);
