@@ -10,8 +10,8 @@ import ru.pelraro.android.optimum.sync.core.TableReceive;
  */
 public class DocsAttributesTableReceive extends TableReceive {
 
-	public DocsAttributesTableReceive(int version, boolean fullReceive) {
-		super("DS_DocsAttributes", version, fullReceive);
+	public DocsAttributesTableReceive(int rowsCount, boolean fullReceive) {
+		super("DS_DocsAttributes", rowsCount, fullReceive);
 	}
 
 	/**

@@ -8,8 +8,8 @@ import ru.pelraro.android.optimum.sync.core.TableReceive;
  */
 public class EventsTableReceive extends TableReceive {
 
-    public EventsTableReceive(int rowsCount, boolean isOneByOne) {
-        super("DS_Events", rowsCount, isOneByOne);
+    public EventsTableReceive(int rowsCount, boolean isFullReceive) {
+        super("DS_Events", rowsCount, isFullReceive);
         ToReceive(ColumnValueType.R_int, 0, "AuthorID");	//AuthorID
         ToReceive(ColumnValueType.R_int, 1, "EvID");		//EvID
         ToReceive(ColumnValueType.R_time, 2);				//EvStartDT

@@ -9,8 +9,8 @@ import ru.pelraro.android.optimum.sync.core.TableReceive;
  */
 public class OSAGOTableReceive extends TableReceive {
 
-    public OSAGOTableReceive(int rowsCount, boolean isOneByOne) {
-        super("DS_OSAGO", rowsCount, isOneByOne);
+    public OSAGOTableReceive(int rowsCount, boolean isFullReceive) {
+        super("DS_OSAGO", rowsCount, isFullReceive);
         ToReceive(ColumnValueType.R_int, 0, "MasterfID");        //MasterFID
         ToReceive(ColumnValueType.R_int, 1, "AgreementID");        //AgreementID
         ToReceive(ColumnValueType.R_string, 2);                // Series_A
