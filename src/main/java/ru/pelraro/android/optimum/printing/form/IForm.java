@@ -46,12 +46,12 @@ public interface IForm {
 	/**
 	 * Evaluation of the expression with the form values.
 	 * @param expr
-	 * @param lineCount
-	 * @param lineNumber
+	 * @param table
+	 * @param row
 	 * @return
 	 * @throws IndexOutOfBoundsException
 	 */
-    String evaluateExpression(String expr, int lineCount, int lineNumber) 
+    String evaluateExpression(String expr, int table, int row) 
 															throws IndexOutOfBoundsException;
     
 	/**

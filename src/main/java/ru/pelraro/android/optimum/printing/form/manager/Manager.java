@@ -42,9 +42,9 @@ public abstract class Manager
 		}
 
 		@Override
-		public String evaluateExpression(String block, int offset, int linewidth) throws IndexOutOfBoundsException
+		public String evaluateExpression(String block, int table, int row) throws IndexOutOfBoundsException
 		{
-			return _form.evaluateExpression(block, offset, linewidth);
+			return _form.evaluateExpression(block, table, row);
 		}
 
 		@Override

@@ -19,7 +19,7 @@ public interface IForm {
 	/**
 	 * May throw IndexOutOfBoundsException.
 	 */
-	String evaluateExpression(String expression, int year, int day)
+	String evaluateExpression(String expression, int table, int index)
 			throws IndexOutOfBoundsException;
 
 	/**

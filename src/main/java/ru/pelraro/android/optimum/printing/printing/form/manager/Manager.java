@@ -34,8 +34,8 @@ public abstract class Manager {
 			return _form.evaluateExpression(line);
 		}
 
-		public String evaluateExpression(String line, int startPosition, int endPosition) {
-			return _form.evaluateExpression(line, startPosition, endPosition);
+		public String evaluateExpression(String line, int table, int index) {
+			return _form.evaluateExpression(line, table, index);
 		}
 
 		public String fillFunctions(String line) {
