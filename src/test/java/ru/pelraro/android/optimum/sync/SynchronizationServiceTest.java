@@ -103,7 +103,7 @@ public class SynchronizationServiceTest {
             .setPathProvider(new Paths(dir.getPath()))
             .build();
     }
-    public static class Checker implements IDocumentAvailableChecker, java.io.Serializable { public boolean canSendDocument(int t, int i) { return true; } }
+    public static class Checker implements IDocumentAvailableChecker, java.io.Serializable { public boolean canSendDocument(int id, int masterFid) { return true; } }
     public static class Ids implements IAttributeIdsProvider, java.io.Serializable {
         public int getAttrDocNumberPrefix() { return 0; } public int getAttrPrintFormFont() { return 0; }
         public int getAttrEventStatePlanned() { return 0; } public int getAttrSaleActionID() { return 0; }

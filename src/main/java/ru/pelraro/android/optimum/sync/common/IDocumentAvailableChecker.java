@@ -3,7 +3,7 @@ package ru.pelraro.android.optimum.sync.common;
 public interface IDocumentAvailableChecker {
 
 	/**
-	 * Tells whether the document with this type and id may be sent.
+	 * Tells whether the document with this id and master id may be sent.
 	 */
-	boolean canSendDocument(int type, int id);
+	boolean canSendDocument(int id, int masterFid);
 }

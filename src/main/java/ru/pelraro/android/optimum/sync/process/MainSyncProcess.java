@@ -914,9 +914,9 @@ class MainSyncProcess extends CommonSyncProcess {
 	/**
 	 * Without a configured checker, no document is ever sent.
 	 */
-	private boolean canSendDocument(int conflictId, int masterId) {		
+	private boolean canSendDocument(int documentId, int masterId) {		
 		IDocumentAvailableChecker checker = data().getConfig().getDocAvailableChecker();
-		return (checker != null) ? checker.canSendDocument(conflictId, masterId) : false;
+		return (checker != null) ? checker.canSendDocument(documentId, masterId) : false;
 	}
 	
 	/**
