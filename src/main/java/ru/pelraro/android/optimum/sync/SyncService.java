@@ -290,7 +290,7 @@ public class SyncService extends Service {
 		}
 
 		@Override
-		public synchronized void onChangeProgress(int progress, Message message) {
+		public synchronized void onChangeProgress(int commandID, Message message) {
 			onMessage(message);
 		}
 	};

@@ -497,7 +497,7 @@ public class SynchronizationService extends Service {
 		}
 
 		@Override
-		public synchronized void onChangeProgress(int percentDone, Message message) {
+		public synchronized void onChangeProgress(int commandID, Message message) {
 			onMessage(message);
 		}
 
