@@ -30,7 +30,7 @@ public class ActualBalanceRequest extends SyncProcess {
 	}
 
 	@Override
-	protected boolean isPasswordRequired(int dbServer) {
+	protected boolean isPasswordRequired(int resultCode) {
 		return false;
 	}
 

@@ -28,7 +28,7 @@ public class BalanceDocumentsSend extends SyncProcess {
 	}
 
 	@Override
-	protected boolean isPasswordRequired(int dbServer) {
+	protected boolean isPasswordRequired(int resultCode) {
 		return false;
 	}
 	

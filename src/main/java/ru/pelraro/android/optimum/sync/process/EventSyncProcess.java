@@ -22,7 +22,7 @@ public class EventSyncProcess extends SyncProcess {
 	}
 
 	@Override
-	protected boolean isPasswordRequired(int dbServerVersion) {
+	protected boolean isPasswordRequired(int resultCode) {
 		return false;
 	}
 

@@ -21,7 +21,7 @@ public class FactRequestSyncProcess extends MainSyncProcess {
 	}
 
 	@Override
-	protected boolean isPasswordRequired(int dbServerVersion) {
+	protected boolean isPasswordRequired(int resultCode) {
 		return false;
 	}
 

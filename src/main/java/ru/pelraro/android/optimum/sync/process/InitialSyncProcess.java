@@ -28,7 +28,7 @@ class InitialSyncProcess extends SyncProcess {
 	}
 
 	@Override
-	public boolean isPasswordRequired(int dbServer) {
+	public boolean isPasswordRequired(int resultCode) {
 		return false;
 	}
 

@@ -25,7 +25,7 @@ public class PasswordSyncProcess extends SyncProcess {
 	}
 
 	@Override
-	protected boolean isPasswordRequired(int dbServerVersion) {
+	protected boolean isPasswordRequired(int resultCode) {
 		return false;
 	}
 

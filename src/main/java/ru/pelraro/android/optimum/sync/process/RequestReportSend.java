@@ -24,7 +24,7 @@ public class RequestReportSend extends SyncProcess {
 	}
 
 	@Override
-	protected boolean isPasswordRequired(int dbServer) {
+	protected boolean isPasswordRequired(int resultCode) {
 		return false;
 	}
 	

@@ -27,7 +27,7 @@ public class TerritoryEditingSyncProcess extends MainSyncProcess {
 	}
 
 	@Override
-	protected boolean isPasswordRequired(int dbServerVersion) {
+	protected boolean isPasswordRequired(int resultCode) {
 		return false;
 	}
 
