@@ -37,9 +37,9 @@ public interface IDocument
 	int getType();
 
 	/**
-	 * Builds a new document from this one for the given client and juridical person.
+	 * Builds a new document from this one for the given agent and client.
 	 */
-	IDocument sample(Person client, Person newJuridicalPerson) throws Exception;
+	IDocument sample(Person agent, Person client) throws Exception;
 
 	void setCollection(IDocumentsCollection collection);
 

@@ -154,9 +154,9 @@ public class Invoice extends VanDocument
     }
 
     @Override
-    public Invoice sample(Person client, Person juridicalPerson)
+    public Invoice sample(Person agent, Person client)
     {
-        Invoice doc = (Invoice) super.sample(client, juridicalPerson);
+        Invoice doc = (Invoice) super.sample(agent, client);
         // 1626 - "bill printed" attribute
         if (doc.getAttributes().contains(1626))
             doc.setBillPrinted(false);

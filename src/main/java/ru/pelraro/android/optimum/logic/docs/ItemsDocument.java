@@ -562,11 +562,11 @@ public abstract class ItemsDocument extends ComplexDocument<DocumentItemsCollect
      * Создаем копию документа для вторичного использования.
      */
     @Override
-    public ItemsDocument sample(Person client, Person agentInfo)
+    public ItemsDocument sample(Person agent, Person client)
     {
         // The payment type id and store id are written to the fields directly, so no
         // property-change listeners fire and setChanged is not called for the new copy.
-        ItemsDocument sample = (ItemsDocument) super.sample(client, agentInfo);
+        ItemsDocument sample = (ItemsDocument) super.sample(agent, client);
         sample._paymentTypeId = _paymentTypeId;
 
         sample.setCurrentPriceListId(getPriceListId());
