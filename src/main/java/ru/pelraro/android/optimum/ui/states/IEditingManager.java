@@ -15,7 +15,7 @@ public interface IEditingManager {
 	Session getSession();
 	SessionContext getSessionContext();
 	boolean isScriptSupported();
-	void closeSession(boolean saveSession, boolean isAutosave, boolean gotoNextStep);
+	void closeSession(boolean saveSession, boolean readOnly, boolean gotoNextStep);
 	void deleteDocument(Document doc);
 	boolean canCreateDocument();
 	boolean canEditDocument(Document doc);

@@ -25,6 +25,6 @@ public interface IState extends IDataController
 	void setStateListener(IStateListener listener);
 	void setMarked(boolean isMarked);
 	boolean isMarked(); 
-	void leave(boolean force);
+	void leave(boolean keepActivityAlive);
 	boolean isReadOnly();
 }
