@@ -12,7 +12,7 @@ import ru.pelraro.android.optimum.logic.scripts.Script;
 	 * or a range error, or asks to open a script or document.
 	 */
 	public interface IActionExecutor {
-		void onClientHaveDebt(List<DocumentDebt> debts, ActionContext.Data nextActionData, boolean hasViolations);
+		void onClientHaveDebt(List<DocumentDebt> debts, ActionContext.Data nextActionData, boolean canContinue);
 		void gotoScript(Script script);
 		void gotoDocument(SessionContext document);
 		void onRangeException(RangeException ex);
