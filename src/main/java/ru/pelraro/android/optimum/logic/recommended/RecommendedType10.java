@@ -63,11 +63,11 @@ public class RecommendedType10 extends RecommendedAmounts {
     }
 
     @Override
-    List<? extends RecommendedItem> getRecommendedItems(int saleId, int distributorId) {
+    List<? extends RecommendedItem> getRecommendedItems(int agentId, int clientId) {
         int criteria = Persons.getAgentAttributeInteger(912);
 
         return PersistentFacade.getInstance().getCollection(
-                Item.class, DbOperations.getItemsForRecommendedType10(saleId, distributorId, criteria));
+                Item.class, DbOperations.getItemsForRecommendedType10(agentId, clientId, criteria));
     }
 
     @Override

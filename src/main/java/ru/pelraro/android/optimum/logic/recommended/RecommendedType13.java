@@ -60,10 +60,10 @@ public final class RecommendedType13 extends MerchandisingBasedRecommendedAmount
     }
 
     @Override
-    List<? extends RecommendedItem> getRecommendedItems(int stockId, int kitsTypeId) {
+    List<? extends RecommendedItem> getRecommendedItems(int agentId, int clientId) {
         return PersistentFacade
                 .getInstance().getCollection(Item.class,
-                        DbOperations.getItemsForRecommendedType13(stockId, kitsTypeId, distributionFields(true)));
+                        DbOperations.getItemsForRecommendedType13(agentId, clientId, distributionFields(true)));
     }
 
     @Override

@@ -16,9 +16,9 @@ class RecommendedType15 extends RecommendedAmounts {
     }
 
     @Override
-    List<? extends RecommendedItem> getRecommendedItems(int stockId, int kitsTypeId) {
+    List<? extends RecommendedItem> getRecommendedItems(int agentId, int clientId) {
         return PersistentFacade.getInstance().getCollection(RecommendedItem.class,
-                DbOperations.getItemsForRecommendedType15(stockId, kitsTypeId));
+                DbOperations.getItemsForRecommendedType15(agentId, clientId));
     }
 
     @Override

@@ -77,10 +77,10 @@ public class RecommendedType17 extends RecommendedType9 {
     }
 
     @Override
-    List<? extends RecommendedItem> getRecommendedItems(int saleId, int distributorId) {
+    List<? extends RecommendedItem> getRecommendedItems(int agentId, int clientId) {
 
         return PersistentFacade.getInstance().getCollection(
-                Item.class, DbOperations.getItemsForRecommendedType17(saleId, distributorId, _positiveExID));
+                Item.class, DbOperations.getItemsForRecommendedType17(agentId, clientId, _positiveExID));
     }
 
     @Override

@@ -84,11 +84,11 @@ class RecommendedType9 extends MerchandisingBasedRecommendedAmounts {
     }
 
     @Override
-    List<? extends RecommendedItem> getRecommendedItems(int objTypeId, int kitsTypeId) {
+    List<? extends RecommendedItem> getRecommendedItems(int agentId, int clientId) {
 
         return PersistentFacade.getInstance().getCollection(
                 RecommendedItem.class,
-                DbOperations.getItemsForRecommendedType9(objTypeId, kitsTypeId, distributionFields(true)));
+                DbOperations.getItemsForRecommendedType9(agentId, clientId, distributionFields(true)));
     }
 
     @Override
