@@ -263,7 +263,7 @@ public abstract class ValueCondition extends Condition {
 		return result;
 	}
 	
-	protected abstract double getHistoryValue(Document session);
+	protected abstract double getHistoryValue(Document doc);
 	
 	protected final Date getHistoryStartDate(Document doc) {
 		
