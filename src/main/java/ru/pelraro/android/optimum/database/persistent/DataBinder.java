@@ -31,12 +31,12 @@ public abstract class DataBinder
 	/**
 	 * Has an empty body, so doObtain is never reached through this method.
 	 */
-	final void obtain(int colIndex, SQLiteStatement cursor, Object object)
+	final void obtain(int colIndex, SQLiteStatement statement, Object object)
 			throws IllegalArgumentException, IllegalAccessException, InvocationTargetException
 	{
 	}
 
-	abstract void doObtain(int colIndex, SQLiteStatement cursor, Object object)
+	abstract void doObtain(int colIndex, SQLiteStatement statement, Object object)
 			throws IllegalArgumentException, IllegalAccessException, InvocationTargetException;
 
 	public abstract Class<?> type();

@@ -42,11 +42,11 @@ final class FieldDataBinder extends DataBinder
 	}
 
 	@Override
-	void doObtain(int colIndex, SQLiteStatement cursor, Object object) throws IllegalArgumentException, IllegalAccessException, InvocationTargetException
+	void doObtain(int colIndex, SQLiteStatement statement, Object object) throws IllegalArgumentException, IllegalAccessException, InvocationTargetException
 	{
 		_field.setAccessible(true);
 		Object value = _field.get(object);
 		// Dates are stored as a double produced by DateUtils.to, as in MethodDataBinder.
-		DatabaseUtils.bindObjectToProgram(cursor, colIndex, value instanceof Date ? DateUtils.to((Date) value) : value);
+		DatabaseUtils.bindObjectToProgram(statement, colIndex, value instanceof Date ? DateUtils.to((Date) value) : value);
 	}
 }
