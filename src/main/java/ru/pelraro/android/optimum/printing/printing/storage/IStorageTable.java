@@ -6,5 +6,5 @@ package ru.pelraro.android.optimum.printing.printing.storage;
 public interface IStorageTable extends IStorage {
     public Value getValue(String typeName, Value.Type type, int tableID,
             int row) throws IndexOutOfBoundsException;
-    public int getRowCount(int type);
+    public int getRowCount(int tableID);
 }

@@ -35,7 +35,7 @@ public class TtnReportRow implements ITableRow{
 	}	
 
 	@Override
-	public void setData(ITableDataSource dataSource, int position, int rowRole) {
+	public void setData(ITableDataSource dataSource, int position, int scrollBase) {
 		this.name.setText(dataSource.getField(position, 0));
 		this.amount.setText(dataSource.getField(position, 1));
 		this.unit.setText(dataSource.getField(position, 2));
