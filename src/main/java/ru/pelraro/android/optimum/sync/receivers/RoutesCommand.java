@@ -380,9 +380,9 @@ public class RoutesCommand extends TableReceive {
     		// Удаляем объекты локальных маршрутов
     		DbHelper.execSQL(db, String.format("DELETE FROM DS_RouteObjects WHERE routeId IN (%s)", routeIds));
     		
-    		for (Integer oldRouteId : routesToDelete.keySet()) {
+    		for (Integer serverRouteId : routesToDelete.keySet()) {
     			// для каждого из старых маршрутов мы должны перемести точки с их подчинненностью
-    			movePoints(db, oldRouteId, routesToDelete.get(oldRouteId));
+    			movePoints(db, serverRouteId, routesToDelete.get(serverRouteId));
     		}
 		
     		Logger.info(TAG, "Local routes. Updated.");
