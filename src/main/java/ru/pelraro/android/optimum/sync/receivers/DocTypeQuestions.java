@@ -161,7 +161,7 @@ public class DocTypeQuestions extends TableReceive {
         
         @Override
         protected boolean OnReceiveRow(boolean active,
-                ArrayList<Object> arrGuids) {
+                ArrayList<Object> values) {
 
             // The key columns are registered as R_int, so getValue returns an Integer here.
             int docTypeId = (Integer)getValue(colDocTypeId);
@@ -195,7 +195,7 @@ public class DocTypeQuestions extends TableReceive {
 
         @Override
         protected boolean OnReceiveRow(boolean active,
-                ArrayList<Object> arrGuids) {
+                ArrayList<Object> values) {
             return true;
         }
     }

@@ -35,7 +35,7 @@ public class DocTypeReceive extends TableReceive {
     }
     @Override
     protected boolean OnReceiveRow(boolean active,
-            ArrayList<Object> arrGuids) {
+            ArrayList<Object> values) {
         return true;
     }
 }

@@ -45,7 +45,7 @@ public class DocsAttachmentsTableReceive extends TableReceive {
 		ToReceive(ColumnValueType.R_int, 2, "fileID");
 		ToReceive(ColumnValueType.R_string, 4);
 		// The file body arrives as a blob and is not stored in a column; OnReceiveRow reads it
-		// from arrGuids index 4 and writes it to disk.
+		// from values index 4 and writes it to disk.
 		ToIgnore(ColumnValueType.R_blob);
 		ToReceiveActiveFlag();
 		ToReceive(ColumnValueType.R_time, 5);
@@ -89,7 +89,7 @@ public class DocsAttachmentsTableReceive extends TableReceive {
 
 	@Override
 	protected boolean OnReceiveRow(boolean active,
-			ArrayList<Object> arrGuids) {
+			ArrayList<Object> values) {
 
 		String fileName = null;
 
@@ -134,7 +134,7 @@ public class DocsAttachmentsTableReceive extends TableReceive {
 			return false;
 		}
 
-		Object obj = arrGuids.get(4);
+		Object obj = values.get(4);
 		if (!(obj instanceof byte[])) {
 			Logger.error(TAG, "ERROR: bad data received");
 			return false;
