@@ -132,7 +132,7 @@ class InitialSyncProcess extends SyncProcess {
 		}
 		
 		@Override
-		protected boolean OnReceiveRow(boolean active, ArrayList<Object> row) {
+		protected boolean OnReceiveRow(boolean isLastRow, ArrayList<Object> row) {
 			Integer errSrv = (Integer) getValue(2);
 
 			// A row passes only if errSrv is between 0 and 1000000000 inclusive; a null value
