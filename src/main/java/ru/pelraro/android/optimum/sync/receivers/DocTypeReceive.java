@@ -34,8 +34,8 @@ public class DocTypeReceive extends TableReceive {
         }
     }
     @Override
-    protected boolean OnReceiveRow(boolean hasErrors,
-            ArrayList<Object> arrGuids) {
+    protected boolean OnReceiveRow(boolean active,
+            ArrayList<Object> values) {
         return true;
     }
 }
