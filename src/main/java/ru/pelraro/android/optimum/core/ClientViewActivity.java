@@ -28,6 +28,7 @@ import ru.pelraro.android.optimum.core.states.Services;
 import ru.pelraro.android.optimum.core.tabs.TabType;
 import ru.pelraro.android.optimum.core.tabs.TabsManager;
 import ru.pelraro.android.optimum.logic.Persons;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Pager screen for one client; each page is identified by a FRAGMENT_* id, and the tab list maps
@@ -432,6 +433,6 @@ public class ClientViewActivity extends BasePagerActivity {
 	
 	private boolean usePromotionTab(){
 		// Promotions are shown only when agent attribute 1984 is true.
-		return Persons.getAgentAttributeBoolean(1984);
+		return Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_USE_PROMOTION);
 	}
 }

@@ -34,6 +34,7 @@ import ru.pelraro.android.optimum.logic.round.RounderUtils;
 import ru.pelraro.android.optimum.logic.states.Session;
 import ru.pelraro.android.optimum.logic.targets.Target;
 import ru.pelraro.android.optimum.logic.traderestrictions.TradeRestrictionManager;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Listener that copies agent attributes from the loaded database into static settings of many
@@ -56,63 +57,63 @@ public class StaticSettings implements IDatabaseLoadedListener {
 		Persons.clearCache();
 		AssortmentPredicate.clearCache();
 		
-		Person.setEditMode(Persons.getAgentAttributeInteger(1053));
-		Person.setShowFullName(Persons.getAgentAttributeBoolean(1929, false));
-		Person.setShowExId(Persons.getAgentAttributeBoolean(1983, false));
+		Person.setEditMode(Persons.getAgentAttributeInteger(Attributes.ID.ATTR_CLIENT_EDIT));
+		Person.setShowFullName(Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_CLIENT_SHOW_FULL_NAME, false));
+		Person.setShowExId(Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_CLIENT_SHOW_EXID, false));
 		TradeRestrictionManager.setTradeRestriction(
-				Persons.getAgentAttributeInteger(738),
-				Persons.getAgentAttributeInteger(1431));
-		Merchandising.setEditMode(Persons.getAgentAttribute(106));
-		Order.setTrimmingMode(Persons.getAgentAttributeInteger(274));
-		Order.useDiscounts(Persons.getAgentAttributeBoolean(147));
-		Order.useAmountLimitation(Persons.getAgentAttributeBoolean(136));
-		Order.setBalanceChecking(ItemsDocument.BalanceChecking.toEnum(Persons.getAgentEnumerableAttributeValueId(132)));
-		Order.enableCleanDocumentOnWarehouseChange(Persons.getAgentAttributeBoolean(1034));
-		Order.useOos(Persons.getAgentAttributeInteger(1470));
-        Invoice.useDiscounts(Persons.getAgentAttributeBoolean(148));
-		Invoice.setBalanceChecking(ItemsDocument.BalanceChecking.toEnum(Persons.getAgentEnumerableAttributeValueId(142)));
-		Invoice.setFiscalSign(Persons.getAgentAttributeInteger(814));
-		ProductTreeItem.setShowFullName(Persons.getAgentAttributeBoolean(1982, false));
-		ClientContext.denyCreateMoneyback(Persons.getAgentAttributeBoolean(1054));
-		ClientContext.enableUnfulfilledTasksNotification(Persons.getAgentAttributeBoolean(1112));
-		BaseMerchandising.enableOneDocumentPerDay(Persons.getAgentAttributeBoolean(1090));
-		ActionLog.setLogOption(Persons.getAgentAttributeInteger(183));
-		PriceManager.setPriceOwnerType(Persons.getAgentAttributeInteger(22));
-		SNSAllocationAlgorithm.setMultiplicity(Persons.getAgentAttributeInteger(937));
-		FocusMarkPredicate.setCriteria(Persons.getAgentAttributeInteger(1342));
-		ExcludingAssortmentPredicate.setAttribute(Persons.getAgentAttributeInteger(1060));
-		VisitController.enableVisitControl(Persons.getAgentAttributeBoolean(1424));
+				Persons.getAgentAttributeInteger(Attributes.ID.OFID_SALEONEMPTYEXID),
+				Persons.getAgentAttributeInteger(Attributes.ID.ATTR_PERSONAL_TRADE_RESTRICTION_CHECK_TYPE));
+		Merchandising.setEditMode(Persons.getAgentAttribute(Attributes.ID.ATTR_CAN_EDIT_MERCH_DOCS));
+		Order.setTrimmingMode(Persons.getAgentAttributeInteger(Attributes.ID.OFID_USE_TRIM_ORDERS));
+		Order.useDiscounts(Persons.getAgentAttributeBoolean(Attributes.ID.OFID_ORDERDISCOUNT));
+		Order.useAmountLimitation(Persons.getAgentAttributeBoolean(Attributes.ID.OFID_CHECKWAREAMOUNT));
+		Order.setBalanceChecking(ItemsDocument.BalanceChecking.toEnum(Persons.getAgentEnumerableAttributeValueId(Attributes.ID.OFID_ORDER_CHECK_LIMIT)));
+		Order.enableCleanDocumentOnWarehouseChange(Persons.getAgentAttributeBoolean(Attributes.ID.OFID_CLEARORDER_ONCHANGE_WH));
+		Order.useOos(Persons.getAgentAttributeInteger(Attributes.ID.OFID_DOC_SHOW_OOS));
+        Invoice.useDiscounts(Persons.getAgentAttributeBoolean(Attributes.ID.OFID_NAKLDISCOUNT));
+		Invoice.setBalanceChecking(ItemsDocument.BalanceChecking.toEnum(Persons.getAgentEnumerableAttributeValueId(Attributes.ID.OFID_INVOICE_CHECK_LIMIT)));
+		Invoice.setFiscalSign(Persons.getAgentAttributeInteger(Attributes.ID.ATTR_FISCAL_SIGN));
+		ProductTreeItem.setShowFullName(Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_SHOW_PRODUCT_FULL_NAME, false));
+		ClientContext.denyCreateMoneyback(Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_RET_ORDER_PROHIBITED));
+		ClientContext.enableUnfulfilledTasksNotification(Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_CHECK_UNFULFILLED_TASK));
+		BaseMerchandising.enableOneDocumentPerDay(Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_ONE_MERCH_A_DAY));
+		ActionLog.setLogOption(Persons.getAgentAttributeInteger(Attributes.ID.OFID_ACTIONLOG));
+		PriceManager.setPriceOwnerType(Persons.getAgentAttributeInteger(Attributes.ID.OFID_POINTPRICELIST));
+		SNSAllocationAlgorithm.setMultiplicity(Persons.getAgentAttributeInteger(Attributes.ID.ATTR_BASEPRODUCT_MULTIPLICITY));
+		FocusMarkPredicate.setCriteria(Persons.getAgentAttributeInteger(Attributes.ID.ASSIGN_RECOMMENDED_AMOUNT_CRITERIA));
+		ExcludingAssortmentPredicate.setAttribute(Persons.getAgentAttributeInteger(Attributes.ID.ATTR_EXCLUDING_ASSORT_ID));
+		VisitController.enableVisitControl(Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_CONTROL_VISIT_START));
 		// Visit-in-point is enabled only when attribute 4107 is exactly 1. Any other integer
 		// disables it.
-		VisitController.enableVisitInPoint(Persons.getAgentAttributeInteger(4107) == 1);
-		Route.setUnplannedLimit(Persons.getAgentAttributeInteger(170));
-		RounderUtils.setRoundingType(Persons.getAgentAttributeInteger(134, 0));
+		VisitController.enableVisitInPoint(Persons.getAgentAttributeInteger(Attributes.ID.ATTR_FIX_VISIT_IN_POINT) == 1);
+		Route.setUnplannedLimit(Persons.getAgentAttributeInteger(Attributes.ID.OFID_CAN_CREATE_VISITS));
+		RounderUtils.setRoundingType(Persons.getAgentAttributeInteger(Attributes.ID.OFID_TRIMPRICE, 0));
 		
-		Session.setCommonShippingDate(Persons.getAgentAttributeBoolean(1041));
+		Session.setCommonShippingDate(Persons.getAgentAttributeBoolean(Attributes.ID.OFID_SAME_SHIPPING_DATE_IN_MDI));
 		
-		AttributeColumn.setMoneyAttributes(Persons.getAgentAttributeString(1458));
+		AttributeColumn.setMoneyAttributes(Persons.getAgentAttributeString(Attributes.ID.ATTR_MERCH_COST_IDS));
 		
-		RecommendedAmounts.setDefaultCoefficient(Persons.getAgentAttributeDouble(182));		
+		RecommendedAmounts.setDefaultCoefficient(Persons.getAgentAttributeDouble(Attributes.ID.OFID_RECOM_ORDER_1_5));		
 		RecommendedAmounts.setCoefficientRequirementMode(
-				Persons.getAgentAttributeInteger(1121));
+				Persons.getAgentAttributeInteger(Attributes.ID.ATTR_REQUIRE_RECOM_COEFFICIENT));
 		RecommendedAmounts.setCalculationDays(
-				Persons.getAgentAttributeInteger(1138));
+				Persons.getAgentAttributeInteger(Attributes.ID.ATTR_RECOM_ORDER_CALC_DAYS));
 		Payment.setAvailabilityCreationType(
-				Persons.getAgentAttributeInteger(1668));
+				Persons.getAgentAttributeInteger(Attributes.ID.ATTR_PAYMENT_CREATION_TYPE));
 		
 		FaithfulTimeManager.setTimeDivergence(
-				Persons.getAgentAttributeInteger(1997));
-		DayManager.setUseWorkTimeBlocking(Persons.getAgentAttributeBoolean(1998));
+				Persons.getAgentAttributeInteger(Attributes.ID.ATTR_FAITHFUL_TIME_DIVERGENCE));
+		DayManager.setUseWorkTimeBlocking(Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_BLOCK_IN_NOT_WORKTIME));
 		// An empty string is passed as the default here, so a missing attribute never reaches the
 		// setter as null.
-		Target.setHidingOverflow(Persons.getAgentAttributeString(755, ""));
-        Report.setOption1044(Persons.getAgentAttributeInteger(1044));
+		Target.setHidingOverflow(Persons.getAgentAttributeString(Attributes.ID.ATTR_HIDE_TARGET_OVERFLOW, ""));
+        Report.setOption1044(Persons.getAgentAttributeInteger(Attributes.ID.ATTR_FINAL_PRESALE));
 		// The tracking mode is read once and passed to both GPS setters, so the two always see the
 		// same value.
 		int gpsTracking = Persons.getAgentAttributeInteger(1025);
 		ClientLocationManager.setGPSTracking(gpsTracking, Options.getInstance().get("Licence Type").getText());
-		ClientLocationManager.setLogCoordinates(Persons.getAgentAttribute(4040), gpsTracking);
-		ClientLocationManager.setBlockMocking(Persons.getAgentAttributeBoolean(1961));
+		ClientLocationManager.setLogCoordinates(Persons.getAgentAttribute(Attributes.ID.ATTR_GPS_LOG_COORDINATES), gpsTracking);
+		ClientLocationManager.setBlockMocking(Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_GPS_BLOCK_MOCKING));
 
 		// The licence option is read again here, apart from the GPS call above. Both reads go
 		// through the same Options key.

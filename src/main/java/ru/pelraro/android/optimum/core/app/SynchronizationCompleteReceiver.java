@@ -33,6 +33,7 @@ import ru.pelraro.android.optimum.sync.exceptions.TimeDivergenceException;
 import ru.pelraro.android.optimum.sync.exceptions.UnableToRegisterException;
 import ru.pelraro.android.optimum.sync.process.SyncProcess;
 import ru.pelraro.android.optimum.sync.recognition.RecognitionPanorama;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Handles the local broadcast sent when a synchronization ends. It reloads settings, stores the
@@ -133,7 +134,7 @@ public class SynchronizationCompleteReceiver extends BroadcastReceiver {
 
             // Backup modes 1 and 2 produce a backup. Any other value skips it (see
             // BackupDatabaseTask).
-            int createBackup = Persons.getAgentEnumerableAttributeValueId(140);
+            int createBackup = Persons.getAgentEnumerableAttributeValueId(Attributes.ID.OFID_BACKUPMODE);
             BackupDatabaseTask task = new BackupDatabaseTask(context, createBackup);
             task.setAfterBackupListener(new AfterBackupListener() {
 
@@ -152,7 +153,7 @@ public class SynchronizationCompleteReceiver extends BroadcastReceiver {
                     VersionInfo rilVersion = RecognitionPanorama.getVersionInfo(context.getPackageManager());
 
                     if (SyncUpdateManager.newerVersionAvailable(PathManager.getUpdatesPath(), versionInfo, rilVersion)) {
-                        boolean requireAnyway = Persons.getAgentAttributeBoolean(86, false);
+                        boolean requireAnyway = Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_REQUIRE_UPDATE_FILES, false);
                         Intent i = new Intent(context, UpdateActivity.class);
                         i.putExtra("isUpdateRequireAnyway", requireAnyway);
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

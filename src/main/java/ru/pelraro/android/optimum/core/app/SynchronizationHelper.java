@@ -20,6 +20,7 @@ import ru.pelraro.android.optimum.sync.HistoryCleaner;
 import ru.pelraro.android.optimum.sync.SynchronizationConfig;
 import ru.pelraro.android.optimum.sync.recognition.RecognitionPanorama;
 import ru.pelraro.android.optimum.sync.util.NetworkUtils;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class SynchronizationHelper {
 
@@ -46,9 +47,9 @@ public class SynchronizationHelper {
                 .setSslEnabled(dbPrefs.isSSLEnabled())
                 .setSdCardMounted(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
                 .setVpnEnabled(dbPrefs.isVPNEnabled())
-                .setAttrGprsMaxFileSize(Persons.getAgentAttributeInteger(1093, 0))
-                .setAttrSyncImagesGprs(Persons.getAgentAttributeBoolean(163, false))
-                .setAttrMaxAllowedTimeDivergence(Persons.getAgentAttributeInteger(1457, ALLOWED_DIVERGENCE_IN_MINUTES))
+                .setAttrGprsMaxFileSize(Persons.getAgentAttributeInteger(Attributes.ID.ATTR_GPRS_MAX_FILE_SIZE, 0))
+                .setAttrSyncImagesGprs(Persons.getAgentAttributeBoolean(Attributes.ID.OFID_SYNC_IMAGES_GPRS, false))
+                .setAttrMaxAllowedTimeDivergence(Persons.getAgentAttributeInteger(Attributes.ID.OFID_MAX_ALLOWED_TIME_DIVERGENCE, ALLOWED_DIVERGENCE_IN_MINUTES))
                 .setAttrUseTrimOrdersMode(Order.getTrimmingMode() == 1)
                 .setDocumentAvailableChecker(new DocumentAvailableChecker())
                 .setHistoryCleanerParams(getHistoryCleanerParams())
@@ -57,7 +58,7 @@ public class SynchronizationHelper {
                 .setPathProvider(new PathProvider())
                 .setVersionInfo(versionInfo)
                 .setCameraVersionInfo(RecognitionPanorama.getVersionInfo(context.getPackageManager()))
-                .setIsNeedSendSyncLogs(Persons.getAgentAttributeBoolean(4046, false));
+                .setIsNeedSendSyncLogs(Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_NEED_SEND_SYNC_LOGS, false));
 
         return builder;
     }
@@ -67,11 +68,11 @@ public class SynchronizationHelper {
      * fall back to it when absent.
      */
     private static HistoryCleaner.Params getHistoryCleanerParams() {
-        int all = Persons.getAgentAttributeInteger(18);
+        int all = Persons.getAgentAttributeInteger(Attributes.ID.OFID_DAYS_TO_STORE_DATA);
 
-        int ord = Persons.getAgentAttributeInteger(1717, all);
-        int rem = Persons.getAgentAttributeInteger(1718, all);
-        int pay = Persons.getAgentAttributeInteger(4094, all);
+        int ord = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_KEEP_ANOTHERS_DOCUMENTS, all);
+        int rem = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_KEEP_EVENTS, all);
+        int pay = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_CLEAN_PHOTOS_PERIOD, all);
 
         return new HistoryCleaner.Params(all, ord, rem, pay, DatabaseController.getAllDatabasesMask());
     }
@@ -81,9 +82,9 @@ public class SynchronizationHelper {
      * stripped from them, and the TreeSet removes duplicates and keeps the dates sorted.
      */
     public static AutoSyncParams getAutoSyncParams() {
-        String schedulePath = Persons.getAgentAttributeString(1098);
+        String schedulePath = Persons.getAgentAttributeString(Attributes.ID.ATTR_SYNC_PERIOD_PARAM);
         AutoSyncParams params;
-        boolean useSyncProfile = Persons.getAgentAttributeBoolean(1931);
+        boolean useSyncProfile = Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_AUTOSYNC_REQUIRED_WORKING_DAYS);
         if (useSyncProfile) {
             TreeSet<Date> allowedDates = new TreeSet<>();
             DbOperation op = DbOperations.getWorkingDays(Persons.getAgentId());

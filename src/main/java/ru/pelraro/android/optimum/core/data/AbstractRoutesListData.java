@@ -28,6 +28,7 @@ import ru.pelraro.android.optimum.logic.TempCoords;
 import ru.pelraro.android.optimum.logic.Visit;
 import ru.pelraro.android.optimum.logic.exception.RangeException;
 import ru.pelraro.android.optimum.logic.gps.client.ClientLocationManager;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class AbstractRoutesListData {
 
@@ -249,7 +250,7 @@ public class AbstractRoutesListData {
 	 * client.
 	 */
 	public boolean needShowMessages(Person client) {
-		if (Persons.getAgentAttributeBoolean(1772)) {
+		if (Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_SHOW_MESSAGES_ON_START_VISIT)) {
 			return !getSuitableMessages(client).isEmpty();
 		}
 		else {

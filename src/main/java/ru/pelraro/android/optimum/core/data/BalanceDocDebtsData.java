@@ -23,6 +23,7 @@ import ru.pelraro.android.optimum.logic.docs.ItemsDocument;
 import ru.pelraro.android.optimum.logic.docs.Payment;
 import ru.pelraro.android.optimum.logic.scripts.Script;
 import ru.pelraro.android.optimum.logic.scripts.Scripts;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Initable loader for balance information about specified client.
@@ -42,7 +43,7 @@ public class BalanceDocDebtsData extends InitableImpl {
 		_client = Persons.getClient(clientId);
 		// When agent attribute 4114 is positive, debts are gathered from every debt owner of the
 		// client, and the key_is_client_debts flag does not choose the source.
-		if (Persons.getAgentAttributeInteger(4114) > 0 ) {
+		if (Persons.getAgentAttributeInteger(Attributes.ID.ATTR_CHECK_DEBTS_ON_VISIT_START) > 0 ) {
 			_debts = null;
             ArrayList<Person> refClients = Persons.getDeptOwners(clientId);
             // With no debt owners, the client itself becomes the only entry, so its own debts are

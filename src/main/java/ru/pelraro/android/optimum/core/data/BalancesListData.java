@@ -19,6 +19,7 @@ import ru.pelraro.android.optimum.logic.Balances;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.docs.Order;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class BalancesListData extends InitableImpl {
 
@@ -42,8 +43,8 @@ public class BalancesListData extends InitableImpl {
             @Override
             protected DbOperation getQuery() {
                 int agentId = Persons.getAgentId();
-                int dateAttr =  Persons.getAgentAttributeInteger(273);
-                int branchId =  Persons.getAgentAttributeInteger(174);
+                int dateAttr =  Persons.getAgentAttributeInteger(Attributes.ID.OFID_BALANCE_USE_DOCS);
+                int branchId =  Persons.getAgentAttributeInteger(Attributes.ID.OFID_MASTER_BALANCES);
                 // Payment sums per person for the agent, limited by the branch (attribute 174) and
                 // the date setting (attribute 273).
                 return DbOperations.getPersonsPaymentSums(agentId,

@@ -58,6 +58,7 @@ import ru.pelraro.android.optimum.logic.recognition.RecognitionHelper;
 import ru.pelraro.android.optimum.logic.sort.DynamicComparator;
 import ru.pelraro.android.optimum.logic.sort.Sorters;
 import ru.pelraro.android.optimum.logic.tree.INode;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Builds the catalog for the document supplied by the filter-checker provider: the product tree,
@@ -201,8 +202,8 @@ public class CatalogData extends InitableImpl {
 		tree.setRootElement(root);
 		
 		final DocumentAttributes docAttrs = doc.getAttributes();
-		if (docAttrs.contains(1933)) {
-			final Route route = Routes.getRouteAtDate(docAttrs.getActualValue(1933).getDate(), doc.getClient().id());
+		if (docAttrs.contains(Attributes.ID.ATTR_DOC_WITH_ROUTE_DATE)) {
+			final Route route = Routes.getRouteAtDate(docAttrs.getActualValue(Attributes.ID.ATTR_DOC_WITH_ROUTE_DATE).getDate(), doc.getClient().id());
 			if (route != null) {
 				final RoutePoints operationList = route.getPoints();
 				for (final RoutePoint op : operationList) {
@@ -497,7 +498,7 @@ public class CatalogData extends InitableImpl {
 			return false;
 		}
 		
-		final AttributeValue attrValue = document.type().attributes().getFirstValue(4112);
+		final AttributeValue attrValue = document.type().attributes().getFirstValue(Attributes.ID.ATTR_NEEDED_MERCH_ATTR);
 		
 		if (null == attrValue) {
 			return false;

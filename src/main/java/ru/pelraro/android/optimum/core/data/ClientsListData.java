@@ -22,6 +22,7 @@ import ru.pelraro.android.optimum.logic.Routes;
 import ru.pelraro.android.optimum.logic.TempCoords;
 import ru.pelraro.android.optimum.logic.exception.BusinessLogicException;
 import ru.pelraro.android.optimum.logic.gps.client.ClientLocationManager;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * List screen model for clients: the client list, today's route for the agent, and limits on
@@ -59,11 +60,11 @@ public class ClientsListData extends InitableImpl {
 
 		// agent attribute holding the allowed number of unplanned visits
 		_countUnplannedVisits = Persons
-				.getAgentAttributeInteger(170);
+				.getAgentAttributeInteger(Attributes.ID.OFID_CAN_CREATE_VISITS);
 
 		// e-mail is shown only when the agent has this attribute
 		_isEmailVisible = Persons.getAgentAttributes(
-		        4109).size() > 0 ? true : false;
+		        Attributes.ID.ATTR_EMAIL_PROFILE).size() > 0 ? true : false;
 	}
 
 	protected ArrayList<Person> getPersonsList(Bundle extras) {

@@ -32,6 +32,7 @@ import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.docs.Documents;
 import ru.pelraro.android.optimum.logic.docs.constraints.Constraints;
 import ru.pelraro.android.optimum.logic.exception.MileageValidException;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Holds the day-result document being viewed or edited, along with the property items built from
@@ -91,8 +92,8 @@ public class DayResultViewData extends InitableImpl {
 		for (DocumentAttribute attr : _attributesManager.getAttributes()) {
 
 			// mileage begin/end dates are filled automatically and not shown
-			if ((attr.id() == 476)
-					|| (attr.id() == 477)) {
+			if ((attr.id() == Attributes.ID.ATTR_BEGIN_MILEAGE_TIME)
+					|| (attr.id() == Attributes.ID.ATTR_END_MILEAGE_TIME)) {
 				continue;
 			}
 
@@ -180,14 +181,14 @@ public class DayResultViewData extends InitableImpl {
 		setAttribute(key, value);
 
 		// Setting attribute 474 stamps 476 with the current time, and setting 475 stamps 477.
-		if (attr.id() == 474) {
-			AttributeKey beginDateKey = new AttributeKey(476);
+		if (attr.id() == Attributes.ID.ATTR_BEGIN_MILEAGE) {
+			AttributeKey beginDateKey = new AttributeKey(Attributes.ID.ATTR_BEGIN_MILEAGE_TIME);
 			AttributeValue beginDataValue = new AttributeValue(DateUtils.now());
 			setAttribute(beginDateKey, beginDataValue);
 		}
 
-		if (attr.id() == 475) {
-			AttributeKey endDateKey = new AttributeKey(477);
+		if (attr.id() == Attributes.ID.ATTR_END_MILEAGE) {
+			AttributeKey endDateKey = new AttributeKey(Attributes.ID.ATTR_END_MILEAGE_TIME);
 			AttributeValue endDateValue = new AttributeValue(DateUtils.now());
 			setAttribute(endDateKey, endDateValue);
 		}
@@ -215,7 +216,7 @@ public class DayResultViewData extends InitableImpl {
 		if (results != null) {
 			Date currentDate = DateUtils.dateOnly(_doc.creationDate());
 			AttributeValue odometerStart = _doc.getAttributes().getValue(
-					new AttributeKey(474));
+					new AttributeKey(Attributes.ID.ATTR_BEGIN_MILEAGE));
 			for (DocumentInfo docInfo : results) {
 				// Only the first earlier document is looked at; every branch of this block
 				// returns.
@@ -227,7 +228,7 @@ public class DayResultViewData extends InitableImpl {
 					}
 
 					Document doc = Documents.createDocument(docInfo.getId());
-					AttributeKey key = new AttributeKey(475);
+					AttributeKey key = new AttributeKey(Attributes.ID.ATTR_END_MILEAGE);
 					if (odometerStart != null) {
 						doc.getAttributes().setValue(key, odometerStart);
 					}
@@ -248,11 +249,11 @@ public class DayResultViewData extends InitableImpl {
 
 		DocumentAttributes atts = _doc.getAttributes();
 		AttributeValue end = record, begin = null;
-		if (attrId == 475) {
-			begin = atts.getValue(new AttributeKey(474));
-		} else if (attrId == 474) {
+		if (attrId == Attributes.ID.ATTR_END_MILEAGE) {
+			begin = atts.getValue(new AttributeKey(Attributes.ID.ATTR_BEGIN_MILEAGE));
+		} else if (attrId == Attributes.ID.ATTR_BEGIN_MILEAGE) {
 			begin = record;
-			end = atts.getValue(new AttributeKey(475));
+			end = atts.getValue(new AttributeKey(Attributes.ID.ATTR_END_MILEAGE));
 		} else {
 			end = null;
 		}
@@ -266,7 +267,7 @@ public class DayResultViewData extends InitableImpl {
 		// Если в свойствах персоны указано проверять пробег с учетом путевого листа, то максимальное и
 		// минимальное показание пробега из первой поездки не должны превышать значения, указанные в
 		// день-результате
-		boolean useRoutes = Persons.getAgentAttributeInteger(173) == 2;
+		boolean useRoutes = Persons.getAgentAttributeInteger(Attributes.ID.OFID_MUST_INPUT_KM) == 2;
 		// A negative route mileage is taken to mean there is no route data, so that check is
 		// skipped.
 		if (useRoutes) {

@@ -68,6 +68,7 @@ import ru.pelraro.android.optimum.logic.recommended.AllocationConstraints;
 import ru.pelraro.android.optimum.logic.recommended.RecommendedAmounts;
 import ru.pelraro.android.optimum.logic.tradeconditions.discounts.Value;
 import ru.pelraro.android.optimum.logic.tree.INode;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Класс, хранящий данные табличной части документа, а также логику доступа к ним и их изменения.
@@ -1079,9 +1080,9 @@ public abstract class DocumentContentData extends InitableImpl implements Recomm
 		boolean wasDeleted = false;
 		// Without attribute 1933 nothing is removed. With it, a missing route on that date removes
 		// every entry.
-		if (attributes.contains(1933))
+		if (attributes.contains(Attributes.ID.ATTR_DOC_WITH_ROUTE_DATE))
 		{
-			AttributeValue pointAttribute = attributes.getActualValue(1933);
+			AttributeValue pointAttribute = attributes.getActualValue(Attributes.ID.ATTR_DOC_WITH_ROUTE_DATE);
 			Route userRoute = Routes.getRouteAtDate(pointAttribute.getDate(), doc.getClient().id());
 			MerchendisingItemsCollection items = doc.getItems();
 			List<ObjAttributeKey> removedList = new ArrayList<ObjAttributeKey>();
@@ -1310,7 +1311,7 @@ public abstract class DocumentContentData extends InitableImpl implements Recomm
 	public Integer getPerfectStoreLinkedGuid(){
 		ComplexDocument doc = _contentManager.getDocument();
 		if (doc != null){
-			AttributeValue value = doc.type().attributes().getFirstValue(16000117);
+			AttributeValue value = doc.type().attributes().getFirstValue(Attributes.ID.ATTR_PS_LINKED_IMAGE_NODE_GUID);
 			return value != null ? value.getInteger() : null;
 		}
 		return null;

@@ -25,6 +25,7 @@ import ru.pelraro.android.optimum.logic.infostring.InfoStringFormatter;
 import ru.pelraro.android.optimum.logic.infostring.ProductContentInfoStorage;
 import ru.pelraro.android.optimum.logic.prefs.SettingsManager;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * List data that shows a sliding window of editable columns: _firstVisibleColumns is the start and
@@ -70,7 +71,7 @@ public class DocumentContentListData extends DocumentContentData {
 			_contentManager.getValuesValidator();
 			_contentManager.getHistoryMerch();
 		} else if (!getDocument().type().isRecognition()) {
-			_lastDistrFormat = Persons.getAgentAttributeString(1681);
+			_lastDistrFormat = Persons.getAgentAttributeString(Attributes.ID.OFID_INFO_FORMAT_LINE_ITEM);
 			_cacheLastDistrValues = new HashMap<ObjId, String>();
 		}
 

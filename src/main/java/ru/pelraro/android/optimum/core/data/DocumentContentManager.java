@@ -69,6 +69,7 @@ import ru.pelraro.android.optimum.logic.round.IRoundAlgorithm;
 import ru.pelraro.android.optimum.logic.round.RoundAlgorithms;
 import ru.pelraro.android.optimum.logic.round.RounderUtils;
 import ru.pelraro.android.optimum.logic.states.Session;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Per-screen facade over the current session's document: lazily builds and caches editor, columns,
@@ -107,7 +108,7 @@ public class DocumentContentManager {
 	 * Read once per instance; a value of 0 or below turns off the input-delay logging in
 	 * checkMerDelay.
 	 */
-	private int _logMerDelay = Persons.getAgentAttributeInteger(1040);
+	private int _logMerDelay = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_LOG_MER_DELAY_MIN);
 	/**
 	 * Starts at construction, so the first input's delay is measured from when this manager was
 	 * created.
@@ -304,7 +305,7 @@ public class DocumentContentManager {
 
 		if(_historyMerch == null && isMerchandising()){
 			Merchandising doc = (Merchandising)getDocument();
-			AttributeValue av = doc.type().getAttributeValue(1091);
+			AttributeValue av = doc.type().getAttributeValue(Attributes.ID.ATTR_MERCH_EXTRA_FILEDS);
 			if (av != null){
 
 				if (av.getText().contains("$DocMerchHistory"))
@@ -359,7 +360,7 @@ public class DocumentContentManager {
 			Merchandising doc = (Merchandising) document;
 			for (Attribute attribute : getFields()) {
 				AttributeValue av = attribute.attributes()
-					.getFirstValue(1646);
+					.getFirstValue(Attributes.ID.MERCH_FIELD_DEFAULT_VALUE);
 				if (av != null) {
 					for(ProductTreeItem product: getProductsList().getProducts())
 						doc.getItems().setValue(new ObjAttributeKey(attribute.id(), product.objectId()), av);
@@ -418,7 +419,7 @@ public class DocumentContentManager {
 			_visibleFields = getDocument().getMerchFieldsAccess().getVisibleAttributes(getFields(), getProducts());
 
 			// фильтрация видимых полей по значениям признаков клиента из списка настройки
-			String accessClientsString = Persons.getAgentAttributeString(16000132);
+			String accessClientsString = Persons.getAgentAttributeString(Attributes.ID.ATTR_COLLECTION_FIELD_AVAILABILITY);
 			if (!"".equals(accessClientsString)){
 				ArrayList<Integer> accessClientsList = new ArrayList<Integer>();
 				for (String clientId : accessClientsString.split(";")) {
@@ -507,7 +508,7 @@ public class DocumentContentManager {
 	public Boolean isShowingHistoryValues() {
 
 		if(_showingHistoryValues==null){
-			AttributeValue showHistory = getDocument().type().getAttributeValue(1091);
+			AttributeValue showHistory = getDocument().type().getAttributeValue(Attributes.ID.ATTR_MERCH_EXTRA_FILEDS);
 			_showingHistoryValues = showHistory == null ? false : showHistory.getText().contains("$DocMerchHistory");
 		}
 
@@ -521,7 +522,7 @@ public class DocumentContentManager {
 
 		if(_showingHistoryValuesOnlyAfterInput==null){
 			if (isShowingHistoryValues()) {
-				AttributeValue showHistoryAfterInput = getDocument().type().attributes().getFirstValue(1535);
+				AttributeValue showHistoryAfterInput = getDocument().type().attributes().getFirstValue(Attributes.ID.ATTR_SHOW_DATA_AFTER_INPUT);
 				_showingHistoryValuesOnlyAfterInput = showHistoryAfterInput != null
 					&& showHistoryAfterInput.getBoolean();
 			} else
@@ -771,7 +772,7 @@ public class DocumentContentManager {
 				if (f_.values != null) {
 					Attribute attrItem = f_.column().attribute();
 					AttributeValue sumAttr = attrItem.attributes()
-						.getFirstValue(4100);
+						.getFirstValue(Attributes.ID.ATTR_TABLE_SUM_ATTR);
 					// Attribute 4100 on a field marks it as summed into the row's sum, using
 					// base-unit values before conversion.
 					for (int i = 0; i < f_.values.size(); i++)
@@ -879,7 +880,7 @@ public class DocumentContentManager {
 						// проверка полей анкеты СВ на обязательность
 						if (anketSV && isEnumerable && av != null) {
 							AttributeValue dependField =
-									av.attributes().getFirstValue(4103);
+									av.attributes().getFirstValue(Attributes.ID.ATTR_REQUIRE_INPUT_ATTR_VALUE);
 							// Attribute 4103 on a chosen SV answer names a dependent field that
 							// must have at least one non-null answer, otherwise it is highlighted.
 							if (dependField != null && dependField.getInteger() > 0) {
@@ -951,7 +952,7 @@ public class DocumentContentManager {
 	private Integer getFloatingPointKeyOption(){
 
 		if (_floatingPointKeyOption == null)
-			_floatingPointKeyOption = Persons.getAgentAttributeInteger(112);
+			_floatingPointKeyOption = Persons.getAgentAttributeInteger(Attributes.ID.OFID_FLOATAMOUNT);
 
 		return _floatingPointKeyOption;
 	}
@@ -991,7 +992,7 @@ public class DocumentContentManager {
 			HashSet<String> attrAnketSVNames = new HashSet<String>();
 			for (Attribute attribute : fields) {
 				String name = attribute == null ? "" : attribute.name();
-				AttributeValue linkedName = attribute.attributes().getFirstValue(4099);
+				AttributeValue linkedName = attribute.attributes().getFirstValue(Attributes.ID.ATTR_TABLE_DOC_COLUMN_CAPTION);
 				AttributeColumn anketSVColumn;
 				boolean isFirstTime = true;
 				if (linkedName != null) {
@@ -1209,17 +1210,17 @@ public class DocumentContentManager {
 						}
 					}
 					//признак 16000031 - если "Обед=Нет", то "Обед (Начало)" и "Обед (продолжительность)" следуют очищать.
-					if (c_.id() == 16000031
-							&& getDocument().type().attributes().contains(16000117)
+					if (c_.id() == Attributes.ID.ATTR_PS_PRESENCE
+							&& getDocument().type().attributes().contains(Attributes.ID.ATTR_PS_LINKED_IMAGE_NODE_GUID)
 							&& !val) {
-						c_.items().remove(new ObjAttributeKey(16000032, productObject.objectId()));
-						c_.items().remove(new ObjAttributeKey(16000033, productObject.objectId()));
+						c_.items().remove(new ObjAttributeKey(Attributes.ID.ATTR_PS_FILLED_BLOCK, productObject.objectId()));
+						c_.items().remove(new ObjAttributeKey(Attributes.ID.ATTR_PS_FILLED_BLOCK_COUNT, productObject.objectId()));
 					}
 					//признак 16000032 - поле "Обед (продолжительность)" на доступность по признаку 16000117
-					if (c_.id() == 16000032
-							&& getDocument().type().attributes().contains(16000117)) {
+					if (c_.id() == Attributes.ID.ATTR_PS_FILLED_BLOCK
+							&& getDocument().type().attributes().contains(Attributes.ID.ATTR_PS_LINKED_IMAGE_NODE_GUID)) {
 						if (val) {
-							ObjAttributeKey nodeVolumeKey = new ObjAttributeKey(16000033,
+							ObjAttributeKey nodeVolumeKey = new ObjAttributeKey(Attributes.ID.ATTR_PS_FILLED_BLOCK_COUNT,
 									productObject.objectId());
 							AttributeValue av = c_.items().getValue(nodeVolumeKey);
 							 //если поле "Обед (продолжительность)" на QV-экране пустое, то заполнить значением "1" по
@@ -1227,10 +1228,10 @@ public class DocumentContentManager {
 							if (av == null || av.getInteger() <= 0)
 								c_.items().setValue(nodeVolumeKey, new AttributeValue(1));
 							// если поле "Обед (начало)" на QV-экране заполнится, то в поле "Обед" поставить "1" по умолчанию
-							nodeVolumeKey = new ObjAttributeKey(16000031, productObject.objectId());
+							nodeVolumeKey = new ObjAttributeKey(Attributes.ID.ATTR_PS_PRESENCE, productObject.objectId());
 							c_.items().setValue(nodeVolumeKey, new AttributeValue(true));
 						} else //если поле очищается, то поле "Обед (продолжительность)" во время записи очищается
-							c_.items().remove(new ObjAttributeKey(16000033, productObject.objectId()));
+							c_.items().remove(new ObjAttributeKey(Attributes.ID.ATTR_PS_FILLED_BLOCK_COUNT, productObject.objectId()));
 					}
 				} else {
 					AttributeValue av = null;
@@ -1331,24 +1332,24 @@ public class DocumentContentManager {
 							checkMerDelay();
 						}
 						//добавляет признак 16000032 - поле "Обед (продолжительность)" на доступность
-						if (c_.id() == 16000033
-								&& getDocument().type().attributes().contains(16000117)) {
+						if (c_.id() == Attributes.ID.ATTR_PS_FILLED_BLOCK_COUNT
+								&& getDocument().type().attributes().contains(Attributes.ID.ATTR_PS_LINKED_IMAGE_NODE_GUID)) {
 							if (!costExistance && Convert.toDouble(sTextAmount, 0) != 0) {
 								//если поле "Обед (продолжительность)" стало заполнено, то поле
 								// "Обед (начало)" становится доступным
-								ObjAttributeKey nodeKeyLunchStart = new ObjAttributeKey(16000032,
+								ObjAttributeKey nodeKeyLunchStart = new ObjAttributeKey(Attributes.ID.ATTR_PS_FILLED_BLOCK,
 										productObject.objectId());
 								AttributeValue avc = new AttributeValue(true);
 								c_.items().setValue(nodeKeyLunchStart, avc);
 								//если поле "Обед (продолжительность)" стало заполнено, то поле
 								// "Обед" ставится равным единице
-								ObjAttributeKey nodeKeyLunchDuration = new ObjAttributeKey(16000031,
+								ObjAttributeKey nodeKeyLunchDuration = new ObjAttributeKey(Attributes.ID.ATTR_PS_PRESENCE,
 										productObject.objectId());
 								c_.items().setValue(nodeKeyLunchDuration, avc);
 							} else {
 								//если поле "Обед (продолжительность)" стало не заполнено, то поле
 								// "Обед (начало)" становится недоступным и очищается
-								c_.items().remove(new ObjAttributeKey(16000032, productObject.objectId()));
+								c_.items().remove(new ObjAttributeKey(Attributes.ID.ATTR_PS_FILLED_BLOCK, productObject.objectId()));
 							}
 						}
 					}

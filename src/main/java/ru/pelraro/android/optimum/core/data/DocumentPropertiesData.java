@@ -42,6 +42,7 @@ import ru.pelraro.android.optimum.logic.recognition.RecognitionHelper;
 import ru.pelraro.android.optimum.logic.recommended.RecommendedAmounts;
 import ru.pelraro.android.optimum.logic.scripts.Script;
 import ru.pelraro.android.optimum.logic.tradeconditions.SaleActionRule;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Backs the document properties screen: builds the list of property rows for the session's current
@@ -65,7 +66,7 @@ public class DocumentPropertiesData extends InitableImpl implements DocumentStat
 		_context = context;
 		// Hours kept between shipment start and shipment end; read once per instance, so a change
 		// to the agent attribute shows only in a new instance.
-		_delta = Persons.getAgentAttributeInteger(1031);
+		_delta = Persons.getAgentAttributeInteger(Attributes.ID.OFID_DELIV_DATE_DELTA);
 	}
 
 	@Override
@@ -83,7 +84,7 @@ public class DocumentPropertiesData extends InitableImpl implements DocumentStat
 			return;
 		}
 
-		_useCalculatedNode = Persons.getAgentAttributeBoolean(1776);
+		_useCalculatedNode = Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_USE_CALCULATED_NODE);
 		_propertiesCreator = new DocumentPropertiesCreator(_context, _document, isReadOnly());
 		_warehouses = PersistentFacade.getInstance().getCollection(Person.class, DbOperations.getWarehouses());
 		// Runs before buildItemList so that node type and number attributes already hold their
@@ -131,11 +132,11 @@ public class DocumentPropertiesData extends InitableImpl implements DocumentStat
 			_items.add(_propertiesCreator.date());
 
 			// Даты отгрузки
-			if(Persons.getAgentAttributeInteger(135) != 2) {
+			if(Persons.getAgentAttributeInteger(Attributes.ID.OFID_CLEARDELIVERYTIME) != 2) {
 
 				_items.add(_propertiesCreator.shipmentDate());
 
-				if(Persons.getAgentAttributeInteger(1030) > 0) {
+				if(Persons.getAgentAttributeInteger(Attributes.ID.OFID_DELIV_DATE_END) > 0) {
 					_items.add(_propertiesCreator.shipmentDateEnd());
 				}
 			}
@@ -302,7 +303,7 @@ public class DocumentPropertiesData extends InitableImpl implements DocumentStat
 
 	private boolean isShowingSalesOutletAddress()
 	{
-		return Persons.getAgentAttributeBoolean(138, false);
+		return Persons.getAgentAttributeBoolean(Attributes.ID.OFID_SHOWPOINTADDRESS, false);
 	}
 
 	/**
@@ -511,10 +512,10 @@ public class DocumentPropertiesData extends InitableImpl implements DocumentStat
 		}
 		// A new node type (787) assigns a fresh node number; a new node number (788) is handed to
 		// the script session.
-		if(_attrCalculatedNodeNum != null && attr.id() == 787) {
+		if(_attrCalculatedNodeNum != null && attr.id() == Attributes.ID.ATTR_CALCULATED_NODE_TYPE) {
 			setNodeNumber(value);
 		}
-		if(attr.id() == 788 && _editingManager.isScriptSupported()) {
+		if(attr.id() == Attributes.ID.ATTR_CALCULATED_NODE_NUM && _editingManager.isScriptSupported()) {
 			_editingManager.setCalculatedNodeNumForScript(value);
 		}
 		return true;
@@ -602,7 +603,7 @@ public class DocumentPropertiesData extends InitableImpl implements DocumentStat
 		if(attribute == null) {
 			return;
 		}
-		AttributeValue doneValue = _document.getAttributes().getFirstValue(16000014);
+		AttributeValue doneValue = _document.getAttributes().getFirstValue(Attributes.ID.ATTR_SHOWCASE);
 		if(doneValue != null) {
 			return;
 		}
@@ -650,14 +651,14 @@ public class DocumentPropertiesData extends InitableImpl implements DocumentStat
 	 * is taken first from the document, then from the session, then from the document type.
 	 */
 	private void initPSDoc() {
-		AttributeValue perfectStoreNodeTypeDoc = _document.type().attributes().getFirstValue(16000117);
+		AttributeValue perfectStoreNodeTypeDoc = _document.type().attributes().getFirstValue(Attributes.ID.ATTR_PS_LINKED_IMAGE_NODE_GUID);
 		if(perfectStoreNodeTypeDoc == null) {
 			return;
 		}
 
-		AttributeValue nodeNum = _document.getAttributes().getFirstValue(788);
+		AttributeValue nodeNum = _document.getAttributes().getFirstValue(Attributes.ID.ATTR_CALCULATED_NODE_NUM);
 		if(nodeNum == null || _editingManager.getMaxCalculatedNode() == null) {
-			AttributeValue type = _document.getAttributes().getFirstValue(787);
+			AttributeValue type = _document.getAttributes().getFirstValue(Attributes.ID.ATTR_CALCULATED_NODE_TYPE);
 			if(type == null) {
 				type = _editingManager.getCalcTypePS();
 			}
@@ -687,7 +688,7 @@ public class DocumentPropertiesData extends InitableImpl implements DocumentStat
 			if(currentNodeMax == null) {
 				int max;
 				int clientId = _document.getClient().id();
-				if(_document.type().attributes().getFirstValue(16000117) == null) {
+				if(_document.type().attributes().getFirstValue(Attributes.ID.ATTR_PS_LINKED_IMAGE_NODE_GUID) == null) {
 					max = PersistentFacade.getInstance().get(Integer.class,
 							DbOperations.getCalculatedNodeMaxNum(clientId, _document.type().id(), type.id()));
 				} else if(_editingManager.isScriptSupported()) {

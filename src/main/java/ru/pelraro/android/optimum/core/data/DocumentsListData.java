@@ -65,6 +65,7 @@ import ru.pelraro.android.optimum.logic.recognition.RecognitionHelper;
 import ru.pelraro.android.optimum.logic.states.AcceptValidator;
 import ru.pelraro.android.optimum.logic.states.Session;
 import ru.pelraro.android.optimum.logic.unload.UnloadController;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * "Down lvl" for document list viewer
@@ -448,7 +449,7 @@ public class DocumentsListData extends InitableImpl {
         if (printCtx == null) {
             throw new PrintDisabledTypeException();
         } else if (_doc.isUnaccepted() &&
-                !Persons.getAgentAttributeBoolean(1005)) {
+                !Persons.getAgentAttributeBoolean(Attributes.ID.OFID_PRINT_UNACCEPTED_BLACK)) {
             // Пользователь не имеет право печать не принятые документы, выбрасываем исключение
             throw new PrintNotAcceptedDocumentException();
         }
@@ -490,7 +491,7 @@ public class DocumentsListData extends InitableImpl {
         if (!(_doc instanceof ItemsDocument)) {
             // For documents that are not item documents, with attribute 1077 set to 0, sampling is
             // refused once the current time is past the acceptance date.
-            int minDocAcceptDays = Persons.getAgentAttributeInteger(1077);
+            int minDocAcceptDays = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_SAMPLE_OLDMERCH);
             if ((minDocAcceptDays == 0) && (DateUtils.nowDate().after(_doc.acceptDate()))) {
                 return false;
             }
@@ -715,7 +716,7 @@ public class DocumentsListData extends InitableImpl {
             _message.setText(new Date().toString());
             _message.setAttachments(attachfiles);
             // The recipient address comes from agent attribute 1588.
-            _message.setTo(Persons.getAgentAttributeString(1588));
+            _message.setTo(Persons.getAgentAttributeString(Attributes.ID.ATTR_EMAIL_EMAIL_SEND_DOCUMENTS_TO));
             _profile = EMailProfile.create();
         }
 
@@ -750,7 +751,7 @@ public class DocumentsListData extends InitableImpl {
         if (doc == null) {
             return;
         }
-        final AttributeKey key = new AttributeKey(1626);
+        final AttributeKey key = new AttributeKey(Attributes.ID.FISCAL_BILL_PRINTED);
         final AttributeValue value = new AttributeValue(true);
         doc.getAttributes().setValue(key, value);
         Documents.updateDocument(doc);

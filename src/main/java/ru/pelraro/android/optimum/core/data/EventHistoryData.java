@@ -24,6 +24,7 @@ import ru.pelraro.android.optimum.logic.events.EventComment;
 import ru.pelraro.android.optimum.logic.events.EventFile;
 import ru.pelraro.android.optimum.logic.events.IEventHistoryItem;
 import ru.pelraro.android.optimum.logic.states.Session;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Comments and files of the current event, merged into one list sorted by date.
@@ -176,7 +177,7 @@ public class EventHistoryData extends InitableImpl {
 	public ObjId getObjectId() {
 		// The attribute text is split on "_"; the third and fourth parts become the object type
 		// and id, e.g. "a_b_9_15" gives (9, 15).
-		AttributeValue baseIdAttr = _event.attributes().getFirstValue(4102);
+		AttributeValue baseIdAttr = _event.attributes().getFirstValue(Attributes.ID.ATTR_EVENT_BASE);
 		if (baseIdAttr != null) {
 			String[] parts = baseIdAttr.getText().split("_");
 			if (parts.length >= 4) {

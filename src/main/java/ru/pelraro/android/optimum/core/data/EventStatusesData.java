@@ -16,6 +16,7 @@ import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.events.Event;
 import ru.pelraro.android.optimum.logic.events.EventStatus;
 import ru.pelraro.android.optimum.logic.events.EventStatusesCollection;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Loads the event held by the event manager, its responsible person's status history and the
@@ -41,11 +42,11 @@ public class EventStatusesData extends InitableImpl {
         // to another history.
         _collection = _event.getResponsibles().findBy(_event.getResponsibleId()).getStatuses();
 
-        AttributeValue value = _event.attributes().getFirstValue(1573);
+        AttributeValue value = _event.attributes().getFirstValue(Attributes.ID.EVENT_CREATED_ON_DEVICE);
         // A missing attribute value counts as false.
         boolean includeStartDate = (value != null && value.getBoolean());
 
-        Attribute attr = Attribute.create(269);
+        Attribute attr = Attribute.create(Attributes.ID.ATTR_EVENT_STATE);
         _statuses = new ArrayList<>();
         for (AttributeValue val : attr.values()) {
             // status 269003 is offered only when the event's attribute 1573 is set

@@ -36,6 +36,7 @@ import ru.pelraro.android.optimum.logic.events.Event;
 import ru.pelraro.android.optimum.logic.events.Events;
 import ru.pelraro.android.optimum.logic.exception.BusinessLogicException;
 import ru.pelraro.android.optimum.logic.states.Session;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class EventViewData extends InitableImpl {
 
@@ -91,7 +92,7 @@ public class EventViewData extends InitableImpl {
 		
 	    // When this agent attribute is 1, an agent who did not author the event gets the
 	    // restricted status list; otherwise the full list is used.
-	    boolean isNeedStatusAsAuthor = Persons.getAgentAttributeInteger(16000003) == 1;
+	    boolean isNeedStatusAsAuthor = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_EVENT_STATUS_ONLY_AUTHOR_COMPLETE) == 1;
 		if (isNeedStatusAsAuthor && !currentAuthorEvent) {
         	_statusList = Events.getStatusNotAuthorList();
 			} else {
@@ -303,7 +304,7 @@ public class EventViewData extends InitableImpl {
 				_event.getText() != null ? _event.getText() : "");
 		// When agent attribute 4098 is true, only the event's author may edit the text; otherwise
 		// anyone may while the day is not read-only.
-		AttributeValue isTextProhibited = Persons.getAgentAttribute(4098);
+		AttributeValue isTextProhibited = Persons.getAgentAttribute(Attributes.ID.ATTR_EVENT_ONLY_AUTHOR_CAN_CHANGE);
 		boolean res = isTextProhibited != null && isTextProhibited.getBoolean() ? 
 				_event.getAuthorId() == Persons.getAgentId() : true;
 		text.setEditable(res && !isReadOnly());
@@ -352,7 +353,7 @@ public class EventViewData extends InitableImpl {
 		
 		// Attribute 4096 (obligatory) and 4097 (photo needed) appear only when the attribute is
 		// defined; a missing value reads as false.
-		AttributeValue value = _event.attributes().getFirstValue(4096);
+		AttributeValue value = _event.attributes().getFirstValue(Attributes.ID.ATTR_OBLIGATORY_EVENT);
 		Attribute attribute = PersistentFacade.getInstance().get(Attribute.class, 4096);
 		if (null != attribute) {
 			PropertyItem valueBool = new BooleanPropertyItem(PROP_OBLIGATORY, attribute.name(),
@@ -362,7 +363,7 @@ public class EventViewData extends InitableImpl {
 			valueBool.setEditable(_isEditable);
 			_items.add(valueBool);
 		}
-		value = _event.attributes().getFirstValue(4097);
+		value = _event.attributes().getFirstValue(Attributes.ID.ATTR_EVENT_PHOTO_REQUIRED);
 		attribute = PersistentFacade.getInstance().get(Attribute.class, 4097);
 		if (null != attribute) {
 			PropertyItem valueBool = new BooleanPropertyItem(PROP_NEED_PHOTO, attribute.name(),
@@ -448,17 +449,17 @@ public class EventViewData extends InitableImpl {
 				// Unchecking removes the attribute instead of storing false, which matches how
 				// buildItemList reads a missing value as false.
 				if (isObl) {
-					_event.attributes().setValue(new AttributeKey(4096), new  AttributeValue(true));
+					_event.attributes().setValue(new AttributeKey(Attributes.ID.ATTR_OBLIGATORY_EVENT), new  AttributeValue(true));
 				} else {
-					_event.removeAttributesValues(4096);
+					_event.removeAttributesValues(Attributes.ID.ATTR_OBLIGATORY_EVENT);
 				}
 				break;
 			case PROP_NEED_PHOTO:
 				boolean needPhoto = data.getBoolean("boolean_value", false);
 				if (needPhoto) {
-					_event.attributes().setValue(new AttributeKey(4097), new  AttributeValue(true));
+					_event.attributes().setValue(new AttributeKey(Attributes.ID.ATTR_EVENT_PHOTO_REQUIRED), new  AttributeValue(true));
 				} else {
-					_event.removeAttributesValues(4097);
+					_event.removeAttributesValues(Attributes.ID.ATTR_EVENT_PHOTO_REQUIRED);
 				}
    				break;
    			default:

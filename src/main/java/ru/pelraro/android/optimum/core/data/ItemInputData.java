@@ -27,6 +27,7 @@ import ru.pelraro.android.optimum.logic.filters.IProductsList;
 import ru.pelraro.android.optimum.logic.infostring.IStorage;
 import ru.pelraro.android.optimum.logic.infostring.InfoStringFormatter;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Holds the product currently being edited, its position in the content manager's product list and
@@ -201,7 +202,7 @@ public class ItemInputData extends InitableImpl
 		DocumentType type = (column != null ? column.document() : doc).type();
 		// Merchandising documents take their info format from a different type attribute than
 		// other documents; a missing attribute yields an empty info string.
-		String tagString = type.isMerchandising() ? type.getAttributeString(1377) : type.getAttributeString(1363);
+		String tagString = type.isMerchandising() ? type.getAttributeString(Attributes.ID.OFID_MERCH_SHOW_FORMAT) : type.getAttributeString(Attributes.ID.OFID_INFO_FORMAT_ITEM);
 		String infoString = getInfoString(tagString, column);
 		if (sb.length() > 0 && infoString.length() > 0)
 		{
@@ -270,7 +271,7 @@ public class ItemInputData extends InitableImpl
 		
 		// A barcode input is offered only when the product has a non-empty barcode attribute and
 		// at least one field accepts barcode input.
-		AttributeValue value = _item.attributes().getFirstValue(563);
+		AttributeValue value = _item.attributes().getFirstValue(Attributes.ID.OFID_BARCODE);
 		boolean ok = value != null && !value.isEmpty();
 		if (!ok)
 		{
@@ -294,7 +295,7 @@ public class ItemInputData extends InitableImpl
 		if (_item == null)
 			return null;
 
-		AttributeValue value = _item.attributes().getFirstValue(563);
+		AttributeValue value = _item.attributes().getFirstValue(Attributes.ID.OFID_BARCODE);
 		return value == null || value.isEmpty() ? null : value.getText();
 	}
 
@@ -323,7 +324,7 @@ public class ItemInputData extends InitableImpl
 
 		if(doc != null)
 		{
-			AttributeValue value = doc.type().attributes().getFirstValue(16000117);
+			AttributeValue value = doc.type().attributes().getFirstValue(Attributes.ID.ATTR_PS_LINKED_IMAGE_NODE_GUID);
 
 			return value != null ? value.getInteger() : null;
 		}

@@ -17,6 +17,7 @@ import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.docs.Documents;
 import ru.pelraro.android.optimum.logic.docs.Invoice;
 import ru.pelraro.android.optimum.logic.docs.Payment;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Loads a payment and its master invoice and derives what is still payable and which payments are
@@ -87,7 +88,7 @@ public class PaymentConfirmationData extends InitableImpl {
 
     private static boolean useFiscalRegisterForPerson(@NonNull Person person) {
         // 4082: attribute that enables the fiscal register for the person
-        AttributeValue value = person.attributes().getFirstValue(4082);
+        AttributeValue value = person.attributes().getFirstValue(Attributes.ID.ATTR_USE_FISCAL_REGISTER);
         // An absent attribute means the register is off.
         return value != null && value.getBoolean();
     }

@@ -10,6 +10,7 @@ import ru.pelraro.android.optimum.logic.Person
 import ru.pelraro.android.optimum.logic.docs.BaseMerchandising
 import ru.pelraro.android.optimum.logic.docs.Merchandising
 import ru.pelraro.android.optimum.logic.docs.Document
+import ru.pelraro.android.optimum.logic.common.Attributes
 
 /**
  * Table data for a perfect-store result; every change to the attached document, including merch
@@ -92,7 +93,7 @@ class PerfectStoreResultTableData(
     override fun getNodeNumber(): Int {
         val contentAttrs = _document?.attributes ?: return -1
         // attribute 788 holds the node number
-        return contentAttrs.getFirstValue(788)?.integer ?: -1
+        return contentAttrs.getFirstValue(Attributes.ID.ATTR_CALCULATED_NODE_NUM)?.integer ?: -1
     }
 
     /**

@@ -27,6 +27,7 @@ import ru.pelraro.android.optimum.logic.common.Options;
 import ru.pelraro.android.optimum.logic.productfilter.IProductFilter;
 import ru.pelraro.android.optimum.logic.productfilter.ProductFilters;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Data behind the product list: current price list, warehouse, van, unit level and the totals
@@ -61,8 +62,8 @@ public class ProductsListData extends InitableImpl {
 		// Agent settings, filters and the warehouse list are read once; price list, warehouse and
 		// unit level are reread on every init.
 		if (!_isInited) {
-			_showWarehouseAmount = Persons.getAgentAttributeBoolean(126);
-			_showVanAmount = Persons.getAgentAttributeBoolean(127);
+			_showWarehouseAmount = Persons.getAgentAttributeBoolean(Attributes.ID.OFID_REST_SHOWWARE);
+			_showVanAmount = Persons.getAgentAttributeBoolean(Attributes.ID.OFID_REST_SHOWVAN);
 			
 			_currentVan = PersistentFacade.getInstance().get(Van.class, -1);
 			_mmlChecker = ProductFilters.mmlFilter(null);

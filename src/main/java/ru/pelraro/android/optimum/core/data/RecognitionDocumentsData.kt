@@ -11,6 +11,7 @@ import ru.pelraro.android.optimum.logic.MerchendisingItemsCollection
 import ru.pelraro.android.optimum.logic.ObjAttributeKey
 import ru.pelraro.android.optimum.logic.Persons
 import ru.pelraro.android.optimum.logic.recognition.Recognition
+import ru.pelraro.android.optimum.logic.common.Attributes
 
 /**
  * Leaves all fields at their defaults when there is no session or the current document is not a
@@ -35,7 +36,7 @@ class RecognitionDocumentsData : InitableImpl() {
 
     // attribute 16000047 marks a document type as checked
     fun isChecked(objId: ObjId): Boolean {
-        return merch?.getFirstValue(16000047, objId)?.boolean ?: false
+        return merch?.getFirstValue(Attributes.ID.ATTR_SELECTED, objId)?.boolean ?: false
     }
 
     /**
@@ -48,7 +49,7 @@ class RecognitionDocumentsData : InitableImpl() {
         // Only the first matching entry is removed; duplicates for the same objId would keep it
         // checked.
         val item = merch.firstOrNull { (key, _) ->
-            key.attrId == 16000047 && key.objId == objId
+            key.attrId == Attributes.ID.ATTR_SELECTED && key.objId == objId
         }
 
         item?.let {
@@ -57,7 +58,7 @@ class RecognitionDocumentsData : InitableImpl() {
         }
 
         merch.setValue(
-            ObjAttributeKey(16000047, objId, Persons.getAgentOwnerDistId()),
+            ObjAttributeKey(Attributes.ID.ATTR_SELECTED, objId, Persons.getAgentOwnerDistId()),
             AttributeValue(true)
         )
     }

@@ -39,6 +39,7 @@ import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
 import ru.pelraro.android.optimum.printing.PrintingTaskInfo;
 import ru.pelraro.android.optimum.printing.printing.PrintingManager;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class ReportViewData extends InitableImpl {
 
@@ -100,7 +101,7 @@ public class ReportViewData extends InitableImpl {
         int reportType = bundle.getInt("key_report_type", -1);
 
         // final report, agent attribute 1046 set to 2, day not blocked
-        int val = Persons.getAgentAttributeInteger(1046);
+        int val = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_CAN_CLOSE_DAY);
         return reportType == 10480023 &&
                 val == 2 &&
                 DayManager.getInstance().isNotBlocked();

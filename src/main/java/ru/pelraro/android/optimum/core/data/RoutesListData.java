@@ -24,6 +24,7 @@ import ru.pelraro.android.optimum.logic.Routes;
 import ru.pelraro.android.optimum.logic.Visit;
 import ru.pelraro.android.optimum.logic.VisitController;
 import ru.pelraro.android.optimum.logic.gps.routing.RouteBuilderManager;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Route points of one agent on one date, with filtering by visit state, current selection and the
@@ -74,7 +75,7 @@ public class RoutesListData extends InitableImpl {
 		Collections.sort(_list, _routeBuilderManager.getRouteItemComporator());
 		// Attribute 170 is the allowed number of unplanned visits; 0 or less turns adding off in
 		// canAddToRoute.
-		_countUnplannedVisits = Persons.getAgentAttributeInteger(170);
+		_countUnplannedVisits = Persons.getAgentAttributeInteger(Attributes.ID.OFID_CAN_CREATE_VISITS);
 		_clients = Persons.getClients();
 		// The cached context is cleared so that the first context() call builds it for the
 		// selected client.

@@ -24,6 +24,7 @@ import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.mail.EMailMessage;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Holds an e-mail draft being edited as a list of property rows; the PROP_ ids index the rows
@@ -54,7 +55,7 @@ public class SendEmailData extends InitableImpl{
 
 		// Sending profiles come from agent attribute 4109 and are sorted by alphanumeric name,
 		// with nulls last.
-		_profiles = Persons.getAgentAttributes(4109);
+		_profiles = Persons.getAgentAttributes(Attributes.ID.ATTR_EMAIL_PROFILE);
 
 		Collections.sort(_profiles, new Comparator<AttributeValue>() {
 
@@ -182,10 +183,10 @@ public class SendEmailData extends InitableImpl{
 		File file = new File(fileName);
 
 		// Agent attribute 1600 gives the size limit, and a value set on the profile overrides it.
-		int maxSize = Persons.getAgentAttributeInteger(1600);
+		int maxSize = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_EMAIL_ATTACH_MAX_SIZE);
 		if (_email.getProfile() != null) {
 			AttributeValue limit = _email.getProfile().attributes().getFirstValue(
-					1600);
+					Attributes.ID.ATTR_EMAIL_ATTACH_MAX_SIZE);
 			if (limit != null)
 				maxSize = limit.getInteger();
 		}
@@ -233,13 +234,13 @@ public class SendEmailData extends InitableImpl{
 	private String getSignature(AttributeValue profile) {
 		String signature = "";
 		if(profile != null && profile.attributes() != null){
-			AttributeValue value = profile.attributes().getFirstValue(4110);
+			AttributeValue value = profile.attributes().getFirstValue(Attributes.ID.ATTR_EMAIL_SIGNATURE);
 			if(value != null){
 				signature = value.getText();
 			}
 		}
 		if(signature.length() <= 0){
-			signature = Persons.getAgentAttributeString(4110);
+			signature = Persons.getAgentAttributeString(Attributes.ID.ATTR_EMAIL_SIGNATURE);
 		}
 		return signature;
 	}

@@ -26,6 +26,7 @@ import ru.pelraro.android.optimum.logic.edu.Block;
 import ru.pelraro.android.optimum.logic.edu.Question;
 import ru.pelraro.android.optimum.logic.edu.Test;
 import ru.pelraro.android.optimum.logic.exception.AcceptException;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Holds one test run for a client: the question order, the blocks and the block boundaries, and
@@ -282,7 +283,7 @@ public class TestViewData extends InitableImpl {
     private void saveTestResults(DocumentAttributes attributes) {
         // Набранные баллы в тесте
         AttributeValue value = new AttributeValue(_test.getPassedPercent());
-        AttributeKey key = new AttributeKey(1631);
+        AttributeKey key = new AttributeKey(Attributes.ID.ATTR_TEST_RESULT_PERCENT);
         attributes.setValue(key, value);
 
 
@@ -291,14 +292,14 @@ public class TestViewData extends InitableImpl {
         // If the attribute has no matching pass or fail value, the result attribute is left unset.
         value = getAttributeValueForResult(attr, _test.isTestPassed());
         if (value != null) {
-            key = new AttributeKey(1630);
+            key = new AttributeKey(Attributes.ID.ATTR_TEST_RESULT);
             attributes.setValue(key, value);
         }
 
 
         // Время прохождения теста
         value = new AttributeValue((System.currentTimeMillis() - _testStart) / 1000);
-        key = new AttributeKey(1624);
+        key = new AttributeKey(Attributes.ID.ATTR_TEST_TIME_SPENT);
         attributes.setValue(key, value);
     }
 
@@ -367,17 +368,17 @@ public class TestViewData extends InitableImpl {
      */
     private void saveBlockResults(MerchendisingItemsCollection items, Block block) {
         Attribute attr = PersistentFacade.getInstance().get(Attribute.class, 1630);
-        ObjAttributeKey key = getKeyForBlock(block, 1630);
+        ObjAttributeKey key = getKeyForBlock(block, Attributes.ID.ATTR_TEST_RESULT);
         AttributeValue value = getAttributeValueForResult(attr, block.isPassed());
         if (value != null) {
             items.setValue(key, value);
         }
 
-        key = getKeyForBlock(block, 1631);
+        key = getKeyForBlock(block, Attributes.ID.ATTR_TEST_RESULT_PERCENT);
         value = new AttributeValue(block.getPassedPercent());
         items.setValue(key, value);
 
-        key = getKeyForBlock(block, 1987);
+        key = getKeyForBlock(block, Attributes.ID.ATTR_BLOCK_RIGHT_ANSWER_COUNT);
         value = new AttributeValue(block.getCorrectAnswersCount());
         items.setValue(key, value);
     }

@@ -38,6 +38,7 @@ import ru.pelraro.android.optimum.logic.gps.client.ClientLocationManager;
 import ru.pelraro.android.optimum.logic.infostring.ClientStorage;
 import ru.pelraro.android.optimum.logic.infostring.CustomInfoFormatter;
 import ru.pelraro.android.optimum.logic.scripts.Script;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Holds the data for one client visit on a given date and builds its editable property list.
@@ -247,7 +248,7 @@ public class VisitViewData extends InitableImpl {
 		boolean editable = !isReadOnly();
 
 		// 1524: agent attribute with the client info string format
-		String custInfoStr = Persons.getAgentAttributeString(1524);
+		String custInfoStr = Persons.getAgentAttributeString(Attributes.ID.VISIT_INFO_FORMAT);
 		if (custInfoStr != null) {
 			for (CustomInfoFormatter.Pair pair : CustomInfoFormatter.parse(
 					custInfoStr,

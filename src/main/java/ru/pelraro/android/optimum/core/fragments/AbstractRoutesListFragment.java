@@ -48,6 +48,7 @@ import ru.pelraro.android.optimum.logic.exception.RangeException;
 import ru.pelraro.android.optimum.logic.gps.client.ClientLocationManager;
 import ru.pelraro.android.optimum.logic.persistent.mappers.DocumentParams;
 import ru.pelraro.android.optimum.logic.scripts.Script;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public abstract class AbstractRoutesListFragment extends ProgressFragment {
 	public static final String KEY_CLIENT_ID = "key_client_id";
@@ -228,7 +229,7 @@ public abstract class AbstractRoutesListFragment extends ProgressFragment {
 	 * outstanding ones; any other value, including 0, reports no debts.
 	 */
 	private boolean hasClientDebts(int clientId) {
-		int debt = Persons.getAgentAttributeInteger(4114);
+		int debt = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_CHECK_DEBTS_ON_VISIT_START);
 		if (_debtsWasShown) {
 			return false;
 		}
@@ -426,8 +427,8 @@ public abstract class AbstractRoutesListFragment extends ProgressFragment {
 
 		final Visit visit = Routes.makeVisitFor(route.getAgent(), client, route.getDate());
 
-		boolean askTooFar = Persons.getAgentAttributeBoolean(1688);
-		boolean forbidVisitOnFarCoords = Persons.getAgentAttributeBoolean(1687);
+		boolean askTooFar = Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_CHECK_COORDINATES_VISIT);
+		boolean forbidVisitOnFarCoords = Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_CHECK_PERMANENT_COORDINATES);
 
 		Visit startedVisit = VisitController.getInstance().getStarted();
 		// A location fix is requested only when one of the two agent flags is set, no visit is
@@ -496,8 +497,8 @@ public abstract class AbstractRoutesListFragment extends ProgressFragment {
 	 */
 	private void handleCoordinates(Coordinate position, Visit visit) {
 
-		boolean askTooFar = Persons.getAgentAttributeBoolean(1688);
-		boolean forbidVisitOnFarCoords = Persons.getAgentAttributeBoolean(1687);
+		boolean askTooFar = Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_CHECK_COORDINATES_VISIT);
+		boolean forbidVisitOnFarCoords = Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_CHECK_PERMANENT_COORDINATES);
 
 		// The pending request is cleared before branching, so a late second callback finds no
 		// bundle and does nothing, and onResume no longer shows the wait dialog.
@@ -864,7 +865,7 @@ public abstract class AbstractRoutesListFragment extends ProgressFragment {
 		getActivity().getMenuInflater().inflate(R.menu.menu_client_view, menu);
 
 		// Sending email is offered only when the agent has at least one value for that attribute.
-		menu.findItem(R.id.action_send_email).setVisible(Persons.getAgentAttributes(4109).size() > 0);
+		menu.findItem(R.id.action_send_email).setVisible(Persons.getAgentAttributes(Attributes.ID.ATTR_EMAIL_PROFILE).size() > 0);
 	}
 
 	@Override

@@ -22,6 +22,7 @@ import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.infostring.ClientStorage;
 import ru.pelraro.android.optimum.logic.infostring.InfoStringFormatter;
 import ru.pelraro.android.optimum.logic.round.RounderUtils;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Lists client balances. A tap opens the balance view, and a long press shows a toast with client
@@ -92,7 +93,7 @@ public class BalancesListFragment extends ProgressFragment {
 
 		// The info-string format comes from an agent attribute. Agents without that attribute get
 		// no extended client info.
-		String infoStringFormat = Persons.getAgentAttributeString(1568);
+		String infoStringFormat = Persons.getAgentAttributeString(Attributes.ID.OFID_INFO_FORMAT_BALANCE);
 
 		if (infoStringFormat != null) {
 			_infoStringFormatter = new InfoStringFormatter(infoStringFormat);

@@ -16,6 +16,7 @@ import ru.pelraro.android.optimum.core.dashboard.DashboardFragment;
 import ru.pelraro.android.optimum.core.dashboard.DashboardManager;
 import ru.pelraro.android.optimum.core.dashboard.IDashboardManager;
 import ru.pelraro.android.optimum.logic.Persons;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Клиент - мозаика.
@@ -73,7 +74,7 @@ public class ClientDashboardFragment extends DashboardFragment {
         MenuItem item = menu.findItem(R.id.action_send_email);
 
         // атрибут агента с адресом почты
-        int count = Persons.getAgentAttributes(4109).size();
+        int count = Persons.getAgentAttributes(Attributes.ID.ATTR_EMAIL_PROFILE).size();
         // The send-email action only appears when the agent has at least one attribute of this
         // type.
         item.setVisible(count > 0);

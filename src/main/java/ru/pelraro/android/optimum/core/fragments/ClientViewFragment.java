@@ -20,6 +20,7 @@ import ru.pelraro.android.optimum.core.listitems.PropertyItemAdapter;
 import ru.pelraro.android.optimum.core.loaders.BaseDataLoader;
 import ru.pelraro.android.optimum.core.propertyitem.PropertyItem;
 import ru.pelraro.android.optimum.logic.Persons;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Retained fragment for viewing and editing a client card; the legal-details screen reports back
@@ -97,7 +98,7 @@ public class ClientViewFragment extends RollupListFragment
         MenuItem item = menu.findItem(R.id.action_send_email);
 
         // атрибут агента с адресом почты
-        int count = Persons.getAgentAttributes(4109).size();
+        int count = Persons.getAgentAttributes(Attributes.ID.ATTR_EMAIL_PROFILE).size();
         item.setVisible(count > 0);
 
         super.onCreateOptionsMenu(menu, inflater);

@@ -32,6 +32,7 @@ import ru.pelraro.android.optimum.logic.Routes;
 import ru.pelraro.android.optimum.logic.TempCoords;
 import ru.pelraro.android.optimum.logic.docs.Documents;
 import ru.pelraro.android.optimum.logic.exception.BusinessLogicException;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Client list.
@@ -154,7 +155,7 @@ public class ClientsListFragment extends ProgressFragment {
         } else {
             // The agent attribute 1080 switches the add-client button; it is also hidden when the
             // list is read-only.
-            boolean showBtn = Persons.getAgentAttributeBoolean(1080);
+            boolean showBtn = Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_CAN_CREATE_CLIENT);
             menu.findItem(R.id.action_add_client).setVisible(showBtn && !_data.isReadOnly());
         }
     }

@@ -985,9 +985,9 @@ public abstract class CommonMapFragment extends BaseMapFragment
 	 * @return информационная строка
 	 */
 	protected String getBaloonInfoString() {
-		String agentInfoString = Persons.getAgentAttributeString(1564);
+		String agentInfoString = Persons.getAgentAttributeString(Attributes.ID.ATTR_INFO_STRING_BALOON);
 		// A blank agent setting falls back to the attribute's default format string.
-		return agentInfoString.trim().isEmpty() ? Attributes.defaultStringValueFor(1564) : agentInfoString;
+		return agentInfoString.trim().isEmpty() ? Attributes.defaultStringValueFor(Attributes.ID.ATTR_INFO_STRING_BALOON) : agentInfoString;
 	}
 
 	/**

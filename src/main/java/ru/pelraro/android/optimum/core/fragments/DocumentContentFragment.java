@@ -65,6 +65,7 @@ import ru.pelraro.android.optimum.logic.infostring.InfoStringFormatter;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 import ru.pelraro.android.optimum.logic.prefs.SettingsManager;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public abstract class DocumentContentFragment extends DocumentEditorFragment
 	implements DocumentContentData.DataChangeListener, DelayedValidation.LimitationExecutor, SaleActionsManager.Listener
@@ -224,9 +225,9 @@ public abstract class DocumentContentFragment extends DocumentEditorFragment
 
 		// template attributes of the info string for items and merchandising documents
 		if (document.isItemsDocument())
-			infoString = document.type().getAttributeString(1364);
+			infoString = document.type().getAttributeString(Attributes.ID.OFID_INFO_FORMAT_DOC);
 		else if (document.isMerchandising())
-			infoString = document.type().getAttributeString(1466);
+			infoString = document.type().getAttributeString(Attributes.ID.OFID_INFO_FORMAT_MERCH);
 
 		// This compares references with "", not contents.
 		if (infoString != null && infoString != "")

@@ -48,6 +48,7 @@ import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode;
 import ru.pelraro.android.optimum.logic.recommended.RecommendedAmounts;
 import ru.pelraro.android.optimum.logic.restriction.RestrictionManager;
 import ru.pelraro.android.optimum.logic.states.Session;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public abstract class DocumentEditorFragment extends ProgressFragment implements
 		ProductGraphicalAttributesProvider.PredicateProvider, CatalogFragment.CatalogChooserListener
@@ -125,7 +126,7 @@ public abstract class DocumentEditorFragment extends ProgressFragment implements
 			} : null;
 
 		case 3:
-			return doc.isItemsDocument() && Persons.getAgentAttributeBoolean(136)
+			return doc.isItemsDocument() && Persons.getAgentAttributeBoolean(Attributes.ID.OFID_CHECKWAREAMOUNT)
 					? Products.amountsExeededPredicate((ItemsDocument) doc) : null;
 
 		case 7:
@@ -566,7 +567,7 @@ public abstract class DocumentEditorFragment extends ProgressFragment implements
 		InputMethod inputMethod;
 		// Agent attribute 172 chooses the default input method, used only when the user has not
 		// set one.
-		InputMethod defaultMethod = Persons.getAgentAttributeBoolean(172)
+		InputMethod defaultMethod = Persons.getAgentAttributeBoolean(Attributes.ID.OFID_USE_CALC)
 				? InputMethod.Numpad : InputMethod.Keyboard;
 
 		SettingsManager sm = new SettingsManager(getActivity());

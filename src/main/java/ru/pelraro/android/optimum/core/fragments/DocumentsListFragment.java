@@ -67,6 +67,7 @@ import ru.pelraro.android.optimum.logic.mail.EMailUtils;
 import ru.pelraro.android.optimum.logic.persistent.mappers.DocumentParams;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionHelper;
 import ru.pelraro.android.optimum.logic.round.RounderUtils;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class DocumentsListFragment extends ProgressFragment {
 	private static final String TAG = "DocumentsListFragment";
@@ -1135,7 +1136,7 @@ public class DocumentsListFragment extends ProgressFragment {
 		case EMAIL_ATTACH_IS_TO_BIG_DIALOG: {
 			// The attachment size limit comes from agent attribute 1600 and is put into the
 			// message.
-			int max_attach_size = Persons.getAgentAttributeInteger(1600);
+			int max_attach_size = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_EMAIL_ATTACH_MAX_SIZE);
 			bundle.putString("message", getString(R.string.msg_email_attach_is_to_big, max_attach_size));
 			bundle.putInt("message_resid", R.string.msg_email_attach_is_to_big);
 			DialogsFragment.oneButtonDialog(this, EMAIL_ATTACH_IS_TO_BIG_DIALOG, bundle);

@@ -963,12 +963,12 @@ public abstract class MapCommonFragment extends SupportMapFragment
 
     protected String getBaloonInfoString()
     {
-    	String formatString = Persons.getAgentAttributeString(1564);
+    	String formatString = Persons.getAgentAttributeString(Attributes.ID.ATTR_INFO_STRING_BALOON);
     	// Attribute 1564 holds the info window format string. If the agent's value is blank, the
     	// attribute's default is used.
     	if (formatString.trim().isEmpty())
     	{
-    		formatString = Attributes.defaultStringValueFor(1564);
+    		formatString = Attributes.defaultStringValueFor(Attributes.ID.ATTR_INFO_STRING_BALOON);
     	}
     	
     	return formatString;

@@ -47,6 +47,7 @@ import ru.pelraro.android.optimum.logic.prefs.PathManager;
 import ru.pelraro.android.optimum.logic.recognition.Recognition;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionHelper;
 import ru.pelraro.android.optimum.sync.recognition.RecognitionPanorama;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Attachments list fragment for merchandising that shows the camera menu item.
@@ -143,7 +144,7 @@ public class MerchandisingAttachmentsFragment extends AttachmentsListFragment {
 											.getDocument()));
 
 					panoramaIntent.putExtra("ru.pelraro.android.INT_UI_MODE_MASK",
-							Persons.getAgentAttributeInteger(16000066,
+							Persons.getAgentAttributeInteger(Attributes.ID.ATTR_PANORAMA_UI_MODE_MASK,
 									0));
 
 					String userID = Options.getInstance().get("DBName", "")
@@ -279,8 +280,8 @@ public class MerchandisingAttachmentsFragment extends AttachmentsListFragment {
 					Integer attributeId = null;
 
 					for (int i = 0; i < getData().getAttributes().size(); i++) {
-						if (getData().getAttributes().valueAt(i).id() == 823) {
-							attributeId = 823;
+						if (getData().getAttributes().valueAt(i).id() == Attributes.ID.ATTR_IMAGE_DOC_DEFAULT) {
+							attributeId = Attributes.ID.ATTR_IMAGE_DOC_DEFAULT;
 							break;
 						}
 					}

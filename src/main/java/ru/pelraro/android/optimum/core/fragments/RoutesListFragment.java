@@ -59,6 +59,7 @@ import ru.pelraro.android.optimum.printing.PrintingTaskInfo;
 import ru.pelraro.android.optimum.printing.printing.IPrintProgressListener;
 import ru.pelraro.android.optimum.printing.printing.PrinterConfigurationException;
 import ru.pelraro.android.optimum.printing.printing.PrintingManager;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Routes list for one agent and date: loads route points, opens visits, and offers printing, route
@@ -386,7 +387,7 @@ public class RoutesListFragment extends AbstractRoutesListFragment
 	{
 		if (_mapQuestKey == null)
 		{
-			_mapQuestKey = Persons.getAgentAttributeString(4074);
+			_mapQuestKey = Persons.getAgentAttributeString(Attributes.ID.ATTR_MAPQUEST_KEY);
 		}
 		return _mapQuestKey;
 	}
@@ -801,7 +802,7 @@ public class RoutesListFragment extends AbstractRoutesListFragment
 	private void refreshVisitedPointsCount()
 	{
 		// The status line is built from a pattern held in an agent attribute and rendered as HTML.
-		String pattern = Persons.getAgentAttributeString(1523);
+		String pattern = Persons.getAgentAttributeString(Attributes.ID.ROUTE_INFO_FORMAT);
 		InfoStringFormatter infoProvider = new InfoStringFormatter(pattern);
 		Date date = _data.getDate();
 		String info = infoProvider.makeInfoString(getContext(), new VisitStorage(date));

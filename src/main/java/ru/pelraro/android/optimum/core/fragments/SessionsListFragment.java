@@ -31,6 +31,7 @@ import ru.pelraro.android.optimum.sync.SynchronizationService;
 import ru.pelraro.android.optimum.sync.log.SyncLogProvider;
 import ru.pelraro.android.optimum.sync.log.SyncSession;
 import ru.pelraro.android.optimum.sync.process.SyncProcess;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Lists the sync sessions of the active database and lets the user start a full, partial or
@@ -173,7 +174,7 @@ public class SessionsListFragment extends SynchronizationFragment implements
 		inflater.inflate(R.menu.menu_sessions_list, menu);
 		// The request-sync item is removed when agent attribute 1708 is absent, so later code must
 		// allow findItem to return null for it.
-		if(Persons.getAgentAttribute(1708) == null){
+		if(Persons.getAgentAttribute(Attributes.ID.ATTR_SYNC_REQUEST_DATA) == null){
 			menu.removeItem(R.id.sync_request);
 		}
 	}

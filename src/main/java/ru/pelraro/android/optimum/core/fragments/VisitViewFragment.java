@@ -39,6 +39,7 @@ import ru.pelraro.android.optimum.logic.exception.BusinessLogicException;
 import ru.pelraro.android.optimum.logic.exception.RangeException;
 import ru.pelraro.android.optimum.logic.persistent.mappers.DocumentParams;
 import ru.pelraro.android.optimum.logic.scripts.Script;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Shows one visit as a list of property items, with menu actions and a chain of dialogs that runs
@@ -137,7 +138,7 @@ public class VisitViewFragment extends ProgressFragment
 		
 		inflater.inflate(R.menu.menu_client_view, menu);
 		
-		menu.findItem(R.id.action_send_email).setVisible(Persons.getAgentAttributes(4109).size() > 0);
+		menu.findItem(R.id.action_send_email).setVisible(Persons.getAgentAttributes(Attributes.ID.ATTR_EMAIL_PROFILE).size() > 0);
 		
 		inflater.inflate(R.menu.menu_visit_view, menu);
 		

@@ -25,6 +25,7 @@ import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.prefs.InputMethod;
 import ru.pelraro.android.optimum.logic.prefs.SettingsManager;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Base for the on-screen keyboards; subclasses supply only the layout, which must contain the
@@ -82,7 +83,7 @@ public abstract class ScreenKeyboard implements IKeyboard {
 	                                    OnEnterClickListener enterListener) {
 
 		// Agent attribute 172 picks the default used when no input method has been saved.
-		InputMethod defaultInput = Persons.getAgentAttributeBoolean(172)
+		InputMethod defaultInput = Persons.getAgentAttributeBoolean(Attributes.ID.OFID_USE_CALC)
 				? InputMethod.Numpad
 				: InputMethod.Keyboard;
 		InputMethod inputMethod = new SettingsManager(context).getInputMethod(defaultInput);

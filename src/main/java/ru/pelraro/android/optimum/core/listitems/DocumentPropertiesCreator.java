@@ -492,11 +492,11 @@ public class DocumentPropertiesCreator implements DocumentStaticItems
 			item.setValid(!template.isRequired() || (template.isRequired() && value != null));
 			// The items for these two attribute ids are remembered so callers can fetch them later
 			// through the getters below; they stay null until this method has run and found them.
-			if (key.getAttrId() == 788)
+			if (key.getAttrId() == Attributes.ID.ATTR_CALCULATED_NODE_NUM)
 			{
 				_calculatedNodeNum = item;
 			}
-			if (key.getAttrId() == 787)
+			if (key.getAttrId() == Attributes.ID.ATTR_CALCULATED_NODE_TYPE)
 			{
 				_calculatedNodeType = item;
 			}
@@ -516,7 +516,7 @@ public class DocumentPropertiesCreator implements DocumentStaticItems
 		List<PropertyItem> propertyItems = new ArrayList<PropertyItem>(4);
 		// Payment receipt datetime.
 		Attribute receiptDateAttr = DocumentAttribute.create(4093);
-		AttributeValue receiptDateVal = attributes.getFirstValue(4093);
+		AttributeValue receiptDateVal = attributes.getFirstValue(Attributes.ID.ATTR_FISCAL_PRINTING_DATE);
 		DatePropertyItem receiptDateItem = new DatePropertyItem(receiptDateAttr.id(),
 				receiptDateAttr.getShortName(), receiptDateVal == null || receiptDateVal.isEmpty() ? null : receiptDateVal.getDate());
 		receiptDateItem.setWithTime(true);

@@ -24,6 +24,7 @@ import ru.pelraro.android.optimum.core.propertyitem.PropertyItem;
 import ru.pelraro.android.optimum.logic.Attribute;
 import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.events.IEventHistoryItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Shows an event's history entries (status changes, attachments, photos, comments) with a click
@@ -133,7 +134,7 @@ public class EventHistoryAdapter extends BaseAdapter {
                 status = R.string.event_history_status;
                 color = R.color.black_pale;
                 // Event status attribute
-                Attribute attr = Attribute.create(269);
+                Attribute attr = Attribute.create(Attributes.ID.ATTR_EVENT_STATE);
                 if (attr != null) {
                     AttributeValue val = attr.value(item.getStatus());
                     message = val != null ? _context.getString(R.string.event_history_status_text, val.name()) : "";

@@ -16,6 +16,7 @@ import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.logic.Attribute;
 import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.events.EventStatus;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Shows event statuses with the status name, the action time, and the comment, or an italic
@@ -32,7 +33,7 @@ public class EventStatusesAdapter extends BaseAdapter{
 		this._context = context;
 		_inflater = LayoutInflater.from(_context);
 		// The status names are looked up from attribute 269.
-		_statusAttr = Attribute.create(269);
+		_statusAttr = Attribute.create(Attributes.ID.ATTR_EVENT_STATE);
 	}
 
 	public void setData(List<EventStatus> list){

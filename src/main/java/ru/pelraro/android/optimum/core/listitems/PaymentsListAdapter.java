@@ -16,6 +16,7 @@ import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.docs.Payment;
 import ru.pelraro.android.optimum.logic.round.RounderUtils;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class PaymentsListAdapter extends SearchableListAdapter {
 
@@ -105,7 +106,7 @@ public class PaymentsListAdapter extends SearchableListAdapter {
             _documentNameView.setText(paymentName);
 
             // 4083 - payment type attribute
-            final AttributeValue type = payment.getAttributes().getFirstValue(4083);
+            final AttributeValue type = payment.getAttributes().getFirstValue(Attributes.ID.ATTR_PAYMENT_TYPE);
             // A payment without this attribute shows an empty type instead of keeping the text of
             // a recycled row.
             String paymentType = type != null ? type.getText() : "";

@@ -20,6 +20,7 @@ import ru.pelraro.android.optimum.logic.exception.BusinessLogicException;
 import ru.pelraro.android.optimum.logic.exception.DayResultException;
 import ru.pelraro.android.optimum.logic.exception.NoRequiredAttribute;
 import ru.pelraro.android.optimum.logic.exception.SetException;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Checks on the agent's day result document and its begin (474) and end (475) mileage attributes;
@@ -41,7 +42,7 @@ public class DayResults {
 	 * then the document attributes against the given sign IDs.
 	 */
 	public static void checkDayResult(Context context, ArrayList<Integer> attributeSignIDs) throws BusinessLogicException {
-		int dayResultReports = Persons.getAgentAttributeInteger(1094);
+		int dayResultReports = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_CHECK_DAY_RESULT_FIELDS);
 		if (dayResultReports == 0)
 			return;
 		AbstractDocument dayResult = getDayResultDocument(context);
@@ -72,8 +73,8 @@ public class DayResults {
 
 	private static void checkBeginMileage(Context context, AbstractDocument dayResult) throws BusinessLogicException {
 		// 173: kind of obtaining mileage
-		if (Persons.getAgentAttributeInteger(173) > 0) {
-			AttributeValue attrValBeginMileage = dayResult.getAttributes().getFirstValue(474);
+		if (Persons.getAgentAttributeInteger(Attributes.ID.OFID_MUST_INPUT_KM) > 0) {
+			AttributeValue attrValBeginMileage = dayResult.getAttributes().getFirstValue(Attributes.ID.ATTR_BEGIN_MILEAGE);
 			if (attrValBeginMileage == null) {
 				throw new DayResultException(context.getString(R.string.MSG_BEGIN_MILEAGE_MUST_BE_ASSIGNED));
 			}
@@ -81,18 +82,18 @@ public class DayResults {
 	}
 
 	private static void checkEndMileage(Context context, AbstractDocument dayResult) throws BusinessLogicException {
-		switch (Persons.getAgentAttributeInteger(173)) {
+		switch (Persons.getAgentAttributeInteger(Attributes.ID.OFID_MUST_INPUT_KM)) {
 		case 3:
 		case 4:
-			if (dayResult.getAttributes().getFirstValue(475) == null) {
+			if (dayResult.getAttributes().getFirstValue(Attributes.ID.ATTR_END_MILEAGE) == null) {
 				throw new DayResultException(context.getString(R.string.MSG_END_MILEAGE_MUST_BE_ASSIGNED));
 			}
 			break;
 		default:
 		}
 
-		AttributeValue attrValEndMileage = dayResult.getAttributes().getFirstValue(475);
-		AttributeValue attrValBeginMileage = dayResult.getAttributes().getFirstValue(474);
+		AttributeValue attrValEndMileage = dayResult.getAttributes().getFirstValue(Attributes.ID.ATTR_END_MILEAGE);
+		AttributeValue attrValBeginMileage = dayResult.getAttributes().getFirstValue(Attributes.ID.ATTR_BEGIN_MILEAGE);
 		if (attrValEndMileage != null && attrValBeginMileage != null) {
 			int endMileage = attrValEndMileage.getInteger();
 			int beginMileage = attrValBeginMileage.getInteger();
@@ -110,12 +111,12 @@ public class DayResults {
 		try {
 			AbstractDocument dayResult = getDayResultDocument(context);
 			DocumentAttributes attributes = dayResult.getAttributes();
-			if (attributes.contains(474)) {
-				if (currentMileage < attributes.getFirstValue(474).getDouble())
+			if (attributes.contains(Attributes.ID.ATTR_BEGIN_MILEAGE)) {
+				if (currentMileage < attributes.getFirstValue(Attributes.ID.ATTR_BEGIN_MILEAGE).getDouble())
 					return -1;
 			}
-			if (attributes.contains(475)) {
-				double endMileage = attributes.getFirstValue(475).getDouble();
+			if (attributes.contains(Attributes.ID.ATTR_END_MILEAGE)) {
+				double endMileage = attributes.getFirstValue(Attributes.ID.ATTR_END_MILEAGE).getDouble();
 				// an end mileage of 0 counts as not entered
 				if (endMileage > 0 && currentMileage > endMileage)
 					return 1;

@@ -30,6 +30,7 @@ import ru.pelraro.android.optimum.logic.AttributeValue
 import ru.pelraro.android.optimum.logic.ObjAttributeKey
 import ru.pelraro.android.optimum.logic.docs.Document
 import ru.pelraro.android.optimum.logic.docs.Merchandising
+import ru.pelraro.android.optimum.logic.common.Attributes
 
 /**
  * Класс отвечает за работу с приложением TRAX:
@@ -116,7 +117,7 @@ object TraxManager {
         // TODO пока assumed, что документ один - создаем свой id для него,
         // если еще его нет и храним в атрибутах доку.
         // Если будет необходимо добавить несколько документов - придумать другой механизм хранения id.
-        var guid = document.attributes.getActualValue(16000020)
+        var guid = document.attributes.getActualValue(Attributes.ID.ATTR_IC_OBJECT_CODE)
 
         // The guid is created once per document and kept in its attribute, so later launches for
         // other products reuse it and responses can be matched to this document.
@@ -124,7 +125,7 @@ object TraxManager {
             // Lower-cased with Locale.ROOT so the text compared in handleDeepLink does not depend
             // on the device locale.
             guid = AttributeValue(UUID.randomUUID().toString().lowercase(Locale.ROOT))
-            document.attributes.setValue(AttributeKey(16000020, document.id.ownerDistId()), guid)
+            document.attributes.setValue(AttributeKey(Attributes.ID.ATTR_IC_OBJECT_CODE, document.id.ownerDistId()), guid)
         }
 
         val clientSessionUID = guid.toString() + GUID_DELIMITER + objId.id
@@ -275,7 +276,7 @@ object TraxManager {
         }
 
         // Для одного документа
-        val docId = doc.attributes.getActualValue(16000020)?.text ?: return false
+        val docId = doc.attributes.getActualValue(Attributes.ID.ATTR_IC_OBJECT_CODE)?.text ?: return false
         if (docId != guid) {
             Logger.error(TAG, "Wrong document guid - we're waiting for $docId")
             return false

@@ -14,6 +14,7 @@ import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.common.ScheduleItem;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Keeps today's work interval as absolute milliseconds, read from an agent attribute when the
@@ -52,7 +53,7 @@ public class WorkTimeManager  implements IDatabaseLoadedListener {
 
         Date now = DateUtils.nowDate();
         // agent attribute holding the work time range
-        String attributeValue = Persons.getAgentAttributeString(1098);
+        String attributeValue = Persons.getAgentAttributeString(Attributes.ID.ATTR_SYNC_PERIOD_PARAM);
         if (!isWorkingDay(now) || attributeValue == null) {
             return;
         }

@@ -82,6 +82,7 @@ import ru.pelraro.android.optimum.sync.SyncController;
 import ru.pelraro.android.optimum.sync.process.SyncProcess;
 import ru.pelraro.android.optimum.sync.SynchronizationConfig;
 import ru.pelraro.android.optimum.sync.SynchronizationService;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * LuaJava's functions implementation.
@@ -325,7 +326,7 @@ public enum LuaFunctions {
                     Person client = Persons.getClient(clientId);
                     // The card is printed only when this client attribute equals 1. Any other
                     // value, or no value, returns true at once.
-                    AttributeValue av = client.attributes().getFirstValue(1330);
+                    AttributeValue av = client.attributes().getFirstValue(Attributes.ID.ATTR_FOCUS_CLIENT);
                     if (av != null && av.getInteger() == 1) {
                         String strNowDate = ToString.date(DateUtils.nowDate());
                         // The last successful print date per client is stored in Options under a
@@ -626,11 +627,11 @@ public enum LuaFunctions {
                 @Override
                 public int execute() throws LuaException {
                     //agent_debtMode
-                    AttributeValue agentDebtModeValue = Persons.getAgentAttribute(1335);
+                    AttributeValue agentDebtModeValue = Persons.getAgentAttribute(Attributes.ID.ATTR_DEBT_USE_DOCS);
                     // The first agent attribute is used if present, and the second one otherwise.
                     // The integer mode it holds selects the debt query.
                     if (agentDebtModeValue == null) {
-                        agentDebtModeValue = Persons.getAgentAttribute(273);
+                        agentDebtModeValue = Persons.getAgentAttribute(Attributes.ID.OFID_BALANCE_USE_DOCS);
                     }
                     int debtUseDocMode = agentDebtModeValue.getInteger();
                     UnpaidDueDebtMapper unpaidDueDebtMapper = new UnpaidDueDebtMapper(debtUseDocMode);
@@ -812,7 +813,7 @@ public enum LuaFunctions {
             JavaFunction function = new JavaFunction(state) {
                 @Override
                 public int execute() throws LuaException {
-                    final int checkTargetsMode = Persons.getAgentAttributeInteger(1384);
+                    final int checkTargetsMode = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_CHECK_TARGETS_UNACHIEVED);
                     DbOperation dbo;
                     // Mode 1 checks only targets associated with the day, and every other value
                     // checks all non-template targets.
@@ -1110,7 +1111,7 @@ public enum LuaFunctions {
                     // Keys are collected first and removed afterwards, so the attributes are not
                     // changed while they are being iterated.
                     Set<AttributeKey> keys = new HashSet<AttributeKey>();
-                    Iterator<Map.Entry<AttributeKey, AttributeValue>> iter = docAtts.iteratorValuesOf(2013);
+                    Iterator<Map.Entry<AttributeKey, AttributeValue>> iter = docAtts.iteratorValuesOf(Attributes.ID.OFID_ACTION);
                     while (iter.hasNext()) {
                         keys.add(iter.next().getKey());
                     }
@@ -1126,7 +1127,7 @@ public enum LuaFunctions {
                         for (Pair<Integer, String> attribute : actionParts) {
                             // New values are numbered 0, 1, 2… under the same attribute id, in the
                             // set's iteration order, which is not fixed.
-                            attributeKey = new AttributeKey(2013, key++);
+                            attributeKey = new AttributeKey(Attributes.ID.OFID_ACTION, key++);
                             attributeValue = new AttributeValue(attribute.first.intValue(), attribute.second);
                             docAtts.setValue(attributeKey, attributeValue);
                         }

@@ -16,6 +16,7 @@ import ru.pelraro.android.optimum.core.util.Toaster;
 import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.exception.PasswordFormatException;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class CreatePasswordFragment extends DialogFragment {
     private EditText _editPasswordCreate;
@@ -59,7 +60,7 @@ public class CreatePasswordFragment extends DialogFragment {
                 dismiss();
             } catch (PasswordFormatException e) {
                 String error = null;
-                int length = Persons.getAgentAttributeInteger(1397);
+                int length = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_PASSWORD_MIN_LENGTH);
                 switch (e.getType()) {
                     case Format:
                         error = getString(R.string.password_exception_format, length);

@@ -13,6 +13,7 @@ import ru.pelraro.android.optimum.logic.UserPassword;
 import ru.pelraro.android.optimum.logic.exception.PasswordException;
 import ru.pelraro.android.optimum.logic.exception.PasswordFormatException;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class PasswordController {
 
@@ -34,7 +35,7 @@ public class PasswordController {
     }
 
     public void isPasswordCorrect(String password) throws PasswordException {
-        final String defaultPassword = Persons.getAgentAttributeString(1398);
+        final String defaultPassword = Persons.getAgentAttributeString(Attributes.ID.ATTR_PASSWORD_DEFAULT);
         boolean isDebug = (_context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         if (isDebug) {
             return;
@@ -63,7 +64,7 @@ public class PasswordController {
         List<UserPassword> list = PersistentFacade.getInstance().
                 getCollection(UserPassword.class, DbOperations.getLastPasswords());
         if (list != null && list.size() > 0) {
-            final String defaultPassword = Persons.getAgentAttributeString(1398);
+            final String defaultPassword = Persons.getAgentAttributeString(Attributes.ID.ATTR_PASSWORD_DEFAULT);
             return defaultPassword.equals(list.get(0).getPassword());
         }
         return false;

@@ -18,6 +18,7 @@ import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.mail.EMailMessage;
 import ru.pelraro.android.optimum.logic.mail.EMailProfile;
 import ru.pelraro.android.optimum.logic.mail.EMailUtils;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Класс для выполения в потоке отправки Электронной почты.
@@ -51,7 +52,7 @@ public class EMailSendAsyncTask extends SettingsAsyncTaskWrapper<Boolean> {
 
         // The subject and text are built from agent attributes, with an empty agent name when no
         // agent is set.
-        String hostID = Persons.getAgentAttributeString(1414,"");
+        String hostID = Persons.getAgentAttributeString(Attributes.ID.ATTR_DISTRIBUTOR_NAME,"");
         Person agent = Persons.getAgent();
         String agentName = "";
         if (agent != null) {
@@ -62,7 +63,7 @@ public class EMailSendAsyncTask extends SettingsAsyncTaskWrapper<Boolean> {
         _message.setSubject(hostID + "-" + agentName );
         _message.setText( hostID + "-" + agentName + ":" + new Date().toString());
         _message.setAttachments(attachList);
-        _message.setTo(Persons.getAgentAttributeString(1589));
+        _message.setTo(Persons.getAgentAttributeString(Attributes.ID.ATTR_EMAIL_EMAIL_SEND_SUPPORT_TO));
 
         _profile = EMailProfile.create();
     }
@@ -144,7 +145,7 @@ public class EMailSendAsyncTask extends SettingsAsyncTaskWrapper<Boolean> {
      */
     public void showEMailAttachIsToBigDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getTheme());
-        int maxSize = Persons.getAgentAttributeInteger(1600);
+        int maxSize = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_EMAIL_ATTACH_MAX_SIZE);
         builder.setMessage(_context.getString(R.string.msg_email_attach_is_to_big, maxSize));
         builder.setPositiveButton(R.string.btn_ok, null);
         builder.setCancelable(false);

@@ -35,6 +35,7 @@ import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.mail.EMailProfile;
 import ru.pelraro.android.optimum.logic.prefs.DatabaseController;
 import ru.pelraro.android.optimum.logic.prefs.PathManager;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Collects app files, database copies, device info and a preferences dump into one zip on external
@@ -204,7 +205,7 @@ public class SupportFileCreator  extends SettingsAsyncTaskWrapper<Boolean>{
 			}
 		}
 
-		if (Persons.getAgentAttributeInteger(16000071) == 2) {
+		if (Persons.getAgentAttributeInteger(Attributes.ID.ATTR_RECOGNITION_PROVIDER) == 2) {
 				File logFile = new File(SD, "skynet.log");
 				try {
 					OSERecognition.setApplicationContext(_context.getApplicationContext());

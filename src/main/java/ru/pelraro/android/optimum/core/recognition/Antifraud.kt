@@ -20,6 +20,7 @@ import ru.pelraro.android.optimum.logic.docs.BaseMerchandising
 import ru.pelraro.android.optimum.logic.log.LoggerSource
 import ru.pelraro.android.optimum.logic.persistent.mappers.AntifraudResult
 import ru.pelraro.android.optimum.logic.prefs.PathManager
+import ru.pelraro.android.optimum.logic.common.Attributes
 
 object Antifraud {
 
@@ -37,7 +38,7 @@ object Antifraud {
      * 0x21 enables it, 0x01 does not.
      */
     private fun isAntifraudEnabled(documentType: DocumentType) =
-            documentType.getAttributeValueInteger(16000066) and 0x20 != 0
+            documentType.getAttributeValueInteger(Attributes.ID.ATTR_PANORAMA_UI_MODE_MASK) and 0x20 != 0
 
     @JvmStatic
     fun check(context: Context?, document: BaseMerchandising<*>, path: String) {

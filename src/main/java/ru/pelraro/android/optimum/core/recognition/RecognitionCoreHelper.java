@@ -66,6 +66,7 @@ import ru.pelraro.android.optimum.logic.recognition.RecognitionConstraintExcepti
 import ru.pelraro.android.optimum.logic.recognition.RecognitionDbOperations;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionHelper;
 import ru.pelraro.android.optimum.logic.states.Session;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Класс-хэлпер по работе с распознаванием в интерфейсной части приложения.
@@ -254,7 +255,7 @@ public class RecognitionCoreHelper {
             }
 
             int childDocType = id.getId();
-            AttributeValue val = images.getFirstValue(16000047, id);
+            AttributeValue val = images.getFirstValue(Attributes.ID.ATTR_SELECTED, id);
 
             // A follower is created only when attribute 16000047 is set to true for that type; a
             // missing value counts as false.
@@ -675,7 +676,7 @@ public class RecognitionCoreHelper {
     public static RecognitionProcessFragment getRecognitionProcessFragment(Context context, Bundle bundle) {
         // Agent attribute 16000071 picks the provider: 2 uses the Skynet fragment, any other value
         // uses the inspectorcloud fragment.
-        int agentCompany = Persons.getAgentAttributeInteger(16000071);
+        int agentCompany = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_RECOGNITION_PROVIDER);
 
         if (agentCompany != 2) {
             return RecognitionProcessFragmentIC.getInstance(bundle);
@@ -697,7 +698,7 @@ public class RecognitionCoreHelper {
     public static HashSet<Integer> getCorrectionDocTypes() {
         // The attribute holds comma-separated type ids; null or empty gives null, not an empty
         // set.
-        String idsString = Persons.getAgentAttributeString(16000086, null);
+        String idsString = Persons.getAgentAttributeString(Attributes.ID.ATTR_REALOGRAM_EDIT_DOCTYPES, null);
         if (idsString == null || idsString.length() == 0) {
             return null;
         }
@@ -725,7 +726,7 @@ public class RecognitionCoreHelper {
      */
     public static ArrayList<String> getChildReportCodes(DocumentType type) {
         ArrayList<String> codes = new ArrayList<String>();
-        for (AttributeValue value : type.attributes().valuesOf(16000020)) {
+        for (AttributeValue value : type.attributes().valuesOf(Attributes.ID.ATTR_IC_OBJECT_CODE)) {
             codes.add(value.getText());
         }
         return codes;
@@ -785,7 +786,7 @@ public class RecognitionCoreHelper {
             return;
         }
 
-        int company = Persons.getAgentAttributeInteger(16000071);
+        int company = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_RECOGNITION_PROVIDER);
         // Only the Skynet provider (company 2) updates its models here; other providers do
         // nothing.
         if (company == 2) {

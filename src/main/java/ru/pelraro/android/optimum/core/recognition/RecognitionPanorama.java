@@ -32,6 +32,7 @@ import ru.pelraro.android.optimum.logic.docs.BaseMerchandising;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.recognition.AttachmentAttributeCollection;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionHelper;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  *  <p>
@@ -323,7 +324,7 @@ public class RecognitionPanorama {
                         + Options.getInstance().get("AgentID", ""));
         intent.putExtra(EXTRA_TARGET_APP_VERSION, String.valueOf(VersionInfo.parseFromContext(owner)));
 
-        int antifraudMask = Persons.getAgentAttributeInteger(16000066, 0);
+        int antifraudMask = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_PANORAMA_UI_MODE_MASK, 0);
 
         // A single-photo request adds bit 0x10 to the UI mode mask.
         if (maxPhotos == 1) {
@@ -397,7 +398,7 @@ public class RecognitionPanorama {
     public static int getAntifraudVersion()
     {
         int mask = Persons.getAgentAttributeInteger(
-                16000066, 0);
+                Attributes.ID.ATTR_PANORAMA_UI_MODE_MASK, 0);
 
         // Returns 1 when bit 0x40 is set in the agent mask, else 0.
         return ((mask & 0x40) == 0x40) ? 1 : 0;

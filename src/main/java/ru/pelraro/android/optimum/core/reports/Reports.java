@@ -94,6 +94,7 @@ import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode;
 import ru.pelraro.android.optimum.printing.PrintingTaskInfo;
 import ru.pelraro.android.optimum.printing.printing.PrintingManager;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class Reports {
 
@@ -276,7 +277,7 @@ public class Reports {
         	// Only the first value whose id equals docTypeId decides the result; later duplicates
         	// with the same id are never checked.
         	if (value.id() == docTypeId) {
-        		return value.attributes().contains(1760);
+        		return value.attributes().contains(Attributes.ID.ATTR_SECTIONAL_REPORT);
         	}
         }
         return false;
@@ -297,8 +298,8 @@ public class Reports {
 		// Values the agent holds for attribute 1048 take priority. Only when the agent has none is
 		// the full list of values of that attribute used, so an agent without the attribute sees
 		// every report that is defined.
-		if (attributes.contains(1048)) {
-			reports = attributes.valuesOf(1048);
+		if (attributes.contains(Attributes.ID.ATTR_AVAILABLE_REPORTS)) {
+			reports = attributes.valuesOf(Attributes.ID.ATTR_AVAILABLE_REPORTS);
 		} else {
 		    Attribute attr = PersistentFacade.getInstance()
 		    		.get(Attribute.class, 1048);
@@ -332,8 +333,8 @@ public class Reports {
 		List<AttributeValue> reports;
 		// This follows the same rule as isReportsAvailable, but over attribute 1936: the agent's
 		// own values first, then all values of the attribute.
-		if (attributes.contains(1936)) {
-			reports = attributes.valuesOf(1936);
+		if (attributes.contains(Attributes.ID.ATTR_AVALIABLE_SUPERVISOR_REPORTS)) {
+			reports = attributes.valuesOf(Attributes.ID.ATTR_AVALIABLE_SUPERVISOR_REPORTS);
 		} else {
 		    Attribute attr = PersistentFacade.getInstance().get(Attribute.class, 1936);
 		    if (attr == null) return false;

@@ -15,6 +15,7 @@ import ru.pelraro.android.optimum.core.password.LoginFragment;
 import ru.pelraro.android.optimum.core.security.PasswordValidator;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.common.Options;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Authentication manager.
@@ -61,7 +62,7 @@ public class AuthenticationManager extends BaseActivityExtension
 			if (!Options.getInstance().isExists("PrimarySyncIncomplete") ||
 					Options.getInstance().get("PasswordRequired", 0) == 1)
 			{
-				if (Persons.getAgentAttributeBoolean(1394))
+				if (Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_PASSWORD_ENABLED))
 				{
 					// Returns without opening the day; the day is opened on a later resume once
 					// the password is confirmed.

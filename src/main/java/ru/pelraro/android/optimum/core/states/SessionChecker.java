@@ -92,6 +92,7 @@ import ru.pelraro.android.optimum.logic.tradeconditions.conditions.value.AmountE
 import ru.pelraro.android.optimum.logic.tradeconditions.conditions.value.CountEqualityCondition;
 import ru.pelraro.android.optimum.logic.tradeconditions.conditions.value.DocumentSumCondition;
 import ru.pelraro.android.optimum.logic.tradeconditions.conditions.value.FirstUnitsAmountCondition;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class SessionChecker
 {
@@ -753,14 +754,14 @@ public class SessionChecker
 		{
 			return true;
 		}
-		return d.type().getAttributeValueBoolean(993);
+		return d.type().getAttributeValueBoolean(Attributes.ID.ATTR_CAN_UNACCEPT_DOCUMENT);
 
 	}
 	
 	public boolean isDenyCreateUnaccepted()
 	{
 		Document d = _editManager.getSession().first();
-		return d.type().getAttributeValueBoolean(1130);
+		return d.type().getAttributeValueBoolean(Attributes.ID.ATTR_DENY_CREATE_UNACCEPT_DOCUMENT);
 	}
 
 	/**
@@ -1088,7 +1089,7 @@ public class SessionChecker
 	{
 		Document d = constraint().getDocument();
 		if (d.isPricing())
-			return d.type().getAttributeValueBoolean(1078);
+			return d.type().getAttributeValueBoolean(Attributes.ID.ATTR_USE_ORDER_AUTOCUT);
 
 		return false;
 	}

@@ -72,6 +72,7 @@ import ru.pelraro.android.optimum.logic.scripts.Script;
 import ru.pelraro.android.optimum.logic.scripts.ScriptAction;
 import ru.pelraro.android.optimum.logic.scripts.Scripts;
 import ru.pelraro.android.optimum.logic.states.Session;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Holds the document sessions of a script or of a single document.
@@ -82,7 +83,7 @@ public class SessionManager implements IDocumentsCollection
 	private static final String DELIMITER_VALUE = "=";
 
 	private Bundle _initialBundle;
-	private boolean _canCreateMultiDoc = Persons.getAgentAttributeBoolean(194);
+	private boolean _canCreateMultiDoc = Persons.getAgentAttributeBoolean(Attributes.ID.OFID_CAN_CREATE_MULTI_DOC);
 	
 	protected ClientContext _clientContext;
 	
@@ -119,7 +120,7 @@ public class SessionManager implements IDocumentsCollection
 		_script = scenario;
 		// Attribute 4095 switches off fixed moving, letting steps be entered in any order and
 		// counted as completed.
-		_fixedMoving = !Persons.getAgentAttributeBoolean(4095);
+		_fixedMoving = !Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_SCRIPT_FREE_MOVING);
 
 		// create ReferenceVisitAssociator for supervisor service scripts
 		if (Scripts.isSupervisorServiceScenario(_script.id()))
@@ -329,7 +330,7 @@ public class SessionManager implements IDocumentsCollection
 		if (getScript() != null && documentType != null) {
 			// Attribute 4113 on the type asks for a document created with the extra flag; if that
 			// yields null the normal path follows.
-			AttributeValue attributeValue = documentType.attributes().getFirstValue(4113);
+			AttributeValue attributeValue = documentType.attributes().getFirstValue(Attributes.ID.ATTR_SCRIPT_LOAD_EXISTING_DOC);
 			if (attributeValue != null && attributeValue.getBoolean()) {
 				Document document = Documents.createDocument(documentType, _clientContext.person(), true);
 
@@ -880,7 +881,7 @@ public class SessionManager implements IDocumentsCollection
 						Document doc = session.getDocumentAt(0);
 						if (doc instanceof Merchandising)
 						{
-							AttributeValue nodeAttr = doc.getAttributes().getFirstValue(788);
+							AttributeValue nodeAttr = doc.getAttributes().getFirstValue(Attributes.ID.ATTR_CALCULATED_NODE_NUM);
 							if (nodeAttr != null)
 							{
 								int nodenum = nodeAttr.getInteger();
@@ -893,7 +894,7 @@ public class SessionManager implements IDocumentsCollection
 										doc = nextS.getDocumentAt(0);
 										if (doc instanceof Merchandising)
 										{
-											nodeAttr = doc.getAttributes().getFirstValue(788);
+											nodeAttr = doc.getAttributes().getFirstValue(Attributes.ID.ATTR_CALCULATED_NODE_NUM);
 											if (nodeAttr != null)
 											{
 												// Equal node numbers mean the next step continues
@@ -1072,9 +1073,9 @@ public class SessionManager implements IDocumentsCollection
 			{
 				DocumentAttributes attributes = document.getAttributes();
 
-				AttributeKey nodeType = new AttributeKey(787);
+				AttributeKey nodeType = new AttributeKey(Attributes.ID.ATTR_CALCULATED_NODE_TYPE);
 				AttributeValue nodeTypeValue = attributes.getValue(nodeType);
-				AttributeKey nodeNum = new AttributeKey(788);
+				AttributeKey nodeNum = new AttributeKey(Attributes.ID.ATTR_CALCULATED_NODE_NUM);
 				AttributeValue nodeNumValue = attributes.getValue(nodeNum);
 				
 				if (nodeTypeValue != null && nodeNumValue != null)
@@ -1128,7 +1129,7 @@ public class SessionManager implements IDocumentsCollection
 			{
 				DocumentAttributes attributes = document.getAttributes();
 
-				if (attributes.contains(787) && attributes.contains(788))
+				if (attributes.contains(Attributes.ID.ATTR_CALCULATED_NODE_TYPE) && attributes.contains(Attributes.ID.ATTR_CALCULATED_NODE_NUM))
 					return false;
 			}
 		}
@@ -1345,7 +1346,7 @@ public class SessionManager implements IDocumentsCollection
 		
 		// Attribute 16000048 on the first document's type asks for the step to be reset when going
 		// back.
-		AttributeValue aValue = type.attributes().getFirstValue(16000048);
+		AttributeValue aValue = type.attributes().getFirstValue(Attributes.ID.ATTR_RESET_SCRIPT_ON_STEP_BACK);
 		
 		if (aValue != null && aValue.getBoolean())
 			return true;
@@ -1368,7 +1369,7 @@ public class SessionManager implements IDocumentsCollection
 		
 		DocumentType type = doc.type();
 
-		AttributeValue aValue = type.attributes().getFirstValue(16000049);
+		AttributeValue aValue = type.attributes().getFirstValue(Attributes.ID.ATTR_QUESTION_ON_STEP_FORWARD);
 
 		if (aValue == null)
 			return null;
@@ -1456,7 +1457,7 @@ public class SessionManager implements IDocumentsCollection
 					if (type == null)
 						continue;
 					
-					AttributeValue value = type.attributes().getFirstValue(16000118);
+					AttributeValue value = type.attributes().getFirstValue(Attributes.ID.ATTR_PS_LINKED_IMAGE);
 					
 					if (value != null)
 					{
@@ -1581,7 +1582,7 @@ public class SessionManager implements IDocumentsCollection
 		else
 		{
 			int docType = documentTarget.getType();
-			AttributeValue calcNodeNumValT = documentTarget.getAttributes().getFirstValue(788);
+			AttributeValue calcNodeNumValT = documentTarget.getAttributes().getFirstValue(Attributes.ID.ATTR_CALCULATED_NODE_NUM);
 
 			if (calcNodeNumValT == null || calcNodeNumValT.getText().length() == 0)
 				return false;
@@ -1601,7 +1602,7 @@ public class SessionManager implements IDocumentsCollection
 					{
 						if (document.getState() != 4 && document.getType() == docType)
 						{
-							AttributeValue calcNodeNumVal = document.getAttributes().getFirstValue(788);
+							AttributeValue calcNodeNumVal = document.getAttributes().getFirstValue(Attributes.ID.ATTR_CALCULATED_NODE_NUM);
 						
 							if (calcNodeNumVal != null)
 							{
@@ -1635,7 +1636,7 @@ public class SessionManager implements IDocumentsCollection
 			if (ids != null && ids.size() > 0)
 			{
 				Document prevNode = Documents.createDocument(ids.get(0));
-				AttributeValue calcNodeNumVal = prevNode.getAttributes().getFirstValue(788);
+				AttributeValue calcNodeNumVal = prevNode.getAttributes().getFirstValue(Attributes.ID.ATTR_CALCULATED_NODE_NUM);
 				// A stored document replaces the in-script candidate only when its node number is
 				// strictly higher.
 				if (calcNodeNumVal != null && calcNodeNumVal.getInteger() > prevNodeNum)
@@ -1718,7 +1719,7 @@ public class SessionManager implements IDocumentsCollection
 				{
 					if (document.getState() != 4 && document.getType() == docType)
 					{
-						AttributeValue nodeNumVal = document.getAttributes().getFirstValue(788);
+						AttributeValue nodeNumVal = document.getAttributes().getFirstValue(Attributes.ID.ATTR_CALCULATED_NODE_NUM);
 						if (nodeNumVal != null)
 						{
 							// The display name is taken from the first matching document and
@@ -1765,7 +1766,7 @@ public class SessionManager implements IDocumentsCollection
 			if (_sessions[i] != null && _sessions[i].size() > 0)
 				for (Document document : _sessions[i])
 				{
-					AttributeValue calcNodeNum = document.getAttributes().getFirstValue(788);
+					AttributeValue calcNodeNum = document.getAttributes().getFirstValue(Attributes.ID.ATTR_CALCULATED_NODE_NUM);
 					if (calcNodeNum != null)
 					{
 						setCalculatedNodeInfoForScript(calcTypePS, calcNodeNum);

@@ -15,6 +15,7 @@ import ru.pelraro.android.optimum.core.recognition.RecognitionPanorama;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.prefs.PathManager;
 import ru.pelraro.android.optimum.sync.SyncUpdateManager;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class UpdateChecker extends BaseActivityExtension
 {
@@ -36,7 +37,7 @@ public class UpdateChecker extends BaseActivityExtension
 	{
 		if (isNewVersionAvailable(context))
 		{
-			boolean isUpdateRequireAnyway = Persons.getAgentAttributeBoolean(86, false);
+			boolean isUpdateRequireAnyway = Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_REQUIRE_UPDATE_FILES, false);
 			if (toCheckIsRequired && !isUpdateRequireAnyway)
 				return true;
 

@@ -39,6 +39,7 @@ import ru.pelraro.android.optimum.logic.persistent.mappers.SkynetProcessPhotosMa
 import ru.pelraro.android.optimum.logic.prefs.DatabaseController
 import ru.pelraro.android.optimum.logic.prefs.PathManager
 import ru.pelraro.android.optimum.logic.util.DebugHelper
+import ru.pelraro.android.optimum.logic.common.Attributes
 
 object SupportFileCreator {
     private const val TAG = "SupportFileCreator"
@@ -349,7 +350,7 @@ object SupportFileCreator {
     } ?: "camera not found"
 
     private fun addSkynetLogIfNeeded(context: Context, rootPath: String, collectingFiles: MutableList<File>) {
-        if (Persons.getAgentAttributeInteger(16000071) == 2) {
+        if (Persons.getAgentAttributeInteger(Attributes.ID.ATTR_RECOGNITION_PROVIDER) == 2) {
             val logFile = File(rootPath, "skynet.log")
             val today = DateUtils.nowDate()
             // The log is regenerated only when it is missing or was not modified today. A

@@ -9,6 +9,7 @@ import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.recognition.Recognition;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionHelper;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class DocumentAvailableChecker
 {
@@ -56,7 +57,7 @@ public class DocumentAvailableChecker
 
 		// Only in this attribute mode, correction documents under the recognition parent of an
 		// open realogram are also held back.
-		if (Persons.getAgentAttributeInteger(16000085) == 2)
+		if (Persons.getAgentAttributeInteger(Attributes.ID.ATTR_REALOGRAM_EDIT) == 2)
 		{
 			HashSet<Integer> correctionTypes = RecognitionCoreHelper.getCorrectionDocTypes();
 			for (Document doc : sessionManager)

@@ -24,6 +24,7 @@ import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.common.Options;
 import ru.pelraro.android.optimum.logic.prefs.DatabaseController;
 import ru.pelraro.android.optimum.sync.log.Logger;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class HistoryCleaner  {
 
@@ -59,9 +60,9 @@ public class HistoryCleaner  {
         this.agentId = agentId;
         // Each period is a count of days; periods 1717, 1718 and 16000148 fall back to the
         // own-document period when unset.
-        final int periodOwn = Persons.getAgentAttributeInteger(18);
-        final int periodAnother = Persons.getAgentAttributeInteger(1717, periodOwn);
-        final int periodEvents = Persons.getAgentAttributeInteger(1718, periodOwn);
+        final int periodOwn = Persons.getAgentAttributeInteger(Attributes.ID.OFID_DAYS_TO_STORE_DATA);
+        final int periodAnother = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_KEEP_ANOTHERS_DOCUMENTS, periodOwn);
+        final int periodEvents = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_KEEP_EVENTS, periodOwn);
         final int periodPhotos = Persons.getAgentAttributeInteger(16000148, periodOwn);
 
         Logger.info(TAG, "Period own's document: %d. Period another's documents: %d. " +

@@ -32,6 +32,7 @@ import ru.pelraro.android.optimum.logic.prefs.PathManager;
 import ru.pelraro.android.optimum.sync.AutoSync;
 import ru.pelraro.android.optimum.sync.SyncConfig;
 import ru.pelraro.android.optimum.sync.SyncUpdateManager;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Receives the local "intent_sync_completed" broadcast and runs the post-sync steps: database
@@ -123,7 +124,7 @@ public class SyncCompleteReceiver extends BroadcastReceiver {
             if (serverTime != null && Persons.getAgentId() != -1) {
                 Logger.get().info("Backup creation: start");
                 int autoBackupPeriod = Persons.getAgentEnumerableAttributeValueId(
-                    140);
+                    Attributes.ID.OFID_BACKUPMODE);
                 BackupDatabaseTask task = new BackupDatabaseTask(context, autoBackupPeriod);
 
                 // Time check, update prompt and onEndSync run only after the backup task finishes,
@@ -138,7 +139,7 @@ public class SyncCompleteReceiver extends BroadcastReceiver {
                         }
 
                         if (isNewVersionAvailable(context)) {
-                            boolean updateMode = Persons.getAgentAttributeBoolean(86, false);
+                            boolean updateMode = Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_REQUIRE_UPDATE_FILES, false);
                             Intent updActivityIntent = new Intent(context, UpdateActivity.class);
                             updActivityIntent.putExtra("isUpdateRequireAnyway", updateMode);
                             updActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -156,7 +157,7 @@ public class SyncCompleteReceiver extends BroadcastReceiver {
 
                         long serverDivergence = Math.abs(serverTime.getTime() - System.currentTimeMillis());
                         // allowed divergence is configured in minutes
-                        long max = Persons.getAgentAttributeInteger(1457, 5) * 1000L * 60L;
+                        long max = Persons.getAgentAttributeInteger(Attributes.ID.OFID_MAX_ALLOWED_TIME_DIVERGENCE, 5) * 1000L * 60L;
                         return serverDivergence > max;
                     }
                 });

@@ -16,6 +16,7 @@ import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 import ru.pelraro.android.optimum.logic.prefs.DatabaseController;
 import ru.pelraro.android.optimum.sync.AutoSyncParams;
 import ru.pelraro.android.optimum.sync.SyncConfig;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Builds the shared sync configuration from options, connection parameters and agent attributes.
@@ -47,8 +48,8 @@ public class SyncHelper {
 
     public static AutoSyncParams getAutoSyncParams() {
         AutoSyncParams autoSyncParams = null;
-        String lastSessionKey = Persons.getAgentAttributeString(1098);
-        boolean autoSyncAllDays = Persons.getAgentAttributeBoolean(1931);
+        String lastSessionKey = Persons.getAgentAttributeString(Attributes.ID.ATTR_SYNC_PERIOD_PARAM);
+        boolean autoSyncAllDays = Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_AUTOSYNC_REQUIRED_WORKING_DAYS);
 
         // When attribute 1931 is set, auto sync is limited to the agent's working days. Each date
         // is reduced to its date part, and the TreeSet merges duplicates and sorts them.

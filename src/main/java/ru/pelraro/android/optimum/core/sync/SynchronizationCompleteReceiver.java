@@ -43,6 +43,7 @@ import ru.pelraro.android.optimum.sync.SyncCommand;
 import ru.pelraro.android.optimum.sync.SyncCommonWakeLockManager;
 import ru.pelraro.android.optimum.sync.SynchronizationConfig;
 import ru.pelraro.android.optimum.sync.log.Logger;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Handles the local "intent_sync_completed" broadcast: restarts attachment mini-syncs, refreshes
@@ -193,7 +194,7 @@ public class SynchronizationCompleteReceiver extends BroadcastReceiver {
             Logger.info(TAG, "Backup creation: start");
             // Attribute 140 selects the backup mode; BackupDatabaseTask only copies for modes 1
             // and 2.
-            int backupMode = Persons.getAgentEnumerableAttributeValueId(140);
+            int backupMode = Persons.getAgentEnumerableAttributeValueId(Attributes.ID.OFID_BACKUPMODE);
             BackupDatabaseTask copyDbTask = new BackupDatabaseTask(context, backupMode);
             // This listener runs in onPostExecute whether the backup succeeded, failed or was
             // skipped, so post-sync logic never depends on backup success.
@@ -250,7 +251,7 @@ public class SynchronizationCompleteReceiver extends BroadcastReceiver {
                 private boolean isTimeDivergence(long serverTimeDifference) {
                     // Threshold in minutes from attribute 1457, default 5; e.g. 5 gives 300000 ms,
                     // so a difference of -300001 ms counts as divergence.
-                    int minutes = Persons.getAgentAttributeInteger(1457, 5);
+                    int minutes = Persons.getAgentAttributeInteger(Attributes.ID.OFID_MAX_ALLOWED_TIME_DIVERGENCE, 5);
                     return Math.abs(serverTimeDifference) > 1000L * 60 * minutes;
                 }
             });

@@ -19,6 +19,7 @@ import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 import ru.pelraro.android.optimum.logic.prefs.DatabaseController;
 import ru.pelraro.android.optimum.sync.AutoSyncParams;
 import ru.pelraro.android.optimum.sync.SynchronizationConfig;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Builds sync configuration and auto-sync parameters from the active database and agent
@@ -49,11 +50,11 @@ public class SynchronizationHelper {
 
 	public static AutoSyncParams getAutoSyncParams() {
 		final String commands =
-				Persons.getAgentAttributeString(1098);
+				Persons.getAgentAttributeString(Attributes.ID.ATTR_SYNC_PERIOD_PARAM);
 		final AutoSyncParams params;
 		// When attribute 1931 is set, auto-sync is limited to the agent's working days; dates are
 		// truncated to the day and the TreeSet drops duplicates from the same day.
-		if (Persons.getAgentAttributeBoolean(1931)) {
+		if (Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_AUTOSYNC_REQUIRED_WORKING_DAYS)) {
 			final TreeSet<Date> workingDays = new TreeSet<>();
 			final DbOperation wds = DbOperations.getWorkingDays(Persons.getAgentId());
 			final Collection<Date> wdDates = PersistentFacade.getInstance().getCollection(Date.class, wds);

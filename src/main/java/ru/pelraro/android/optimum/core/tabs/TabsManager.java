@@ -18,6 +18,7 @@ import ru.pelraro.android.optimum.logic.PersonAttributes;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionHelper;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Builds the tab list once, in the constructor. A missing agent gives only Synchronization and
@@ -214,8 +215,8 @@ public class TabsManager
 			PersonAttributes _attributes = agent.attributes();
 
 			AttributeValue avalue = null;
-			if (_attributes.contains(100))
-				avalue = _attributes.getFirstValue(100);
+			if (_attributes.contains(Attributes.ID.OFID_FLAGSVIEW))
+				avalue = _attributes.getFirstValue(Attributes.ID.OFID_FLAGSVIEW);
 
 			tabMask = (avalue == null) ? 0 : avalue.getInteger();
 
@@ -273,8 +274,8 @@ public class TabsManager
 			PersonAttributes _attributes = agent.attributes();			
 
 			AttributeValue avalue = null;
-			if (_attributes.contains(99))
-				avalue = _attributes.getFirstValue(99);
+			if (_attributes.contains(Attributes.ID.OFID_FLAGSEDIT))
+				avalue = _attributes.getFirstValue(Attributes.ID.OFID_FLAGSEDIT);
 			
 			tabMask = (avalue == null) ? 0 : avalue.getInteger();
 						

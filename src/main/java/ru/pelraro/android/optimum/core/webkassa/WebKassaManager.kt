@@ -19,6 +19,7 @@ import ru.pelraro.android.optimum.logic.docs.Documents
 import ru.pelraro.android.optimum.logic.docs.ItemsDocument
 import ru.pelraro.android.optimum.logic.docs.Payment
 import ru.pelraro.android.optimum.logic.docs.PaymentCancel
+import ru.pelraro.android.optimum.logic.common.Attributes
 
 abstract class WebKassaManager(private val tag: String, payments: List<Payment>? = null) {
     protected var token = ""
@@ -189,7 +190,7 @@ abstract class WebKassaManager(private val tag: String, payments: List<Payment>?
         val cashboxSn = Persons.getAgentAttributeString(16000204)
         // Returns use operation type 3 and sales type 2.
         val operationType = if (isReturn) 3 else 2
-        val email = juridicalPersonAttributes.getActualValue(493)?.text
+        val email = juridicalPersonAttributes.getActualValue(Attributes.ID.ATTR_EMAIL)?.text
         val phone = juridicalPersonAttributes.getActualValue(489)?.text
 
         val returnBasisDetails = if (isReturn) {
@@ -222,8 +223,8 @@ abstract class WebKassaManager(private val tag: String, payments: List<Payment>?
      */
     private fun prepareCancelDetails(cancelPayment: PaymentCancel): ReturnBasisDetails {
         val attributes = cancelPayment.payment().attributes
-        val checkNumber = attributes.getActualValue(4092)?.text ?: ""
-        val dateTime = attributes.getActualValue(4093)?.text ?: ""
+        val checkNumber = attributes.getActualValue(Attributes.ID.ATTR_FISCAL_DOCUMENT_SIGN)?.text ?: ""
+        val dateTime = attributes.getActualValue(Attributes.ID.ATTR_FISCAL_PRINTING_DATE)?.text ?: ""
         val registrationNumber =
             attributes.getActualValue(16000203)?.text ?: ""
         val sumRoubles = cancelPayment.sumRoubles

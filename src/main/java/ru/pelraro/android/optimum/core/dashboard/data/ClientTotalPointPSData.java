@@ -16,6 +16,7 @@ import ru.pelraro.android.optimum.database.persistent.QueryMapper;
 import ru.pelraro.android.optimum.logic.Attribute;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Loads a client's total point values per criterion, keeping one row per criterion.
@@ -127,7 +128,7 @@ public class ClientTotalPointPSData extends BaseWidgetData {
             // The node number comment is built only when agent attribute 16000271 is set;
             // otherwise every comment is empty.
             if (Persons.getAgentAttributeBoolean(16000271)) {
-                nodeNumberAttribute = Attribute.create(788);
+                nodeNumberAttribute = Attribute.create(Attributes.ID.ATTR_CALCULATED_NODE_NUM);
             }
         }
 

@@ -18,6 +18,7 @@ import ru.pelraro.android.optimum.core.dashboard.pref.base.BasePrefDialogFragmen
 import ru.pelraro.android.optimum.logic.Attribute;
 import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.dashboard.DashboardCardPrefs;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Settings dialog for the messages chart card (card id 5007); the user picks one value of
@@ -51,7 +52,7 @@ public class MessagesChartWidgetPrefDialog extends BasePrefDialogFragment {
     protected View createView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_messages_chart_widget_pref, null);
 
-        final List<AttributeValue> types = Attribute.create(253).values();
+        final List<AttributeValue> types = Attribute.create(Attributes.ID.OFID_MESSAGE_TYPES).values();
         // Sorting by id keeps the spinner order stable. Subtraction is fine for this as long as
         // the ids stay small enough not to overflow.
         Collections.sort(types, new Comparator<AttributeValue>() {

@@ -27,6 +27,7 @@ import ru.pelraro.android.optimum.logic.Visit;
 import ru.pelraro.android.optimum.logic.VisitController;
 import ru.pelraro.android.optimum.logic.exception.AttributeNotAssignedException;
 import ru.pelraro.android.optimum.logic.exception.BusinessLogicException;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Validate close day.
@@ -82,7 +83,7 @@ public class CloseDayFragment extends Fragment
 		
 		// The validator is only created here, so checkCloseDay() must test _needCloseDay before it
 		// uses _validator.
-		if (Persons.getAgentAttributeBoolean(1046) 
+		if (Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_CAN_CLOSE_DAY) 
 				&& (dayStatus == DayManager.Status.NotBlocked))
 		{
 		    _validator = new CloseDayValidator(this.getContext());

@@ -14,6 +14,7 @@ import ru.pelraro.android.optimum.logic.DocumentType;
 import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.exception.RangeException;
 import ru.pelraro.android.optimum.logic.scripts.Script;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class CoordinateChecker implements DocumentRunnerFragment.IChecker{
     private Person _person;
@@ -67,7 +68,7 @@ public class CoordinateChecker implements DocumentRunnerFragment.IChecker{
         // Skip the distance check if the document type's attribute 1371 is set
         if( _type != null) {
             // If the attribute is missing or false, the distance check still runs.
-            AttributeValue attr = _type.attributes().getFirstValue(1371);
+            AttributeValue attr = _type.attributes().getFirstValue(Attributes.ID.ATTR_NOT_BLOCK_DOCTYPE);
             if (attr != null && attr.getBoolean()) {
                 return;
             }

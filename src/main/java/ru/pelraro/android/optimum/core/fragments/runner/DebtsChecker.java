@@ -17,6 +17,7 @@ import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.scripts.Script;
 import ru.pelraro.android.optimum.logic.scripts.ScriptAction;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class DebtsChecker implements DocumentRunnerFragment.IChecker {
     private Person _person;
@@ -31,7 +32,7 @@ public class DebtsChecker implements DocumentRunnerFragment.IChecker {
         _type = type;
         _fragment = fragment;
         // Agent attribute 177 turns debt checking on when its value is greater than zero.
-        _debtCheckingType = Persons.getAgentAttributeInteger(177);
+        _debtCheckingType = Persons.getAgentAttributeInteger(Attributes.ID.OFID_CHECK_DEBT);
         _script = script;
     }
 

@@ -10,6 +10,7 @@ import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.Routes;
 import ru.pelraro.android.optimum.logic.Visit;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Asks for starting mileage before the document runs, when the agent setting demands it.
@@ -38,7 +39,7 @@ public class MillageChecker implements DocumentRunnerFragment.IChecker {
 
     private boolean isMileageNeeded(){
         // agent attribute 173: mileage edit control, value 2 means mileage input is required
-        final int mileageEditControl = Persons.getAgentAttributeInteger(173);
+        final int mileageEditControl = Persons.getAgentAttributeInteger(Attributes.ID.OFID_MUST_INPUT_KM);
 
         return mileageEditControl == 2 &&
                 isVisitRelatedCheck();

@@ -15,6 +15,7 @@ import ru.pelraro.android.optimum.logic.productfilter.IProductFilter;
 import ru.pelraro.android.optimum.logic.productfilter.ProductFilters;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode;
 import ru.pelraro.android.optimum.logic.recommended.RecommendedAmounts;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Maps a numeric filter type to a product filter for the current document. Null means no filter:
@@ -79,7 +80,7 @@ public class PredicateProviderImpl implements ProductGraphicalAttributesProvider
             // amounts exceeded
             case 3:
                 // Both an items document and agent attribute 136 set true are required.
-                return document.isItemsDocument() && Persons.getAgentAttributeBoolean(136) ?
+                return document.isItemsDocument() && Persons.getAgentAttributeBoolean(Attributes.ID.OFID_CHECKWAREAMOUNT) ?
                         Products.amountsExeededPredicate((ItemsDocument) document) :
                         null;
 

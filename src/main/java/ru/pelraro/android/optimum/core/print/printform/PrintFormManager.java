@@ -28,6 +28,7 @@ import ru.pelraro.android.optimum.logic.docs.Documents;
 import ru.pelraro.android.optimum.logic.docs.Invoice;
 import ru.pelraro.android.optimum.logic.docs.Payment;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Works out which print form types and kinds can be printed for a document, from database rules
@@ -369,7 +370,7 @@ public class PrintFormManager {
 			public boolean match(Invoice document) {
 				// Agent attribute values 40000001 and 40000002 allow the form only for cash
 				// payment, 40000003 always allows it, and any other value blocks it.
-				int tag = Persons.getAgentAttributeInteger(1125);
+				int tag = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_IS_PRINT_BILL);
 				switch (tag) {
 					case 40000001:
 					case 40000002: {
@@ -409,14 +410,14 @@ public class PrintFormManager {
 					if(pt == null || ! pt.isCreditCash())
 						return false;
 					boolean tnFlag =
-							Persons.getAgentAttributeBoolean(1082);
+							Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_PRINT_TORG12_NOT_FISCAL_DOCS);
 					if (!tnFlag) {
 						return false;
 					}
 				}
 
 				return Persons.getAgentEnumerableAttributeValueId(
-						1081) != 0;
+						Attributes.ID.ATTR_PRINT_TYPE_TORG12) != 0;
 			}
 		};
 	}
@@ -429,9 +430,9 @@ public class PrintFormManager {
 				// This is the opposite case to torg12: it applies only to non-fiscal invoices that
 				// fail the torg12 pre-checks, and a fiscal invoice always gets false.
 				if (! inv.isFiscal() && (pt == null || ! pt.isCreditCash()
-						|| ! Persons.getAgentAttributeBoolean(1082))) {
+						|| ! Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_PRINT_TORG12_NOT_FISCAL_DOCS))) {
 					return Persons.getAgentEnumerableAttributeValueId(
-							149) != 0;
+							Attributes.ID.OFID_BLACKINVOICEPRINTTYPE) != 0;
 				}
 
 				return false;

@@ -22,6 +22,7 @@ import ru.pelraro.android.optimum.logic.docs.ItemsDocument;
 import ru.pelraro.android.optimum.logic.round.RounderUtils;
 import ru.pelraro.android.optimum.printing.printing.storage.IStorageTable;
 import ru.pelraro.android.optimum.printing.printing.storage.Value;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Row source for item tables in print templates. Rows are document items, or, once a Detail field
@@ -47,7 +48,7 @@ public class ItemsStorage implements IStorageTable {
 			// 5730001 keeps the document's own order and skips sorting. Any other value not
 			// handled by the comparator compares every pair as equal, so the sort keeps the
 			// original order.
-			final int sortOrder = Persons.getAgentAttributeInteger(573,
+			final int sortOrder = Persons.getAgentAttributeInteger(Attributes.ID.OFID_DOC_ITEMS_SORT,
 					5730000);
 			if (sortOrder != 5730001) {
 				Collections.sort(_items,
@@ -491,7 +492,7 @@ public class ItemsStorage implements IStorageTable {
 			@Override
 			public Value value(Data data) {
 				AttributeValue a = getAttribute(data.items, data.index.getIndexItem(),
-						500);
+						Attributes.ID.OFID_ITEMCOUNTRY);
 				return a == null ? null : new Value(Value.Type.String, a
 						.getText());
 			}
@@ -500,7 +501,7 @@ public class ItemsStorage implements IStorageTable {
 			@Override
 			public Value value(Data data) {
 				AttributeValue a = getAttribute(data.items, data.index.getIndexItem(),
-						501);
+						Attributes.ID.OFID_ITEMGTD);
 				return a == null ? null : new Value(Value.Type.String, a
 						.getText());
 			}

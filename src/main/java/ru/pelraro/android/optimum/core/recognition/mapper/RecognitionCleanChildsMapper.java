@@ -30,6 +30,7 @@ import ru.pelraro.android.optimum.logic.recognition.RecognitionChildsCleanInfo;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionDbOperations;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionHelper;
 import ru.pelraro.android.optimum.logic.states.Session;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Persistence mapper that only writes: it removes recognition results linked to a child document
@@ -150,14 +151,14 @@ public class RecognitionCleanChildsMapper extends DbMapper<RecognitionChildsClea
 
             if (RecognitionHelper.isSystemType(doc.type())) {
                 DocumentAttributes attributes = doc.getAttributes();
-                AttributeKey key = attributes.findAttributeKey(16000020);
+                AttributeKey key = attributes.findAttributeKey(Attributes.ID.ATTR_IC_OBJECT_CODE);
 
                 if (key != null) {
                     attributes.remove(key);
                     attrsChanged = true;
                 }
 
-                key = attributes.findAttributeKey(16000010);
+                key = attributes.findAttributeKey(Attributes.ID.ATTR_IC_REPORT_STATUS);
 
                 if (key != null) {
                     attributes.remove(key);

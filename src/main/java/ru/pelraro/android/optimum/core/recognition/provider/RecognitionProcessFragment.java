@@ -52,6 +52,7 @@ import ru.pelraro.android.optimum.logic.recognition.Recognition;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionDbOperations;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionDocsMerger;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionHelper;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Фрагмент с индикатором распознавания.
@@ -268,7 +269,7 @@ public abstract class RecognitionProcessFragment extends Fragment {
             Document docCurrent = _editingManager.getSession().getCurrentDocument();
             _docs.add(docCurrent);
 
-            if (Persons.getAgentAttributeBoolean(16000059)) {
+            if (Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_CAN_EDIT_RECOGNITION)) {
                 _docEdited = RecognitionHelper.isRecognitionChanged((Recognition) docCurrent, _autoSave);
             }
         } else { //тихое распознавание
@@ -300,7 +301,7 @@ public abstract class RecognitionProcessFragment extends Fragment {
 
         // This is the period, in seconds, between report result requests. It falls back to
         // WAIT_SECONDS (10) when the agent attribute is absent.
-        _requestPeriod = Persons.getAgentAttributeInteger(16000025, WAIT_SECONDS);
+        _requestPeriod = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_IC_SYNC_PERIOD, WAIT_SECONDS);
         return true;
     }
 
@@ -450,10 +451,10 @@ public abstract class RecognitionProcessFragment extends Fragment {
         // The ERROR status is written onto the document only when the agent attribute is off or
         // the document is read-only. Otherwise the document is left unchanged. In both cases the
         // message is collected, and that marks the whole run as failed.
-        boolean canWrite = Persons.getAgentAttributeBoolean(16000059) && !_currentDoc.isReadOnly();
+        boolean canWrite = Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_CAN_EDIT_RECOGNITION) && !_currentDoc.isReadOnly();
         if (!canWrite) {
             _currentDoc.getAttributes().setValue(
-                    new AttributeKey(16000020),
+                    new AttributeKey(Attributes.ID.ATTR_IC_OBJECT_CODE),
                     new AttributeValue(16000001, ERROR));
             updateDoc(_currentDoc, _currentDocSessionID);
         }
@@ -651,15 +652,15 @@ public abstract class RecognitionProcessFragment extends Fragment {
      */
     protected Coordinate getCoordinate(Person agent) {
 
-        AttributeValue latitude = agent.attributes().getFirstValue(360);
-        AttributeValue longitude = agent.attributes().getFirstValue(361);
+        AttributeValue latitude = agent.attributes().getFirstValue(Attributes.ID.ATTR_LATITUDE);
+        AttributeValue longitude = agent.attributes().getFirstValue(Attributes.ID.ATTR_LONGITUDE);
         if (latitude != null && longitude != null) {
             return new Coordinate(latitude.getDouble(), longitude.getDouble(), System.currentTimeMillis());
         }
 
         //check to debug values
-        latitude = agent.attributes().getFirstValue(1071);
-        longitude = agent.attributes().getFirstValue(1072);
+        latitude = agent.attributes().getFirstValue(Attributes.ID.ATTR_LATITUDE_TEMP);
+        longitude = agent.attributes().getFirstValue(Attributes.ID.ATTR_LONGITUDE_TEMP);
         if (latitude != null && longitude != null) {
             return new Coordinate(latitude.getDouble(), longitude.getDouble(), System.currentTimeMillis());
         }
@@ -778,7 +779,7 @@ public abstract class RecognitionProcessFragment extends Fragment {
         // Children are keyed by the report type from attribute 16000020 of their document type.
         // Children without it are ignored. When two children share a type, the later one wins.
         for (DocumentSessionData pair : documents) {
-            AttributeValue value = pair.getDocument().type().attributes().getFirstValue(16000020);
+            AttributeValue value = pair.getDocument().type().attributes().getFirstValue(Attributes.ID.ATTR_IC_OBJECT_CODE);
             if (value != null) {
                 _currentChildsByReportType.put(value.getText(), pair);
             }
@@ -846,7 +847,7 @@ public abstract class RecognitionProcessFragment extends Fragment {
                 });
 
                 for (Merchandising childDoc : merchandisings) {
-                    AttributeValue childState = childDoc.getAttributes().getFirstValue(16000010);
+                    AttributeValue childState = childDoc.getAttributes().getFirstValue(Attributes.ID.ATTR_IC_REPORT_STATUS);
                     if (childState != null && childState.id() >= 16000004) {
                         merger.merge(childDoc);
                     }
@@ -875,9 +876,9 @@ public abstract class RecognitionProcessFragment extends Fragment {
             DocumentSessionData pair = _currentChildsByReportType.get(reportType);
             DocumentAttributes attributes = pair.getDocument().getAttributes();
 
-            AttributeKey key = attributes.findAttributeKey(16000010);
+            AttributeKey key = attributes.findAttributeKey(Attributes.ID.ATTR_IC_REPORT_STATUS);
             if (key == null) {
-                key = new AttributeKey(16000010);
+                key = new AttributeKey(Attributes.ID.ATTR_IC_REPORT_STATUS);
             } else {
                 // если статус уже не "загрузка", то не трогаем его
                 AttributeValue value = attributes.getValue(key);

@@ -42,6 +42,7 @@ import ru.pelraro.android.optimum.logic.recognition.RecognitionAutomate
 import ru.pelraro.android.optimum.logic.recognition.RecognitionHelper
 import ru.pelraro.android.optimum.logic.recognition.RecognitionQueue
 import ru.pelraro.android.optimum.logic.recognition.merge.RecognitionDocsMerger
+import ru.pelraro.android.optimum.logic.common.Attributes
 
 abstract class RecognitionProcessor(
 		protected val scope: CoroutineScope,
@@ -482,7 +483,7 @@ abstract class RecognitionProcessor(
 				currentFollowersByDocType?.put(docData.document.type, docData)
 			}
 		} else {
-			val isRecognizeImage = if (Persons.getAgentAttributeBoolean(16000059)) RecognitionHelper.isRecognitionChanged(doc) else false
+			val isRecognizeImage = if (Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_CAN_EDIT_RECOGNITION)) RecognitionHelper.isRecognitionChanged(doc) else false
 			val followers = RecognitionCoreHelper.createRecognitionFollowers(doc.id.ownerDistId(), doc, sessionId, autoSave, isRecognizeImage, editingManager)
 			Log.d(TAG, "Followers: ${followers.size}")
 			for (docData in followers) {
@@ -660,10 +661,10 @@ abstract class RecognitionProcessor(
 			// Children whose state attribute already holds a value other than 16000004 are left
 			// untouched; otherwise the attribute is replaced with the done value, creating the key
 			// if absent.
-			val key = attributes.findAttributeKey(16000010)?.also {
+			val key = attributes.findAttributeKey(Attributes.ID.ATTR_IC_REPORT_STATUS)?.also {
 				val stateValue = attributes.getValue(it)
 				if (stateValue != null && stateValue.id() != 16000004) return@forEach
-			} ?: AttributeKey(16000010, child.doc.id.ownerDistId())
+			} ?: AttributeKey(Attributes.ID.ATTR_IC_REPORT_STATUS, child.doc.id.ownerDistId())
 			attributes.remove(key)
 			attributes.setValue(key, AttributeValue(16000005, "DONE"))
 			updateDoc(child.doc, child.sessionId, currentItem.isRecognizeOnly.get())
@@ -718,7 +719,7 @@ abstract class RecognitionProcessor(
 		 * falls back to Skynet.
 		 */
 		fun create(scope: CoroutineScope, context: Context, listener: Listener): RecognitionProcessor =
-			if (Persons.getAgentAttributeInteger(16000071) == INSPECTOR_CLOUD) {
+			if (Persons.getAgentAttributeInteger(Attributes.ID.ATTR_RECOGNITION_PROVIDER) == INSPECTOR_CLOUD) {
 				RecognitionProcessorInspectorCloud(scope, context, listener)
 			} else {
 				RecognitionProcessorSkynet(scope, context, listener)

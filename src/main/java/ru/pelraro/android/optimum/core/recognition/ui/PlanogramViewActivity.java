@@ -27,6 +27,7 @@ import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionHelper;
 import ru.pelraro.android.optimum.logic.scripts.ScriptAction;
 import ru.pelraro.android.optimum.logic.states.Session;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Full-screen viewer that pages through the planograms of one document.
@@ -79,21 +80,21 @@ public class PlanogramViewActivity extends BaseSingleActivity
 		}
 
 		// 16000015 - planogram attribute, 16000014 - showcase attribute
-		AttributeValue actualValue = document.getAttributes().getActualValue(16000015);
+		AttributeValue actualValue = document.getAttributes().getActualValue(Attributes.ID.ATTR_PLANOGRAM);
 
 		if (actualValue != null) {
 			list.add(actualValue);
 		} else {
 			// Without a showcase on this document or on an earlier recognition step, the result is
 			// empty.
-			AttributeValue showCase = document.getAttributes().getActualValue(16000014);
+			AttributeValue showCase = document.getAttributes().getActualValue(Attributes.ID.ATTR_SHOWCASE);
 			if (showCase == null) {
 				showCase = getShowCaseFromParentRecognition(document);
 				if (showCase == null) {
 					return list;
 				}
 			}
-			Attribute attribute = Attribute.create(16000015);
+			Attribute attribute = Attribute.create(Attributes.ID.ATTR_PLANOGRAM);
 			if (attribute == null) {
 				return list;
 			}
@@ -132,7 +133,7 @@ public class PlanogramViewActivity extends BaseSingleActivity
 			return null;
 		}
 		int currentDocIndex = sessionManager.getCurrentDocumentIndex();
-		Attribute attribute = Attribute.create(16000014);
+		Attribute attribute = Attribute.create(Attributes.ID.ATTR_SHOWCASE);
 		if (attribute == null) {
 			return null;
 		}
@@ -144,7 +145,7 @@ public class PlanogramViewActivity extends BaseSingleActivity
 			// sessions fall back to the script action's type.
 			if (s != null && s.size() > 0) {
 				if (s.isRecognition()) {
-					AttributeValue value =  s.first().getAttributes().getActualValue(16000014);
+					AttributeValue value =  s.first().getAttributes().getActualValue(Attributes.ID.ATTR_SHOWCASE);
 					// Returns this value even when it is null; earlier steps are not searched.
 					return value;
 				}

@@ -26,6 +26,7 @@ import ru.pelraro.android.optimum.logic.ObjectImagesCollection
 import ru.pelraro.android.optimum.logic.Persons
 import ru.pelraro.android.optimum.logic.recognition.PriceControlAction
 import ru.pelraro.android.optimum.logic.recognition.RecognitionDbOperations
+import ru.pelraro.android.optimum.logic.common.Attributes
 
 /**
  * Holds one planogram's metadata and its rack/shelf/product layout, filled once by init from the
@@ -53,14 +54,14 @@ class PlanogramViewPageData : InitableImpl() {
         // A bundle without the planogram leaves every field at its default and builds no content.
         val planogram = (args.getSerializable(EXTRA_ATTRIBUTE_VALUE_PLANOGRAM) as AttributeValue?) ?: return
 
-        showItemCode = Persons.getAgentAttributeInteger(16000090, 0)
+        showItemCode = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_REALOGRAM_SHOW_ITEM_CODE, 0)
         planogramImagePath = getFilePath(planogram.images)
 
         description = planogram.attributes().getActualValue(484)?.text?.replace("\\n", "<br>").takeIf { it.isNullOrBlank().not() }
         // Agent-wide fallback sizes must be read before PlanogramMapper runs, because handleRecord
         // substitutes them for missing per-item sizes.
-        globalWidth = Persons.getAgentAttributeInteger(16000018, globalWidth)
-        globalHeight = Persons.getAgentAttributeInteger(16000017, globalHeight)
+        globalWidth = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_PRODUCT_WIDTH, globalWidth)
+        globalHeight = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_PRODUCT_HEIGHT, globalHeight)
 
         this.planogram = planogram
 

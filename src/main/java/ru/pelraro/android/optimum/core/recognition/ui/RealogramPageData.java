@@ -33,6 +33,7 @@ import ru.pelraro.android.optimum.logic.recognition.RecognitionDbOperations;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionHelper;
 import ru.pelraro.android.optimum.logic.recognition.mappers.RealogramPriceTagCorrectionItem;
 import ru.pelraro.android.optimum.logic.recognition.mappers.RealogramPriceTagPoint;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class RealogramPageData extends InitableImpl
 {
@@ -172,7 +173,7 @@ public class RealogramPageData extends InitableImpl
 
             ArrayList<RealogramItem> points = new ArrayList<RealogramItem>();
 
-            int colorsAttribute = Persons.getAgentAttributeInteger(16000055, 0);
+            int colorsAttribute = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_REALOGRAM_COLOR_ATTR, 0);
             ArrayList<Integer> itemIds = new ArrayList<Integer>();
 
             for( RealogramItem item : realogramItems ) {

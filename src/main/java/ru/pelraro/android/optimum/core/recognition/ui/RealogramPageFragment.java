@@ -70,6 +70,7 @@ import ru.pelraro.android.optimum.logic.recognition.RealogramPoint;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionDbOperations;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionHelper;
 import ru.pelraro.android.optimum.logic.recognition.mappers.RealogramPriceTagPoint;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Page showing one realogram photo with pins. In editing mode, touches move or resize boxes and
@@ -411,7 +412,7 @@ public class RealogramPageFragment extends ProgressFragment {
 		// The agent attribute picks the snackbar title source: 2 = item text, 3 = barcode, and 1
 		// or any other number = the auto ID. A non-numeric value makes Integer.valueOf throw
 		// NumberFormatException.
-		String tmp = Persons.getAgentAttributeString(16000090, null);
+		String tmp = Persons.getAgentAttributeString(Attributes.ID.ATTR_REALOGRAM_SHOW_ITEM_CODE, null);
 		if (tmp != null && tmp.length() > 0) {
 			int id = point.getAutoID();
 			boolean show = false;

@@ -25,6 +25,7 @@ import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.recognition.RealogramPoint;
 import ru.pelraro.android.optimum.logic.recognition.mappers.RealogramPriceTagPoint;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 @SuppressWarnings("deprecation")
 public class RealogramPinView extends PinView {
@@ -65,7 +66,7 @@ public class RealogramPinView extends PinView {
 	private boolean isDrawShelves = false; // "Показывать план/факт"
 	private boolean isDrawPOSMs = false;
 	private boolean isShowUnknown = true;
-	private int unknownProductIid = Persons.getAgentAttributeInteger(16000054, -1);
+	private int unknownProductIid = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_RECOGNITION_UNKNOWN_PRODUCT, -1);
 
 	public RealogramPinView(final Context context) {
 		this(context, null);

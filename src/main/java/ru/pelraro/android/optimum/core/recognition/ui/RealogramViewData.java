@@ -21,6 +21,7 @@ import ru.pelraro.android.optimum.logic.recognition.RecognitionDbOperations;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionHelper;
 import ru.pelraro.android.optimum.logic.recognition.mappers.RealogramPriceTagCorrectionItem;
 import ru.pelraro.android.optimum.logic.recognition.mappers.RealogramPriceTagPoint;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Loads a realogram or planogram document with its image guids and decides whether editing is
@@ -62,7 +63,7 @@ public class RealogramViewData extends InitableImpl {
             _recognitionId = RecognitionCoreHelper.getParentRecognitionDocId(
                     _doc.getId(), script);
             // agent attribute deciding whether the realogram may be edited
-            switch (Persons.getAgentAttributeInteger(16000085)) {
+            switch (Persons.getAgentAttributeInteger(Attributes.ID.ATTR_REALOGRAM_EDIT)) {
                 case 0:
                     _editVisible = false;
                     break;

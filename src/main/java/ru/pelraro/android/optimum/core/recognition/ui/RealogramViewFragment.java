@@ -26,6 +26,7 @@ import ru.pelraro.android.optimum.core.states.Services;
 import ru.pelraro.android.optimum.core.util.Toaster;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.docs.Document;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Pages through the document's images; each page is a RealogramPageFragment built from the loaded
@@ -198,7 +199,7 @@ public class RealogramViewFragment extends ProgressFragment {
             return false;
         } else {
             _data.saveData();
-            if (Persons.getAgentAttributeInteger(16000085) == 2) {
+            if (Persons.getAgentAttributeInteger(Attributes.ID.ATTR_REALOGRAM_EDIT) == 2) {
                 Document.ID docId = _data.getParentRecognitionDocId();
                 Bundle args = new Bundle();
                 args.putBoolean("key_correction", true);

@@ -18,6 +18,7 @@ import ru.pelraro.android.optimum.logic.DocumentInfo;
 import ru.pelraro.android.optimum.logic.docs.AbstractDocument;
 import ru.pelraro.android.optimum.logic.docs.Documents;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Rows for the day result report: every day result document, with the text of each attribute of
@@ -50,12 +51,12 @@ public class DayResultData implements IReportData {
 		for (Iterator<DocumentAttribute> iter = _attributes.iterator(); iter.hasNext();) {
 			
 			DocumentAttribute docAttr = iter.next();
-			if (docAttr.id() == 476) {
+			if (docAttr.id() == Attributes.ID.ATTR_BEGIN_MILEAGE_TIME) {
 				iter.remove();
 				continue;
 			}
 			
-			if (docAttr.id() == 477) {
+			if (docAttr.id() == Attributes.ID.ATTR_END_MILEAGE_TIME) {
 				iter.remove();
 				continue;
 			}						

@@ -24,6 +24,7 @@ import ru.pelraro.android.optimum.logic.Attribute;
 import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Backs a two-level header table: one label column, then a block of _lastVisitsCount cells for
@@ -98,7 +99,7 @@ public class PSDetailedReportData implements IReportData {
 				continue;
 
 			// criteria flagged as hidden from the detailed report
-			AttributeValue stringVal = val.attributes().getFirstValue(16000120);
+			AttributeValue stringVal = val.attributes().getFirstValue(Attributes.ID.ATTR_PS_CRIT_HIDE_IN_REPORT);
 			if (stringVal != null && stringVal.getBoolean())
 				continue;
 

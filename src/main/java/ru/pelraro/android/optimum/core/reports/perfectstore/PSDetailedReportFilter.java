@@ -18,6 +18,7 @@ import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class PSDetailedReportFilter extends CompositeFilter {
 	public static final String OPTIONS_DETAILED_FILTER = "PSDetailedReportFilter";
@@ -68,8 +69,8 @@ public class PSDetailedReportFilter extends CompositeFilter {
 	 */
 	private ArrayList<IntegerValue> getLastVisitsVariants() {
 		ArrayList<IntegerValue> result = new ArrayList<IntegerValue>();
-		int psCount = Persons.getAgentAttributeInteger(16000121, 
-													   Persons.getAgentAttributeInteger(18));
+		int psCount = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_PS_MAX_STORE_VISITS, 
+													   Persons.getAgentAttributeInteger(Attributes.ID.OFID_DAYS_TO_STORE_DATA));
 		
 		// A psCount of 1 or less leaves no options.
 		for (int i = 1; i < psCount; ++i) {

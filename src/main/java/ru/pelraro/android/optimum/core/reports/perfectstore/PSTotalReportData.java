@@ -31,6 +31,7 @@ import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class PSTotalReportData implements IReportData {
 
@@ -200,12 +201,12 @@ public class PSTotalReportData implements IReportData {
 					item.rowName = client.name();
 					item.rowId = client.id();
 					if(_isDetailSegment){
-						item.clientSegment = client.attributes().getFirstValue(16000123);
+						item.clientSegment = client.attributes().getFirstValue(Attributes.ID.ATTR_SEGMENT);
 					}
 					if(_isDetailAddress){
 						item.clientAddress = client.getAddress();
 					}
-					AttributeValue nodes = client.attributes().getFirstValue(16000029);
+					AttributeValue nodes = client.attributes().getFirstValue(Attributes.ID.ATTR_COUNT_CALCULATED_NODES);
 					item.clientNodesCount = nodes==null? 0: nodes.getInteger();
 				}
 				item.lastVisit = resultMapper.getLastVisit();
@@ -224,7 +225,7 @@ public class PSTotalReportData implements IReportData {
 				AttributeValue pok = poksAttr.value(poksId);
 				if(pok != null){
 					// сбрасываем ненужные показатели
-					AttributeValue pok_exclude = pok.attributes().getFirstValue(16000120);
+					AttributeValue pok_exclude = pok.attributes().getFirstValue(Attributes.ID.ATTR_PS_CRIT_HIDE_IN_REPORT);
 					if(pok_exclude!=null && pok_exclude.getBoolean()) continue;
 					
 					// установим общие показатели

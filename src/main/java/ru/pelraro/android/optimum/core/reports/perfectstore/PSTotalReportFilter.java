@@ -22,6 +22,7 @@ import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Filter set for the perfect-store total report; each child filter is registered under one of the
@@ -209,7 +210,7 @@ public class PSTotalReportFilter extends CompositeFilter {
 		ArrayList<IntegerValue> result = new ArrayList<IntegerValue>();
 
 		// The agent attribute 16000121 is read with attribute 18 as the fallback.
-		int maxVisits = Persons.getAgentAttributeInteger(16000121, Persons.getAgentAttributeInteger(18));
+		int maxVisits = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_PS_MAX_STORE_VISITS, Persons.getAgentAttributeInteger(Attributes.ID.OFID_DAYS_TO_STORE_DATA));
 		
 		for (int i = 1; i < maxVisits; ++i)
 			result.add(new IntegerValue(i));
@@ -233,7 +234,7 @@ public class PSTotalReportFilter extends CompositeFilter {
 		Attribute attr = PersistentFacade.getInstance().get(Attribute.class, 16000115);
 		if (attr != null) {
 			for (AttributeValue val : attr.values()) {
-				AttributeValue disabledVal = val.attributes().getFirstValue(16000120);
+				AttributeValue disabledVal = val.attributes().getFirstValue(Attributes.ID.ATTR_PS_CRIT_HIDE_IN_REPORT);
 				boolean disabled = disabledVal != null ? disabledVal.getBoolean() : false;
 				if (!disabled)
 					values.add(val);

@@ -13,6 +13,7 @@ import ru.pelraro.android.optimum.core.filters.simple.EnumerableFilter;
 import ru.pelraro.android.optimum.core.log.Logger;
 import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.Persons;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class ProductSalesReportFilter extends CompositeFilter {
 	public static final String KEY_DATE_PERIOD = "key_date_period";
@@ -44,7 +45,7 @@ public class ProductSalesReportFilter extends CompositeFilter {
 		        context.getString(R.string.ReportDateCaption), 
 		        context.getString(R.string.not_set)));
 		// the sale type filter is offered only when the agent's report format attribute has the detailed value
-		AttributeValue av = Persons.getAgentAttribute(1633);
+		AttributeValue av = Persons.getAgentAttribute(Attributes.ID.ATTR_SALES_REPORT_TYPE);
 		if (av != null && av.id() == 40000299) {
 			List<AttributeValue> values = new ArrayList<AttributeValue>(2);
 			// Choice ids are enum ordinals, so the values read back from the command bundle map

@@ -17,6 +17,7 @@ import ru.pelraro.android.optimum.logic.docs.Documents;
 import ru.pelraro.android.optimum.logic.docs.MerchandisingReport;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode;
 import ru.pelraro.android.optimum.logic.producttree.ProductsTree;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Sectional report of attribute values per product.
@@ -43,7 +44,7 @@ public class CustomSectionalReport extends Report
 		{
 			if (attribute.id() == attrId)
 			{
-				zoneValue = attribute.attributes().getFirstValue(1760);
+				zoneValue = attribute.attributes().getFirstValue(Attributes.ID.ATTR_SECTIONAL_REPORT);
 				break;
 			}
 		}

@@ -16,6 +16,7 @@ import ru.pelraro.android.optimum.logic.Products;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
 import ru.pelraro.android.optimum.logic.round.RounderUtils;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * On-screen report of van stock priced by the chosen price list; rows come from TtnReportData.
@@ -122,10 +123,10 @@ public class TtnReportView extends Report implements ICatalogable {
 		double summVanAmount = _data.getSummVanAmount();
 		
 		// Two extra totals are read by attribute ids 356 and 357; a null result is shown as zero.
-		DbOperation oper = DbOperations.getTtnReportProductsAttr(356);
+		DbOperation oper = DbOperations.getTtnReportProductsAttr(Attributes.ID.ATTR_NETTO);
 		Double overdueAll = PersistentFacade.getInstance().get(Double.class, oper);
 		
-		oper = DbOperations.getTtnReportProductsAttr(357);
+		oper = DbOperations.getTtnReportProductsAttr(Attributes.ID.ATTR_BRUTTO);
 		Double overdueActual = PersistentFacade.getInstance().get(Double.class, oper);
 
 		// Format arguments are in the order amount, cost, then the two attribute totals; the

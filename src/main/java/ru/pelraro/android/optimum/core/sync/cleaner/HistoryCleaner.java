@@ -26,6 +26,7 @@ import ru.pelraro.android.optimum.logic.common.Options;
 import ru.pelraro.android.optimum.logic.prefs.DatabaseController;
 import ru.pelraro.android.optimum.logic.prefs.PathManager;
 import ru.pelraro.android.optimum.sync.log.Logger;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Cleaning of old data from database.
@@ -84,10 +85,10 @@ public class HistoryCleaner {
         _context = context;
         this.agentId = agentId;
 
-        int period = Persons.getAgentAttributeInteger(18);
+        int period = Persons.getAgentAttributeInteger(Attributes.ID.OFID_DAYS_TO_STORE_DATA);
         // Each specific period falls back to the own-document period when its attribute is absent.
-        int periodAnother = Persons.getAgentAttributeInteger(1717, period);
-        int periodEvent = Persons.getAgentAttributeInteger(1718, period);
+        int periodAnother = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_KEEP_ANOTHERS_DOCUMENTS, period);
+        int periodEvent = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_KEEP_EVENTS, period);
         int periodPhoto = Persons.getAgentAttributeInteger(16000148, period);
         Logger.info(TAG, "Period own's document: %d. Period another's documents: %d. Period events: %d", period, periodAnother, periodEvent);
 
@@ -374,7 +375,7 @@ public class HistoryCleaner {
 
     //Remove log from DS_SyncResults, DS_SyncSession, DS_SyncLogs
     private void deleteSyncLogs(SQLiteDatabase db){
-        boolean isAdmin = Persons.getAgentAttributeBoolean(4046, false);
+        boolean isAdmin = Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_NEED_SEND_SYNC_LOGS, false);
 
         String resultSQL = "DELETE FROM DS_SyncResults " +
                            "WHERE sid NOT IN (SELECT id FROM DS_SyncSession WHERE StartDate >= ?) " +

@@ -24,6 +24,7 @@ import ru.pelraro.android.optimum.sync.core.Types;
 import ru.pelraro.android.optimum.sync.log.Logger;
 import ru.pelraro.android.optimum.sync.process.CommonSyncProcess;
 import ru.pelraro.android.optimum.sync.util.NetworkUtils;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Shared send steps for sync processes: events, their attributes, assignments and actions, event
@@ -49,7 +50,7 @@ abstract public class BaseSyncProcess extends CommonSyncProcess{
 	 * and only isAllowFileSend decides.
 	 */
 	public final boolean canSendFile(int bytesToSend) {
-		int maxWarningSize = Persons.getAgentAttributeInteger(1093, 0);
+		int maxWarningSize = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_GPRS_MAX_FILE_SIZE, 0);
 		return isAllowFileSend() || bytesToSend < maxWarningSize * 1024;
 	}
 
@@ -60,7 +61,7 @@ abstract public class BaseSyncProcess extends CommonSyncProcess{
 	public final boolean isAllowFileSend() {
 		if (PermissionRequestRunner.arePermissionsGranted(getContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
 			if (!NetworkUtils.isHighSpeedConnectionAllowed(getContext())) {
-				return Persons.getAgentAttributeBoolean(163,
+				return Persons.getAgentAttributeBoolean(Attributes.ID.OFID_SYNC_IMAGES_GPRS,
 						false);
 			} else {
 				return true;
@@ -76,7 +77,7 @@ abstract public class BaseSyncProcess extends CommonSyncProcess{
 	 *
 	 */
 	protected void sendEvents(int serverVersion) throws IOException {
-		int appVersion = Persons.getAgentAttributeInteger(52);
+		int appVersion = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_DB_VERSION_MINOR);
         // Server 178 counts only from app version 4; any server from 180 up always counts. This
         // choice sets both the command and the packet layout below.
         boolean isServerHasSupportForMultiAssignment = (serverVersion == 178 && appVersion >= 4) || serverVersion >= 180;
@@ -338,7 +339,7 @@ abstract public class BaseSyncProcess extends CommonSyncProcess{
 			// Server doesn't need this command.
 			return;
 		}
-		int appVersion = Persons.getAgentAttributeInteger(52);
+		int appVersion = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_DB_VERSION_MINOR);
 
 		Cursor c = null;
 		SQLiteStatement updateState = null;

@@ -98,6 +98,7 @@ import ru.pelraro.android.optimum.core.sync.cleaner.HistoryCleaner;
 import ru.pelraro.android.optimum.logic.common.Options;
 import ru.pelraro.android.optimum.sync.core.RegistrationData;
 import ru.pelraro.android.optimum.sync.core.TableReceive.ColumnValueType;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 @SuppressWarnings("unused")
 public class MainSyncProcess extends BaseSyncProcess {
@@ -1984,7 +1985,7 @@ public class MainSyncProcess extends BaseSyncProcess {
 		if (isIgnoreCommand(SyncCommand.DS_SALES_RULES_DOCUMENT))
 			return false;
 
-		int agentType = Persons.getAgentAttributeInteger(52);
+		int agentType = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_DB_VERSION_MINOR);
 		IPacket packet = new SendBuffer();
 
 		Cursor cur = DbHelper.query(db(),
@@ -4770,7 +4771,7 @@ public class MainSyncProcess extends BaseSyncProcess {
         // Sync session data is sent only when agent attribute 4046 is true, and it defaults to
         // false when the attribute is absent.
         if (serverVersion >= 177 && Persons.getAgentAttributeBoolean(
-                4046, false)) {
+                Attributes.ID.ATTR_NEED_SEND_SYNC_LOGS, false)) {
             SendSyncSessions(serverVersion);
             SendSyncSessionsResults(serverVersion);
         }

@@ -16,6 +16,7 @@ import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.prefs.PathManager;
 import ru.pelraro.android.optimum.sync.core.TableReceive;
 import ru.pelraro.android.optimum.sync.log.Logger;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Receives event attachment rows and stores each file's bytes on disk, keeping only the relative
@@ -35,7 +36,7 @@ public class EventsFilesReceiveCommand extends TableReceive {
 		super("DS_EventsFiles");
 		_db = db;
 		_version = version;
-		_sp = Persons.getAgentAttributeInteger(52);
+		_sp = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_DB_VERSION_MINOR);
 
 		ToReceive(ColumnValueType.R_int, 5, "AuthorId");
 		ToReceive(ColumnValueType.R_int, 1, "EventID");

@@ -13,6 +13,7 @@ import ru.pelraro.android.optimum.database.DbHelper;
 import ru.pelraro.android.optimum.logic.prefs.PathManager;
 import ru.pelraro.android.optimum.sync.core.TableReceive;
 import ru.pelraro.android.optimum.sync.log.Logger;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Receiver for DS_ObjectsImages table.
@@ -142,7 +143,7 @@ public class ObjectsImagesTableReceive extends TableReceive {
 			int AttrID = (Integer) getValue(0);
 			// AttrID 1333 rows go to the fonts folder. The new name below is built under the same
 			// folder.
-			File toFolder = (AttrID == 1333) ? new File(PathManager.getFullPath(_localPathFonts)) : new File(PathManager.getFullPath(_localPathImages));
+			File toFolder = (AttrID == Attributes.ID.ATTR_PRINT_FORM_FONT) ? new File(PathManager.getFullPath(_localPathFonts)) : new File(PathManager.getFullPath(_localPathImages));
 
 			String fileExt = FileUtils.getExtension((String) getValue(5));
 
@@ -160,7 +161,7 @@ public class ObjectsImagesTableReceive extends TableReceive {
 
 			// The name is derived from the key, for example 5_2_7_9.png for AttrID 5, DictID 2, ID
 			// 7, RecordID 9, with the extension taken from column 5.
-			newFileName = String.format(Locale.getDefault(), "%s/%d_%d_%d_%d.%s", (AttrID == 1333) ? _localPathFonts : _localPathImages, AttrID, DictID, ID, RecordID, fileExt);
+			newFileName = String.format(Locale.getDefault(), "%s/%d_%d_%d_%d.%s", (AttrID == Attributes.ID.ATTR_PRINT_FORM_FONT) ? _localPathFonts : _localPathImages, AttrID, DictID, ID, RecordID, fileExt);
             String fullFileName = PathManager.getFullPath(newFileName);
 			Logger.debug(TAG, "Rename temporary file %s into %s", file.getAbsolutePath(), fullFileName);
 

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.sync.core.TableReceive;
 import ru.pelraro.android.optimum.sync.core.Types;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class SalesRulesCommand extends TableReceive
 {
@@ -24,7 +25,7 @@ public class SalesRulesCommand extends TableReceive
 		tables.add(new SalesRulesUsedTable());
 
 		// Attribute 52 of the agent decides whether version 173 sends the document table.
-		int archiveVersion = Persons.getAgentAttributeInteger(52);
+		int archiveVersion = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_DB_VERSION_MINOR);
 
 		// Because && binds tighter than ||, the document table is added when the protocol is 173
 		// with archive version 3 or more, or when the protocol is 175 or higher.

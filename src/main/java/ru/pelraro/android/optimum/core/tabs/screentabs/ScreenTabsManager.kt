@@ -14,6 +14,7 @@ import ru.pelraro.android.optimum.database.persistent.PersistentFacade
 import ru.pelraro.android.optimum.database.persistent.QueryMapper
 import ru.pelraro.android.optimum.logic.Persons
 import ru.pelraro.android.optimum.logic.persistent.DbOperations
+import ru.pelraro.android.optimum.logic.common.Attributes
 
 object ScreenTabsManager {
 
@@ -96,7 +97,7 @@ object ScreenTabsManager {
                     ScreenTabType.EVENTS -> tabsManager.isTabVisible(TabType.Events)
                     ScreenTabType.TARGETS -> tabsManager.isTabVisible(TabType.Targets)
                     ScreenTabType.DOCUMENTS -> tabsManager.isTabVisible(TabType.Documents)
-                    ScreenTabType.PROMOTIONS -> Persons.getAgentAttributeBoolean(1984)
+                    ScreenTabType.PROMOTIONS -> Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_USE_PROMOTION)
                     ScreenTabType.SURVEYS -> tabsManager.isTabVisible(TabType.Surveys)
                     else -> true
                 }
@@ -119,7 +120,7 @@ object ScreenTabsManager {
             val isVisible = when (tab) {
                 ScreenTabType.EVENTS -> tabsManager.isTabVisible(TabType.Events)
                 ScreenTabType.DOCUMENTS -> tabsManager.isTabVisible(TabType.Documents)
-                ScreenTabType.PROMOTIONS -> Persons.getAgentAttributeBoolean(1984)
+                ScreenTabType.PROMOTIONS -> Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_USE_PROMOTION)
                 ScreenTabType.SURVEYS -> tabsManager.isSurveysLicensePresent() && tabsManager.isTabVisible(TabType.Surveys)
                 // EDUCATION is shown only for today's date, which is why the cached list is tied
                 // to the date it was built for.

@@ -48,6 +48,7 @@ import ru.pelraro.android.optimum.logic.recognition.RealogramItem;
 import ru.pelraro.android.optimum.logic.recognition.Recognition;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionDbOperations;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionHelper;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class RecognitionInspectorCloudParser extends RecognitionAbstractParser {
 
@@ -113,11 +114,11 @@ public class RecognitionInspectorCloudParser extends RecognitionAbstractParser {
                 Logger.debug(TAG, "Report error: " + error);
                 recDoc.setComment(error);
 
-                setDocAttributeValue(recDoc, 16000010,
+                setDocAttributeValue(recDoc, Attributes.ID.ATTR_IC_REPORT_STATUS,
                         new AttributeValue(16000001, docStatus));
                 updateDoc(recDoc, session, sendSingleDoc);
             } else if (STATUS_READY.equals(docStatus)) {
-                setDocAttributeValue(recDoc, 16000010,
+                setDocAttributeValue(recDoc, Attributes.ID.ATTR_IC_REPORT_STATUS,
                         new AttributeValue(16000004, docStatus));
                 // State 7 and the READY attribute are saved before the type-specific parsing, so a
                 // JSONException thrown later still leaves the document marked ready.
@@ -170,7 +171,7 @@ public class RecognitionInspectorCloudParser extends RecognitionAbstractParser {
 
         MerchFieldsAccess merchFieldsAccess = merchDoc.getMerchFieldsAccess();
         // fallback product for SKUs that are not known locally
-        int agentId = Persons.getAgentAttributeInteger(16000054, 0);
+        int agentId = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_RECOGNITION_UNKNOWN_PRODUCT, 0);
 
         int changed = 0;
         int notFound = 0;
@@ -336,7 +337,7 @@ public class RecognitionInspectorCloudParser extends RecognitionAbstractParser {
             // find the appropriate attachment
             DocumentAttachment attachment = null;
             for (DocumentAttachment a : doc.getAttachments()) {
-                AttributeValue attrId = a.attributes().getFirstValue(16000038);
+                AttributeValue attrId = a.attributes().getFirstValue(Attributes.ID.ATTR_IC_PHOTO_CODE);
                 if (attrId != null && attrId.getInteger() == id) {
                     attachment = a;
                     break;
@@ -352,7 +353,7 @@ public class RecognitionInspectorCloudParser extends RecognitionAbstractParser {
                 String skuId = String.valueOf(json.getInt(SKU_ID));
                 Integer ii = getIIDBySkuId(skuId);
                 if (ii == null) {
-                    int agentId = Persons.getAgentAttributeInteger(16000054, 0);
+                    int agentId = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_RECOGNITION_UNKNOWN_PRODUCT, 0);
                     if (agentId > 0) {
                         ii = Integer.valueOf(agentId);
                     } else {
@@ -412,9 +413,9 @@ public class RecognitionInspectorCloudParser extends RecognitionAbstractParser {
         // If the planogram id has no local dictionary entry, the previous planogram attribute is
         // kept rather than cleared.
         if (planogram != null) {
-            setDocAttributeValue(recDoc, 16000015, planogram);
+            setDocAttributeValue(recDoc, Attributes.ID.ATTR_PLANOGRAM, planogram);
         }
-        setDocAttributeValue(recDoc, 16000021, new AttributeValue(complianceValue));
+        setDocAttributeValue(recDoc, Attributes.ID.ATTR_PLANOGRAM_COMPLIANCE, new AttributeValue(complianceValue));
         updateDoc(recDoc, session, sendSingleDoc);
 
         JSONArray images = compliance.getJSONArray(IMAGES);
@@ -427,7 +428,7 @@ public class RecognitionInspectorCloudParser extends RecognitionAbstractParser {
             // find the appropriate attachment
             DocumentAttachment attachment = null;
             for (DocumentAttachment a : doc.getAttachments()) {
-                AttributeValue attrId = a.attributes().getFirstValue(16000038);
+                AttributeValue attrId = a.attributes().getFirstValue(Attributes.ID.ATTR_IC_PHOTO_CODE);
                 if (attrId != null && attrId.getInteger() == id) {
                     attachment = a;
                     break;
@@ -443,7 +444,7 @@ public class RecognitionInspectorCloudParser extends RecognitionAbstractParser {
                 String skuId = String.valueOf(json.getInt(SKU_ID));
                 Integer ii = getIIDBySkuId(skuId);
                 if (ii == null) {
-                    int agentId = Persons.getAgentAttributeInteger(16000054, 0);
+                    int agentId = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_RECOGNITION_UNKNOWN_PRODUCT, 0);
                     if (agentId > 0) {
                         ii = Integer.valueOf(agentId);
                     } else {
@@ -498,7 +499,7 @@ public class RecognitionInspectorCloudParser extends RecognitionAbstractParser {
                     String pSkuId = String.valueOf(json.getInt(PLANOGRAM_SKU_ID));
                     planogramIi = getIIDBySkuId(pSkuId);
                     if (planogramIi == null) {
-                        int agentId = Persons.getAgentAttributeInteger(16000054, 0);
+                        int agentId = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_RECOGNITION_UNKNOWN_PRODUCT, 0);
                         if (agentId > 0) {
                             planogramIi = Integer.valueOf(agentId);
                         } else {
@@ -545,8 +546,8 @@ public class RecognitionInspectorCloudParser extends RecognitionAbstractParser {
         String df = json.getString(DATAFILE);
 
         AttachmentAttributeCollection ac = attachment.attributes();
-        ac.setValue(new AttributeKey(16000038), new AttributeValue(id));
-        ac.setValue(new AttributeKey(16000037), new AttributeValue(df));
+        ac.setValue(new AttributeKey(Attributes.ID.ATTR_IC_PHOTO_CODE), new AttributeValue(id));
+        ac.setValue(new AttributeKey(Attributes.ID.ATTR_IC_PHOTO_URL), new AttributeValue(df));
 
         return true;
     }
@@ -598,18 +599,18 @@ public class RecognitionInspectorCloudParser extends RecognitionAbstractParser {
 
             // The existing status key is removed and set again so the old value is replaced rather
             // than added next to it.
-            AttributeKey key = docAttrs.findAttributeKey(16000010);
+            AttributeKey key = docAttrs.findAttributeKey(Attributes.ID.ATTR_IC_REPORT_STATUS);
             if (key == null) {
-                key = new AttributeKey(16000010);
+                key = new AttributeKey(Attributes.ID.ATTR_IC_REPORT_STATUS);
             }
             docAttrs.remove(key);
             docAttrs.setValue(key, new AttributeValue(16000003, STATUS_NOT_READY));
-            docAttrs.setValue(new AttributeKey(16000020), new AttributeValue(repId));
+            docAttrs.setValue(new AttributeKey(Attributes.ID.ATTR_IC_OBJECT_CODE), new AttributeValue(repId));
 
             updateDoc(rec.getDocument(), rec.getSessionId(), sendSingleDoc);
         }
 
-        doc.getAttributes().setValue(new AttributeKey(16000020), new AttributeValue(exId));
+        doc.getAttributes().setValue(new AttributeKey(Attributes.ID.ATTR_IC_OBJECT_CODE), new AttributeValue(exId));
 
         return true;
     }

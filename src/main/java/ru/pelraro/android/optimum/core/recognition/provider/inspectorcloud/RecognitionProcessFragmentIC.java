@@ -31,6 +31,7 @@ import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.docs.DocumentSessionID;
 import ru.pelraro.android.optimum.logic.docs.Documents;
 import ru.pelraro.android.optimum.logic.recognition.Recognition;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class RecognitionProcessFragmentIC extends RecognitionProcessFragment {
 
@@ -275,9 +276,9 @@ public class RecognitionProcessFragmentIC extends RecognitionProcessFragment {
 
 				// skip documents that already have a positive status value
 
-				if (!Persons.getAgentAttributeBoolean(16000059)) {
+				if (!Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_CAN_EDIT_RECOGNITION)) {
 					AttributeValue rstatX = doc.getAttributes().getFirstValue(
-							16000020);
+							Attributes.ID.ATTR_IC_OBJECT_CODE);
 					if (rstatX != null && rstatX.getInteger() > 0) {
 						return prepareNextDoc();
 					}
@@ -307,7 +308,7 @@ public class RecognitionProcessFragmentIC extends RecognitionProcessFragment {
 
 			// An attachment that already carries 16000038 was uploaded earlier, so a rerun only
 			// uploads the ones still missing it.
-			if (!_currentAttachment.attributes().contains(16000038)) { // PHOTO ID
+			if (!_currentAttachment.attributes().contains(Attributes.ID.ATTR_IC_PHOTO_CODE)) { // PHOTO ID
 				updateProgress();
 				return true;
 			}
@@ -442,9 +443,9 @@ public class RecognitionProcessFragmentIC extends RecognitionProcessFragment {
 		// Status 16000020 must be present on attribute 16000014 of the document, and
 		// sendRecognizeRequest reads that same value. If it is missing, the document is reported
 		// and skipped.
-		AttributeValue showcase = _currentDoc.getAttributes().getFirstValue(16000014);
+		AttributeValue showcase = _currentDoc.getAttributes().getFirstValue(Attributes.ID.ATTR_SHOWCASE);
 		AttributeValue showcaseStartExID = showcase == null ? null
-				: showcase.attributes().getFirstValue(16000020);
+				: showcase.attributes().getFirstValue(Attributes.ID.ATTR_IC_OBJECT_CODE);
 
 		if (showcaseStartExID == null) {
 			docError(R.string.recognition_error_showcase_exid);
@@ -463,7 +464,7 @@ public class RecognitionProcessFragmentIC extends RecognitionProcessFragment {
 
 		DocumentAttachmentsCollection attachs = _currentDoc.getAttachments();
 		for (DocumentAttachment a : attachs) {
-			AttributeValue photoId = a.attributes().getFirstValue(16000038);
+			AttributeValue photoId = a.attributes().getFirstValue(Attributes.ID.ATTR_IC_PHOTO_CODE);
 			_currentPhotoIds.add(photoId.getInteger());
 		}
 
@@ -478,8 +479,8 @@ public class RecognitionProcessFragmentIC extends RecognitionProcessFragment {
 
 	private void sendRecognizeRequest() {
 		int shopowner = _currentDoc.getAttributes()
-				.getFirstValue(16000014)
-				.attributes().getFirstValue(16000020).getInteger();
+				.getFirstValue(Attributes.ID.ATTR_SHOWCASE)
+				.attributes().getFirstValue(Attributes.ID.ATTR_IC_OBJECT_CODE).getInteger();
 
 		// The visit id sent is the visit exid converted to an integer.
 		int visitId = Convert.toInteger(_currentDocVisit.exid());
@@ -537,7 +538,7 @@ public class RecognitionProcessFragmentIC extends RecognitionProcessFragment {
 							_currentDoc
 							.getAttributes()
 							.setValue(
-									new AttributeKey(16000020),
+									new AttributeKey(Attributes.ID.ATTR_IC_OBJECT_CODE),
 									new AttributeValue(16000001, "ERROR"));
 							updateDoc(_currentDoc, _currentDocSessionID);
 
@@ -555,7 +556,7 @@ public class RecognitionProcessFragmentIC extends RecognitionProcessFragment {
 		for (int i = 0; i < _docs.size(); i++) {
 			Document doc = _docs.get(i);
 
-			AttributeValue rstat = doc.getAttributes().getFirstValue(16000020);
+			AttributeValue rstat = doc.getAttributes().getFirstValue(Attributes.ID.ATTR_IC_OBJECT_CODE);
 			// Only documents that have a status that is not 16000001 are checked. Optional
 			// children count here, so any child of type 16000003 or 16000004 starts the wait.
 			if (rstat != null && rstat.id() != 16000001) {
@@ -579,7 +580,7 @@ public class RecognitionProcessFragmentIC extends RecognitionProcessFragment {
 			String reportType = (String) key;
 			DocumentSessionData p = childs.get(reportType);
 			AttributeValue requiredType = p.getDocument().getAttributes()
-					.getFirstValue(16000010);
+					.getFirstValue(Attributes.ID.ATTR_IC_REPORT_STATUS);
 			if (requiredType != null) {
 				switch (requiredType.id()) {
 				case 16000003:
@@ -617,7 +618,7 @@ public class RecognitionProcessFragmentIC extends RecognitionProcessFragment {
 			_currentDocSessionID = Documents.loadDocumentSessionID(doc.getId());
 		}
 
-		AttributeValue rstat = _currentDoc.getAttributes().getFirstValue(16000020);
+		AttributeValue rstat = _currentDoc.getAttributes().getFirstValue(Attributes.ID.ATTR_IC_OBJECT_CODE);
 		// Documents with no status, or with status 16000001, have nothing to poll and are skipped.
 		if (rstat == null || rstat.id() == 16000001) {
 			return prepareDocToWait();
@@ -639,7 +640,7 @@ public class RecognitionProcessFragmentIC extends RecognitionProcessFragment {
 		DocumentSessionData p = _currentChildsByReportType
 				.get(_currentReportType);
 		AttributeValue requiredType = p.getDocument().getAttributes().getFirstValue(
-				16000010);
+				Attributes.ID.ATTR_IC_REPORT_STATUS);
 
 		// Children of type 16000004 are not polled one by one. The method calls itself to reach
 		// the next report type.
@@ -651,9 +652,9 @@ public class RecognitionProcessFragmentIC extends RecognitionProcessFragment {
 	}
 
 	private void processStart() {
-		String serviceURL = Persons.getAgentAttributeString(16000022);
-		String applicationId = Persons.getAgentAttributeString(16000023);
-		String serviceVersion = Persons.getAgentAttributeString(16000036);
+		String serviceURL = Persons.getAgentAttributeString(Attributes.ID.ATTR_IC_HOST);
+		String applicationId = Persons.getAgentAttributeString(Attributes.ID.ATTR_IC_TOKEN);
+		String serviceVersion = Persons.getAgentAttributeString(Attributes.ID.ATTR_IC_VERSION);
 
 		// A missing URL or application id becomes empty and stops the run at the check below. A
 		// missing version defaults to "1.5".
@@ -688,7 +689,7 @@ public class RecognitionProcessFragmentIC extends RecognitionProcessFragment {
 		final DocumentSessionData p = _currentChildsByReportType
 				.get(_currentReportType);
 
-		AttributeValue id = p.getDocument().getAttributes().getFirstValue(16000020);
+		AttributeValue id = p.getDocument().getAttributes().getFirstValue(Attributes.ID.ATTR_IC_OBJECT_CODE);
 		if (id != null) {
 			int reportId = id.getInteger();
 

@@ -21,6 +21,7 @@ import ru.pelraro.android.optimum.logic.Persons
 import ru.pelraro.android.optimum.logic.Routes
 import ru.pelraro.android.optimum.logic.Visit
 import ru.pelraro.android.optimum.logic.recognition.RecognitionQueue
+import ru.pelraro.android.optimum.logic.common.Attributes
 
 /**
  * При старте процесса вызывается [onStart].
@@ -46,7 +47,7 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
     private lateinit var currentReportTypesIterator: Iterator<String>
     private var photosTotal = 0
     private var photoIndex = -1
-    private val requestPeriod = Persons.getAgentAttributeInteger(16000025, 10)
+    private val requestPeriod = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_IC_SYNC_PERIOD, 10)
     private val currentPhotoIds = arrayListOf<Int>()
 
     //Child response
@@ -90,9 +91,9 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
      * version falls back to "1.5" when its attribute is missing.
      */
     private fun stepStart(): Step {
-        val username = Persons.getAgentAttributeString(16000022).orEmpty()
-        val password = Persons.getAgentAttributeString(16000023).orEmpty()
-        val uri = Persons.getAgentAttributeString(16000036) ?: "1.5"
+        val username = Persons.getAgentAttributeString(Attributes.ID.ATTR_IC_HOST).orEmpty()
+        val password = Persons.getAgentAttributeString(Attributes.ID.ATTR_IC_TOKEN).orEmpty()
+        val uri = Persons.getAgentAttributeString(Attributes.ID.ATTR_IC_VERSION) ?: "1.5"
         if (username.isNotEmpty() && password.isNotEmpty()) {
             InspectorCloud.init(username, password, uri, false)
             // Clears any client state left from an earlier run before the first request.
@@ -134,8 +135,8 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
     private fun stepPrepareChilds(): Step {
         val currentDoc = currentDoc ?: return StepNextDoc
         //Витрина
-        val docType = currentDoc.document.attributes.getFirstValue(16000014)
-        val showcaseExId = docType?.attributes()?.getFirstValue(16000020)
+        val docType = currentDoc.document.attributes.getFirstValue(Attributes.ID.ATTR_SHOWCASE)
+        val showcaseExId = docType?.attributes()?.getFirstValue(Attributes.ID.ATTR_IC_OBJECT_CODE)
 
         if (showcaseExId == null) {
             val errorMsg = context.getString(R.string.recognition_error_showcase_exid)
@@ -158,7 +159,7 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
     private fun hasResultsToWait(): Boolean {
         for (i in docs.indices) {
             val currentDoc = docs[i]
-            val showcaseExId = currentDoc.document.attributes.getFirstValue(16000020)
+            val showcaseExId = currentDoc.document.attributes.getFirstValue(Attributes.ID.ATTR_IC_OBJECT_CODE)
             if (showcaseExId != null && showcaseExId.id() != 16000001 && isChildsNeedResults(i, true))
                 return true
         }
@@ -171,7 +172,7 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
         val childs = childsByDocumentIndex ?: return false
         val docChilds = childs[docIndex]
         for (child in docChilds) {
-            val status = child.doc.attributes.getFirstValue(16000010) ?: continue
+            val status = child.doc.attributes.getFirstValue(Attributes.ID.ATTR_IC_REPORT_STATUS) ?: continue
             when (status.id()) {
                 16000003 -> return true
                 16000004 -> if (searchReady) return true
@@ -193,7 +194,7 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
         }
         val item = docs[docIndex]
         currentDoc = item
-        val showcaseExId = item.document.attributes?.getFirstValue(16000020)
+        val showcaseExId = item.document.attributes?.getFirstValue(Attributes.ID.ATTR_IC_OBJECT_CODE)
         if (showcaseExId == null || showcaseExId.id() == 16000001) {
             return prepareDocToWait()
         } else {
@@ -217,7 +218,7 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
         for (doc in attachments) {
             currentAttachment = doc
             photoIndex++
-            if (!doc.attributes().contains(16000038)) {//Не отправлено ранее
+            if (!doc.attributes().contains(Attributes.ID.ATTR_IC_PHOTO_CODE)) {//Не отправлено ранее
                 val status = context.getString(R.string.recognition_processng_photo_of, photoIndex, photosTotal)
                 publishState(status)
                 return true
@@ -315,7 +316,7 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
 
         val finalReportChild = report
 
-        val reportId = finalReportChild.doc.attributes.getFirstValue(16000020)
+        val reportId = finalReportChild.doc.attributes.getFirstValue(Attributes.ID.ATTR_IC_OBJECT_CODE)
         // A child without a report id is skipped and the next report type is checked.
         if (reportId == null)
             return StepNextDocChildToWait
@@ -345,7 +346,7 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
         currentPhotoIds.clear()
         val attachments = currentDoc.document.attachments!!
         for (attach in attachments) {
-            val imageIdValue = attach.attributes().getFirstValue(16000038) ?: continue
+            val imageIdValue = attach.attributes().getFirstValue(Attributes.ID.ATTR_IC_PHOTO_CODE) ?: continue
             val imageId = imageIdValue.getInteger()
             currentPhotoIds += imageId
         }
@@ -367,7 +368,7 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
             val docChilds = childsByDocumentIndex?.get(i)
             if (docChilds != null) {
                 for (child in docChilds) {
-                    val status = child.doc.attributes.getFirstValue(16000010) ?: return false
+                    val status = child.doc.attributes.getFirstValue(Attributes.ID.ATTR_IC_REPORT_STATUS) ?: return false
                     when (status.id()) {
                         16000001, 16000004, 16000005 -> continue
                         else -> return false
@@ -382,8 +383,8 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
     private fun sendRecognizeRequest(): Step? {
         val currentDoc = currentDoc ?: return StepNextDoc
         //Витрина
-        val docType = currentDoc.document.attributes.getFirstValue(16000014)
-        val showcaseExId = docType.attributes().getFirstValue(16000020).integer
+        val docType = currentDoc.document.attributes.getFirstValue(Attributes.ID.ATTR_SHOWCASE)
+        val showcaseExId = docType.attributes().getFirstValue(Attributes.ID.ATTR_IC_OBJECT_CODE).integer
         // With no visit the id "-1" is sent.
         val visitExId = currentDocVisit?.exid() ?: "-1"
 
@@ -416,7 +417,7 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
             if (childs != null) {
                 for (child in childs) {
                     if (child.code == currentReportType) {
-                        val status = child.doc.attributes.getFirstValue(16000010)
+                        val status = child.doc.attributes.getFirstValue(Attributes.ID.ATTR_IC_REPORT_STATUS)
                         if (status != null && status.id() == 16000004)
                             return prepareNextChild()
                     }
@@ -431,13 +432,13 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
 
     //Получение координат клиента из его атрибутов, иначе текущие координаты
     private fun getCoordinate(client: Person): Coordinate? {
-        val clientCoordinate = client.attributes().getFirstValue(360)
-        val clientCoordinate1 = client.attributes().getFirstValue(361)
+        val clientCoordinate = client.attributes().getFirstValue(Attributes.ID.ATTR_LATITUDE)
+        val clientCoordinate1 = client.attributes().getFirstValue(Attributes.ID.ATTR_LONGITUDE)
         if (null != clientCoordinate && null != clientCoordinate1) {
             return Coordinate(clientCoordinate.getDouble(), clientCoordinate1.getDouble(), System.currentTimeMillis())
         } else {
-            val clientCoordinate = client.attributes().getFirstValue(1071)
-            val clientCoordinate1 = client.attributes().getFirstValue(1072)
+            val clientCoordinate = client.attributes().getFirstValue(Attributes.ID.ATTR_LATITUDE_TEMP)
+            val clientCoordinate1 = client.attributes().getFirstValue(Attributes.ID.ATTR_LONGITUDE_TEMP)
             if (null != clientCoordinate && null != clientCoordinate1) {
                 return Coordinate(clientCoordinate.getDouble(), clientCoordinate1.getDouble(), System.currentTimeMillis())
             }

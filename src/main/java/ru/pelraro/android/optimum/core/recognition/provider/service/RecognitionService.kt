@@ -29,6 +29,7 @@ import ru.pelraro.android.optimum.core.recognition.provider.RecognitionProgressS
 import ru.pelraro.android.optimum.core.recognition.provider.RecognitionResult
 import ru.pelraro.android.optimum.core.recognition.provider.UserRequest
 import ru.pelraro.android.optimum.logic.Persons
+import ru.pelraro.android.optimum.logic.common.Attributes
 
 class RecognitionService : Service() {
     private var _recognitionProcessor: RecognitionProcessor? = null
@@ -43,7 +44,7 @@ class RecognitionService : Service() {
             val p = _recognitionProcessor
 
             // Provider type is read once from the agent attribute and cached until clearCache()
-            if (p != null && p.type() == (provider ?: Persons.getAgentAttributeInteger(16000071).also { provider = it }))
+            if (p != null && p.type() == (provider ?: Persons.getAgentAttributeInteger(Attributes.ID.ATTR_RECOGNITION_PROVIDER).also { provider = it }))
                 return p
 
             val processor = RecognitionProcessor.create(scopeDefault, applicationContext, listener)

@@ -51,6 +51,7 @@ import ru.pelraro.android.optimum.logic.recognition.RealogramCorrectionItem;
 import ru.pelraro.android.optimum.logic.recognition.RealogramItem;
 import ru.pelraro.android.optimum.logic.recognition.Recognition;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionHelper;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Recognition flow for one batch of documents, driven by the state machine in
@@ -257,7 +258,7 @@ public class RecognitionProcessFragmentSkynet extends RecognitionProcessFragment
                 return prepareNextDoc();
             }
             // Attribute 16000059 on the agent turns this skip off. Correction runs never skip.
-            if (!_isCorrection && !Persons.getAgentAttributeBoolean(16000059)) {
+            if (!_isCorrection && !Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_CAN_EDIT_RECOGNITION)) {
                 // skip the document when every child report has one of the "no result" report types
                 boolean onlyNoResultReports = true;
                 for (String childType : _currentChildsByReportType.keySet()) {
@@ -265,7 +266,7 @@ public class RecognitionProcessFragmentSkynet extends RecognitionProcessFragment
                     // A child with no 16000010 value gets -1, which does not count as "no result",
                     // so such a document is kept.
                     int reportType = -1;
-                    AttributeValue attr = item.getDocument().getAttributes().getFirstValue(16000010);
+                    AttributeValue attr = item.getDocument().getAttributes().getFirstValue(Attributes.ID.ATTR_IC_REPORT_STATUS);
                     if (attr != null)
                         reportType = attr.id();
                     if (reportType != 16000001 && reportType != 16000005) {
@@ -666,7 +667,7 @@ public class RecognitionProcessFragmentSkynet extends RecognitionProcessFragment
             // Each report run stamps the document with a fresh lowercase UUID in attribute
             // 16000020 and saves it before the engine call.
             _currentDoc.getAttributes().setValue(
-                    new AttributeKey(16000020),
+                    new AttributeKey(Attributes.ID.ATTR_IC_OBJECT_CODE),
                     new AttributeValue(UUID.randomUUID().toString().toLowerCase()));
             updateDoc(_currentDoc, _currentDocSessionID);
 
@@ -699,7 +700,7 @@ public class RecognitionProcessFragmentSkynet extends RecognitionProcessFragment
             if (RecognitionSkynetParser.isPlanogramChecked(childsToReport)) {
                 // Assumes the document has a 16000014 value whenever a planogram check is
                 // requested, and passes its id to the planogram lookup.
-                planogramsIds = SkynetHelper.getPlanogramsIds(_currentDoc.getAttributes().getFirstValue(16000014).id());
+                planogramsIds = SkynetHelper.getPlanogramsIds(_currentDoc.getAttributes().getFirstValue(Attributes.ID.ATTR_SHOWCASE).id());
             }
             // planogramsIds stays null when no planogram check is requested, and that null is
             // passed on to getPlanograms.

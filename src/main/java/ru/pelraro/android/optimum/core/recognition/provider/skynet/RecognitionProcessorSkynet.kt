@@ -41,6 +41,7 @@ import ru.pelraro.android.optimum.logic.recognition.RecognitionQueue
 import ru.pelraro.android.optimum.logic.recognition.SkynetProcessPhoto
 import ru.pelraro.android.optimum.logic.recognition.RealogramItem
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade
+import ru.pelraro.android.optimum.logic.common.Attributes
 import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicReference
@@ -669,14 +670,14 @@ class RecognitionProcessorSkynet constructor(
 
     private fun stepPrepareChilds(): Step? {
         if (prepareChilds()) {
-            if (!isCorrection && !Persons.getAgentAttributeBoolean(16000059)) {
+            if (!isCorrection && !Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_CAN_EDIT_RECOGNITION)) {
                 // Пробегаемся по дочерним, проверяем должен ли документ сохраняться в зависимости от результата распознавания
                 val childs = currentChildsByReportType
                 // Children whose result option attribute is 16000001 or 16000005 need no report.
                 // If every child is like that, or there are no children (the null case), the
                 // document goes straight to the next one and the merge is skipped.
                 val noReportNeeded = childs?.all { child ->
-                    val resultOption = child.doc.attributes.getFirstValue(16000010)
+                    val resultOption = child.doc.attributes.getFirstValue(Attributes.ID.ATTR_IC_REPORT_STATUS)
                     resultOption != null && (resultOption.id() == 16000001 || resultOption.id() == 16000005)
                 } ?: true
 
@@ -751,7 +752,7 @@ class RecognitionProcessorSkynet constructor(
         // Planogram ids are looked up only when a child has planogram checking enabled. Otherwise
         // null is passed, both to the builder and to the parser.
         val planogramsIds: ArrayList<Int>? = if (RecognitionSkynetParser.isPlanogramChecked(childs.get())) {
-            SkynetHelper.getPlanogramsIds(thisDoc.document.attributes.getFirstValue(16000014).id())
+            SkynetHelper.getPlanogramsIds(thisDoc.document.attributes.getFirstValue(Attributes.ID.ATTR_SHOWCASE).id())
         } else {
             null
         }
@@ -818,7 +819,7 @@ class RecognitionProcessorSkynet constructor(
 
         val document = thisDoc.document
         val attributes = document.attributes
-        val key = AttributeKey(16000020, document.id.ownerDistId())
+        val key = AttributeKey(Attributes.ID.ATTR_IC_OBJECT_CODE, document.id.ownerDistId())
         // A new random lowercase UUID is written on every merge. The cancel branch of the overlay
         // dialog removes this attribute again.
         attributes.setValue(key, AttributeValue(UUID.randomUUID().toString().lowercase(Locale.getDefault())))
@@ -880,7 +881,7 @@ class RecognitionProcessorSkynet constructor(
                 }
             } else {
                 val attributes = document.attributes
-                attributes.findAttributeKey(16000020)?.also {
+                attributes.findAttributeKey(Attributes.ID.ATTR_IC_OBJECT_CODE)?.also {
                     attributes.remove(it)
                 }
 

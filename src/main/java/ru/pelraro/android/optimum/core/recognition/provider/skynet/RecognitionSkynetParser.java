@@ -34,6 +34,7 @@ import ru.pelraro.android.optimum.logic.docs.Merchandising;
 import ru.pelraro.android.optimum.logic.recognition.PlanogramComplianceItem;
 import ru.pelraro.android.optimum.logic.recognition.RealogramItem;
 import ru.pelraro.android.optimum.logic.recognition.RealogramPriceTagItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Parser for Skynet Recognition provider
@@ -134,12 +135,12 @@ public class RecognitionSkynetParser extends RecognitionAbstractParser {
 
         // The document is marked ready and saved before any report data is read, so it keeps that
         // state even when the report yields no items.
-        RecognitionSkynetParser.setDocAttributeValue(doc, 16000010,
+        RecognitionSkynetParser.setDocAttributeValue(doc, Attributes.ID.ATTR_IC_REPORT_STATUS,
                 new AttributeValue(16000004, "READY"));
         doc.setState(7);
         updateDoc(doc, docSession, canUpdateComponent);
 
-        int agent_skuDef = Persons.getAgentAttributeInteger(16000054, 0);
+        int agent_skuDef = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_RECOGNITION_UNKNOWN_PRODUCT, 0);
 
         List<OSERealogramReport> reports = result.getRealogramReports();
         // Report i is paired with realogram_photos.get(i), so the photo list must hold at least as
@@ -207,12 +208,12 @@ public class RecognitionSkynetParser extends RecognitionAbstractParser {
         logDebug(powerLogger, "parsePlanogramCompliance: STARTED");
         ArrayList<PlanogramComplianceItem> items = new ArrayList<>();
 
-        RecognitionSkynetParser.setDocAttributeValue(doc, 16000010,
+        RecognitionSkynetParser.setDocAttributeValue(doc, Attributes.ID.ATTR_IC_REPORT_STATUS,
                 new AttributeValue(16000004, "READY"));
         doc.setState(7);
         updateDoc(doc, docSession, canUpdateComponent);
 
-        int agent_skuDef = Persons.getAgentAttributeInteger(16000054, 0);
+        int agent_skuDef = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_RECOGNITION_UNKNOWN_PRODUCT, 0);
 
         // The first report with the highest compliance wins, because the comparison is strict.
         // With no reports, maxIdx stays -1 and nothing is parsed.
@@ -234,9 +235,9 @@ public class RecognitionSkynetParser extends RecognitionAbstractParser {
             // The planogram id is read at the winning report's index, so shelfs_id must line up
             // with the order of the planogram reports.
             int id = shelfs_id.get(maxIdx);
-            setDocAttributeValue(doc, 16000015, new AttributeValue(id, ""));
+            setDocAttributeValue(doc, Attributes.ID.ATTR_PLANOGRAM, new AttributeValue(id, ""));
             // A compliance of 0.85 is stored as 85.0.
-            setDocAttributeValue(doc, 16000021, new AttributeValue(page.getCompliance() * 100.));
+            setDocAttributeValue(doc, Attributes.ID.ATTR_PLANOGRAM_COMPLIANCE, new AttributeValue(page.getCompliance() * 100.));
             updateDoc(doc, docSession, canUpdateComponent);
 
             List<OSEPlanogramFace> pfdfs = page.getFaces();
@@ -345,12 +346,12 @@ public class RecognitionSkynetParser extends RecognitionAbstractParser {
         logDebug(powerLogger, "parseFacingCount: STARTED");
         SparseIntArray facingsPerSKU = new SparseIntArray();
 
-        RecognitionSkynetParser.setDocAttributeValue(merchandising, 16000010,
+        RecognitionSkynetParser.setDocAttributeValue(merchandising, Attributes.ID.ATTR_IC_REPORT_STATUS,
                 new AttributeValue(16000004, "READY"));
         merchandising.setState(7);
         updateDoc(merchandising, docSession, canUpdateComponent);
 
-        int agent_skuDef = Persons.getAgentAttributeInteger(16000054, 0);
+        int agent_skuDef = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_RECOGNITION_UNKNOWN_PRODUCT, 0);
 
         List<OSESKUReport> reports = result.getSKUReports();
         for (OSESKUReport page : reports) {
@@ -380,7 +381,7 @@ public class RecognitionSkynetParser extends RecognitionAbstractParser {
             int facingsCount = facingsPerSKU.get(skuId);
 
             ObjId id = new ObjId(1, skuId);
-            ObjAttributeKey key = new ObjAttributeKey(16000043, id, true);
+            ObjAttributeKey key = new ObjAttributeKey(Attributes.ID.ATTR_RECOGNITION_FACE_COUNT, id, true);
             items.setValue(key, new AttributeValue(facingsCount));
         }
 
@@ -399,7 +400,7 @@ public class RecognitionSkynetParser extends RecognitionAbstractParser {
         logDebug(powerLogger, "parsePriceTags: STARTED");
         SparseArray<Float> priceTags = new SparseArray<Float>();
 
-        RecognitionSkynetParser.setDocAttributeValue(merchandising, 16000010,
+        RecognitionSkynetParser.setDocAttributeValue(merchandising, Attributes.ID.ATTR_IC_REPORT_STATUS,
                 new AttributeValue(16000004, "READY"));
         merchandising.setState(7);
         updateDoc(merchandising, docSession, canUpdateComponent);
@@ -428,7 +429,7 @@ public class RecognitionSkynetParser extends RecognitionAbstractParser {
             float price = priceTags.get(skuId, 0f);
 
             ObjId id = new ObjId(1, skuId);
-            ObjAttributeKey key = new ObjAttributeKey(16000045, id, true);
+            ObjAttributeKey key = new ObjAttributeKey(Attributes.ID.ATTR_RECOGNITION_PRICE, id, true);
 
             items.setValue(key, new AttributeValue(price));
         }
@@ -447,7 +448,7 @@ public class RecognitionSkynetParser extends RecognitionAbstractParser {
                                         boolean powerLogger) {
         logDebug(powerLogger, "parseShelfShare: STARTED");
 
-        RecognitionSkynetParser.setDocAttributeValue(merchandising, 16000010,
+        RecognitionSkynetParser.setDocAttributeValue(merchandising, Attributes.ID.ATTR_IC_REPORT_STATUS,
                 new AttributeValue(16000004, "READY"));
         merchandising.setState(7);
         updateDoc(merchandising, docSession, canUpdateComponent);
@@ -473,7 +474,7 @@ public class RecognitionSkynetParser extends RecognitionAbstractParser {
                 double share = result.getShelfShare(page, true, false, null, OSEReport.ShelfShareMode.Count, null);
 
                 ObjId id = new ObjId(1, skuId);
-                ObjAttributeKey key = new ObjAttributeKey(16000044, id, true);
+                ObjAttributeKey key = new ObjAttributeKey(Attributes.ID.ATTR_RECOGNITION_SHELFSHARE_COUNT, id, true);
 
                 items.setValue(key, new AttributeValue(share));
                 count++;

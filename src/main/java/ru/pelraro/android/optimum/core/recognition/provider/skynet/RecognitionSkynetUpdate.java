@@ -15,6 +15,7 @@ import ru.pelraro.android.optimum.common.util.Convert;
 import ru.pelraro.android.optimum.core.log.Logger;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.prefs.DatabaseController;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Helper class for update skynet-recognition model
@@ -58,8 +59,8 @@ public class RecognitionSkynetUpdate {
     public static Credentials getCredentials() {
         // The key and address both come from agent attributes. Credentials are valid only if both
         // are present and a nonzero port was parsed.
-        String key = Persons.getAgentAttributeString(16000023, null);
-        String url = Persons.getAgentAttributeString(16000022, null);
+        String key = Persons.getAgentAttributeString(Attributes.ID.ATTR_IC_TOKEN, null);
+        String url = Persons.getAgentAttributeString(Attributes.ID.ATTR_IC_HOST, null);
         String ip = url;
         int port = 0;
         if (url != null && url.trim().length() > 0) {

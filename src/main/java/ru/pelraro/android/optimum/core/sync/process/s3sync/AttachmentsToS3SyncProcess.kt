@@ -37,6 +37,7 @@ import ru.pelraro.android.optimum.sync.SyncParameters
 import ru.pelraro.android.optimum.sync.core.ISyncNotificationHandler
 import ru.pelraro.android.optimum.sync.process.SyncProcess
 import ru.pelraro.android.optimum.sync.util.NetworkUtils
+import ru.pelraro.android.optimum.logic.common.Attributes
 
 class AttachmentsToS3SyncProcess(data: SyncParameters, observer: ISyncNotificationHandler) :
     SyncProcess(data, observer) {
@@ -320,7 +321,7 @@ class AttachmentsToS3SyncProcess(data: SyncParameters, observer: ISyncNotificati
 
     // Agent attribute 163 permits synchronization over mobile internet
     private fun isAllowUseGPRS() =
-        Persons.getAgentAttributeBoolean(163, false)
+        Persons.getAgentAttributeBoolean(Attributes.ID.OFID_SYNC_IMAGES_GPRS, false)
 
     override fun isInitial() = false
 

@@ -19,6 +19,7 @@ import ru.pelraro.android.optimum.logic.ObjAttributeKey
 import ru.pelraro.android.optimum.logic.docs.Document
 import ru.pelraro.android.optimum.logic.docs.DocumentSessionID
 import ru.pelraro.android.optimum.logic.docs.Merchandising
+import ru.pelraro.android.optimum.logic.common.Attributes
 
 object BlockDetectParser : RecognitionAbstractParser() {
 
@@ -52,7 +53,7 @@ object BlockDetectParser : RecognitionAbstractParser() {
         val document = doc as Document
 
         setDocAttributeValue(
-            document, 16000010, AttributeValue(16000004, "READY")
+            document, Attributes.ID.ATTR_IC_REPORT_STATUS, AttributeValue(16000004, "READY")
         )
         // The document is marked ready and saved before parsing, so that state is stored even if
         // no block is found.
