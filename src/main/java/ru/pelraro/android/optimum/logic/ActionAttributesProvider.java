@@ -14,6 +14,7 @@ import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.database.persistent.QueryMapper;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Supplies action icons and parts for product tree items of one person's actions.
@@ -24,7 +25,7 @@ public class ActionAttributesProvider implements
 	private final Type _type;
 	private final List<Integer> _actions;
 	// Agent attribute 1119 filters the actions available for an item
-	private final int _filterAttributeValue = Persons.getAgentAttributeInteger(1119);
+	private final int _filterAttributeValue = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_PARTS_OBLIGATORY_FILTER_CRITERIA);
 
 	private Map<Integer, int[]> _itemsActions = new HashMap<Integer, int[]>();
 

@@ -15,6 +15,7 @@ import ru.pelraro.android.optimum.logic.docs.DocumentItem;
 import ru.pelraro.android.optimum.logic.docs.ItemsDocument;
 import ru.pelraro.android.optimum.logic.docs.Merchandising;
 import ru.pelraro.android.optimum.logic.log.Logger;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Counts time of active working with document.
@@ -55,7 +56,7 @@ public class ActiveEditTimeCounter implements IDatabaseLoadedListener,
 		if (db != null) {
 			// A limit of zero or less, or a missing attribute, turns counting off entirely; see
 			// isEnabled.
-			_limitInSec = Persons.getAgentAttributeInteger(1411);
+			_limitInSec = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_MAX_ALLOWED_IDLE_INTERVAL);
 			_activeTimeAttribute = PersistentFacade.getInstance().get(Attribute.class, 1410);
 		}
 	}
@@ -157,7 +158,7 @@ public class ActiveEditTimeCounter implements IDatabaseLoadedListener,
 		if (key == null) {
 			// First touch on a document without the attribute creates a key with record id 0 and
 			// starts the total from zero.
-			key = new AttributeKey(1410);
+			key = new AttributeKey(Attributes.ID.ATTR_SUM_DOCUMENT_ACTIVE_EDITING_TIME);
 		}
 
 		doc.getAttributes().setValue(key,
@@ -177,7 +178,7 @@ public class ActiveEditTimeCounter implements IDatabaseLoadedListener,
 	public void onChangeAttribute(Document doc, AttributeKey key, AttributeValue value) {
 		// Writing the active-time attribute itself fires this event, so skipping that id keeps
 		// activeTouch from re-entering on its own update.
-		if (key.getAttrId() != 1410)
+		if (key.getAttrId() != Attributes.ID.ATTR_SUM_DOCUMENT_ACTIVE_EDITING_TIME)
 			activeTouch(doc);
 	}
 

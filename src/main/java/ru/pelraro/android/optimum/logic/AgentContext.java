@@ -7,6 +7,7 @@ import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.exception.NotInRouteException;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 import ru.pelraro.android.optimum.logic.scripts.Script;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class AgentContext implements IPersonContext
 {
@@ -57,7 +58,7 @@ public class AgentContext implements IPersonContext
 				result = false;
 			else
 				// otherwise decided by the document type's attribute 993
-				result = doc.type().getAttributeValueBoolean(993);
+				result = doc.type().getAttributeValueBoolean(Attributes.ID.ATTR_CAN_UNACCEPT_DOCUMENT);
 		}
 		return result;
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.Date;
 
 import ru.pelraro.android.optimum.common.util.DateUtils;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class BalanceInfoGraphicalProvider implements IGraphicalAttributesProvider<BalanceInfo> {
     private final boolean _stopList;
@@ -38,8 +39,8 @@ public class BalanceInfoGraphicalProvider implements IGraphicalAttributesProvide
     }
 
     public BalanceInfoGraphicalProvider(Context context) {
-        int flags = Persons.getAgentAttributeInteger(185);
-        _mark = DeptorMarks.toEnum(Persons.getAgentAttributeInteger(1035));
+        int flags = Persons.getAgentAttributeInteger(Attributes.ID.OFID_USE_STOP_LIST);
+        _mark = DeptorMarks.toEnum(Persons.getAgentAttributeInteger(Attributes.ID.OFID_DEBTOR_MARK));
         // Flag values 1 and 2 both turn on stop-list mode, in which only the deferment days are
         // checked.
         _stopList = (flags == 1 || flags == 2);

@@ -10,6 +10,7 @@ import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.docs.Order;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 import ru.pelraro.android.optimum.logic.round.RounderUtils;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Static helpers that pick the balance query by agent attribute 174: 0 selects trade outlets, 1
@@ -35,9 +36,9 @@ public class Balances {
 			ObjId objId, int plannedDateId, int paymentDateId) {
 		
 		DbOperation sql = null;
-		final int showBalances = Persons.getAgentAttributeInteger(178, 0);
+		final int showBalances = Persons.getAgentAttributeInteger(Attributes.ID.OFID_DEFER_DAYS_DEBT, 0);
 		final boolean keepCommonBalance = Balances.useCommonBalances();
-		int balanceFor = Persons.getAgentAttributeInteger(174);
+		int balanceFor = Persons.getAgentAttributeInteger(Attributes.ID.OFID_MASTER_BALANCES);
 	
 		// For any value of 174 other than 0, 1 or 2, sql stays null and that null is passed to
 		// getCollection.
@@ -99,25 +100,25 @@ public class Balances {
 
 		// When attribute 4114 is 0, a juridical person is queried by parent id with its own id as
 		// personId. Otherwise personId stays -1 and the person's own id is used.
-		if(person.isJuridicalPerson() && Persons.getAgentAttributeInteger(4114) == 0) {
+		if(person.isJuridicalPerson() && Persons.getAgentAttributeInteger(Attributes.ID.ATTR_CHECK_DEBTS_ON_VISIT_START) == 0) {
 			agentInfoId = person.gethId();
 			personId = person.id();
 		}
 		
 		// Master balances count only when attribute 4114 is also 0, the same condition as above.
 		final boolean useMasterBalances = Balances.useMasterBalance() 
-				&& Persons.getAgentAttributeInteger(4114) == 0;
+				&& Persons.getAgentAttributeInteger(Attributes.ID.ATTR_CHECK_DEBTS_ON_VISIT_START) == 0;
 		DbOperation dbOperation = DbOperations.getBalanceDocumentsDebt(agentInfoId, personId, balance, useMasterBalances);
 		return PersistentFacade.getInstance().getCollection(DocumentDebt.class, dbOperation);
 	}
 
 	public static boolean useMasterBalance() {
 		// True for modes 1 and 2 of attribute 174, which are the owner and legal person balances.
-		return Persons.getAgentAttributeInteger(174) > 0;
+		return Persons.getAgentAttributeInteger(Attributes.ID.OFID_MASTER_BALANCES) > 0;
 	}
 
 	public static boolean useCommonBalances() {
-		return Persons.getAgentAttributeInteger(65) == 2;
+		return Persons.getAgentAttributeInteger(Attributes.ID.OFID_COMMON_BALANCES) == 2;
 	}
 
 	private static ArrayList<BalanceInfo> getBalanceFor(int isOwnerId,
@@ -125,7 +126,7 @@ public class Balances {
 		
 		DbOperation sql = null;
 		
-		int balanceFor = Persons.getAgentAttributeInteger(174);
+		int balanceFor = Persons.getAgentAttributeInteger(Attributes.ID.OFID_MASTER_BALANCES);
 		switch (balanceFor) {
 		case 0:
 			sql = DbOperations.getBalanceForTradePutlet(isOwnerId, ownerId, credCondId);
@@ -172,11 +173,11 @@ public class Balances {
 	}
 
 	public static ArrayList<BalanceInfo> getBalanceForAll() {
-		int showBalances = Persons.getAgentAttributeInteger(178, 0);
+		int showBalances = Persons.getAgentAttributeInteger(Attributes.ID.OFID_DEFER_DAYS_DEBT, 0);
 		boolean keepCommonBalance = useCommonBalances();
 		DbOperation sql = null;
 		
-		switch (Persons.getAgentAttributeInteger(174)) {
+		switch (Persons.getAgentAttributeInteger(Attributes.ID.OFID_MASTER_BALANCES)) {
 		case 0:
 			// Passing -1 and null for every filter loads the balances of all clients.
 			sql = DbOperations.getPutletsBalanceInfo(-1, null, -1, -1, 
@@ -195,7 +196,7 @@ public class Balances {
 	}
 
 	static public Person getBalanceOwner(Document doc) {
-		switch (Persons.getAgentAttributeInteger(174)) {
+		switch (Persons.getAgentAttributeInteger(Attributes.ID.OFID_MASTER_BALANCES)) {
 		case 0:
 			return doc.getClient();
 		case 1:
@@ -212,8 +213,8 @@ public class Balances {
 			Document.ID docId, ObjId balanceID) {
 		
 		DbOperation dbOperation = DbOperations.getPaymentsSum(Order.affectsOnBalance(), 
-				Persons.getAgentAttributeInteger(174), 
-				Persons.getAgentAttributeInteger(273), 
+				Persons.getAgentAttributeInteger(Attributes.ID.OFID_MASTER_BALANCES), 
+				Persons.getAgentAttributeInteger(Attributes.ID.OFID_BALANCE_USE_DOCS), 
 				client == null ? -1 : client.id(), 
 				docId.id(), docId.agentId(), balanceID);
 

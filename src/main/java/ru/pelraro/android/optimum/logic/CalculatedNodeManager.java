@@ -13,6 +13,7 @@ import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.PersonAttributes;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * 
@@ -42,15 +43,15 @@ public class CalculatedNodeManager {
 	public CalculatedNodeManager(Person client){
 		_client = client;
 		// Attribute 1776 turns the check on. Only then are the client's required counts read.
-		_useCalculatedNode = Persons.getAgentAttributeBoolean(1776);
+		_useCalculatedNode = Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_USE_CALCULATED_NODE);
 		if(_useCalculatedNode){
 			PersonAttributes pa = _client.attributes();
 			
-			AttributeValue txValue = pa.getFirstValue(16000029);
+			AttributeValue txValue = pa.getFirstValue(Attributes.ID.ATTR_COUNT_CALCULATED_NODES);
 			// A client value that is not set gives a required count of 0.
 			_possibleCount.put(787001, txValue == null ? 0 : txValue.getInteger());
 			
-			AttributeValue sellValue = pa.getFirstValue(16000030);
+			AttributeValue sellValue = pa.getFirstValue(Attributes.ID.ATTR_COUNT_SALE_PLACES);
 			_possibleCount.put(787002, sellValue == null ? 0 : sellValue.getInteger());
 		}
 	}

@@ -27,6 +27,7 @@ import ru.pelraro.android.optimum.logic.scripts.ScriptAction;
 import ru.pelraro.android.optimum.logic.scripts.Scripts;
 import ru.pelraro.android.optimum.logic.states.Session;
 import ru.pelraro.android.optimum.logic.traderestrictions.TradeRestrictionManager;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Хранит ссылку на текущего агента, текущего клиента, текущий маршрут,
@@ -201,8 +202,8 @@ public final class ClientContext{
 		_isInTodayRoute = isInTodayRoute;
 		// A value of 0, the default, means no limit on script repetitions; see the repeat
 		// expansion in obtainAvailableDocTypesAndScripts.
-		_scriptStepLimit = Persons.getAgentAttributeInteger(16000124, 0);
-		_canEditRecognition = Persons.getAgentAttributeBoolean(16000059);
+		_scriptStepLimit = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_SCRIPT_MAX_REPEAT_LIMIT, 0);
+		_canEditRecognition = Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_CAN_EDIT_RECOGNITION);
 
 		_scripts = Scripts.getScriptsFor(_client);
 		// The shallow copy means both lists share the same Script objects, so action lists edited
@@ -388,7 +389,7 @@ public final class ClientContext{
 		
 		DocumentType type = document.type();
 		// For any other state, the answer comes from type attribute 993.
-		return type.getAttributeValueBoolean(993);
+		return type.getAttributeValueBoolean(Attributes.ID.ATTR_CAN_UNACCEPT_DOCUMENT);
 	}
 	
 	/**
@@ -442,14 +443,14 @@ public final class ClientContext{
 		// the remaining checks are skipped.
 		if(doc.type().isRecognition() && RecognitionHelper.hasRecognitionLicense()) {
 			return !RecognitionHelper.hasChildDocs(doc);
-		} else if (!Persons.getAgentAttributeBoolean(1136)
+		} else if (!Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_ISDELETE_SCRIPT_DOC)
 				&& !Scripts.canDeleteDocument(_scripts, doc.type())) {
 			return false;
 		}
 		
 		// State 22 is treated like accepted for the no-delete rule driven by type attribute 1064.
 		if( (doc.isAccepted() || doc.getState() == 22)
-			&& doc.type().getAttributeValueBoolean(1064)) {
+			&& doc.type().getAttributeValueBoolean(Attributes.ID.ATTR_DENY_DELETE_ACCEPTED)) {
 			return false;
 		}
 		
@@ -546,8 +547,8 @@ public final class ClientContext{
 		// Requires manual creation to be allowed, at least one of agent attributes 182 or 45 to be
 		// set, and something to recommend.
 		return !Documents.alwaysCreateRecommended() 
-				&& (Persons.getAgentAttributeDouble(182) != 0
-					|| Persons.getAgentEnumerableAttributeValueId(45) != 0)
+				&& (Persons.getAgentAttributeDouble(Attributes.ID.OFID_RECOM_ORDER_1_5) != 0
+					|| Persons.getAgentEnumerableAttributeValueId(Attributes.ID.OFID_SERVER_RECOM_TYPE) != 0)
 				//есть чего предложить
 				&& !recommendedDocuments().isEmpty();
 		
@@ -916,7 +917,7 @@ public final class ClientContext{
 	 }
 	 
 	 private boolean isStopListed() {
-		 if(Persons.getAgentAttributeInteger(185) != 1) {
+		 if(Persons.getAgentAttributeInteger(Attributes.ID.OFID_USE_STOP_LIST) != 1) {
 			 return false;
 		 }
 		 

@@ -23,6 +23,7 @@ import ru.pelraro.android.optimum.lua.LuaScriptPerformer;
 import ru.pelraro.android.optimum.sync.process.SyncProcess;
 import ru.pelraro.android.optimum.sync.SynchronizationService;
 import ru.pelraro.android.optimum.ui.NavigationActivity;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Process-wide singleton that tracks whether the agent's working day is blocked and reschedules
@@ -152,7 +153,7 @@ public class DayManager {
 		ActionLog.logSessionBlocked();
 		
 		// agent attribute 375: time the day was closed
-		AttributeKey attributeKey = new AttributeKey(375);
+		AttributeKey attributeKey = new AttributeKey(Attributes.ID.ATTR_DAY_CLOSE_TIME);
 		Date currentDate = DateUtil.now();
 		AttributeValue attributeValue = new AttributeValue(currentDate);
 		Person person = Persons.getAgent();
@@ -218,7 +219,7 @@ public class DayManager {
 		}
 		
 		// 375: time the day was closed
-		AttributeValue dateClose = attributes.getFirstValue(375);
+		AttributeValue dateClose = attributes.getFirstValue(Attributes.ID.ATTR_DAY_CLOSE_TIME);
 		Date date = Null.Time;
 		if (dateClose != null)
 			date = dateClose.getDate();
@@ -231,7 +232,7 @@ public class DayManager {
 		}
 		
 		// 1046: whether closing the day is allowed
-		AttributeValue attrLock = attributes.getFirstValue(1046);
+		AttributeValue attrLock = attributes.getFirstValue(Attributes.ID.ATTR_CAN_CLOSE_DAY);
 		if (attrLock != null && !attrLock.getBoolean())
 		{
 			_status = Status.NotBlocked;
@@ -264,7 +265,7 @@ public class DayManager {
 	 */
 	private Status getSynchronizationBlocking() {
 		// 1366: blocking before synchronization
-		int blockingBeforeSync = Persons.getAgentAttributeInteger(1366);
+		int blockingBeforeSync = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_BLOCK_BEFORE_SYNC_SUCCESS);
 		if (blockingBeforeSync > 0){
 			String timeSuccessfulSyncString = Options.get("LastSuccessfulSync", "0");
 			Date timeSuccessfulSync = new Date(Long.parseLong(timeSuccessfulSyncString));

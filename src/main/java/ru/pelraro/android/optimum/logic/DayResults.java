@@ -14,6 +14,7 @@ import ru.pelraro.android.optimum.logic.exception.BusinessLogicException;
 import ru.pelraro.android.optimum.logic.exception.DayResultException;
 import ru.pelraro.android.optimum.logic.exception.NoRequiredAttribute;
 import ru.pelraro.android.optimum.logic.exception.SetException;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Checks on the agent's day result document and its begin (474) and end (475) mileage attributes.
@@ -50,7 +51,7 @@ public class DayResults {
 	 */
 	public static void checkDayResult(ArrayList<Integer> attributeSignIDs) throws BusinessLogicException {
 		// 1094: day result reports
-		int dayResultReports = Persons.getAgentAttributeInteger(1094);
+		int dayResultReports = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_CHECK_DAY_RESULT_FIELDS);
 		if (dayResultReports == 0)
 			return; 
 		AbstractDocument dayResult = getDayResultDocument();
@@ -90,7 +91,7 @@ public class DayResults {
 	
 	public static void checkCanExitDayResultEditing() throws BusinessLogicException {
 		// 173: kind of obtaining mileage
-		int kindOfObtainMileage = Persons.getAgentAttributeInteger(173);
+		int kindOfObtainMileage = Persons.getAgentAttributeInteger(Attributes.ID.OFID_MUST_INPUT_KM);
 		// With no mileage kind set there is nothing to check and editing can always be exited.
 		if (kindOfObtainMileage == 0)
 			return; 
@@ -106,10 +107,10 @@ public class DayResults {
 
 	public static void checkBeginMileage(AbstractDocument dayResult) throws BusinessLogicException{
 		// 173: kind of obtaining mileage
-		int KindOfObtainNextOrderMileage = Persons.getAgentAttributeInteger(173);
+		int KindOfObtainNextOrderMileage = Persons.getAgentAttributeInteger(Attributes.ID.OFID_MUST_INPUT_KM);
 		if (KindOfObtainNextOrderMileage > 0){
 			// 474: begin mileage
-			AttributeValue attrValBeginMileage = dayResult.getAttributes().getFirstValue(474);
+			AttributeValue attrValBeginMileage = dayResult.getAttributes().getFirstValue(Attributes.ID.ATTR_BEGIN_MILEAGE);
 			if (attrValBeginMileage == null){
 				String msg = OptimumApplication
 						.app()
@@ -122,13 +123,13 @@ public class DayResults {
 	
 	private static void checkEndMileage(AbstractDocument dayResult) throws BusinessLogicException{
 
-		int ownKindOfObtainNextOrderMileage = Persons.getAgentAttributeInteger(173);
+		int ownKindOfObtainNextOrderMileage = Persons.getAgentAttributeInteger(Attributes.ID.OFID_MUST_INPUT_KM);
 		// Kinds 3 and 4 require an end mileage; other kinds only check it if it is present.
 		switch (ownKindOfObtainNextOrderMileage){
 		case 3:
 		case 4:
 			// 475: end mileage
-			AttributeValue attrValEndMileage = dayResult.getAttributes().getFirstValue(475);
+			AttributeValue attrValEndMileage = dayResult.getAttributes().getFirstValue(Attributes.ID.ATTR_END_MILEAGE);
 			if (attrValEndMileage == null){
 				String msg = OptimumApplication
 						.app()
@@ -141,8 +142,8 @@ public class DayResults {
 		}
 			
 		
-		AttributeValue attrValEndMileage = dayResult.getAttributes().getFirstValue(475);
-		AttributeValue attrValBeginMileage = dayResult.getAttributes().getFirstValue(474);
+		AttributeValue attrValEndMileage = dayResult.getAttributes().getFirstValue(Attributes.ID.ATTR_END_MILEAGE);
+		AttributeValue attrValBeginMileage = dayResult.getAttributes().getFirstValue(Attributes.ID.ATTR_BEGIN_MILEAGE);
 		if (attrValEndMileage != null && attrValBeginMileage != null){
 			int endMileage = attrValEndMileage.getInteger();
 			int beginMileage = attrValBeginMileage.getInteger();
@@ -164,13 +165,13 @@ public class DayResults {
 			DocumentAttributes attributes = dayResult.getAttributes();
 			
 			
-			if (attributes.contains(474)){
-				double beginMileage = attributes.getFirstValue(474).getDouble();
+			if (attributes.contains(Attributes.ID.ATTR_BEGIN_MILEAGE)){
+				double beginMileage = attributes.getFirstValue(Attributes.ID.ATTR_BEGIN_MILEAGE).getDouble();
 				if (currentMileage < beginMileage)
 					return -1;
 			}
-			if (attributes.contains(475)){
-				double endMileage = attributes.getFirstValue(475).getDouble();
+			if (attributes.contains(Attributes.ID.ATTR_END_MILEAGE)){
+				double endMileage = attributes.getFirstValue(Attributes.ID.ATTR_END_MILEAGE).getDouble();
 				// An end mileage of 0 counts as not entered, so there is no upper bound.
 				if (endMileage > 0 && currentMileage > endMileage)
 					return 1;

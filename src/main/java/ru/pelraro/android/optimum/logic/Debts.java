@@ -13,6 +13,7 @@ import ru.pelraro.android.optimum.database.persistent.QueryMapper;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.log.Logger;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Static helpers that read unpaid document debts for a person.
@@ -26,9 +27,9 @@ public class Debts {
 	 */
 	private static int documentsUsingMode() {
 		int balanceMode = 0;
-		AttributeValue val = Persons.getAgentAttribute(273);
+		AttributeValue val = Persons.getAgentAttribute(Attributes.ID.OFID_BALANCE_USE_DOCS);
 		if (val == null) {
-			balanceMode = Persons.getAgentAttributeInteger(1335);
+			balanceMode = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_DEBT_USE_DOCS);
 		} else {
 			balanceMode = val.getInteger();
 		}
@@ -41,7 +42,7 @@ public class Debts {
 		// Deferral days come from the first balance only (0 when there are none), plus agent
 		// attribute 178; documents are cut off that many days before now.
 		int remainderTime = ((balances.isEmpty()) ? 0 : balances.get(0)
-				.getDeferDays()) + Persons.getAgentAttributeInteger(178);
+				.getDeferDays()) + Persons.getAgentAttributeInteger(Attributes.ID.OFID_DEFER_DAYS_DEBT);
 		Date toDate = DateUtils.addDays(DateUtils.now(), -remainderTime);
 		
 		DbOperation output;

@@ -28,6 +28,7 @@ import ru.pelraro.android.optimum.logic.common.Options;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.docs.ItemsDocument;
 import ru.pelraro.android.optimum.logic.log.Logger;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class DocumentNumberManager implements ItemsDocument.PropertyChangeListener, IDatabaseLoadedListener, IMapperListener<Document>
 {
@@ -100,11 +101,11 @@ public class DocumentNumberManager implements ItemsDocument.PropertyChangeListen
 			_calculationDate = evaluateCalculationDate();
 			// Settings are read again on each database load; the template is parsed last so the
 			// providers see the new values.
-			_merchandisingUsesOwnFirmPrefix = Persons.getAgentAttributeBoolean(1409);
-			_numberUniqueType = Persons.getAgentAttributeInteger(1132);
-			parseCommonNumerationDocumentTypes(Persons.getAgentAttributeString(1133));
-			parsePrefixTemplate(Persons.getAgentAttributeString(1131));
-			DocumentNumber.setCapacity(Persons.getAgentAttributeInteger(1002));
+			_merchandisingUsesOwnFirmPrefix = Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_OWNFIRMPREF_MERCHDOC);
+			_numberUniqueType = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_DOCNUMBER_UNIMASK);
+			parseCommonNumerationDocumentTypes(Persons.getAgentAttributeString(Attributes.ID.ATTR_DOCNUMBER_COMMONNUMS));
+			parsePrefixTemplate(Persons.getAgentAttributeString(Attributes.ID.ATTR_DOCNUMBER_TEMPLATE));
+			DocumentNumber.setCapacity(Persons.getAgentAttributeInteger(Attributes.ID.OFID_DOC_NUMBER_DIGITS));
 		}
 	}
 
@@ -481,7 +482,7 @@ public class DocumentNumberManager implements ItemsDocument.PropertyChangeListen
 						id = document.getOwnFirm().id();
 
 					if (id != 0)
-						return getPersonAttributeValue(102, id);
+						return getPersonAttributeValue(Attributes.ID.ATTR_DOCNUMBER_PREFIX, id);
 				}
 
 				return "";
@@ -496,7 +497,7 @@ public class DocumentNumberManager implements ItemsDocument.PropertyChangeListen
 			@Override
 			public String prefix(Document document)
 			{
-				return getPersonAttributeValue(102, document.getId().agentId());
+				return getPersonAttributeValue(Attributes.ID.ATTR_DOCNUMBER_PREFIX, document.getId().agentId());
 			}
 		};
 	}
@@ -513,7 +514,7 @@ public class DocumentNumberManager implements ItemsDocument.PropertyChangeListen
 					PaymentType paymentType = ((ItemsDocument)document).paymentType();
 					if (paymentType != null)
 					{
-						AttributeValue value = paymentType.attributes().getFirstValue(102);
+						AttributeValue value = paymentType.attributes().getFirstValue(Attributes.ID.ATTR_DOCNUMBER_PREFIX);
 						if (value != null)
 							return value.getText();
 					}
@@ -611,7 +612,7 @@ public class DocumentNumberManager implements ItemsDocument.PropertyChangeListen
 			@Override
 			public String prefix(Document document)
 			{
-				AttributeValue typeAttr = document.type().attributes().getFirstValue(102);
+				AttributeValue typeAttr = document.type().attributes().getFirstValue(Attributes.ID.ATTR_DOCNUMBER_PREFIX);
 				if (typeAttr != null)
 					return typeAttr.getText();
 				if (defaultValue != null)
@@ -756,7 +757,7 @@ public class DocumentNumberManager implements ItemsDocument.PropertyChangeListen
 	 */
 	private Date evaluateCalculationDate()
     {
-        boolean continueByYear = Persons.getAgentAttributeBoolean(874);
+        boolean continueByYear = Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_DOC_NUMBER_BEGIN_THIS_YEAR);
 
         if (continueByYear)
         {
@@ -765,7 +766,7 @@ public class DocumentNumberManager implements ItemsDocument.PropertyChangeListen
         }
         else
         {
-            AttributeValue value = Persons.getAgentAttribute(578);
+            AttributeValue value = Persons.getAgentAttribute(Attributes.ID.ATTR_DOC_NUMBER_BEGIN_DATE);
 
             // A fixed start date from attribute 578 applies only once it is in the past; otherwise
             // no restart date is used.

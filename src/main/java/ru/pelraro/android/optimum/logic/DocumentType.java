@@ -404,7 +404,7 @@ public final class DocumentType implements Serializable, IEntity
                 // the "do not create by sample" option applies only to documents of the current agent
                 if (Persons.getAgent().equals(parentDocument.getAgent()))
                 {
-                    AttributeValue optionDoNotCreateByCopy = attributes().getFirstValue(946);
+                    AttributeValue optionDoNotCreateByCopy = attributes().getFirstValue(Attributes.ID.ATTR_DENY_CREATE_DOC_BYSAMPLE);
                     if (optionDoNotCreateByCopy != null)
                     {
                         // The attribute holds a "do not create" option, so its value is negated;
@@ -459,7 +459,7 @@ public final class DocumentType implements Serializable, IEntity
      */
     public List<DocumentType> getSampleTypes()
     {
-        List<AttributeValue> types = attributes().valuesOf(1314);
+        List<AttributeValue> types = attributes().valuesOf(Attributes.ID.ATTR_DOCTYPES_BY_SAMPLE);
         // The set removes duplicate ids; the result order follows HashSet iteration and is not
         // stable.
         Set<DocumentType> set = new HashSet<DocumentType>();
@@ -589,7 +589,7 @@ public final class DocumentType implements Serializable, IEntity
     {
         if (isMerchandising() && !isCameraUses())
         {
-            AttributeValue value = attributes().getFirstValue(1658);
+            AttributeValue value = attributes().getFirstValue(Attributes.ID.MERCH_USE_FIELDS_DEPENDENCY);
             if (value != null)
             {
                 return value.getBoolean();
@@ -658,7 +658,7 @@ public final class DocumentType implements Serializable, IEntity
                 try
                 {
                     // each value is "<docTypeId>:<attrId>;<attrId>;..."
-                    List<AttributeValue> values = attributes().valuesOf(1124);
+                    List<AttributeValue> values = attributes().valuesOf(Attributes.ID.ATTR_ASSOCIATED_DOCUMENT_TYPE);
                     for (AttributeValue value : values)
                     {
                         // For example, "234:5;7" gives associated type 234 with attributes 5 and

@@ -10,6 +10,7 @@ import ru.pelraro.android.optimum.logic.docs.DocumentItem;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode;
 import ru.pelraro.android.optimum.logic.tree.PreorderIterator;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Кэш для хранения структур единиц измерения, используемых при внесении продукции
@@ -24,7 +25,7 @@ public class DocumentUnitsCache extends ProductUnitsLoader
         {
             // Non-merchandising types always use units; merchandising types use them only when
             // attribute 1114 is positive.
-            _usingUnits = type.isMerchandising() ? type.getAttributeValueBoolean(1114) : true;
+            _usingUnits = type.isMerchandising() ? type.getAttributeValueBoolean(Attributes.ID.ATTR_MERCH_USE_UNITS) : true;
         }
         else
         {

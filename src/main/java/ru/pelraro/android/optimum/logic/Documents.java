@@ -41,6 +41,7 @@ import ru.pelraro.android.optimum.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.persistent.QueryMapper;
 import ru.pelraro.android.optimum.persistent.mappers.DocumentParams;
 import ru.pelraro.android.optimum.ui.states.Session;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class Documents {
 
@@ -60,7 +61,7 @@ public class Documents {
 	public static ArrayList<DocumentInfo> getDocuments(IDocumentFilter filter) {
 
 		boolean loadOrdersByShippingDate = Persons
-				.getAgentAttributeBoolean(137);
+				.getAgentAttributeBoolean(Attributes.ID.OFID_LOADORDERSBYSHIPPINGDATE);
 		DbOperation o = DbOperations.getDocuments(filter.getType(), filter.getClient(), filter.getDate(),
 				loadOrdersByShippingDate);
 		return PersistentFacade.getInstance().getCollection(DocumentInfo.class, o);
@@ -106,7 +107,7 @@ public class Documents {
 
 	public static ArrayList<PaymentType> getPaymentTypes(Document doc) {
 
-		boolean onlyCashPayments = Persons.getAgentAttributeBoolean(188);
+		boolean onlyCashPayments = Persons.getAgentAttributeBoolean(Attributes.ID.OFID_ONLY_NAL_PAYMENT_BLACK);
 		// The restricted list applies only when attribute 188 is set and the own firm is a black
 		// juridical person.
 		boolean isWarrant = onlyCashPayments && doc.getOwnFirm().isBlackJuridicalPerson();
@@ -695,12 +696,12 @@ public class Documents {
 
 	public static boolean alwaysCreateRecommended() {
 
-		return Persons.getAgentAttributeBoolean(116);
+		return Persons.getAgentAttributeBoolean(Attributes.ID.OFID_RECOMVALUEALWAYS);
 	}
 	public static boolean alwaysShowRecommendedAmounts() {
 
 		// Only bit 0 of attribute 1004 is tested.
-		return (Persons.getAgentAttributeInteger(1004) & 1) > 0;
+		return (Persons.getAgentAttributeInteger(Attributes.ID.OFID_DOC_SHOW_RECOM) & 1) > 0;
 	}
 	public static DocumentAttribute getDocumentAttribute(Document doc, int id) {
 		DocumentAttribute attributes = PersistentFacade.getInstance().get(DocumentAttribute.class, id);
@@ -748,7 +749,7 @@ public class Documents {
 		DocumentType dt = merchDoc.type();
 		// The first value of attribute 1308 on the document type selects the inheritance mode; no
 		// value or kDontInherit leaves the new document empty.
-		List<AttributeValue> values = dt.attributes().valuesOf(1308);
+		List<AttributeValue> values = dt.attributes().valuesOf(Attributes.ID.ATTR_INHERITANCE_MERCH_RESULTS);
 		if (values.size() == 0)
 			return;
 

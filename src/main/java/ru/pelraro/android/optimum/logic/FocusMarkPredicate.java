@@ -8,6 +8,7 @@ import ru.pelraro.android.optimum.common.util.CollectionUtil;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode;
 import ru.pelraro.android.optimum.logic.producttree.ProductsTree;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public final class FocusMarkPredicate implements IPredicate<Map.Entry<ObjId,Double>>
 {
@@ -62,7 +63,7 @@ public final class FocusMarkPredicate implements IPredicate<Map.Entry<ObjId,Doub
 		while (node != null)
 		{
 			AttributeValue attrVal = node.getData().attributes().getFirstValue(
-					1341);
+					Attributes.ID.CRUCIAL_FOCUS_BASEPRODUCT);
 			
 			if (criteria.equals(attrVal))
 				return true;

@@ -3,6 +3,7 @@ package ru.pelraro.android.optimum.logic;
 import java.util.ArrayList;
 
 import ru.pelraro.android.optimum.common.util.FileUtils;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class ObjectImagesCollection {
 
@@ -34,7 +35,7 @@ public class ObjectImagesCollection {
 		for (ObjectImage objImage : _items) {
 			// Returns the first image with attribute 822, which is one of the two default
 			// attributes; null if there is none.
-			if (objImage.getAttrId() == 822) {
+			if (objImage.getAttrId() == Attributes.ID.ATTR_IMAGE_DEFAULT) {
 				return objImage;
 			}
 		}		

@@ -13,6 +13,7 @@ import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.database.persistent.QueryMapper;
 import ru.pelraro.android.optimum.logic.docs.Merchandising;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Builds obligatory-field rules for a merchandising document from a document type attribute and
@@ -28,7 +29,7 @@ public class ObligatoryConditionManager {
 		Person person = merchandising.getClient();
 
 		// Obligatory condition attribute of the document type
-		AttributeValue attributeValue = merchandising.type().attributes().getFirstValue(16000005);
+		AttributeValue attributeValue = merchandising.type().attributes().getFirstValue(Attributes.ID.ATTR_OBLIGATORY_CONDITIONS);
 
 		if (attributeValue != null) {
 			// Attribute text is a list of rules split by ';', each

@@ -19,6 +19,7 @@ import ru.pelraro.android.optimum.persistent.DbOperation;
 import ru.pelraro.android.optimum.persistent.DbOperations;
 import ru.pelraro.android.optimum.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.persistent.QueryMapper;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Builds per-product OOS amounts from the client's latest document of type 603 and latest document
@@ -81,7 +82,7 @@ public class OosValuesManager {
 			for (Iterator<Map.Entry<ObjAttributeKey, AttributeValue>> iterator = ((Merchandising)pzpDoc).getItems().iterator(); iterator.hasNext();) {
 				Map.Entry<ObjAttributeKey, AttributeValue> entry = iterator.next();
 				// 939: amount attribute
-				if (entry.getKey().getAttrId() == 939) {
+				if (entry.getKey().getAttrId() == Attributes.ID.ATTR_PZP_AMOUNT) {
 					
 					double valuePZP = entry.getValue().getDouble();
 					int bpID = entry.getKey().getObjId().getId();

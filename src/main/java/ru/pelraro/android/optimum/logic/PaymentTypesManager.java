@@ -19,6 +19,7 @@ import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 import ru.pelraro.android.optimum.logic.productfilter.IProductFilter;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode;
 import ru.pelraro.android.optimum.logic.tradeconditions.PaymentTypeRestrictionRule;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Keeps the list of payment types allowed for a document and the price list and product
@@ -86,7 +87,7 @@ public class PaymentTypesManager implements ItemsDocument.PropertyChangeListener
 		// and the own firm's flag.
 		if (rules.isEmpty()) {
 			boolean blackPP = false;
-			if (Persons.getAgentAttributeBoolean(188) && _document.getOwnFirm().isBlackJuridicalPerson()) {
+			if (Persons.getAgentAttributeBoolean(Attributes.ID.OFID_ONLY_NAL_PAYMENT_BLACK) && _document.getOwnFirm().isBlackJuridicalPerson()) {
 				blackPP = true;
 			}
 			setPaymentTypes(PersistentFacade
@@ -166,7 +167,7 @@ public class PaymentTypesManager implements ItemsDocument.PropertyChangeListener
 	}
 
 	private ArrayList<PaymentType> getPaymentTypes(Document document) {
-		boolean blackPT = Persons.getAgentAttributeBoolean(188) &&
+		boolean blackPT = Persons.getAgentAttributeBoolean(Attributes.ID.OFID_ONLY_NAL_PAYMENT_BLACK) &&
 				document.getOwnFirm().isBlackJuridicalPerson();
 		return PersistentFacade.getInstance().getCollection(
 				PaymentType.class,

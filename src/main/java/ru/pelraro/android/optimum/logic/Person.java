@@ -14,6 +14,7 @@ import ru.pelraro.android.optimum.database.persistent.reflect.PersistentObject;
 import ru.pelraro.android.optimum.logic.common.ISearchable;
 import ru.pelraro.android.optimum.logic.common.Options;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Persistent client record of the DS_Faces table; one class covers outlets, legal persons, agents,
@@ -393,7 +394,7 @@ public class Person extends Persistent
 	 * The distributor the person belongs to (attribute 2), 0 when not set.
 	 */
 	public int getOwnerDistId() {
-		AttributeValue value = attributes().getFirstValue(2);
+		AttributeValue value = attributes().getFirstValue(Attributes.ID.ATTR_OWNER_DIST_ID);
 		return value != null && !value.isEmpty() ? value.getInteger() : 0;
 	}
 
@@ -580,7 +581,7 @@ public class Person extends Persistent
 
 		// Attribute 1102 holds the trade blocks; values whose id does not map to a
 		// DocumentTypeBlock are skipped.
-		List<AttributeValue> blocks = attributes().valuesOf(1102);
+		List<AttributeValue> blocks = attributes().valuesOf(Attributes.ID.ATTR_BLOCKING_ACTION);
 		for(AttributeValue block : blocks){
 			DocumentTypeBlock rel = DocumentTypeBlock.valueOf(block.id());
 			if(rel != null) {
@@ -660,14 +661,14 @@ public class Person extends Persistent
 	}
 
 	public LatLng getPermanentCoordinates(){
-		AttributeKey key = attributes().findAttributeKey(360);
+		AttributeKey key = attributes().findAttributeKey(Attributes.ID.ATTR_LATITUDE);
 		if(key == null) {
-			key = new AttributeKey(360);
+			key = new AttributeKey(Attributes.ID.ATTR_LATITUDE);
 		}
 
-		AttributeKey key2 = attributes().findAttributeKey(361);
+		AttributeKey key2 = attributes().findAttributeKey(Attributes.ID.ATTR_LONGITUDE);
 		if(key2 == null) {
-			key2 = new AttributeKey(361);
+			key2 = new AttributeKey(Attributes.ID.ATTR_LONGITUDE);
 		}
 
 		AttributeValue value1 = attributes().getValue(key);
@@ -680,14 +681,14 @@ public class Person extends Persistent
 	}
 	
 	public LatLng getTemporaryCoordinates(){
-		AttributeKey key = attributes().findAttributeKey(1071);
+		AttributeKey key = attributes().findAttributeKey(Attributes.ID.ATTR_LATITUDE_TEMP);
 		if(key == null) {
-			key = new AttributeKey(1071);
+			key = new AttributeKey(Attributes.ID.ATTR_LATITUDE_TEMP);
 		}
 
-		AttributeKey key2 = attributes().findAttributeKey(1072);
+		AttributeKey key2 = attributes().findAttributeKey(Attributes.ID.ATTR_LONGITUDE_TEMP);
 		if(key2 == null) {
-			key2 = new AttributeKey(1072);
+			key2 = new AttributeKey(Attributes.ID.ATTR_LONGITUDE_TEMP);
 		}
 
 		AttributeValue value1 = attributes().getValue(key);
@@ -705,8 +706,8 @@ public class Person extends Persistent
 	public void deletePermanentCoordinates(){
 
 		//Просто убиваем все значения
-		attributes().remove(attributes().findAttributeKey(360));
-		attributes().remove(attributes().findAttributeKey(361));
+		attributes().remove(attributes().findAttributeKey(Attributes.ID.ATTR_LATITUDE));
+		attributes().remove(attributes().findAttributeKey(Attributes.ID.ATTR_LONGITUDE));
 
 		Persons.update(this);
 	}
@@ -714,8 +715,8 @@ public class Person extends Persistent
 	public void deleteTemporaryCoordinates(){
 
 		//Просто убиваем все значения
-		attributes().remove(attributes().findAttributeKey(1071));
-		attributes().remove(attributes().findAttributeKey(1072));
+		attributes().remove(attributes().findAttributeKey(Attributes.ID.ATTR_LATITUDE_TEMP));
+		attributes().remove(attributes().findAttributeKey(Attributes.ID.ATTR_LONGITUDE_TEMP));
 
 		Persons.update(this); //обновляем аттрибуты в БД
 	}
@@ -726,20 +727,20 @@ public class Person extends Persistent
 	public void acceptTemporaryCoordinates(){
 
 		// Both temporary values must exist; if either is missing, nothing is copied or deleted.
-		AttributeValue value1 = attributes().getFirstValue(1071);
-		AttributeValue value2 = attributes().getFirstValue(1072);
+		AttributeValue value1 = attributes().getFirstValue(Attributes.ID.ATTR_LATITUDE_TEMP);
+		AttributeValue value2 = attributes().getFirstValue(Attributes.ID.ATTR_LONGITUDE_TEMP);
 
 		if(value1 == null || value2 == null){
 			return;
 		} else {
-			AttributeKey key = attributes().findAttributeKey(360);
+			AttributeKey key = attributes().findAttributeKey(Attributes.ID.ATTR_LATITUDE);
 			if(key == null) {
-				key = new AttributeKey(360);
+				key = new AttributeKey(Attributes.ID.ATTR_LATITUDE);
 			}
 
-			AttributeKey key2 = attributes().findAttributeKey(361);
+			AttributeKey key2 = attributes().findAttributeKey(Attributes.ID.ATTR_LONGITUDE);
 			if(key2 == null) {
-				key2 = new AttributeKey(361);
+				key2 = new AttributeKey(Attributes.ID.ATTR_LONGITUDE);
 			}
 
 			//Устанавливаем координаты
@@ -758,14 +759,14 @@ public class Person extends Persistent
 	 */
 	public void updatePermanentCoordinates(LatLng pos){
 
-		AttributeKey key = attributes().findAttributeKey(360);
+		AttributeKey key = attributes().findAttributeKey(Attributes.ID.ATTR_LATITUDE);
 		if(key == null) {
-			key = new AttributeKey(360);
+			key = new AttributeKey(Attributes.ID.ATTR_LATITUDE);
 		}
 
-		AttributeKey key2 = attributes().findAttributeKey(361);
+		AttributeKey key2 = attributes().findAttributeKey(Attributes.ID.ATTR_LONGITUDE);
 		if(key2 == null) {
-			key2 = new AttributeKey(361);
+			key2 = new AttributeKey(Attributes.ID.ATTR_LONGITUDE);
 		}
 
 		//Устанавливаем координаты

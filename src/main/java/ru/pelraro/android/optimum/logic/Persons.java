@@ -144,7 +144,7 @@ public class Persons {
 	public static ArrayList<Person> getOwnFirms() {
 		// When agent attribute 80 is true, firms are restricted by the agent's id; otherwise -1 is
 		// passed.
-		boolean exclusions = getAgentAttributeBoolean(80);
+		boolean exclusions = getAgentAttributeBoolean(Attributes.ID.ATTR_CAN_ADD_JURPERSON);
 		int relation = -1;
 		if (exclusions)
 			relation = getAgentId();
@@ -262,7 +262,7 @@ public class Persons {
 		
 		// Attribute 1332 takes precedence; option "OwnFirmDefault" is read only when it is 0, and
 		// 0 from both means use the first firm.
-		int attrDefaultValue = getAgentAttributeInteger(1332);
+		int attrDefaultValue = getAgentAttributeInteger(Attributes.ID.ATTR_DEFAULT_OWN_FIRM);
 		if (attrDefaultValue == 0) {
 			int id = Options.getInstance().get("OwnFirmDefault", attrDefaultValue);  
 			attrDefaultValue = id;
@@ -323,7 +323,7 @@ public class Persons {
 			if(dept != null){				
 				// Attribute 174 selects the mode: 1 uses the owner, 0 the department itself, 2 its
 				// legal persons; any other value adds nothing.
-				switch (getAgentAttributeInteger(174)){
+				switch (getAgentAttributeInteger(Attributes.ID.OFID_MASTER_BALANCES)){
 					case 1:
 						Person deptOwner = dept.getOwner();
 						// The department itself is added only when it has no owner and is itself
@@ -374,7 +374,7 @@ public class Persons {
 		// The first read of attribute 2 is cached until clearCache(); the cache is not
 		// synchronized.
 		if (_ownerDistId == null)
-			_ownerDistId = Persons.getAgentAttributeInteger(2); 
+			_ownerDistId = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_OWNER_DIST_ID); 
 		
 		return _ownerDistId;
 	}

@@ -22,6 +22,7 @@ import ru.pelraro.android.optimum.logic.log.Logger;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 import ru.pelraro.android.optimum.logic.productfilter.IProductFilter;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Supplies the price lists for one items document and the products they cover, and re-prices
@@ -71,11 +72,11 @@ public class PriceManager  implements IProductFilter, IChangeable, Document.Prop
 
 		PaymentType paymentType = _document.paymentType();
 		AttributeValue a = paymentType != null ? paymentType
-				.attributes().getFirstValue(891) : null;
+				.attributes().getFirstValue(Attributes.ID.ATTR_SUMMARY_DOC) : null;
 		
 		// 0 - simple price lists, 1 - summary (price group) lists, 2 - both
 		int priceListType = a != null ? a.getInteger() :
-			Persons.getAgentAttributeInteger(891, 0);
+			Persons.getAgentAttributeInteger(Attributes.ID.ATTR_SUMMARY_DOC, 0);
 		// Any other value matches no case and leaves _priceLists unchanged from the previous call.
 		switch (priceListType) {
 		case 0:
@@ -339,10 +340,10 @@ public class PriceManager  implements IProductFilter, IChangeable, Document.Prop
 		
 		int agentId = Persons.getAgentId();
 		DbOperation operation;
-		if (!Persons.getAgentAttributeBoolean(21)) {
+		if (!Persons.getAgentAttributeBoolean(Attributes.ID.OFID_PRICELISTINDIVIDUAL)) {
 			operation = DbOperations.getPriceLists();
 		} else {
-			if (Persons.getAgentAttributeBoolean(748)) {
+			if (Persons.getAgentAttributeBoolean(Attributes.ID.OFID_AGENTCLIENTPRICES)) {
 				operation = DbOperations.getExpletivePriceLists(person.id(), agentId);
 			} else {
 				operation = DbOperations.getExcludingPriceLists(person.id());

@@ -4,6 +4,7 @@ import ru.pelraro.android.optimum.common.token.ObjId
 import ru.pelraro.android.optimum.database.persistent.DbOperation
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade
 import ru.pelraro.android.optimum.logic.persistent.DbOperations
+import ru.pelraro.android.optimum.logic.common.Attributes
 
 /**
  * Builds price list lists per client; results for several clients are concatenated in client order
@@ -18,7 +19,7 @@ class PriceRepository {
         @JvmStatic
         fun fetchPriceListInfos(clients: List<Person>): List<PriceListInfo> {
             // Price type is taken from the agent's attribute
-            val customPriceType = Persons.getAgentAttributeInteger(891, 0)
+            val customPriceType = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_SUMMARY_DOC, 0)
             return fetchPriceListInfos(customPriceType, clients)
         }
 
@@ -49,11 +50,11 @@ class PriceRepository {
 
         private fun getSimplePriceLists(client: Person): List<PriceListInfo> {
             val agentId = Persons.getAgentId()
-            val operation = if (!Persons.getAgentAttributeBoolean(21)) {
+            val operation = if (!Persons.getAgentAttributeBoolean(Attributes.ID.OFID_PRICELISTINDIVIDUAL)) {
                 DbOperations.getPriceLists(client.ownerDistId)
             } else {
                 // имеется ли признак разделения по эксклюзивным прайслистам
-                if (!Persons.getAgentAttributeBoolean(748)) {
+                if (!Persons.getAgentAttributeBoolean(Attributes.ID.OFID_AGENTCLIENTPRICES)) {
                     DbOperations.getExcludingPriceLists(client.id())
                 } else {
                     DbOperations.getExpletivePriceLists(client.id(), agentId)

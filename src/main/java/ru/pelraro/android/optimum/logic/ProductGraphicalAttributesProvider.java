@@ -19,6 +19,7 @@ import ru.pelraro.android.optimum.database.persistent.QueryMapper;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 import ru.pelraro.android.optimum.logic.productfilter.IProductFilter;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Supplies bold style, color and icons for product tree items. Colors come from an ordered list of
@@ -118,7 +119,7 @@ public class ProductGraphicalAttributesProvider implements
 
 		// Bit 2 of agent attribute 1004 turns on the RECOMMENDED painter. If it is clear, that
 		// value is skipped in createPainters.
-		boolean hasRecommendedSet = (Persons.getAgentAttributeInteger(1004) & 2) > 0;
+		boolean hasRecommendedSet = (Persons.getAgentAttributeInteger(Attributes.ID.OFID_DOC_SHOW_RECOM) & 2) > 0;
 
 		// The painter order set here is the color priority used by colorFor.
 		_painters = createPainters(predicateProvider, client, hasRecommendedSet);
@@ -212,7 +213,7 @@ public class ProductGraphicalAttributesProvider implements
 					if (predicate != null) {
 						// The color is taken from sub-attribute 1134. A value with no color adds
 						// no painter.
-						List<AttributeValue> colors = av.attributes().valuesOf(1134);
+						List<AttributeValue> colors = av.attributes().valuesOf(Attributes.ID.ATTR_COLOR_ATTRIBUTE_VALUES);
 						if (colors.size() > 0) {
 							int color = Convert.bgrToRgb(colors.get(0).getInteger());
 							list.add(createPainter(predicate, color));

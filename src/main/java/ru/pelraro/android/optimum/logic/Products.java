@@ -28,6 +28,7 @@ import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode;
 import ru.pelraro.android.optimum.logic.producttree.ProductsTree;
 import ru.pelraro.android.optimum.logic.recommended.RecommendedAmounts;
 import ru.pelraro.android.optimum.logic.tree.LevelIterator;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class Products
 {
@@ -304,7 +305,7 @@ public class Products
 			// The threshold is one minus the agent percentage: for example, 20 gives 0.8. It is
 			// read once, when the predicate is created.
 			private final double DEVIRGENCE = 1.0 
-					- (Persons.getAgentAttributeDouble(1669) / 100);
+					- (Persons.getAgentAttributeDouble(Attributes.ID.ATTR_RECOMMENDED_DIVERGENCE) / 100);
 			
 			@Override
 			public boolean match(ProductTreeNode node) {
@@ -385,7 +386,7 @@ public class Products
 		ProductLastSales result = null;
 		
 		int limit = 0;
-		String attr = Persons.getAgentAttributeString(1085);
+		String attr = Persons.getAgentAttributeString(Attributes.ID.ATTR_ITEMS_EXTRA_FILEDS);
 		
 		// Counts the semicolon-separated parts that mention $ItemLastDocAmount. For example,
 		// "a;$ItemLastDocAmount;x$ItemLastDocAmount" gives a limit of 2.

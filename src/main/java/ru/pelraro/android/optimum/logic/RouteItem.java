@@ -10,6 +10,7 @@ import ru.pelraro.android.optimum.gps.Coordinate;
 import ru.pelraro.android.optimum.logic.common.ISearchable;
 import ru.pelraro.android.optimum.logic.gps.client.ClientLocationManager;
 import ru.pelraro.android.optimum.logic.states.Services;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * A list row pairing a route point with its visit, which may be null until the visit is recorded.
@@ -170,12 +171,12 @@ public final class RouteItem implements IValue, ISearchable, Comparable<RouteIte
 	 * missing.
 	 */
 	public double getLatitude() {
-		AttributeValue value = client().attributes().getFirstValue(360);
+		AttributeValue value = client().attributes().getFirstValue(Attributes.ID.ATTR_LATITUDE);
 		return value == null ? -1 : value.getDouble();
 	}
 
 	public double getLongitude () {
-		AttributeValue value = client().attributes().getFirstValue(361);
+		AttributeValue value = client().attributes().getFirstValue(Attributes.ID.ATTR_LONGITUDE);
 		return value == null ? -1 : value.getDouble();
 	}
 

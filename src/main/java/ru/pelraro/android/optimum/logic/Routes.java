@@ -9,6 +9,7 @@ import ru.pelraro.android.optimum.common.util.DateUtils;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.logic.log.Logger;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class Routes {
 
@@ -266,7 +267,7 @@ public class Routes {
 			RoutePoint point = route.getPoints().get(visit.getClientId());
 			if (point != null) {
 				List<AttributeValue> list = point.attributes()
-						.valuesOf(1650);
+						.valuesOf(Attributes.ID.ATTR_GRADE_RESULT_VISIT);
 				if (list != null && !list.isEmpty()) {
 					id = list.get(0).id();
 				}

@@ -21,6 +21,7 @@ import ru.pelraro.android.optimum.ui.data.AttributeColumn;
 import ru.pelraro.android.optimum.ui.data.DocumentContentDataController;
 import ru.pelraro.android.optimum.ui.states.AbstractEditingManager;
 import ru.pelraro.android.optimum.ui.states.Session;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Listener that copies agent attributes from a freshly loaded database into static settings of
@@ -36,50 +37,50 @@ public class StaticSettings implements IDatabaseLoadedListener {
 			// before settings are reapplied.
 			AssortmentPredicate.clearCache();
 			
-			Person.setEditMode(Persons.getAgentAttributeInteger(1053));
-			Person.setTradeRestriction(Persons.getAgentAttributeInteger(738),
-					Persons.getAgentAttributeInteger(1431));
-			Merchandising.setEditMode(Persons.getAgentAttribute(106));
+			Person.setEditMode(Persons.getAgentAttributeInteger(Attributes.ID.ATTR_CLIENT_EDIT));
+			Person.setTradeRestriction(Persons.getAgentAttributeInteger(Attributes.ID.OFID_SALEONEMPTYEXID),
+					Persons.getAgentAttributeInteger(Attributes.ID.ATTR_PERSONAL_TRADE_RESTRICTION_CHECK_TYPE));
+			Merchandising.setEditMode(Persons.getAgentAttribute(Attributes.ID.ATTR_CAN_EDIT_MERCH_DOCS));
 			// The same trimming mode feeds both sync parameters and orders, so the two always
 			// agree.
-			int mode = Persons.getAgentAttributeInteger(274);
+			int mode = Persons.getAgentAttributeInteger(Attributes.ID.OFID_USE_TRIM_ORDERS);
 			SyncParameters.setTrimmingMode(mode);
 			Order.setTrimmingMode(mode);
-			Order.useDiscounts(Persons.getAgentAttributeBoolean(147));
-			Order.useAmountLimitation(Persons.getAgentAttributeBoolean(136));
-			Order.setBalanceChecking(ItemsDocument.BalanceChecking.toEnum(Persons.getAgentEnumerableAttributeValueId(132)));
-			Order.enableCleanDocumentOnWarehouseChange(Persons.getAgentAttributeBoolean(1034));
-			Order.useOos(Persons.getAgentAttributeInteger(1470));
-			Invoice.useDiscounts(Persons.getAgentAttributeBoolean(148));
-			Invoice.setBalanceChecking(ItemsDocument.BalanceChecking.toEnum(Persons.getAgentEnumerableAttributeValueId(142)));
-			Invoice.setFiscalSign(Persons.getAgentAttributeInteger(814));
-			HistoryCleaner.setPeriod(Persons.getAgentAttributeInteger(18));
-			ClientContext.denyCreateMoneyback(Persons.getAgentAttributeBoolean(1054));
-			ClientContext.enableUnfulfilledTasksNotification(Persons.getAgentAttributeBoolean(1112));
+			Order.useDiscounts(Persons.getAgentAttributeBoolean(Attributes.ID.OFID_ORDERDISCOUNT));
+			Order.useAmountLimitation(Persons.getAgentAttributeBoolean(Attributes.ID.OFID_CHECKWAREAMOUNT));
+			Order.setBalanceChecking(ItemsDocument.BalanceChecking.toEnum(Persons.getAgentEnumerableAttributeValueId(Attributes.ID.OFID_ORDER_CHECK_LIMIT)));
+			Order.enableCleanDocumentOnWarehouseChange(Persons.getAgentAttributeBoolean(Attributes.ID.OFID_CLEARORDER_ONCHANGE_WH));
+			Order.useOos(Persons.getAgentAttributeInteger(Attributes.ID.OFID_DOC_SHOW_OOS));
+			Invoice.useDiscounts(Persons.getAgentAttributeBoolean(Attributes.ID.OFID_NAKLDISCOUNT));
+			Invoice.setBalanceChecking(ItemsDocument.BalanceChecking.toEnum(Persons.getAgentEnumerableAttributeValueId(Attributes.ID.OFID_INVOICE_CHECK_LIMIT)));
+			Invoice.setFiscalSign(Persons.getAgentAttributeInteger(Attributes.ID.ATTR_FISCAL_SIGN));
+			HistoryCleaner.setPeriod(Persons.getAgentAttributeInteger(Attributes.ID.OFID_DAYS_TO_STORE_DATA));
+			ClientContext.denyCreateMoneyback(Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_RET_ORDER_PROHIBITED));
+			ClientContext.enableUnfulfilledTasksNotification(Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_CHECK_UNFULFILLED_TASK));
 			ClientContext.enableLicenseChecking(Persons.getAgentAttributeBoolean(1422));
-			BaseMerchandising.enableOneDocumentPerDay(Persons.getAgentAttributeBoolean(1090));
-			ActionContext.setDebtCheckingType(Persons.getAgentAttributeInteger(177));
-			ActionContext.setCheckMileage(Persons.getAgentAttributeInteger(173));
-			ActionLog.setLogOption(Persons.getAgentAttributeInteger(183));
-			PriceManager.setPriceOwnerType(Persons.getAgentAttributeInteger(22));
-			SNSAllocationAlgorithm.setMultiplicity(Persons.getAgentAttributeInteger(937));
-			FocusMarkPredicate.setCriteria(Persons.getAgentAttributeInteger(1342));
-			ExcludingAssortmentPredicate.setAttribute(Persons.getAgentAttributeInteger(1060));
-			VisitController.enableVisitControl(Persons.getAgentAttributeBoolean(1424));	
+			BaseMerchandising.enableOneDocumentPerDay(Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_ONE_MERCH_A_DAY));
+			ActionContext.setDebtCheckingType(Persons.getAgentAttributeInteger(Attributes.ID.OFID_CHECK_DEBT));
+			ActionContext.setCheckMileage(Persons.getAgentAttributeInteger(Attributes.ID.OFID_MUST_INPUT_KM));
+			ActionLog.setLogOption(Persons.getAgentAttributeInteger(Attributes.ID.OFID_ACTIONLOG));
+			PriceManager.setPriceOwnerType(Persons.getAgentAttributeInteger(Attributes.ID.OFID_POINTPRICELIST));
+			SNSAllocationAlgorithm.setMultiplicity(Persons.getAgentAttributeInteger(Attributes.ID.ATTR_BASEPRODUCT_MULTIPLICITY));
+			FocusMarkPredicate.setCriteria(Persons.getAgentAttributeInteger(Attributes.ID.ASSIGN_RECOMMENDED_AMOUNT_CRITERIA));
+			ExcludingAssortmentPredicate.setAttribute(Persons.getAgentAttributeInteger(Attributes.ID.ATTR_EXCLUDING_ASSORT_ID));
+			VisitController.enableVisitControl(Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_CONTROL_VISIT_START));	
 			// The attribute is read as a flag that hides the price column, hence the negation.
-			DocumentContentDataController.setShowItemPriceColumn(!Persons.getAgentAttributeBoolean(1599));
+			DocumentContentDataController.setShowItemPriceColumn(!Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_HIDE_DOC_ITEM_PRICE_COLUMN));
 			TobacoLicense.ID.setId(Persons.getAgentAttributeInteger(1067));
 			TobacoLicense.setDeferDays(Persons.getAgentAttributeInteger(1066));
 			// The current value is passed as the fallback, so a missing attribute keeps whatever
 			// was set before.
-			MathUtils.OFID_TRIMPRICE = Persons.getAgentAttributeInteger(134, MathUtils.OFID_TRIMPRICE);
-			Session.setCommonShippingDate(Persons.getAgentAttributeBoolean(1041));
-			AbstractEditingManager.enableMultiDocuments(Persons.getAgentAttributeBoolean(194));
-			AttributeColumn.setMoneyAttributes(Persons.getAgentAttributeString(1458));
-			RecommendedAmounts.setDefaultCoefficient(Persons.getAgentAttributeDouble(182));
-			RecommendedAmounts.setCoefficientRequirementMode(Persons.getAgentAttributeInteger(1121));
-			RecommendedAmounts.setCalculationDays(Persons.getAgentAttributeInteger(1138));
-			Payment.setAvailabilityCreationType(Persons.getAgentAttributeInteger(1668));
+			MathUtils.OFID_TRIMPRICE = Persons.getAgentAttributeInteger(Attributes.ID.OFID_TRIMPRICE, MathUtils.OFID_TRIMPRICE);
+			Session.setCommonShippingDate(Persons.getAgentAttributeBoolean(Attributes.ID.OFID_SAME_SHIPPING_DATE_IN_MDI));
+			AbstractEditingManager.enableMultiDocuments(Persons.getAgentAttributeBoolean(Attributes.ID.OFID_CAN_CREATE_MULTI_DOC));
+			AttributeColumn.setMoneyAttributes(Persons.getAgentAttributeString(Attributes.ID.ATTR_MERCH_COST_IDS));
+			RecommendedAmounts.setDefaultCoefficient(Persons.getAgentAttributeDouble(Attributes.ID.OFID_RECOM_ORDER_1_5));
+			RecommendedAmounts.setCoefficientRequirementMode(Persons.getAgentAttributeInteger(Attributes.ID.ATTR_REQUIRE_RECOM_COEFFICIENT));
+			RecommendedAmounts.setCalculationDays(Persons.getAgentAttributeInteger(Attributes.ID.ATTR_RECOM_ORDER_CALC_DAYS));
+			Payment.setAvailabilityCreationType(Persons.getAgentAttributeInteger(Attributes.ID.ATTR_PAYMENT_CREATION_TYPE));
 		}
 	}
 	

@@ -6,6 +6,7 @@ import ru.pelraro.android.optimum.common.token.ObjId;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.docs.Merchandising;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class TotalScoreManager implements Merchandising.MerchItemsListener
 {
@@ -57,7 +58,7 @@ public class TotalScoreManager implements Merchandising.MerchItemsListener
 		for (int i : _values.values())
 			total += i;
 
-		doc.getAttributes().setValue(new AttributeKey(1565), new AttributeValue(total));
+		doc.getAttributes().setValue(new AttributeKey(Attributes.ID.ATTR_TOTAL_SCORE), new AttributeValue(total));
 		if (_listener != null)
 			_listener.onTotalScoreChanged(total);
 	}

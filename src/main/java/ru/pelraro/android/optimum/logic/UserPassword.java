@@ -11,6 +11,7 @@ import ru.pelraro.android.optimum.database.persistent.reflect.DatabaseField;
 import ru.pelraro.android.optimum.database.persistent.reflect.PersistentObject;
 import ru.pelraro.android.optimum.logic.exception.PasswordFormatException;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * User password class
@@ -67,7 +68,7 @@ public class UserPassword
   public UserPassword(String XMLpassword) throws PasswordFormatException
   {
     validate(XMLpassword);
-    int growOldDays = Persons.getAgentAttributeInteger(1395);
+    int growOldDays = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_PASSWORD_LIFETIME);
 
     Calendar cal = Calendar.getInstance();
     _dateStart = cal.getTime();
@@ -106,12 +107,12 @@ public class UserPassword
   // Password validation based on required attributes
   private void validate(String password) throws PasswordFormatException
   {
-    int minLength = Persons.getAgentAttributeInteger(1397);
+    int minLength = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_PASSWORD_MIN_LENGTH);
 
     if (password.length() < minLength)
       throw new PasswordFormatException(PasswordFormatException.Type.Length);
 
-    boolean param = Persons.getAgentAttributeBoolean(1425, false);
+    boolean param = Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_PASSWORD_DIFFICULT, false);
     if (param)
     {
       for (ValidationPatterns pattern : ValidationPatterns.values())
@@ -136,7 +137,7 @@ public class UserPassword
       }
     }
 
-    if (Persons.getAgentAttributeString(1398).equals(password))
+    if (Persons.getAgentAttributeString(Attributes.ID.ATTR_PASSWORD_DEFAULT).equals(password))
     {
       throw new PasswordFormatException(PasswordFormatException.Type.Repeated);
     }

@@ -15,6 +15,7 @@ import ru.pelraro.android.optimum.database.persistent.QueryMapper;
 import ru.pelraro.android.optimum.logic.docs.Documents;
 import ru.pelraro.android.optimum.logic.gps.client.ClientLocationManager;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Визит.
@@ -219,7 +220,7 @@ public class Visit extends Persistent {
 		// Type 224 documents are reported together with invoices under the invoice short name.
 		documentsInvoice += documentsInvoiceTrans;
 		int documentsMerch = 0;
-		int merchMode = Persons.getAgentAttributeInteger(1009);
+		int merchMode = Persons.getAgentAttributeInteger(Attributes.ID.OFID_MER_ROUTE_RESULT);
 		if (merchMode != 0)
 			documentsMerch += Documents.getMerchDocumentsCount(_clientId, date);
 

@@ -13,6 +13,7 @@ import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.Van;
 import ru.pelraro.android.optimum.logic.docs.constraints.IConstraint;
 import ru.pelraro.android.optimum.logic.persistent.mappers.ClientProductsAttributesMapper;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Document whose stored content is an item set of type T; its changed state covers both the items
@@ -107,7 +108,7 @@ public abstract class ComplexDocument<T extends IChangeable> extends Document {
 		// Worked out once and cached, but only for type 81; other types keep -1 and so fall to the
 		// van-amount format.
 		if ((_showAmountsMode < 0) && (this.getType() == 81)) {
-			int showAmountsAttribute = Persons.getAgentAttributeInteger(145);
+			int showAmountsAttribute = Persons.getAgentAttributeInteger(Attributes.ID.OFID_DOZAGSHOWSTORE);
 			// Agent attribute 145 value 1 gives mode 1; values 3, 4 or 5 give mode 3; anything
 			// else gives mode 2.
 			switch (showAmountsAttribute) {

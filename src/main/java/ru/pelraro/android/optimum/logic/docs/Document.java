@@ -42,6 +42,7 @@ import ru.pelraro.android.optimum.logic.exception.BusinessLogicException;
 import ru.pelraro.android.optimum.logic.exception.SetException;
 import ru.pelraro.android.optimum.logic.states.Session;
 import ru.pelraro.android.optimum.logic.tradeconditions.SaleActionRule;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 @PersistentObject(table = "DS_Orders")
 public abstract class Document extends Persistent 
@@ -572,7 +573,7 @@ public abstract class Document extends Persistent
 	@Override
 	public void onChangeAttribute(AttributeKey key, AttributeValue value) {
 		// Changes to attribute 1410 are not forwarded to the property listeners.
-		if (key.getAttrId()!=1410)
+		if (key.getAttrId()!=Attributes.ID.ATTR_SUM_DOCUMENT_ACTIVE_EDITING_TIME)
 		{
 			PropertyChangeListener[] listeners = listeners();
 			if (listeners != null)
@@ -681,7 +682,7 @@ public abstract class Document extends Persistent
 			if (isReadOnly())
 				return true; 
 			if (isUnaccepted()){
-				AttributeValue enforceUnaccepted = getClient().attributes().getFirstValue(151);
+				AttributeValue enforceUnaccepted = getClient().attributes().getFirstValue(Attributes.ID.OFID_CLIENT_CAN_ACCEPT);
 				if ((enforceUnaccepted==null)||(!enforceUnaccepted.getBoolean()))
 					return true;
 			}				
@@ -713,11 +714,11 @@ public abstract class Document extends Persistent
 	}
 	
 	public boolean isShowDataAfterInput() {
-		return type().getAttributeValueBoolean(1535);
+		return type().getAttributeValueBoolean(Attributes.ID.ATTR_SHOW_DATA_AFTER_INPUT);
 	}
 	
 	public boolean isShowHistoryData() {
-		AttributeValue defValue = type().getAttributeValue(1091);
+		AttributeValue defValue = type().getAttributeValue(Attributes.ID.ATTR_MERCH_EXTRA_FILEDS);
 		return defValue != null && defValue.getText().contains("$DocMerchHistory");
 	}
 	
@@ -744,7 +745,7 @@ public abstract class Document extends Persistent
 	 */
 	public String getItemComment(int entityId, int entityType) {
 		if (_itemComments == null) {
-			_itemComments = Documents.getDocObjTextAttributesToClient(getClient().id(), 1667);
+			_itemComments = Documents.getDocObjTextAttributesToClient(getClient().id(), Attributes.ID.ATTR_PRODUCT_COMMENT_TO_CLIENT);
 		}
 		Long key = Convert.packIntPairToLong(entityId, entityType);
 		return _itemComments.get(key);
@@ -828,7 +829,7 @@ public abstract class Document extends Persistent
 				// A legal person is set automatically when agent attribute 1365 is off, when this
 				// is an invoice by sample orders, or when only one legal person is left. In each
 				// case the first one in the filtered list is used.
-				boolean define = (!Persons.getAgentAttributeBoolean(1365)) ||	
+				boolean define = (!Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_DONT_SET_JURPERSON_IN_DOC)) ||	
 						Documents.isInvoiceBySampleOrders(this) || (getListLegalPersons().size() == 1);
 				if (define) {
 					setJuridicalPerson(_legalPersons.get(0));
@@ -839,15 +840,15 @@ public abstract class Document extends Persistent
 		// When point-as-items is on and attribute 1933 has no date, it defaults to the accept
 		// date. An existing key is reused if one is found.
 		if (type().isPointAsItems() 
-				&& getDocumentAttributesManager().contains(1933)) {
+				&& getDocumentAttributesManager().contains(Attributes.ID.ATTR_DOC_WITH_ROUTE_DATE)) {
 			DocumentAttributes attrs = getAttributes();
-			AttributeValue val = attrs.getActualValue(1933);
+			AttributeValue val = attrs.getActualValue(Attributes.ID.ATTR_DOC_WITH_ROUTE_DATE);
 			Date deliveryDate = (val == null) ? null : val.getDate();
 			if (deliveryDate == null) {
 				val = new AttributeValue(acceptDate());
-				AttributeKey key = attrs.findAttributeKey(1933);
+				AttributeKey key = attrs.findAttributeKey(Attributes.ID.ATTR_DOC_WITH_ROUTE_DATE);
 				if (key == null) {
-					key = new AttributeKey(1933);
+					key = new AttributeKey(Attributes.ID.ATTR_DOC_WITH_ROUTE_DATE);
 				}
 				attrs.setValue(key, val);
 			}

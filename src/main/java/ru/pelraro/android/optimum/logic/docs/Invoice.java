@@ -6,6 +6,7 @@ import ru.pelraro.android.optimum.logic.AttributeKey;
 import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.DocumentAttributes;
 import ru.pelraro.android.optimum.logic.Person;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class Invoice extends VanDocument
 {
@@ -158,14 +159,14 @@ public class Invoice extends VanDocument
     {
         Invoice doc = (Invoice) super.sample(client, juridicalPerson);
         // 1626 - "bill printed" attribute
-        if (doc.getAttributes().contains(1626))
+        if (doc.getAttributes().contains(Attributes.ID.FISCAL_BILL_PRINTED))
             doc.setBillPrinted(false);
         return doc;
     }
     
     public void setBillPrinted(boolean isBillPrinted)
     {
-        getAttributes().setValue(new AttributeKey(1626),
+        getAttributes().setValue(new AttributeKey(Attributes.ID.FISCAL_BILL_PRINTED),
                                 new AttributeValue(isBillPrinted));
     }
 }

@@ -42,6 +42,7 @@ import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 import ru.pelraro.android.optimum.logic.productfilter.IProductFilter;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode;
 import ru.pelraro.android.optimum.logic.traderestrictions.TradeRestrictionManager;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Base for documents that hold a collection of product lines plus optional merchandising entries.
@@ -869,14 +870,14 @@ public abstract class ItemsDocument extends ComplexDocument<DocumentItemsCollect
                 // lacks it, the agent's value is used instead. -1 means leave it unset, 0 means
                 // the first allowed type, and a positive value is looked up by id in the allowed
                 // list.
-                AttributeValue attr = getClient().attributes().getFirstValue(141);
+                AttributeValue attr = getClient().attributes().getFirstValue(Attributes.ID.OFID_DEFAULTPAYMENTTYPE);
                 if (attr != null)
                 {
                     type = attr.getInteger();
                 }
                 else 
                 {
-                	type = Persons.getAgentAttributeInteger(141); 
+                	type = Persons.getAgentAttributeInteger(Attributes.ID.OFID_DEFAULTPAYMENTTYPE); 
                 }
 
                 if (type != -1) {

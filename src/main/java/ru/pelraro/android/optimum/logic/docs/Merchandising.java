@@ -17,6 +17,7 @@ import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode;
 import ru.pelraro.android.optimum.logic.recognition.autofill.MerFieldAutofillManager;
 import ru.pelraro.android.optimum.logic.restriction.RestrictionManager;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Класс для документа 'Мерчендайзинг'.
@@ -78,7 +79,7 @@ public class Merchandising extends
 		// Attribute 321 is set to true on every sampled copy; MerchendisingPhoto.sample does the
 		// same.
 		doc.getAttributes().setValue(
-				new AttributeKey(321),
+				new AttributeKey(Attributes.ID.ATTR_SAMPLE_DOC),
 				new AttributeValue(true));
 
 		return doc;
@@ -180,7 +181,7 @@ public class Merchandising extends
 		super.setSession(sesList);
 		// The total score manager is created only when the type's attribute 1559 holds a positive
 		// id. Each call registers a new manager, so repeated calls add more listeners.
-		int atrId = type().getAttributeValueInteger(1559);
+		int atrId = type().getAttributeValueInteger(Attributes.ID.ATTR_CODE_TOTAL_SCORE);
 
 		if (atrId > 0) {
 			_totalScoreManager = new TotalScoreManager(atrId);

@@ -3,6 +3,7 @@ package ru.pelraro.android.optimum.logic.docs;
 import ru.pelraro.android.optimum.logic.AttributeKey;
 import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.Person;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class MerchandisingPhoto extends BaseMerchandising {
     private static final long serialVersionUID = 1L;
@@ -20,7 +21,7 @@ public class MerchandisingPhoto extends BaseMerchandising {
         // Each sampled copy gets attribute 321 set to true, keyed by this document's owner
         // distributor.
         photo.getAttributes().setValue(new AttributeKey(
-        		321, getId().ownerDistId()),
+        		Attributes.ID.ATTR_SAMPLE_DOC, getId().ownerDistId()),
         		new AttributeValue(true));
         return photo;
     }

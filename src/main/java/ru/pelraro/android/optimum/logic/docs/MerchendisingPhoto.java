@@ -5,6 +5,7 @@ import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.DocumentAttachmentsCollection;
 import ru.pelraro.android.optimum.logic.MerchendisingItemsCollection;
 import ru.pelraro.android.optimum.logic.Person;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Класс для фотоотчета по мерчендайзингу.
@@ -34,7 +35,7 @@ public class MerchendisingPhoto extends
 		// Marks the sampled copy with attribute 321 = true, as Merchandising.sample does. Unlike
 		// there, no items are copied.
 		doc.getAttributes().setValue(
-				new AttributeKey(321),
+				new AttributeKey(Attributes.ID.ATTR_SAMPLE_DOC),
 				new AttributeValue(true));
 		return doc;
 	}

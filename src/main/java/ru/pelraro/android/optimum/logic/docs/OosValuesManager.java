@@ -14,6 +14,7 @@ import ru.pelraro.android.optimum.database.persistent.QueryMapper;
 import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.ObjAttributeKey;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Класс содержит информацию о рекомендованном количестве предзаказанных
@@ -81,7 +82,7 @@ class OosValuesManager {
 			for (Map.Entry<ObjAttributeKey, AttributeValue> merItem : preOrderProducerReport
 					.getItems()) {
 				// Only attribute 939 holds the quantity used as the recommendation.
-				if (merItem.getKey().getAttrId() == 939) {
+				if (merItem.getKey().getAttrId() == Attributes.ID.ATTR_PZP_AMOUNT) {
 					// одно из складских мест может быть свободно при
 					// предыдущем удачном предзаказе.
 					// по ним мы рекомендуем 0.

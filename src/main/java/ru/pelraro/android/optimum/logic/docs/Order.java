@@ -19,6 +19,7 @@ import ru.pelraro.android.optimum.logic.Warehouse;
 import ru.pelraro.android.optimum.logic.docs.constraints.IConstraint;
 import ru.pelraro.android.optimum.logic.exception.AcceptException;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Класс для заказа
@@ -138,13 +139,13 @@ public class Order extends ItemsDocument {
 
 		// Any old 1471 value at index 1 is removed before 1471 is set to true, then the document
 		// is saved.
-		if (doc.getAttributes().contains(1471)) {
-			AttributeKey key = new AttributeKey(1471, 1);
+		if (doc.getAttributes().contains(Attributes.ID.ATTR_DOC_BASE)) {
+			AttributeKey key = new AttributeKey(Attributes.ID.ATTR_DOC_BASE, 1);
 			doc.getAttributes().remove(key);
 		}
 
 		doc.getAttributes().setValue(
-				new AttributeKey(1471),
+				new AttributeKey(Attributes.ID.ATTR_DOC_BASE),
 				new AttributeValue(true));
 
 		Documents.updateDocument(doc);
@@ -306,7 +307,7 @@ public class Order extends ItemsDocument {
 
 	@Override
 	public boolean isTrimmingDocument() {
-		return Persons.getAgentAttributeBoolean(274)
+		return Persons.getAgentAttributeBoolean(Attributes.ID.OFID_USE_TRIM_ORDERS)
 				&& isTrimmingUses() && getState() == 20;
 	}
 
@@ -343,7 +344,7 @@ public class Order extends ItemsDocument {
 		if (type().isShippingDatesUses()) {
 			// A non-zero agent attribute 135 leaves both shipping dates empty.
 			final boolean shippingByDirector = (Persons
-					.getAgentAttributeInteger(135) != 0);
+					.getAgentAttributeInteger(Attributes.ID.OFID_CLEARDELIVERYTIME) != 0);
 
 			if (shippingByDirector) {
 				setShippingDate(null);
@@ -352,7 +353,7 @@ public class Order extends ItemsDocument {
 				// The default date is today plus the agent's attribute 1116 days, e.g. shift 2
 				// gives the day after tomorrow.
 				final int dateShift = Persons
-						.getAgentAttributeInteger(1116);
+						.getAgentAttributeInteger(Attributes.ID.ATTR_SHIPPING_DATE_OFFSET);
 				Date shippingDate = DateUtils.addDays(DateUtils.now(),
 						dateShift);
 

@@ -16,6 +16,7 @@ import ru.pelraro.android.optimum.logic.exception.AcceptException;
 import ru.pelraro.android.optimum.logic.exception.ZeroCostException;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 import ru.pelraro.android.optimum.logic.round.RounderUtils;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class Payment extends Document implements ISearchable {
 
@@ -198,7 +199,7 @@ public class Payment extends Document implements ISearchable {
 	 * Falls back to a fixed type id when attribute 4083 has no value.
 	 */
 	public int getPaymentType() {
-		AttributeValue v = getAttributes().getFirstValue(4083);
+		AttributeValue v = getAttributes().getFirstValue(Attributes.ID.ATTR_PAYMENT_TYPE);
 		return v != null ? v.id() : 40000909;
 	}
 }

@@ -8,6 +8,7 @@ import ru.pelraro.android.optimum.common.token.ObjId;
 import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.DocumentType;
 import ru.pelraro.android.optimum.logic.R;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class PosmDocument extends Merchandising {
 
@@ -53,7 +54,7 @@ public class PosmDocument extends Merchandising {
 			return 0.0;
 
 		case 234: // инвентаризация POSM
-			final AttributeValue value = getItems().getFirstValue(939,
+			final AttributeValue value = getItems().getFirstValue(Attributes.ID.ATTR_INVENTORY_AMOUNT,
 					new ObjId(itemId, itemAgentId));
 
 			// The float literal widens to 0.0, so a missing value reads the same as a zero amount.

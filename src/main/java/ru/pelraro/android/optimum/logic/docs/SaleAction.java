@@ -19,6 +19,7 @@ import ru.pelraro.android.optimum.logic.tradeconditions.SaleActionObject;
 import ru.pelraro.android.optimum.logic.tradeconditions.SaleActionRule;
 import ru.pelraro.android.optimum.logic.tradeconditions.conditions.Condition;
 import ru.pelraro.android.optimum.logic.tradeconditions.conditions.IConditionUsed;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * 
@@ -45,9 +46,9 @@ public final class SaleAction extends ItemsDocument implements IConditionUsed {
 		// Assumes aRule is not null. Setting an equal rule does nothing, which keeps items from
 		// being trimmed again.
 		if (!aRule.equals(_rule)) {
-			AttributeKey key = getAttributes().findAttributeKey(943);
+			AttributeKey key = getAttributes().findAttributeKey(Attributes.ID.ATTR_ACTION_ID);
 			if (key == null) {
-				key = new AttributeKey(943);
+				key = new AttributeKey(Attributes.ID.ATTR_ACTION_ID);
 			}
 			getAttributes().setValue(key, new AttributeValue(aRule.id()));
 
@@ -76,7 +77,7 @@ public final class SaleAction extends ItemsDocument implements IConditionUsed {
 
 	public SaleActionRule rule() {
 		if (_rule == null) {
-			AttributeValue value = getAttributes().getFirstValue(943);
+			AttributeValue value = getAttributes().getFirstValue(Attributes.ID.ATTR_ACTION_ID);
 
 			if (value != null) {
 
@@ -186,7 +187,7 @@ public final class SaleAction extends ItemsDocument implements IConditionUsed {
 		_rule.use(actionUseCount);
 
 		// update attribute value
-		final AttributeKey key = new AttributeKey(944);
+		final AttributeKey key = new AttributeKey(Attributes.ID.ATTR_ACTION_REPEAT_COUNT);
 		final AttributeValue value = new AttributeValue(actionUseCount);
 
 		getAttributes().setValue(key, value);

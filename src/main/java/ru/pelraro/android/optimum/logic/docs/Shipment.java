@@ -8,6 +8,7 @@ import ru.pelraro.android.optimum.logic.AttributeKey;
 import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.productfilter.IProductFilter;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class Shipment extends ItemsDocument {
 
@@ -106,6 +107,6 @@ public class Shipment extends ItemsDocument {
 				110403);
 		if (found != null)
 			getAttributes().setValue(
-					new AttributeKey(1104), found);
+					new AttributeKey(Attributes.ID.ATTR_SHIPMENT_STATE), found);
 	}
 }

@@ -10,6 +10,7 @@ import ru.pelraro.android.optimum.common.util.Convert;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.database.persistent.reflect.DatabaseField;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Loads, once and in the constructor, two per-object column attributes: barcode input mode (1370)
@@ -69,13 +70,13 @@ public class ColumnAttributesManager {
 	}
 
 	public int getInputBarcodeType(int id) {
-		ColumnAttribute attribute = getAttribute(1370, id);
+		ColumnAttribute attribute = getAttribute(Attributes.ID.ATTR_MERCH_INPUT_BARCODE, id);
 		// Missing attribute or unparsable text gives 0.
 		return attribute != null ? (int)Convert.toInteger(attribute.getText(), 0) : 0;
 	}
 
 	public boolean isManualInputDisabled(int id) {
-		ColumnAttribute attribute = getAttribute(4063, id);
+		ColumnAttribute attribute = getAttribute(Attributes.ID.ATTR_MERCH_INPUT_MANUAL_DISABLE, id);
 		// Any positive stored number disables manual input; absent, zero or unparsable leaves it
 		// enabled.
 		return attribute != null && ((int)Convert.toInteger(attribute.getText(), 0) > 0);

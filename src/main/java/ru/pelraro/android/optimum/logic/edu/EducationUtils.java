@@ -24,6 +24,7 @@ import ru.pelraro.android.optimum.logic.docs.constraints.EmptyConstraint;
 import ru.pelraro.android.optimum.logic.exception.AcceptException;
 import ru.pelraro.android.optimum.logic.filters.EnumerableValue;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Static helpers that load education materials assigned to the agent, to trade point workers or to
@@ -457,7 +458,7 @@ public class EducationUtils {
 			// Attribute 1630 is set to value 40000292 only when that value exists; otherwise the
 			// document is accepted without it.
 			if (val.id() == 40000292){
-				attrs.setValue(new AttributeKey(1630)
+				attrs.setValue(new AttributeKey(Attributes.ID.ATTR_TEST_RESULT)
 						, val);
 				break;
 			}

@@ -14,6 +14,7 @@ import ru.pelraro.android.optimum.logic.Attribute;
 import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.ObjectImage;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class QuestionFactory {
 
@@ -36,7 +37,7 @@ public class QuestionFactory {
 				questionAttrs); 
 
 		for(QuestionAttribute attr: attrs){
-			if(attr.getAttrId() == 1597){ // deadline attribute
+			if(attr.getAttrId() == Attributes.ID.ATTR_QUESTION_DEADLINE){ // deadline attribute
 				// Attribute 1597 holds the deadline in seconds as text; text that is not a number
 				// is skipped.
 				try {

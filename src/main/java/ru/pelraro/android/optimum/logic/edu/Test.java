@@ -17,6 +17,7 @@ import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode;
 import ru.pelraro.android.optimum.logic.producttree.ProductsTree;
 import ru.pelraro.android.optimum.logic.tree.INode;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * A test built from a document type: its questions grouped into blocks, pass threshold and display
@@ -101,15 +102,15 @@ public class Test {
 					for (QuestionAttribute attr : attrs) {
 						try {
 							switch (attr.getAttrId()) {
-							case 1636: // block timeout, minutes
+							case Attributes.ID.ATTR_BLOCK_DEADLINE: // block timeout, minutes
 								// Stored in minutes, kept in seconds: 5 becomes 300.
 								block.setDeadline(Integer.parseInt(attr
 										.getText()) * 60);
 								break;
-							case 1635: // question quantity in block
+							case Attributes.ID.ATTR_BLOCK_LIMIT: // question quantity in block
 								limitQuantity = Integer.parseInt(attr.getText());
 								break;
-							case 1638: // question order in block
+							case Attributes.ID.ATTR_BLOCK_ORDER: // question order in block
 								block.setQuestionOrder(attr.getAttrValueId());
 								break;
 							default:
@@ -144,7 +145,7 @@ public class Test {
 		}
 		
 		//check minimum percent passing
-		AttributeValue minPercentPass = _attrs.getFirstValue(1614);
+		AttributeValue minPercentPass = _attrs.getFirstValue(Attributes.ID.ATTR_TEST_MIN_PERCENT);
 		// Zero is treated like a missing attribute, so the threshold falls back to 100 percent.
 		if (minPercentPass == null || minPercentPass.getInteger() == 0) {
 			minPercentPass = null;
@@ -249,7 +250,7 @@ public class Test {
 	public long getDuration() {
 		long msec = 0;
 		AttributeValue testDurationValue = _attrs
-				.getFirstValue(1613);
+				.getFirstValue(Attributes.ID.ATTR_TEST_NORM_TIME);
 		if (testDurationValue != null) {
 			// duration is stored in minutes
 			msec = testDurationValue.getInteger() * 1000 * 60;
@@ -261,7 +262,7 @@ public class Test {
 		boolean ret = false;
 
 		AttributeValue pauseEnabled = _attrs
-				.getFirstValue(1625);
+				.getFirstValue(Attributes.ID.ATTR_TEST_PAUSE_ENABLED);
 		if (pauseEnabled != null) {
 			ret = pauseEnabled.getBoolean();
 		}
@@ -271,7 +272,7 @@ public class Test {
 
 	public String getHelloString() {
 		AttributeValue helloString = _attrs
-				.getFirstValue(1617);
+				.getFirstValue(Attributes.ID.ATTR_TEST_HELLO_TEXT);
 		if (helloString != null)
 			return helloString.getText();
 		else
@@ -295,7 +296,7 @@ public class Test {
 
 	public ShowingAnswerType getShowAnswerType() {
 		AttributeValue value = _attrs
-				.getFirstValue(1615);
+				.getFirstValue(Attributes.ID.ATTR_TEST_ANSWER_SHOW);
 		if (value != null) {
 			return ShowingAnswerType.get(value.id());
 		}
@@ -305,7 +306,7 @@ public class Test {
 
 	public ShowingWrongType getShowWrongType() {
 		AttributeValue value = _attrs
-				.getFirstValue(1616);
+				.getFirstValue(Attributes.ID.ATTR_TEST_SHOW_WRONG);
 		if (value != null) {
 			return ShowingWrongType.get(value.id());
 		}
@@ -316,7 +317,7 @@ public class Test {
 
 	public ShowingWrongAfterType getShowWrongAfterType() {
 		AttributeValue value = _attrs
-				.getFirstValue(1621);
+				.getFirstValue(Attributes.ID.ATTR_TEST_SHOW_WRONG_AFTER);
 		if (value != null) {
 			return ShowingWrongAfterType.get(value.id());
 		}
@@ -326,7 +327,7 @@ public class Test {
 
 	public ChoosingQuestionsType getChooserQuestionType() {
 		AttributeValue value = _attrs
-				.getFirstValue(1620);
+				.getFirstValue(Attributes.ID.ATTR_QUESTION_ORDER);
 		if (value != null) {
 			return ChoosingQuestionsType.get(value.id());
 		}
@@ -356,7 +357,7 @@ public class Test {
 
 	public boolean isTestForCourse() {
 		AttributeValue value = _attrs
-				.getFirstValue(1611);
+				.getFirstValue(Attributes.ID.ATTR_TEST_TYPE);
 		if (value != null && value.id() == 40000261) {
 			return true;
 		}

@@ -19,6 +19,7 @@ import ru.pelraro.android.optimum.logic.IEntity;
 import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.common.ISearchable;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Persisted to DS_Events; dirty state covers the event's own fields plus its files, attributes and
@@ -652,7 +653,7 @@ public class Event implements IEntity, IPersistent, ISearchable {
 				|| _statusId == 269003) {
 			return false;
 		} else {
-			AttributeValue v = this.attributes().getFirstValue(4096);
+			AttributeValue v = this.attributes().getFirstValue(Attributes.ID.ATTR_OBLIGATORY_EVENT);
 			
 			if (v != null && v.getBoolean()) {
 				if (_edited == 0) {

@@ -22,6 +22,7 @@ import ru.pelraro.android.optimum.logic.exception.BusinessLogicException;
 import ru.pelraro.android.optimum.logic.log.Logger;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 import ru.pelraro.android.optimum.logic.prefs.SettingsManager;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Класс инкапсулирует получение из БД сущностей начатого типа.<br>
@@ -43,7 +44,7 @@ public abstract class Events
 		Person agent = Persons.getAgent();
 		// The event is created with type 276002 and attribute 1573 set to true.
 		Event event = new Event(client, agent, 276002);
-		event.attributes().setValue(new AttributeKey(1573),
+		event.attributes().setValue(new AttributeKey(Attributes.ID.EVENT_CREATED_ON_DEVICE),
 				new AttributeValue(true));
 		return event;
 	}
@@ -395,7 +396,7 @@ public abstract class Events
 		// Only for events flagged with attribute 4097 does a move into status 269002 require a
 		// file dated strictly after the edit start. If the edit start date is null, no file
 		// qualifies and the exception is always thrown.
-		AttributeValue finishedFlag = event.attributes().getFirstValue(4097);
+		AttributeValue finishedFlag = event.attributes().getFirstValue(Attributes.ID.ATTR_EVENT_PHOTO_REQUIRED);
 		if (finishedFlag != null && finishedFlag.getBoolean()) 
 		{
 			if (event.getPreviousStatus() != 269002

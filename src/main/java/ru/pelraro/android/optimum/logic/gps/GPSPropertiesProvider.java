@@ -9,6 +9,7 @@ import ru.pelraro.android.optimum.gps.saver.ICoordinateKeeper;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.gps.client.ClientLocationManager;
 import ru.pelraro.android.optimum.logic.states.Services;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Provides app-level settings, allows controlling changes
@@ -30,7 +31,7 @@ public class GPSPropertiesProvider implements IPropertiesProvider {
 	@Override
 	public int getAccuracy() {
 		// Accuracy comes from agent attribute 1641.
-		return Persons.getAgentAttributeInteger(1641);
+		return Persons.getAgentAttributeInteger(Attributes.ID.ATTR_ACCURACY_GPS_COORDS);
 	}
 	
 	@Override
@@ -89,7 +90,7 @@ public class GPSPropertiesProvider implements IPropertiesProvider {
 	public boolean isBlockMocking() {
 		// Mock blocking needs tracking on and agent attribute 1961 set.
 		return ClientLocationManager.isGPSTrackingEnabled()
-			&& Persons.getAgentAttributeBoolean(1961);
+			&& Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_GPS_BLOCK_MOCKING);
 	}
 	
 	@Override

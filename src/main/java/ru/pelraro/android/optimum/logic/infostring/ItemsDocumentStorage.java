@@ -58,6 +58,7 @@ import ru.pelraro.android.optimum.logic.producttree.ProductsTree;
 import ru.pelraro.android.optimum.logic.recommended.RecommendedAmounts;
 import ru.pelraro.android.optimum.logic.round.RounderUtils;
 import ru.pelraro.android.optimum.logic.targets.Target;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Wrapper for ItemsDocument. 
@@ -1210,15 +1211,15 @@ public class ItemsDocumentStorage extends Storage<ItemsDocumentStorage.InputData
 			public String evaluate(InputData data) {
 				String color = "#000000";
 
-				int commendationFrom = data.doc.type().getAttributeValueInteger(1561);
-				int commendationTo = data.doc.type().getAttributeValueInteger(1562);
+				int commendationFrom = data.doc.type().getAttributeValueInteger(Attributes.ID.ATTR_MIN_YELLOW_SCORE);
+				int commendationTo = data.doc.type().getAttributeValueInteger(Attributes.ID.ATTR_MAX_YELLOW_SCORE);
 				// When both bounds are 0, no range is configured and the default black is
 				// returned.
 				if (commendationFrom == 0 && commendationTo == 0)
 					return color;
 				
 				AttributeValue av = data.doc.getAttributes().getValue(
-						new AttributeKey(1565));
+						new AttributeKey(Attributes.ID.ATTR_TOTAL_SCORE));
 				
 				int totalScore = (av == null) ? 0 : av.getInteger();
 				

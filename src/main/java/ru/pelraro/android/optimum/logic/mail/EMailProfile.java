@@ -2,6 +2,7 @@ package ru.pelraro.android.optimum.logic.mail;
 
 import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.Persons;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class EMailProfile {
 
@@ -61,19 +62,19 @@ public class EMailProfile {
 	public static EMailProfile create() {
 		EMailProfile profile = new EMailProfile();
 		
-		profile._host = Persons.getAgentAttributeString(1581);
+		profile._host = Persons.getAgentAttributeString(Attributes.ID.ATTR_EMAIL_SMTP_SERVER_NAME);
 		// The port defaults to 25 when the attribute is absent; the other integers use the
 		// accessor's own default.
-		profile._port = Persons.getAgentAttributeInteger(1583, 25);
-		profile._username = Persons.getAgentAttributeString(1586);
-		profile._password = Persons.getAgentAttributeString(1587);
-		profile._timeout = Persons.getAgentAttributeInteger(1584);
+		profile._port = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_EMAIL_SMTP_PORT, 25);
+		profile._username = Persons.getAgentAttributeString(Attributes.ID.ATTR_EMAIL_SMTP_EMAIL);
+		profile._password = Persons.getAgentAttributeString(Attributes.ID.ATTR_EMAIL_SMTP_PASSWORD);
+		profile._timeout = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_EMAIL_SMTP_SERVER_TIMEOUTS);
 		
 		// атрибут хранит значение в Мб
-		int size = Persons.getAgentAttributeInteger(1600) * 1000 * 1000; 
+		int size = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_EMAIL_ATTACH_MAX_SIZE) * 1000 * 1000; 
 		profile._attachMaxSize = size;
 
-		profile._connectionType = ConnectionType.getByAttributeValue(Persons.getAgentAttributeInteger(4017));
+		profile._connectionType = ConnectionType.getByAttributeValue(Persons.getAgentAttributeInteger(Attributes.ID.ATTR_EMAIL_SMTP_CONNECTION_TYPE));
 		
 		return profile;
 	}
@@ -96,26 +97,26 @@ public class EMailProfile {
 		
 		AttributeValue av;
 
-		av = profile.attributes().getFirstValue(1581);
+		av = profile.attributes().getFirstValue(Attributes.ID.ATTR_EMAIL_SMTP_SERVER_NAME);
 		emailProfile._host = av != null ? av.getText() : emailProfile._host;
 
-		av = profile.attributes().getFirstValue(1583);
+		av = profile.attributes().getFirstValue(Attributes.ID.ATTR_EMAIL_SMTP_PORT);
 		emailProfile._port = av != null ? av.getInteger() : emailProfile._port;
 
-		av = profile.attributes().getFirstValue(1586);
+		av = profile.attributes().getFirstValue(Attributes.ID.ATTR_EMAIL_SMTP_EMAIL);
 		emailProfile._username = av != null ? av.getText() : emailProfile._username;
 
-		av = profile.attributes().getFirstValue(1587);
+		av = profile.attributes().getFirstValue(Attributes.ID.ATTR_EMAIL_SMTP_PASSWORD);
 		emailProfile._password = av != null ? av.getText() : emailProfile._password;
 
-		av = profile.attributes().getFirstValue(1584);
+		av = profile.attributes().getFirstValue(Attributes.ID.ATTR_EMAIL_SMTP_SERVER_TIMEOUTS);
 		emailProfile._timeout = av != null ? av.getInteger() : emailProfile._timeout;
 		
-		av = profile.attributes().getFirstValue(1600);
+		av = profile.attributes().getFirstValue(Attributes.ID.ATTR_EMAIL_ATTACH_MAX_SIZE);
 		// The override applies the same megabyte-to-byte conversion as the global value.
 		emailProfile._attachMaxSize = av != null ? av.getInteger() * 1000 * 1000 : emailProfile._attachMaxSize;
 		
-		av = profile.attributes().getFirstValue(4017);
+		av = profile.attributes().getFirstValue(Attributes.ID.ATTR_EMAIL_SMTP_CONNECTION_TYPE);
 		emailProfile._connectionType = av != null ? ConnectionType.getByAttributeValue(av.getInteger()) : emailProfile._connectionType;
 		
 		return emailProfile;
@@ -190,7 +191,7 @@ public class EMailProfile {
 	 * <code>true</code> - включена, <code>false</code> - не включена;
 	 */
 	public static boolean supportEMailSendingEnabled() {
-		String attr = Persons.getAgentAttributeString(1589);
+		String attr = Persons.getAgentAttributeString(Attributes.ID.ATTR_EMAIL_EMAIL_SEND_SUPPORT_TO);
 		// Any non-blank attribute value counts as enabled.
 		return attr.trim().length() > 0 ;
 	}
@@ -201,7 +202,7 @@ public class EMailProfile {
 	 * <code>true</code> - включена, <code>false</code> - не включена;
 	 */
 	public static boolean documentsEMailSendingEnabled() {
-		String attr = Persons.getAgentAttributeString(1588);
+		String attr = Persons.getAgentAttributeString(Attributes.ID.ATTR_EMAIL_EMAIL_SEND_DOCUMENTS_TO);
 		return attr.trim().length() > 0 ;
 	}
 }

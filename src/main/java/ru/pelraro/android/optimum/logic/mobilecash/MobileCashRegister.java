@@ -22,6 +22,7 @@ import ru.pelraro.android.optimum.logic.docs.Invoice;
 import ru.pelraro.android.optimum.logic.docs.Payment;
 import ru.pelraro.android.optimum.logic.log.Logger;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Builds the JSON request for a mobile cash register from an invoice and its payments, and turns
@@ -44,13 +45,13 @@ public class MobileCashRegister {
     @NonNull
     public static HashMap<AttributeKey, AttributeValue> getAttributes(@Nullable String analyticsJson) {
         HashMap<AttributeKey, AttributeValue> attributes = new HashMap<>(5);
-        attributes.put(new AttributeKey(1626), new AttributeValue(true));
+        attributes.put(new AttributeKey(Attributes.ID.FISCAL_BILL_PRINTED), new AttributeValue(true));
 
         if (analyticsJson != null && !analyticsJson.isEmpty()) {
             try {
                 JSONObject object = new JSONObject(analyticsJson);
 
-                AttributeKey key = new AttributeKey(4093);
+                AttributeKey key = new AttributeKey(Attributes.ID.ATTR_FISCAL_PRINTING_DATE);
                 long seconds = object.getLong("printedDate");
                 // printedDate is read as seconds and Date takes milliseconds, so 1500000000
                 // becomes 1500000000000.
@@ -58,13 +59,13 @@ public class MobileCashRegister {
                 attributes.put(key, new AttributeValue(receiptDate));
 
                 String fnNumber = object.getString("FNNumber");
-                attributes.put(new AttributeKey(4090), new AttributeValue(fnNumber));
+                attributes.put(new AttributeKey(Attributes.ID.ATTR_FISCAL_STORAGE_NUMBER), new AttributeValue(fnNumber));
 
                 int fpNumber = object.getInt("FDNumber");
-                attributes.put(new AttributeKey(4091), new AttributeValue(fpNumber));
+                attributes.put(new AttributeKey(Attributes.ID.ATTR_FISCAL_DOCUMENT_NUMBER), new AttributeValue(fpNumber));
 
                 String fpdNumber = object.getString("FPDNumber");
-                attributes.put(new AttributeKey(4092), new AttributeValue(fpdNumber));
+                attributes.put(new AttributeKey(Attributes.ID.ATTR_FISCAL_DOCUMENT_SIGN), new AttributeValue(fpdNumber));
             } catch (JSONException e) {
                 Logger.error(TAG, "Cannot parse receipt information from JSON: %s\nBecause %s", analyticsJson, e.getMessage());
             }

@@ -8,6 +8,7 @@ import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.PersonAttributes;
 import ru.pelraro.android.optimum.logic.docs.Invoice;
 import ru.pelraro.android.optimum.logic.log.Logger;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Tax systems: _id is the code sent as taxID, _attrValueId is the attribute value id stored on the
@@ -64,7 +65,7 @@ enum TaxationSystem {
 
         // Only the first value of the attribute is used; unmatched ids fall back to DEFAULT with a
         // warning.
-        AttributeValue value = attributes.getFirstValue(4066);
+        AttributeValue value = attributes.getFirstValue(Attributes.ID.ATTR_TAXATION_SYSTEM);
 
         if (value == null) {
             return DEFAULT;

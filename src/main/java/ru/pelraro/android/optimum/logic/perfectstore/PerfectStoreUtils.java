@@ -26,6 +26,7 @@ import ru.pelraro.android.optimum.logic.persistent.mappers.PSItemsSortMapper;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode;
 import ru.pelraro.android.optimum.logic.tree.INode;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class PerfectStoreUtils
 {
@@ -154,8 +155,8 @@ public class PerfectStoreUtils
 					e.printStackTrace();
 				}
 			}
-			final AttributeValue valueIdNotTypeAttr = data.doc.getAttributes().getFirstValue(787);
-			final AttributeValue nodeNumberAttr = data.doc.getAttributes().getFirstValue(788);
+			final AttributeValue valueIdNotTypeAttr = data.doc.getAttributes().getFirstValue(Attributes.ID.ATTR_CALCULATED_NODE_TYPE);
+			final AttributeValue nodeNumberAttr = data.doc.getAttributes().getFirstValue(Attributes.ID.ATTR_CALCULATED_NODE_NUM);
 			DbOperation result = new DbOperation("SELECT " + function + "(Value) "
 					+ " FROM " + (data.isTemp ? "tmp_DS_PerfectStore_CalculatedValues" : "DS_PerfectStore_CalculatedValues")
 					+ " WHERE mFid = ? AND ValueDate = ? AND AttrValueId = ? AND Father = ? "
@@ -205,11 +206,11 @@ public class PerfectStoreUtils
 					final PSItemSort psItemSort = items.get(i);
 					if (psItemSort.getObjIdReplacement() != null)
 					{
-						final AttributeValue value = merchItems.getValue(new ObjAttributeKey(16000033, psItemSort.getObjIdReplacement()));
+						final AttributeValue value = merchItems.getValue(new ObjAttributeKey(Attributes.ID.ATTR_PS_FILLED_BLOCK_COUNT, psItemSort.getObjIdReplacement()));
 						if (value != null && value.getInteger() >= psItemSort.getRepeat())
 							count++;
 					}
-					final AttributeValue value = merchItems.getValue(new ObjAttributeKey(16000033, psItemSort.getObjId()));
+					final AttributeValue value = merchItems.getValue(new ObjAttributeKey(Attributes.ID.ATTR_PS_FILLED_BLOCK_COUNT, psItemSort.getObjId()));
 					if (value != null && value.getInteger() >= psItemSort.getRepeat())
 						count++;
 				}
@@ -234,11 +235,11 @@ public class PerfectStoreUtils
 					final PSItemSort psItemSort = items.get(i);
 					// The item counts as filled if either the replacement or the item itself is filled
 					final AttributeValue value = psItemSort.getObjIdReplacement() != null
-							? merchItems.getValue(new ObjAttributeKey(16000033, psItemSort.getObjIdReplacement()))
+							? merchItems.getValue(new ObjAttributeKey(Attributes.ID.ATTR_PS_FILLED_BLOCK_COUNT, psItemSort.getObjIdReplacement()))
 							: null;
 					if (value == null || value.getInteger() < psItemSort.getRepeat())
 					{
-						final AttributeValue value1 = merchItems.getValue(new ObjAttributeKey(16000033, psItemSort.getObjId()));
+						final AttributeValue value1 = merchItems.getValue(new ObjAttributeKey(Attributes.ID.ATTR_PS_FILLED_BLOCK_COUNT, psItemSort.getObjId()));
 						if (value1 == null || value1.getInteger() < psItemSort.getRepeat())
 						{
 							count = i;
@@ -505,18 +506,18 @@ public class PerfectStoreUtils
 
 	private static void calculate(Merchandising merch, boolean calcParent, boolean calcGrandParent, TempParams temp)
 	{
-		final AttributeValue nodeTypeAttr = merch.type().attributes().getFirstValue(16000117);
+		final AttributeValue nodeTypeAttr = merch.type().attributes().getFirstValue(Attributes.ID.ATTR_PS_LINKED_IMAGE_NODE_GUID);
 		if (nodeTypeAttr == null)
 			return;
 		final ProductTreeNode leaf = findLeaf(Products.getProductHierarchy(327).getRootElement(), nodeTypeAttr.getInteger());
 		if (leaf == null)
 			return;
-		final AttributeValue notTypeAttr = merch.getAttributes().getFirstValue(787); // Тип узла-заглушки
+		final AttributeValue notTypeAttr = merch.getAttributes().getFirstValue(Attributes.ID.ATTR_CALCULATED_NODE_TYPE); // Тип узла-заглушки
 		// When the document has no attribute 787, the id of the leaf's parent is stored there, so
 		// later Nodes queries filter by it.
 		if (notTypeAttr == null)
-			merch.getAttributes().setValue(new AttributeKey(787), new AttributeValue(leaf.getParent().getData().id(), ""));
-		final AttributeValue nodeNumberAttr = merch.getAttributes().getFirstValue(788); // Номер узла заглушки
+			merch.getAttributes().setValue(new AttributeKey(Attributes.ID.ATTR_CALCULATED_NODE_TYPE), new AttributeValue(leaf.getParent().getData().id(), ""));
+		final AttributeValue nodeNumberAttr = merch.getAttributes().getFirstValue(Attributes.ID.ATTR_CALCULATED_NODE_NUM); // Номер узла заглушки
 		// The node number defaults to 1 when attribute 788 is absent.
 		final int nodeNumber = nodeNumberAttr != null ? nodeNumberAttr.getInteger() : 1;
 
@@ -686,7 +687,7 @@ public class PerfectStoreUtils
 		final ProductTreeNode leaf = findLeaf(Products.getProductHierarchy(327).getRootElement(), nodeTypeId);
 		if (leaf == null)
 			return null;
-		final AttributeValue notTypeAttr = document.getAttributes().getFirstValue(787); // Тип узла-заглушки
+		final AttributeValue notTypeAttr = document.getAttributes().getFirstValue(Attributes.ID.ATTR_CALCULATED_NODE_TYPE); // Тип узла-заглушки
 		if (notTypeAttr == null)
 			return new AttributeValue(leaf.getParent().getData().id(), ""); // берем уровнем выше
 		else

@@ -20,6 +20,7 @@ import ru.pelraro.android.optimum.logic.tradeconditions.RestrictionRule;
 import ru.pelraro.android.optimum.logic.edu.EducationItem;
 import java.util.Calendar;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class DbOperations {
 
@@ -3162,7 +3163,7 @@ public class DbOperations {
 	 * any other master (<> ?). Both the text and the binding keep the same masterFid slot.
 	 */
 	public static DbOperation getItemsForRecommendedType17(int masterFid, int fId, int paramId) {
-		boolean check = Persons.getAgentAttributeBoolean(1702);
+		boolean check = Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_RECOM_17_USE_AGENT_DOCS);
 		// Each In* column is -1 when there is no matching order. Otherwise it is 1 or 0, depending
 		// on whether that order holds the item with paramId as its value. SUBSTR(ParaText, 21, 10)
 		// is compared with DATE(orDate), so ParaText must carry a yyyy-mm-dd date starting at
@@ -3907,7 +3908,7 @@ public class DbOperations {
     }
 
     public static DbOperation getProductsColors(Collection<Integer> IGroupEqAttrID, int fid) {
-        return getProductVisualAttributes(IGroupEqAttrID, fid, 1134);
+        return getProductVisualAttributes(IGroupEqAttrID, fid, Attributes.ID.ATTR_COLOR_ATTRIBUTE_VALUES);
     }
 
     /**
@@ -6939,7 +6940,7 @@ public class DbOperations {
 
     public static DbOperation getLastPasswords() {
         // The row limit comes from an agent attribute and is bound as the LIMIT parameter.
-        final int maxCount = Persons.getAgentAttributeInteger(1396);
+        final int maxCount = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_PASSWORD_UNIQUE_SEQUENCE);
 
         return new DbOperation(" SELECT Password, StartDate, EndDate FROM DS_MobUsers "
                 + " ORDER BY StartDate DESC LIMIT ? ", maxCount);

@@ -14,6 +14,7 @@ import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.R;
 import ru.pelraro.android.optimum.logic.common.LogicService;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Предоставляет доступ к различным параметрам путей и настроек девайса
@@ -101,7 +102,7 @@ public class DatabaseController {
 		if (prefs != null) {
 			// Attribute 1374 is read as the agent's descriptor; a null result leaves the stored
 			// name as it was.
-			String descriptor = Persons.getAgentAttributeString(1374, null);
+			String descriptor = Persons.getAgentAttributeString(Attributes.ID.ATTR_MOBILE_DATABASE_NAME, null);
 			
 			if (descriptor != null)
 				prefs.setDatabaseName(descriptor);
@@ -187,7 +188,7 @@ public class DatabaseController {
 			return (getDatabaseCount() > 1);
 		
 		return Persons
-				.getAgentAttributeBoolean(1340, false);
+				.getAgentAttributeBoolean(Attributes.ID.ATTR_MULTIPLY_DB_MODE, false);
 	}
 	
 	/**
@@ -231,7 +232,7 @@ public class DatabaseController {
 		if (agent == null)
 			return true;
 		return Persons
-				.getAgentAttributeBoolean(1340, false);
+				.getAgentAttributeBoolean(Attributes.ID.ATTR_MULTIPLY_DB_MODE, false);
 	}
 
 	/**

@@ -27,6 +27,7 @@ import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode;
 import ru.pelraro.android.optimum.logic.producttree.ProductsTree;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionHelper;
 import ru.pelraro.android.optimum.logic.tree.INode;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Factory for the product filters used in document screens; each filter decides which product tree
@@ -47,11 +48,11 @@ public class ProductFilters {
 		
 		// The first source that yields at least one available type wins; later sources are not
 		// merged in.
-		List<Type> result = getFilterTypes(doc, type.attributes().valuesOf(1129));
+		List<Type> result = getFilterTypes(doc, type.attributes().valuesOf(Attributes.ID.ATTR_PROD_ITEMS_AVAILABLE_FILTERS));
 		
 		if (result.isEmpty()) {
 			Person agent = doc.getAgent();
-			result = getFilterTypes(doc, agent.attributes().valuesOf(1129));
+			result = getFilterTypes(doc, agent.attributes().valuesOf(Attributes.ID.ATTR_PROD_ITEMS_AVAILABLE_FILTERS));
 		}
 		
 		// Last resort: every value of attribute 1129 in the database, still filtered by
@@ -125,8 +126,8 @@ public class ProductFilters {
 		// Without an agent the mode stays null, so the plain document item filter is returned.
 		if (agent != null) {
 			mode = (docType.isMml()) ? 
-					docType.getAttributeValue(1020) : 
-					docType.attributes().getFirstValue(1020);
+					docType.getAttributeValue(Attributes.ID.OFID_MML_ATTR_ID) : 
+					docType.attributes().getFirstValue(Attributes.ID.OFID_MML_ATTR_ID);
 		}
 					
 		return documentItemFilter(docType.id(), mode, agent);
@@ -137,7 +138,7 @@ public class ProductFilters {
 			throw new IllegalArgumentException("Client must be not null");
 		}
 		
-		AttributeValue value = docType.attributes().getFirstValue(1020);
+		AttributeValue value = docType.attributes().getFirstValue(Attributes.ID.OFID_MML_ATTR_ID);
 		return documentItemFilter(docType.id(), value, agent);
 	}
 	
@@ -154,11 +155,11 @@ public class ProductFilters {
 			return new IsDocumentItemPredicate(225);
 		}
 		
-		AttributeValue value = irgDocType.attributes().getFirstValue(1020);
+		AttributeValue value = irgDocType.attributes().getFirstValue(Attributes.ID.OFID_MML_ATTR_ID);
 		
 		// When the group type has no 1020 value, the document's own type is consulted.
 		if (!irgDocType.equals(doc.type()) && value == null) {
-			value = doc.type().attributes().getFirstValue(1020);
+			value = doc.type().attributes().getFirstValue(Attributes.ID.OFID_MML_ATTR_ID);
 		}
 		
 		return documentItemFilter(irgDocType.id(), value, doc.getClient());
@@ -250,7 +251,7 @@ public class ProductFilters {
 	}
 	
 	public static IPredicate<INode<ProductTreeItem>> productPartsFilter() {
-		int attrValueId = Persons.getAgentAttributeInteger(1119);
+		int attrValueId = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_PARTS_OBLIGATORY_FILTER_CRITERIA);
 		IPredicate<INode<ProductTreeItem>> filter = null;
 		// Zero means the agent has no such attribute value, so null is returned and callers must
 		// treat it as no filter.
@@ -353,7 +354,7 @@ public class ProductFilters {
 				// warehouse.
 				if (doc.getType() == 81) {
 					// Agent attribute 145 holds the sales mode
-					final int salesMode = Persons.getAgentAttributeInteger(145);
+					final int salesMode = Persons.getAgentAttributeInteger(Attributes.ID.OFID_DOZAGSHOWSTORE);
 					
 					switch(salesMode) {
 					case 2:
@@ -391,7 +392,7 @@ public class ProductFilters {
 				// Modes 1, 3 and 5 use the van; mode 5 enables both warehouse and van.
 				if (doc.getType() == 81) {
 					// Agent attribute 145 holds the sales mode
-					final int salesMode = Persons.getAgentAttributeInteger(145);
+					final int salesMode = Persons.getAgentAttributeInteger(Attributes.ID.OFID_DOZAGSHOWSTORE);
 					switch (salesMode) {
 					case 1:
 					case 3:

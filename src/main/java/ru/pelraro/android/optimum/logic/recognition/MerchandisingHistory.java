@@ -20,6 +20,7 @@ import ru.pelraro.android.optimum.logic.docs.Merchandising;
 import ru.pelraro.android.optimum.logic.log.Logger;
 import ru.pelraro.android.optimum.logic.persistent.mappers.AutoSaveDocumentParams;
 import ru.pelraro.android.optimum.logic.persistent.mappers.DocumentParams;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Records merchandising attribute changes into the history tables, both the main table and its
@@ -326,7 +327,7 @@ public class MerchandisingHistory {
 	private static boolean mustStoreInHistory(Document doc) {
 		
 		// The document type's boolean attribute switches history recording on or off.
-		return doc.type().getAttributeValueBoolean(16000039);
+		return doc.type().getAttributeValueBoolean(Attributes.ID.ATTR_STORE_MERCH_DOC_HISTORY);
 	}
 
 	/**

@@ -16,6 +16,7 @@ import ru.pelraro.android.optimum.logic.DocumentType;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.recognition.mappers.RealogramPriceTagPoint;
 import ru.pelraro.android.optimum.logic.recognition.realogram.RealogramViewSettings;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Per-photo state for the realogram screens, every map keyed by photo GUID; a getter returns null
@@ -140,7 +141,7 @@ public class RealogramData {
 		
 		// Without a positive colour list id in the agent attribute, the mapper stays null and
 		// callers must handle that.
-		int colorListTid = Persons.getAgentAttributeInteger(16000055, 0);
+		int colorListTid = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_REALOGRAM_COLOR_ATTR, 0);
 		if(colorListTid > 0) {
 			colorMapper = new RealogramColorsMapper(colorListTid);
 			PersistentFacade.getInstance().execQuery(colorMapper);

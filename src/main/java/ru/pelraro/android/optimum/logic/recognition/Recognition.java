@@ -23,6 +23,7 @@ import ru.pelraro.android.optimum.logic.docs.MerchendisingPhoto;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
 import ru.pelraro.android.optimum.logic.producttree.ProductsTree;
 import ru.pelraro.android.optimum.logic.scripts.Script;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /* 
  *  Merchandising potential doc class;  - that means it may have a linked report documents...
@@ -125,7 +126,7 @@ public class Recognition extends MerchendisingPhoto
 			AttributeValue av = new AttributeValue(true);
 			for (Integer id : ids)
 			{
-				ObjAttributeKey key = new ObjAttributeKey(16000047, new ObjId(
+				ObjAttributeKey key = new ObjAttributeKey(Attributes.ID.ATTR_SELECTED, new ObjId(
 				9, id.intValue()));
 				items.setValue(key, av);
 			}

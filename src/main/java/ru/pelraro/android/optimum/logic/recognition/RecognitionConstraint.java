@@ -9,6 +9,7 @@ import ru.pelraro.android.optimum.logic.ObjAttributeKey;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.docs.constraints.IConstraint;
 import ru.pelraro.android.optimum.logic.scripts.Script;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Checks a recognition before saving and collects every failure into one exception.
@@ -34,7 +35,7 @@ public class RecognitionConstraint implements IConstraint
 	{
 		// Throws ClassCastException for documents that are not a Recognition.
 		Recognition recognition = (Recognition)document;
-		if (recognition.getAttributes().getFirstValue(16000014) == null)
+		if (recognition.getAttributes().getFirstValue(Attributes.ID.ATTR_SHOWCASE) == null)
 			_errors.add(RecognitionConstraintException.Error.NO_SHOWCASE);
 		if (recognition.getItems().size() == 0)
 			_errors.add(RecognitionConstraintException.Error.NO_PHOTOS);

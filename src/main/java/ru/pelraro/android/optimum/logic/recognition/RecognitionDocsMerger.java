@@ -32,6 +32,7 @@ import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode;
 import ru.pelraro.android.optimum.logic.producttree.ProductsTree;
 import ru.pelraro.android.optimum.logic.producttree.TreePath;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Класс, объединяющий документ мерчандайзинга по распознаванию (source)
@@ -83,7 +84,7 @@ public class RecognitionDocsMerger {
         // Update mode from the agent attribute, defaulting to 1. Mode 2 always overwrites and mode
         // 1 writes only new or auto-changeable fields. Any other value makes assignValue skip
         // everything.
-        updateMode = Persons.getAgentAttributeInteger(16000042, 1);
+        updateMode = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_AUTOMATICALLY_UPDATE_DOC_ITEMS, 1);
 
         tree = Products.getProductHierarchy();
         root = tree.getRootElement();
@@ -122,7 +123,7 @@ public class RecognitionDocsMerger {
         notEditable = 0;
         aggregated = 0;
 
-        AttributeValue salFcstPredAttrValue = follower.type().attributes().getFirstValue(16000058);
+        AttributeValue salFcstPredAttrValue = follower.type().attributes().getFirstValue(Attributes.ID.ATTR_RECOGNITION_RESULTS_AGGREGATION_ATTR_LIST);
         // An empty or missing list leaves aggregationAttrs null, and processAggregation then does
         // nothing.
         if (salFcstPredAttrValue != null && salFcstPredAttrValue.getText().length() > 0) {

@@ -72,6 +72,7 @@ import ru.pelraro.android.optimum.logic.recognition.mappers.RecognitionExtInfoMa
 import ru.pelraro.android.optimum.logic.scripts.Script;
 import ru.pelraro.android.optimum.logic.scripts.ScriptAction;
 import ru.pelraro.android.optimum.logic.tree.INode;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Static helper for recognition documents. License flags and lookups are cached in static fields,
@@ -423,11 +424,11 @@ public class RecognitionHelper
     private static boolean mustStoreInHistory(Document document) {
         boolean mustStoreInHistory = true;
 
-        AttributeValue documentTypeValue = document.type().attributes().getFirstValue(16000039);
+        AttributeValue documentTypeValue = document.type().attributes().getFirstValue(Attributes.ID.ATTR_STORE_MERCH_DOC_HISTORY);
         if (documentTypeValue != null) {
             mustStoreInHistory = documentTypeValue.getBoolean();
         } else {
-            mustStoreInHistory = Persons.getAgentAttributeBoolean(16000039);
+            mustStoreInHistory = Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_STORE_MERCH_DOC_HISTORY);
         }
 
         return mustStoreInHistory;
@@ -490,7 +491,7 @@ public class RecognitionHelper
      */
     public static boolean hasICCode(Document document, int icCodeValue)
     {
-        AttributeValue icCode = document.getAttributes().getFirstValue(16000020);
+        AttributeValue icCode = document.getAttributes().getFirstValue(Attributes.ID.ATTR_IC_OBJECT_CODE);
         return icCode != null && (icCodeValue == -1 || icCode.id() == icCodeValue);
     }
 
@@ -734,16 +735,16 @@ public class RecognitionHelper
      */
     public static void onRecognitionCreate(Document document)
     {
-        DocumentAttribute showcase = document.getDocumentAttributesManager().getDocumentAttribute(16000014);
+        DocumentAttribute showcase = document.getDocumentAttributesManager().getDocumentAttribute(Attributes.ID.ATTR_SHOWCASE);
         if (showcase != null)
         {
             DocumentAttributes sourceValues = document.getAttributes();
-            if (sourceValues.getFirstValue(16000014) == null)
+            if (sourceValues.getFirstValue(Attributes.ID.ATTR_SHOWCASE) == null)
             {
                 List<AttributeValue> attributeValues = RecognitionHelper.getShowcaseValues(document, showcase);
                 if (attributeValues.size() == 1)
                 {
-                    sourceValues.setValue(new AttributeKey(16000014), attributeValues.get(0));
+                    sourceValues.setValue(new AttributeKey(Attributes.ID.ATTR_SHOWCASE), attributeValues.get(0));
                 }
                 else
                 {
@@ -758,7 +759,7 @@ public class RecognitionHelper
                     }
                     if (allowedValues.size() == 1)
                     {
-                        sourceValues.setValue(new AttributeKey(16000014), allowedValues.get(0));
+                        sourceValues.setValue(new AttributeKey(Attributes.ID.ATTR_SHOWCASE), allowedValues.get(0));
                     }
                 }
             }
@@ -794,7 +795,7 @@ public class RecognitionHelper
         // The read-only checks apply only when documents can be recognized and the agent attribute
         // is on. In every other case the menu is shown.
         if (hasRecognizeDocuments
-                && Persons.getAgentAttributeBoolean(16000059))
+                && Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_CAN_EDIT_RECOGNITION))
         {
             return !isReadOnly && !document.isReadOnly();
         }
@@ -874,7 +875,7 @@ public class RecognitionHelper
 
     public static boolean isShowcaseExists(Document document)
     {
-        return document.getAttributes().contains(16000014);
+        return document.getAttributes().contains(Attributes.ID.ATTR_SHOWCASE);
     }
 
     /**
@@ -887,7 +888,7 @@ public class RecognitionHelper
 
         for (ObjId objId : getScriptContainedChildDocs(document, script))
         {
-            items.setValue(new ObjAttributeKey(16000047, objId), new AttributeValue(true));
+            items.setValue(new ObjAttributeKey(Attributes.ID.ATTR_SELECTED, objId), new AttributeValue(true));
             document.getForcedDocTypes().add(objId.getId());
         }
     }
@@ -908,7 +909,7 @@ public class RecognitionHelper
             return false;
         }
 
-        AttributeValue showCase = document.getAttributes().getFirstValue(16000014);
+        AttributeValue showCase = document.getAttributes().getFirstValue(Attributes.ID.ATTR_SHOWCASE);
         if (showCase == null)
             return false;
 
@@ -986,7 +987,7 @@ public class RecognitionHelper
             if (objId.getDictId() != 9)
                 continue;
 
-            AttributeValue value = attrs.getFirstValue(16000047, objId);
+            AttributeValue value = attrs.getFirstValue(Attributes.ID.ATTR_SELECTED, objId);
             if (value != null && value.getBoolean())
                 result.add(objId.getId());
         }
@@ -1110,7 +1111,7 @@ public class RecognitionHelper
                 continue;
 
             int dictID = objId.getId();
-            AttributeValue followerAttr = attrs.getFirstValue(16000047, objId);
+            AttributeValue followerAttr = attrs.getFirstValue(Attributes.ID.ATTR_SELECTED, objId);
             if (followerAttr == null || !followerAttr.getBoolean())
                 continue;
 
@@ -1192,7 +1193,7 @@ public class RecognitionHelper
             if (objId.getDictId() != 9)
                 continue;
 
-            AttributeValue followerAttr = attrs.getFirstValue(16000047, objId);
+            AttributeValue followerAttr = attrs.getFirstValue(Attributes.ID.ATTR_SELECTED, objId);
             if (followerAttr == null || !followerAttr.getBoolean())
                 continue;
 
@@ -1241,7 +1242,7 @@ public class RecognitionHelper
                         continue;
 
                     linkedDoc.initialize();
-                    linkedDoc.getAttributes().setValue(new AttributeKey(16000010), new AttributeValue(16000002, "QUEUE"));
+                    linkedDoc.getAttributes().setValue(new AttributeKey(Attributes.ID.ATTR_IC_REPORT_STATUS), new AttributeValue(16000002, "QUEUE"));
                     linkedDoc.setState(2);
                     
                     documentSessionIDLinkedDoc = new DocumentSessionID(DocumentNumberManager.getInstance().
@@ -1503,7 +1504,7 @@ public class RecognitionHelper
      */
     public static int getCodeAttributeId() {
         if (_productCodeAttrId == null) {
-            final AttributeValue attribute = Persons.getAgentAttribute(16000096);
+            final AttributeValue attribute = Persons.getAgentAttribute(Attributes.ID.ATTR_RECOGNITION_PRODUCT_CODE_ATTRID);
             if (attribute != null && !attribute.isEmpty()) {
                 _productCodeAttrId = attribute.getInteger();
             } else {

@@ -15,6 +15,7 @@ import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.docs.IDocumentsCollection;
 import ru.pelraro.android.optimum.logic.docs.Merchandising;
 import ru.pelraro.android.optimum.logic.recommended.allocation.AllocationAlgorithm;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Takes stock from the attribute values of merchandising documents when distribution fields apply,
@@ -47,7 +48,7 @@ abstract class MerchandisingBasedRecommendedAmounts extends RecommendedAmounts
         if (withStockFilter)
             fields = Integer.toString(702);
 
-        AttributeValue value = Persons.getAgentAttribute(289);
+        AttributeValue value = Persons.getAgentAttribute(Attributes.ID.ATTR_RECOM_MERCH_ATTR_LIST);
         if ((value != null) && (value.getText().length() != 0))
             fields = value.getText();
 

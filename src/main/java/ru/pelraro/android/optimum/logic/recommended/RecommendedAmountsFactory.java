@@ -12,6 +12,7 @@ import ru.pelraro.android.optimum.logic.docs.ItemsDocument;
 import ru.pelraro.android.optimum.logic.docs.Merchandising;
 import ru.pelraro.android.optimum.logic.recommended.allocation.AllocationAlgorithmBuilder;
 import ru.pelraro.android.optimum.logic.recommended.round.RoundAlgorithmBuilder;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class RecommendedAmountsFactory {
 	private RecommendedAmountsFactory() {}
@@ -22,7 +23,7 @@ public class RecommendedAmountsFactory {
 	 */
 	public static RecommendedAmounts create(final ItemsDocument doc) {
 		final int fieldValue = Persons.getAgentEnumerableAttributeValueId(
-				45, -1);
+				Attributes.ID.OFID_SERVER_RECOM_TYPE, -1);
 		
 		if (fieldValue <= 0) return null;
 	
@@ -32,9 +33,9 @@ public class RecommendedAmountsFactory {
 				new AllocationAlgorithmBuilder();
 		
 		roundAlgBuilder.setRecommendedAmountRound(
-				Persons.getAgentAttributeInteger(740));
+				Persons.getAgentAttributeInteger(Attributes.ID.ATTR_ROUND_RECOMMENDED));
 		roundAlgBuilder.setFloatAmount(
-				Persons.getAgentAttributeInteger(112));
+				Persons.getAgentAttributeInteger(Attributes.ID.OFID_FLOATAMOUNT));
 		
 		allocAlgBuilder.setCheckWareAmount(doc.isAmountLimitationUses());
 		allocAlgBuilder.setRoundAlgorithm(roundAlgBuilder.build());
@@ -53,7 +54,7 @@ public class RecommendedAmountsFactory {
 			
 			@Override
 			public void onChangeNextVisit(Date date) {
-				doc.getAttributes().setValue(new AttributeKey(1137),
+				doc.getAttributes().setValue(new AttributeKey(Attributes.ID.ATTR_NEXT_VISIT_DATE),
 						new AttributeValue(date));
 			}
 		};

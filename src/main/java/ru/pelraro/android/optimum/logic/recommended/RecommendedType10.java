@@ -19,6 +19,7 @@ import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.log.Logger;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 import ru.pelraro.android.optimum.logic.recommended.allocation.AllocationAlgorithm;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Расчёт рекомендаций:  N * dT * Nd
@@ -64,7 +65,7 @@ public class RecommendedType10 extends RecommendedAmounts {
 
     @Override
     List<? extends RecommendedItem> getRecommendedItems(int saleId, int distributorId) {
-        int criteria = Persons.getAgentAttributeInteger(912);
+        int criteria = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_ITEM_REST_STATE);
 
         return PersistentFacade.getInstance().getCollection(
                 Item.class, DbOperations.getItemsForRecommendedType10(saleId, distributorId, criteria));
@@ -130,7 +131,7 @@ public class RecommendedType10 extends RecommendedAmounts {
 
         SparseArray<Double> result = new SparseArray<Double>();
 
-        String def = Persons.getAgentAttributeString(913);
+        String def = Persons.getAgentAttributeString(Attributes.ID.ATTR_ITEM_REST_STATE_VALUES);
         try {
 
             StringTokenizer t = new StringTokenizer(def, ";", false);

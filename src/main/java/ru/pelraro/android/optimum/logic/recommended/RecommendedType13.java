@@ -14,6 +14,7 @@ import ru.pelraro.android.optimum.database.persistent.reflect.DatabaseField;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 import ru.pelraro.android.optimum.logic.recommended.allocation.AllocationAlgorithm;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public final class RecommendedType13 extends MerchandisingBasedRecommendedAmounts {
 
@@ -56,7 +57,7 @@ public final class RecommendedType13 extends MerchandisingBasedRecommendedAmount
     RecommendedType13(Properties p, AllocationAlgorithm a) {
         super(p, a, false, distributionFields(true));
 
-        _quantum = Persons.getAgentAttributeDouble(937, 0);
+        _quantum = Persons.getAgentAttributeDouble(Attributes.ID.ATTR_BASEPRODUCT_MULTIPLICITY, 0);
     }
 
     @Override

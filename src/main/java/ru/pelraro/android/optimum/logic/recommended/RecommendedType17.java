@@ -15,6 +15,7 @@ import ru.pelraro.android.optimum.logic.docs.IDocumentsCollection;
 import ru.pelraro.android.optimum.logic.docs.Merchandising;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 import ru.pelraro.android.optimum.logic.recommended.allocation.AllocationAlgorithm;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Расчет рекомендаций с учетом сезонного коэффициента товара
@@ -51,12 +52,12 @@ public class RecommendedType17 extends RecommendedType9 {
 
         // Defaults of -1 and 1 leave the recommendation unscaled when attributes are absent; a
         // zero _coefCountDays would make the division below infinite or NaN.
-        _positiveExID = Persons.getAgentAttributeInteger(1678, -1);
-        _coefPressure = Persons.getAgentAttributeDouble(1670, 1);
-        _coefSeason = Persons.getAgentAttributeDouble(1671, 1);
-        _coefTMA = Persons.getAgentAttributeDouble(1672, 1);
-        _coefCountDays = Persons.getAgentAttributeDouble(581, 1);
-        _coefOOS2 = Persons.getAgentAttributeDouble(1673, 1);
+        _positiveExID = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_EXTERNAL_CODE_YES, -1);
+        _coefPressure = Persons.getAgentAttributeDouble(Attributes.ID.ATTR_RECOM_COEF_PRESSURE, 1);
+        _coefSeason = Persons.getAgentAttributeDouble(Attributes.ID.ATTR_RECOM_COEF_SEASON, 1);
+        _coefTMA = Persons.getAgentAttributeDouble(Attributes.ID.ATTR_RECOM_COEF_TMA, 1);
+        _coefCountDays = Persons.getAgentAttributeDouble(Attributes.ID.ATTR_RECOM_COUNT_DAYS, 1);
+        _coefOOS2 = Persons.getAgentAttributeDouble(Attributes.ID.ATTR_RECOM_COEF_OSS2, 1);
         // последние сохраненные принятый товар
         IDocumentsCollection col = p.getDocumentCollection();
         if (col != null) {

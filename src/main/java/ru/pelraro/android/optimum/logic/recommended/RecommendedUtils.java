@@ -7,6 +7,7 @@ import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 class RecommendedUtils {
     private RecommendedUtils() {
@@ -21,7 +22,7 @@ class RecommendedUtils {
     }
 
     public static String distributionFields() {
-        AttributeValue av = Persons.getAgentAttribute(289);
+        AttributeValue av = Persons.getAgentAttribute(Attributes.ID.ATTR_RECOM_MERCH_ATTR_LIST);
         // Falls back to 702 when the agent attribute is missing or its text is empty.
         return av != null && av.getText().length() != 0 ? av.getText() : Integer.toString(702);
     }    

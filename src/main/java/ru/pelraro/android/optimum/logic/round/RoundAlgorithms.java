@@ -6,6 +6,7 @@ import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.R;
 import ru.pelraro.android.optimum.logic.Unit;
 import ru.pelraro.android.optimum.logic.docs.ItemsDocument;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class RoundAlgorithms {
 
@@ -13,7 +14,7 @@ public class RoundAlgorithms {
         IRoundAlgorithm aAlg = null;
         // Agent attribute 112 picks the base rule; any value other than 0, 1 or 2 leaves aAlg
         // null, and the wrappers below would then hold a null base.
-        switch (Persons.getAgentAttributeInteger(112)) {
+        switch (Persons.getAgentAttributeInteger(Attributes.ID.OFID_FLOATAMOUNT)) {
             case 0:
                 aAlg = new SimplyRound();
                 break;
@@ -27,13 +28,13 @@ public class RoundAlgorithms {
 
         // Document type 12 never gets the third-unit wrapper, even when agent attribute 113 is on.
         if (doc.getType() != 12
-                && Persons.getAgentAttributeBoolean(113)) {
+                && Persons.getAgentAttributeBoolean(Attributes.ID.OFID_ROUNDAMOUNT)) {
             aAlg = new ThirdUnitsRound(aAlg, doc.getUnitsCache());
         }
 
         // Shipment multiplicity wraps last, so it rounds the result of every other rule already
         // applied.
-        if (doc.type().getAttributeValueBoolean(1117)) {
+        if (doc.type().getAttributeValueBoolean(Attributes.ID.ATTR_DOCTYPE_MULTIPLICITY_CHECKING)) {
             return new ShipmentMultiplicity(aAlg);
         }
 

@@ -6,6 +6,7 @@ import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.IEntity;
 import ru.pelraro.android.optimum.logic.Unit;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Округление с учетом кратности отгрузки.
@@ -23,7 +24,7 @@ class ShipmentMultiplicity implements IRoundAlgorithm {
      * rounding.
      */
     private double multiplicity(IEntity entity) {
-        List<AttributeValue> attrs = entity.attributes().valuesOf(925);
+        List<AttributeValue> attrs = entity.attributes().valuesOf(Attributes.ID.ATTR_SHIPMENT_MULTIPLICITY);
         return attrs.isEmpty() ? 1 : attrs.get(0).getInteger();
     }
 

@@ -18,6 +18,7 @@ import ru.pelraro.android.optimum.logic.IEntity;
 import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * A script is stored as an attribute value row; flags and the Single column come from that table.
@@ -177,7 +178,7 @@ public final class Script implements IEntity, Iterable<ScriptAction> {
      */
     public Integer getMaxRepeat(Person org) {
         if (_scriptMaxRepeat == null) {
-            AttributeValue maxRepeat = attributes().getFirstValue(16000119);
+            AttributeValue maxRepeat = attributes().getFirstValue(Attributes.ID.ATTR_SCRIPT_MAX_REPEAT);
             // a negative value refers to the person's attribute holding the limit
             if (maxRepeat != null && maxRepeat.getInteger() < 0) {
                 maxRepeat = org.attributes().getFirstValue(maxRepeat.getInteger() * -1);

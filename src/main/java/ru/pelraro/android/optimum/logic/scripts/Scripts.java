@@ -11,6 +11,7 @@ import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.docs.Payment;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class Scripts {
 
@@ -24,7 +25,7 @@ public class Scripts {
     public static ArrayList<Script> getScriptsFor(Person outlet) {
         int agentId = Persons.getAgentId();
         int outletId = outlet.id();
-        int mode = Persons.getAgentAttributeInteger(1086);
+        int mode = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_CLIENT_SCRIPT_TPyCbI);
         switch (mode) {
             case 1:
                 return softIntersection(agentId, outletId);

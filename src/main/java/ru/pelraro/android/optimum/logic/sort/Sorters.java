@@ -17,6 +17,7 @@ import ru.pelraro.android.optimum.logic.R;
 import ru.pelraro.android.optimum.logic.common.Options;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.log.Logger;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Класс, инкапсулирующий в себе сортировщики и правила выбора сортировщика.
@@ -80,10 +81,10 @@ public class Sorters {
 	public static final Products.IProductComparator getDynamicComparator(Document document) {
 		DocumentType dt = document.type();
 		// Read before the early return because both comparators use it.
-		boolean modifyBySortIndex = Persons.getAgentAttributeBoolean(1015);
+		boolean modifyBySortIndex = Persons.getAgentAttributeBoolean(Attributes.ID.OFID_SORT_ITEMS_FULL_NAME);
 
-		AttributeValue fromSkuValue = dt.attributes().getFirstValue(16000118);
-		AttributeValue toSkuValue = dt.attributes().getFirstValue(16000117);
+		AttributeValue fromSkuValue = dt.attributes().getFirstValue(Attributes.ID.ATTR_PS_LINKED_IMAGE);
+		AttributeValue toSkuValue = dt.attributes().getFirstValue(Attributes.ID.ATTR_PS_LINKED_IMAGE_NODE_GUID);
 		// An SKU range needs both attributes; with only one of them, the dynamic comparator is
 		// built instead.
 		if (fromSkuValue != null && toSkuValue != null) {
@@ -100,12 +101,12 @@ public class Sorters {
 		// the global "SortList" option and the agent's attributes are used.
 		if (isDocumentTypeSort(dt)){
             config = DEFAULT_DOCTYPE_SORT_CONFIG;
-            docSortList = dt.attributes().getFirstValue(877);
-            docSelectedDiv = dt.attributes().getFirstValue(914);
+            docSortList = dt.attributes().getFirstValue(Attributes.ID.ATTR_SORT_LIST);
+            docSelectedDiv = dt.attributes().getFirstValue(Attributes.ID.ATTR_SORT_CRITERIA_ATTRID);
 		}else{
             config = Options.getInstance().get("SortList", "");
-            docSortList = Persons.getAgentAttribute(877);
-            docSelectedDiv = Persons.getAgentAttribute(914);
+            docSortList = Persons.getAgentAttribute(Attributes.ID.ATTR_SORT_LIST);
+            docSelectedDiv = Persons.getAgentAttribute(Attributes.ID.ATTR_SORT_CRITERIA_ATTRID);
 		}
 
 		if(docSortList == null)
@@ -147,8 +148,8 @@ public class Sorters {
 
     private static final boolean isDocumentTypeSort(DocumentType dt){
         // Only the presence of the attributes is checked, not their values.
-        boolean canSortByClass = dt.attributes().contains(877);
-        boolean canSortByNBL = dt.attributes().contains(914);
+        boolean canSortByClass = dt.attributes().contains(Attributes.ID.ATTR_SORT_LIST);
+        boolean canSortByNBL = dt.attributes().contains(Attributes.ID.ATTR_SORT_CRITERIA_ATTRID);
         return (canSortByClass || canSortByNBL);
     }
 

@@ -31,6 +31,7 @@ import ru.pelraro.android.optimum.logic.producttree.ProductsTree;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionConstraint;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionHelper;
 import ru.pelraro.android.optimum.logic.scripts.Script;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Checks documents one by one and can resume. When a check throws, the iterator, current document
@@ -170,14 +171,14 @@ public class DocumentsCollectionConstraint {
 			constraint.add(new AnketRequiredFieldsConstraint());
 		}
 		
-        boolean isCalculatedNodeSelectionEnabled = Persons.getAgentAttributeBoolean(1776);
+        boolean isCalculatedNodeSelectionEnabled = Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_USE_CALCULATED_NODE);
         DocumentAttributesManager attrs = doc.getDocumentAttributesManager();
         
         // Needs the agent flag and both document attributes; otherwise the calculated-node check
         // is skipped.
         if (isCalculatedNodeSelectionEnabled
-                && attrs.contains(788)
-                && attrs.contains(787)) {
+                && attrs.contains(Attributes.ID.ATTR_CALCULATED_NODE_NUM)
+                && attrs.contains(Attributes.ID.ATTR_CALCULATED_NODE_TYPE)) {
             
             constraint.add(new CalculatedNodesConstraint(doc));
         }

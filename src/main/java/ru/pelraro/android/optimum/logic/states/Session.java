@@ -39,6 +39,7 @@ import ru.pelraro.android.optimum.logic.log.Logger;
 import ru.pelraro.android.optimum.logic.prefs.SettingsManager;
 import ru.pelraro.android.optimum.logic.recommended.RecommendedAmounts;
 import ru.pelraro.android.optimum.logic.recommended.RecommendedAmountsFactory;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class Session implements IDocumentsCollection, ItemsDocument.PropertyChangeListener {
 
@@ -792,12 +793,12 @@ public class Session implements IDocumentsCollection, ItemsDocument.PropertyChan
 		for (Document document : this) {
 			DocumentAttributes attributes = document.getAttributes();
 
-			if (attributes.getFirstValue(787) == null) {
-				setAttributeValue(document, 787, nodeValue);
+			if (attributes.getFirstValue(Attributes.ID.ATTR_CALCULATED_NODE_TYPE) == null) {
+				setAttributeValue(document, Attributes.ID.ATTR_CALCULATED_NODE_TYPE, nodeValue);
 			}
 
-			if (attributes.getFirstValue(788) == null) {
-				setAttributeValue(document, 788, nodeNumValue);
+			if (attributes.getFirstValue(Attributes.ID.ATTR_CALCULATED_NODE_NUM) == null) {
+				setAttributeValue(document, Attributes.ID.ATTR_CALCULATED_NODE_NUM, nodeNumValue);
 			}
 		}
 	}
@@ -807,7 +808,7 @@ public class Session implements IDocumentsCollection, ItemsDocument.PropertyChan
 	 */
 	public void setCalculatedNodeNum(AttributeValue value) {
 		for (Document document : this) {
-			setAttributeValue(document, 788, value);
+			setAttributeValue(document, Attributes.ID.ATTR_CALCULATED_NODE_NUM, value);
 		}
 	}
 	

@@ -16,6 +16,7 @@ import ru.pelraro.android.optimum.persistent.DbOperations;
 import ru.pelraro.android.optimum.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.persistent.QueryMapper;
 import ru.pelraro.android.optimum.ui.reports.Reports;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Builds the tab list from the module table and applies the agent's visibility and edit masks.
@@ -84,8 +85,8 @@ public class TabsManager {
 		if (person != null) {
 			PersonAttributes personAttr = person.attributes();
 			// атрибут 100 - маска доступных модулей
-			AttributeValue val = personAttr.contains(100) ?
-								personAttr.getFirstValue(100) :
+			AttributeValue val = personAttr.contains(Attributes.ID.OFID_FLAGSVIEW) ?
+								personAttr.getFirstValue(Attributes.ID.OFID_FLAGSVIEW) :
 								null;
 			long mask = val != null ? val.getInteger() : 0;
 			for(Tab tab : tabs){
@@ -117,8 +118,8 @@ public class TabsManager {
 		if (person != null) {
 			PersonAttributes personAttr = person.attributes();
 			// атрибут 99 - маска модулей, доступных для редактирования
-			AttributeValue val = personAttr.contains(99) ? 
-								personAttr.getFirstValue(99) : 
+			AttributeValue val = personAttr.contains(Attributes.ID.OFID_FLAGSEDIT) ? 
+								personAttr.getFirstValue(Attributes.ID.OFID_FLAGSEDIT) : 
 								null;
 			long mask = val != null ? val.getInteger() : 0;
 			for(Tab tab : tabs) {

@@ -27,6 +27,7 @@ import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.ProductUnits;
 import ru.pelraro.android.optimum.logic.Unit;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class TargetHelper {
     private Attribute _targetTypeAttr;
@@ -80,7 +81,7 @@ public class TargetHelper {
         }
 
 
-        String attrHideOverflow = Persons.getAgentAttributeString(755, "");
+        String attrHideOverflow = Persons.getAgentAttributeString(Attributes.ID.ATTR_HIDE_TARGET_OVERFLOW, "");
         _hideOverflowIDSet = new HashSet<Integer>();
 
         // Agent attribute 755 is a comma list of target type ids. A bad token stops parsing, and

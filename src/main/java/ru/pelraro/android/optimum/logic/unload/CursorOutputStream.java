@@ -9,6 +9,7 @@ import java.io.OutputStreamWriter;
 import java.util.regex.Pattern;
 
 import ru.pelraro.android.optimum.logic.Persons;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class CursorOutputStream extends OutputStreamWriter{
 	
@@ -25,7 +26,7 @@ public class CursorOutputStream extends OutputStreamWriter{
 		// overwriting it.
 		super(new FileOutputStream(file, true), "Cp1251");
 		// agent attribute holding the field delimiter
-		String attr = Persons.getAgentAttributeString(847);
+		String attr = Persons.getAgentAttributeString(Attributes.ID.ATTR_FIELDS_DIVIDER);
 		// An empty or missing agent attribute falls back to ";" as the field separator.
 		if (attr== null || attr.length() == 0) {
 			_delimiter = DEFAULT_DELIMITER;

@@ -12,6 +12,7 @@ import ru.pelraro.android.optimum.logic.perfectstore.PerfectStoreUtils;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode;
 import ru.pelraro.android.optimum.logic.states.ISessionManager;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Fills the calculated node type (787) and node number (788) attributes of a perfect-store
@@ -26,10 +27,10 @@ public class CalcNodeHelper {
     public static void initPSDoc(ISessionManager sessionManager, Document doc) {
 
         // 788 - calculated node number attribute
-        if (!doc.getDocumentAttributesManager().contains(788))
+        if (!doc.getDocumentAttributesManager().contains(Attributes.ID.ATTR_CALCULATED_NODE_NUM))
             return;
 
-        AttributeValue value = doc.getAttributes().getFirstValue(788);
+        AttributeValue value = doc.getAttributes().getFirstValue(Attributes.ID.ATTR_CALCULATED_NODE_NUM);
         // Both the document number and the session maximum are present, so nothing is left to
         // initialise.
         if (value != null && sessionManager.getMaxCalculatedNode() != null) {
@@ -39,7 +40,7 @@ public class CalcNodeHelper {
 
         String source = null;
         // 787 - calculated node type attribute
-        AttributeValue calculatedNodeType = doc.getAttributes().getFirstValue(787);
+        AttributeValue calculatedNodeType = doc.getAttributes().getFirstValue(Attributes.ID.ATTR_CALCULATED_NODE_TYPE);
         // Fallback order for the node type: document value, session value, script-linked image,
         // document-linked image, then an empty value.
         if (calculatedNodeType == null) {
@@ -158,8 +159,8 @@ public class CalcNodeHelper {
         }
 
         Logger.info("NodeTypeNumber", "Set NodeNumber %d (from %s)", nodeNum.getInteger(), source);
-        setAttribute(doc, Attribute.create(787), calculatedNodeType);
-        setAttribute(doc, Attribute.create(788), nodeNum);
+        setAttribute(doc, Attribute.create(Attributes.ID.ATTR_CALCULATED_NODE_TYPE), calculatedNodeType);
+        setAttribute(doc, Attribute.create(Attributes.ID.ATTR_CALCULATED_NODE_NUM), nodeNum);
     }
 
     /**

@@ -10,6 +10,7 @@ import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.docs.Merchandising;
 import ru.pelraro.android.optimum.logic.exception.AnketHasRequiredEmptyException;
 import ru.pelraro.android.optimum.logic.exception.BusinessLogicException;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Rejects an SV anket whose answered attributes point to a sub-anket that has no value for the
@@ -41,7 +42,7 @@ public class AnketRequiredFieldsConstraint implements IConstraint {
 				continue;
 			
 			// attribute 4103 refers to the sub-anket that must be filled in
-			AttributeValue subAnketId = attrs.getFirstValue(4103);
+			AttributeValue subAnketId = attrs.getFirstValue(Attributes.ID.ATTR_REQUIRE_INPUT_ATTR_VALUE);
 
 			if (subAnketId != null) {
 				int subAnket = subAnketId.getInteger();

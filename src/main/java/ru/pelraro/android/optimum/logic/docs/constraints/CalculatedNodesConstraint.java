@@ -6,6 +6,7 @@ import ru.pelraro.android.optimum.logic.CalculatedNodeManager;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.exception.BusinessLogicException;
 import ru.pelraro.android.optimum.logic.exception.CountCalculatedNodeException;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * The manager is bound to the client of the document given at construction, so check should be
@@ -21,7 +22,7 @@ public class CalculatedNodesConstraint implements IConstraint {
 
 	@Override
 	public void check(Document doc) throws BusinessLogicException {
-		AttributeValue value = doc.getAttributes().getValue(new AttributeKey(787));
+		AttributeValue value = doc.getAttributes().getValue(new AttributeKey(Attributes.ID.ATTR_CALCULATED_NODE_TYPE));
 
 		// Documents without attribute 787 are not limited by calculated nodes.
 		if (value != null) {

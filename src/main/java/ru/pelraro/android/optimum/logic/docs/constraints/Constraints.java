@@ -17,6 +17,7 @@ import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode;
 import ru.pelraro.android.optimum.logic.producttree.ProductsTree;
 import ru.pelraro.android.optimum.logic.scripts.Script;
 import ru.pelraro.android.optimum.logic.scripts.ScriptAction;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Factory of constraints; each method returns null when its rule does not apply, which
@@ -120,9 +121,9 @@ public class Constraints {
 	 * defined.
 	 */
 	public static IConstraint mml(ComplexDocument<?> doc, IProductFilter checker, ProductsTree productsTree, PriceManager priceManager) {
-		int mmlCheck = Persons.getAgentAttributeInteger(153);
+		int mmlCheck = Persons.getAgentAttributeInteger(Attributes.ID.OFID_ORDER_CHECK_MML);
 		boolean
-			check = Persons.getAgentAttributeInteger(1123) == MMLCheckByGroup.Yes.value,
+			check = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_CHECK_MML_IN_TYPE_GROUP) == MMLCheckByGroup.Yes.value,
 			userInteract = mmlCheck == MmlCheck.USER_INTERACT;
 
 		// if we do not need to check in product
@@ -145,7 +146,7 @@ public class Constraints {
 	 * to be defined.
 	 */
 	public static IConstraint powerPeriod(ComplexDocument<?> doc, IProductFilter checker, ProductsTree tree, PriceManager priceManager) {
-		boolean checkSales = Persons.getAgentAttributeBoolean(1016);
+		boolean checkSales = Persons.getAgentAttributeBoolean(Attributes.ID.OFID_ORDER_CHECK_POWER_PERIOD);
 		if (!checkSales || checker == null)
 			return null;
 

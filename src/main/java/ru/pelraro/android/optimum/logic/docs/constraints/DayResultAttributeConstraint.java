@@ -11,6 +11,7 @@ import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.exception.AttributeNotAssignedException;
 import ru.pelraro.android.optimum.logic.exception.BusinessLogicException;
 import ru.pelraro.android.optimum.logic.exception.NoRequiredAttribute;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Requires every listed attribute to have a non-null value in the document, except ids in the
@@ -34,7 +35,7 @@ public class DayResultAttributeConstraint implements IConstraint {
 
 		for (DocumentAttribute attr : _attributes) {
       // attributes 476 and 477 are never checked here
-      if (_missedAttrIDs.contains(attr.id()) || attr.id() == 476 || attr.id() == 477) {
+      if (_missedAttrIDs.contains(attr.id()) || attr.id() == Attributes.ID.ATTR_BEGIN_MILEAGE_TIME || attr.id() == Attributes.ID.ATTR_END_MILEAGE_TIME) {
         continue;
       }
 

@@ -13,6 +13,7 @@ import ru.pelraro.android.optimum.logic.productfilter.DocumentPredicate;
 import ru.pelraro.android.optimum.logic.productfilter.IProductFilter;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode;
 import ru.pelraro.android.optimum.logic.producttree.TreePath;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * When the document type has boolean attribute 1547 set, every product in the filtered list must
@@ -28,7 +29,7 @@ public class NotFullConstraint implements IConstraint {
 	public NotFullConstraint(Document doc, IProductFilter filter) {
 		// The attribute is read once here to decide whether building the product list is worth it
 		// at all.
-		final AttributeValue attr = doc.type().attributes().getFirstValue(1547);
+		final AttributeValue attr = doc.type().attributes().getFirstValue(Attributes.ID.MERCH_FILLING_CONTROL);
 		if (doc instanceof ComplexDocument && attr != null && attr.getBoolean()) {
 			final ProductTreeNode root = Products.getProductHierarchy().getRootElement();
 			TreePath fullPath = new TreePath<ProductTreeNode>(root, root); 
@@ -46,7 +47,7 @@ public class NotFullConstraint implements IConstraint {
 		if (_list != null) {
 			// It is re-read from the checked document, which may differ from the one passed to the
 			// constructor.
-			AttributeValue attr = document.type().attributes().getFirstValue(1547);
+			AttributeValue attr = document.type().attributes().getFirstValue(Attributes.ID.MERCH_FILLING_CONTROL);
 			if (attr != null && attr.getBoolean() && document instanceof ComplexDocument) {
 				DocumentPredicate pred = new DocumentPredicate((ComplexDocument)document, DocumentPredicate.Values.InDocument);
 				List<ProductTreeNode> products = _list.getNodes();

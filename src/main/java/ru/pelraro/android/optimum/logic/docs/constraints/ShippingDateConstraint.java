@@ -6,6 +6,7 @@ import ru.pelraro.android.optimum.logic.docs.ItemsDocument;
 import ru.pelraro.android.optimum.logic.exception.BusinessLogicException;
 import ru.pelraro.android.optimum.logic.exception.NoShippingDateEndException;
 import ru.pelraro.android.optimum.logic.exception.NoShippingDateException;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Agent attribute 135 equal to 1 makes the shipping date mandatory; attribute 1030 above 0 then
@@ -16,12 +17,12 @@ public class ShippingDateConstraint implements IConstraint {
 	public void check(Document document) throws BusinessLogicException {
 	    
 		ItemsDocument doc = (ItemsDocument)document;
-		if (Persons.getAgentAttributeInteger(135) == 1) {
+		if (Persons.getAgentAttributeInteger(Attributes.ID.OFID_CLEARDELIVERYTIME) == 1) {
 		    if (doc.getShippingDate() == null) {
 		        throw new NoShippingDateException();
 		    }
 		    
-		    if (Persons.getAgentAttributeInteger(1030) > 0){
+		    if (Persons.getAgentAttributeInteger(Attributes.ID.OFID_DELIV_DATE_END) > 0){
 		        if (doc.getShippingDateEnd() == null) {
 		            throw new NoShippingDateEndException();
 		        }

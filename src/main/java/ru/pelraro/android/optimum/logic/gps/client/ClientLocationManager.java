@@ -19,6 +19,7 @@ import ru.pelraro.android.optimum.logic.VisitController;
 import ru.pelraro.android.optimum.logic.exception.RangeException;
 import ru.pelraro.android.optimum.logic.gps.db.GPSDatabaseWrapper;
 import ru.pelraro.android.optimum.logic.states.Services;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Keeps a per-client cache of location confirmation status, keyed by client id. It also tracks at
@@ -315,7 +316,7 @@ public class ClientLocationManager
         // When no current point is passed, the last stored coordinate for the agent id taken from
         // attribute 16000081 is used.
         if (coordinatesTP == null) {
-            int personId = Persons.getAgentAttributeInteger(16000081);
+            int personId = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_GPS_LAST_COORD_SEC);
             coordinatesTP = _db.getLastAvailableCoord(personId);
         }
 
@@ -410,7 +411,7 @@ public class ClientLocationManager
     public void reloadTimeoutValue()
     {
         // convert to millis
-        _timeoutMillis = Persons.getAgentAttributeInteger(1322) * 1000;
+        _timeoutMillis = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_GPS_TIMEOUT) * 1000;
     }
 
     public void reloadPersonParams()
@@ -503,7 +504,7 @@ public class ClientLocationManager
         if (lastCoordinate == null) {
             // Fallback when the position manager has no fix yet: the last stored coordinate for
             // the agent id from attribute 16000081.
-            int personId = Persons.getAgentAttributeInteger(16000081);
+            int personId = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_GPS_LAST_COORD_SEC);
             return _db.getLastAvailableCoord(personId);
         }
         return lastCoordinate;

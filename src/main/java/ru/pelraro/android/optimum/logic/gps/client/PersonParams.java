@@ -11,6 +11,7 @@ import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Lazily reads and caches each person's check type, range and location by person id, until it is
@@ -82,8 +83,8 @@ class PersonParams
     
     public Coordinate getTempLocation(Person person)
     {
-        double latitude = getAttributeValue(person, 1071);
-        double longitude = getAttributeValue(person, 1072);
+        double latitude = getAttributeValue(person, Attributes.ID.ATTR_LATITUDE_TEMP);
+        double longitude = getAttributeValue(person, Attributes.ID.ATTR_LONGITUDE_TEMP);
         // Zero or negative values count as not set, because a missing attribute reads as 0.
         if (latitude > 0 && longitude > 0)
         {
@@ -98,20 +99,20 @@ class PersonParams
         // Lookup order is the person's attribute 1362, then the agent's attribute, then the server
         // attribute. If none is found, the check is NotRequired. The stored integer is used as an
         // index into CheckType, so 0, 1 and 2 map in declaration order.
-        AttributeValue value = person.attributes().getFirstValue(1362);
+        AttributeValue value = person.attributes().getFirstValue(Attributes.ID.ATTR_BLOCK_VISIT_OUT_OF_RANGE);
         if (value != null)
         {
             int type = value.getInteger();
             return CheckType.values()[type];
         }
-        value = Persons.getAgentAttribute(1362);
+        value = Persons.getAgentAttribute(Attributes.ID.ATTR_BLOCK_VISIT_OUT_OF_RANGE);
         if (value != null) {
         	int type = value.getInteger();
             return CheckType.values()[type];
         }
         
         ArrayList<Attribute> list = PersistentFacade.getInstance().getCollection(Attribute.class,
-                DbOperations.getServerAttribute(1362));
+                DbOperations.getServerAttribute(Attributes.ID.ATTR_BLOCK_VISIT_OUT_OF_RANGE));
         if ((list != null) && (list.size() > 0))
         {
             int type = (list.get(0)).value().getInteger();
@@ -123,20 +124,20 @@ class PersonParams
     
     private double readRange(Person person)
     {
-        AttributeValue value = person.attributes().getFirstValue(974);
+        AttributeValue value = person.attributes().getFirstValue(Attributes.ID.ATTR_RANGE);
         if (value != null)
         {
             return value.getDouble();
         }
         
         // Without a person value, the agent's attribute 974 is used, defaulting to 0.
-        return Persons.getAgentAttributeInteger(974, 0);
+        return Persons.getAgentAttributeInteger(Attributes.ID.ATTR_RANGE, 0);
     }
     
     private Coordinate readLocation(Person person)
     {
-        double latitude = getAttributeValue(person, 360);
-        double longitude = getAttributeValue(person, 361);
+        double latitude = getAttributeValue(person, Attributes.ID.ATTR_LATITUDE);
+        double longitude = getAttributeValue(person, Attributes.ID.ATTR_LONGITUDE);
         if (latitude > 0 && longitude > 0)
         {
             return new Coordinate(latitude, longitude, System.currentTimeMillis());

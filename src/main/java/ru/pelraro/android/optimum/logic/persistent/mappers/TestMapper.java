@@ -27,6 +27,7 @@ import ru.pelraro.android.optimum.logic.edu.Question;
 import ru.pelraro.android.optimum.logic.edu.Test;
 import ru.pelraro.android.optimum.logic.log.Logger;
 import ru.pelraro.android.optimum.logic.prefs.PathManager;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Loads a Test from several tables for the document type whose ID is the key; only get(db, key)
@@ -48,7 +49,7 @@ public class TestMapper implements IDbMapper<Test> {
 		test.setAttributes(type.attributes());
 		
 		// mark: set min percent. 
-		AttributeValue minPercentAttribute = type.attributes().getFirstValue(1614);
+		AttributeValue minPercentAttribute = type.attributes().getFirstValue(Attributes.ID.ATTR_TEST_MIN_PERCENT);
 		if (minPercentAttribute != null) {
 			// avoid exceptions. Try - catch 
 			try {
@@ -152,12 +153,12 @@ public class TestMapper implements IDbMapper<Test> {
 				int typeAttribute = cursor.getInt(1);
 				
 				switch (typeAttribute) {
-					case 1601:
+					case Attributes.ID.ATTR_BLOCK_NAME:
 						block.setName(cursor.getString(3));
 						break;
 						
 					// limits the number of questions in the block
-					case 1635:
+					case Attributes.ID.ATTR_BLOCK_LIMIT:
 						try {
 							int count = Integer.parseInt(cursor.getString(3));
 							// Trims only when the limit is below the current count; with 10
@@ -169,20 +170,20 @@ public class TestMapper implements IDbMapper<Test> {
 						break;
 						
 					// deadline is stored in minutes
-					case 1636:
+					case Attributes.ID.ATTR_BLOCK_DEADLINE:
 						try {
 							// Minutes are turned into seconds, so 5 becomes 300.
 							block.setDeadline(Integer.parseInt(cursor.getString(3))*60);
 						} catch (NumberFormatException e) {}
 						break;
 						
-					case 1637:
+					case Attributes.ID.ATTR_BLOCK_MIN_PERCENT:
 						try {
 							block.setMinPercentPassing(Integer.parseInt(cursor.getString(3)));
 						} catch (NumberFormatException e) {}
 					break;		
 						
-					case 1638:
+					case Attributes.ID.ATTR_BLOCK_ORDER:
 						block.setQuestionOrder(cursor.getInt(2));
 						break;	
 				}					
@@ -220,21 +221,21 @@ public class TestMapper implements IDbMapper<Test> {
 				Question question = questionsCache.get(questionID);
 				int typeAttribute = cursor.getInt(1);
 				switch (typeAttribute) {
-					case 1596:
+					case Attributes.ID.ATTR_QUESTION_TYPE:
 						question.setTypeAnswer(Question.TypeAnswer.getByAttrValue(cursor.getInt(2)));
 						// SparseIntArray.get returns 0 for a missing key, so this increments from
 						// 0.
 						questionTypes.put(questionID, questionTypes.get(questionID) + 1);
 						break;
 					
-					case 1597:
+					case Attributes.ID.ATTR_QUESTION_DEADLINE:
 						// Like the other numeric fields, a non-numeric deadline is skipped.
 						try {
 							question.setDeadline(Integer.valueOf(cursor.getString(3))); 
 						} catch (NumberFormatException e) {}
 						break;
 						
-					case 1598:
+					case Attributes.ID.ATTR_QUESTION_IMAGES:
 						setQuestionMedia(question, cursor.getString(3));
 						questionMaterials.put(questionID, questionMaterials.get(questionID) + 1);
 						break;
@@ -326,7 +327,7 @@ public class TestMapper implements IDbMapper<Test> {
 				Question question = questionsCache.get(questionID);
 				// For free-text questions only correct answers from attribute 1628 are kept.
 				if (isCorrect && question.getTypeAnswer() == Question.TypeAnswer.Free) {
-					if (answerAttrID != 1628) {
+					if (answerAttrID != Attributes.ID.ATTR_ANSWER_TEXT_CORRECT) {
 						continue;
 					}
 				}

@@ -15,6 +15,7 @@ import ru.pelraro.android.optimum.logic.ObjAttributeKey
 import ru.pelraro.android.optimum.logic.log.Logger
 import ru.pelraro.android.optimum.logic.recognition.RecognitionDbOperations
 import ru.pelraro.android.optimum.logic.util.DebugHelper
+import ru.pelraro.android.optimum.logic.common.Attributes
 
 object RecognitionAggregation {
     private const val TAG = "RecognitionAggregation"
@@ -24,7 +25,7 @@ object RecognitionAggregation {
         val follower = valueKeeper.follower
         // список полей агрегации
         val aggregationFields = follower.type().attributes().getFirstValue(
-            16000058
+            Attributes.ID.ATTR_RECOGNITION_RESULTS_AGGREGATION_ATTR_LIST
         )?.text?.takeIf { it.isNotEmpty() }?.let { stringText ->
             val concat = stringText.replace("\\s".toRegex(), "")
             // Example: attribute text "101, 102" becomes ["101", "102"] after whitespace is
@@ -189,7 +190,7 @@ object RecognitionAggregation {
 
         // Составляем список полей агрегации...
         val aggregationFields = follower.type().attributes().getFirstValue(
-            16000058
+            Attributes.ID.ATTR_RECOGNITION_RESULTS_AGGREGATION_ATTR_LIST
         )?.text?.takeIf { it.isNotEmpty() }?.let { stringText ->
             val concat = stringText.replace("\\s".toRegex(), "")
             ArrayList(concat.split(","))

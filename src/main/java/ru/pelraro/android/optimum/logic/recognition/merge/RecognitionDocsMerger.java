@@ -28,6 +28,7 @@ import ru.pelraro.android.optimum.logic.recognition.RecognitionDbOperations;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionFieldsMappings;
 import ru.pelraro.android.optimum.logic.recognition.autofill.MerFieldAutofillManager;
 import ru.pelraro.android.optimum.logic.util.DebugHelper;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class RecognitionDocsMerger {
 
@@ -40,7 +41,7 @@ public class RecognitionDocsMerger {
 	public RecognitionDocsMerger(boolean autoSave) {
 		this.autoSave = autoSave;
 		// The update mode comes from an agent attribute and defaults to 1 when it is not set.
-		this.updateMode = Persons.getAgentAttributeInteger(16000042, 1);
+		this.updateMode = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_AUTOMATICALLY_UPDATE_DOC_ITEMS, 1);
 		this.tree = Products.getProductHierarchy();
 	}
 

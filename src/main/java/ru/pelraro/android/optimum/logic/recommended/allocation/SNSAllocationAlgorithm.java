@@ -7,6 +7,7 @@ import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode;
 import ru.pelraro.android.optimum.logic.recommended.RecommendedItem;
 import ru.pelraro.android.optimum.logic.recommended.round.IRoundAlgorithm;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Rounds the amount up to the product multiplicity and allocates it
@@ -36,7 +37,7 @@ public final class SNSAllocationAlgorithm extends BaseProductAllocation {
 		ProductTreeNode productTreeItem = constraints().productsTree().find(atItem);
 		if (productTreeItem != null) {
 			// product multiplicity attribute
-			AttributeValue attr = productTreeItem.getData().attributes().getFirstValue(937);
+			AttributeValue attr = productTreeItem.getData().attributes().getFirstValue(Attributes.ID.ATTR_BASEPRODUCT_MULTIPLICITY);
 			// Attribute 937 overrides the global default per product node.
 			double mult = (attr == null) ? _multiplicity : attr.getDouble();
 			// Rounds up to the next multiple, e.g. amount 7 with mult 3 becomes 9; multiples below
