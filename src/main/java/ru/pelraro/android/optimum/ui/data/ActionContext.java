@@ -33,6 +33,7 @@ import ru.pelraro.android.optimum.ui.common.DocumentTypeChooserContext;
 import ru.pelraro.android.optimum.ui.common.ScriptChooserContext;
 import ru.pelraro.android.optimum.ui.common.ValueInputDialog;
 import ru.pelraro.android.optimum.ui.states.Session;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class ActionContext
 	implements DocumentTypeChooserContext.IDocumentTypeChooseListener,
@@ -321,7 +322,7 @@ public class ActionContext
         // A document type whose attribute 1371 is true skips the distance check entirely.
         if (doc != null) {
             DocumentType type = doc.type();
-            AttributeValue value = type.attributes().getFirstValue(1371);
+            AttributeValue value = type.attributes().getFirstValue(Attributes.ID.ATTR_NOT_BLOCK_DOCTYPE);
 
             if (value != null && value.getBoolean()) {
                 return;

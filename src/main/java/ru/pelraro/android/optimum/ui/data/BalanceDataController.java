@@ -32,6 +32,7 @@ import ru.pelraro.android.optimum.ui.listitems.BalanceItem;
 import ru.pelraro.android.optimum.ui.search.ISearchableItem;
 import ru.pelraro.android.optimum.ui.search.SearchableInfo;
 import ru.pelraro.android.optimum.ui.states.DataContainer;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class BalanceDataController extends SearchableDataController
 {	
@@ -127,8 +128,8 @@ public class BalanceDataController extends SearchableDataController
 			protected DbOperation getQuery()
 			{
 				int agentId = Persons.getAgentId();
-				int balanceUseType = Persons.getAgentAttributeInteger(273);
-				int option174 = Persons.getAgentAttributeInteger(174);
+				int balanceUseType = Persons.getAgentAttributeInteger(Attributes.ID.OFID_BALANCE_USE_DOCS);
+				int option174 = Persons.getAgentAttributeInteger(Attributes.ID.OFID_MASTER_BALANCES);
 				return DbOperations.getPersonsPaymentSums(agentId, 
 						Order.affectsOnBalance(), 
 						option174,
@@ -327,7 +328,7 @@ public class BalanceDataController extends SearchableDataController
 	public String getBalanceCaption()
 	{
 		String caption = null;
-		switch (Persons.getAgentAttributeInteger(174))
+		switch (Persons.getAgentAttributeInteger(Attributes.ID.OFID_MASTER_BALANCES))
 		{
 		case 0:
 			caption = getString(R.string.balance_activity_header_putlets);
@@ -354,7 +355,7 @@ public class BalanceDataController extends SearchableDataController
 	{
 		StringBuilder sb = new StringBuilder();
 
-		String format = Persons.getAgentAttributeString(1568);
+		String format = Persons.getAgentAttributeString(Attributes.ID.OFID_INFO_FORMAT_BALANCE);
 		final String sInfoString = getInfoString(format, person);
 		if (sb.length() > 0 && sInfoString.length()>0)
 		{

@@ -31,6 +31,7 @@ import ru.pelraro.android.optimum.logic.scripts.Scripts;
 import ru.pelraro.android.optimum.ui.BalanceDocumentsDebtActivity;
 import ru.pelraro.android.optimum.ui.states.DataContainer;
 import ru.pelraro.android.optimum.ui.states.IState;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Lists the documents with debt for one client and can start a payment for a chosen one.
@@ -130,7 +131,7 @@ public class BalanceDocDebtDataController extends BalanceDetailDataController
 				OptimumApplication.app().getString(R.string.credit_condition);
 
 		Person balancePerson = person;
-		final int option174 = Persons.getAgentAttributeInteger(174);
+		final int option174 = Persons.getAgentAttributeInteger(Attributes.ID.OFID_MASTER_BALANCES);
 		switch (option174)
 		{
 		default:

@@ -46,6 +46,7 @@ import ru.pelraro.android.optimum.ui.search.ISearchableItem;
 import ru.pelraro.android.optimum.ui.search.SearchableInfo;
 import ru.pelraro.android.optimum.ui.states.DataContainer;
 import ru.pelraro.android.optimum.ui.states.IState;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Screen state for the client list. It keeps the filtered clients, an id lookup for them, today's
@@ -338,7 +339,7 @@ public class ClientsDataController extends SearchableDataController
 	
 	public int getUnplannedLimit()
 	{
-		return Persons.getAgentAttributeInteger(170);		
+		return Persons.getAgentAttributeInteger(Attributes.ID.OFID_CAN_CREATE_VISITS);		
 	}
 	
 	public void gotoClientInfo(int id)
@@ -389,7 +390,7 @@ public class ClientsDataController extends SearchableDataController
 	
 	public boolean canCreateClient()
 	{
-		return Persons.getAgentAttributeBoolean(1080);
+		return Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_CAN_CREATE_CLIENT);
 	}
 	
 	public void createEvent()

@@ -35,6 +35,7 @@ import ru.pelraro.android.optimum.ui.listitems.Item;
 import ru.pelraro.android.optimum.ui.listitems.SimpleItem;
 import ru.pelraro.android.optimum.ui.states.AbstractState;
 import ru.pelraro.android.optimum.ui.states.DataContainer;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Data controller for the day result screen.
@@ -146,14 +147,14 @@ public final class DayResultDataController extends AbstractState
         AttributeValue end = null;
         AttributeValue begin = null;
 
-        if (attrId == 475)
+        if (attrId == Attributes.ID.ATTR_END_MILEAGE)
         {
             end = v;
-            begin = attributes.getValue(new AttributeKey(474));
+            begin = attributes.getValue(new AttributeKey(Attributes.ID.ATTR_BEGIN_MILEAGE));
         }
-        else if (attrId == 474)
+        else if (attrId == Attributes.ID.ATTR_BEGIN_MILEAGE)
         {
-            end = attributes.getValue(new AttributeKey(475));
+            end = attributes.getValue(new AttributeKey(Attributes.ID.ATTR_END_MILEAGE));
             begin = v;
         }
 
@@ -165,7 +166,7 @@ public final class DayResultDataController extends AbstractState
         
         // The route checks run only when agent attribute 173 equals 2. A negative route mileage is
         // treated as absent, so that check is skipped.
-        if (Persons.getAgentAttributeInteger(173) == 2)
+        if (Persons.getAgentAttributeInteger(Attributes.ID.OFID_MUST_INPUT_KM) == 2)
         {
             if (end != null)
             {
@@ -238,7 +239,7 @@ public final class DayResultDataController extends AbstractState
 
                     Document doc = Documents.createDocument(info.getId());
 
-                    AttributeKey key = new AttributeKey(475);
+                    AttributeKey key = new AttributeKey(Attributes.ID.ATTR_END_MILEAGE);
                     doc.getAttributes().setValue(key, v);
 
                     Documents.updateDocument(doc);
@@ -298,15 +299,15 @@ public final class DayResultDataController extends AbstractState
         {
             switch (a.id())
             {
-            case 476:
-            case 477:
+            case Attributes.ID.ATTR_BEGIN_MILEAGE_TIME:
+            case Attributes.ID.ATTR_END_MILEAGE_TIME:
                 AttributeKey key;
                 Iterator<Map.Entry<AttributeKey, AttributeValue>> it = _doc.getAttributes().valuesOf(a);
                 if (it.hasNext())
                     key = it.next().getKey();
                 else
                     key = new AttributeKey(a.id());
-                if (a.id() == 476)
+                if (a.id() == Attributes.ID.ATTR_BEGIN_MILEAGE_TIME)
                     _keyStartKmTime = key;
                 else
                     _keyFinishKmTime = key;
@@ -334,8 +335,8 @@ public final class DayResultDataController extends AbstractState
         for (DocumentAttribute a : _attributesManager.getAttributes())
         {
             // 476 and 477 are filled automatically, so they get no rows.
-            if (a.id() == 476
-                    || a.id() == 477)
+            if (a.id() == Attributes.ID.ATTR_BEGIN_MILEAGE_TIME
+                    || a.id() == Attributes.ID.ATTR_END_MILEAGE_TIME)
                 continue;
 
             if (attributes.contains(a.id()))

@@ -36,6 +36,7 @@ import ru.pelraro.android.optimum.ui.states.DataContainer;
 import ru.pelraro.android.optimum.ui.tables.ITableDataSource;
 import ru.pelraro.android.optimum.ui.tables.ITableLayout;
 import ru.pelraro.android.optimum.ui.tables.ScrollableTableLayout6x;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Table source for the day results screen: each row is one day result document, each column one
@@ -218,13 +219,13 @@ public class DayResultsDataController extends AbstractState implements ITableDat
 		while(iterator.hasNext())
 		{
 			DocumentAttribute attr = iterator.next();
-			if(attr.id() == 476)
+			if(attr.id() == Attributes.ID.ATTR_BEGIN_MILEAGE_TIME)
 			{
 				// Removing through the iterator avoids a ConcurrentModificationException during
 				// the loop.
 				iterator.remove();
 			}
-			else if(attr.id() == 477){
+			else if(attr.id() == Attributes.ID.ATTR_END_MILEAGE_TIME){
 				iterator.remove();
 			}
 		}

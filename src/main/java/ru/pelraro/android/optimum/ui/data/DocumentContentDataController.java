@@ -122,6 +122,7 @@ import ru.pelraro.android.optimum.ui.states.DataContainer;
 import ru.pelraro.android.optimum.ui.states.IDataSource;
 import ru.pelraro.android.optimum.ui.states.Session;
 import ru.pelraro.android.optimum.ui.util.Toaster;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class DocumentContentDataController
 	extends DocumentDataController
@@ -416,8 +417,8 @@ public class DocumentContentDataController
 	public DocumentContentDataController() {
 		super();
 		
-		_showStoreAmount = Persons.getAgentAttributeBoolean(114);
-		_lastDistrFormat = Persons.getAgentAttributeString(1681);
+		_showStoreAmount = Persons.getAgentAttributeBoolean(Attributes.ID.OFID_SHOWSTORE);
+		_lastDistrFormat = Persons.getAgentAttributeString(Attributes.ID.OFID_INFO_FORMAT_LINE_ITEM);
 	}
 	
 	@Override
@@ -447,11 +448,11 @@ public class DocumentContentDataController
 
 		// merchandising log delay
 		
-		_logMerDelay = Persons.getAgentAttributeInteger(1040);
+		_logMerDelay = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_LOG_MER_DELAY_MIN);
 		_lastInputTime = System.currentTimeMillis();
 		
 		// editors
-		_floatingPointKeyOption = Persons.getAgentAttributeInteger(112);
+		_floatingPointKeyOption = Persons.getAgentAttributeInteger(Attributes.ID.OFID_FLOATAMOUNT);
 		
 		_editor = createDocumentItemsEditor();
 		
@@ -468,7 +469,7 @@ public class DocumentContentDataController
 		// For type 81 the agent setting picks which stock columns are shown; unlisted values keep
 		// store-only.
 		if (_document.getType() == 81) {
-			switch (Persons.getAgentAttributeInteger(145)) {
+			switch (Persons.getAgentAttributeInteger(Attributes.ID.OFID_DOZAGSHOWSTORE)) {
 			case 1:
 				_showAmountsMode = AMOUNTS_VAN;
 				break;
@@ -520,7 +521,7 @@ public class DocumentContentDataController
 			}
 			
 			if (!(_document instanceof PosmDocument) && !isWorksheetDocument()) {
-				AttributeValue value = DocumentTypes.getAttributeValue(merch.type(), 1091);
+				AttributeValue value = DocumentTypes.getAttributeValue(merch.type(), Attributes.ID.ATTR_MERCH_EXTRA_FILEDS);
 				if (value != null) {
 					String val = value.getText();
 					if (val.contains("$DocMerchHistory")) {
@@ -533,7 +534,7 @@ public class DocumentContentDataController
 				}
 			}
 			
-			int attrID = DocumentTypes.getAttributeValueInteger(merch.type(), 1559);
+			int attrID = DocumentTypes.getAttributeValueInteger(merch.type(), Attributes.ID.ATTR_CODE_TOTAL_SCORE);
 			if (attrID > 0) {
 				if (_totalScoreManager == null) {
 					_totalScoreManager = new TotalScoreManager(attrID);
@@ -633,7 +634,7 @@ public class DocumentContentDataController
 				Merchandising monitoring = (Merchandising) _document;
 				
 				for (Attribute field : _fields) {
-					AttributeValue value = field.attributes().getFirstValue(1646);
+					AttributeValue value = field.attributes().getFirstValue(Attributes.ID.MERCH_FIELD_DEFAULT_VALUE);
 					if (value != null) {
 						for (ProductTreeItem item : getAllProductsList()) {
 							monitoring.getItems().setValue(new ObjAttributeKey(field.id(), item.objectId()), value);
@@ -824,7 +825,7 @@ public class DocumentContentDataController
 	}
 	
 	public boolean isShowDataAfterInput() {
-		return _document.type().attributes().contains(1535);
+		return _document.type().attributes().contains(Attributes.ID.ATTR_SHOW_DATA_AFTER_INPUT);
 	}
 	
 	private DocumentContentFilter createFilter(ProductsTree catalog,
@@ -856,7 +857,7 @@ public class DocumentContentDataController
 			
 			p.defaultAmountFiltration = doc.isAmountLimitationUses();
 			if (!p.defaultAmountFiltration && doc.isWarehouseUses())
-				p.defaultAmountFiltration = Persons.getAgentAttributeBoolean(114);
+				p.defaultAmountFiltration = Persons.getAgentAttributeBoolean(Attributes.ID.OFID_SHOWSTORE);
 		}
 		
 		return new DocumentContentFilter(document, van, p);
@@ -950,7 +951,7 @@ public class DocumentContentDataController
 		String infoString = "";
 		
 		if (isItemsDocument()){
-			String format = DocumentTypes.getAttributeString(_document.type(), 1364);
+			String format = DocumentTypes.getAttributeString(_document.type(), Attributes.ID.OFID_INFO_FORMAT_DOC);
 			infoString = getInfoString(format, getDocumentInfoStorage(null, null));
 		}
 		
@@ -959,7 +960,7 @@ public class DocumentContentDataController
 	
 	
 	private String getMerchFormat() {
-		return DocumentTypes.getAttributeString(_document.type(), 1466);
+		return DocumentTypes.getAttributeString(_document.type(), Attributes.ID.OFID_INFO_FORMAT_MERCH);
 	}
 	
 	public String getMerchDocumentStatus() {
@@ -1104,7 +1105,7 @@ public class DocumentContentDataController
 	private void updateExtendedInput() {
 		if (_editors != null && 
 				DocumentTypes.getAttributeValueInteger(
-						_document.type(), 1111) == 2 &&
+						_document.type(), Attributes.ID.ATTR_MERCH_INTERFACE) == 2 &&
 				!isWorksheetDocument()) {
 			
 			// Extended input turns on when attribute 1111 equals 2 and not all columns fit on
@@ -1788,7 +1789,7 @@ public class DocumentContentDataController
 			break;
 			
 		case 3:
-			if (isItemsDocument() && Persons.getAgentAttributeBoolean(136))
+			if (isItemsDocument() && Persons.getAgentAttributeBoolean(Attributes.ID.OFID_CHECKWAREAMOUNT))
 				filter = Products.amountsExeededPredicate((ItemsDocument)getDocument());
 			break;
 			
@@ -2982,9 +2983,9 @@ public class DocumentContentDataController
 		}
 		
 		if (type.isMerchandising()) {
-			format = DocumentTypes.getAttributeString(type, 1377);
+			format = DocumentTypes.getAttributeString(type, Attributes.ID.OFID_MERCH_SHOW_FORMAT);
 		} else {
-			format = DocumentTypes.getAttributeString(type, 1363);
+			format = DocumentTypes.getAttributeString(type, Attributes.ID.OFID_INFO_FORMAT_ITEM);
 		}
 		
 		String infoString = getInfoString(format, item, column);

@@ -170,7 +170,7 @@ public class DocumentPropertiesDataController extends DocumentDataController
                     // The first legal person is set automatically unless agent attribute 1365 is
                     // on. When 1365 is on, it is still set for invoices built from sample orders
                     // or when only one legal person is left.
-                    if (!Persons.getAgentAttributeBoolean(1365)
+                    if (!Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_DONT_SET_JURPERSON_IN_DOC)
                             || Documents.isInvoiceBySampleOrders(_doc)
                             || _legalPersons.size() == 1)
                         _doc.setJuridicalPerson(_legalPersons.get(DEFAULT_NUMBER));
@@ -399,10 +399,10 @@ public class DocumentPropertiesDataController extends DocumentDataController
                 _items.add(createSimpleItem(6));
                 // When agent attribute 135 is 2, the shipment date rows are left out.
                 // setDefaultShippingDate also clears both dates whenever 135 is not 0.
-                if (Persons.getAgentAttributeInteger(135) != 2) {
+                if (Persons.getAgentAttributeInteger(Attributes.ID.OFID_CLEARDELIVERYTIME) != 2) {
                     _items.add(createSimpleItem(7));
                     // The shipment end row is shown only when agent attribute 1030 is positive.
-                    if (Persons.getAgentAttributeInteger(1030) > 0) {
+                    if (Persons.getAgentAttributeInteger(Attributes.ID.OFID_DELIV_DATE_END) > 0) {
                         _items.add(createSimpleItem(8));
                     }
                 }
@@ -545,7 +545,7 @@ public class DocumentPropertiesDataController extends DocumentDataController
             // attribute 1559, a TotalScoreManager writes each new score straight into this row. A
             // rebuild replaces the manager.
             if (key.getAttrId() == 1565) {
-                int scoreId = DocumentTypes.getAttributeValueInteger(_doc.type(), 1559);
+                int scoreId = DocumentTypes.getAttributeValueInteger(_doc.type(), Attributes.ID.ATTR_CODE_TOTAL_SCORE);
                 if (scoreId > 0) {
                     _totalScoreManager = new TotalScoreManager(scoreId);
                     _totalScoreManager.setOnTotalScoreListener(new TotalScoreManager.Listener() {
@@ -873,7 +873,7 @@ public class DocumentPropertiesDataController extends DocumentDataController
                     final int defaultPaymentType;
 
                     AttributeValue defaultPaymentAttribute = pa
-                            .getFirstValue(141);
+                            .getFirstValue(Attributes.ID.OFID_DEFAULTPAYMENTTYPE);
 
                     // The client's attribute 141 comes before the agent's. After that, -1 means no
                     // default, 0 means the first payment type, and a positive value is a payment
@@ -882,7 +882,7 @@ public class DocumentPropertiesDataController extends DocumentDataController
                         defaultPaymentType = defaultPaymentAttribute.getInteger();
                     }
                     else {
-                        defaultPaymentType = Persons.getAgentAttributeInteger(141);
+                        defaultPaymentType = Persons.getAgentAttributeInteger(Attributes.ID.OFID_DEFAULTPAYMENTTYPE);
                     }
 
                     if (defaultPaymentType != -1) {
@@ -908,10 +908,10 @@ public class DocumentPropertiesDataController extends DocumentDataController
      */
     private void setDefaultShippingDate(ItemsDocument doc) {
         if (doc.type().isShippingDatesUses()) {
-            int dateMoment = Persons.getAgentAttributeInteger(135);
+            int dateMoment = Persons.getAgentAttributeInteger(Attributes.ID.OFID_CLEARDELIVERYTIME);
             switch(dateMoment) {
                 case 0: {
-                    int days = Persons.getAgentAttributeInteger(1116);
+                    int days = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_SHIPPING_DATE_OFFSET);
                     Date date = DateUtil.addDays(DateUtil.now(), days);
                     if (doc.getShippingDate() == null) {
                         doc.setShippingDate(date);
@@ -1302,7 +1302,7 @@ public class DocumentPropertiesDataController extends DocumentDataController
 
             Date end = doc.getShippingDateEnd();
             if (end == null || date.after(end)) {
-                int hours = Persons.getAgentAttributeInteger(1031);
+                int hours = Persons.getAgentAttributeInteger(Attributes.ID.OFID_DELIV_DATE_DELTA);
                 if (hours > 0)
                 	doc.setShippingDateEnd(DateUtil.addHours(date, hours));
                 else doc.setShippingDateEnd(date);

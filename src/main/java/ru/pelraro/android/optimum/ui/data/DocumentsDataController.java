@@ -86,6 +86,7 @@ import ru.pelraro.android.optimum.ui.states.IState;
 import ru.pelraro.android.optimum.ui.states.LuaScripts;
 import ru.pelraro.android.optimum.ui.states.Session;
 import ru.pelraro.android.optimum.ui.util.IErrorDialogContext;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public final class DocumentsDataController extends AbstractState
 		implements IActionExecutor, IMileageExecutor{
@@ -622,7 +623,7 @@ public final class DocumentsDataController extends AbstractState
 			if(invoice.isAccepted() && invoice.paymentType().isCash()) {
 				final Payment payment = Documents.paymentFor((Invoice)invoice);
 				if (payment != null && payment.isAccepted()) {
-					final AttributeValue av = payment.getAttributes().getFirstValue(303);
+					final AttributeValue av = payment.getAttributes().getFirstValue(Attributes.ID.ATTR_DOC_FIRM);
 					if(av != null && av.getInteger() == 303002)
 						doc = _doc;
 				}
@@ -631,7 +632,7 @@ public final class DocumentsDataController extends AbstractState
 		
 		// the document can be billed only if it is not marked as printed yet
 		if (doc != null) {
-			final AttributeValue av = _doc.getAttributes().getFirstValue(1626);
+			final AttributeValue av = _doc.getAttributes().getFirstValue(Attributes.ID.FISCAL_BILL_PRINTED);
 			if (av == null || !av.getBoolean()) {
 				result = true;
 			}
@@ -654,7 +655,7 @@ public final class DocumentsDataController extends AbstractState
 		}
 
 		if(_doc.isUnaccepted() &&
-				!Persons.getAgentAttributeBoolean(1005)){
+				!Persons.getAgentAttributeBoolean(Attributes.ID.OFID_PRINT_UNACCEPTED_BLACK)){
 			throw new PrintingBusinessException(PrintingBusinessException.Reason.NOT_ACCEPTED);
 		}
 
@@ -811,7 +812,7 @@ public final class DocumentsDataController extends AbstractState
 	public boolean canCreateBySample() {
 		boolean result = false;
 		if( !(_doc instanceof ItemsDocument)) {
-			final Integer sampleOld = Persons.getAgentAttribute(1077).getInteger();
+			final Integer sampleOld = Persons.getAgentAttribute(Attributes.ID.ATTR_SAMPLE_OLDMERCH).getInteger();
 			if (sampleOld.intValue() == 0 && DateUtil.nowDate().after(_doc.acceptDate())) {
 					return result;
 			}
@@ -1238,7 +1239,7 @@ public final class DocumentsDataController extends AbstractState
 	public void markAsPrinted() {
 		Document doc = getDocumentToBill();
 		
-		final AttributeKey key = new AttributeKey(1626);
+		final AttributeKey key = new AttributeKey(Attributes.ID.FISCAL_BILL_PRINTED);
 		final AttributeValue value = new AttributeValue(true);
 		
 		doc.getAttributes().setValue(key, value);

@@ -34,6 +34,7 @@ import ru.pelraro.android.optimum.ui.listitems.ProductItem;
 import ru.pelraro.android.optimum.ui.search.ISearchableItem;
 import ru.pelraro.android.optimum.ui.search.SearchableInfo;
 import ru.pelraro.android.optimum.ui.states.DataContainer;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Base for product list screens: it keeps the filtered product list, a guid lookup map and a
@@ -77,8 +78,8 @@ public abstract class ItemsDataController extends SearchableDataController imple
 
         setMarked(true);
 
-        _showWareAmount = Persons.getAgentAttributeBoolean(126);
-        _showVanAmount = Persons.getAgentAttributeBoolean(127);
+        _showWareAmount = Persons.getAgentAttributeBoolean(Attributes.ID.OFID_REST_SHOWWARE);
+        _showVanAmount = Persons.getAgentAttributeBoolean(Attributes.ID.OFID_REST_SHOWVAN);
 
         // The result is discarded, so this call only matters for whatever loading it does before
         // the product hierarchy is read on the next line.

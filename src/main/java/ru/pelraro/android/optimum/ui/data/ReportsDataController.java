@@ -22,6 +22,7 @@ import ru.pelraro.android.optimum.ui.ReportsActivity;
 import ru.pelraro.android.optimum.ui.reports.Reports;
 import ru.pelraro.android.optimum.ui.states.AbstractState;
 import ru.pelraro.android.optimum.ui.states.DataContainer;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class ReportsDataController extends AbstractState {
     public interface IListener {
@@ -105,8 +106,8 @@ public class ReportsDataController extends AbstractState {
             PersonAttributes attributes = Persons.getAgent().attributes();
             // When the agent has its own 1048 values, only those are shown; otherwise every value
             // of the attribute is listed.
-            if (attributes.contains(1048)) {
-                List<AttributeValue> agentReps = attributes.valuesOf(1048);
+            if (attributes.contains(Attributes.ID.ATTR_AVAILABLE_REPORTS)) {
+                List<AttributeValue> agentReps = attributes.valuesOf(Attributes.ID.ATTR_AVAILABLE_REPORTS);
 
                 // заполняем узлы согласно разрешенным для данного агента отчетов
                 for (AttributeValue avReport : agentReps)

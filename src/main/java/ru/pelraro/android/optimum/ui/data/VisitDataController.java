@@ -43,6 +43,7 @@ import ru.pelraro.android.optimum.ui.listitems.SimpleItem;
 import ru.pelraro.android.optimum.ui.states.AbstractState;
 import ru.pelraro.android.optimum.ui.states.DataContainer;
 import ru.pelraro.android.optimum.ui.states.IState;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Screen state for one route point's visit on a given date: builds the property rows (status,
@@ -172,7 +173,7 @@ public class VisitDataController extends AbstractState implements IActionExecuto
 
         // Optional agent attribute 1524 holds a format for extra client rows; they come first and
         // all use id -1, so they do not match any fixed row id.
-        String format = Persons.getAgentAttributeString(1524);
+        String format = Persons.getAgentAttributeString(Attributes.ID.VISIT_INFO_FORMAT);
         if (format != null) {
             List<CustomInfoFormatter.Pair> pairs = CustomInfoFormatter.parse(format, new ClientStorage(
                     _clientContext.person()));

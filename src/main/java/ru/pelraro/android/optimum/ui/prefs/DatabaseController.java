@@ -12,6 +12,7 @@ import ru.pelraro.android.optimum.common.Convert;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.sync.NetworkAddress;
 import ru.pelraro.android.optimum.sync.NetworkAddresses;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Static registry of up to nine databases, each keyed by an ID from 1 to 9. Call init() before any
@@ -262,7 +263,7 @@ public class DatabaseController {
 		DatabasePrefs prefs = getActiveDatabase();
 		if (prefs != null) {
 			// agent attribute holding the database name
-			String name = Persons.getAgentAttributeString(1374, null);
+			String name = Persons.getAgentAttributeString(Attributes.ID.ATTR_MOBILE_DATABASE_NAME, null);
 			if (name != null)
 				prefs.setDatabaseName(name);
 		}
@@ -330,7 +331,7 @@ public class DatabaseController {
 			// switch to.
 			return getDatabaseCount() > 1;
 		} else {
-			return Persons.getAgentAttributeBoolean(1340, false);
+			return Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_MULTIPLY_DB_MODE, false);
 		}
     }
 
@@ -366,7 +367,7 @@ public class DatabaseController {
 	public static boolean canAddNewDataBase() {
         // allowed without an agent; otherwise the agent attribute decides
 		
-		return (Persons.getAgent() == null) || Persons.getAgentAttributeBoolean(1340, false);
+		return (Persons.getAgent() == null) || Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_MULTIPLY_DB_MODE, false);
     }
 
 	/**

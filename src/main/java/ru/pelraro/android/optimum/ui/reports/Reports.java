@@ -35,6 +35,7 @@ import ru.pelraro.android.optimum.ui.reports.salessummary.SalesSummaryReport;
 import ru.pelraro.android.optimum.ui.reports.sectional.CustomSectionalReport;
 import ru.pelraro.android.optimum.ui.reports.ttn.TtnReportView;
 import ru.pelraro.android.optimum.ui.reports.vanremainder.VanRemainderReportView;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class Reports
 {
@@ -177,7 +178,7 @@ public class Reports
         while (iter.hasNext()) {
             AttributeValue attribute = iter.next();
             if (attribute.id() == reportID) {
-                retVal = attribute.attributes().contains(1760);
+                retVal = attribute.attributes().contains(Attributes.ID.ATTR_SECTIONAL_REPORT);
                 break;
             }
         }
@@ -198,8 +199,8 @@ public class Reports
 			PersonAttributes attrs = agent.attributes();
 			// The agent's own report list takes priority; otherwise every value of attribute 1048
 			// is checked.
-			if (attrs.contains(1048))
-				reports = attrs.valuesOf(1048);
+			if (attrs.contains(Attributes.ID.ATTR_AVAILABLE_REPORTS))
+				reports = attrs.valuesOf(Attributes.ID.ATTR_AVAILABLE_REPORTS);
 			else 
 			{
 				Attribute attr = PersistentFacade.getInstance().get(Attribute.class, 1048);

@@ -66,6 +66,7 @@ import ru.pelraro.android.optimum.ui.common.ISaveCallback;
 import ru.pelraro.android.optimum.ui.util.CommonErrorDialogContext;
 import ru.pelraro.android.optimum.ui.util.IErrorDialogCallback;
 import ru.pelraro.android.optimum.ui.util.IErrorDialogContext;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Выполняет валидацию сессии и документов при попытке ее сохранения.
@@ -451,7 +452,7 @@ public class SessionValidator implements ISessionValidator {
 		return document instanceof Merchandising
 				|| document instanceof MerchendisingPhoto 
 				? true
-				: DocumentTypes.getAttributeValueBoolean(document.type(), 993);
+				: DocumentTypes.getAttributeValueBoolean(document.type(), Attributes.ID.ATTR_CAN_UNACCEPT_DOCUMENT);
 	}
 	
 	/**
@@ -460,7 +461,7 @@ public class SessionValidator implements ISessionValidator {
 	private boolean isDenyCreateUnaccepted() {
 		return DocumentTypes.getAttributeValueBoolean(
 				_editManager.getSession().first().type(),
-				1130);
+				Attributes.ID.ATTR_DENY_CREATE_UNACCEPT_DOCUMENT);
 	}
 	
 	private boolean isSessionChanged() {
@@ -752,7 +753,7 @@ public class SessionValidator implements ISessionValidator {
 		// Only pricing documents can auto-truncate, controlled by type attribute 1078.
 		return invalidDocument.isPricing() 
 			? DocumentTypes.getAttributeValueBoolean(invalidDocument.type(), 
-					1078)
+					Attributes.ID.ATTR_USE_ORDER_AUTOCUT)
 			: false;
 	}
 	

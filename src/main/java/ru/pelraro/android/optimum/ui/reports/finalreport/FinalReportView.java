@@ -11,6 +11,7 @@ import ru.pelraro.android.optimum.ui.reports.IPrintableReport;
 import ru.pelraro.android.optimum.ui.reports.Report;
 import ru.pelraro.android.optimum.ui.reports.doccategory.ReportItem;
 import ru.pelraro.android.optimum.ui.tables.ITableDataSource;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class FinalReportView extends Report {
 
@@ -50,7 +51,7 @@ public class FinalReportView extends Report {
 	 * Read once per view instance; 1 selects extended mode, 2 shows all payments, and other values
 	 * give standard behaviour.
 	 */
-	private int _option1044 = Persons.getAgentAttributeInteger(1044);
+	private int _option1044 = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_FINAL_PRESALE);
 	private FinalReportTypes[] _reportTypes;
 	
 	private ITableDataSource _activeTable = null;

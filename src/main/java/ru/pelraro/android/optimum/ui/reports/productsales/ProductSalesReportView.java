@@ -128,7 +128,7 @@ public class ProductSalesReportView extends Report {
         params.reportEndDateCaption = OptimumApplication.app().getString(R.string.ReportSales_EndDateCaption);
         params.itemsFilterParameters = ifp;
         // Agent attribute selecting the sales report type
-        AttributeValue attrRole = Persons.getAgentAttribute(1633);
+        AttributeValue attrRole = Persons.getAgentAttribute(Attributes.ID.ATTR_SALES_REPORT_TYPE);
         // Without a matching attribute params.values stays unset and getType() is expected to
         // return null, leaving the report on Regular.
         if (attrRole != null && Attributes.SalesReportType.valueOf(attrRole.id()) == Attributes.SalesReportType.Extended) {

@@ -16,6 +16,7 @@ import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode;
 import ru.pelraro.android.optimum.logic.producttree.ProductsTree;
 import ru.pelraro.android.optimum.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.ui.reports.Report;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Custom sectional report built from merchandising documents.
@@ -41,7 +42,7 @@ public class CustomSectionalReport extends Report {
 		Attribute attr = PersistentFacade.getInstance().get(Attribute.class, 1048);
 		for (AttributeValue value : attr.values()) {
 			if (value.id() == reportType) {
-				AttributeValue customReportType = value.attributes().getFirstValue(1760);
+				AttributeValue customReportType = value.attributes().getFirstValue(Attributes.ID.ATTR_SECTIONAL_REPORT);
 				return customReportType;
 			}
 		}

@@ -18,6 +18,7 @@ import ru.pelraro.android.optimum.persistent.DbOperations;
 import ru.pelraro.android.optimum.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.ui.reports.Report;
 import ru.pelraro.android.optimum.ui.reports.doccategory.ReportItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class TtnReportView extends Report {
 	
@@ -143,10 +144,10 @@ public class TtnReportView extends Report {
 		double amount = _data.getSummVanAmount();
 		
 		// Netto and brutto totals are read with attributes 356 and 357; a null result shows as 0.
-		DbOperation netto = DbOperations.getTtnReportProductsAttr(356);
+		DbOperation netto = DbOperations.getTtnReportProductsAttr(Attributes.ID.ATTR_NETTO);
 		Double nVal = PersistentFacade.getInstance().get(Double.class, netto);
 
-		DbOperation brutto = DbOperations.getTtnReportProductsAttr(357);
+		DbOperation brutto = DbOperations.getTtnReportProductsAttr(Attributes.ID.ATTR_BRUTTO);
 		Double bVal = PersistentFacade.getInstance().get(Double.class, brutto); 
 		
 		String amountFormatted = ToString.amount(amount);
