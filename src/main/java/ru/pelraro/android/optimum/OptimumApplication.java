@@ -130,6 +130,7 @@ import ru.pelraro.android.optimum.sync.SynchronizationConfig;
 import ru.pelraro.android.optimum.sync.SynchronizationService;
 import ru.pelraro.android.optimum.sync.database.SyncDatabaseMaintainer;
 import ru.pelraro.android.optimum.sync.database.SyncLogsPersistent;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Класс приложения
@@ -284,7 +285,7 @@ public class OptimumApplication extends Application implements Thread.UncaughtEx
 						return;
 					
 					try {
-						String agentNetworkAddressesString = Persons.getAgentAttributeString(1427, null);
+						String agentNetworkAddressesString = Persons.getAgentAttributeString(Attributes.ID.ATTR_SERVER_ADDRESSES, null);
 						
 						// A null or empty attribute leaves the stored network addresses unchanged;
 						// otherwise the addresses are parsed and written back in the normalized
@@ -814,7 +815,7 @@ public class OptimumApplication extends Application implements Thread.UncaughtEx
 	}
 
 	private void startUpdate() {
-		boolean isUpdateRequireAnyway = Persons.getAgentAttributeBoolean(86, false);
+		boolean isUpdateRequireAnyway = Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_REQUIRE_UPDATE_FILES, false);
 
 		Intent intent = new Intent(this, UpdateActivity.class);
 		intent.putExtra("isUpdateRequireAnyway", isUpdateRequireAnyway);

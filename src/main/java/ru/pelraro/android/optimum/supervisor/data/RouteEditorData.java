@@ -8,6 +8,7 @@ import ru.pelraro.android.optimum.core.states.Services;
 import ru.pelraro.android.optimum.core.tabs.TabType;
 import ru.pelraro.android.optimum.core.tabs.TabsManager;
 import ru.pelraro.android.optimum.logic.Persons;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Route editor state for the supervisor; edit rights are fixed once in init and combined with tab
@@ -21,7 +22,7 @@ public class RouteEditorData extends InitableImpl {
     public void init(Bundle arguments) {
         // Editable only when agent attribute 4104 is true or there is a single team; otherwise
         // stays read-only, the field's default.
-        _isReadOnly = !(Persons.getAgentAttributeBoolean(4104, false) ||
+        _isReadOnly = !(Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_OTHER_DOCS_LOADING_PERIOD, false) ||
             Persons.isSingleTeam());
     }
 

@@ -24,6 +24,7 @@ import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.events.ContactPerson;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Class SVEventViewData implements logic of SVEventViewData only. For other data use {@link EventViewData}.
@@ -73,7 +74,7 @@ public class SVEventViewData extends EventViewData {
 					ArrayList<AttributeValue> list = new ArrayList<AttributeValue>();
 					Iterator<Map.Entry<AttributeKey, AttributeValue>> iterator;
 					iterator = ((Person) person).attributes().iteratorValuesOf(
-							522);
+							Attributes.ID.ATTR_EVENT_CATEGORY);
 					
 					while (iterator.hasNext()) {
 						final int attrValueId = iterator.next().getValue().id();
@@ -142,12 +143,12 @@ public class SVEventViewData extends EventViewData {
 				item = getEmptyCategoryItem();
 			} else {
 				ArrayList<AttributeValue> selectedValues = _event
-						.getAttributesValues(522);
+						.getAttributesValues(Attributes.ID.ATTR_EVENT_CATEGORY);
 				// When nothing is chosen yet, all allowed categories are preselected and written
 				// back to the event.
 				if (selectedValues.isEmpty()) {
 					selectedValues = values;
-					_event.setAttributesValues(522, values);
+					_event.setAttributesValues(Attributes.ID.ATTR_EVENT_CATEGORY, values);
 				}
 				
 				item = new MultiChoicePropertyItem(PROP_CATEGORY, 
@@ -168,7 +169,7 @@ public class SVEventViewData extends EventViewData {
 	private PropertyItem getSavedCategoryItem() {
 	
 		ArrayList<AttributeValue> selectedValues = _event
-				.getAttributesValues(522);
+				.getAttributesValues(Attributes.ID.ATTR_EVENT_CATEGORY);
 		// The saved selection serves as both the choices and the selected values, so only already
 		// chosen categories are shown.
 		PropertyItem item = new MultiChoicePropertyItem(PROP_CATEGORY, 
@@ -208,8 +209,8 @@ public class SVEventViewData extends EventViewData {
 			}
 			// Old values are removed first so the new selection replaces them rather than adding
 			// to them.
-			_event.removeAttributesValues(522);
-			_event.setAttributesValues(522, selectedValues);			
+			_event.removeAttributesValues(Attributes.ID.ATTR_EVENT_CATEGORY);
+			_event.setAttributesValues(Attributes.ID.ATTR_EVENT_CATEGORY, selectedValues);			
 			break;
 		}
 		default:
