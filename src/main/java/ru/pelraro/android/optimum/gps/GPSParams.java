@@ -3,6 +3,7 @@ package ru.pelraro.android.optimum.gps;
 import ru.pelraro.android.optimum.logic.LicenseBundle;
 import ru.pelraro.android.optimum.logic.Options;
 import ru.pelraro.android.optimum.logic.Persons;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Входные данные для класса GPSLocator.
@@ -31,7 +32,7 @@ final class GPSParams {
 		gpsLicenseAvailable = lb.isMonitoring();
 		
 		// Период фиксации координат
-		period = Persons.getAgentAttributeInteger(1025);
+		period = Persons.getAgentAttributeInteger(Attributes.ID.OFID_USE_GPS);
 		// Only the last four decimal digits of the attribute count as the period.
 		period %= 10000;
 		
@@ -41,7 +42,7 @@ final class GPSParams {
 		}
 
 		// Таймаут очереди проставленных посетов
-		timeout = Persons.getAgentAttributeInteger(1322);
+		timeout = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_GPS_TIMEOUT);
 		
 		// Отрицательные таймауты используем как нулевые
 		if (timeout < 0) {

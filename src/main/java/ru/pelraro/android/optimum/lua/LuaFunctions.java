@@ -74,6 +74,7 @@ import ru.pelraro.android.optimum.ui.states.IState;
 import ru.pelraro.android.optimum.ui.states.IStateListener;
 import ru.pelraro.android.optimum.ui.states.Session;
 import ru.pelraro.android.optimum.ui.util.Toaster;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Each constant binds a Lua global name (its keyword) to a JavaFunction built for one LuaState.
@@ -362,7 +363,7 @@ public enum LuaFunctions {
 
 					Person client = Persons.getClient(clientId);
 
-					AttributeValue av = client.attributes().getFirstValue(1330);
+					AttributeValue av = client.attributes().getFirstValue(Attributes.ID.ATTR_FOCUS_CLIENT);
 					// Clients without the flag attribute set to 1 count as success, and nothing is
 					// printed.
 					if (av == null || av.getInteger() != 1)
@@ -737,10 +738,10 @@ public enum LuaFunctions {
 				public int execute() throws LuaException
 				{
 					// The second attribute is a fallback used only when the first is absent.
-					AttributeValue av = Persons.getAgentAttribute(1335);
+					AttributeValue av = Persons.getAgentAttribute(Attributes.ID.ATTR_DEBT_USE_DOCS);
 					if (av == null)
 					{
-						av = Persons.getAgentAttribute(273);
+						av = Persons.getAgentAttribute(Attributes.ID.OFID_BALANCE_USE_DOCS);
 					}
 
 					int debtUseDocMode = av.getInteger();
@@ -966,7 +967,7 @@ public enum LuaFunctions {
 				@Override	
 				public int execute() throws LuaException
 				{
-					int tpm = Persons.getAgentAttributeInteger(1384);
+					int tpm = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_CHECK_TARGETS_UNACHIEVED);
 					
 					DbOperation dbo;
 					// When the agent attribute equals 1, only targets associated with the day are
@@ -1300,7 +1301,7 @@ public enum LuaFunctions {
 					// Keys are copied out first and removed afterwards. This avoids changing the
 					// attributes while iterating over them.
 					Set<AttributeKey> actionData = new HashSet<AttributeKey>();
-					Iterator<Map.Entry<AttributeKey, AttributeValue>> iter = docAttr.iteratorValuesOf(2013);
+					Iterator<Map.Entry<AttributeKey, AttributeValue>> iter = docAttr.iteratorValuesOf(Attributes.ID.OFID_ACTION);
 					while (iter.hasNext())
 						actionData.add(iter.next().getKey());
 
@@ -1321,7 +1322,7 @@ public enum LuaFunctions {
 						{
 							@SuppressWarnings("unchecked")
 							Pair<Integer, String> item = (Pair<Integer, String>) itiems.next();
-							AttributeKey key = new AttributeKey(2013, i++);
+							AttributeKey key = new AttributeKey(Attributes.ID.OFID_ACTION, i++);
 							AttributeValue value = new AttributeValue(item.first, item.second);
 							docAttr.setValue(key, value);
 						}

@@ -7,6 +7,7 @@ import ru.pelraro.android.optimum.R;
 import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.Persons;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class EMailProfile {
 	private String _host;
@@ -30,15 +31,15 @@ public class EMailProfile {
 
 		EMailProfile profile = new EMailProfile();
 
-		profile._host = Persons.getAgentAttributeString(1581);
-		profile._port = Persons.getAgentAttributeInteger(1583, 25);
-		profile._username = Persons.getAgentAttributeString(1586);
-		profile._password = Persons.getAgentAttributeString(1587);
-		profile._timeout = Persons.getAgentAttributeInteger(1584);
+		profile._host = Persons.getAgentAttributeString(Attributes.ID.ATTR_EMAIL_SMTP_SERVER_NAME);
+		profile._port = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_EMAIL_SMTP_PORT, 25);
+		profile._username = Persons.getAgentAttributeString(Attributes.ID.ATTR_EMAIL_SMTP_EMAIL);
+		profile._password = Persons.getAgentAttributeString(Attributes.ID.ATTR_EMAIL_SMTP_PASSWORD);
+		profile._timeout = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_EMAIL_SMTP_SERVER_TIMEOUTS);
 		profile._attachMaxSize =
-				Persons.getAgentAttributeInteger(1600) * 1000 * 1000;
-		profile._supportEMail = Persons.getAgentAttributeString(1589);
-		profile._documentsEMail = Persons.getAgentAttributeString(1588);
+				Persons.getAgentAttributeInteger(Attributes.ID.ATTR_EMAIL_ATTACH_MAX_SIZE) * 1000 * 1000;
+		profile._supportEMail = Persons.getAgentAttributeString(Attributes.ID.ATTR_EMAIL_EMAIL_SEND_SUPPORT_TO);
+		profile._documentsEMail = Persons.getAgentAttributeString(Attributes.ID.ATTR_EMAIL_EMAIL_SEND_DOCUMENTS_TO);
 
 		return profile;
 	}
@@ -89,7 +90,7 @@ public class EMailProfile {
 		message.to = profile.to(isSupport);
 
 		if (isSupport) {
-			String agentNumber = Persons.getAgentAttributeString(1414, "");
+			String agentNumber = Persons.getAgentAttributeString(Attributes.ID.ATTR_DISTRIBUTOR_NAME, "");
 			Person agent = Persons.getAgent();
 			String agenType = (agent == null) ? "" : agent.name();
 			message.subject = agentNumber + "-" + agenType;
@@ -111,7 +112,7 @@ public class EMailProfile {
 	 * @return
 	 */
 	public static boolean supportEMailSendingEnabled() {
-		String attr = Persons.getAgentAttributeString(1589);
+		String attr = Persons.getAgentAttributeString(Attributes.ID.ATTR_EMAIL_EMAIL_SEND_SUPPORT_TO);
 		return (attr.trim().length() > 0);
 	}
 
@@ -120,7 +121,7 @@ public class EMailProfile {
 	 * @return
 	 */
 	public static boolean documentsEMailSendingEnabled() {
-		String attr = Persons.getAgentAttributeString(1588);
+		String attr = Persons.getAgentAttributeString(Attributes.ID.ATTR_EMAIL_EMAIL_SEND_DOCUMENTS_TO);
 		return (attr.trim().length() > 0);
 	}
 }

@@ -9,6 +9,7 @@ import ru.pelraro.android.optimum.password.exceptions.PasswordException;
 import ru.pelraro.android.optimum.password.exceptions.PasswordFormatException;
 import ru.pelraro.android.optimum.persistent.DbOperations;
 import ru.pelraro.android.optimum.persistent.PersistentFacade;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class PasswordController {
 	
@@ -33,7 +34,7 @@ public class PasswordController {
 	 */
 	public void isPasswordCorrect(String password) throws PasswordException {
 		
-		String defaultPassword = Persons.getAgentAttributeString(1398);	
+		String defaultPassword = Persons.getAgentAttributeString(Attributes.ID.ATTR_PASSWORD_DEFAULT);	
 		List<UserPassword> passwords = PersistentFacade.getInstance()
 				.getCollection(UserPassword.class, DbOperations.getLastPasswords());
 		
@@ -72,7 +73,7 @@ public class PasswordController {
 		
 		if (passwords != null && passwords.size() > 0) {
 			
-			String defaultPassword = Persons.getAgentAttributeString(1398);
+			String defaultPassword = Persons.getAgentAttributeString(Attributes.ID.ATTR_PASSWORD_DEFAULT);
 			String lastPassword = passwords.get(0).getPassword();
 			
 			activityDefualt = defaultPassword.equals(lastPassword);	

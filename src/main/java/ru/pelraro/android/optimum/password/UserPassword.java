@@ -12,6 +12,7 @@ import ru.pelraro.android.optimum.persistent.DbOperations;
 import ru.pelraro.android.optimum.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.persistent.reflect.DatabaseField;
 import ru.pelraro.android.optimum.persistent.reflect.PersistentObject;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  *  Пароль.
@@ -33,7 +34,7 @@ public class UserPassword {
 
 		validate(password);
 
-		int lifetime = Persons.getAgentAttributeInteger(1395);
+		int lifetime = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_PASSWORD_LIFETIME);
 
 		Calendar calendar = Calendar.getInstance();
 		_dateStart = calendar.getTime();
@@ -90,13 +91,13 @@ public class UserPassword {
 	 */
 	private void validate(String newPassword) throws PasswordFormatException {
 
-		int minLength = Persons.getAgentAttributeInteger(1397);
+		int minLength = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_PASSWORD_MIN_LENGTH);
 
 		if (newPassword.length() < minLength) {
 			throw new PasswordFormatException(PasswordFormatException.Type.Length);
 		}
 
-		if (Persons.getAgentAttributeBoolean(1425, false)) {
+		if (Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_PASSWORD_DIFFICULT, false)) {
 
 			for (ValidationPatterns patterns : ValidationPatterns.values()) {
 				Matcher matcher = patterns.getPattern().matcher(newPassword);
@@ -116,7 +117,7 @@ public class UserPassword {
 			}
 		}
 
-		String defaultPassword = Persons.getAgentAttributeString(1398);
+		String defaultPassword = Persons.getAgentAttributeString(Attributes.ID.ATTR_PASSWORD_DEFAULT);
 		if (defaultPassword.equals(newPassword)) {
 			throw new PasswordFormatException(PasswordFormatException.Type.Repeated);
 		}

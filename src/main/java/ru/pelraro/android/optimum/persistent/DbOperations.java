@@ -13,6 +13,7 @@ import java.util.List;
 import android.util.Pair;
 import ru.pelraro.android.optimum.logic.tradeconditions.RestrictionRule;
 import ru.pelraro.android.optimum.logic.docs.Document;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class DbOperations {
 
@@ -1831,7 +1832,7 @@ public class DbOperations {
 		// only documents whose MasterFID equals agentId match, otherwise only documents from other
 		// masters match. Both branches bind exactly one placeholder, so the argument list below
 		// stays the same either way.
-		boolean useAgent = Persons.getAgentAttributeBoolean(1702);
+		boolean useAgent = Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_RECOM_17_USE_AGENT_DOCS);
 
 		// Placeholders bind in text order: two pairs for the InChecker and InCurrent subqueries,
 		// then clientId, then the date-matched order subquery, then the current-day subquery led
@@ -2424,11 +2425,11 @@ public class DbOperations {
     }
 
     public static DbOperation getProductsColors(Collection<Integer> colorAttributes, int idClient) {
-        return getProductVisualAttributes(colorAttributes, idClient, 1134);
+        return getProductVisualAttributes(colorAttributes, idClient, Attributes.ID.ATTR_COLOR_ATTRIBUTE_VALUES);
     }
 
     public static DbOperation getProductsIcons(Collection<Integer> iconAttributes, int idClient) {
-        return getProductVisualAttributes(iconAttributes, idClient, 1135);
+        return getProductVisualAttributes(iconAttributes, idClient, Attributes.ID.ATTR_INDEX_ICON_ATTRIBUTE_VALUES);
     }
 
     /**
@@ -5626,7 +5627,7 @@ public class DbOperations {
     }
 
     public static DbOperation getLastPasswords() {
-        int lastPasswordsCount = Persons.getAgentAttributeInteger(1396);
+        int lastPasswordsCount = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_PASSWORD_UNIQUE_SEQUENCE);
 
         DbOperation dbo = new DbOperation(
                 " SELECT "

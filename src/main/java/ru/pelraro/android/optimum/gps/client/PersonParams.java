@@ -12,6 +12,7 @@ import ru.pelraro.android.optimum.logic.PersonAttributes;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.persistent.DbOperations;
 import ru.pelraro.android.optimum.persistent.PersistentFacade;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 // Параметры клиента для ее взаимодействия с модулем слежения за GPS
 class PersonParams {
@@ -68,8 +69,8 @@ class PersonParams {
 
 	public Coordinate getTempLocation(Person person) {
 		// Attributes 1071/1072 are read fresh on every call, unlike getLocation, which is cached.
-		double lat = getAttributeValue(person, 1071);
-		double lon = getAttributeValue(person, 1072);
+		double lat = getAttributeValue(person, Attributes.ID.ATTR_LATITUDE_TEMP);
+		double lon = getAttributeValue(person, Attributes.ID.ATTR_LONGITUDE_TEMP);
 		// Zero also means the attribute is absent, so a non-positive latitude or longitude is
 		// treated as no location.
 		if (lat > 0 && lon > 0) {
@@ -98,7 +99,7 @@ class PersonParams {
 		//проверка регистрации а этом визит
 		{
 			AttributeValue attr = person.attributes()
-					.getFirstValue(1362);
+					.getFirstValue(Attributes.ID.ATTR_BLOCK_VISIT_OUT_OF_RANGE);
 
 			if (attr != null) {
 				int val = attr.getInteger();
@@ -111,7 +112,7 @@ class PersonParams {
 		//проверка регистрации для агента
 		if (result == null) {
 			AttributeValue agentAttr = Persons
-					.getAgentAttribute(1362);
+					.getAgentAttribute(Attributes.ID.ATTR_BLOCK_VISIT_OUT_OF_RANGE);
 
 			if (agentAttr != null) {
 				int val = agentAttr.getInteger();
@@ -139,17 +140,17 @@ class PersonParams {
 
 	private double readRange(Person person) {
 		AttributeValue attr = person.attributes()
-				.getFirstValue(974);
+				.getFirstValue(Attributes.ID.ATTR_RANGE);
 		if (attr != null) {
 			return attr.getDouble();
 		}
 		// Falls back to the agent's integer value, with 0 when that is also absent.
-		return Persons.getAgentAttributeInteger(974, 0);
+		return Persons.getAgentAttributeInteger(Attributes.ID.ATTR_RANGE, 0);
 	}
 
 	private Coordinate readLocation(Person person) {
-		double lat = getAttributeValue(person, 360);
-		double lon = getAttributeValue(person, 361);
+		double lat = getAttributeValue(person, Attributes.ID.ATTR_LATITUDE);
+		double lon = getAttributeValue(person, Attributes.ID.ATTR_LONGITUDE);
 		if (lat > 0 && lon > 0) {
 			return new Coordinate(lat, lon, System.currentTimeMillis());
 		}

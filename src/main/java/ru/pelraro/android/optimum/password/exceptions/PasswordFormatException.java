@@ -3,6 +3,7 @@ package ru.pelraro.android.optimum.password.exceptions;
 import ru.pelraro.android.optimum.R;
 import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.logic.Persons;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class PasswordFormatException extends Exception {
 
@@ -28,7 +29,7 @@ public class PasswordFormatException extends Exception {
         _type = type;
 
         // Read for every type, though only Format and Length put it into their text.
-        int minLength = Persons.getAgentAttributeInteger(1397);
+        int minLength = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_PASSWORD_MIN_LENGTH);
         switch (type) {
             case Format:
                 _message = context.getString(R.string.password_exception_format, minLength);

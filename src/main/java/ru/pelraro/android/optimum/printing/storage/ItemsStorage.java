@@ -21,6 +21,7 @@ import ru.pelraro.android.optimum.logic.docs.DocumentItemsCollection;
 import ru.pelraro.android.optimum.logic.docs.ItemDetailsCollection;
 import ru.pelraro.android.optimum.logic.docs.ItemsDocument;
 import ru.pelraro.android.optimum.persistent.PersistentFacade;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Row source for item tables of a printed document; rows are the document items, or, in parts
@@ -54,7 +55,7 @@ public class ItemsStorage implements IStorageTable {
 		}
 		
 		//сортировка (5730001 - без сортировки)
-		final int sortOrder = Persons.getAgentAttributeInteger(573, 5730000);
+		final int sortOrder = Persons.getAgentAttributeInteger(Attributes.ID.OFID_DOC_ITEMS_SORT, 5730000);
 		// Sort order comes from agent attribute 573, default 5730000; 5730001 keeps document
 		// order, and a value not handled in the switch makes every pair compare equal, so order
 		// stays as it was.
@@ -456,7 +457,7 @@ public class ItemsStorage implements IStorageTable {
 			@Override
 			public Value value(Data data) {
 				
-				AttributeValue val = getAttribute(data.items, data.index.getIndexItem(), 500);
+				AttributeValue val = getAttribute(data.items, data.index.getIndexItem(), Attributes.ID.OFID_ITEMCOUNTRY);
 				return val == null ? null : new Value(Value.Type.String, val.getText());
 			}
 		},
@@ -464,7 +465,7 @@ public class ItemsStorage implements IStorageTable {
 			@Override
 			public Value value(Data data) {
 				
-				AttributeValue val = getAttribute(data.items, data.index.getIndexItem(), 501);
+				AttributeValue val = getAttribute(data.items, data.index.getIndexItem(), Attributes.ID.OFID_ITEMGTD);
 				return val == null  ? null : new Value(Value.Type.String, val.getText());
 			}
 		},
