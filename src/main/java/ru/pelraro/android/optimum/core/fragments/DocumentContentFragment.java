@@ -705,7 +705,7 @@ public abstract class DocumentContentFragment extends DocumentEditorFragment
 		switch (requestCode)
 		{
 			// barcode scanner result
-			case 57563:
+			case ScannerCameraFragment.REQUEST_CAMERA_SCAN_BARCODES:
 				if (resultCode == Activity.RESULT_OK && data != null)
 				{
 					ArrayList<String> barcodes = data.getStringArrayListExtra("key_codes");

@@ -131,7 +131,7 @@ public class DocumentPropertiesFragment extends ProgressFragment {
 				// the dialog is not shown twice.
 				id = -1;
 				break;
-			case 57563:
+			case ScannerCameraFragment.REQUEST_CAMERA_SCAN_BARCODES:
 				ArrayList<String> codes = data.getStringArrayListExtra("key_codes");
 				args.getInt("key_id");
 				// Only the first scanned code is used; an empty or missing list drops the result.

@@ -485,7 +485,7 @@ public class DocumentsListFragment extends ProgressFragment {
 				break;
 			// Request code used by the barcode scanner started from the "shipment from invoice"
 			// action; only the first scanned code is used.
-			case 57563:
+			case ScannerCameraFragment.REQUEST_CAMERA_SCAN_BARCODES:
 				// result of the barcode scan
 				if (data != null) {
 					ArrayList<String> codes = data.getStringArrayListExtra("key_codes");

@@ -171,7 +171,7 @@ public class ItemInputFragment
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// result of the barcode scan started from the options menu
-		if (requestCode == 57563) {
+		if (requestCode == ScannerCameraFragment.REQUEST_CAMERA_SCAN_BARCODES) {
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				ArrayList<String> codes =
 						data.getStringArrayListExtra("key_codes");
