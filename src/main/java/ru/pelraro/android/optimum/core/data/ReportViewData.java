@@ -40,6 +40,7 @@ import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
 import ru.pelraro.android.optimum.printing.PrintingTaskInfo;
 import ru.pelraro.android.optimum.printing.printing.PrintingManager;
 import ru.pelraro.android.optimum.logic.common.Attributes;
+import ru.pelraro.android.optimum.core.reports.mo.stat.TestStatisticReportView;
 
 public class ReportViewData extends InitableImpl {
 
@@ -244,7 +245,7 @@ public class ReportViewData extends InitableImpl {
     }
 
     public boolean isReportHasNextButton() {
-        return (_report.getReportType() == 1501);
+        return (_report.getReportType() == TestStatisticReportView.REPORT_ID);
     }
 
     /**

@@ -57,6 +57,7 @@ import ru.pelraro.android.optimum.logic.EventOID;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.filters.IProductsList;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
+import ru.pelraro.android.optimum.core.reports.supervisor.total.SupervisorTotalDocTypeReport;
 
 public class ReportViewFragment extends ProgressPrintableFragment implements CatalogFragment.CatalogChooserListener {
 
@@ -232,12 +233,12 @@ public class ReportViewFragment extends ProgressPrintableFragment implements Cat
 		// Any other cell with data opens report 1402, with the cell data merged over the report
 		// type key.
 		intent = new Intent(getActivity(), Reports.isReportCatalogable(
-				1402) 
+				SupervisorTotalDocTypeReport.REPORT_ID) 
 				 ? ReportCatalogViewActivity.class
 				 : ReportViewActivity.class);
 		
 		Bundle bnd = new Bundle();
-		bnd.putInt(KEY_REPORT_TYPE, 1402);
+		bnd.putInt(KEY_REPORT_TYPE, SupervisorTotalDocTypeReport.REPORT_ID);
 		
 		if (extra != null)
 			bnd.putAll(extra);

@@ -18,6 +18,7 @@ import ru.pelraro.android.optimum.core.reports.mo.stat.TestStatisticCreator;
 import ru.pelraro.android.optimum.logic.edu.Block;
 import ru.pelraro.android.optimum.logic.edu.Question;
 import ru.pelraro.android.optimum.logic.edu.Test;
+import ru.pelraro.android.optimum.core.reports.mo.stat.TestStatisticReportView;
 
 public class TestViewFragment extends EducationViewFragment implements TestPageViewFragment.OnTestPageListener {
 
@@ -345,7 +346,7 @@ public class TestViewFragment extends EducationViewFragment implements TestPageV
 		Bundle b = new Bundle();
 		// Report type is fixed for all three statistic screens; the request code tells them apart
 		// in onActivityResult.
-		b.putInt("key_report_type", 1501);
+		b.putInt("key_report_type", TestStatisticReportView.REPORT_ID);
 
 		if (bundle != null) {
 			// This key is written into the caller's bundle before it is copied into b, so the

@@ -189,11 +189,11 @@ public class Reports {
 				return new SupervisorTotalCommonReport(context, params);
 			case 40000632:
 				return new SupervisorSyncReport(context, params);
-			case 1401:
+			case SupervisorTotalClientReport.REPORT_ID:
 				return new SupervisorTotalClientReport(context, params);
-			case 1402:
+			case SupervisorTotalDocTypeReport.REPORT_ID:
 				return new SupervisorTotalDocTypeReport(context, params);
-			case 1501:
+			case TestStatisticReportView.REPORT_ID:
 				return new TestStatisticReportView(context, params);
 			case CUSTOM_SHEET_EMPLOYEE_REPLACEMENT:
 				return new EmployeeReplacementSheetView(context, params);
@@ -247,8 +247,8 @@ public class Reports {
 			case 40000629:
 			case 40000630:
 			case 40000631:
-			case 1401:
-			case 1402:
+			case SupervisorTotalClientReport.REPORT_ID:
+			case SupervisorTotalDocTypeReport.REPORT_ID:
 			case 40000632:
 				return true;
 			default:
@@ -465,9 +465,9 @@ public class Reports {
 				return new SupervisorSyncReportFilter(context, params);
 			// 1401 and 1402 are implemented reports that have no filter. These explicit nulls keep
 			// them out of the sectional lookup in the default branch.
-			case 1401:
+			case SupervisorTotalClientReport.REPORT_ID:
 				return null; // No implemented filter for this report.
-			case 1402:
+			case SupervisorTotalDocTypeReport.REPORT_ID:
 				return null; // No implemented filter for this report.
 			default:
 				if (isReportSectional(reportId)) {
