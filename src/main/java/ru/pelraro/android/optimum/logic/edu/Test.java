@@ -151,7 +151,7 @@ public class Test {
 			minPercentPass = null;
 		}
 
-		_minPercentPassing = minPercentPass == null ? 100
+		_minPercentPassing = minPercentPass == null ? DEFAULT_MIN_PERCENT_PASSED
 				: minPercentPass.getInteger();
 	}
 

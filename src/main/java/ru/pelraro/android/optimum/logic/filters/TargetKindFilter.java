@@ -85,8 +85,8 @@ public class TargetKindFilter extends CompositeFilter implements Observer {
 	
 	@Override
 	public String toString() {
-		String title = getFilterAt(0).getValue().toString();
-		String value = getFilterAt(1).getValue().toString();
+		String title = getFilterAt(KIND_FILTER_INDEX).getValue().toString();
+		String value = getFilterAt(VALUE_FILTER_INDEX).getValue().toString();
 		return title + " : " + value;
 	}
 	

@@ -54,7 +54,7 @@ public class AgentsListData extends InitableImpl {
             Date date = DateUtils.dateOnly(new Date());
 
             ScheduleMapper.ScheduleID scheduleID = new ScheduleMapper.ScheduleID(agent.id(),
-                    40000034,
+                    ScheduleListData.SCHEDULE_TYPE,
                     date,
                     date);
             Schedule schedule = PersistentFacade.getInstance().get(Schedule.class, scheduleID);

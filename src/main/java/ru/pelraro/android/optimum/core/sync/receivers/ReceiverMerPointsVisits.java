@@ -112,7 +112,7 @@ public class ReceiverMerPointsVisits extends TableReceive {
 		ToReceive(R_time, 8);     	// BeginTime
 		ToReceive(R_time, 9);       // EndTime
 		ToReceive(R_string, 10);    // vGroup
-		ToReceive(R_string, 11);    // Comment
+		ToReceive(R_string, COLUMN_COMMENT);    // Comment
 		ToReceiveActiveFlag();  	// fState
 		ToReceive(R_int, 4);      	// DistrID
 		ToReceive(R_int, 5);      	// AgentID 

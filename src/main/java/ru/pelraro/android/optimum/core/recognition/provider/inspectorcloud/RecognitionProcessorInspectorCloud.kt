@@ -47,7 +47,7 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
     private lateinit var currentReportTypesIterator: Iterator<String>
     private var photosTotal = 0
     private var photoIndex = -1
-    private val requestPeriod = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_IC_SYNC_PERIOD, 10)
+    private val requestPeriod = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_IC_SYNC_PERIOD, WAIT_SECONDS)
     private val currentPhotoIds = arrayListOf<Int>()
 
     //Child response
