@@ -147,7 +147,7 @@ public class VariableStorage {
 				IStorageTable tableStorage = (IStorageTable) storage;
 				// Row -1 reads a table storage without a row; an unknown name is echoed back as
 				// text with its type letter so it stays visible in the output.
-				if (rowIndex == -1) {
+				if (rowIndex == INVALID_INDEX) {
 					value = tableStorage.getValue(var.getName(), vtype);
 					if (value == null) {
 						// unknown variable is returned as is

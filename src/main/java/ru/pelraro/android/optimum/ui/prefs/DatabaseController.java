@@ -150,7 +150,7 @@ public class DatabaseController {
 			if (!used) {
 				clearDatabaseName();
 				setNetworkAddresses("");
-				setNetworkTimeout(300);
+				setNetworkTimeout(DEFAULT_NETWORK_TIMEOUT);
 				setSSLEnabled(false);
 				setVPNEnabled(false);
 				setAccessCode("");

@@ -42,8 +42,8 @@ public class FinalReportDelPrintable extends AbstractReportPrintableTable
 	
 	// столбцы для простого режима
 	private static final PrintableReportColumn[] stdModeColumns = 
-		{	new PrintableReportColumn(0, R.string.IDS_DOC_NUMBER, PrintableDataTypes.TypeString),
-			new PrintableReportColumn(1, R.string.IDS_DATE_TIME, PrintableDataTypes.TypeDateTime),
+		{	new PrintableReportColumn(DOC_NUMBER, R.string.IDS_DOC_NUMBER, PrintableDataTypes.TypeString),
+			new PrintableReportColumn(DATE_TIME, R.string.IDS_DATE_TIME, PrintableDataTypes.TypeDateTime),
 			new PrintableReportColumn(CLIENT, R.string.IDS_CLIENT, PrintableDataTypes.TypeString),
 			new PrintableReportColumn(SUM_WITH_TAX, R.string.IDS_SUM, PrintableDataTypes.TypeCurrency)
 		};
