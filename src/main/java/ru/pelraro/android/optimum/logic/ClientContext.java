@@ -783,7 +783,7 @@ public final class ClientContext{
 					// rest are queued by index for insertion after it, and with no tasks the
 					// action is dropped. The index keeps counting removed actions, so positions
 					// can drift after earlier removals.
-					if(type.id() == 1620) {
+					if(type.id() == DocumentTypes2.EventEdit) {
 						boolean required = action.isRequired();
 						ArrayList<Integer> agentIds = new ArrayList<Integer>();
 						agentIds.add(_agent.id());

@@ -281,7 +281,7 @@ public final class DocumentType implements Serializable, IEntity
             case 17:
             case 227:
             case 236:
-            case 1620:
+            case DocumentTypes2.EventEdit:
                 return false;
             default:
                 return true;

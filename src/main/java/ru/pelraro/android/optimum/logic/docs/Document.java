@@ -43,6 +43,7 @@ import ru.pelraro.android.optimum.logic.exception.SetException;
 import ru.pelraro.android.optimum.logic.states.Session;
 import ru.pelraro.android.optimum.logic.tradeconditions.SaleActionRule;
 import ru.pelraro.android.optimum.logic.common.Attributes;
+import ru.pelraro.android.optimum.logic.DocumentTypes2;
 
 @PersistentObject(table = "DS_Orders")
 public abstract class Document extends Persistent 
@@ -881,11 +882,11 @@ public abstract class Document extends Persistent
 	public boolean isShowEvent() {
 		int typeId = type().id();
 		return typeId == 236
-				|| typeId == 1620;
+				|| typeId == DocumentTypes2.EventEdit;
 	}
 	
 	public boolean isEventEditing() {
-		return type().id() == 1620;
+		return type().id() == DocumentTypes2.EventEdit;
 	}
 	
 	public final boolean isRouteRelated(){
