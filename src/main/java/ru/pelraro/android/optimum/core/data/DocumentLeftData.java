@@ -13,6 +13,7 @@ import ru.pelraro.android.optimum.logic.SaleActionsManager;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.scripts.Script;
 import ru.pelraro.android.optimum.logic.scripts.ScriptAction;
+import ru.pelraro.android.optimum.logic.DocumentTypes2;
 
 /**
  * Feeds the side panel with sale actions, script steps and the documents of the current session.
@@ -105,7 +106,7 @@ public class DocumentLeftData extends InitableImpl {
 		ScriptAction action = (ScriptAction) script.actions().get(position);
 		
 		// 1620 is the scheduler event document type
-		if(action.documentType().id() == 1620)
+		if(action.documentType().id() == DocumentTypes2.EventEdit)
 			return ScriptItemType.Event;
 		else
 			return ScriptItemType.Normal;
