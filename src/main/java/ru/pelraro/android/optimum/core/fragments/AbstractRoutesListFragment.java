@@ -784,7 +784,7 @@ public abstract class AbstractRoutesListFragment extends ProgressFragment {
 				case DIALOG_HAS_UNMODIFIED_EVENTS:
 					r = _data.getRouteFromBundle(extras);
 					p = _data.getClientFromBundle(extras);
-					openVisitView(r, p, VisitViewActivity.getTabPosition(3));
+					openVisitView(r, p, VisitViewActivity.getTabPosition(VisitViewActivity.TAB_EVENTS));
 					break;
 
 				default:
