@@ -710,7 +710,7 @@ public class DocumentPropertiesData extends InitableImpl implements DocumentStat
 				}
 			}
 		}
-		setAttribute(Attribute.create(787), type);
-		setAttribute(Attribute.create(788), currentNodeMax);
+		setAttribute(Attribute.create(Attributes.ID.ATTR_CALCULATED_NODE_TYPE), type);
+		setAttribute(Attribute.create(Attributes.ID.ATTR_CALCULATED_NODE_NUM), currentNodeMax);
 	}
 }

@@ -515,7 +515,7 @@ public class DocumentPropertiesCreator implements DocumentStaticItems
 		// fixed order.
 		List<PropertyItem> propertyItems = new ArrayList<PropertyItem>(4);
 		// Payment receipt datetime.
-		Attribute receiptDateAttr = DocumentAttribute.create(4093);
+		Attribute receiptDateAttr = DocumentAttribute.create(Attributes.ID.ATTR_FISCAL_PRINTING_DATE);
 		AttributeValue receiptDateVal = attributes.getFirstValue(Attributes.ID.ATTR_FISCAL_PRINTING_DATE);
 		DatePropertyItem receiptDateItem = new DatePropertyItem(receiptDateAttr.id(),
 				receiptDateAttr.getShortName(), receiptDateVal == null || receiptDateVal.isEmpty() ? null : receiptDateVal.getDate());

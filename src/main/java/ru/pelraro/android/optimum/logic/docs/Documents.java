@@ -496,8 +496,8 @@ public class Documents {
 			// Attribute 788 is set to the largest number stored for this client, type and value of
 			// 787, plus one. With a stored maximum of 4, it becomes 5.
 			if (Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_USE_CALCULATED_NODE) && 
-					manager.contains(788) && 
-					manager.contains(787)) 
+					manager.contains(Attributes.ID.ATTR_CALCULATED_NODE_NUM) && 
+					manager.contains(Attributes.ID.ATTR_CALCULATED_NODE_TYPE)) 
 			{
 				DocumentAttributes docAttributes = doc.getAttributes();
 				AttributeValue docType = docAttributes.getValue(new AttributeKey(Attributes.ID.ATTR_CALCULATED_NODE_TYPE));

@@ -60,7 +60,7 @@ public class CalcNodeHelper {
                 // stores its parent's id.
                 ProductTreeNode node = PerfectStoreUtils.getDocumentNodeType(doc.getClient(), scriptAttributes, supportedNodeType.getInteger());
                 if (node != null) {
-                    calculatedNodeType = AttributeValue.get(787, node.getData().id());
+                    calculatedNodeType = AttributeValue.get(Attributes.ID.ATTR_CALCULATED_NODE_TYPE, node.getData().id());
                     // Keeps a usable value when AttributeValue.get finds no stored value for this
                     // id.
                     if (calculatedNodeType == null)
@@ -78,7 +78,7 @@ public class CalcNodeHelper {
             if (guid != null) {
                 ProductTreeNode node = PerfectStoreUtils.getDocumentNodeType(doc.getClient(), attributes, guid.getInteger());
                 if (node != null) {
-                    calculatedNodeType = AttributeValue.get(787, node.getParent().getData().id());
+                    calculatedNodeType = AttributeValue.get(Attributes.ID.ATTR_CALCULATED_NODE_TYPE, node.getParent().getData().id());
                     if (calculatedNodeType == null)
                         calculatedNodeType = new AttributeValue(node.getParent().getData().id(), "");
 
