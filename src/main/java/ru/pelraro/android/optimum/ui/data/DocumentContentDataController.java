@@ -821,7 +821,7 @@ public class DocumentContentDataController
 	
 	public boolean isSortEditable() {
 		return isSortEnabled() && !_document.type().attributes()
-				.contains(914);
+				.contains(Attributes.ID.ATTR_SORT_CRITERIA_ATTRID);
 	}
 	
 	public boolean isShowDataAfterInput() {
