@@ -262,7 +262,7 @@ public class OptimumApplication extends Application implements Thread.UncaughtEx
 				public void OnDatabaseLoaded(SQLiteDatabase db)
 				{
 					String msg = getString(R.string.run_optimum) + " " + version.toString();
-					ActionLog.logRecord(1, 0, msg);
+					ActionLog.logRecord(ActionLog.ACTION_TYPE_ID_RUN_OPTIMUM, ActionLog.ACTION_ID_START, msg);
 				}
 			}, true);
 			eventSource.addListener(DocumentNumberManager.getInstance());
