@@ -268,8 +268,8 @@ public class ActionLog {
 	
 	//Основополагающая функция, пишущая собранную в struct запись в журнал
 	private static final void logRecord(Date logDateTime, int actionTypeID, int actionID, int objectID, String comment) {
-		boolean bGPSLogging = (_logOption & 0x02) != 0; 
-		boolean bDocumentLogging = (_logOption & 0x01) != 0;
+		boolean bGPSLogging = (_logOption & Attributes.Value.OFID_ACTIONLOG_GPS_MASK) != 0; 
+		boolean bDocumentLogging = (_logOption & Attributes.Value.OFID_ACTIONLOG_DOC_MASK) != 0;
 
 		//Отсечения журналируемых записей, соответствующих запрещенным признакам
 		switch (actionTypeID) {

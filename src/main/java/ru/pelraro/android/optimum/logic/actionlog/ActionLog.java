@@ -10,6 +10,7 @@ import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.R;
 import ru.pelraro.android.optimum.logic.docs.Document;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class ActionLog 
 {
@@ -619,11 +620,11 @@ public class ActionLog
 	static private final void logRecord(Date datetime, int actionType, int actionID, int objectID, String comment)
 	{
 		// изменения состояния системы, влияющие на определение координат
-		boolean logGPSRelatedEvents = (_logOption & 0x04) != 0;	
+		boolean logGPSRelatedEvents = (_logOption & Attributes.Value.OFID_ACTIONLOG_GPS_SWITCH) != 0;	
 		// события GPS
-	    boolean logGPSEvents = (_logOption & 0x02) != 0;
+	    boolean logGPSEvents = (_logOption & Attributes.Value.OFID_ACTIONLOG_GPS_MASK) != 0;
 		// события документов
-		boolean logDocEvents = (_logOption & 0x01) != 0;
+		boolean logDocEvents = (_logOption & Attributes.Value.OFID_ACTIONLOG_DOC_MASK) != 0;
 		
 		// Each action type is checked against the option bit for its group and returns without
 		// writing when that bit is clear. Types not listed, such as sync runs, SD card, missing
