@@ -108,7 +108,7 @@ public class Recognition extends MerchendisingPhoto
 	{
 		ArrayList<Attribute> attrs = new ArrayList<Attribute>();
 		// Returns an empty list when attribute 16000047 is not in storage.
-		Attribute attr = PersistentFacade.getInstance().get(Attribute.class, 16000047);
+		Attribute attr = PersistentFacade.getInstance().get(Attribute.class, Attributes.ID.ATTR_SELECTED);
 		if (attr != null)
 			attrs.add(attr);
 		return attrs;

@@ -60,7 +60,7 @@ public class RecognitionConstraint implements IConstraint
 				while (it.hasNext())
 				{
 					Map.Entry<ObjAttributeKey, AttributeValue> entry = it.next();
-					if (entry.getKey().getAttrId() == 16000047)
+					if (entry.getKey().getAttrId() == Attributes.ID.ATTR_SELECTED)
 					{
 						AttributeValue val = entry.getValue();
 						if (val != null && val.getBoolean())
