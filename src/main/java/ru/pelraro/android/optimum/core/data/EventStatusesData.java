@@ -50,7 +50,7 @@ public class EventStatusesData extends InitableImpl {
         _statuses = new ArrayList<>();
         for (AttributeValue val : attr.values()) {
             // status 269003 is offered only when the event's attribute 1573 is set
-            if (val.id() == 269003 && !includeStartDate)
+            if (val.id() == Attributes.Value.ATTRV_EVENT_STATE_CANCELED && !includeStartDate)
                 continue;
 
             _statuses.add(val);

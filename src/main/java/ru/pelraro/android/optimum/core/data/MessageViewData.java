@@ -21,6 +21,7 @@ import ru.pelraro.android.optimum.logic.Message;
 import ru.pelraro.android.optimum.logic.MessageHistory;
 import ru.pelraro.android.optimum.logic.Messages;
 import ru.pelraro.android.optimum.logic.Persons;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Messages editor data
@@ -54,7 +55,7 @@ public class MessageViewData extends InitableImpl
 			_message = createMessage(arguments);
 			// A new message starts with a history record of status 251001, made by the current
 			// agent, and is marked changed so it gets saved.
-			MessageHistory created = new MessageHistory(DateUtils.now(), 251001, Persons.getAgent().id());
+			MessageHistory created = new MessageHistory(DateUtils.now(), Attributes.Value.enSCreated, Persons.getAgent().id());
 			_items.add(created);
 			_changed = true;
 		}
@@ -189,7 +190,7 @@ public class MessageViewData extends InitableImpl
 		for (AttributeValue status : _statusAttr.values())
 		{
 			// Status 251001 and value -1 are not offered for selection.
-			if (status.id() == 251001
+			if (status.id() == Attributes.Value.enSCreated
 				|| status.id() == -1)
 				continue;
 			statuses.add(status);

@@ -103,17 +103,17 @@ public class ReportViewData extends InitableImpl {
 
         // final report, agent attribute 1046 set to 2, day not blocked
         int val = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_CAN_CLOSE_DAY);
-        return reportType == 10480023 &&
+        return reportType == Attributes.Value.REPORT_FINAL &&
                 val == 2 &&
                 DayManager.getInstance().isNotBlocked();
     }
 
     public boolean isReportGroupable() {
-        return _report.getReportType() == 40000030;
+        return _report.getReportType() == Attributes.Value.REPORT_DOCS_GROUPING;
     }
 
     public boolean isDocumentsCommonReport() {
-        return _report.getReportType() == 10480001;
+        return _report.getReportType() == Attributes.Value.REPORT_DOC;
     }
 
     public boolean isReportCatalogable() {
@@ -131,7 +131,7 @@ public class ReportViewData extends InitableImpl {
         // type has a fallback, and any other type does nothing.
         if (printable != null) {
             // final report
-            if (_report.getReportType() == 10480023) {
+            if (_report.getReportType() == Attributes.Value.REPORT_FINAL) {
                 ActionLog.logFinalReportPrint();
             }
             PrintingManager printingManager = PrintingManager.getInstance();
@@ -141,7 +141,7 @@ public class ReportViewData extends InitableImpl {
             printingManager.print(task);
         } else {
             // TTN report is printed through a fake document
-            if (_report.getReportType() == 10480006) {
+            if (_report.getReportType() == Attributes.Value.REPORT_TTN) {
                 Document fakeDocument = createFakeDocumentForTTN();
                 if (fakeDocument == null) {
                     Toaster.showLongToast(context,
@@ -253,15 +253,15 @@ public class ReportViewData extends InitableImpl {
      */
     public boolean isReportCustomFixedView() {
         switch (_reportType) {
-            case 16000046:
-            case 16000047:
+            case Attributes.Value.REPORT_PERFECT_STORE_TOTAL:
+            case Attributes.Value.REPORT_PERFECT_STORE_DETAIL:
                 return true;
         }
         return false;
     }
 
     public boolean isAskFilterFirst() {
-        return _reportType == 16000046;
+        return _reportType == Attributes.Value.REPORT_PERFECT_STORE_TOTAL;
     }
 
     public String getReportError() {

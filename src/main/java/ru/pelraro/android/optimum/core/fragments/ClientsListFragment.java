@@ -305,11 +305,11 @@ public class ClientsListFragment extends ProgressFragment {
         } else if (id == R.id.action_goto_report_ps_total) {
             // The report ids 16000046 and 16000047 select the total and detailed reports for the
             // chosen client.
-            PerfectStoreReportUtils.gotoReport(getActivity(), 16000046, selected.id());
+            PerfectStoreReportUtils.gotoReport(getActivity(), Attributes.Value.REPORT_PERFECT_STORE_TOTAL, selected.id());
             return true;
 
         } else if (id == R.id.action_goto_report_ps_detailed) {
-            PerfectStoreReportUtils.gotoReport(getActivity(), 16000047, selected.id());
+            PerfectStoreReportUtils.gotoReport(getActivity(), Attributes.Value.REPORT_PERFECT_STORE_DETAIL, selected.id());
             return true;
 
         }

@@ -58,6 +58,7 @@ import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.filters.IProductsList;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
 import ru.pelraro.android.optimum.core.reports.supervisor.total.SupervisorTotalDocTypeReport;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class ReportViewFragment extends ProgressPrintableFragment implements CatalogFragment.CatalogChooserListener {
 
@@ -155,10 +156,10 @@ public class ReportViewFragment extends ProgressPrintableFragment implements Cat
 		IReport report = _data.getReport();
 		
 		switch (report.getReportType()) {
-		case 16000046:
-			gotoReport(16000047, ((PSTotalReportView)report).getDataForDetailed(row));
+		case Attributes.Value.REPORT_PERFECT_STORE_TOTAL:
+			gotoReport(Attributes.Value.REPORT_PERFECT_STORE_DETAIL, ((PSTotalReportView)report).getDataForDetailed(row));
 			break;
-		case 10480010:
+		case Attributes.Value.REPORT_KASSA:
 			{
 				Bundle extras = new Bundle();
 				extras.putString("title", getString(R.string.usd_rate));
@@ -183,7 +184,7 @@ public class ReportViewFragment extends ProgressPrintableFragment implements Cat
 				DialogsFragment.singleChoiceDialog(this, DIALOG_EMPLOYEE_REPLACEMENT_ITEM_MENU, extras);
 			}
 			break;
-		case 10480019:
+		case Attributes.Value.REPORT_ITOGO_DAY:
 			// openDocument ignores a null id, so rows without a document do nothing.
 			openDocument(((DaySummaryReport)report).getDocumentId(row));
 			break;
@@ -289,7 +290,7 @@ public class ReportViewFragment extends ProgressPrintableFragment implements Cat
 			
 			// Only this report type gets a grouping manager. Its grouping keys are merged into the
 			// load arguments.
-			if (reportType == 40000030) {
+			if (reportType == Attributes.Value.REPORT_DOCS_GROUPING) {
 				_groupingManager = new DocGroupingManager();
 				int docType = args.getInt("key_doc_type", -1);
 				_groupingManager.setAttributes(docType);
@@ -640,7 +641,7 @@ public class ReportViewFragment extends ProgressPrintableFragment implements Cat
     /** Event from ReportView fill javascript interface */
 	public void onReportHeaderClick(int header) {
 		IReport report = _data.getReport();
-		if (report.getReportType() == 16000046) {
+		if (report.getReportType() == Attributes.Value.REPORT_PERFECT_STORE_TOTAL) {
 			((PSTotalReportView)report).sortByHeader(header);
 			_reportWebView.post(new Runnable() {
 				@Override

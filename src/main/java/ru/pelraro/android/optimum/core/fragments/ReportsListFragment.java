@@ -29,6 +29,7 @@ import ru.pelraro.android.optimum.logic.actionlog.ActionLog;
 import ru.pelraro.android.optimum.logic.edu.EducationUtils;
 import ru.pelraro.android.optimum.logic.filters.EnumerableValue;
 import ru.pelraro.android.optimum.printing.printing.IPrintProgressListener;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Fragment listing reports as a tree; opening a report starts a view activity, and education
@@ -100,7 +101,7 @@ public class ReportsListFragment extends ProgressFragment implements IPrintProgr
 		switch (type) {
 
 			// education by point
-			case 40000346: {
+			case Attributes.Value.REPORT_MO_BY_EMPLOYEES: {
 				args.putString("title", getString(R.string.report_mo_point_filter));
 				ArrayList<EnumerableValue> data = EducationUtils.getWorkerPointsList();
 				args.putSerializable("string_list", data);
@@ -109,7 +110,7 @@ public class ReportsListFragment extends ProgressFragment implements IPrintProgr
 				break;
 			}
 			// education by material
-			case 40000348 : {
+			case Attributes.Value.REPORT_MO_BY_MATERIAL : {
 				args.putString("title", getString(R.string.report_educ_by_material_material_filter));
 				ArrayList<EnumerableValue> data = EducationUtils.getAllEducMaterials();
 				args.putSerializable("string_list", data);
@@ -118,7 +119,7 @@ public class ReportsListFragment extends ProgressFragment implements IPrintProgr
 				break;
 			}
 			// education by employee
-			case 40000347 : {
+			case Attributes.Value.REPORT_MO_BY_EMPLOYEE : {
 				args.putString("title", getString(R.string.report_educ_by_employee_employee_filter));
 				ArrayList<EnumerableValue> data;
 				// Supervisors pick from the team across all points, other users from the list this
@@ -149,7 +150,7 @@ public class ReportsListFragment extends ProgressFragment implements IPrintProgr
 				final Bundle args = new Bundle();
 				int pointId = getSelectedId(bundle);
 				args.putInt("KEY_POINT_ID", pointId);
-				gotoReport(40000346, _data.getReportNameById(40000346), args);
+				gotoReport(Attributes.Value.REPORT_MO_BY_EMPLOYEES, _data.getReportNameById(Attributes.Value.REPORT_MO_BY_EMPLOYEES), args);
 				break;
 			}
 
@@ -157,14 +158,14 @@ public class ReportsListFragment extends ProgressFragment implements IPrintProgr
 				final Bundle args = new Bundle();
 				int workerId = getSelectedId(bundle);
 				args.putInt("key_worker_id", workerId);
-				gotoReport(40000347, _data.getReportNameById(40000347), args);
+				gotoReport(Attributes.Value.REPORT_MO_BY_EMPLOYEE, _data.getReportNameById(Attributes.Value.REPORT_MO_BY_EMPLOYEE), args);
 				break;
 			}
 			case REQUEST_EDUCATION_MATERIAL: {
 				final Bundle args = new Bundle();
 				int materialId = getSelectedId(bundle);
 				args.putInt("key_material_id", materialId);
-				gotoReport(40000348, _data.getReportNameById(40000348), args);
+				gotoReport(Attributes.Value.REPORT_MO_BY_MATERIAL, _data.getReportNameById(Attributes.Value.REPORT_MO_BY_MATERIAL), args);
 				break;
 			}
 

@@ -617,12 +617,12 @@ public class RoutesListFragment extends AbstractRoutesListFragment
 		}
 		if (itemId == R.id.action_goto_report_ps_total) {
 			PerfectStoreReportUtils.gotoReport(getActivity(),
-					16000046, client.id());
+					Attributes.Value.REPORT_PERFECT_STORE_TOTAL, client.id());
 			return true;
 		}
 		if (itemId == R.id.action_goto_report_ps_detailed) {
 			PerfectStoreReportUtils.gotoReport(getActivity(),
-					16000047, client.id());
+					Attributes.Value.REPORT_PERFECT_STORE_DETAIL, client.id());
 			return true;
 		}
 		

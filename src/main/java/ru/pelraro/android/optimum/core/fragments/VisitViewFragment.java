@@ -208,7 +208,7 @@ public class VisitViewFragment extends ProgressFragment
 		if (id == R.id.action_goto_report_ps_total)
 		{
 			PerfectStoreReportUtils.gotoReport(getActivity(),
-					16000046,
+					Attributes.Value.REPORT_PERFECT_STORE_TOTAL,
 					_data.clientId());
 			return true;
 		}
@@ -216,7 +216,7 @@ public class VisitViewFragment extends ProgressFragment
 		if (id == R.id.action_goto_report_ps_detailed)
 		{
 			PerfectStoreReportUtils.gotoReport(getActivity(),
-					16000047,
+					Attributes.Value.REPORT_PERFECT_STORE_DETAIL,
 					_data.clientId());
 			return true;
 		}

@@ -17,6 +17,7 @@ import ru.pelraro.android.optimum.logic.Attribute;
 import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.events.Event;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Searchable list of events showing status icon, subject, client, optional responsible person,
@@ -125,7 +126,7 @@ public class EventsListAdapter extends SearchableListAdapter {
      */
     private int getImportanceColor(int importanceId) {
         // High importance value
-        if (importanceId == 276001) {
+        if (importanceId == Attributes.Value.ATTR_EVENT_IMPORTANCE_HIGH) {
             return _context.getResources().getColor(R.color.red_dark);
         }
         return _context.getResources().getColor(R.color.blue);
@@ -139,9 +140,9 @@ public class EventsListAdapter extends SearchableListAdapter {
     private int getStatusDrawable(int statusAttrValueId) {
         // Completed and canceled status values
         switch (statusAttrValueId) {
-            case 269002:
+            case Attributes.Value.ATTRV_EVENT_STATE_COMPLETED:
                 return R.drawable.ic_action_ok;
-            case 269003:
+            case Attributes.Value.ATTRV_EVENT_STATE_CANCELED:
                 return R.drawable.ic_action_cancel;
         }
         return 0;

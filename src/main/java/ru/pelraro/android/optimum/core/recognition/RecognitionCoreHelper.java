@@ -336,7 +336,7 @@ public class RecognitionCoreHelper {
                 recognition.getLinks().add(new DocsLink(fid,
                         recognition,
                         doc,
-                        16000007));
+                        Attributes.Value.ATTR_DOCS_LINK_FOLLOWER));
 
                 docs.add(new DocumentSessionData(doc, docSessionId));
 
@@ -370,7 +370,7 @@ public class RecognitionCoreHelper {
 
         for (DocsLink link : document.getLinks().getList()) {
             // Only follower links of type 16000007 are resolved; every other link is ignored.
-            if (link.getLinkType() != 16000007)
+            if (link.getLinkType() != Attributes.Value.ATTR_DOCS_LINK_FOLLOWER)
                 continue;
 
             int childAid = link.getChildDocId();

@@ -131,63 +131,63 @@ public class Reports {
 				return new EducationDetailsReportView(context, params);
 			case 997:
 				return new DocSummaryReportView(context, params);
-			case 10480023:
+			case Attributes.Value.REPORT_FINAL:
 				return new FinalReportView(context, params);
 			case 1002:
 				return new EventsCompletenessReport(context, params);
-			case 10480001:
+			case Attributes.Value.REPORT_DOC:
 				return new DocumentsReportView(context, params);
-			case 10480005:
+			case Attributes.Value.REPORT_OST_VAN:
 				return new VanRemainderReportView(context, params, false);
-			case 10480007:
+			case Attributes.Value.REPORT_OST_VAN_SHORT:
 				return new VanRemainderReportView(context, params, true);
-			case 10480006:
+			case Attributes.Value.REPORT_TTN:
 				return new TtnReportView(context, params);
 			case 1003:
 				return new RoutesControlReport(context, params);
-			case 10480010:
+			case Attributes.Value.REPORT_KASSA:
 				return new CashReportView(context, params);
-			case 10480012:
+			case Attributes.Value.REPORT_REGISTRY_REPORT:
 				return new RegistryReportView(context, params);
-			case 10480008:
+			case Attributes.Value.REPORT_SALES:
 				return new ProductSalesReportView(context, params);
-			case 10480019:
+			case Attributes.Value.REPORT_ITOGO_DAY:
 				return new DaySummaryReport(context, params);
-			case 10480021:
+			case Attributes.Value.REPORT_VIZIT:
 				return new VisitsReportView(context, params);
-			case 10480024:
+			case Attributes.Value.REPORT_DOC_WEIGHT:
 				return new DocWeightReportView(context, params);
-			case 40000347:
+			case Attributes.Value.REPORT_MO_BY_EMPLOYEE:
 				return new EducByEmployeeReportView(context, params);
-			case 40000348:
+			case Attributes.Value.REPORT_MO_BY_MATERIAL:
 				return new EducByMaterialReportView(context, params);
-			case 40000346:
+			case Attributes.Value.REPORT_MO_BY_EMPLOYEES:
 				return new ByEmployeesReportView(context, params);
-			case 40000125:
+			case Attributes.Value.REPORT_CLIENT_KARTA:
 				return new ClientSheetReportView(context, params);
-			case 16000046:
+			case Attributes.Value.REPORT_PERFECT_STORE_TOTAL:
 				return new PSTotalReportView(context, params);
-			case 16000047:
+			case Attributes.Value.REPORT_PERFECT_STORE_DETAIL:
 				return new PSDetailedReportView(context, params);
-			case 40000120:
+			case Attributes.Value.REPORT_DOCS_CATEGORY:
 			    return new DocCategoryReportView(context, params);
-			case 40000030:
+			case Attributes.Value.REPORT_DOCS_GROUPING:
                 return new DocGroupingReportView(context, params);
-			case 10480025:
+			case Attributes.Value.REPORT_CUSTOM:
 				return new CustomReport(context, params);
-			case 40000367:
+			case Attributes.Value.REPORT_SALES_SUMMARY:
 				return new SalesSummaryReport(context, params);
-			case 40000297:
+			case Attributes.Value.REPORT_ALCOHOL_ITOGO_DAY:
 				return new AlcoholDaySummaryReport(context, params);
-			case 40000628:
+			case Attributes.Value.REPORT_SUPERVISOR_ORDERS:
 				return new SupervisorOrdersReport(context, params);
-			case 40000629:
+			case Attributes.Value.REPORT_SUPERVISOR_MERCH:
 				return new SupervisorMerchReport(context, params);
-			case 40000630:
+			case Attributes.Value.REPORT_SUPERVISOR_TOTAL:
 				return new SupervisorTotalReport(context, params);
-			case 40000631:
+			case Attributes.Value.REPORT_SUPERVISOR_TOTAL_COMMON:
 				return new SupervisorTotalCommonReport(context, params);
-			case 40000632:
+			case Attributes.Value.REPORT_SUPERVISOR_TORGPRED_SYNC:
 				return new SupervisorSyncReport(context, params);
 			case SupervisorTotalClientReport.REPORT_ID:
 				return new SupervisorTotalClientReport(context, params);
@@ -219,37 +219,37 @@ public class Reports {
 			// -1 is accepted as implemented even though createReport has no case for it and
 			// returns null for it unless it is sectional.
 			case -1:
-			case 10480001:
-			case 10480023:
+			case Attributes.Value.REPORT_DOC:
+			case Attributes.Value.REPORT_FINAL:
 			case 1002:
-			case 10480005:
-			case 10480006:
-			case 10480007:
-			case 10480008:
-			case 10480010:
-			case 10480012:
-			case 10480019:
-			case 10480021:
-			case 10480024:
-			case 40000347:
-			case 40000348:
-			case 40000346:
-			case 16000046:
-			case 16000047:
-			case 40000125:
-			case 10480025:
-			case 40000120:
-			case 40000030:
+			case Attributes.Value.REPORT_OST_VAN:
+			case Attributes.Value.REPORT_TTN:
+			case Attributes.Value.REPORT_OST_VAN_SHORT:
+			case Attributes.Value.REPORT_SALES:
+			case Attributes.Value.REPORT_KASSA:
+			case Attributes.Value.REPORT_REGISTRY_REPORT:
+			case Attributes.Value.REPORT_ITOGO_DAY:
+			case Attributes.Value.REPORT_VIZIT:
+			case Attributes.Value.REPORT_DOC_WEIGHT:
+			case Attributes.Value.REPORT_MO_BY_EMPLOYEE:
+			case Attributes.Value.REPORT_MO_BY_MATERIAL:
+			case Attributes.Value.REPORT_MO_BY_EMPLOYEES:
+			case Attributes.Value.REPORT_PERFECT_STORE_TOTAL:
+			case Attributes.Value.REPORT_PERFECT_STORE_DETAIL:
+			case Attributes.Value.REPORT_CLIENT_KARTA:
+			case Attributes.Value.REPORT_CUSTOM:
+			case Attributes.Value.REPORT_DOCS_CATEGORY:
+			case Attributes.Value.REPORT_DOCS_GROUPING:
 			case 1003:
-			case 40000367:
-			case 40000297:
-			case 40000628:
-			case 40000629:
-			case 40000630:
-			case 40000631:
+			case Attributes.Value.REPORT_SALES_SUMMARY:
+			case Attributes.Value.REPORT_ALCOHOL_ITOGO_DAY:
+			case Attributes.Value.REPORT_SUPERVISOR_ORDERS:
+			case Attributes.Value.REPORT_SUPERVISOR_MERCH:
+			case Attributes.Value.REPORT_SUPERVISOR_TOTAL:
+			case Attributes.Value.REPORT_SUPERVISOR_TOTAL_COMMON:
 			case SupervisorTotalClientReport.REPORT_ID:
 			case SupervisorTotalDocTypeReport.REPORT_ID:
-			case 40000632:
+			case Attributes.Value.REPORT_SUPERVISOR_TORGPRED_SYNC:
 				return true;
 			default:
 				// The fixed cases here must stay in step with createReport, because a true result
@@ -402,66 +402,66 @@ public class Reports {
 		// The cases here should match the report ids in createReport. An id that has a report but
 		// no case here, such as 998 or 997, gets a null filter.
 		switch (reportId) {
-			case 10480001:
+			case Attributes.Value.REPORT_DOC:
 				return new DocumentsReportFilter(context, params);
-			case 10480006:
+			case Attributes.Value.REPORT_TTN:
 				return new TtnReportFilter(context, params);
-			case 10480021:
+			case Attributes.Value.REPORT_VIZIT:
 				return new VisitsReportFilter(context, params);
-			case 10480024:
+			case Attributes.Value.REPORT_DOC_WEIGHT:
 				return new DocWeightReportFilter(context, params);
-			case 10480023:
+			case Attributes.Value.REPORT_FINAL:
 				return new FinalReportFilter(context, params);
 			case 1002:
 				return new EventsCompletenessFilter(context, params);
-			case 10480005:
+			case Attributes.Value.REPORT_OST_VAN:
 			// Both van remainder variants share one filter class; the variant is chosen only by
 			// the boolean passed in createReport.
-			case 10480007:
+			case Attributes.Value.REPORT_OST_VAN_SHORT:
 				return new VanRemainderReportFilter(context, params);
-			case 10480008:
+			case Attributes.Value.REPORT_SALES:
 				return new ProductSalesReportFilter(context, params);
-			case 10480010:
+			case Attributes.Value.REPORT_KASSA:
 				return new CashReportFilter(context, params);
-			case 10480012:
+			case Attributes.Value.REPORT_REGISTRY_REPORT:
 				return new RegistryReportFilter(context, params);
-			case 10480019:
+			case Attributes.Value.REPORT_ITOGO_DAY:
 				return new DaySummaryReportFilter(context, params);
 			case 999:
 				return new EducationDetailsReportFilter(context, params);
-			case 40000347:
+			case Attributes.Value.REPORT_MO_BY_EMPLOYEE:
 				return new EducByEmployeeReportFilter(context, params);
-			case 40000348:
+			case Attributes.Value.REPORT_MO_BY_MATERIAL:
 				return new EducByMaterialReportFilter(context, params);
-			case 40000346:
+			case Attributes.Value.REPORT_MO_BY_EMPLOYEES:
 				return new ByEmployeesReportFilter(context, params);
-			case 16000046:
+			case Attributes.Value.REPORT_PERFECT_STORE_TOTAL:
 				return new PSTotalReportFilter(context, params);
-			case 16000047:
+			case Attributes.Value.REPORT_PERFECT_STORE_DETAIL:
 				return new PSDetailedReportFilter(context, params);
-			case 40000125:
+			case Attributes.Value.REPORT_CLIENT_KARTA:
 				return new ClientSheetReportFilter(context, params);
-			case 40000120:
+			case Attributes.Value.REPORT_DOCS_CATEGORY:
 				return new DocCategoryReportFilter(context, params);
-            case 40000030:
+            case Attributes.Value.REPORT_DOCS_GROUPING:
                 return new DocGroupingReportFilter(context, params);
-			case 10480025:
+			case Attributes.Value.REPORT_CUSTOM:
 				return new CustomReportFilter(context, params);
 			case 1003:
 				return new RoutesControlFilter(context, params);
-			case 40000367:
+			case Attributes.Value.REPORT_SALES_SUMMARY:
 				return new SalesSummaryFilter(context, params);
-			case 40000297:
+			case Attributes.Value.REPORT_ALCOHOL_ITOGO_DAY:
 				return new AlcoholDaySummaryReportFilter(context, params);
-			case 40000628:
+			case Attributes.Value.REPORT_SUPERVISOR_ORDERS:
 				return new SupervisorOrdersReportFilter(context, params);
-			case 40000629:
+			case Attributes.Value.REPORT_SUPERVISOR_MERCH:
 				return new SupervisorMerchReportFilter(context, params);
-			case 40000630:
+			case Attributes.Value.REPORT_SUPERVISOR_TOTAL:
 				return new SupervisorTotalReportFilter(context, params);
-			case 40000631:
+			case Attributes.Value.REPORT_SUPERVISOR_TOTAL_COMMON:
 				return new SupervisorTotalCommonReportFilter(context, params);
-			case 40000632:
+			case Attributes.Value.REPORT_SUPERVISOR_TORGPRED_SYNC:
 				return new SupervisorSyncReportFilter(context, params);
 			// 1401 and 1402 are implemented reports that have no filter. These explicit nulls keep
 			// them out of the sectional lookup in the default branch.
@@ -490,9 +490,9 @@ public class Reports {
 	public static CompositeProductFilter createProductFilter(int docTypeId) {
 		final CompositeProductFilter filter = new CompositeProductFilter();
 		switch (docTypeId) {
-	        case 10480005:
-	        case 10480007:
-	        case 10480006:
+	        case Attributes.Value.REPORT_OST_VAN:
+	        case Attributes.Value.REPORT_OST_VAN_SHORT:
+	        case Attributes.Value.REPORT_TTN:
 		        // The van with id -1 is loaded once, when the filter is created, and is captured
 		        // by the matcher. Stock changes made after that are not seen by this filter.
 		        final Van van = PersistentFacade.getInstance().get(Van.class, -1);
@@ -520,9 +520,9 @@ public class Reports {
 		// 40000346, 40000347 and 40000348 are the ByEmployees, EducByEmployee and EducByMaterial
 		// reports in createReport.
 		switch (reportId) {
-		case 40000346:
-		case 40000347:
-		case 40000348:
+		case Attributes.Value.REPORT_MO_BY_EMPLOYEES:
+		case Attributes.Value.REPORT_MO_BY_EMPLOYEE:
+		case Attributes.Value.REPORT_MO_BY_MATERIAL:
 			return true;
 		}
 		return false;
@@ -531,11 +531,11 @@ public class Reports {
 	public static boolean isReportCatalogable(int reportId) {
 		// These are the van remainder, TTN, product sales and sales summary report ids.
 		switch (reportId) {
-		case 10480005:
-		case 10480007:
-		case 10480006:
-		case 10480008:
-		case 40000367:
+		case Attributes.Value.REPORT_OST_VAN:
+		case Attributes.Value.REPORT_OST_VAN_SHORT:
+		case Attributes.Value.REPORT_TTN:
+		case Attributes.Value.REPORT_SALES:
+		case Attributes.Value.REPORT_SALES_SUMMARY:
 			return true;
 		}
 		return false;

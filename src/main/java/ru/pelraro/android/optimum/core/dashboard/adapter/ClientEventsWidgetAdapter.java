@@ -15,6 +15,7 @@ import java.util.List;
 
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.logic.events.Event;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Events of one client on the client dashboard: an importance dot, the subject and how long ago
@@ -60,7 +61,7 @@ public class ClientEventsWidgetAdapter extends BaseAdapter {
 		TextView date = (TextView) itemView.findViewById(R.id.client);
 
 		// 276001 marks a high-importance event
-		indicator.setImageResource(item.getImportance() == 276001
+		indicator.setImageResource(item.getImportance() == Attributes.Value.ATTR_EVENT_IMPORTANCE_HIGH
 				? R.drawable.red_circle : R.drawable.blue_circle);
 		title.setText(item.getSubject());
 		Date created = item.getCreationDate();

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.dashboard.data.EventsListWidgetData;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class EventsListWidgetAdapter extends BaseAdapter {
 	
@@ -61,7 +62,7 @@ public class EventsListWidgetAdapter extends BaseAdapter {
 		TextView client = (TextView) itemView.findViewById(R.id.client);
 		
 		// 276001 marks a high-importance event
-		indicator.setImageResource(item.getImportanceId() == 276001
+		indicator.setImageResource(item.getImportanceId() == Attributes.Value.ATTR_EVENT_IMPORTANCE_HIGH
 				? R.drawable.red_circle : R.drawable.blue_circle);
 		title.setText(item.getTitle());
 		client.setText(item.getClient());

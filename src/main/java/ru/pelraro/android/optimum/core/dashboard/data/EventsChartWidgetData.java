@@ -12,6 +12,7 @@ import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.dashboard.DashboardCardPrefs;
 import ru.pelraro.android.optimum.logic.events.Event;
 import ru.pelraro.android.optimum.logic.events.Events;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Counts of the current agent's events by status in the period stored for card 5009.
@@ -38,9 +39,9 @@ public class EventsChartWidgetData extends InitableImpl {
         for (Event event : events) {
             final int status = event.getStatus();
             // 269002: done, 269003: cancelled
-            if (status == 269002)
+            if (status == Attributes.Value.ATTRV_EVENT_STATE_COMPLETED)
                 _done++;
-            else if (status == 269003)
+            else if (status == Attributes.Value.ATTRV_EVENT_STATE_CANCELED)
                 _cancel++;
             else
                 _active++;

@@ -8,6 +8,7 @@ import ru.pelraro.android.optimum.core.loaders.InitableImpl;
 import ru.pelraro.android.optimum.logic.Message;
 import ru.pelraro.android.optimum.logic.Messages;
 import ru.pelraro.android.optimum.logic.dashboard.DashboardCardPrefs;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class MessagesChartWidgetData extends InitableImpl {
 	/**
@@ -38,17 +39,17 @@ public class MessagesChartWidgetData extends InitableImpl {
 	 * Statuses 251001, 251004 and 251002 together make up the active count.
 	 */
 	public int getActiveCount() {
-		return _counters.get(251001, 0)
-			+ _counters.get(251004, 0)
-			+ _counters.get(251002, 0);
+		return _counters.get(Attributes.Value.enSCreated, 0)
+			+ _counters.get(Attributes.Value.enSDefer, 0)
+			+ _counters.get(Attributes.Value.enSProcessing, 0);
 	}
 	
 	public int getDoneCount() {
-		return _counters.get(251003, 0);
+		return _counters.get(Attributes.Value.enSDone, 0);
 	}
 	
 	public int getCancelCount() {
-		return _counters.get(251005, 0) + _counters.get(251006, 0);
+		return _counters.get(Attributes.Value.enSReject, 0) + _counters.get(Attributes.Value.enSDeleted, 0);
 	}
 	
 	public int getPercent() {

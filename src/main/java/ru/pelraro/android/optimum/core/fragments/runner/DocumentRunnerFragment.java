@@ -38,6 +38,7 @@ import ru.pelraro.android.optimum.logic.docs.Documents;
 import ru.pelraro.android.optimum.logic.gps.client.ClientLocationManager;
 import ru.pelraro.android.optimum.logic.scripts.Script;
 import ru.pelraro.android.optimum.logic.scripts.Scripts;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Headless step runner. It parses the arguments into a Type, runs an ordered list of checkers, and
@@ -298,7 +299,7 @@ public class DocumentRunnerFragment extends Fragment {
 				arguments.putInt("key_client", _person.id());
 				arguments.putSerializable("key_date_period", DatePeriod.create(DateUtils.nowDate()));
 				// The status code 269001 is passed unchanged to the events list.
-				arguments.putInt("key_status", 269001);
+				arguments.putInt("key_status", Attributes.Value.ATTRV_EVENT_STATE_PLANNED);
 				arguments.putInt("key_agent", Persons.getAgentId());
 				intent.putExtra("KEY_BUNDLE", arguments);
 				intent.setPackage(getActivity().getPackageName());

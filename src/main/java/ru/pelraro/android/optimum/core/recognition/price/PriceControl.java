@@ -13,6 +13,7 @@ import ru.pelraro.android.optimum.logic.events.Event;
 import ru.pelraro.android.optimum.logic.events.Events;
 import ru.pelraro.android.optimum.logic.recognition.PriceControlAction;
 import ru.pelraro.android.optimum.logic.recognition.Realogram;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class PriceControl {
 
@@ -52,7 +53,7 @@ public class PriceControl {
 
         Event event = Events.createEvent(realogram.getClient());
         event.setSubject(subject);
-        event.setStatus(269001);
+        event.setStatus(Attributes.Value.ATTRV_EVENT_STATE_PLANNED);
         event.setType(type);
         event.getResponsibles().add(event, Persons.getAgent());
         Date startDate = DateUtils.nowDate();

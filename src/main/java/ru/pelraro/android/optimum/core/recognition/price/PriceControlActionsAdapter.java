@@ -23,6 +23,7 @@ import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.logic.ObjectImage;
 import ru.pelraro.android.optimum.logic.recognition.PriceControlAction;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionDbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Lists price control actions as cards. Flags combine bits: FLAG_HIDE_PRICE hides both price
@@ -210,11 +211,11 @@ public class PriceControlActionsAdapter
                 && planogramFilter != null) {
             switch (planogramFilter) {
                 case EMPTY:
-                    hide = item.getPoint().getActionType() != 16000010;
+                    hide = item.getPoint().getActionType() != Attributes.Value.ATTR_PLANOGRAM_COMPLIANCE_ADD;
                     break;
                 case REPLACE:
-                    hide = item.getPoint().getActionType() != 16000011
-                            && item.getPoint().getActionType() != 16000012;
+                    hide = item.getPoint().getActionType() != Attributes.Value.ATTR_PLANOGRAM_COMPLIANCE_REPLACE
+                            && item.getPoint().getActionType() != Attributes.Value.ATTR_PLANOGRAM_COMPLIANCE_DELETE;
                     break;
                 default:
                     break;

@@ -455,7 +455,7 @@ public abstract class RecognitionProcessFragment extends Fragment {
         if (!canWrite) {
             _currentDoc.getAttributes().setValue(
                     new AttributeKey(Attributes.ID.ATTR_IC_OBJECT_CODE),
-                    new AttributeValue(16000001, ERROR));
+                    new AttributeValue(Attributes.Value.ATTR_IC_OBJECT_STATUS_ERROR, ERROR));
             updateDoc(_currentDoc, _currentDocSessionID);
         }
         String msg = getString(messageID);
@@ -848,7 +848,7 @@ public abstract class RecognitionProcessFragment extends Fragment {
 
                 for (Merchandising childDoc : merchandisings) {
                     AttributeValue childState = childDoc.getAttributes().getFirstValue(Attributes.ID.ATTR_IC_REPORT_STATUS);
-                    if (childState != null && childState.id() >= 16000004) {
+                    if (childState != null && childState.id() >= Attributes.Value.ATTR_IC_OBJECT_STATUS_READY) {
                         merger.merge(childDoc);
                     }
                 }
@@ -882,14 +882,14 @@ public abstract class RecognitionProcessFragment extends Fragment {
             } else {
                 // если статус уже не "загрузка", то не трогаем его
                 AttributeValue value = attributes.getValue(key);
-                if (value != null && value.id() != 16000004) {
+                if (value != null && value.id() != Attributes.Value.ATTR_IC_OBJECT_STATUS_READY) {
                     continue;
                 }
             }
 
             attributes.remove(key);
             attributes.setValue(key,
-                    new AttributeValue(16000005, "DONE"));
+                    new AttributeValue(Attributes.Value.ATTR_IC_OBJECT_STATUS_DONE, "DONE"));
 
             updateDoc(pair.getDocument(), pair.getSessionId());
         }

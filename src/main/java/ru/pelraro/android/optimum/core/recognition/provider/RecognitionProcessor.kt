@@ -663,10 +663,10 @@ abstract class RecognitionProcessor(
 			// if absent.
 			val key = attributes.findAttributeKey(Attributes.ID.ATTR_IC_REPORT_STATUS)?.also {
 				val stateValue = attributes.getValue(it)
-				if (stateValue != null && stateValue.id() != 16000004) return@forEach
+				if (stateValue != null && stateValue.id() != Attributes.Value.ATTR_IC_OBJECT_STATUS_READY) return@forEach
 			} ?: AttributeKey(Attributes.ID.ATTR_IC_REPORT_STATUS, child.doc.id.ownerDistId())
 			attributes.remove(key)
-			attributes.setValue(key, AttributeValue(16000005, "DONE"))
+			attributes.setValue(key, AttributeValue(Attributes.Value.ATTR_IC_OBJECT_STATUS_DONE, "DONE"))
 			updateDoc(child.doc, child.sessionId, currentItem.isRecognizeOnly.get())
 		}
 	}

@@ -129,7 +129,7 @@ public class RealogramPageData extends InitableImpl
                         item.getWidth(), item.getWidth());
                 point.setText( text );
 
-                if (item.getActionType() == 16000019) {
+                if (item.getActionType() == Attributes.Value.ATTR_PLANOGRAM_COMPLIANCE_MATCH) {
                     point.setColor(Color.GREEN);
                 }
 
@@ -773,13 +773,13 @@ public class RealogramPageData extends InitableImpl
             int posX = cursor.getInt(2) + 1;
             int posY = cursor.getInt(3) + 1;
             switch( actionType ) {
-                case 16000010:
+                case Attributes.Value.ATTR_PLANOGRAM_COMPLIANCE_ADD:
 
                     if( posX > -1 )
                         comment = RealogramPageData.this.getContext().getString(R.string.planogram_add, comment,
                                 posX, posY);
                     break;
-                case 16000011:
+                case Attributes.Value.ATTR_PLANOGRAM_COMPLIANCE_REPLACE:
                     // A replacement with no target name keeps the plain comment.
                     if( ! cursor.isNull(1) )
                         comment = RealogramPageData.this.getContext().getString(R.string.planogram_replace_on,

@@ -223,9 +223,9 @@ public class RealogramViewData extends InitableImpl {
         public boolean isSkip(RealogramPoint point) {
             switch (this) {
                 case EMPTY:
-                    return point.getActionType() != 16000010;
+                    return point.getActionType() != Attributes.Value.ATTR_PLANOGRAM_COMPLIANCE_ADD;
                 case REPLACE:
-                    return point.getActionType() != 16000011 && point.getActionType() != 16000012;
+                    return point.getActionType() != Attributes.Value.ATTR_PLANOGRAM_COMPLIANCE_REPLACE && point.getActionType() != Attributes.Value.ATTR_PLANOGRAM_COMPLIANCE_DELETE;
                 default:
                     return false;
             }

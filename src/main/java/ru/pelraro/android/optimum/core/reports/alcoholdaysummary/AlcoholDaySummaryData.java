@@ -15,6 +15,7 @@ import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.database.persistent.QueryMapper;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Day summary report data: one row per document for the given date and current agent, followed by
@@ -138,6 +139,6 @@ public class AlcoholDaySummaryData implements IReportData {
 
 	public int getReportTypeID() {
 		// Same type id as AlcoholDaySummaryReport.getReportType.
-		return 40000297;
+		return Attributes.Value.REPORT_ALCOHOL_ITOGO_DAY;
 	}
 }

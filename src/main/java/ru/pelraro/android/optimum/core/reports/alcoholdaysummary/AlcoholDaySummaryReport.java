@@ -9,6 +9,7 @@ import ru.pelraro.android.optimum.common.util.ToString;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.reports.Report;
 import ru.pelraro.android.optimum.logic.round.RounderUtils;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Screen report for the alcohol day summary, built from the date chosen in
@@ -102,6 +103,6 @@ public class AlcoholDaySummaryReport extends Report {
 	
 	@Override
 	public int getReportType() {
-		return 40000297;
+		return Attributes.Value.REPORT_ALCOHOL_ITOGO_DAY;
 	}
 }

@@ -7,6 +7,7 @@ import ru.pelraro.android.optimum.database.persistent.DbOperation;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Cash total for the current agent on one date, with its conversion to USD.
@@ -49,7 +50,7 @@ public class CashReportData {
 
 	public int getReportTypeID() {
 		// Same type id as CashReportView.getReportType and the print form.
-		return 10480010;
+		return Attributes.Value.REPORT_KASSA;
 	}
 	
 }

@@ -10,6 +10,7 @@ import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.reports.IPrintableReport;
 import ru.pelraro.android.optimum.core.reports.Report;
 import ru.pelraro.android.optimum.logic.round.RounderUtils;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * On-screen view of the cash report, printable through CashReportPrintable.
@@ -84,7 +85,7 @@ public class CashReportView extends Report {
 
     @Override
     public int getReportType() {
-        return 10480010;
+        return Attributes.Value.REPORT_KASSA;
     }
 
     @Override

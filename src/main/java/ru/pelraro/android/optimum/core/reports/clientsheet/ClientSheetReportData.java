@@ -16,6 +16,7 @@ import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.database.persistent.QueryMapper;
 import ru.pelraro.android.optimum.logic.Attribute;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Client sheet report: one row per focus object (brand or item) and up to COLUMNS_COUNT sale dates
@@ -305,7 +306,7 @@ public class ClientSheetReportData implements IReportData {
 	}
 	//==================================================================================================================
 	public int getReportTypeID() {
-		return 40000125;
+		return Attributes.Value.REPORT_CLIENT_KARTA;
 	}
 
 	public int getFieldCount() {

@@ -9,6 +9,7 @@ import ru.pelraro.android.optimum.common.util.ToString;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.reports.IPrintableReport;
 import ru.pelraro.android.optimum.core.reports.Report;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class ClientSheetReportView extends Report {
 
@@ -85,7 +86,7 @@ public class ClientSheetReportView extends Report {
 	@Override
 	public int getReportType() {
 		// Must match ClientSheetReportData.getReportTypeID, which returns the same value.
-		return 40000125;
+		return Attributes.Value.REPORT_CLIENT_KARTA;
 	}
 	//==================================================================================================================
 	private void loadData(Bundle bundle) {

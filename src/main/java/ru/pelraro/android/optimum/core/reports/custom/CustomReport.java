@@ -17,6 +17,7 @@ import ru.pelraro.android.optimum.logic.docs.Documents;
 import ru.pelraro.android.optimum.logic.docs.MerchandisingReport;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode;
 import ru.pelraro.android.optimum.logic.producttree.ProductsTree;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Table of one merchandising report document: one row per entity of the document and one column
@@ -112,7 +113,7 @@ public class CustomReport extends Report {
 	@Override
 	public int getReportType() {
 
-		return 10480025;
+		return Attributes.Value.REPORT_CUSTOM;
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import ru.pelraro.android.optimum.core.reports.Report;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.round.RounderUtils;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Day summary table: one row per document of the chosen date plus a final totals row. The columns
@@ -28,7 +29,7 @@ public class DaySummaryReport extends Report {
 
 	@Override
 	public int getReportType() {
-		return 10480019;
+		return Attributes.Value.REPORT_ITOGO_DAY;
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.database.persistent.QueryMapper;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Loads the day summary rows for one date and agent, and appends a totals row.
@@ -121,7 +122,7 @@ public class DaySummaryReportData implements IReportData {
 	}
 
 	public int getReportTypeID() {
-		return 10480019;
+		return Attributes.Value.REPORT_ITOGO_DAY;
 	}
 	
 }

@@ -13,6 +13,7 @@ import ru.pelraro.android.optimum.database.persistent.DbOperation;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.database.persistent.QueryMapper;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Report of document totals per category over a date period, loaded once in the constructor; each
@@ -61,7 +62,7 @@ public class DocCategoryReportData implements IReportData {
     }
 
     public int getReportTypeID() {
-        return 40000120;
+        return Attributes.Value.REPORT_DOCS_CATEGORY;
     }
 
     @Override

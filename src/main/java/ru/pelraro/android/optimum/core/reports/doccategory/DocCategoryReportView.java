@@ -9,6 +9,7 @@ import ru.pelraro.android.optimum.common.token.DatePeriod;
 import ru.pelraro.android.optimum.common.util.ToString;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.reports.Report;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Table view over DocCategoryReportData with four fixed columns: category, then three amounts.
@@ -93,6 +94,6 @@ public class DocCategoryReportView extends Report {
 
     @Override
     public int getReportType() {
-        return 40000120;
+        return Attributes.Value.REPORT_DOCS_CATEGORY;
     }
 }

@@ -19,6 +19,7 @@ import ru.pelraro.android.optimum.database.persistent.QueryMapper;
 import ru.pelraro.android.optimum.logic.Attribute;
 import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.persistent.mappers.AttributesValuesMapper;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Document count and total sum, grouped by payment type and/or chosen attributes, optionally
@@ -99,7 +100,7 @@ public class DocGroupingReportData implements IReportData {
     }
 
     public int getReportTypeID() {
-       return 40000030;
+       return Attributes.Value.REPORT_DOCS_GROUPING;
     }
     
     @Override

@@ -12,6 +12,7 @@ import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.reports.Report;
 import ru.pelraro.android.optimum.logic.Attribute;
 import ru.pelraro.android.optimum.logic.round.RounderUtils;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Table view laid out as the grouping columns, then the count and the sum.
@@ -109,6 +110,6 @@ public class DocGroupingReportView extends Report {
 
     @Override
     public int getReportType() {
-        return 40000030;
+        return Attributes.Value.REPORT_DOCS_GROUPING;
     }
 }

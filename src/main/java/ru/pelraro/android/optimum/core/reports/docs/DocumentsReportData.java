@@ -19,6 +19,7 @@ import ru.pelraro.android.optimum.database.persistent.QueryMapper;
 import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * List of documents for the current agent, filtered by type, client and optional date period.
@@ -181,7 +182,7 @@ public class DocumentsReportData implements IReportData {
 
 	public int getReportTypeID() {
 		// Fixed identifier of this report type.
-		return 10480001;
+		return Attributes.Value.REPORT_DOC;
 	}
 
 	/**

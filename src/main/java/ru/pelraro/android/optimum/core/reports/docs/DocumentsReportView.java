@@ -8,6 +8,7 @@ import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.reports.IPrintableReport;
 import ru.pelraro.android.optimum.core.reports.Report;
 import ru.pelraro.android.optimum.logic.round.RounderUtils;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Screen view of the documents report, with five display columns where the printed form has six.
@@ -32,7 +33,7 @@ public class DocumentsReportView extends Report
 	public int getReportType()
 	{
 		// Must equal the type id used by the rest of the app to identify this report.
-		return 10480001;
+		return Attributes.Value.REPORT_DOC;
 	}
 
 	/** Returns <code>true</code> if Report can be printed. */

@@ -19,6 +19,7 @@ import ru.pelraro.android.optimum.database.persistent.QueryMapper;
 import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Loads documents with their weight and keeps running totals of sum and weight over every loaded
@@ -85,7 +86,7 @@ public class DocWeightReportData implements IReportData
     public int getReportTypeID()
     {
 	    // Must equal DocWeightReportView.getReportType.
-	    return 10480024;
+	    return Attributes.Value.REPORT_DOC_WEIGHT;
     }
 
 	@Override

@@ -7,6 +7,7 @@ import ru.pelraro.android.optimum.common.util.ToString;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.reports.Report;
 import ru.pelraro.android.optimum.logic.round.RounderUtils;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Screen view of the document weight report, with six fields and a status line of totals.
@@ -27,7 +28,7 @@ public class DocWeightReportView extends Report
 	@Override
 	public int getReportType()
 	{
-		return 10480024;
+		return Attributes.Value.REPORT_DOC_WEIGHT;
 	}
 
 	/** Rebuild the report data. */

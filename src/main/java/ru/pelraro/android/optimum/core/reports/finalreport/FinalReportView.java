@@ -10,6 +10,7 @@ import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.reports.IPrintableReport;
 import ru.pelraro.android.optimum.core.reports.Report;
 import ru.pelraro.android.optimum.core.tables.ITableDataSource;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Report screen that shows one final-report section selected by type and prints all sections
@@ -43,7 +44,7 @@ public class FinalReportView extends Report {
 	 */
 	@Override
 	public int getReportType() {
-		return 10480023;
+		return Attributes.Value.REPORT_FINAL;
 	}
 
 	/* (non-Javadoc)

@@ -16,6 +16,7 @@ import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.database.persistent.QueryMapper;
 import ru.pelraro.android.optimum.logic.edu.EducationUtils;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Education report per employee and material type; each row can be opened for details.
@@ -45,7 +46,7 @@ public class ByEmployeesReportView extends Report implements IEducationReport {
 	@Override
 	public int getReportType()
 	{
-		return 40000346;
+		return Attributes.Value.REPORT_MO_BY_EMPLOYEES;
 	}
 	
 	@Override

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.reports.Report;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Table view of education items for one employee, five columns; rows come from
@@ -115,6 +116,6 @@ public class EducByEmployeeReportView extends Report implements IEducationReport
     @Override
     public int getReportType()
     {
-        return 40000347;
+        return Attributes.Value.REPORT_MO_BY_EMPLOYEE;
     }
 }

@@ -7,6 +7,7 @@ import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.reports.IPrintableReport;
 import ru.pelraro.android.optimum.core.reports.Report;
 import ru.pelraro.android.optimum.core.states.Services;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Table view of all workers' results for one material; the license check happens once, at
@@ -123,6 +124,6 @@ public class EducByMaterialReportView extends Report implements IEducationReport
     @Override
     public int getReportType()
     {
-        return 40000348;
+        return Attributes.Value.REPORT_MO_BY_MATERIAL;
     }
 }

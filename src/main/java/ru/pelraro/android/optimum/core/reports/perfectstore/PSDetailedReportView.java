@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import ru.pelraro.android.optimum.core.reports.Report;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Thin adapter that forwards every table query to PSDetailedReportData.
@@ -86,7 +87,7 @@ public class PSDetailedReportView extends Report {
 	
 	@Override
 	public int getReportType() {
-		return 16000047;
+		return Attributes.Value.REPORT_PERFECT_STORE_DETAIL;
 	}
 
 }

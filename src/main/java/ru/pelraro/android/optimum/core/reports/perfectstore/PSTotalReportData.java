@@ -1131,7 +1131,7 @@ public class PSTotalReportData implements IReportData {
 	}
 	
 	public int getReportTypeID() {
-		return 16000046;
+		return Attributes.Value.REPORT_PERFECT_STORE_TOTAL;
 	}
 	
 	private class TotalReportQueryMapper extends QueryMapper{

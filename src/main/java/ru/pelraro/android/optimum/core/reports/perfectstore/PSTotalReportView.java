@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import ru.pelraro.android.optimum.core.reports.Report;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Report adapter that forwards every query to a single PSTotalReportData.
@@ -66,7 +67,7 @@ public class PSTotalReportView extends Report {
 	public int getReportType() {
 		// Report type id; PerfectStoreReportUtils.gotoReport checks the same value to pass clients
 		// as a list.
-		return 16000046;
+		return Attributes.Value.REPORT_PERFECT_STORE_TOTAL;
 	}
 
 	@Override

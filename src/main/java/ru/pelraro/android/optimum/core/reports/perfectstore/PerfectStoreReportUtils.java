@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import ru.pelraro.android.optimum.core.ReportViewActivity;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class PerfectStoreReportUtils {
 	
@@ -60,13 +61,13 @@ public class PerfectStoreReportUtils {
 		// The total report takes the client as a one-element list under "key_clients", while
 		// report 16000047 takes a single int under the same key. Other types add nothing.
 		switch (reportType) {
-		case 16000046:
+		case Attributes.Value.REPORT_PERFECT_STORE_TOTAL:
 			ArrayList<Integer> listOfClients = new ArrayList<Integer>(1);
 			listOfClients.add(id);
 			reportBundle.putIntegerArrayList("key_clients",
 					listOfClients);
 			break;
-		case 16000047:
+		case Attributes.Value.REPORT_PERFECT_STORE_DETAIL:
 			reportBundle.putInt("key_clients", id);
 			break;
 		}

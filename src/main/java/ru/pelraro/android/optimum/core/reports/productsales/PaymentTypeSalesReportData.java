@@ -10,6 +10,7 @@ import ru.pelraro.android.optimum.database.persistent.DbOperation;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.database.persistent.QueryMapper;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Sales grouped by payment type; only the sell total is tracked, and the other totals report -1.
@@ -74,7 +75,7 @@ public class PaymentTypeSalesReportData extends SalesReportDataAbstract<TablePay
 
 	@Override
 	public int getReportTypeID() {
-		return 10480008;
+		return Attributes.Value.REPORT_SALES;
 	}
 
 	@Override

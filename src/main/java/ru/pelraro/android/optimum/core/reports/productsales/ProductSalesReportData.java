@@ -17,6 +17,7 @@ import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.Product;
 import ru.pelraro.android.optimum.logic.Products;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Per-product sales restricted to the products selected in the tree, with sell, load, current rest
@@ -190,6 +191,6 @@ public class ProductSalesReportData extends SalesReportDataAbstract<TableProduct
 
 	@Override
 	public int getReportTypeID() {
-		return 10480008;
+		return Attributes.Value.REPORT_SALES;
 	}
 }

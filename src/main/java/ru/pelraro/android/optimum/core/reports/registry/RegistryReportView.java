@@ -10,6 +10,7 @@ import ru.pelraro.android.optimum.common.util.ToString;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.reports.IPrintableReport;
 import ru.pelraro.android.optimum.core.reports.Report;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * On-screen registry report; columns come from a string array, and the document id is shown as the
@@ -96,7 +97,7 @@ public class RegistryReportView extends Report{
 	
 	@Override
 	public int getReportType() {
-		return 10480012;
+		return Attributes.Value.REPORT_REGISTRY_REPORT;
 	}
 	
 	@Override

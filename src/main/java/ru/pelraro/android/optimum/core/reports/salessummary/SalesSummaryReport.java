@@ -8,6 +8,7 @@ import java.util.List;
 import ru.pelraro.android.optimum.core.reports.ICatalogable;
 import ru.pelraro.android.optimum.core.reports.Report;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class SalesSummaryReport extends Report implements ICatalogable
 {
@@ -102,7 +103,7 @@ public class SalesSummaryReport extends Report implements ICatalogable
     public int getReportType()
     {
         // Must equal TableData.getReportTypeID.
-        return 40000367;
+        return Attributes.Value.REPORT_SALES_SUMMARY;
     }
 
     /*

@@ -11,6 +11,7 @@ import ru.pelraro.android.optimum.core.tables.ITableDataSource;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
 import ru.pelraro.android.optimum.printing.report.IPrintableReportTable;
 import ru.pelraro.android.optimum.printing.report.PrintableDataTypes;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Table view of Data: columns come from Fields, rows from Data's filtered list.
@@ -111,7 +112,7 @@ public class TableData implements ITableDataSource, IPrintableReportTable
 	public int getReportTypeID()
 	{
 		// Same type id as SalesSummaryReport.getReportType; keep them equal.
-		return 40000367;
+		return Attributes.Value.REPORT_SALES_SUMMARY;
 	}
 
 	public Data getData() 

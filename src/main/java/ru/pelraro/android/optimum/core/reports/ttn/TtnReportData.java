@@ -12,6 +12,7 @@ import ru.pelraro.android.optimum.logic.ProductUnitsLoader;
 import ru.pelraro.android.optimum.logic.Unit;
 import ru.pelraro.android.optimum.logic.Van;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Report data built once in the constructor from a price list and product list; if either is null
@@ -60,7 +61,7 @@ public class TtnReportData implements IReportData {
 
 	public int getReportTypeID() {
 		// Must match the id returned by TtnReportView.getReportType.
-		return 10480006;
+		return Attributes.Value.REPORT_TTN;
 	}
 	
 	private void loadData() {

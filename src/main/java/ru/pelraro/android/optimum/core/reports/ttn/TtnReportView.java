@@ -113,7 +113,7 @@ public class TtnReportView extends Report implements ICatalogable {
 	@Override
 	public int getReportType() {
 		// Same id as TtnReportData.getReportTypeID; keep the two in step.
-		return 10480006;
+		return Attributes.Value.REPORT_TTN;
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import ru.pelraro.android.optimum.logic.Unit;
 import ru.pelraro.android.optimum.logic.Van;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Van remainder report for the long or short form; the form flag picks the report type id and the
@@ -64,7 +65,7 @@ public class VanRemainderData implements IReportData {
 	
 	public int getReportTypeID() {
 		// The short form and the full form have separate report type ids.
-		return _short ? 10480007 : 10480005;
+		return _short ? Attributes.Value.REPORT_OST_VAN_SHORT : Attributes.Value.REPORT_OST_VAN;
 	}
 	
 	public boolean isShortForm() {

@@ -14,6 +14,7 @@ import ru.pelraro.android.optimum.logic.PriceList;
 import ru.pelraro.android.optimum.logic.Products;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
 import ru.pelraro.android.optimum.logic.round.RounderUtils;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Report over the van stock, in a short layout of five columns or a full layout of eleven, chosen
@@ -170,7 +171,7 @@ public class VanRemainderReportView extends Report implements ICatalogable{
 	@Override
 	public int getReportType() {
 		// The short and full layouts report different type ids, so each keeps its own identity.
-		return _short ? 10480007 : 10480005;
+		return _short ? Attributes.Value.REPORT_OST_VAN_SHORT : Attributes.Value.REPORT_OST_VAN;
 	}
 	
 	@Override

@@ -18,6 +18,7 @@ import ru.pelraro.android.optimum.database.persistent.QueryMapper;
 import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Loads the visits of the current agent for an optional period and client in one query when built.
@@ -107,6 +108,6 @@ public class VisitsReportData implements IReportData{
 	
 	// получение идентификатора отчета
 	public int getReportTypeID(){
-		return 10480021;
+		return Attributes.Value.REPORT_VIZIT;
 	}
 }

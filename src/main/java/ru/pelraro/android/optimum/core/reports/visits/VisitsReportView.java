@@ -6,6 +6,7 @@ import android.os.Bundle;
 import ru.pelraro.android.optimum.common.util.ToString;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.reports.Report;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Shows four columns per visit: date, client name, address and result.
@@ -30,7 +31,7 @@ public class VisitsReportView extends Report{
 	
 	public int getReportType(){
 		// Must stay equal to the id returned by VisitsReportData.getReportTypeID.
-		return 10480021;
+		return Attributes.Value.REPORT_VIZIT;
 	}
 	
 	public String getField(int rowIndex, int columnIndex){

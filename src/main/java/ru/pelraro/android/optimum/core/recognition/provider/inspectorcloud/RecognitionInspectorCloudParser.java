@@ -115,11 +115,11 @@ public class RecognitionInspectorCloudParser extends RecognitionAbstractParser {
                 recDoc.setComment(error);
 
                 setDocAttributeValue(recDoc, Attributes.ID.ATTR_IC_REPORT_STATUS,
-                        new AttributeValue(16000001, docStatus));
+                        new AttributeValue(Attributes.Value.ATTR_IC_OBJECT_STATUS_ERROR, docStatus));
                 updateDoc(recDoc, session, sendSingleDoc);
             } else if (STATUS_READY.equals(docStatus)) {
                 setDocAttributeValue(recDoc, Attributes.ID.ATTR_IC_REPORT_STATUS,
-                        new AttributeValue(16000004, docStatus));
+                        new AttributeValue(Attributes.Value.ATTR_IC_OBJECT_STATUS_READY, docStatus));
                 // State 7 and the READY attribute are saved before the type-specific parsing, so a
                 // JSONException thrown later still leaves the document marked ready.
                 recDoc.setState(7);
@@ -604,7 +604,7 @@ public class RecognitionInspectorCloudParser extends RecognitionAbstractParser {
                 key = new AttributeKey(Attributes.ID.ATTR_IC_REPORT_STATUS);
             }
             docAttrs.remove(key);
-            docAttrs.setValue(key, new AttributeValue(16000003, STATUS_NOT_READY));
+            docAttrs.setValue(key, new AttributeValue(Attributes.Value.ATTR_IC_OBJECT_STATUS_NOT_READY, STATUS_NOT_READY));
             docAttrs.setValue(new AttributeKey(Attributes.ID.ATTR_IC_OBJECT_CODE), new AttributeValue(repId));
 
             updateDoc(rec.getDocument(), rec.getSessionId(), sendSingleDoc);

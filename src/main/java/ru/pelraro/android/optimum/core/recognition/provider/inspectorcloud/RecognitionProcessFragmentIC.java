@@ -539,7 +539,7 @@ public class RecognitionProcessFragmentIC extends RecognitionProcessFragment {
 							.getAttributes()
 							.setValue(
 									new AttributeKey(Attributes.ID.ATTR_IC_OBJECT_CODE),
-									new AttributeValue(16000001, "ERROR"));
+									new AttributeValue(Attributes.Value.ATTR_IC_OBJECT_STATUS_ERROR, "ERROR"));
 							updateDoc(_currentDoc, _currentDocSessionID);
 
 							addErrorMessage(
@@ -583,9 +583,9 @@ public class RecognitionProcessFragmentIC extends RecognitionProcessFragment {
 					.getFirstValue(Attributes.ID.ATTR_IC_REPORT_STATUS);
 			if (requiredType != null) {
 				switch (requiredType.id()) {
-				case 16000003:
+				case Attributes.Value.ATTR_IC_OBJECT_STATUS_NOT_READY:
 					return true;
-				case 16000004:
+				case Attributes.Value.ATTR_IC_OBJECT_STATUS_READY:
 					if (withOptional) {
 						return true;
 					}
@@ -644,7 +644,7 @@ public class RecognitionProcessFragmentIC extends RecognitionProcessFragment {
 
 		// Children of type 16000004 are not polled one by one. The method calls itself to reach
 		// the next report type.
-		if (requiredType != null && requiredType.id() == 16000004) {
+		if (requiredType != null && requiredType.id() == Attributes.Value.ATTR_IC_OBJECT_STATUS_READY) {
 			return prepareNextChild();
 		}
 

@@ -174,8 +174,8 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
         for (child in docChilds) {
             val status = child.doc.attributes.getFirstValue(Attributes.ID.ATTR_IC_REPORT_STATUS) ?: continue
             when (status.id()) {
-                16000003 -> return true
-                16000004 -> if (searchReady) return true
+                Attributes.Value.ATTR_IC_OBJECT_STATUS_NOT_READY -> return true
+                Attributes.Value.ATTR_IC_OBJECT_STATUS_READY -> if (searchReady) return true
                 else -> continue
             }
         }
@@ -370,7 +370,7 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
                 for (child in docChilds) {
                     val status = child.doc.attributes.getFirstValue(Attributes.ID.ATTR_IC_REPORT_STATUS) ?: return false
                     when (status.id()) {
-                        16000001, 16000004, 16000005 -> continue
+                        Attributes.Value.ATTR_IC_OBJECT_STATUS_ERROR, Attributes.Value.ATTR_IC_OBJECT_STATUS_READY, Attributes.Value.ATTR_IC_OBJECT_STATUS_DONE -> continue
                         else -> return false
                     }
                 }
@@ -418,7 +418,7 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
                 for (child in childs) {
                     if (child.code == currentReportType) {
                         val status = child.doc.attributes.getFirstValue(Attributes.ID.ATTR_IC_REPORT_STATUS)
-                        if (status != null && status.id() == 16000004)
+                        if (status != null && status.id() == Attributes.Value.ATTR_IC_OBJECT_STATUS_READY)
                             return prepareNextChild()
                     }
                 }

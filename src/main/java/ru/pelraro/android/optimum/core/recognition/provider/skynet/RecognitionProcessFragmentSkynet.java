@@ -269,7 +269,7 @@ public class RecognitionProcessFragmentSkynet extends RecognitionProcessFragment
                     AttributeValue attr = item.getDocument().getAttributes().getFirstValue(Attributes.ID.ATTR_IC_REPORT_STATUS);
                     if (attr != null)
                         reportType = attr.id();
-                    if (reportType != 16000001 && reportType != 16000005) {
+                    if (reportType != Attributes.Value.ATTR_IC_OBJECT_STATUS_ERROR && reportType != Attributes.Value.ATTR_IC_OBJECT_STATUS_DONE) {
                         onlyNoResultReports = false;
                         break;
                     }

@@ -678,7 +678,7 @@ class RecognitionProcessorSkynet constructor(
                 // document goes straight to the next one and the merge is skipped.
                 val noReportNeeded = childs?.all { child ->
                     val resultOption = child.doc.attributes.getFirstValue(Attributes.ID.ATTR_IC_REPORT_STATUS)
-                    resultOption != null && (resultOption.id() == 16000001 || resultOption.id() == 16000005)
+                    resultOption != null && (resultOption.id() == Attributes.Value.ATTR_IC_OBJECT_STATUS_ERROR || resultOption.id() == Attributes.Value.ATTR_IC_OBJECT_STATUS_DONE)
                 } ?: true
 
                 if (noReportNeeded) {

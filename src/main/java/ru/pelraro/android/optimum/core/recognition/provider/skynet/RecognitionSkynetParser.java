@@ -136,7 +136,7 @@ public class RecognitionSkynetParser extends RecognitionAbstractParser {
         // The document is marked ready and saved before any report data is read, so it keeps that
         // state even when the report yields no items.
         RecognitionSkynetParser.setDocAttributeValue(doc, Attributes.ID.ATTR_IC_REPORT_STATUS,
-                new AttributeValue(16000004, "READY"));
+                new AttributeValue(Attributes.Value.ATTR_IC_OBJECT_STATUS_READY, "READY"));
         doc.setState(7);
         updateDoc(doc, docSession, canUpdateComponent);
 
@@ -209,7 +209,7 @@ public class RecognitionSkynetParser extends RecognitionAbstractParser {
         ArrayList<PlanogramComplianceItem> items = new ArrayList<>();
 
         RecognitionSkynetParser.setDocAttributeValue(doc, Attributes.ID.ATTR_IC_REPORT_STATUS,
-                new AttributeValue(16000004, "READY"));
+                new AttributeValue(Attributes.Value.ATTR_IC_OBJECT_STATUS_READY, "READY"));
         doc.setState(7);
         updateDoc(doc, docSession, canUpdateComponent);
 
@@ -257,7 +257,7 @@ public class RecognitionSkynetParser extends RecognitionAbstractParser {
                                 0,
                                 (int) fd.getX(), (int) fd.getY(), (int) fd.getHeight(), (int) fd.getWidth(),
                                 fd.getShelfXIndex(), fd.getShelfYIndex(), fd.getShelfIndex(),
-                                skuId, -1, 16000012, ""));
+                                skuId, -1, Attributes.Value.ATTR_PLANOGRAM_COMPLIANCE_DELETE, ""));
                     }
                     logDebug(powerLogger, "Action - remove " + skuId);
                 }
@@ -272,7 +272,7 @@ public class RecognitionSkynetParser extends RecognitionAbstractParser {
                                 0,
                                 (int) fd.getX(), (int) fd.getY(), (int) fd.getHeight(), (int) fd.getWidth(),
                                 fd.getShelfXIndex(), fd.getShelfYIndex(), fd.getShelfIndex(),
-                                skuId, -1, 16000010, ""));
+                                skuId, -1, Attributes.Value.ATTR_PLANOGRAM_COMPLIANCE_ADD, ""));
                     }
                     logDebug(powerLogger, "Action - add " + skuId);
                 }
@@ -290,7 +290,7 @@ public class RecognitionSkynetParser extends RecognitionAbstractParser {
                                 0,
                                 (int) fd.getX(), (int) fd.getY(), (int) fd.getHeight(), (int) fd.getWidth(),
                                 fd.getShelfXIndex(), fd.getShelfYIndex(), fd.getShelfIndex(),
-                                skuId, skuPlan, 16000011, ""));
+                                skuId, skuPlan, Attributes.Value.ATTR_PLANOGRAM_COMPLIANCE_REPLACE, ""));
                     }
                     logDebug(powerLogger, String.format("Action - replace %s with %d", fd.getSKU(), skuPlan));
                 }
@@ -305,7 +305,7 @@ public class RecognitionSkynetParser extends RecognitionAbstractParser {
                                 0,
                                 (int) fd.getX(), (int) fd.getY(), (int) fd.getHeight(), (int) fd.getWidth(),
                                 fd.getShelfXIndex(), fd.getShelfYIndex(), fd.getShelfIndex(),
-                                skuId, -1, 16000019, ""));
+                                skuId, -1, Attributes.Value.ATTR_PLANOGRAM_COMPLIANCE_MATCH, ""));
                     }
 
                     logDebug(powerLogger, String.format("Action - match: %d is on the right place", skuId));
@@ -347,7 +347,7 @@ public class RecognitionSkynetParser extends RecognitionAbstractParser {
         SparseIntArray facingsPerSKU = new SparseIntArray();
 
         RecognitionSkynetParser.setDocAttributeValue(merchandising, Attributes.ID.ATTR_IC_REPORT_STATUS,
-                new AttributeValue(16000004, "READY"));
+                new AttributeValue(Attributes.Value.ATTR_IC_OBJECT_STATUS_READY, "READY"));
         merchandising.setState(7);
         updateDoc(merchandising, docSession, canUpdateComponent);
 
@@ -401,7 +401,7 @@ public class RecognitionSkynetParser extends RecognitionAbstractParser {
         SparseArray<Float> priceTags = new SparseArray<Float>();
 
         RecognitionSkynetParser.setDocAttributeValue(merchandising, Attributes.ID.ATTR_IC_REPORT_STATUS,
-                new AttributeValue(16000004, "READY"));
+                new AttributeValue(Attributes.Value.ATTR_IC_OBJECT_STATUS_READY, "READY"));
         merchandising.setState(7);
         updateDoc(merchandising, docSession, canUpdateComponent);
 
@@ -449,7 +449,7 @@ public class RecognitionSkynetParser extends RecognitionAbstractParser {
         logDebug(powerLogger, "parseShelfShare: STARTED");
 
         RecognitionSkynetParser.setDocAttributeValue(merchandising, Attributes.ID.ATTR_IC_REPORT_STATUS,
-                new AttributeValue(16000004, "READY"));
+                new AttributeValue(Attributes.Value.ATTR_IC_OBJECT_STATUS_READY, "READY"));
         merchandising.setState(7);
         updateDoc(merchandising, docSession, canUpdateComponent);
 

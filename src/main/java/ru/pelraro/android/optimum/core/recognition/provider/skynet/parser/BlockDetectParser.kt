@@ -53,7 +53,7 @@ object BlockDetectParser : RecognitionAbstractParser() {
         val document = doc as Document
 
         setDocAttributeValue(
-            document, Attributes.ID.ATTR_IC_REPORT_STATUS, AttributeValue(16000004, "READY")
+            document, Attributes.ID.ATTR_IC_REPORT_STATUS, AttributeValue(Attributes.Value.ATTR_IC_OBJECT_STATUS_READY, "READY")
         )
         // The document is marked ready and saved before parsing, so that state is stored even if
         // no block is found.
