@@ -17,6 +17,7 @@ import ru.pelraro.android.optimum.database.persistent.reflect.PersistentObject;
 import ru.pelraro.android.optimum.database.persistent.reflect.PersistentObjectMethod;
 import ru.pelraro.android.optimum.logic.common.ISearchable;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 @PersistentObject(table = "DS_Messages")
 public class Message implements ISearchable {
@@ -231,10 +232,10 @@ public class Message implements ISearchable {
         msgInst._state = 4;
 
         // Статус сообщения
-        msgInst._status = 251001;
+        msgInst._status = Attributes.Value.enSCreated;
 
         // Тип сообщения (253004 сообщение)
-        msgInst._type = 253004;
+        msgInst._type = Attributes.Value.enTInfo;
 
         // Отправлено мастером
         msgInst._masterFID = Persons.getAgentId();
@@ -291,7 +292,7 @@ public class Message implements ISearchable {
     }
 
     public boolean isTask() {
-        return _type == 253003;
+        return _type == Attributes.Value.enTTask;
     }
 
     public boolean isTaskForGroup() {
@@ -325,9 +326,9 @@ public class Message implements ISearchable {
      */
     public static boolean isStatusFinished(int status) {
         switch (status) {
-            case 251003:
-            case 251005:
-            case 251006:
+            case Attributes.Value.enSDone:
+            case Attributes.Value.enSReject:
+            case Attributes.Value.enSDeleted:
                 return true;
             default:
                 return false;
@@ -335,7 +336,7 @@ public class Message implements ISearchable {
     }
 
     public static boolean isStatusDeferred(int status) {
-        return status == 251004;
+        return status == Attributes.Value.enSDefer;
     }
 
     /**

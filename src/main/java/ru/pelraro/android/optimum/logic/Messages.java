@@ -7,6 +7,7 @@ import ru.pelraro.android.optimum.common.util.DateUtils;
 import ru.pelraro.android.optimum.database.persistent.DbOperation;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class Messages {
 
@@ -60,15 +61,15 @@ public class Messages {
 
         // Only plain messages still at status 251001 are marked read; tasks and messages in any
         // other status are left unchanged.
-        if (!msg.isTask() && msg.status() == 251001) {
+        if (!msg.isTask() && msg.status() == Attributes.Value.enSCreated) {
             // Изменение статуса на  "прочитано"
-            msg.setStatus(251003);
+            msg.setStatus(Attributes.Value.enSDone);
             // The message is saved before its history row; the history record is stored with this
             // message passed as its second argument.
             updateMessage(msg);
 
             MessageHistory msgHist = new MessageHistory(DateUtils.now(),
-                    251003,
+                    Attributes.Value.enSDone,
                     Persons.getAgent().id());
             updateMessageHistoryRecord(msgHist, msg);
         }

@@ -523,11 +523,11 @@ public class Event implements IEntity, IPersistent, ISearchable {
 		// Type ids 261001 and 261005 use a phone contact and 261003 an email contact; any other
 		// type uses none.
 		switch( _typeId) {
-		case 261001:
-		case 261005:
+		case Attributes.Value.ATTR_EVENT_TYPE_PHONE_CALL:
+		case Attributes.Value.ATTR_EVENT_TYPE_SMS:
 			com = Communication.Phone;
 			break;
-		case 261003:
+		case Attributes.Value.ATTR_EVENT_TYPE_EMAIL:
 			com = Communication.Email;
 			break;
 		}
@@ -649,8 +649,8 @@ public class Event implements IEntity, IPersistent, ISearchable {
 	public boolean isWarning() {
 		// Statuses 269002 and 269003 never warn; otherwise a warning needs attribute 4096 to be
 		// true and the event not yet edited.
-		if (_statusId == 269002 
-				|| _statusId == 269003) {
+		if (_statusId == Attributes.Value.ATTRV_EVENT_STATE_COMPLETED 
+				|| _statusId == Attributes.Value.ATTRV_EVENT_STATE_CANCELED) {
 			return false;
 		} else {
 			AttributeValue v = this.attributes().getFirstValue(Attributes.ID.ATTR_OBLIGATORY_EVENT);

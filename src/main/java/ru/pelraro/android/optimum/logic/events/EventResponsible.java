@@ -5,6 +5,7 @@ import ru.pelraro.android.optimum.common.util.DateUtils;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.database.persistent.reflect.DatabaseField;
 import ru.pelraro.android.optimum.logic.Persons;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Ответственный за событие
@@ -49,7 +50,7 @@ public class EventResponsible implements IValue {
 		_statuses = new EventStatusesCollection();
 		// запись для ответственного, 269001 - статус запланировано
 		_statuses.add(new EventStatus(null, _authorId, _eventId, _masterFid,
-				Persons.getAgentId(), _clientId, 269001,
+				Persons.getAgentId(), _clientId, Attributes.Value.ATTRV_EVENT_STATE_PLANNED,
 				DateUtils.now(), ""));
 
 	}

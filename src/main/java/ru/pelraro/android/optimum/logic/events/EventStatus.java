@@ -5,6 +5,7 @@ import java.util.Date;
 import ru.pelraro.android.optimum.database.persistent.reflect.DatabaseField;
 import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.Persons;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Статус события
@@ -156,11 +157,11 @@ public final class EventStatus implements IEventHistoryItem {
 	}
 
 	public boolean isCompleted() {
-		return _statusId == 269002;
+		return _statusId == Attributes.Value.ATTRV_EVENT_STATE_COMPLETED;
 	}
 
 	public boolean isCanceled() {
-		return _statusId == 269003;
+		return _statusId == Attributes.Value.ATTRV_EVENT_STATE_CANCELED;
 	}
 
 	/**

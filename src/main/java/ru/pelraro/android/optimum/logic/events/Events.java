@@ -43,7 +43,7 @@ public abstract class Events
 	{
 		Person agent = Persons.getAgent();
 		// The event is created with type 276002 and attribute 1573 set to true.
-		Event event = new Event(client, agent, 276002);
+		Event event = new Event(client, agent, Attributes.Value.ATTR_EVENT_IMPORTANCE_MEDIUM);
 		event.attributes().setValue(new AttributeKey(Attributes.ID.EVENT_CREATED_ON_DEVICE),
 				new AttributeValue(true));
 		return event;
@@ -336,8 +336,8 @@ public abstract class Events
 				// Besides id -1, values 269002 and 269003 are left out of the list offered to
 				// someone who is not the author.
 				if (attrValue.id() != -1 
-						&& attrValue.id() != 269002
-						&& attrValue.id() != 269003) 
+						&& attrValue.id() != Attributes.Value.ATTRV_EVENT_STATE_COMPLETED
+						&& attrValue.id() != Attributes.Value.ATTRV_EVENT_STATE_CANCELED) 
 				{
 					statusList.add(attrValue);
 				}
@@ -399,8 +399,8 @@ public abstract class Events
 		AttributeValue finishedFlag = event.attributes().getFirstValue(Attributes.ID.ATTR_EVENT_PHOTO_REQUIRED);
 		if (finishedFlag != null && finishedFlag.getBoolean()) 
 		{
-			if (event.getPreviousStatus() != 269002
-					&& event.getStatus() == 269002) 
+			if (event.getPreviousStatus() != Attributes.Value.ATTRV_EVENT_STATE_COMPLETED
+					&& event.getStatus() == Attributes.Value.ATTRV_EVENT_STATE_COMPLETED) 
 			{
 				boolean atLeastOneFileExist = false;
 				for (EventFile file : event.files()) 

@@ -1009,7 +1009,7 @@ public class RecognitionHelper
             removeList = new ArrayList<DocsLink>();
             for (DocsLink item : document.getLinks().getList())
             {
-                if (item.getLinkType() == 16000008)
+                if (item.getLinkType() == Attributes.Value.ATTR_DOCS_LINK_CHILD)
                     removeList.add(item);
             }
         }
@@ -1039,7 +1039,7 @@ public class RecognitionHelper
                 DocsLink relatedLink = removeList.get(i);
                 for (DocsLink link : currentLinks)
                 {
-                    if (link.getLinkType() == 16000007 && link.isSameChild(relatedLink))
+                    if (link.getLinkType() == Attributes.Value.ATTR_DOCS_LINK_FOLLOWER && link.isSameChild(relatedLink))
                         removeList.add(link);
                 }
             }
@@ -1079,7 +1079,7 @@ public class RecognitionHelper
         ArrayList<Integer> linkedIds = new ArrayList<Integer>();
         for (DocsLink link : document.getLinks().getList())
         {
-            if (link.getLinkType() != 16000007)
+            if (link.getLinkType() != Attributes.Value.ATTR_DOCS_LINK_FOLLOWER)
                 continue;
 
             Document.ID docId = new Document.ID(link.getChildDocId(), link.getChildMasterFid());
@@ -1158,7 +1158,7 @@ public class RecognitionHelper
             else
                 Logger.debug(TAG, "New follower created: " + followerDoc.getId());
 
-            document.getLinks().add(new DocsLink(ownerDistId, document, followerDoc, 16000007));
+            document.getLinks().add(new DocsLink(ownerDistId, document, followerDoc, Attributes.Value.ATTR_DOCS_LINK_FOLLOWER));
 
             result.add(new DocumentSessionData(followerDoc, documentDocumentSessionID));
 
@@ -1242,7 +1242,7 @@ public class RecognitionHelper
                         continue;
 
                     linkedDoc.initialize();
-                    linkedDoc.getAttributes().setValue(new AttributeKey(Attributes.ID.ATTR_IC_REPORT_STATUS), new AttributeValue(16000002, "QUEUE"));
+                    linkedDoc.getAttributes().setValue(new AttributeKey(Attributes.ID.ATTR_IC_REPORT_STATUS), new AttributeValue(Attributes.Value.ATTR_IC_OBJECT_STATUS_QUEUE, "QUEUE"));
                     linkedDoc.setState(2);
                     
                     documentSessionIDLinkedDoc = new DocumentSessionID(DocumentNumberManager.getInstance().
@@ -1262,7 +1262,7 @@ public class RecognitionHelper
                     Logger.debug(TAG, "New child linked: " + linkedDoc.getId());
 
                 result.add(new DocumentSessionData(linkedDoc, documentSessionIDLinkedDoc));
-                document.getLinks().add(new DocsLink(ownerDistId, document, linkedDoc, 16000008));
+                document.getLinks().add(new DocsLink(ownerDistId, document, linkedDoc, Attributes.Value.ATTR_DOCS_LINK_CHILD));
                 
                 linkedDocTypes.add(systemType);
                 changed = true;
@@ -1325,7 +1325,7 @@ public class RecognitionHelper
         LinkedDocs result = new LinkedDocs();
         for (DocsLink link : document.getLinks().getList())
         {
-            if (link.getLinkType() != 16000008)
+            if (link.getLinkType() != Attributes.Value.ATTR_DOCS_LINK_CHILD)
                 continue;
 
             Document.ID docId = new Document.ID(link.getChildDocId(), link.getChildMasterFid());
@@ -1354,7 +1354,7 @@ public class RecognitionHelper
      */
     public static boolean hasReadOnlyFollowersCount(Document.ID documentId, HashSet<Integer> excludedIds, boolean isTemp)
     {
-        ChildsIdsMapper mapper = new ChildsIdsMapper(documentId, excludedIds, isTemp, 16000007,
+        ChildsIdsMapper mapper = new ChildsIdsMapper(documentId, excludedIds, isTemp, Attributes.Value.ATTR_DOCS_LINK_FOLLOWER,
                 true, new Integer[]{ 5, 15, 16, 17, 18, 21 });
         PersistentFacade.getInstance().execQuery(mapper);
 

@@ -2,6 +2,7 @@ package ru.pelraro.android.optimum.logic.recognition.merge;
 
 import ru.pelraro.android.optimum.logic.docs.Merchandising;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionFieldsMappings;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 //  --  дефолтный вариант формирования запроса для слияния результатов распознавания
 
@@ -90,7 +91,7 @@ class RecognitionMergeAlgorithmDefault {
                 "      AND parent.ParentMasterFid = child.ParentMasterFid \n" +
                 "      AND parent.ParentDocId = child.ParentDocId \n" +
                 "      AND child.LinkType = %d\n",
-                16000008)); // ссылка на подчиненный документ
+                Attributes.Value.ATTR_DOCS_LINK_CHILD)); // ссылка на подчиненный документ
         query.append("    INNER JOIN\n");
         if (oneDocPerDay){
             query.append("    (select ownerdistid, Masterfid, orid, ordate, OrdType from DS_Orders\n" +
@@ -152,7 +153,7 @@ class RecognitionMergeAlgorithmDefault {
                 "      AND parent.ChildMasterFid = %d\n" +
                 "      AND parent.ChildDocID = %d\n" +
                 "      AND parent.LinkType = %d\n",
-                merch.getId().ownerDistId(), merch.getId().agentId(), merch.getId().id(), 16000007)); // ссылка на родительский документ
+                merch.getId().ownerDistId(), merch.getId().agentId(), merch.getId().id(), Attributes.Value.ATTR_DOCS_LINK_FOLLOWER)); // ссылка на родительский документ
 
         if (aggregate) {
             query.append("  ) as ag\n" +

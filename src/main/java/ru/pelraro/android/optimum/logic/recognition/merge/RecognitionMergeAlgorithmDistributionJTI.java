@@ -11,6 +11,7 @@ import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.docs.Merchandising;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionFieldsMappings;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 //    --  Для каждого объекта пишем результат:
 //    --  - для объектов из мерч-листа: '1', если объект найден во всех документах распознавания,
@@ -105,7 +106,7 @@ class RecognitionMergeAlgorithmDistributionJTI {
                 "      AND parent.ParentMasterFid = child.ParentMasterFid \n" +
                 "      AND parent.ParentDocId = child.ParentDocId \n" +
                 "      AND child.LinkType = %d\n",
-                16000008)) // ссылка на подчиненный документ
+                Attributes.Value.ATTR_DOCS_LINK_CHILD)) // ссылка на подчиненный документ
                 .append("    INNER JOIN\n");
         if (oneDocPerDay){
             query.append("    (select * from DS_Orders_Objects_Attributes\n" +
@@ -125,7 +126,7 @@ class RecognitionMergeAlgorithmDistributionJTI {
                         "      AND parent.ChildDocID = %d\n" +
                         "      AND parent.LinkType = %d\n" +
                         "    group by dictid, id\n",
-                        merch.getId().ownerDistId(), merch.getId().agentId(), merch.getId().id(), 16000007)) // ссылка на родительский документ
+                        merch.getId().ownerDistId(), merch.getId().agentId(), merch.getId().id(), Attributes.Value.ATTR_DOCS_LINK_FOLLOWER)) // ссылка на родительский документ
                 .append(") as res\n" +
                         "left join \n" +
                         "(\n" +
@@ -191,7 +192,7 @@ class RecognitionMergeAlgorithmDistributionJTI {
         count.addText(" on parent.ParentOwnerDistId = child.ParentOwnerDistId " +
                 " AND parent.ParentMasterFid = child.ParentMasterFid " +
                 " AND parent.ParentDocId = child.ParentDocId " +
-                " AND child.LinkType = ? ", 16000008);
+                " AND child.LinkType = ? ", Attributes.Value.ATTR_DOCS_LINK_CHILD);
         count.addText(" inner join ");
         if (oneDocPerDay){
             count.addText(" (select * from ds_orders " +
@@ -210,7 +211,7 @@ class RecognitionMergeAlgorithmDistributionJTI {
                 "  parent.ChildOwnerDistId = ? " +
                 " AND parent.ChildMasterFid = ? " +
                 " AND parent.ChildDocID = ? " +
-                " AND parent.LinkType = ? ", id.ownerDistId(), id.agentId(), id.id(), 16000007);
+                " AND parent.LinkType = ? ", id.ownerDistId(), id.agentId(), id.id(), Attributes.Value.ATTR_DOCS_LINK_FOLLOWER);
         return count;
 
     }

@@ -5,6 +5,7 @@ import java.util.Locale;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.docs.Merchandising;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionFieldsMappings;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 class RecognitionMergeAlgorithmPacks {
 
@@ -99,7 +100,7 @@ class RecognitionMergeAlgorithmPacks {
                 "      AND parent.ParentMasterFid = child.ParentMasterFid \n" +
                 "      AND parent.ParentDocId = child.ParentDocId \n" +
                 "      AND child.LinkType = %d\n",
-                16000008)); // ссылка на подчиненный документ
+                Attributes.Value.ATTR_DOCS_LINK_CHILD)); // ссылка на подчиненный документ
         query.append("    INNER JOIN\n");
         if (oneDocPerDay){
             query.append("    (select ownerdistid, Masterfid, orid, ordate, OrdType from DS_Orders\n" +
@@ -183,7 +184,7 @@ class RecognitionMergeAlgorithmPacks {
                 "      AND parent.ChildMasterFid = %d\n" +
                 "      AND parent.ChildDocID = %d\n" +
                 "      AND parent.LinkType = %d\n",
-                merch.getId().ownerDistId(), merch.getId().agentId(), merch.getId().id(), 16000007)); // ссылка на родительский документ
+                merch.getId().ownerDistId(), merch.getId().agentId(), merch.getId().id(), Attributes.Value.ATTR_DOCS_LINK_FOLLOWER)); // ссылка на родительский документ
 
         query.append("  ) as ag\n")
                 .append("GROUP BY \n")
