@@ -10,6 +10,7 @@ import ru.pelraro.android.optimum.core.VisitViewActivity;
 import ru.pelraro.android.optimum.supervisor.fragments.SVDocumentsListFragment;
 import ru.pelraro.android.optimum.supervisor.fragments.SVEventsListFragment;
 import ru.pelraro.android.optimum.supervisor.fragments.SVVisitViewFragment;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * "Information center" for one visit. Displays all info available 
@@ -48,7 +49,7 @@ public class SVVisitViewActivity extends VisitViewActivity
 			        bundle.putSerializable("key_date_period", DatePeriod.create(new Date(d)));
 			    bundle.putInt("key_agent", args.getInt("agent_id"));
 			    bundle.putInt("key_ignore_date_status", 
-			        269001);
+			        Attributes.Value.ATTRV_EVENT_STATE_PLANNED);
                 return SVEventsListFragment.getInstance(bundle);
 		}
 

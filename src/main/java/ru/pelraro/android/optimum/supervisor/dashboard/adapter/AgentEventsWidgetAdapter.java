@@ -14,6 +14,7 @@ import java.util.List;
 import ru.pelraro.android.optimum.R;
 import ru.pelraro.android.optimum.logic.events.Event;
 import ru.pelraro.android.optimum.supervisor.dashboard.data.AgentEventsWidgetData;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Lists the agent's events with an importance dot, the subject and the client name.
@@ -63,7 +64,7 @@ public class AgentEventsWidgetAdapter extends BaseAdapter
         TextView clientTextView = (TextView) convertView.findViewById(R.id.client);
 
         // Важные события отмечаются красным индикатором
-        int iconResId = event.getImportance() == 276001
+        int iconResId = event.getImportance() == Attributes.Value.ATTR_EVENT_IMPORTANCE_HIGH
                 ? R.drawable.red_circle : R.drawable.blue_circle;
         indicatorView.setImageResource(iconResId);
         titleTextView.setText(event.getSubject());
