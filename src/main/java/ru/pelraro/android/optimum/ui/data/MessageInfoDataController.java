@@ -27,6 +27,7 @@ import ru.pelraro.android.optimum.ui.listitems.Item;
 import ru.pelraro.android.optimum.ui.listitems.MessageHistoryItem;
 import ru.pelraro.android.optimum.ui.states.AbstractState;
 import ru.pelraro.android.optimum.ui.states.DataContainer;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Screen state for one message: row 0 is the message text, rows 1..n map to history records at
@@ -197,7 +198,7 @@ public class MessageInfoDataController extends AbstractState {
 				List<AttributeValue> values = _statusAttr.values();
 				for (AttributeValue av : values) {
 					// Values 251001 and -1 are never offered as choices.
-					if (av.id() == 251001 ||
+					if (av.id() == Attributes.Value.enSCreated ||
 						av.id() == -1) 
 						continue;
 					items.add(av);

@@ -24,6 +24,7 @@ import ru.pelraro.android.optimum.ui.listitems.Item;
 import ru.pelraro.android.optimum.ui.listitems.MessageItem;
 import ru.pelraro.android.optimum.ui.states.AbstractState;
 import ru.pelraro.android.optimum.ui.states.DataContainer;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Message list screen; the filter's state is stored in Options under "MessagesFilter" between
@@ -160,7 +161,7 @@ public class MessagesDataController extends AbstractState {
 	public void addMessage(Message message) {
 		Messages.updateMessage(message);
 		MessageHistory mh = new MessageHistory(DateUtil.now(), 
-				251001, Persons.getAgent().id());
+				Attributes.Value.enSCreated, Persons.getAgent().id());
 		Messages.updateMessageHistoryRecord(mh, message);
 		_messages.add(0, message);
 	}

@@ -56,6 +56,7 @@ import ru.pelraro.android.optimum.ui.reports.vanremainder.VanRemainderReportView
 import ru.pelraro.android.optimum.ui.states.AbstractState;
 import ru.pelraro.android.optimum.ui.states.DataContainer;
 import ru.pelraro.android.optimum.ui.util.ThemeResources;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class ReportDataController extends AbstractState
 {
@@ -147,7 +148,7 @@ public class ReportDataController extends AbstractState
 			if (report != null)
 			{
 				// The final report type also writes an action-log entry before printing.
-				if (_report.getReportType() == 10480023)
+				if (_report.getReportType() == Attributes.Value.REPORT_FINAL)
 				{
                     ActionLog.logFinalReportPrint();
 				}
@@ -155,7 +156,7 @@ public class ReportDataController extends AbstractState
                 PrintingManager.PrintingTaskInfo task = new PrintingManager.PrintingTaskInfo(context, report);
                 pm.print(task);
 			}	
-			else if (_report.getReportType() == 10480006)
+			else if (_report.getReportType() == Attributes.Value.REPORT_TTN)
 			{
 				Document fakeTTNDoc = createFakeDocumentForTTN();
 				
@@ -250,18 +251,18 @@ public class ReportDataController extends AbstractState
 		{
 			// The USD rate report lets the user edit the rate and then recalculates. This happens
 			// right after the dialog is shown, not after it closes.
-			case 10480010:
+			case Attributes.Value.REPORT_KASSA:
 				activity.showUSDRateDialog();
 				_report.update();
 				fireListChanged();
 				break;
-			case 10480024:
+			case Attributes.Value.REPORT_DOC_WEIGHT:
 				((DocWeightReportView) _report).handleItemClick(position, this);
 				break;
-			case 40000297 :
+			case Attributes.Value.REPORT_ALCOHOL_ITOGO_DAY :
 				((AlcoholDaySummaryReport) _report).handleItemClick(position, this);
 				break;
-			case 10480019 :
+			case Attributes.Value.REPORT_ITOGO_DAY :
 				((DaySummaryReport) _report).handleItemClick(position, this);
 				break;
 		}
@@ -271,8 +272,8 @@ public class ReportDataController extends AbstractState
 	{
 		switch (_report.getReportType())
 		{
-			case 10480005:
-			case 10480007:
+			case Attributes.Value.REPORT_OST_VAN:
+			case Attributes.Value.REPORT_OST_VAN_SHORT:
 				// Both van-remainder report types give a toast text for each row. Every other type
 				// returns null.
 				return ((VanRemainderReportView)_report).getItemToastText(position);

@@ -48,67 +48,67 @@ public class Reports
 
         switch(reportId)
         {
-            case 10480001:
+            case Attributes.Value.REPORT_DOC:
                 result = new DocumentsReportView();
                 break;
 
-            case 10480005:
+            case Attributes.Value.REPORT_OST_VAN:
                 result = new VanRemainderReportView(false);
                 break;
 
-            case 10480007:
+            case Attributes.Value.REPORT_OST_VAN_SHORT:
                 result = new VanRemainderReportView(true);
                 break;
 
-			case 10480006:
+			case Attributes.Value.REPORT_TTN:
 				result = new TtnReportView();
 				break;
 
-            case 10480008:
+            case Attributes.Value.REPORT_SALES:
                 result = new ProductSalesReportView();
                 break;
 
-            case 10480010:
+            case Attributes.Value.REPORT_KASSA:
                 result = new CashReportView();
                 break;
 
-            case 10480012:
+            case Attributes.Value.REPORT_REGISTRY_REPORT:
                 result = new RegistryReportView();
                 break;
                 
-            case 10480019:
+            case Attributes.Value.REPORT_ITOGO_DAY:
                 result = new DaySummaryReport();
                 break;
                 
-            case 10480023:
+            case Attributes.Value.REPORT_FINAL:
                 result = new FinalReportView();
                 break;
                 
-            case 10480024:
+            case Attributes.Value.REPORT_DOC_WEIGHT:
                 result = new DocWeightReportView();
                 break;
 
-            case 10480025:
+            case Attributes.Value.REPORT_CUSTOM:
                 result = new CustomReport();
                 break;
 
-            case 40000030:
+            case Attributes.Value.REPORT_DOCS_GROUPING:
                 result = new DocGroupingReportView();
                 break;
 
-            case 40000120:
+            case Attributes.Value.REPORT_DOCS_CATEGORY:
                 result = new DocCategoryReportView();
                 break;
 
-            case 40000125:
+            case Attributes.Value.REPORT_CLIENT_KARTA:
                 result = new ClientSheetReportView();
                 break;
 
-            case 40000297:
+            case Attributes.Value.REPORT_ALCOHOL_ITOGO_DAY:
                 result = new AlcoholDaySummaryReport();
                 break;
 
-            case 40000367:
+            case Attributes.Value.REPORT_SALES_SUMMARY:
             	result = new SalesSummaryReport();
             	break;
 
@@ -133,28 +133,28 @@ public class Reports
 	    boolean result = false;
 	    switch (reportId) {
 	        case -1:
-            case 10480001:
-            case 10480005:
-            case 10480006:
-            case 10480007:
-            case 10480008:
-            case 10480010:
-            case 10480012:
-            case 10480019:
-            case 10480023:
-            case 10480024:
-            case 10480025:
-            case 40000030:
-            case 40000120:
-            case 40000125:
+            case Attributes.Value.REPORT_DOC:
+            case Attributes.Value.REPORT_OST_VAN:
+            case Attributes.Value.REPORT_TTN:
+            case Attributes.Value.REPORT_OST_VAN_SHORT:
+            case Attributes.Value.REPORT_SALES:
+            case Attributes.Value.REPORT_KASSA:
+            case Attributes.Value.REPORT_REGISTRY_REPORT:
+            case Attributes.Value.REPORT_ITOGO_DAY:
+            case Attributes.Value.REPORT_FINAL:
+            case Attributes.Value.REPORT_DOC_WEIGHT:
+            case Attributes.Value.REPORT_CUSTOM:
+            case Attributes.Value.REPORT_DOCS_GROUPING:
+            case Attributes.Value.REPORT_DOCS_CATEGORY:
+            case Attributes.Value.REPORT_CLIENT_KARTA:
             case 40000257:
             case 40000258:
             case 40000259:
             case 40000260:
             case 40000279:
             case 40000280:
-            case 40000297:
-            case 40000367:
+            case Attributes.Value.REPORT_ALCOHOL_ITOGO_DAY:
+            case Attributes.Value.REPORT_SALES_SUMMARY:
                 result = true;
 	            break;
 	        default:

@@ -19,6 +19,7 @@ import ru.pelraro.android.optimum.persistent.QueryMapper;
 import ru.pelraro.android.optimum.ui.data.ReportDataController;
 import ru.pelraro.android.optimum.ui.reports.Report;
 import ru.pelraro.android.optimum.ui.reports.doccategory.ReportItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Day summary report: one row per order for the chosen date with alcoholic, non-alcoholic and
@@ -77,7 +78,7 @@ public class AlcoholDaySummaryReport extends Report
     @Override
     public int getReportType()
     {
-        return 40000297;
+        return Attributes.Value.REPORT_ALCOHOL_ITOGO_DAY;
     }
 
     @Override

@@ -9,6 +9,7 @@ import ru.pelraro.android.optimum.persistent.DbOperations;
 import ru.pelraro.android.optimum.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.ui.reports.Reports;
 import ru.pelraro.android.optimum.ui.reports.doccategory.ReportItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Loads the agent's cash total for one date once, at construction, into a single item.
@@ -31,7 +32,7 @@ public class CashReportData
 	
 	public int getReportTypeID()
 	{
-		return 10480010;
+		return Attributes.Value.REPORT_KASSA;
 	}
 	
 	public Date getReportDate()

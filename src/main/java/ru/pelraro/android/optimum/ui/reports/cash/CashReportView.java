@@ -10,6 +10,7 @@ import ru.pelraro.android.optimum.logic.filters.CompositeFilter;
 import ru.pelraro.android.optimum.ui.reports.IPrintableReport;
 import ru.pelraro.android.optimum.ui.reports.Report;
 import ru.pelraro.android.optimum.ui.reports.doccategory.ReportItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * On-screen cash report for one date; data is reloaded from the filter date on every update.
@@ -69,7 +70,7 @@ public class CashReportView extends Report
     public int getReportType()
     {
         // Must stay equal to CashReportData.getReportTypeID, which the print form uses.
-        return 10480010;
+        return Attributes.Value.REPORT_KASSA;
     }
 
     @Override

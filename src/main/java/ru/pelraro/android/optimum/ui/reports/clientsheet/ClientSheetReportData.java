@@ -17,6 +17,7 @@ import ru.pelraro.android.optimum.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.persistent.QueryMapper;
 import ru.pelraro.android.optimum.ui.reports.IReportData;
 import ru.pelraro.android.optimum.ui.reports.doccategory.ReportItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Builds the client sheet table: one row per focus object (item or brand) and at most
@@ -41,7 +42,7 @@ public class ClientSheetReportData implements IReportData {
 	}
 	
 	public int getReportTypeID(){
-		return 40000125; 
+		return Attributes.Value.REPORT_CLIENT_KARTA; 
 	}
 	
 	public int getClientID(){

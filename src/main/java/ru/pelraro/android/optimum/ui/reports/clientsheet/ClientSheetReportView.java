@@ -13,6 +13,7 @@ import ru.pelraro.android.optimum.logic.filters.EnumerableFilter;
 import ru.pelraro.android.optimum.ui.reports.IPrintableReport;
 import ru.pelraro.android.optimum.ui.reports.Report;
 import ru.pelraro.android.optimum.ui.reports.doccategory.ReportItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * On-screen client sheet report; the filter must exist before the data, since loading reads the
@@ -49,7 +50,7 @@ public class ClientSheetReportView extends Report {
 	 * Must match getReportTypeID in ClientSheetReportData, which selects the print form.
 	 */
 	public int getReportType() {
-		return 40000125;
+		return Attributes.Value.REPORT_CLIENT_KARTA;
 	}
 
 	public String getReportCaption() {

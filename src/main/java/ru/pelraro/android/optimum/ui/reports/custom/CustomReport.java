@@ -18,6 +18,7 @@ import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode;
 import ru.pelraro.android.optimum.logic.producttree.ProductsTree;
 import ru.pelraro.android.optimum.ui.reports.Report;
 import ru.pelraro.android.optimum.ui.reports.doccategory.ReportItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * "Report" to print custom merchandising report information.<br>
@@ -128,7 +129,7 @@ public class CustomReport extends Report {
 
 	@Override
 	public int getReportType() {
-		return 10480025;
+		return Attributes.Value.REPORT_CUSTOM;
 	}
 
 	@Override

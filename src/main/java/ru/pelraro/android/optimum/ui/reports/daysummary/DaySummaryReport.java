@@ -19,6 +19,7 @@ import ru.pelraro.android.optimum.persistent.QueryMapper;
 import ru.pelraro.android.optimum.ui.data.ReportDataController;
 import ru.pelraro.android.optimum.ui.reports.Report;
 import ru.pelraro.android.optimum.ui.reports.doccategory.ReportItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * "Report" to print summary information by day.<br>
@@ -69,7 +70,7 @@ public class DaySummaryReport extends Report {
 	
 	@Override
 	public int getReportType() {
-		return 10480019;
+		return Attributes.Value.REPORT_ITOGO_DAY;
 	}
 
 	@Override

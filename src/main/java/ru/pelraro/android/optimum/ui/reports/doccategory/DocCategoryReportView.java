@@ -8,6 +8,7 @@ import ru.pelraro.android.optimum.OptimumApplication;
 import ru.pelraro.android.optimum.common.ToString;
 import ru.pelraro.android.optimum.logic.filters.CompositeFilter;
 import ru.pelraro.android.optimum.ui.reports.Report;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class DocCategoryReportView extends Report {
 	private DocCategoryReportData _data;
@@ -48,7 +49,7 @@ public class DocCategoryReportView extends Report {
 	@Override
 	public int getReportType() {
 		// Must match the ID returned by DocCategoryReportData.getReportTypeID.
-		return 40000120;
+		return Attributes.Value.REPORT_DOCS_CATEGORY;
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import ru.pelraro.android.optimum.persistent.QueryMapper;
 import ru.pelraro.android.optimum.persistent.mappers.AttributesValuesMapper;
 import ru.pelraro.android.optimum.ui.reports.IReportData;
 import ru.pelraro.android.optimum.ui.reports.doccategory.ReportItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Counts and sums documents per combination of payment type and the chosen attributes, within a
@@ -78,7 +79,7 @@ public class DocGroupingReportData implements IReportData {
 	}
 
 	public int getReportTypeID(){
-		return 40000030;
+		return Attributes.Value.REPORT_DOCS_GROUPING;
 	}
 
 	private final void loadData() {

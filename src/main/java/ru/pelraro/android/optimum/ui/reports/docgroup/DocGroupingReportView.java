@@ -15,6 +15,7 @@ import ru.pelraro.android.optimum.logic.docs.Documents;
 import ru.pelraro.android.optimum.logic.filters.CompositeFilter;
 import ru.pelraro.android.optimum.ui.reports.Report;
 import ru.pelraro.android.optimum.ui.reports.doccategory.ReportItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Report view that groups documents by payment and by the enumerable attributes of the chosen
@@ -105,7 +106,7 @@ public class DocGroupingReportView extends Report
 	@Override
 	public int getReportType()
 	{
-		return 40000030;
+		return Attributes.Value.REPORT_DOCS_GROUPING;
 	}
 
 	@Override

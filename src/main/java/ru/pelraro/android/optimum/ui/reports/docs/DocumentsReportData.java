@@ -19,6 +19,7 @@ import ru.pelraro.android.optimum.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.persistent.QueryMapper;
 import ru.pelraro.android.optimum.ui.reports.IReportData;
 import ru.pelraro.android.optimum.ui.reports.doccategory.ReportItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Document list for the filter's type, client and dates, loaded once when constructed.
@@ -49,7 +50,7 @@ public class DocumentsReportData implements IReportData
 
 	public int getReportTypeID()
 	{
-		return 10480001;
+		return Attributes.Value.REPORT_DOC;
 	}
 
 	public DocumentsReportFilter getFilter()

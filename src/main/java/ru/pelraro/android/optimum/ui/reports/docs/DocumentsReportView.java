@@ -14,6 +14,7 @@ import ru.pelraro.android.optimum.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.ui.reports.IPrintableReport;
 import ru.pelraro.android.optimum.ui.reports.Report;
 import ru.pelraro.android.optimum.ui.reports.doccategory.ReportItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Documents report screen: builds its filter once, then reloads data from it on every update.
@@ -88,7 +89,7 @@ public class DocumentsReportView extends Report
     @Override
     public int getReportType() {
         // Report type id; must stay unique among reports.
-        return 10480001;
+        return Attributes.Value.REPORT_DOC;
     }
 
     @Override

@@ -19,6 +19,7 @@ import ru.pelraro.android.optimum.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.persistent.QueryMapper;
 import ru.pelraro.android.optimum.ui.reports.IReportData;
 import ru.pelraro.android.optimum.ui.reports.doccategory.ReportItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Loads the document weight report rows and running totals of sum and weight for the given filter.
@@ -63,7 +64,7 @@ public class DocWeightReportData implements IReportData {
 
     public int getReportTypeID(){
         // Same id as the weight report view returns.
-        return 10480024;
+        return Attributes.Value.REPORT_DOC_WEIGHT;
     }
 
     public DocWeightReportFilter getFilter() {

@@ -15,6 +15,7 @@ import ru.pelraro.android.optimum.logic.filters.CompositeFilter;
 import ru.pelraro.android.optimum.ui.data.ReportDataController;
 import ru.pelraro.android.optimum.ui.reports.Report;
 import ru.pelraro.android.optimum.ui.reports.doccategory.ReportItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Document weight report screen with totals in its status line.
@@ -86,7 +87,7 @@ public class DocWeightReportView extends Report
 
     @Override
     public int getReportType() {
-        return 10480024;
+        return Attributes.Value.REPORT_DOC_WEIGHT;
     }
 
     @Override

@@ -121,7 +121,7 @@ public class FinalReportView extends Report {
 	@Override
 	public int getReportType() {
 		// Fixed identifier of this report kind.
-		return 10480023;
+		return Attributes.Value.REPORT_FINAL;
 	}
 
 	@Override 

@@ -17,6 +17,7 @@ import ru.pelraro.android.optimum.persistent.DbOperation;
 import ru.pelraro.android.optimum.persistent.DbOperations;
 import ru.pelraro.android.optimum.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.persistent.QueryMapper;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class ProductSalesReportData extends SalesReportDataAbstract<TableProduct.Row>
 {	
@@ -39,7 +40,7 @@ public class ProductSalesReportData extends SalesReportDataAbstract<TableProduct
 	@Override
 	public int getReportTypeID()
 	{
-		return 10480008;
+		return Attributes.Value.REPORT_SALES;
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import ru.pelraro.android.optimum.logic.filters.CompositeFilter;
 import ru.pelraro.android.optimum.ui.reports.IPrintableReport;
 import ru.pelraro.android.optimum.ui.reports.Report;
 import ru.pelraro.android.optimum.ui.reports.doccategory.ReportItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /** Defines interface for Registry report view
  */
@@ -35,7 +36,7 @@ public class RegistryReportView extends Report {
 	
 	@Override
 	public int getReportType() {
-		return 10480012;
+		return Attributes.Value.REPORT_REGISTRY_REPORT;
 	}
 	
 	public boolean isPrintable() {

@@ -71,7 +71,7 @@ public class CustomSectionalReport extends Report {
 
 	@Override
 	public int getReportType() {
-		return 10480999;
+		return Attributes.Value.REPORT_SECTIONAL_CUSTOM;
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import ru.pelraro.android.optimum.logic.filters.IProductsList;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
 import ru.pelraro.android.optimum.ui.reports.IReportData;
 import ru.pelraro.android.optimum.ui.reports.doccategory.ReportItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Builds TTN rows for products in the van, valued by the chosen price list.
@@ -50,7 +51,7 @@ public class TtnReportData implements IReportData {
 	}
 	
 	public int getReportTypeID() {
-		return 10480006;
+		return Attributes.Value.REPORT_TTN;
 	}
 	
 	public double getSummVanAmount() {

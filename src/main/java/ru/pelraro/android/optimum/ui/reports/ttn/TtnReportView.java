@@ -49,7 +49,7 @@ public class TtnReportView extends Report {
 
     @Override
     public int getReportType() {
-        return 10480006;
+        return Attributes.Value.REPORT_TTN;
     }
 
     @Override

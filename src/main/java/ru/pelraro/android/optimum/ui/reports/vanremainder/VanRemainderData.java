@@ -20,6 +20,7 @@ import ru.pelraro.android.optimum.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.persistent.QueryMapper;
 import ru.pelraro.android.optimum.ui.reports.IReportData;
 import ru.pelraro.android.optimum.ui.reports.doccategory.ReportItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Builds the van remainder report rows once, in the constructor, from the van's current stock, a
@@ -59,7 +60,7 @@ public class VanRemainderData implements IReportData {
 	
 	public int getReportTypeID() {
 		// short and full report type ids
-		return _short ? 10480007 : 10480005;
+		return _short ? Attributes.Value.REPORT_OST_VAN_SHORT : Attributes.Value.REPORT_OST_VAN;
 	}
 	
 	public boolean isShortForm() {

@@ -17,6 +17,7 @@ import ru.pelraro.android.optimum.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.ui.reports.IPrintableReport;
 import ru.pelraro.android.optimum.ui.reports.Report;
 import ru.pelraro.android.optimum.ui.reports.doccategory.ReportItem;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Screen report of the van remainder in short or full form; it rebuilds the data only when the
@@ -56,7 +57,7 @@ public class VanRemainderReportView extends Report {
     @Override
     public int getReportType() {
         // short and full report type ids
-        return _short ? 10480007 : 10480005;
+        return _short ? Attributes.Value.REPORT_OST_VAN_SHORT : Attributes.Value.REPORT_OST_VAN;
     }
 
     @Override
