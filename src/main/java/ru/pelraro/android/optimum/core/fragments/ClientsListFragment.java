@@ -32,6 +32,7 @@ import ru.pelraro.android.optimum.logic.Routes;
 import ru.pelraro.android.optimum.logic.TempCoords;
 import ru.pelraro.android.optimum.logic.docs.Documents;
 import ru.pelraro.android.optimum.logic.exception.BusinessLogicException;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Client list.
@@ -154,7 +155,7 @@ public class ClientsListFragment extends ProgressFragment {
         } else {
             // The agent attribute 1080 switches the add-client button; it is also hidden when the
             // list is read-only.
-            boolean showBtn = Persons.getAgentAttributeBoolean(1080);
+            boolean showBtn = Persons.getAgentAttributeBoolean(Attributes.ID.ATTR_CAN_CREATE_CLIENT);
             menu.findItem(R.id.action_add_client).setVisible(showBtn && !_data.isReadOnly());
         }
     }
@@ -304,11 +305,11 @@ public class ClientsListFragment extends ProgressFragment {
         } else if (id == R.id.action_goto_report_ps_total) {
             // The report ids 16000046 and 16000047 select the total and detailed reports for the
             // chosen client.
-            PerfectStoreReportUtils.gotoReport(getActivity(), 16000046, selected.id());
+            PerfectStoreReportUtils.gotoReport(getActivity(), Attributes.Value.REPORT_PERFECT_STORE_TOTAL, selected.id());
             return true;
 
         } else if (id == R.id.action_goto_report_ps_detailed) {
-            PerfectStoreReportUtils.gotoReport(getActivity(), 16000047, selected.id());
+            PerfectStoreReportUtils.gotoReport(getActivity(), Attributes.Value.REPORT_PERFECT_STORE_DETAIL, selected.id());
             return true;
 
         }

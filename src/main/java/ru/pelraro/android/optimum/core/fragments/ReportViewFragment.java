@@ -57,6 +57,8 @@ import ru.pelraro.android.optimum.logic.EventOID;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.filters.IProductsList;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
+import ru.pelraro.android.optimum.core.reports.supervisor.total.SupervisorTotalDocTypeReport;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class ReportViewFragment extends ProgressPrintableFragment implements CatalogFragment.CatalogChooserListener {
 
@@ -154,10 +156,10 @@ public class ReportViewFragment extends ProgressPrintableFragment implements Cat
 		IReport report = _data.getReport();
 		
 		switch (report.getReportType()) {
-		case 16000046:
-			gotoReport(16000047, ((PSTotalReportView)report).getDataForDetailed(row));
+		case Attributes.Value.REPORT_PERFECT_STORE_TOTAL:
+			gotoReport(Attributes.Value.REPORT_PERFECT_STORE_DETAIL, ((PSTotalReportView)report).getDataForDetailed(row));
 			break;
-		case 10480010:
+		case Attributes.Value.REPORT_KASSA:
 			{
 				Bundle extras = new Bundle();
 				extras.putString("title", getString(R.string.usd_rate));
@@ -182,7 +184,7 @@ public class ReportViewFragment extends ProgressPrintableFragment implements Cat
 				DialogsFragment.singleChoiceDialog(this, DIALOG_EMPLOYEE_REPLACEMENT_ITEM_MENU, extras);
 			}
 			break;
-		case 10480019:
+		case Attributes.Value.REPORT_ITOGO_DAY:
 			// openDocument ignores a null id, so rows without a document do nothing.
 			openDocument(((DaySummaryReport)report).getDocumentId(row));
 			break;
@@ -232,12 +234,12 @@ public class ReportViewFragment extends ProgressPrintableFragment implements Cat
 		// Any other cell with data opens report 1402, with the cell data merged over the report
 		// type key.
 		intent = new Intent(getActivity(), Reports.isReportCatalogable(
-				1402) 
+				SupervisorTotalDocTypeReport.REPORT_ID) 
 				 ? ReportCatalogViewActivity.class
 				 : ReportViewActivity.class);
 		
 		Bundle bnd = new Bundle();
-		bnd.putInt(KEY_REPORT_TYPE, 1402);
+		bnd.putInt(KEY_REPORT_TYPE, SupervisorTotalDocTypeReport.REPORT_ID);
 		
 		if (extra != null)
 			bnd.putAll(extra);
@@ -288,7 +290,7 @@ public class ReportViewFragment extends ProgressPrintableFragment implements Cat
 			
 			// Only this report type gets a grouping manager. Its grouping keys are merged into the
 			// load arguments.
-			if (reportType == 40000030) {
+			if (reportType == Attributes.Value.REPORT_DOCS_GROUPING) {
 				_groupingManager = new DocGroupingManager();
 				int docType = args.getInt("key_doc_type", -1);
 				_groupingManager.setAttributes(docType);
@@ -639,7 +641,7 @@ public class ReportViewFragment extends ProgressPrintableFragment implements Cat
     /** Event from ReportView fill javascript interface */
 	public void onReportHeaderClick(int header) {
 		IReport report = _data.getReport();
-		if (report.getReportType() == 16000046) {
+		if (report.getReportType() == Attributes.Value.REPORT_PERFECT_STORE_TOTAL) {
 			((PSTotalReportView)report).sortByHeader(header);
 			_reportWebView.post(new Runnable() {
 				@Override

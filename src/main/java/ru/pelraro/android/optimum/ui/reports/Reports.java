@@ -35,6 +35,7 @@ import ru.pelraro.android.optimum.ui.reports.salessummary.SalesSummaryReport;
 import ru.pelraro.android.optimum.ui.reports.sectional.CustomSectionalReport;
 import ru.pelraro.android.optimum.ui.reports.ttn.TtnReportView;
 import ru.pelraro.android.optimum.ui.reports.vanremainder.VanRemainderReportView;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class Reports
 {
@@ -47,67 +48,67 @@ public class Reports
 
         switch(reportId)
         {
-            case 10480001:
+            case Attributes.Value.REPORT_DOC:
                 result = new DocumentsReportView();
                 break;
 
-            case 10480005:
+            case Attributes.Value.REPORT_OST_VAN:
                 result = new VanRemainderReportView(false);
                 break;
 
-            case 10480007:
+            case Attributes.Value.REPORT_OST_VAN_SHORT:
                 result = new VanRemainderReportView(true);
                 break;
 
-			case 10480006:
+			case Attributes.Value.REPORT_TTN:
 				result = new TtnReportView();
 				break;
 
-            case 10480008:
+            case Attributes.Value.REPORT_SALES:
                 result = new ProductSalesReportView();
                 break;
 
-            case 10480010:
+            case Attributes.Value.REPORT_KASSA:
                 result = new CashReportView();
                 break;
 
-            case 10480012:
+            case Attributes.Value.REPORT_REGISTRY_REPORT:
                 result = new RegistryReportView();
                 break;
                 
-            case 10480019:
+            case Attributes.Value.REPORT_ITOGO_DAY:
                 result = new DaySummaryReport();
                 break;
                 
-            case 10480023:
+            case Attributes.Value.REPORT_FINAL:
                 result = new FinalReportView();
                 break;
                 
-            case 10480024:
+            case Attributes.Value.REPORT_DOC_WEIGHT:
                 result = new DocWeightReportView();
                 break;
 
-            case 10480025:
+            case Attributes.Value.REPORT_CUSTOM:
                 result = new CustomReport();
                 break;
 
-            case 40000030:
+            case Attributes.Value.REPORT_DOCS_GROUPING:
                 result = new DocGroupingReportView();
                 break;
 
-            case 40000120:
+            case Attributes.Value.REPORT_DOCS_CATEGORY:
                 result = new DocCategoryReportView();
                 break;
 
-            case 40000125:
+            case Attributes.Value.REPORT_CLIENT_KARTA:
                 result = new ClientSheetReportView();
                 break;
 
-            case 40000297:
+            case Attributes.Value.REPORT_ALCOHOL_ITOGO_DAY:
                 result = new AlcoholDaySummaryReport();
                 break;
 
-            case 40000367:
+            case Attributes.Value.REPORT_SALES_SUMMARY:
             	result = new SalesSummaryReport();
             	break;
 
@@ -132,28 +133,28 @@ public class Reports
 	    boolean result = false;
 	    switch (reportId) {
 	        case -1:
-            case 10480001:
-            case 10480005:
-            case 10480006:
-            case 10480007:
-            case 10480008:
-            case 10480010:
-            case 10480012:
-            case 10480019:
-            case 10480023:
-            case 10480024:
-            case 10480025:
-            case 40000030:
-            case 40000120:
-            case 40000125:
+            case Attributes.Value.REPORT_DOC:
+            case Attributes.Value.REPORT_OST_VAN:
+            case Attributes.Value.REPORT_TTN:
+            case Attributes.Value.REPORT_OST_VAN_SHORT:
+            case Attributes.Value.REPORT_SALES:
+            case Attributes.Value.REPORT_KASSA:
+            case Attributes.Value.REPORT_REGISTRY_REPORT:
+            case Attributes.Value.REPORT_ITOGO_DAY:
+            case Attributes.Value.REPORT_FINAL:
+            case Attributes.Value.REPORT_DOC_WEIGHT:
+            case Attributes.Value.REPORT_CUSTOM:
+            case Attributes.Value.REPORT_DOCS_GROUPING:
+            case Attributes.Value.REPORT_DOCS_CATEGORY:
+            case Attributes.Value.REPORT_CLIENT_KARTA:
             case 40000257:
             case 40000258:
             case 40000259:
             case 40000260:
             case 40000279:
             case 40000280:
-            case 40000297:
-            case 40000367:
+            case Attributes.Value.REPORT_ALCOHOL_ITOGO_DAY:
+            case Attributes.Value.REPORT_SALES_SUMMARY:
                 result = true;
 	            break;
 	        default:
@@ -177,7 +178,7 @@ public class Reports
         while (iter.hasNext()) {
             AttributeValue attribute = iter.next();
             if (attribute.id() == reportID) {
-                retVal = attribute.attributes().contains(1760);
+                retVal = attribute.attributes().contains(Attributes.ID.ATTR_SECTIONAL_REPORT);
                 break;
             }
         }
@@ -198,8 +199,8 @@ public class Reports
 			PersonAttributes attrs = agent.attributes();
 			// The agent's own report list takes priority; otherwise every value of attribute 1048
 			// is checked.
-			if (attrs.contains(1048))
-				reports = attrs.valuesOf(1048);
+			if (attrs.contains(Attributes.ID.ATTR_AVAILABLE_REPORTS))
+				reports = attrs.valuesOf(Attributes.ID.ATTR_AVAILABLE_REPORTS);
 			else 
 			{
 				Attribute attr = PersistentFacade.getInstance().get(Attribute.class, 1048);

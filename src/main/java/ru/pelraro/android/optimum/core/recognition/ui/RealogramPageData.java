@@ -33,6 +33,7 @@ import ru.pelraro.android.optimum.logic.recognition.RecognitionDbOperations;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionHelper;
 import ru.pelraro.android.optimum.logic.recognition.mappers.RealogramPriceTagCorrectionItem;
 import ru.pelraro.android.optimum.logic.recognition.mappers.RealogramPriceTagPoint;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 public class RealogramPageData extends InitableImpl
 {
@@ -128,7 +129,7 @@ public class RealogramPageData extends InitableImpl
                         item.getWidth(), item.getWidth());
                 point.setText( text );
 
-                if (item.getActionType() == 16000019) {
+                if (item.getActionType() == Attributes.Value.ATTR_PLANOGRAM_COMPLIANCE_MATCH) {
                     point.setColor(Color.GREEN);
                 }
 
@@ -172,7 +173,7 @@ public class RealogramPageData extends InitableImpl
 
             ArrayList<RealogramItem> points = new ArrayList<RealogramItem>();
 
-            int colorsAttribute = Persons.getAgentAttributeInteger(16000055, 0);
+            int colorsAttribute = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_REALOGRAM_COLOR_ATTR, 0);
             ArrayList<Integer> itemIds = new ArrayList<Integer>();
 
             for( RealogramItem item : realogramItems ) {
@@ -772,13 +773,13 @@ public class RealogramPageData extends InitableImpl
             int posX = cursor.getInt(2) + 1;
             int posY = cursor.getInt(3) + 1;
             switch( actionType ) {
-                case 16000010:
+                case Attributes.Value.ATTR_PLANOGRAM_COMPLIANCE_ADD:
 
                     if( posX > -1 )
                         comment = RealogramPageData.this.getContext().getString(R.string.planogram_add, comment,
                                 posX, posY);
                     break;
-                case 16000011:
+                case Attributes.Value.ATTR_PLANOGRAM_COMPLIANCE_REPLACE:
                     // A replacement with no target name keeps the plain comment.
                     if( ! cursor.isNull(1) )
                         comment = RealogramPageData.this.getContext().getString(R.string.planogram_replace_on,

@@ -21,6 +21,7 @@ import ru.pelraro.android.optimum.logic.recognition.RecognitionDbOperations;
 import ru.pelraro.android.optimum.logic.recognition.RecognitionHelper;
 import ru.pelraro.android.optimum.logic.recognition.mappers.RealogramPriceTagCorrectionItem;
 import ru.pelraro.android.optimum.logic.recognition.mappers.RealogramPriceTagPoint;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Loads a realogram or planogram document with its image guids and decides whether editing is
@@ -62,7 +63,7 @@ public class RealogramViewData extends InitableImpl {
             _recognitionId = RecognitionCoreHelper.getParentRecognitionDocId(
                     _doc.getId(), script);
             // agent attribute deciding whether the realogram may be edited
-            switch (Persons.getAgentAttributeInteger(16000085)) {
+            switch (Persons.getAgentAttributeInteger(Attributes.ID.ATTR_REALOGRAM_EDIT)) {
                 case 0:
                     _editVisible = false;
                     break;
@@ -222,9 +223,9 @@ public class RealogramViewData extends InitableImpl {
         public boolean isSkip(RealogramPoint point) {
             switch (this) {
                 case EMPTY:
-                    return point.getActionType() != 16000010;
+                    return point.getActionType() != Attributes.Value.ATTR_PLANOGRAM_COMPLIANCE_ADD;
                 case REPLACE:
-                    return point.getActionType() != 16000011 && point.getActionType() != 16000012;
+                    return point.getActionType() != Attributes.Value.ATTR_PLANOGRAM_COMPLIANCE_REPLACE && point.getActionType() != Attributes.Value.ATTR_PLANOGRAM_COMPLIANCE_DELETE;
                 default:
                     return false;
             }
