@@ -46,8 +46,7 @@ class NewSurveyDialogFragment : DialogFragment() {
         builder.setView(createView())
         builder.setNegativeButton(R.string.btn_cancel) { _, _ -> sendResult(Activity.RESULT_CANCELED) }
 
-        val dialog = builder.create()
-        return dialog
+        return builder.create()
     }
 
     private fun sendResult(resultCode: Int, item: NewSurveyInfo? = null) {

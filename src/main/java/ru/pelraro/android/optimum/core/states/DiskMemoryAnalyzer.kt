@@ -179,8 +179,7 @@ class DiskMemoryAnalyzer : BaseActivityExtension() {
             val builder = AlertDialog.Builder(requireActivity())
             builder.setMessage(message)
             builder.setCancelable(false)
-            val dialog = builder.create()
-            return dialog
+            return builder.create()
         }
     }
 }

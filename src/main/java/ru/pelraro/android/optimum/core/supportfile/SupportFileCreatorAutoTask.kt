@@ -69,8 +69,7 @@ object SupportFileCreatorAutoTask {
 
     private fun createAndSendFile(context: Context, supportFileRootPath: String): Boolean {
         val supportFile = SupportFileCreator.createFile(context, supportFileRootPath) ?: return false
-        val sendSuccess = sendFile(context, supportFile)
-        return sendSuccess
+        return sendFile(context, supportFile)
 
     }
 

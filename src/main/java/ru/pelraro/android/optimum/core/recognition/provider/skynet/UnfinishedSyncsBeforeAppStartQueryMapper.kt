@@ -55,7 +55,6 @@ internal class UnfinishedSyncsBeforeAppStartQueryMapper(
                     "where r.sid IS NULL AND s.SyncType  = ? AND s.StartDate < ? " +
                     "ORDER by s.StartDate "
         // Parameters bind in order: sync type -2001, then the app start date as the upper bound.
-        val dbOp = DbOperation(query, -2001L, appStartDate)
-        return dbOp
+        return DbOperation(query, -2001L, appStartDate)
     }
 }
