@@ -12,7 +12,6 @@ import androidx.preference.PreferenceFragmentCompat;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.listener.Listener;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
@@ -59,7 +58,7 @@ public class SupportFileScreensTest extends RegisteredScreensTest {
         factory.getUserManager().save(user);
         ftp = factory.createServer();
         ftp.start();
-        int port = ((Listener) factory.getListener("default")).getPort();
+        int port = factory.getListener("default").getPort();
 
         Path data = Files.createTempFile("syncserver-data", ".txt");
         Files.write(data, new String(Files.readAllBytes(SyncServer.defaultDataFile()), StandardCharsets.UTF_8)
