@@ -23,6 +23,7 @@ import ru.pelraro.android.optimum.logic.Products;
 import ru.pelraro.android.optimum.logic.RejectReason;
 import ru.pelraro.android.optimum.logic.Routes;
 import ru.pelraro.android.optimum.logic.Visit;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 import ru.pelraro.android.optimum.logic.edu.EducationCourse;
 import ru.pelraro.android.optimum.logic.edu.EducationItem;
 import ru.pelraro.android.optimum.logic.edu.EducationUtils;
@@ -192,7 +193,7 @@ public class EducationData extends InitableImpl {
 	public int getPassingDelay(int index) {
 		EducationItem item = _items.get(index);
 		int days = 0;
-		if (item.isTest() && item.getTestType() == 40000264
+		if (item.isTest() && item.getTestType() == Attributes.Value.TEST_TYPE_TEST_CERTIFICATION
 			&& item.getDateOfAttempt() != null && item.getTimeCertDelay() > 0) {
 			Calendar current = Calendar.getInstance();
 			Calendar calendar = Calendar.getInstance();
@@ -226,8 +227,8 @@ public class EducationData extends InitableImpl {
 	 */
 	public List<EducationItem> getProgramChildren(EducationItem parent) {
 		List<EducationItem> result = new ArrayList<>();
-		result.addAll(getProgramChildren(parent, _treeCourses, 40000281));
-		result.addAll(getProgramChildren(parent, _treeTests, 40000283));
+		result.addAll(getProgramChildren(parent, _treeCourses, Attributes.Value.EDUCATION_COURSE));
+		result.addAll(getProgramChildren(parent, _treeTests, Attributes.Value.EDUCATION_TEST));
 		return result;
 	}
 

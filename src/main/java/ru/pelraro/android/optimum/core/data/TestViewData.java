@@ -389,7 +389,7 @@ public class TestViewData extends InitableImpl {
      * no such value.
      */
     private AttributeValue getAttributeValueForResult(Attribute attr, boolean passed) {
-        int passId = passed ? 40000292 : 40000293;
+        int passId = passed ? Attributes.Value.testResultSuccess : Attributes.Value.testResultFailure;
         for (AttributeValue value : attr.values()) {
             if (value.id() == passId) {
                 return value;

@@ -12,6 +12,7 @@ import java.util.List;
 
 import ru.pelraro.android.optimum.common.util.ToString;
 import ru.pelraro.android.optimum.core.R;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 import ru.pelraro.android.optimum.logic.edu.EducationItem;
 
 /**
@@ -159,16 +160,16 @@ public class EducationItemsListAdapter extends SearchableListAdapter {
         if (item.isTest()) {
             // Test type attribute value ids
             switch (item.getTestType()) {
-                case 40000262:
+                case Attributes.Value.TEST_TYPE_TEST:
                     return R.string.educ_type_test;
 
-                case 40000261:
+                case Attributes.Value.TEST_TYPE_TEST_FOR_COURSE:
                     return R.string.educ_type_test_for_course;
 
-                case 40000264:
+                case Attributes.Value.TEST_TYPE_TEST_CERTIFICATION:
                     return R.string.educ_type_cert;
 
-                case 40000263:
+                case Attributes.Value.TEST_TYPE_TEST_ATTESTATION:
                     return R.string.educ_type_attest;
             }
         }

@@ -3,6 +3,7 @@ package ru.pelraro.android.optimum.logic.edu;
 import java.util.Date;
 
 import ru.pelraro.android.optimum.common.util.DateUtils;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 import ru.pelraro.android.optimum.logic.common.ISearchable;
 
 /**
@@ -253,6 +254,6 @@ public class EducationItem implements Cloneable,
 	 */
 	public boolean isTest() {
 		// The type code 40000283 marks a test.
-		return getType() == 40000283;
+		return getType() == Attributes.Value.EDUCATION_TEST;
 	}
 }

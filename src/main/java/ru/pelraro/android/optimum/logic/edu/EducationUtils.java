@@ -251,11 +251,11 @@ public class EducationUtils {
 		// callers pass them so (the Tests list and tests chart the first, the Courses list the second).
 		List<Integer> types = new ArrayList<Integer>();
 		if(checkCourses){
-			types.add(40000283);
+			types.add(Attributes.Value.EDUCATION_TEST);
 		}
 		if(checkTest){
-			types.add(40000281);
-			types.add(40000285);
+			types.add(Attributes.Value.EDUCATION_COURSE);
+			types.add(Attributes.Value.EDUCATION_PROGRAMM);
 		}
 		return types;
 	}
@@ -405,7 +405,7 @@ public class EducationUtils {
 		int itemType = item.getTestType(); 
 		// Type 40000261 is always rejected unless filterCourseswithTests is true, whatever the
 		// type filter.
-		if(!filterCourseswithTests && (itemType == 40000261)){
+		if(!filterCourseswithTests && (itemType == Attributes.Value.TEST_TYPE_TEST_FOR_COURSE)){
 			return false;
 		}
 		
@@ -419,19 +419,19 @@ public class EducationUtils {
 		case 	  EducationUtils.FILTER_EDUC_TYPE_TEST:
 			// The test filter takes both 40000262 and 40000261, but 40000261 only gets this far
 			// when the flag is true.
-			if((itemType!=40000262)
-					&& (itemType!=40000261)){
+			if((itemType!=Attributes.Value.TEST_TYPE_TEST)
+					&& (itemType!=Attributes.Value.TEST_TYPE_TEST_FOR_COURSE)){
 				return false;
 			}
 		break;
 		
 		case  EducationUtils.FILTER_EDUC_TYPE_ATTEST:
-			if (itemType!=40000263)
+			if (itemType!=Attributes.Value.TEST_TYPE_TEST_ATTESTATION)
 				return  false;
 		break;
 		
 		case EducationUtils.FILTER_EDUC_TYPE_CERT:
-			if (itemType!=40000264)
+			if (itemType!=Attributes.Value.TEST_TYPE_TEST_CERTIFICATION)
 				return   false;
 		
 		break;		
@@ -457,7 +457,7 @@ public class EducationUtils {
 		for(AttributeValue val : vals){
 			// Attribute 1630 is set to value 40000292 only when that value exists; otherwise the
 			// document is accepted without it.
-			if (val.id() == 40000292){
+			if (val.id() == Attributes.Value.testResultSuccess){
 				attrs.setValue(new AttributeKey(Attributes.ID.ATTR_TEST_RESULT)
 						, val);
 				break;
@@ -574,16 +574,16 @@ public class EducationUtils {
 		if (materialSelected == null) { 
 			// puts in list all materials
 			putAllMaterialsInList(fullMaterialList);
-		} else if (materialSelected.contentEquals(40000281 + "") 
-				|| materialSelected.contentEquals(40000285 + "")) { 
+		} else if (materialSelected.contentEquals(Attributes.Value.EDUCATION_COURSE + "") 
+				|| materialSelected.contentEquals(Attributes.Value.EDUCATION_PROGRAMM + "")) { 
 			// puts in list all testing materials
-			fullMaterialList.add(40000281);
-			fullMaterialList.add(40000285);
-		} else if (materialSelected.contentEquals(40000261 + "")
-				|| materialSelected.contentEquals(40000262 + "")) {
+			fullMaterialList.add(Attributes.Value.EDUCATION_COURSE);
+			fullMaterialList.add(Attributes.Value.EDUCATION_PROGRAMM);
+		} else if (materialSelected.contentEquals(Attributes.Value.TEST_TYPE_TEST_FOR_COURSE + "")
+				|| materialSelected.contentEquals(Attributes.Value.TEST_TYPE_TEST + "")) {
 			// 40000261 and 40000262 are grouped the same way.
-			fullMaterialList.add(40000262);
-			fullMaterialList.add(40000261);
+			fullMaterialList.add(Attributes.Value.TEST_TYPE_TEST);
+			fullMaterialList.add(Attributes.Value.TEST_TYPE_TEST_FOR_COURSE);
 		} else { 
 			fullMaterialList.add(materialId);
 		}
@@ -596,12 +596,12 @@ public class EducationUtils {
 	 * @param allMaterialsList where to puts materials.
 	 */
 	public static void putAllMaterialsInList(ArrayList<Integer> allMaterialsList){
-		allMaterialsList.add(40000281);
-		allMaterialsList.add(40000285);
-		allMaterialsList.add(40000261);
-		allMaterialsList.add(40000262);
-		allMaterialsList.add(40000263);
-		allMaterialsList.add(40000264);
+		allMaterialsList.add(Attributes.Value.EDUCATION_COURSE);
+		allMaterialsList.add(Attributes.Value.EDUCATION_PROGRAMM);
+		allMaterialsList.add(Attributes.Value.TEST_TYPE_TEST_FOR_COURSE);
+		allMaterialsList.add(Attributes.Value.TEST_TYPE_TEST);
+		allMaterialsList.add(Attributes.Value.TEST_TYPE_TEST_ATTESTATION);
+		allMaterialsList.add(Attributes.Value.TEST_TYPE_TEST_CERTIFICATION);
 	}
 	
 	/**

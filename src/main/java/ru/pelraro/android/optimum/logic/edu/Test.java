@@ -358,7 +358,7 @@ public class Test {
 	public boolean isTestForCourse() {
 		AttributeValue value = _attrs
 				.getFirstValue(Attributes.ID.ATTR_TEST_TYPE);
-		if (value != null && value.id() == 40000261) {
+		if (value != null && value.id() == Attributes.Value.TEST_TYPE_TEST_FOR_COURSE) {
 			return true;
 		}
 
@@ -393,7 +393,7 @@ public class Test {
 		}
 		
 		final Integer result = results.get(0);
-		return (result.intValue() == 40000292);
+		return (result.intValue() == Attributes.Value.testResultSuccess);
 	}
 	
 	public static enum ShowingAnswerType {

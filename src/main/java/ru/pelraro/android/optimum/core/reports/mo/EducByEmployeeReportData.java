@@ -9,6 +9,7 @@ import ru.pelraro.android.optimum.common.util.ToString;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.reports.IReportData;
 import ru.pelraro.android.optimum.core.states.Services;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 import ru.pelraro.android.optimum.logic.edu.EducationItem;
 import ru.pelraro.android.optimum.logic.edu.EducationUtils;
 
@@ -93,13 +94,13 @@ public class EducByEmployeeReportData implements IReportData {
 
                 int testType = educationItem.getTestType();
 
-                if (testType == 40000261) {
+                if (testType == Attributes.Value.TEST_TYPE_TEST_FOR_COURSE) {
                     educType = educTestForCourse;
-                } else if (testType == 40000262) {
+                } else if (testType == Attributes.Value.TEST_TYPE_TEST) {
                     educType = educTest;
-                } else if (testType == 40000263) {
+                } else if (testType == Attributes.Value.TEST_TYPE_TEST_ATTESTATION) {
                     educType = educAttest;
-                } else if (testType == 40000264) {
+                } else if (testType == Attributes.Value.TEST_TYPE_TEST_CERTIFICATION) {
                     educType = educCert;
                 }
 

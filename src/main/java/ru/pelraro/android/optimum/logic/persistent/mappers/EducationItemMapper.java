@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import ru.pelraro.android.optimum.common.util.DateUtils;
 import ru.pelraro.android.optimum.database.persistent.DbMapper;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 import ru.pelraro.android.optimum.logic.edu.EducationItem;
 
 /**
@@ -61,11 +62,11 @@ public class EducationItemMapper extends DbMapper<EducationItem> {
 
         // Any status code not listed here becomes Unknown rather than failing.
         switch (status) {
-            case 40000292:
+            case Attributes.Value.testResultSuccess:
                 return EducationItem.Status.Passed;
-            case 40000293:
+            case Attributes.Value.testResultFailure:
                 return EducationItem.Status.NotPassed;
-            case 40000357:
+            case Attributes.Value.testResultRepeat:
                 return EducationItem.Status.Repeat;
             default:
                 return EducationItem.Status.Unknown;
