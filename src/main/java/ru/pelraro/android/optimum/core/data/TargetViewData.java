@@ -25,6 +25,7 @@ import ru.pelraro.android.optimum.logic.targets.Target;
 import ru.pelraro.android.optimum.logic.targets.TargetBonusScale;
 import ru.pelraro.android.optimum.logic.targets.TargetObject;
 import ru.pelraro.android.optimum.logic.targets.Targets;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Builds the read-only property rows shown for a single target, identified by target id plus
@@ -130,7 +131,7 @@ public class TargetViewData extends InitableImpl {
 		Attribute attribute = PersistentFacade.getInstance().get(Attribute.class, 256);
 		if (attribute != null) {
 			AttributeValue value = attribute.value(_target.isAchieved() ?
-					256003 : 256002);
+					Attributes.Value.TARGETSTATE_ACHIEVED : Attributes.Value.TARGETSTATE_UNACHIEVED);
 			if (value != null)
 				stateString = value.getText();
 		}

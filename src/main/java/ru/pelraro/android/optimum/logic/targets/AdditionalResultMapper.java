@@ -13,6 +13,7 @@ import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.database.persistent.QueryMapper;
 import ru.pelraro.android.optimum.logic.ProductUnits;
 import ru.pelraro.android.optimum.logic.Unit;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 
 /**
  * Дополнительно рассчитываемые результаты выполнения целей
@@ -60,17 +61,17 @@ public class AdditionalResultMapper extends QueryMapper {
         _result = 0.0;
         _docIds = new TreeSet<Integer>();
         // 9510001 - цель по количеству документов
-        _isDocAmountType = target.getTypeID() == 9510001;
+        _isDocAmountType = target.getTypeID() == Attributes.Value.TARGET_BY_DOCS_AMOUNT;
 
         // уровень единицы измерения, в которую пересчитывается количество
         switch (target.getTypeID()) {
             // Type 9510003 converts to level 2, types 9510002 and 40000623 to level 1, and every
             // other type to level 3, including 9510004.
-            case 9510003:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT2:
                 _level = 2;
                 break;
-            case 9510002:
-            case 40000623:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT_IN_TT:
                 _level = 1;
                 break;
             default:
@@ -120,10 +121,10 @@ public class AdditionalResultMapper extends QueryMapper {
 
         switch (_target.getTypeID()) {
             // количество в единицах измерения уровня _level
-            case 9510002:
-            case 9510003:
-            case 9510004:
-            case 40000623:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT2:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT3:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT_IN_TT:
                 ProductUnits itemUnits =
                         PersistentFacade.getInstance().get(
                                 ProductUnits.class, itemId);
@@ -142,16 +143,16 @@ public class AdditionalResultMapper extends QueryMapper {
                 }
                 break;
             // количество документов
-            case 9510001:
+            case Attributes.Value.TARGET_BY_DOCS_AMOUNT:
                 // _docID holds the current row's document, since it was updated above.
                 _docIds.add(_docID);
                 break;
             // сумма
-            case 9510005:
+            case Attributes.Value.TARGET_BY_PRODUCT_SUM:
                 _result += itemSumm;
                 break;
             // вес
-            case 9510006:
+            case Attributes.Value.TARGET_BY_PRODUCT_WEIGHT:
                 // Weight is the amount times the per-item weight, e.g. 3 items of 0.5 give 1.5.
                 _result += itemAmount * itemWeight;
                 break;
@@ -402,7 +403,7 @@ public class AdditionalResultMapper extends QueryMapper {
             dbOperation.addIn(" AND DS_Orders.OrdType ", docTypes);
 
         // Needs a client list and a detail document type; otherwise the date limit is not applied.
-        if (target.getTypeID() == 40000623
+        if (target.getTypeID() == Attributes.Value.TARGET_BY_PRODUCT_AMOUNT_IN_TT
                 && !clients.isEmpty() && weightTargetDetailType != -1) {
             // Binds the document type, the start of the target period and its end.
             dbOperation

@@ -13,6 +13,7 @@ import ru.pelraro.android.optimum.database.persistent.reflect.DatabaseField;
 import ru.pelraro.android.optimum.database.persistent.reflect.PersistentObject;
 import ru.pelraro.android.optimum.database.persistent.reflect.PersistentObjectMethod;
 import ru.pelraro.android.optimum.logic.Route;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 import ru.pelraro.android.optimum.logic.round.RounderUtils;
 
@@ -404,18 +405,18 @@ public class Target implements IValue, Comparable<Target> {
 
     public String formatValue(double value) {
         switch (getTypeID()) {
-            case 9510002:
-            case 9510003:
-            case 9510004:
-            case 40000623:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT2:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT3:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT_IN_TT:
                 return ToString.amount(value);
-            case 9510005:
+            case Attributes.Value.TARGET_BY_PRODUCT_SUM:
                 return RounderUtils.money(value);
-            case 9510001:
-            case 9510008:
-            case 9510009:
-            case 9510010:
-            case 9510011:
+            case Attributes.Value.TARGET_BY_DOCS_AMOUNT:
+            case Attributes.Value.TARGET_BY_SUCCESSFUL_VISITS_AMOUNT:
+            case Attributes.Value.TARGET_BY_MERCH_VISITS_AMOUNT:
+            case Attributes.Value.TARGET_BY_POINTS_AMOUNT:
+            case Attributes.Value.TARGET_BY_UNIQ_PRODUCTS_AMOUNT:
                 // These types are whole counts, so the fraction is cut off, e.g. 3.9 is shown as "
                 // 3".
                 return String.format("%2d", (int) value);

@@ -73,8 +73,8 @@ public class TargetHelper {
         // null.
         Attribute targetStateAttr = PersistentFacade.getInstance().get(Attribute.class, 256);
         if (targetStateAttr != null) {
-            AttributeValue achived = targetStateAttr.value(256003);
-            AttributeValue unachived = targetStateAttr.value(256002);
+            AttributeValue achived = targetStateAttr.value(Attributes.Value.TARGETSTATE_ACHIEVED);
+            AttributeValue unachived = targetStateAttr.value(Attributes.Value.TARGETSTATE_UNACHIEVED);
 
             _achived = (achived == null) ? "TARGET ACHIEVED" : achived.getText();
             _unachived = (unachived == null) ? "TARGET NOT ACHIEVED" : unachived.getText();
@@ -390,15 +390,15 @@ public class TargetHelper {
             _docIds = new TreeSet();
 
             // Type 9510001 counts documents instead of summing a value; see getAdditionalResult.
-            _isDocAmountType = target.getTypeID() == 9510001;
+            _isDocAmountType = target.getTypeID() == Attributes.Value.TARGET_BY_DOCS_AMOUNT;
 
             // unit level used to convert product amounts
             switch (target.getTypeID()) {
-                case 9510002:
-                case 40000623:
+                case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT:
+                case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT_IN_TT:
                     _level = 1;
                     break;
-                case 9510003:
+                case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT2:
                     _level = 2;
                     break;
                 default:
@@ -433,10 +433,10 @@ public class TargetHelper {
             double productWeight = c.getDouble(8);
 
             switch (_target.getTypeID()) {
-                case 9510002:
-                case 9510003:
-                case 9510004:
-                case 40000623:
+                case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT:
+                case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT2:
+                case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT3:
+                case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT_IN_TT:
                     // Amount is converted to the unit at _level. For example, 24 pieces with a
                     // unit rate of 12 add 2. A missing unit or a rate of 0 or below adds nothing.
                     ProductUnits units = PersistentFacade.getInstance().get(ProductUnits.class, productID);
@@ -449,16 +449,16 @@ public class TargetHelper {
                     }
 
                     break;
-                case 9510005:
+                case Attributes.Value.TARGET_BY_PRODUCT_SUM:
                     _result += productSumm;
                     break;
 
-                case 9510006:
+                case Attributes.Value.TARGET_BY_PRODUCT_WEIGHT:
                     _result += productAmount * productWeight;
                     break;
                 // Document-amount targets count distinct document ids through the TreeSet, so
                 // several rows from one document add 1 in total.
-                case 9510001:
+                case Attributes.Value.TARGET_BY_DOCS_AMOUNT:
                     _docIds.add(_docID);
             }
 
@@ -634,7 +634,7 @@ public class TargetHelper {
             // For type 40000623 with clients and a document type set, orders count only if dated
             // before the latest order of that type within the target period. MAX is not grouped
             // per client, so one cut-off date applies to all listed clients.
-            if ((target.getTypeID() == 40000623) && (!clients.isEmpty()) && (docTypeId != -1)) {
+            if ((target.getTypeID() == Attributes.Value.TARGET_BY_PRODUCT_AMOUNT_IN_TT) && (!clients.isEmpty()) && (docTypeId != -1)) {
                 dbo.addText(" INNER JOIN(  SELECT MAX(orDate) AS Last FROM DS_Orders WHERE OrdType = ? AND orDate > ? AND orDate < ? ", Integer.valueOf(docTypeId), target.getBeginDate(), target.getEndDate());
 
 
@@ -686,13 +686,13 @@ public class TargetHelper {
      */
     public void recalc(Target target) {
         switch (target.getTypeID()) {
-            case 9510001:
-            case 9510002:
-            case 9510003:
-            case 9510004:
-            case 9510005:
-            case 9510006:
-            case 40000623:
+            case Attributes.Value.TARGET_BY_DOCS_AMOUNT:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT2:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT3:
+            case Attributes.Value.TARGET_BY_PRODUCT_SUM:
+            case Attributes.Value.TARGET_BY_PRODUCT_WEIGHT:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT_IN_TT:
                 AdditionalResultMapper mapper = new AdditionalResultMapper(target);
                 PersistentFacade.getInstance().execQuery(mapper);
 
@@ -701,7 +701,7 @@ public class TargetHelper {
 
                 // For type 40000623 the product remains from getProductRemainsForTarget are added
                 // on top of the mapped result.
-                if (target.getTypeID() == 40000623) {
+                if (target.getTypeID() == Attributes.Value.TARGET_BY_PRODUCT_AMOUNT_IN_TT) {
                     additionalResult += getProductRemainsForTarget(target);
                 }
                 target.setAdditionalResult(additionalResult);
@@ -715,25 +715,25 @@ public class TargetHelper {
     public static String formatValue(int targetType, double value) {
         String s;
         switch (targetType) {
-            case 9510001:
-            case 9510008:
-            case 9510009:
-            case 9510010:
-            case 9510011:
+            case Attributes.Value.TARGET_BY_DOCS_AMOUNT:
+            case Attributes.Value.TARGET_BY_SUCCESSFUL_VISITS_AMOUNT:
+            case Attributes.Value.TARGET_BY_MERCH_VISITS_AMOUNT:
+            case Attributes.Value.TARGET_BY_POINTS_AMOUNT:
+            case Attributes.Value.TARGET_BY_UNIQ_PRODUCTS_AMOUNT:
                 // Count-like types are truncated toward zero to an int and padded to width 2.
                 s = String.format("%2d", new Object[]{Integer.valueOf((int) value)});
                 break;
-            case 9510002:
-            case 9510003:
-            case 9510004:
-            case 40000623:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT2:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT3:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT_IN_TT:
                 s = ToString.amount(value);
                 break;
-            case 9510005:
+            case Attributes.Value.TARGET_BY_PRODUCT_SUM:
                 s = ToString.money(value);
                 break;
-            case 9510006:
-            case 9510007:
+            case Attributes.Value.TARGET_BY_PRODUCT_WEIGHT:
+            case Attributes.Value.TARGET_BY_AVG_DOCS_AMOUNT_PER_VISIT:
             default:
                 s = String.format("%.2f", new Object[]{Double.valueOf(value)});
         }

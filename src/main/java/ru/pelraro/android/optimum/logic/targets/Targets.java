@@ -6,6 +6,7 @@ import java.util.List;
 
 import ru.pelraro.android.optimum.database.persistent.DbOperation;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 
 public class Targets {
@@ -15,19 +16,19 @@ public class Targets {
      */
     public static void calc(Target target){
         switch (target.getTypeID()){
-            case 40000623:
-            case 9510001:
-            case 9510002:
-            case 9510003:
-            case 9510004:
-            case 9510005:
-            case 9510006:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT_IN_TT:
+            case Attributes.Value.TARGET_BY_DOCS_AMOUNT:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT2:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT3:
+            case Attributes.Value.TARGET_BY_PRODUCT_SUM:
+            case Attributes.Value.TARGET_BY_PRODUCT_WEIGHT:
                 AdditionalResultMapper additionalResultMapper = new AdditionalResultMapper(target);
                 // Runs the mapper's query, which fills the value read on the next line.
                 PersistentFacade.getInstance().execQuery(additionalResultMapper);
                 double additionalResultFromDb = additionalResultMapper.getAdditionalResult();
                 // only this target type also counts the product remains
-                target.setAdditionalResult(target.getTypeID() == 40000623 ?
+                target.setAdditionalResult(target.getTypeID() == Attributes.Value.TARGET_BY_PRODUCT_AMOUNT_IN_TT ?
                         additionalResultFromDb + getProductRemainsForTarget(target) : additionalResultFromDb);
                 break;
             default:
