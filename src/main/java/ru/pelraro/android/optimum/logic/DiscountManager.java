@@ -5,6 +5,7 @@ import java.util.Date;
 import java.util.List;
 
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.docs.DocumentItem;
 import ru.pelraro.android.optimum.logic.docs.ItemsDocument;
@@ -48,30 +49,30 @@ public class DiscountManager implements
 		ArrayList<Integer> values = new ArrayList<Integer>(7);
 
 		values.add(document.getClient().id());
-		ids.add(2830001);
+		ids.add(Attributes.Value.DISCOBJ_CLIENT);
 
 		values.add(document.getClient().gethId());
-		ids.add(2830002);
+		ids.add(Attributes.Value.DISCOBJ_MASTER);
 
 		values.add(document.getAgent().id());
-		ids.add(2830003);
+		ids.add(Attributes.Value.DISCOBJ_AGENT);
 
 		values.add(document.getType());
-		ids.add(2830013);
+		ids.add(Attributes.Value.DISCOBJ_DOCTYPE);
 
 		if (document.getPaymentTypeId() != -1) {
 			values.add(document.getPaymentTypeId());
-			ids.add(2830006);
+			ids.add(Attributes.Value.DISCOBJ_PAYMENTTYPE);
 		}
 
 		if (document.getPriceListId() != -1) {
 			values.add(document.getPriceListId());
-			ids.add(2830005);
+			ids.add(Attributes.Value.DISCOBJ_PRICELIST);
 		}
 
 		if (document.getJuridicalPerson() != null) {
 			values.add(document.getJuridicalPerson().id());
-			ids.add(2830004);
+			ids.add(Attributes.Value.DISCOBJ_JURPERSON);
 		}
 
 		ArrayList<DiscountRule> rules = PersistentFacade.getInstance().getCollection(DiscountRule.class,

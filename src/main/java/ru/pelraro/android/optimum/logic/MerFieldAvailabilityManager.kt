@@ -5,6 +5,7 @@ import android.util.SparseArray
 import androidx.core.util.keyIterator
 
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade
+import ru.pelraro.android.optimum.logic.common.Attributes
 import ru.pelraro.android.optimum.logic.docs.ComplexDocument
 import ru.pelraro.android.optimum.logic.docs.Document
 import ru.pelraro.android.optimum.logic.docs.Merchandising
@@ -155,13 +156,13 @@ open class MerFieldAvailabilityManager private constructor(
         fun create(doc: Merchandising): MerFieldAvailabilityManager {
             // Rule condition attribute ids paired with the document's values
             val docInfo = mutableListOf(
-                2830001 to doc.client.id(),
-                2830002 to doc.client.gethId(),
-                2830003 to doc.agent.id(),
-                2830013 to doc.type
+                Attributes.Value.DISCOBJ_CLIENT to doc.client.id(),
+                Attributes.Value.DISCOBJ_MASTER to doc.client.gethId(),
+                Attributes.Value.DISCOBJ_AGENT to doc.agent.id(),
+                Attributes.Value.DISCOBJ_DOCTYPE to doc.type
             )
             doc.juridicalPerson?.let {
-                docInfo.add(2830004 to it.id())
+                docInfo.add(Attributes.Value.DISCOBJ_JURPERSON to it.id())
             }
 
             val rules = PersistentFacade.getInstance().getCollection(

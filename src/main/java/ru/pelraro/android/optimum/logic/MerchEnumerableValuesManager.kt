@@ -8,6 +8,7 @@ import ru.pelraro.android.optimum.logic.docs.Document
 import ru.pelraro.android.optimum.logic.docs.DocumentItem
 import ru.pelraro.android.optimum.logic.persistent.DbOperations
 import ru.pelraro.android.optimum.logic.tradeconditions.MerchEnumerableValuesRule
+import ru.pelraro.android.optimum.logic.common.Attributes
 
 /**
  * Narrows enumerable attribute values by the rules that apply to the document, and drops stored
@@ -111,13 +112,13 @@ class MerchEnumerableValuesManager private constructor(private val doc: BaseMerc
             // person is added only when one is set.
             val cnds = mutableListOf<Pair<Int, Int>>()
 
-            cnds.add(2830001 to doc.client.id()) // контрагент
-            cnds.add(2830002 to doc.client.gethId()) // юр. лицо контрагента
-            cnds.add(2830003 to doc.agent.id()) // ТП
-            cnds.add(2830013 to doc.type) // тип документа
+            cnds.add(Attributes.Value.DISCOBJ_CLIENT to doc.client.id()) // контрагент
+            cnds.add(Attributes.Value.DISCOBJ_MASTER to doc.client.gethId()) // юр. лицо контрагента
+            cnds.add(Attributes.Value.DISCOBJ_AGENT to doc.agent.id()) // ТП
+            cnds.add(Attributes.Value.DISCOBJ_DOCTYPE to doc.type) // тип документа
 
             if (doc.juridicalPerson != null) {
-                cnds.add(2830004 to doc.juridicalPerson!!.id()) // выбранное юр лицо
+                cnds.add(Attributes.Value.DISCOBJ_JURPERSON to doc.juridicalPerson!!.id()) // выбранное юр лицо
             }
 
             val rules = PersistentFacade.getInstance().getCollection(MerchEnumerableValuesRule::class.java,

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import ru.pelraro.android.optimum.database.persistent.DbOperation
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade
 import ru.pelraro.android.optimum.database.persistent.QueryMapper
+import ru.pelraro.android.optimum.logic.common.Attributes
 import ru.pelraro.android.optimum.logic.docs.Document
 import ru.pelraro.android.optimum.logic.log.Logger
 import ru.pelraro.android.optimum.logic.persistent.DbOperations
@@ -25,10 +26,10 @@ class ProductIconRuleManager(doc: Document) {
         val t1 = System.currentTimeMillis()
         // condition factor type ids mapped to the document's values
         val (names, values) = mapOf(
-            2830001 to doc.client.id(),
-            2830002 to doc.client.gethId(),
-            2830003 to doc.agent.id(),
-            2830013 to doc.type
+            Attributes.Value.DISCOBJ_CLIENT to doc.client.id(),
+            Attributes.Value.DISCOBJ_MASTER to doc.client.gethId(),
+            Attributes.Value.DISCOBJ_AGENT to doc.agent.id(),
+            Attributes.Value.DISCOBJ_DOCTYPE to doc.type
         ).toList().unzip()
 
         rules = PersistentFacade.getInstance().getCollection(

@@ -16,6 +16,7 @@ import ru.pelraro.android.optimum.logic.Group
 import ru.pelraro.android.optimum.logic.Persons
 import ru.pelraro.android.optimum.logic.Products
 import ru.pelraro.android.optimum.logic.Type
+import ru.pelraro.android.optimum.logic.common.Attributes
 import ru.pelraro.android.optimum.logic.docs.Document
 import ru.pelraro.android.optimum.logic.persistent.DbOperations
 import ru.pelraro.android.optimum.logic.persistent.mappers.AttributeAndValueNameMapper
@@ -83,19 +84,19 @@ class ClientSalesRulesData : InitableImpl() {
         val values = ArrayList<Int>(3)
 
         values.add(client.id())
-        valueTypes.add(2830001) // клиент
+        valueTypes.add(Attributes.Value.DISCOBJ_CLIENT) // клиент
 
         values.add(agent.id())
-        valueTypes.add(2830003) // агент
+        valueTypes.add(Attributes.Value.DISCOBJ_AGENT) // агент
 
         values.add(client.gethId())
-        valueTypes.add(2830002)
+        valueTypes.add(Attributes.Value.DISCOBJ_MASTER)
 
         // Document type is added as a filter value only in document mode, so out of document mode
         // the rules are queried only by client, agent and the gethId value.
         if (isDocument && session != null) {
             values.add(session.type)
-            valueTypes.add(2830013) // тип документа
+            valueTypes.add(Attributes.Value.DISCOBJ_DOCTYPE) // тип документа
         }
 
         // скидки

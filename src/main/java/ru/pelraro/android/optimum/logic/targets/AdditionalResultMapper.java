@@ -279,24 +279,24 @@ public class AdditionalResultMapper extends QueryMapper {
             int objectTypeId = targetObject.objectTypeID();
 
             switch (objectTypeId) {
-                case 2830009:
+                case Attributes.Value.DISCOBJ_TYPE:
                     itemGroups.add(targetObject.objectID());
                     break;
-                case 2830010:
+                case Attributes.Value.DISCOBJ_GROUP:
                     itemTypes.add(targetObject.objectID());
                     break;
-                case 2830011:
+                case Attributes.Value.DISCOBJ_ITEM:
                     items.add(targetObject.objectID());
                     break;
-                case 2830016:
+                case Attributes.Value.DISCOBJ_ITEMATTR:
                     itemAttributeValues.add(targetObject.objectID());
                     break;
-                case 2830014:
+                case Attributes.Value.DISCOBJ_ACTIONTYPE:
                     // The missing break is deliberate: a merchandising type id is also kept as a
                     // client attribute value.
                     merToApply.add(targetObject.objectID());
                     // далее добавляется и к значениям атрибутов клиента
-                case 2830015:
+                case Attributes.Value.DISCOBJ_CLIENTATTR:
                     clientAttributeValues.add(targetObject.objectID());
                     break;
             }
@@ -376,18 +376,18 @@ public class AdditionalResultMapper extends QueryMapper {
             int objectTypeId = targetObject.objectTypeID();
 
             switch (objectTypeId) {
-                case 2830003:
+                case Attributes.Value.DISCOBJ_AGENT:
                     agents.add(targetObject.objectID());
                     break;
-                case 2830001:
+                case Attributes.Value.DISCOBJ_CLIENT:
                     clients.add(targetObject.objectID());
                     break;
-                case 2830013:
+                case Attributes.Value.DISCOBJ_DOCTYPE:
                     docTypes.add(targetObject.objectID());
                     break;
 
                 // Only the last object of this type is kept if there are several.
-                case 40000624:
+                case Attributes.Value.DISCOBJ_DOCTYPE_EXCLUDE:
                     weightTargetDetailType = targetObject.objectID();
                     break;
             }

@@ -230,7 +230,7 @@ public class Target implements IValue, Comparable<Target> {
         ArrayList<TargetObject> targetObjects = this.targetObjects();
         for (TargetObject targetObject : targetObjects) {
             // 2830001 - объект цели "клиент"
-            if ((targetObject.objectTypeID() == 2830001)
+            if ((targetObject.objectTypeID() == Attributes.Value.DISCOBJ_CLIENT)
                     && ((targetObject.objectID() == clientID) || getDetailObjID() == clientID)) {
                 return true;
             }
@@ -243,7 +243,7 @@ public class Target implements IValue, Comparable<Target> {
         ArrayList<TargetObject> targetObjects = this.targetObjects();
         for (TargetObject targetObject : targetObjects) {
             // 2830003 - объект цели "агент"
-            if ((targetObject.objectTypeID() == 2830003)
+            if ((targetObject.objectTypeID() == Attributes.Value.DISCOBJ_AGENT)
                     && ((targetObject.objectID() == agentID) || getDetailObjID() == agentID)) {
                 return true;
             }
@@ -262,7 +262,7 @@ public class Target implements IValue, Comparable<Target> {
             for (TargetObject targetObject : targetObjects) {
                 // Stops at the first object that is not a client, so only leading client objects
                 // are checked.
-                if (targetObject.objectTypeID() != 2830001) {
+                if (targetObject.objectTypeID() != Attributes.Value.DISCOBJ_CLIENT) {
                     break;
                 } else if (targetObject.objectID() != -1) {
                     if (route.getPoints().isExists(targetObject.objectID())) {
@@ -428,9 +428,9 @@ public class Target implements IValue, Comparable<Target> {
     //TODO: hard coded for now.
     private int getObjectTypefromDictID(int dictID) {
         if (dictID == 1)
-            return 2830011;
+            return Attributes.Value.DISCOBJ_ITEM;
         else
-            return 2830001;
+            return Attributes.Value.DISCOBJ_CLIENT;
 
     }
 

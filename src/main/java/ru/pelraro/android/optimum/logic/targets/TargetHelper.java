@@ -107,18 +107,18 @@ public class TargetHelper {
         // shared map. Some tables are queried once per object type so the same id gets separate
         // keys.
         NameMapper maps[] = new NameMapper[] {
-                new NameMapper(_objNames, "DS_Faces",            "DS_Faces.fid",            "DS_Faces.fShortName",               2830003),
-                new NameMapper(_objNames, "DS_Faces",            "DS_Faces.fid",            "DS_Faces.fShortName",               2830001),
-                new NameMapper(_objNames, "DS_Items",            "DS_Items.iid",            "DS_Items.iShortName",               2830011),
-                new NameMapper(_objNames, "DS_AttributesValues", "DS_AttributesValues.AttrValueId", "DS_AttributesValues.AttrValueName", 2830016),
-                new NameMapper(_objNames, "DS_AttributesValues", "DS_AttributesValues.AttrValueId", "DS_AttributesValues.AttrValueName", 2830015),
-                new NameMapper(_objNames, "DS_AttributesValues", "DS_AttributesValues.AttrValueId", "DS_AttributesValues.AttrValueName", 40000070),
-                new NameMapper(_objNames, "DocTypes",            "DocTypes.DocTypeID",      "DocTypes.DocTypeName",              2830013),
-                new NameMapper(_objNames, "DocTypes",            "DocTypes.DocTypeID",      "DocTypes.DocTypeName",              2830014),
-                new NameMapper(_objNames, "DS_ITypes",           "DS_ITypes.itID",          "DS_ITypes.itName",                  2830009),
-                new NameMapper(_objNames, "DS_IGroups",          "DS_IGroups.igID",         "DS_IGroups.igName",                 2830010),
-                new NameMapper(_objNames, "DocTypes", "DocTypes.DocTypeID", "DocTypes.DocTypeName", 40000624),
-                new NameMapper(_objNames, "DS_AttributesValues", "DS_AttributesValues.AttrValueId", "DS_AttributesValues.AttrValueName", 40000625)
+                new NameMapper(_objNames, "DS_Faces",            "DS_Faces.fid",            "DS_Faces.fShortName",               Attributes.Value.DISCOBJ_AGENT),
+                new NameMapper(_objNames, "DS_Faces",            "DS_Faces.fid",            "DS_Faces.fShortName",               Attributes.Value.DISCOBJ_CLIENT),
+                new NameMapper(_objNames, "DS_Items",            "DS_Items.iid",            "DS_Items.iShortName",               Attributes.Value.DISCOBJ_ITEM),
+                new NameMapper(_objNames, "DS_AttributesValues", "DS_AttributesValues.AttrValueId", "DS_AttributesValues.AttrValueName", Attributes.Value.DISCOBJ_ITEMATTR),
+                new NameMapper(_objNames, "DS_AttributesValues", "DS_AttributesValues.AttrValueId", "DS_AttributesValues.AttrValueName", Attributes.Value.DISCOBJ_CLIENTATTR),
+                new NameMapper(_objNames, "DS_AttributesValues", "DS_AttributesValues.AttrValueId", "DS_AttributesValues.AttrValueName", Attributes.Value.DISCOBJ_TARGETDOC),
+                new NameMapper(_objNames, "DocTypes",            "DocTypes.DocTypeID",      "DocTypes.DocTypeName",              Attributes.Value.DISCOBJ_DOCTYPE),
+                new NameMapper(_objNames, "DocTypes",            "DocTypes.DocTypeID",      "DocTypes.DocTypeName",              Attributes.Value.DISCOBJ_ACTIONTYPE),
+                new NameMapper(_objNames, "DS_ITypes",           "DS_ITypes.itID",          "DS_ITypes.itName",                  Attributes.Value.DISCOBJ_TYPE),
+                new NameMapper(_objNames, "DS_IGroups",          "DS_IGroups.igID",         "DS_IGroups.igName",                 Attributes.Value.DISCOBJ_GROUP),
+                new NameMapper(_objNames, "DocTypes", "DocTypes.DocTypeID", "DocTypes.DocTypeName", Attributes.Value.DISCOBJ_DOCTYPE_EXCLUDE),
+                new NameMapper(_objNames, "DS_AttributesValues", "DS_AttributesValues.AttrValueId", "DS_AttributesValues.AttrValueName", Attributes.Value.DISCOBJ_MERCH_ATTR_EXCLUDE)
         };
 
         long t = System.currentTimeMillis();
@@ -342,7 +342,7 @@ public class TargetHelper {
             sb.append(idField);
             // For these two types, an ObjectID of -1 in DS_TargetsObjects means the ids come from
             // DS_TargetsDetails instead.
-            if ((objectTypeID == 2830001) || (objectTypeID == 2830011)) {
+            if ((objectTypeID == Attributes.Value.DISCOBJ_CLIENT) || (objectTypeID == Attributes.Value.DISCOBJ_ITEM)) {
                 sb.append(" IN (SELECT DISTINCT CASE WHEN DS_TargetsObjects.ObjectID = -1 THEN DS_TargetsDetails.ObjectID ELSE DS_TargetsObjects.ObjectID END ");
                 sb.append(" FROM DS_TargetsObjects ");
                 sb.append(" LEFT JOIN DS_TargetsDetails ");
@@ -526,24 +526,24 @@ public class TargetHelper {
             ArrayList<Integer> actionTypes = new ArrayList();
             for (TargetObject obj : objects) {
                 switch (obj.objectTypeID()) {
-                    case 2830009:
+                    case Attributes.Value.DISCOBJ_TYPE:
                         types.add(Integer.valueOf(obj.objectID()));
                         break;
-                    case 2830010:
+                    case Attributes.Value.DISCOBJ_GROUP:
                         groups.add(Integer.valueOf(obj.objectID()));
                         break;
-                    case 2830011:
+                    case Attributes.Value.DISCOBJ_ITEM:
                         items.add(Integer.valueOf(obj.objectID()));
                         break;
-                    case 2830014:
+                    case Attributes.Value.DISCOBJ_ACTIONTYPE:
                         // Action types also fall through into clientAttrValues, so such an object
                         // adds both a DS_MerObjects join and a client attribute join.
                         actionTypes.add(Integer.valueOf(obj.objectID()));
                         // falls through: action types are added to client attribute values too
-                    case 2830015:
+                    case Attributes.Value.DISCOBJ_CLIENTATTR:
                         clientAttrValues.add(Integer.valueOf(obj.objectID()));
                         break;
-                    case 2830016:
+                    case Attributes.Value.DISCOBJ_ITEMATTR:
                         itemAttrValues.add(Integer.valueOf(obj.objectID()));
                         break;
                     default:
@@ -602,18 +602,18 @@ public class TargetHelper {
 
             for (TargetObject obj : objects) {
                 switch (obj.objectTypeID()) {
-                    case 2830001:
+                    case Attributes.Value.DISCOBJ_CLIENT:
                         clients.add(Integer.valueOf(obj.objectID()));
                         break;
                     default:
                         break;
-                    case 2830003:
+                    case Attributes.Value.DISCOBJ_AGENT:
                         agents.add(Integer.valueOf(obj.objectID()));
                         break;
-                    case 2830013:
+                    case Attributes.Value.DISCOBJ_DOCTYPE:
                         types.add(Integer.valueOf(obj.objectID()));
                         break;
-                    case 40000624:
+                    case Attributes.Value.DISCOBJ_DOCTYPE_EXCLUDE:
                         docTypeId = obj.objectID();
                 }
             }
@@ -658,16 +658,16 @@ public class TargetHelper {
         // clients accumulate. -1 means not set.
         for (TargetObject obj : target.targetObjects()) {
             switch (obj.objectTypeID()) {
-                case 2830001:
+                case Attributes.Value.DISCOBJ_CLIENT:
                     clients.add(Integer.valueOf(obj.objectID()));
                     break;
-                case 2830016:
+                case Attributes.Value.DISCOBJ_ITEMATTR:
                     attrValueId = obj.objectID();
                     break;
-                case 40000624:
+                case Attributes.Value.DISCOBJ_DOCTYPE_EXCLUDE:
                     docTypeId = obj.objectID();
                     break;
-                case 40000625:
+                case Attributes.Value.DISCOBJ_MERCH_ATTR_EXCLUDE:
                     attrId = obj.objectID();
 
             }

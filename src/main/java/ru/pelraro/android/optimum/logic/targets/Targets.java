@@ -50,16 +50,16 @@ public class Targets {
         int productGroupId2 = -1;
         for (TargetObject targetObject : target.targetObjects()) {
             switch (targetObject.objectTypeID()) {
-                case 2830001:
+                case Attributes.Value.DISCOBJ_CLIENT:
                     products.add(targetObject.objectID());
                     break;
-                case 40000624:
+                case Attributes.Value.DISCOBJ_DOCTYPE_EXCLUDE:
                     merchGroupId = targetObject.objectID();
                     break;
-                case 40000625:
+                case Attributes.Value.DISCOBJ_MERCH_ATTR_EXCLUDE:
                     productGroupId = targetObject.objectID();
                     break;
-                case 2830016:
+                case Attributes.Value.DISCOBJ_ITEMATTR:
                     productGroupId2 = targetObject.objectID();
                     break;
             }

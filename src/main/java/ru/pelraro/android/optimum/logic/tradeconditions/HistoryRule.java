@@ -5,6 +5,7 @@ import java.util.List;
 
 import ru.pelraro.android.optimum.database.persistent.DbOperation;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 
@@ -21,21 +22,21 @@ public class HistoryRule {
 		// 2830008 sums whole documents; 2830009, 2830010 and 2830011 put objectType into the
 		// first, second or third filter slot, leaving the others at -1. Unknown types give zero.
 		switch (ruleType) {
-		case 2830008:
+		case Attributes.Value.DISCOBJ_DOCUMENT:
 			op = DbOperations.calcHistorySumDocument(doc.getType(),
 					doc.getClient().id(), documentTypes, dateTo);
 			break;
-		case 2830009:
+		case Attributes.Value.DISCOBJ_TYPE:
 			op = DbOperations.calcHistorySumByObject(doc.getType(), doc
 					.getClient().id(), documentTypes, dateTo, objectType, -1,
 					-1, useAsInDoc);
 			break;
-		case 2830010:
+		case Attributes.Value.DISCOBJ_GROUP:
 			op = DbOperations.calcHistorySumByObject(doc.getType(), doc
 					.getClient().id(), documentTypes, dateTo, -1, objectType,
 					-1, useAsInDoc);
 			break;
-		case 2830011:
+		case Attributes.Value.DISCOBJ_ITEM:
 			op = DbOperations.calcHistorySumByObject(doc.getType(), doc
 					.getClient().id(), documentTypes, dateTo, -1, -1,
 					objectType, useAsInDoc);
@@ -68,26 +69,26 @@ public class HistoryRule {
 		DbOperation op = null;
 
 		switch (ruleType) {
-		case 2830012:
+		case Attributes.Value.DISCOBJ_ATTRMERCH:
 			op = DbOperations.calcHistoryMerchAmount(doc.getType(), doc
 					.getClient().id(), documentTypes, dateTo, objectType);
 			break;
-		case 2830008:
+		case Attributes.Value.DISCOBJ_DOCUMENT:
 			op = DbOperations.calcHistoryAmountByObject(doc.getType(), doc
 					.getClient().id(), documentTypes, dateTo, productId, -1,
 					-1, -1, useAsInDoc);
 			break;
-		case 2830009:
+		case Attributes.Value.DISCOBJ_TYPE:
 			op = DbOperations.calcHistoryAmountByObject(doc.getType(), doc
 					.getClient().id(), documentTypes, dateTo, productId,
 					objectType, -1, -1, useAsInDoc);
 			break;
-		case 2830010:
+		case Attributes.Value.DISCOBJ_GROUP:
 			op = DbOperations.calcHistoryAmountByObject(doc.getType(), doc
 					.getClient().id(), documentTypes, dateTo, productId, -1,
 					objectType, -1, useAsInDoc);
 			break;
-		case 2830011:
+		case Attributes.Value.DISCOBJ_ITEM:
 			op = DbOperations.calcHistoryAmountByObject(doc.getType(), doc
 					.getClient().id(), documentTypes, dateTo, productId, -1,
 					-1, objectType, useAsInDoc);
@@ -119,26 +120,26 @@ public class HistoryRule {
 		DbOperation op = null;
 
 		switch (ruleType) {
-		case 2830012:
+		case Attributes.Value.DISCOBJ_ATTRMERCH:
 			op = DbOperations.calcHistoryMerchCount(doc.getType(), doc
 					.getClient().id(), documentTypes, dateTo, objectType);
 			break;
-		case 2830008:
+		case Attributes.Value.DISCOBJ_DOCUMENT:
 			op = DbOperations.calcHistoryCountDocument(doc.getType(), doc
 					.getClient().id(), documentTypes, dateTo, -1, -1, -1,
 					useAsInDoc);
 			break;
-		case 2830009:
+		case Attributes.Value.DISCOBJ_TYPE:
 			op = DbOperations.calcHistoryCountDocument(doc.getType(), doc
 					.getClient().id(), documentTypes, dateTo, objectType, -1,
 					-1, useAsInDoc);
 			break;
-		case 2830010:
+		case Attributes.Value.DISCOBJ_GROUP:
 			op = DbOperations.calcHistoryCountDocument(doc.getType(), doc
 					.getClient().id(), documentTypes, dateTo, -1, objectType,
 					-1, useAsInDoc);
 			break;
-		case 2830011:
+		case Attributes.Value.DISCOBJ_ITEM:
 			op = DbOperations.calcHistoryCountDocument(doc.getType(), doc
 					.getClient().id(), documentTypes, dateTo, -1, -1,
 					objectType, useAsInDoc);

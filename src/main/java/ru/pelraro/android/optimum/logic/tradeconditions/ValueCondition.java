@@ -13,6 +13,7 @@ import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.database.persistent.reflect.DatabaseField;
 import ru.pelraro.android.optimum.database.persistent.reflect.PersistentObjectMethod;
 import ru.pelraro.android.optimum.logic.IEntity;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.docs.DocumentItem;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
@@ -169,13 +170,13 @@ public abstract class ValueCondition extends Condition {
     {
         Date result = null;
         switch (_historyType) {
-            case 2860001: // number of days before today
+            case Attributes.Value.HISTORY_LAST_DAYS: // number of days before today
                 Calendar cal = Calendar.getInstance();
                 cal.add(Calendar.DAY_OF_YEAR, -1 * _historyValue);
 
                 result = cal.getTime();
                 break;
-            case 2860002: // date of the last N documents of the client
+            case Attributes.Value.HISTORY_LAST_DOCS: // date of the last N documents of the client
                 List<Integer> sessionDocuments = getSessionDocumentIds(doc);
 
                 PersistentFacade pf = PersistentFacade.getInstance();
@@ -185,14 +186,14 @@ public abstract class ValueCondition extends Condition {
 
                 break;
             // _historyValue is a day count from 1899-12-30, so 2 gives 1900-01-01.
-            case 2860003: // fixed date as days since 1899-12-30
+            case Attributes.Value.HISTORY_FROM_DATE: // fixed date as days since 1899-12-30
                 Calendar cld = Calendar.getInstance();
                 cld.set(1899, 11, 30);
                 cld.add(Calendar.DAY_OF_YEAR, _historyValue);
 
                 result = cld.getTime();
                 break;
-            case 2860004: // number of days before the rule start date
+            case Attributes.Value.HISTORY_FROM_START: // number of days before the rule start date
                 Calendar cal2 = Calendar.getInstance();
                 // Needs _ruleStartDate set, otherwise setTime fails.
                 cal2.setTime(_ruleStartDate);

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 
 import ru.pelraro.android.optimum.R;
 import ru.pelraro.android.optimum.common.ToString;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 import ru.pelraro.android.optimum.logic.targets.Target;
 import ru.pelraro.android.optimum.logic.targets.TargetHelper;
 import ru.pelraro.android.optimum.logic.targets.TargetObject;
@@ -127,7 +128,7 @@ public class TargetInfoDataController extends AbstractState implements TargetInf
 			String typeName = _targetHelper.getObjectTypeName(obj.objectTypeID());
 			String objName;
 			// for this object type the target's detail object is shown when it is set
-			if (obj.objectTypeID() == 2830001 && _target.getDetailObjID() != -1)
+			if (obj.objectTypeID() == Attributes.Value.DISCOBJ_CLIENT && _target.getDetailObjID() != -1)
 				objName = _targetHelper.getObjectName(obj.objectTypeID(), _target.getDetailObjID());
 			else
 				objName = _targetHelper.getObjectName(obj.objectTypeID(), obj.objectID());

@@ -22,6 +22,7 @@ import ru.pelraro.android.optimum.logic.ObjAttributeKey;
 import ru.pelraro.android.optimum.logic.Product;
 import ru.pelraro.android.optimum.logic.ProductUnits;
 import ru.pelraro.android.optimum.logic.Unit;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.docs.DocumentItem;
 import ru.pelraro.android.optimum.logic.docs.DocumentItemsCollection;
@@ -76,7 +77,7 @@ public abstract class ValueCondition extends Condition {
     	
     	for (IConditionSubject subject : session) {
 			// условие по отметкам мерчендайзинга
-			if (_typeId == 2830012) {
+			if (_typeId == Attributes.Value.DISCOBJ_ATTRMERCH) {
 				calcAttributes(partialValues, subject.getMerch());
 			}
 			else {
@@ -272,7 +273,7 @@ public abstract class ValueCondition extends Condition {
 		// Each history type chooses how the start date is derived; an unlisted type gives null,
 		// meaning no history.
 		switch (_historyType) {
-		case 2860001: {
+		case Attributes.Value.HISTORY_LAST_DAYS: {
 			Calendar calendar = Calendar.getInstance();
 			// Counts back _historyValue days from now.
 			calendar.add(Calendar.DAY_OF_YEAR, -1*_historyValue);
@@ -280,7 +281,7 @@ public abstract class ValueCondition extends Condition {
 			break;
 		}
 
-		case 2860002: {
+		case Attributes.Value.HISTORY_LAST_DOCS: {
 			
 		    //Документы, уже выбранные в акции, входят в общий набор запроса
 
@@ -293,7 +294,7 @@ public abstract class ValueCondition extends Condition {
 			break;
 		}
 		
-		case 2860003: {
+		case Attributes.Value.HISTORY_FROM_DATE: {
 			Calendar calendar = Calendar.getInstance();
 			// _historyValue is counted as a day number from this fixed base date.
 			calendar.set(1899, 11, 30);
@@ -302,7 +303,7 @@ public abstract class ValueCondition extends Condition {
 			break;
 		}
 		
-		case 2860004: {
+		case Attributes.Value.HISTORY_FROM_START: {
 			Calendar calendar = Calendar.getInstance();
 			// Counts back from the rule start date, which must be set for this type.
 			calendar.setTime(_ruleStartDate);
