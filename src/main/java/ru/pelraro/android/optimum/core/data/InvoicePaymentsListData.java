@@ -18,6 +18,7 @@ import ru.pelraro.android.optimum.logic.ClientContext;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.Route;
 import ru.pelraro.android.optimum.logic.Routes;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.docs.Documents;
 import ru.pelraro.android.optimum.logic.docs.Invoice;
@@ -64,7 +65,7 @@ public class InvoicePaymentsListData extends InitableImpl {
                 int paymentTypeId = payment.getPaymentType();
                 BigDecimal sum = BigDecimal.valueOf(payment.getSumRoubles());
                 // cash payment type
-                if (paymentTypeId == 40000909) {
+                if (paymentTypeId == Attributes.Value.ATTR_PAYMENT_CASH) {
                     _cashPaid = _cashPaid.add(sum);
                 } else {
                     _cardPaid = _cardPaid.add(sum);

@@ -47,6 +47,7 @@ import ru.pelraro.android.optimum.core.util.Toaster;
 import ru.pelraro.android.optimum.logic.AttributeKey;
 import ru.pelraro.android.optimum.logic.AttributeValue;
 import ru.pelraro.android.optimum.logic.DocumentAttributes;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 import ru.pelraro.android.optimum.logic.docs.Document;
 import ru.pelraro.android.optimum.logic.docs.Documents;
 import ru.pelraro.android.optimum.logic.docs.Invoice;
@@ -626,12 +627,12 @@ public class InvoicePaymentsListFragment extends ProgressFragment {
         ArrayList<Integer> colors = new ArrayList<>();
 
         // 40000909 - cash payment type, 40000910 - card payment type
-        entries.add(createEntry(_paymentsAdapter.getPaymentTypeName(40000909), _data.getCashPaidSum()));
+        entries.add(createEntry(_paymentsAdapter.getPaymentTypeName(Attributes.Value.ATTR_PAYMENT_CASH), _data.getCashPaidSum()));
         colors.add(getColor(R.color.green_pale));
         // The card slice is added only when the adapter knows payment types. The slices are cash,
         // card if present, and the payable amount, each matched with a color at the same index.
         if (_paymentsAdapter.hasPaymentTypes()) {
-            entries.add(createEntry(_paymentsAdapter.getPaymentTypeName(40000910), _data.getCardPaidSum()));
+            entries.add(createEntry(_paymentsAdapter.getPaymentTypeName(Attributes.Value.ATTR_PAYMENT_CARD), _data.getCardPaidSum()));
             colors.add(getColor(R.color.orange_pale));
         }
         entries.add(createEntry(getString(R.string.amount_payable), _data.getAmountPayable()));

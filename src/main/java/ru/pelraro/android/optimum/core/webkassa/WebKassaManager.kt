@@ -179,7 +179,7 @@ abstract class WebKassaManager(private val tag: String, payments: List<Payment>?
                 when (payment.paymentType) {
                     // Payment type 40000910 is sent as payment kind 1; every other type is sent as
                     // 0.
-                    40000910 -> 1
+                    Attributes.Value.ATTR_PAYMENT_CARD -> 1
                     else -> 0
                 },
             ),

@@ -200,6 +200,6 @@ public class Payment extends Document implements ISearchable {
 	 */
 	public int getPaymentType() {
 		AttributeValue v = getAttributes().getFirstValue(Attributes.ID.ATTR_PAYMENT_TYPE);
-		return v != null ? v.id() : 40000909;
+		return v != null ? v.id() : Attributes.Value.ATTR_PAYMENT_CASH;
 	}
 }

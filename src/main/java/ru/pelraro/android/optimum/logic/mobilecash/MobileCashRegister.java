@@ -295,10 +295,10 @@ public class MobileCashRegister {
         int identifier = payment.getPaymentType();
 
         switch (identifier) {
-            case 40000909:
+            case Attributes.Value.ATTR_PAYMENT_CASH:
                 return "cash";
 
-            case 40000910:
+            case Attributes.Value.ATTR_PAYMENT_CARD:
                 return "card";
         }
 
