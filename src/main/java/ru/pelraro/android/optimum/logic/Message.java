@@ -296,7 +296,7 @@ public class Message implements ISearchable {
     }
 
     public boolean isTaskForGroup() {
-        return _type == 40000396;
+        return _type == Attributes.Value.taskForGroup;
     }
 
     // Возвращает true, если значения атрибутов клиента подходят под все назначения задачи.
@@ -345,7 +345,7 @@ public class Message implements ISearchable {
      */
     private ArrayList<MessageObjects> getMessageObjects() {
         if (_messageObjects == null) {
-            DbOperation dbOper = DbOperations.getMessagesObjects(_id, 40000397);
+            DbOperation dbOper = DbOperations.getMessagesObjects(_id, Attributes.Value.ATTR_TYPE_PERSON_ATTRIBUTE);
             _messageObjects = PersistentFacade.getInstance().getCollection(MessageObjects.class, dbOper);
         }
 
