@@ -412,13 +412,13 @@ public class Order extends ItemsDocument {
 	// Calendar.DAY_OF_WEEK
 	private Map<Integer, Integer> getDaysOfWeekMap() {
 		Map<Integer, Integer> map = new HashMap<Integer, Integer>();
-		map.put(16000037, Calendar.MONDAY);
-		map.put(16000038, Calendar.TUESDAY);
-		map.put(16000039, Calendar.WEDNESDAY);
-		map.put(16000040, Calendar.THURSDAY);
-		map.put(16000041, Calendar.FRIDAY);
-		map.put(16000042, Calendar.SATURDAY);
-		map.put(16000043, Calendar.SUNDAY);
+		map.put(Attributes.Value.ATTR_DAY_OF_WEEK_MONDAY, Calendar.MONDAY);
+		map.put(Attributes.Value.ATTR_DAY_OF_WEEK_TUESDAY, Calendar.TUESDAY);
+		map.put(Attributes.Value.ATTR_DAY_OF_WEEK_WEDNESDAY, Calendar.WEDNESDAY);
+		map.put(Attributes.Value.ATTR_DAY_OF_WEEK_THURSDAY, Calendar.THURSDAY);
+		map.put(Attributes.Value.ATTR_DAY_OF_WEEK_FRIDAY, Calendar.FRIDAY);
+		map.put(Attributes.Value.ATTR_DAY_OF_WEEK_SATURDAY, Calendar.SATURDAY);
+		map.put(Attributes.Value.ATTR_DAY_OF_WEEK_SUNDAY, Calendar.SUNDAY);
 		return map;
 	}
 
