@@ -17,25 +17,25 @@ import ru.pelraro.android.optimum.logic.common.Attributes;
 enum TaxationSystem {
 
     /** Использование значения по умолчанию */
-    DEFAULT(0, 40000885),
+    DEFAULT(0, Attributes.Value.ATTR_TAXATION_DEFAULT),
 
     /** Общий */
-    COMMON(1, 40000886),
+    COMMON(1, Attributes.Value.ATTR_TAXATION_COMMON),
 
     /** Упрощенная, доходы */
-    SIMPLIFIED_INCOME(2, 40000887),
+    SIMPLIFIED_INCOME(2, Attributes.Value.ATTR_TAXATION_SIMPLIFIED_INCOME),
 
     /** Упрощенная, доходы минус расходы */
-    SIMPLIFIED_PROFIT(3, 40000888),
+    SIMPLIFIED_PROFIT(3, Attributes.Value.ATTR_TAXATION_SIMPLIFIED_PROFIT),
 
     /** Единый налог на вмененный доход */
-    UNIFIED_IMPUTED(4, 40000889),
+    UNIFIED_IMPUTED(4, Attributes.Value.ATTR_TAXATION_UNIFIED_IMPUTED),
 
     /** Единый сельскохозяйственный налог */
-    UNIFIED_AGRICULTURAL(5, 40000890),
+    UNIFIED_AGRICULTURAL(5, Attributes.Value.ATTR_TAXATION_UNIFIED_AGRICULTURAL),
 
     /** Патентная система налогообложения */
-    PATENT(6, 40000891);
+    PATENT(6, Attributes.Value.ATTR_TAXATION_PATENT);
 
     private final int _id;
     private final int _attrValueId;
