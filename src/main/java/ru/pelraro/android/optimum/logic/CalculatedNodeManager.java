@@ -49,10 +49,10 @@ public class CalculatedNodeManager {
 			
 			AttributeValue txValue = pa.getFirstValue(Attributes.ID.ATTR_COUNT_CALCULATED_NODES);
 			// A client value that is not set gives a required count of 0.
-			_possibleCount.put(787001, txValue == null ? 0 : txValue.getInteger());
+			_possibleCount.put(Attributes.Value.ATTR_TYPE_CALCULATED_NODE, txValue == null ? 0 : txValue.getInteger());
 			
 			AttributeValue sellValue = pa.getFirstValue(Attributes.ID.ATTR_COUNT_SALE_PLACES);
-			_possibleCount.put(787002, sellValue == null ? 0 : sellValue.getInteger());
+			_possibleCount.put(Attributes.Value.ATTR_TYPE_SALE_PLACE, sellValue == null ? 0 : sellValue.getInteger());
 		}
 	}
 	/**

@@ -104,7 +104,7 @@ public class Shipment extends ItemsDocument {
 		List<AttributeValue> list = referenceAttribute.values();
 
 		AttributeValue found = CollectionUtil.find(list,
-				110403);
+				Attributes.Value.ATTRV_SHIPMENT_STATE_SHIPPED);
 		if (found != null)
 			getAttributes().setValue(
 					new AttributeKey(Attributes.ID.ATTR_SHIPMENT_STATE), found);

@@ -20,10 +20,10 @@ public class EMailProfile {
 			ConnectionType connectionType;
 
 			switch (attribute) {
-			case 40000782:
+			case Attributes.Value.ATTR_EMAIL_SMTP_CONNECTION_TYPE_PLAIN:
 				connectionType = ConnectionType.PLAINTEXT;
 				break;
-			case 40000783:
+			case Attributes.Value.ATTR_EMAIL_SMTP_CONNECTION_TYPE_SSL_TLS:
 				connectionType = ConnectionType.SSL_TLS;
 				break;
 			default:

@@ -246,7 +246,7 @@ public class ProductFilters {
 	
 	public static IProductFilter partialTradeRestrictionFilter(boolean allowed) {
 		// Maps the allowed flag to one of two attribute value ids.
-		int value = allowed ? 9520002 : 9520001; 
+		int value = allowed ? Attributes.Value.ATTRV_ONLY_PRODUCTS : Attributes.Value.ATTRV_ONLY_PARTS; 
 		return new PartialTradeRestrictionPredicate(value);
 	}
 	

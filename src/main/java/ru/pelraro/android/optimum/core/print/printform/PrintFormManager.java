@@ -372,12 +372,12 @@ public class PrintFormManager {
 				// payment, 40000003 always allows it, and any other value blocks it.
 				int tag = Persons.getAgentAttributeInteger(Attributes.ID.ATTR_IS_PRINT_BILL);
 				switch (tag) {
-					case 40000001:
-					case 40000002: {
+					case Attributes.Value.kCashPaymentBillForm1:
+					case Attributes.Value.kCashPaymentBillForm2: {
 						PaymentType paymentType = document.paymentType();
 						return paymentType != null && paymentType.isCash();
 					}
-					case 40000003: {
+					case Attributes.Value.kAnyPaymentBillForm1: {
 						return true;
 					}
 				}

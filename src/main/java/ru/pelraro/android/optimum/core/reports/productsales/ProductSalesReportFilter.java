@@ -46,7 +46,7 @@ public class ProductSalesReportFilter extends CompositeFilter {
 		        context.getString(R.string.not_set)));
 		// the sale type filter is offered only when the agent's report format attribute has the detailed value
 		AttributeValue av = Persons.getAgentAttribute(Attributes.ID.ATTR_SALES_REPORT_TYPE);
-		if (av != null && av.id() == 40000299) {
+		if (av != null && av.id() == Attributes.Value.ATTR_SALES_REPORT_TYPE_EXTENDED) {
 			List<AttributeValue> values = new ArrayList<AttributeValue>(2);
 			// Choice ids are enum ordinals, so the values read back from the command bundle map
 			// through ReportTypes.valueOf.
