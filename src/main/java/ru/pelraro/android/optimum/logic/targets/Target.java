@@ -13,6 +13,7 @@ import ru.pelraro.android.optimum.database.persistent.reflect.DatabaseField;
 import ru.pelraro.android.optimum.database.persistent.reflect.PersistentObject;
 import ru.pelraro.android.optimum.database.persistent.reflect.PersistentObjectMethod;
 import ru.pelraro.android.optimum.logic.Route;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 import ru.pelraro.android.optimum.logic.persistent.DbOperations;
 import ru.pelraro.android.optimum.logic.round.RounderUtils;
 
@@ -229,7 +230,7 @@ public class Target implements IValue, Comparable<Target> {
         ArrayList<TargetObject> targetObjects = this.targetObjects();
         for (TargetObject targetObject : targetObjects) {
             // 2830001 - объект цели "клиент"
-            if ((targetObject.objectTypeID() == 2830001)
+            if ((targetObject.objectTypeID() == Attributes.Value.DISCOBJ_CLIENT)
                     && ((targetObject.objectID() == clientID) || getDetailObjID() == clientID)) {
                 return true;
             }
@@ -242,7 +243,7 @@ public class Target implements IValue, Comparable<Target> {
         ArrayList<TargetObject> targetObjects = this.targetObjects();
         for (TargetObject targetObject : targetObjects) {
             // 2830003 - объект цели "агент"
-            if ((targetObject.objectTypeID() == 2830003)
+            if ((targetObject.objectTypeID() == Attributes.Value.DISCOBJ_AGENT)
                     && ((targetObject.objectID() == agentID) || getDetailObjID() == agentID)) {
                 return true;
             }
@@ -261,7 +262,7 @@ public class Target implements IValue, Comparable<Target> {
             for (TargetObject targetObject : targetObjects) {
                 // Stops at the first object that is not a client, so only leading client objects
                 // are checked.
-                if (targetObject.objectTypeID() != 2830001) {
+                if (targetObject.objectTypeID() != Attributes.Value.DISCOBJ_CLIENT) {
                     break;
                 } else if (targetObject.objectID() != -1) {
                     if (route.getPoints().isExists(targetObject.objectID())) {
@@ -404,18 +405,18 @@ public class Target implements IValue, Comparable<Target> {
 
     public String formatValue(double value) {
         switch (getTypeID()) {
-            case 9510002:
-            case 9510003:
-            case 9510004:
-            case 40000623:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT2:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT3:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT_IN_TT:
                 return ToString.amount(value);
-            case 9510005:
+            case Attributes.Value.TARGET_BY_PRODUCT_SUM:
                 return RounderUtils.money(value);
-            case 9510001:
-            case 9510008:
-            case 9510009:
-            case 9510010:
-            case 9510011:
+            case Attributes.Value.TARGET_BY_DOCS_AMOUNT:
+            case Attributes.Value.TARGET_BY_SUCCESSFUL_VISITS_AMOUNT:
+            case Attributes.Value.TARGET_BY_MERCH_VISITS_AMOUNT:
+            case Attributes.Value.TARGET_BY_POINTS_AMOUNT:
+            case Attributes.Value.TARGET_BY_UNIQ_PRODUCTS_AMOUNT:
                 // These types are whole counts, so the fraction is cut off, e.g. 3.9 is shown as "
                 // 3".
                 return String.format("%2d", (int) value);
@@ -427,9 +428,9 @@ public class Target implements IValue, Comparable<Target> {
     //TODO: hard coded for now.
     private int getObjectTypefromDictID(int dictID) {
         if (dictID == 1)
-            return 2830011;
+            return Attributes.Value.DISCOBJ_ITEM;
         else
-            return 2830001;
+            return Attributes.Value.DISCOBJ_CLIENT;
 
     }
 

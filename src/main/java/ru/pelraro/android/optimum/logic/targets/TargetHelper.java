@@ -73,8 +73,8 @@ public class TargetHelper {
         // null.
         Attribute targetStateAttr = PersistentFacade.getInstance().get(Attribute.class, 256);
         if (targetStateAttr != null) {
-            AttributeValue achived = targetStateAttr.value(256003);
-            AttributeValue unachived = targetStateAttr.value(256002);
+            AttributeValue achived = targetStateAttr.value(Attributes.Value.TARGETSTATE_ACHIEVED);
+            AttributeValue unachived = targetStateAttr.value(Attributes.Value.TARGETSTATE_UNACHIEVED);
 
             _achived = (achived == null) ? "TARGET ACHIEVED" : achived.getText();
             _unachived = (unachived == null) ? "TARGET NOT ACHIEVED" : unachived.getText();
@@ -107,18 +107,18 @@ public class TargetHelper {
         // shared map. Some tables are queried once per object type so the same id gets separate
         // keys.
         NameMapper maps[] = new NameMapper[] {
-                new NameMapper(_objNames, "DS_Faces",            "DS_Faces.fid",            "DS_Faces.fShortName",               2830003),
-                new NameMapper(_objNames, "DS_Faces",            "DS_Faces.fid",            "DS_Faces.fShortName",               2830001),
-                new NameMapper(_objNames, "DS_Items",            "DS_Items.iid",            "DS_Items.iShortName",               2830011),
-                new NameMapper(_objNames, "DS_AttributesValues", "DS_AttributesValues.AttrValueId", "DS_AttributesValues.AttrValueName", 2830016),
-                new NameMapper(_objNames, "DS_AttributesValues", "DS_AttributesValues.AttrValueId", "DS_AttributesValues.AttrValueName", 2830015),
-                new NameMapper(_objNames, "DS_AttributesValues", "DS_AttributesValues.AttrValueId", "DS_AttributesValues.AttrValueName", 40000070),
-                new NameMapper(_objNames, "DocTypes",            "DocTypes.DocTypeID",      "DocTypes.DocTypeName",              2830013),
-                new NameMapper(_objNames, "DocTypes",            "DocTypes.DocTypeID",      "DocTypes.DocTypeName",              2830014),
-                new NameMapper(_objNames, "DS_ITypes",           "DS_ITypes.itID",          "DS_ITypes.itName",                  2830009),
-                new NameMapper(_objNames, "DS_IGroups",          "DS_IGroups.igID",         "DS_IGroups.igName",                 2830010),
-                new NameMapper(_objNames, "DocTypes", "DocTypes.DocTypeID", "DocTypes.DocTypeName", 40000624),
-                new NameMapper(_objNames, "DS_AttributesValues", "DS_AttributesValues.AttrValueId", "DS_AttributesValues.AttrValueName", 40000625)
+                new NameMapper(_objNames, "DS_Faces",            "DS_Faces.fid",            "DS_Faces.fShortName",               Attributes.Value.DISCOBJ_AGENT),
+                new NameMapper(_objNames, "DS_Faces",            "DS_Faces.fid",            "DS_Faces.fShortName",               Attributes.Value.DISCOBJ_CLIENT),
+                new NameMapper(_objNames, "DS_Items",            "DS_Items.iid",            "DS_Items.iShortName",               Attributes.Value.DISCOBJ_ITEM),
+                new NameMapper(_objNames, "DS_AttributesValues", "DS_AttributesValues.AttrValueId", "DS_AttributesValues.AttrValueName", Attributes.Value.DISCOBJ_ITEMATTR),
+                new NameMapper(_objNames, "DS_AttributesValues", "DS_AttributesValues.AttrValueId", "DS_AttributesValues.AttrValueName", Attributes.Value.DISCOBJ_CLIENTATTR),
+                new NameMapper(_objNames, "DS_AttributesValues", "DS_AttributesValues.AttrValueId", "DS_AttributesValues.AttrValueName", Attributes.Value.DISCOBJ_TARGETDOC),
+                new NameMapper(_objNames, "DocTypes",            "DocTypes.DocTypeID",      "DocTypes.DocTypeName",              Attributes.Value.DISCOBJ_DOCTYPE),
+                new NameMapper(_objNames, "DocTypes",            "DocTypes.DocTypeID",      "DocTypes.DocTypeName",              Attributes.Value.DISCOBJ_ACTIONTYPE),
+                new NameMapper(_objNames, "DS_ITypes",           "DS_ITypes.itID",          "DS_ITypes.itName",                  Attributes.Value.DISCOBJ_TYPE),
+                new NameMapper(_objNames, "DS_IGroups",          "DS_IGroups.igID",         "DS_IGroups.igName",                 Attributes.Value.DISCOBJ_GROUP),
+                new NameMapper(_objNames, "DocTypes", "DocTypes.DocTypeID", "DocTypes.DocTypeName", Attributes.Value.DISCOBJ_DOCTYPE_EXCLUDE),
+                new NameMapper(_objNames, "DS_AttributesValues", "DS_AttributesValues.AttrValueId", "DS_AttributesValues.AttrValueName", Attributes.Value.DISCOBJ_MERCH_ATTR_EXCLUDE)
         };
 
         long t = System.currentTimeMillis();
@@ -342,7 +342,7 @@ public class TargetHelper {
             sb.append(idField);
             // For these two types, an ObjectID of -1 in DS_TargetsObjects means the ids come from
             // DS_TargetsDetails instead.
-            if ((objectTypeID == 2830001) || (objectTypeID == 2830011)) {
+            if ((objectTypeID == Attributes.Value.DISCOBJ_CLIENT) || (objectTypeID == Attributes.Value.DISCOBJ_ITEM)) {
                 sb.append(" IN (SELECT DISTINCT CASE WHEN DS_TargetsObjects.ObjectID = -1 THEN DS_TargetsDetails.ObjectID ELSE DS_TargetsObjects.ObjectID END ");
                 sb.append(" FROM DS_TargetsObjects ");
                 sb.append(" LEFT JOIN DS_TargetsDetails ");
@@ -390,15 +390,15 @@ public class TargetHelper {
             _docIds = new TreeSet();
 
             // Type 9510001 counts documents instead of summing a value; see getAdditionalResult.
-            _isDocAmountType = target.getTypeID() == 9510001;
+            _isDocAmountType = target.getTypeID() == Attributes.Value.TARGET_BY_DOCS_AMOUNT;
 
             // unit level used to convert product amounts
             switch (target.getTypeID()) {
-                case 9510002:
-                case 40000623:
+                case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT:
+                case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT_IN_TT:
                     _level = 1;
                     break;
-                case 9510003:
+                case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT2:
                     _level = 2;
                     break;
                 default:
@@ -433,10 +433,10 @@ public class TargetHelper {
             double productWeight = c.getDouble(8);
 
             switch (_target.getTypeID()) {
-                case 9510002:
-                case 9510003:
-                case 9510004:
-                case 40000623:
+                case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT:
+                case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT2:
+                case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT3:
+                case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT_IN_TT:
                     // Amount is converted to the unit at _level. For example, 24 pieces with a
                     // unit rate of 12 add 2. A missing unit or a rate of 0 or below adds nothing.
                     ProductUnits units = PersistentFacade.getInstance().get(ProductUnits.class, productID);
@@ -449,16 +449,16 @@ public class TargetHelper {
                     }
 
                     break;
-                case 9510005:
+                case Attributes.Value.TARGET_BY_PRODUCT_SUM:
                     _result += productSumm;
                     break;
 
-                case 9510006:
+                case Attributes.Value.TARGET_BY_PRODUCT_WEIGHT:
                     _result += productAmount * productWeight;
                     break;
                 // Document-amount targets count distinct document ids through the TreeSet, so
                 // several rows from one document add 1 in total.
-                case 9510001:
+                case Attributes.Value.TARGET_BY_DOCS_AMOUNT:
                     _docIds.add(_docID);
             }
 
@@ -526,24 +526,24 @@ public class TargetHelper {
             ArrayList<Integer> actionTypes = new ArrayList();
             for (TargetObject obj : objects) {
                 switch (obj.objectTypeID()) {
-                    case 2830009:
+                    case Attributes.Value.DISCOBJ_TYPE:
                         types.add(Integer.valueOf(obj.objectID()));
                         break;
-                    case 2830010:
+                    case Attributes.Value.DISCOBJ_GROUP:
                         groups.add(Integer.valueOf(obj.objectID()));
                         break;
-                    case 2830011:
+                    case Attributes.Value.DISCOBJ_ITEM:
                         items.add(Integer.valueOf(obj.objectID()));
                         break;
-                    case 2830014:
+                    case Attributes.Value.DISCOBJ_ACTIONTYPE:
                         // Action types also fall through into clientAttrValues, so such an object
                         // adds both a DS_MerObjects join and a client attribute join.
                         actionTypes.add(Integer.valueOf(obj.objectID()));
                         // falls through: action types are added to client attribute values too
-                    case 2830015:
+                    case Attributes.Value.DISCOBJ_CLIENTATTR:
                         clientAttrValues.add(Integer.valueOf(obj.objectID()));
                         break;
-                    case 2830016:
+                    case Attributes.Value.DISCOBJ_ITEMATTR:
                         itemAttrValues.add(Integer.valueOf(obj.objectID()));
                         break;
                     default:
@@ -602,18 +602,18 @@ public class TargetHelper {
 
             for (TargetObject obj : objects) {
                 switch (obj.objectTypeID()) {
-                    case 2830001:
+                    case Attributes.Value.DISCOBJ_CLIENT:
                         clients.add(Integer.valueOf(obj.objectID()));
                         break;
                     default:
                         break;
-                    case 2830003:
+                    case Attributes.Value.DISCOBJ_AGENT:
                         agents.add(Integer.valueOf(obj.objectID()));
                         break;
-                    case 2830013:
+                    case Attributes.Value.DISCOBJ_DOCTYPE:
                         types.add(Integer.valueOf(obj.objectID()));
                         break;
-                    case 40000624:
+                    case Attributes.Value.DISCOBJ_DOCTYPE_EXCLUDE:
                         docTypeId = obj.objectID();
                 }
             }
@@ -634,7 +634,7 @@ public class TargetHelper {
             // For type 40000623 with clients and a document type set, orders count only if dated
             // before the latest order of that type within the target period. MAX is not grouped
             // per client, so one cut-off date applies to all listed clients.
-            if ((target.getTypeID() == 40000623) && (!clients.isEmpty()) && (docTypeId != -1)) {
+            if ((target.getTypeID() == Attributes.Value.TARGET_BY_PRODUCT_AMOUNT_IN_TT) && (!clients.isEmpty()) && (docTypeId != -1)) {
                 dbo.addText(" INNER JOIN(  SELECT MAX(orDate) AS Last FROM DS_Orders WHERE OrdType = ? AND orDate > ? AND orDate < ? ", Integer.valueOf(docTypeId), target.getBeginDate(), target.getEndDate());
 
 
@@ -658,16 +658,16 @@ public class TargetHelper {
         // clients accumulate. -1 means not set.
         for (TargetObject obj : target.targetObjects()) {
             switch (obj.objectTypeID()) {
-                case 2830001:
+                case Attributes.Value.DISCOBJ_CLIENT:
                     clients.add(Integer.valueOf(obj.objectID()));
                     break;
-                case 2830016:
+                case Attributes.Value.DISCOBJ_ITEMATTR:
                     attrValueId = obj.objectID();
                     break;
-                case 40000624:
+                case Attributes.Value.DISCOBJ_DOCTYPE_EXCLUDE:
                     docTypeId = obj.objectID();
                     break;
-                case 40000625:
+                case Attributes.Value.DISCOBJ_MERCH_ATTR_EXCLUDE:
                     attrId = obj.objectID();
 
             }
@@ -686,13 +686,13 @@ public class TargetHelper {
      */
     public void recalc(Target target) {
         switch (target.getTypeID()) {
-            case 9510001:
-            case 9510002:
-            case 9510003:
-            case 9510004:
-            case 9510005:
-            case 9510006:
-            case 40000623:
+            case Attributes.Value.TARGET_BY_DOCS_AMOUNT:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT2:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT3:
+            case Attributes.Value.TARGET_BY_PRODUCT_SUM:
+            case Attributes.Value.TARGET_BY_PRODUCT_WEIGHT:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT_IN_TT:
                 AdditionalResultMapper mapper = new AdditionalResultMapper(target);
                 PersistentFacade.getInstance().execQuery(mapper);
 
@@ -701,7 +701,7 @@ public class TargetHelper {
 
                 // For type 40000623 the product remains from getProductRemainsForTarget are added
                 // on top of the mapped result.
-                if (target.getTypeID() == 40000623) {
+                if (target.getTypeID() == Attributes.Value.TARGET_BY_PRODUCT_AMOUNT_IN_TT) {
                     additionalResult += getProductRemainsForTarget(target);
                 }
                 target.setAdditionalResult(additionalResult);
@@ -715,25 +715,25 @@ public class TargetHelper {
     public static String formatValue(int targetType, double value) {
         String s;
         switch (targetType) {
-            case 9510001:
-            case 9510008:
-            case 9510009:
-            case 9510010:
-            case 9510011:
+            case Attributes.Value.TARGET_BY_DOCS_AMOUNT:
+            case Attributes.Value.TARGET_BY_SUCCESSFUL_VISITS_AMOUNT:
+            case Attributes.Value.TARGET_BY_MERCH_VISITS_AMOUNT:
+            case Attributes.Value.TARGET_BY_POINTS_AMOUNT:
+            case Attributes.Value.TARGET_BY_UNIQ_PRODUCTS_AMOUNT:
                 // Count-like types are truncated toward zero to an int and padded to width 2.
                 s = String.format("%2d", new Object[]{Integer.valueOf((int) value)});
                 break;
-            case 9510002:
-            case 9510003:
-            case 9510004:
-            case 40000623:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT2:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT3:
+            case Attributes.Value.TARGET_BY_PRODUCT_AMOUNT_IN_TT:
                 s = ToString.amount(value);
                 break;
-            case 9510005:
+            case Attributes.Value.TARGET_BY_PRODUCT_SUM:
                 s = ToString.money(value);
                 break;
-            case 9510006:
-            case 9510007:
+            case Attributes.Value.TARGET_BY_PRODUCT_WEIGHT:
+            case Attributes.Value.TARGET_BY_AVG_DOCS_AMOUNT_PER_VISIT:
             default:
                 s = String.format("%.2f", new Object[]{Double.valueOf(value)});
         }
