@@ -268,8 +268,8 @@ public class AdditionalResultMapper extends QueryMapper {
     private void addMiscConditions(DbOperation dbOperation,
                                    List<TargetObject> targetObjects) {
 
-        ArrayList<Integer> itemTypes = new ArrayList<Integer>();
         ArrayList<Integer> itemGroups = new ArrayList<Integer>();
+        ArrayList<Integer> itemTypes = new ArrayList<Integer>();
         ArrayList<Integer> items = new ArrayList<Integer>();
         ArrayList<Integer> itemAttributeValues = new ArrayList<Integer>();
         ArrayList<Integer> clientAttributeValues = new ArrayList<Integer>();
@@ -280,10 +280,10 @@ public class AdditionalResultMapper extends QueryMapper {
 
             switch (objectTypeId) {
                 case Attributes.Value.DISCOBJ_TYPE:
-                    itemGroups.add(targetObject.objectID());
+                    itemTypes.add(targetObject.objectID());
                     break;
                 case Attributes.Value.DISCOBJ_GROUP:
-                    itemTypes.add(targetObject.objectID());
+                    itemGroups.add(targetObject.objectID());
                     break;
                 case Attributes.Value.DISCOBJ_ITEM:
                     items.add(targetObject.objectID());
@@ -306,20 +306,20 @@ public class AdditionalResultMapper extends QueryMapper {
         dbOperation.addText(" INNER JOIN DS_Items ON DS_Items.iID = ItemID ");
         // Item types, groups and items are combined with OR, so a row matches if it fits any of
         // them.
-        if (!itemTypes.isEmpty() || !itemGroups.isEmpty()
+        if (!itemGroups.isEmpty() || !itemTypes.isEmpty()
                 || !items.isEmpty()) {
             dbOperation.addText(" AND (");
 
-            if (!itemTypes.isEmpty())
-                dbOperation.addIn(" DS_Items.it2ID ", itemTypes);
+            if (!itemGroups.isEmpty())
+                dbOperation.addIn(" DS_Items.it2ID ", itemGroups);
             // OR is placed only between lists that are both present, so that no empty operand is
             // written.
-            if (!itemTypes.isEmpty() && !itemGroups.isEmpty()) {
+            if (!itemGroups.isEmpty() && !itemTypes.isEmpty()) {
                 dbOperation.addText(" OR ");
             }
-            if (!itemGroups.isEmpty())
-                dbOperation.addIn(" DS_Items.itID ", itemGroups);
-            if ((!itemTypes.isEmpty() || !itemGroups.isEmpty()) && !items.isEmpty()) {
+            if (!itemTypes.isEmpty())
+                dbOperation.addIn(" DS_Items.itID ", itemTypes);
+            if ((!itemGroups.isEmpty() || !itemTypes.isEmpty()) && !items.isEmpty()) {
                 dbOperation.addText(" OR ");
             }
             if (!items.isEmpty())

@@ -37,34 +37,34 @@ public class Targets {
     }
 
     /**
-     * Collects every product object plus the last seen id of each group type, then sums remains
-     * over the target's period. Group ids stay -1 when no such object exists; duplicates of a
-     * group type keep only the last one.
+     * Collects every client object plus the last seen excluded document type, excluded
+     * merchandising attribute and product attribute value, then sums remains over the target's
+     * period. Those ids stay -1 when no such object exists; duplicates keep only the last one.
      */
     private static double getProductRemainsForTarget(Target target) {
         final Date dateFrom = target.getBeginDate();
         final Date dateTo = target.getEndDate();
-        ArrayList<Integer> products = new ArrayList<Integer>();
-        int merchGroupId = -1;
-        int productGroupId = -1;
-        int productGroupId2 = -1;
+        ArrayList<Integer> clients = new ArrayList<Integer>();
+        int docTypeId = -1;
+        int attrId = -1;
+        int attrValueId = -1;
         for (TargetObject targetObject : target.targetObjects()) {
             switch (targetObject.objectTypeID()) {
                 case Attributes.Value.DISCOBJ_CLIENT:
-                    products.add(targetObject.objectID());
+                    clients.add(targetObject.objectID());
                     break;
                 case Attributes.Value.DISCOBJ_DOCTYPE_EXCLUDE:
-                    merchGroupId = targetObject.objectID();
+                    docTypeId = targetObject.objectID();
                     break;
                 case Attributes.Value.DISCOBJ_MERCH_ATTR_EXCLUDE:
-                    productGroupId = targetObject.objectID();
+                    attrId = targetObject.objectID();
                     break;
                 case Attributes.Value.DISCOBJ_ITEMATTR:
-                    productGroupId2 = targetObject.objectID();
+                    attrValueId = targetObject.objectID();
                     break;
             }
         }
-        DbOperation op = DbOperations.getProductRemainsForTarget(products, merchGroupId, dateFrom, dateTo, productGroupId, productGroupId2);
+        DbOperation op = DbOperations.getProductRemainsForTarget(clients, docTypeId, dateFrom, dateTo, attrId, attrValueId);
         Double resultFromDb = PersistentFacade.getInstance().get(Double.class, op);
         // A missing database value counts as zero remains.
         return resultFromDb == null ? 0 : resultFromDb;
