@@ -166,16 +166,16 @@ public abstract class Events
 	 * 
 	 * @param minDate - дата начала
 	 * @param maxDate - дата конца
-	 * @param authorID - ID агента
-	 * @param partnerID - ID клиента
-	 * @param status - статус
-	 * @param types - типы событий
+	 * @param clientId - ID клиента
+	 * @param eventStatus - статус
+	 * @param altEventStatus - статус, с которым событие попадает в список вне периода
+	 * @param masterFids - MasterFID событий (события с MasterFID -1 попадают всегда)
 	 * @return - полученный список
 	 */
 	public static ArrayList<Event> getEvents(Date minDate,
-			Date maxDate, int authorID, int partnerID, int status, ArrayList<Integer> types)
+			Date maxDate, int clientId, int eventStatus, int altEventStatus, ArrayList<Integer> masterFids)
 	{
-		return getEvents(minDate, maxDate, authorID, partnerID, status, types,
+		return getEvents(minDate, maxDate, clientId, eventStatus, altEventStatus, masterFids,
 				-1, -1);
 	}
 	
@@ -184,17 +184,17 @@ public abstract class Events
 	 * 
 	 * @param minDate - дата начала
 	 * @param maxDate - дата конца
-	 * @param authorID - ID агента
-	 * @param partnerID - ID клиента
-	 * @param status - статус
-	 * @param types - типы событий
-	 * @param sortBy - поле, по которому производится сортировка
-	 * @param orderType - сортировка ASC, DESC, отсутствует
+	 * @param clientId - ID клиента
+	 * @param eventStatus - статус
+	 * @param altEventStatus - статус, с которым событие попадает в список вне периода
+	 * @param masterFids - MasterFID событий (события с MasterFID -1 попадают всегда)
+	 * @param attrId - ID атрибута события
+	 * @param attrValue - значение этого атрибута
 	 * @return - полученный список
 	 */
 	public static ArrayList<Event> getEvents(Date minDate,
-			Date maxDate, int authorID, int partnerID, int status, 
-			ArrayList<Integer> types, int sortBy, int orderType)
+			Date maxDate, int clientId, int eventStatus, int altEventStatus, 
+			ArrayList<Integer> masterFids, int attrId, int attrValue)
 	{
 		Date fromDate = minDate;
 		Date toDate = maxDate;
@@ -210,11 +210,11 @@ public abstract class Events
 		return PersistentFacade.getInstance().getCollection(Event.class,
 				DbOperations.getEvents(fromDate, 
 						toDate, 
-						authorID, 
-						partnerID, 
-						status, 
-						types,
-						sortBy, orderType));
+						clientId, 
+						eventStatus, 
+						altEventStatus, 
+						masterFids,
+						attrId, attrValue));
 	}
 	
 	/**
