@@ -400,7 +400,7 @@ public final class ClientContext{
 			// Checks only the route's date, for the agent and team members. _route must be
 			// non-null when the notification is enabled.
 			ArrayList<Event> unfulfilledTasks = Events.getEvents(_route.getDate(),
-					_route.getDate(), _client.id(), 269001, -1,
+					_route.getDate(), _client.id(), Attributes.Value.ATTRV_EVENT_STATE_PLANNED, -1,
 					getAgentsIds());
 			return unfulfilledTasks.size() > 0;
 		} else return false;		
@@ -793,7 +793,7 @@ public final class ClientContext{
 						}
 						DatePeriod today = DatePeriod.create(DateUtils.nowDate());
 						ArrayList<Event> tasks = Events.getEvents(today.getStart(), today.getEnd(), _client.id()
-								, 269001, 269001, agentIds);
+								, Attributes.Value.ATTRV_EVENT_STATE_PLANNED, Attributes.Value.ATTRV_EVENT_STATE_PLANNED, agentIds);
 						if(tasks == null || tasks.size() == 0) {
 							it.remove();
 							continue;

@@ -8,6 +8,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import ru.pelraro.android.optimum.core.loaders.InitableImpl;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 import ru.pelraro.android.optimum.logic.events.Event;
 import ru.pelraro.android.optimum.logic.events.Events;
 
@@ -27,7 +28,7 @@ public class ClientEventsWidgetData extends InitableImpl {
         final ArrayList<Integer> agentsIds = extras.getIntegerArrayList("key_team");
         final int mClientId = extras.getInt("key_client", -1);
         if (mClientId != -1) {
-            _events = Events.getEvents(null, null, mClientId, 269001, -1, agentsIds);
+            _events = Events.getEvents(null, null, mClientId, Attributes.Value.ATTRV_EVENT_STATE_PLANNED, -1, agentsIds);
             Collections.sort(_events, new Comparator<Event>() {
                 @Override
                 public int compare(Event lhs, Event rhs)

@@ -9,6 +9,7 @@ import java.util.Comparator;
 import ru.pelraro.android.optimum.core.loaders.InitableImpl;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.dashboard.DashboardCardPrefs;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 import ru.pelraro.android.optimum.logic.events.Event;
 import ru.pelraro.android.optimum.logic.events.Events;
 
@@ -26,7 +27,7 @@ public class EventsListWidgetData extends InitableImpl {
 
 		ArrayList<Integer> responsibles = new ArrayList<>();
 		responsibles.add(Persons.getAgentId());
-		ArrayList<Event> eventsList = Events.getEvents(null, null, -1, 269001, -1, responsibles);
+		ArrayList<Event> eventsList = Events.getEvents(null, null, -1, Attributes.Value.ATTRV_EVENT_STATE_PLANNED, -1, responsibles);
 
 		// Newest first, so the cap below keeps the most recently created events.
 		Collections.sort(eventsList, new Comparator<Event>() {

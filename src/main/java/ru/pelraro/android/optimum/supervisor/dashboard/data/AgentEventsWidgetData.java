@@ -8,11 +8,12 @@ import java.util.Comparator;
 import java.util.List;
 
 import ru.pelraro.android.optimum.core.loaders.InitableImpl;
+import ru.pelraro.android.optimum.logic.common.Attributes;
 import ru.pelraro.android.optimum.logic.events.Event;
 import ru.pelraro.android.optimum.logic.events.Events;
 
 /**
- * Holds the five newest events of type 269001 for the team given under "key_team".
+ * Holds the five newest planned events for the team given under "key_team".
  */
 public class AgentEventsWidgetData extends InitableImpl {
 
@@ -22,7 +23,7 @@ public class AgentEventsWidgetData extends InitableImpl {
     @Override
     public void init(Bundle args) {
         ArrayList<Integer> teamMembers = args.getIntegerArrayList("key_team");
-        _events = Events.getEvents(null, null, -1, 269001, -1, teamMembers);
+        _events = Events.getEvents(null, null, -1, Attributes.Value.ATTRV_EVENT_STATE_PLANNED, -1, teamMembers);
         Collections.sort(_events, new Comparator<Event>() {
             @Override
             public int compare(Event lhs, Event rhs) {
