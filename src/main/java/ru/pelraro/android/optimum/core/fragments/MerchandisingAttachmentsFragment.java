@@ -381,7 +381,8 @@ public class MerchandisingAttachmentsFragment extends AttachmentsListFragment {
 
 
 	/**
-	 * Broadcast receiver that attaches photos captured by the panorama application.
+	 * Broadcast receiver that attaches photos captured by the panorama application; a file from
+	 * outside its photo folder is not attached.
 	 */
 	private PanoramaCaptureReceiver _panoramaReceiver = null;
 
@@ -390,11 +391,20 @@ public class MerchandisingAttachmentsFragment extends AttachmentsListFragment {
 		public void onReceive(Context context, Intent intent) {
 
 			String photoName = intent.getStringExtra("Filename");
-			if (photoName != null && photoName.length() > 0) {
+			if (photoName != null && photoName.length() > 0 && isInPanoramaFolder(photoName)) {
 				ArrayList<Integer> photoIds = new ArrayList<>();
 				getData().getDocument().addAttachment(photoName);
 				RecognitionCoreHelper.sendPhotosBackground(getActivity(),
 						getData().getSessionManager());
+			}
+		}
+
+		private boolean isInPanoramaFolder(String photoName) {
+			try {
+				String folder = new File(PathManager.getExternalStorageDirectory(), "OptimumPanorams").getCanonicalPath();
+				return new File(photoName).getCanonicalPath().startsWith(folder + File.separator);
+			} catch (IOException e) {
+				return false;
 			}
 		}
 	}

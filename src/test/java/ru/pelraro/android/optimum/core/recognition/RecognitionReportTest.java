@@ -398,6 +398,47 @@ public class RecognitionReportTest {
         assertTrue(shownTexts, shownTexts.contains("[][][Still Water]"));
     }
 
+    /**
+     * The attachments tab's camera item starts the panorama camera application when the device
+     * has it; a photo it reports by broadcast from its folder is attached, a file named from
+     * another folder is not.
+     */
+    @Test
+    public void panoramaCameraBroadcastAttachesOnlyPhotosOfItsFolder() throws Exception {
+        registerAndLoad();
+        shadowOf(app).checkActivities(true);
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "ru.pelraro.android.optimum.com.squareup.picasso");
+        ru.pelraro.android.optimum.logic.common.LogicService.init(new ru.pelraro.android.optimum.logic.common.LogicService.IIntegration() {
+            public void reopenDatabase() { }
+            public Context getContext() { return app; }
+        });
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(RecognitionPanorama.getComponentName());
+        Recognition doc = recognitionDocument();
+        Documents.updateDocument(doc, new DocumentSessionID(DocumentNumberManager.getInstance().generateNewSessionId(doc), 1, 1));
+        DocumentViewActivity screen = open(doc.getId(), false);
+        screen.gotoAttachments();
+        shadowOf(Looper.getMainLooper()).idle();
+        MerchandisingAttachmentsFragment tab = (MerchandisingAttachmentsFragment) screen.getSupportFragmentManager().getFragments()
+                .stream().filter(f -> f instanceof MerchandisingAttachmentsFragment).findFirst().get();
+        waitFor(() -> !tab.isLoading());
+        shadowOf(screen).clickMenuItem(ru.pelraro.android.optimum.core.R.id.start_camera);
+        assertEquals(RecognitionPanorama.getComponentName(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent());
+
+        File elsewhere = new File(app.getFilesDir(), "shelf.jpg"),
+                taken = new File(PathManager.getExternalStorageDirectory(), "OptimumPanorams/shelf.jpg");
+        for (File photo : new File[] { elsewhere, taken }) {
+            photo.getParentFile().mkdirs();
+            ImageIO.write(new BufferedImage(80, 40, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+            app.sendBroadcast(new Intent(RecognitionPanorama.ACTION_PHOTO_CAPTURED).putExtra("Filename", photo.getPath()));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Recognition shown = (Recognition) Services.getSessionManager().getSession().getCurrentDocument();
+        assertEquals(1, shown.getAttachments().size());
+        assertTrue(shown.getAttachments().getAt(0).getFullFileName(),
+                shown.getAttachments().getAt(0).getFullFileName().endsWith("OptimumPanorams/shelf.jpg"));
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("ProcessingFragment") == null);
+    }
+
     static android.graphics.Rect onScreen(android.view.View view) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
