@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -135,7 +136,11 @@ public class MerchandisingAttachmentsFragment extends AttachmentsListFragment {
 							"ru.pelraro.android.ACTION_PHOTO_CAPTURED");
 					LocalBroadcastManager.getInstance(getActivity())
 							.registerReceiver(_panoramaReceiver, filter);
-					getActivity().registerReceiver(_panoramaReceiver, filter);
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+						getActivity().registerReceiver(_panoramaReceiver, filter, Context.RECEIVER_EXPORTED);
+					} else {
+						getActivity().registerReceiver(_panoramaReceiver, filter);
+					}
 					recognitionIntent = panoramaIntent;
 					panoramaIntent.putExtra(
 							"ru.pelraro.android.FLOAT_COMPOSITING_RESOLUTION",
