@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -135,7 +136,11 @@ public class MerchandisingAttachmentsFragment extends AttachmentsListFragment {
 							"ru.pelraro.android.ACTION_PHOTO_CAPTURED");
 					LocalBroadcastManager.getInstance(getActivity())
 							.registerReceiver(_panoramaReceiver, filter);
-					getActivity().registerReceiver(_panoramaReceiver, filter);
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+						getActivity().registerReceiver(_panoramaReceiver, filter, Context.RECEIVER_EXPORTED);
+					} else {
+						getActivity().registerReceiver(_panoramaReceiver, filter);
+					}
 					recognitionIntent = panoramaIntent;
 					panoramaIntent.putExtra(
 							"ru.pelraro.android.FLOAT_COMPOSITING_RESOLUTION",
@@ -381,7 +386,8 @@ public class MerchandisingAttachmentsFragment extends AttachmentsListFragment {
 
 
 	/**
-	 * Broadcast receiver that attaches photos captured by the panorama application.
+	 * Broadcast receiver that attaches photos captured by the panorama application; a file from
+	 * outside its photo folder is not attached.
 	 */
 	private PanoramaCaptureReceiver _panoramaReceiver = null;
 
@@ -390,11 +396,20 @@ public class MerchandisingAttachmentsFragment extends AttachmentsListFragment {
 		public void onReceive(Context context, Intent intent) {
 
 			String photoName = intent.getStringExtra("Filename");
-			if (photoName != null && photoName.length() > 0) {
+			if (photoName != null && photoName.length() > 0 && isInPanoramaFolder(photoName)) {
 				ArrayList<Integer> photoIds = new ArrayList<>();
 				getData().getDocument().addAttachment(photoName);
 				RecognitionCoreHelper.sendPhotosBackground(getActivity(),
 						getData().getSessionManager());
+			}
+		}
+
+		private boolean isInPanoramaFolder(String photoName) {
+			try {
+				String folder = new File(PathManager.getExternalStorageDirectory(), "OptimumPanorams").getCanonicalPath();
+				return new File(photoName).getCanonicalPath().startsWith(folder + File.separator);
+			} catch (IOException e) {
+				return false;
 			}
 		}
 	}
