@@ -127,7 +127,8 @@ public class DocumentContentFilter extends CompositeFilter
 	}
 	
 	public boolean documentFiltration(){
-		return match(Type.Document);
+		EnumerableFilter filter = _accessEnumerable.get(Type.Document);
+		return filter != null && Values.InDocument.equals(filter.getValue());
 	}
 	
 	public boolean amountFiltration(){

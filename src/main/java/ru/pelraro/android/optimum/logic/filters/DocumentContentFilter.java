@@ -163,7 +163,8 @@ public class DocumentContentFilter extends CompositeFilter implements IPredicate
     }
 
     public boolean documentFiltration() {
-        return match(ProductFilters.Type.Document);
+        EnumerableFilter filter = _accessEnumerable.get(ProductFilters.Type.Document);
+        return filter != null && DocumentPredicate.Values.InDocument.equals(filter.getValue());
     }
 
     /**
