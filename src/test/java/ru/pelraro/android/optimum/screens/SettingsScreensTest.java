@@ -27,6 +27,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -44,6 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import ru.pelraro.android.optimum.core.R;
+import ru.pelraro.android.optimum.core.fragments.runner.PermissionRequestRunner;
 import ru.pelraro.android.optimum.core.print.PrinterSettings;
 import ru.pelraro.android.optimum.core.prefs.BarcodePrefsActivity;
 import ru.pelraro.android.optimum.core.prefs.CommonPrefsActivity;
@@ -232,6 +234,33 @@ public class SettingsScreensTest extends RegisteredScreensTest {
         waitFor("the zip is loaded", () -> settings.getString(R.string.pref_copy_from_zip_done)
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, Options.getInstance().get("ZipProbe", 0));
+    }
+
+    /**
+     * A screen asks through the permission runner with the battery optimisation request: the
+     * runner's dialog offers the battery settings; once it is accepted the screen gets its answer
+     * and the runner leaves.
+     */
+    @Test
+    public void permissionRunnerAnswersAfterTheBatteryDialog() throws Exception {
+        AskingFragment asking = new AskingFragment();
+        home.getSupportFragmentManager().beginTransaction().add(asking, "asking").commitNow();
+        PermissionRequestRunner.requestPermissions(asking, 7, R.string.s3_cert_open_settings,
+                R.string.s3_cert_open_settings, R.string.s3_cert_open_settings);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("the asking screen is answered", asking.answer);
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("PermissionRequestRunner"));
+    }
+
+    public static class AskingFragment extends Fragment {
+        Intent answer;
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            answer = data;
+        }
     }
 
     /** The settings screen of a debuggable build, which keeps its Debug category. */

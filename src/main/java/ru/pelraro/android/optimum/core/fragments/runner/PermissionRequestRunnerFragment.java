@@ -153,9 +153,8 @@ public class PermissionRequestRunnerFragment extends Fragment {
             case DIALOG_DISABLE_BATTERY_OPTIMIZATION:
                 if (resultCode == Activity.RESULT_OK) {
                     showBatteryOptimizationSettings();
-                } else {
-                    removeSelfFromStack();
                 }
+                removeSelfFromStack();
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
@@ -263,8 +262,8 @@ public class PermissionRequestRunnerFragment extends Fragment {
         }
 
         Intent intent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
-        // Started through the activity without a result, so the runner stays in the fragment
-        // manager after the settings page opens.
+        // Started through the activity without a result, so the runner can answer its target and
+        // leave while the settings page is open.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Some devices have no screen for this action; starting it unchecked would throw
         // ActivityNotFoundException.
