@@ -10,6 +10,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -32,10 +35,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import ru.pelraro.android.optimum.common.util.ToString;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.ReportViewActivity;
+import ru.pelraro.android.optimum.core.charts.radar.RadarChartDrawer;
 import ru.pelraro.android.optimum.core.logic.DayManager;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.prefs.SettingsManager;
@@ -102,6 +111,27 @@ public class ReportsScreensTest extends RegisteredScreensTest {
             throw new AssertionError(e.getMessage() + "; page: " + html[0]);
         }
         assertNotFinishing(report);
+    }
+
+    /**
+     * The agents evaluation report's radar chart with another scale (max 10 over 4 levels): each
+     * ring's label is the value that ring stands for.
+     */
+    @Test
+    public void radarChartLabelsEachRingWithItsValue() throws Exception {
+        Map<String, Float> data = new LinkedHashMap<>();
+        data.put("Orders", 5f);
+        RadarChartDrawer chart = new RadarChartDrawer(data);
+        chart.setMaxValue(10f);
+        List<String> drawn = new ArrayList<>();
+        chart.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+                super.drawText(text, x, y, paint);
+            }
+        });
+        assertTrue(drawn.toString(), drawn.containsAll(Arrays.asList("2.5", "5.0", "7.5", "10.0")));
     }
 
     /**

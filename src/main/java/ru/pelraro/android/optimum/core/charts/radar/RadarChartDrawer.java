@@ -162,9 +162,9 @@ public class RadarChartDrawer {
         paint.setTextAlign(Align.CENTER);
         paint.setTextSize(valuesTextSize);
         for(int i=1; i <= levels; i++) {
-        	// Labels show i/max, not the level's data value; with the defaults of levels 4 and max
-        	// 2 they read 0.5, 1.0, 1.5, 2.0.
-        	String t = String.format("%.1f", i/max);
+        	// Each label shows the value its ring stands for, max*i/levels; with the defaults of
+        	// levels 4 and max 2 they read 0.5, 1.0, 1.5, 2.0.
+        	String t = String.format("%.1f", max*i/levels);
         	target.drawText(t, 0f, -(radius/levels*i)+3f, paint);
         }
         
