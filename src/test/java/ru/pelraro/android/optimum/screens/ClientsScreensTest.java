@@ -15,6 +15,8 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -22,10 +24,17 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+
 import ru.pelraro.android.optimum.common.token.IValue;
 import ru.pelraro.android.optimum.core.ClientViewActivity;
 import ru.pelraro.android.optimum.core.ClientsListActivity;
 import ru.pelraro.android.optimum.core.R;
+import ru.pelraro.android.optimum.core.listitems.ClientAdditionalInfoAdapter;
+import ru.pelraro.android.optimum.logic.ClientAdditionalInfo;
+import ru.pelraro.android.optimum.logic.docs.Document;
 
 /** Clients: the drawer's Clients lists the server's clients; a client's row opens its view. */
 public class ClientsScreensTest extends RegisteredScreensTest {
@@ -78,5 +87,28 @@ public class ClientsScreensTest extends RegisteredScreensTest {
         Rect name = shownAt(row.findViewById(R.id.title)), address = shownAt(row.findViewById(R.id.address));
         assertTrue(name + " " + address, !name.isEmpty() && !address.isEmpty());
         assertFalse("name " + name + " over address " + address, Rect.intersects(name, address));
+    }
+
+    /** The client's additional information, given new documents after others were shown, shows the new ones only. */
+    @Test
+    public void additionalInfoShowsTheDocumentsGivenLast() {
+        RecyclerView list = new RecyclerView(home);
+        list.setLayoutManager(new LinearLayoutManager(home));
+        ClientAdditionalInfoAdapter adapter = new ClientAdditionalInfoAdapter(home);
+        list.setAdapter(adapter);
+        Runnable layOut = () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 1280);
+        };
+        adapter.setItems(Arrays.asList(new ClientAdditionalInfo.Item("Debts", new Date(), 1, new Document.ID(1, 1), null),
+                new ClientAdditionalInfo.Item("Sales", new Date(), 1, new Document.ID(2, 1), null)));
+        layOut.run();
+        adapter.setItems(Collections.singletonList(new ClientAdditionalInfo.Item("Stock", new Date(), 1, new Document.ID(3, 1), null)));
+        layOut.run();
+        list.getItemAnimator().endAnimations();
+        StringBuilder shown = new StringBuilder();
+        texts(list, shown);
+        assertEquals(shown.toString(), 1, list.getChildCount());
+        assertTrue(shown.toString(), holds(list, "Stock"));
     }
 }

@@ -20,10 +20,12 @@ class ClientAdditionalInfoAdapter(val context: Context) : RecyclerView.Adapter<V
 
     var items: List<ClientAdditionalInfo.Item> = emptyList()
         set(value) {
-            // Replacing items never reports removals, so the setter expects to be called on an
-            // empty list; a second non-empty set announces insertions for rows already shown.
+            // The rows shown before are reported removed, then the new ones inserted.
+            val oldSize = field.size
             field = value
-            // An empty list sends no notification, so earlier rows would stay on screen.
+            if (oldSize > 0) {
+                notifyItemRangeRemoved(0, oldSize)
+            }
             if (value.isNotEmpty()) {
                 notifyItemRangeInserted(0, value.size)
             }
