@@ -17,8 +17,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
@@ -41,6 +44,7 @@ import ru.pelraro.android.optimum.core.SurveysListActivity;
 import ru.pelraro.android.optimum.core.TestViewActivity;
 import ru.pelraro.android.optimum.core.TestsListActivity;
 import ru.pelraro.android.optimum.core.app.SynchronizationHelper;
+import ru.pelraro.android.optimum.core.common.DragNDropListView;
 import ru.pelraro.android.optimum.database.persistent.DbOperation;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.database.persistent.QueryMapper;
@@ -154,6 +158,31 @@ public class SurveysScreensTest extends RegisteredScreensTest {
         waitFor("the list filtered", () -> findRow(shown, "Safety Test") == null || findRow(shown, "Fire Drill Test") == null);
         assertNull("the passed test is not listed", findRow(shown, "Safety Test"));
         assertNotNull("the failed test is listed", findRow(shown, "Fire Drill Test"));
+    }
+
+    /**
+     * An order question's list, whose rows can be dragged, hands a row back for reuse to the
+     * choices' adapter with the tag that adapter gave it (here the row's text view).
+     */
+    @Test
+    public void orderListReusesRowsWithTheirAdapterTag() {
+        DragNDropListView list = new DragNDropListView(home);
+        list.setAdapter(new ArrayAdapter<String>(home, 0, new String[] {"Steel toe boots", "Sandals"}) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = convertView;
+                if (row == null) {
+                    row = new FrameLayout(parent.getContext());
+                    TextView text = new TextView(parent.getContext());
+                    ((FrameLayout) row).addView(text);
+                    row.setTag(text);
+                }
+                ((TextView) row.getTag()).setText(getItem(position));
+                return row;
+            }
+        });
+        View first = list.getAdapter().getView(0, null, list);
+        assertTrue(holds(list.getAdapter().getView(1, first, list), "Sandals"));
     }
 
     private TestsListActivity openTests() throws Exception {

@@ -140,11 +140,11 @@ public class DraggableWrapperAdapter extends BaseAdapter implements DragNDropLis
 		int index = _actualPositions.get(position);
 		// Views tagged as the drop slot are not passed back for reuse, because their height was
 		// changed.
-		if (convertView != null && (convertView.getTag() == null || !convertView.getTag().equals(TAG_CUSTOM_VIEW))) {
+		if (convertView != null && (convertView.getTag(R.id.TAG_DRAGGABLE_VIEW) == null || !convertView.getTag(R.id.TAG_DRAGGABLE_VIEW).equals(TAG_CUSTOM_VIEW))) {
 			convertView = null;
 		}
 		convertView = _decoratedAdapter.getView(index, convertView, parent);
-		convertView.setTag(TAG_CUSTOM_VIEW);
+		convertView.setTag(R.id.TAG_DRAGGABLE_VIEW, TAG_CUSTOM_VIEW);
 		return convertView;
 	}
 	
@@ -152,12 +152,12 @@ public class DraggableWrapperAdapter extends BaseAdapter implements DragNDropLis
         int index = _actualPositions.get(position);
         // A view already tagged as the drop slot is reused as it is; only its height is reset
         // below.
-        if (convertView == null || convertView.getTag() == null || !convertView.getTag().equals(TAG_DROPABLE_VIEW)) {
+        if (convertView == null || convertView.getTag(R.id.TAG_DRAGGABLE_VIEW) == null || !convertView.getTag(R.id.TAG_DRAGGABLE_VIEW).equals(TAG_DROPABLE_VIEW)) {
             convertView = _decoratedAdapter.getView(index, convertView, parent);
             if (convertView instanceof TextView){
             	((TextView) convertView).setTextColor(_context.getResources().getColor(R.color.black_pale));
             }            
-            convertView.setTag(TAG_DROPABLE_VIEW);
+            convertView.setTag(R.id.TAG_DRAGGABLE_VIEW, TAG_DROPABLE_VIEW);
         }
         AbsListView.LayoutParams lp = (AbsListView.LayoutParams) convertView.getLayoutParams();
         // The drop slot takes the dragged view's height, as given in onStartDrag.
