@@ -24,9 +24,11 @@ import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -45,18 +47,24 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
 
 import ru.pelraro.android.optimum.RegistrationSteps;
+import ru.pelraro.android.optimum.baseui.property.item.BooleanPropertyItem;
+import ru.pelraro.android.optimum.baseui.property.item.PropertyItem;
+import ru.pelraro.android.optimum.baseui.property.item.StringPropertyItem;
 import ru.pelraro.android.optimum.core.Camera2Activity;
 import ru.pelraro.android.optimum.core.FileExplorerActivity;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.ThirdPartyCameraWrapperActivity;
 import ru.pelraro.android.optimum.core.app.SynchronizationHelper;
 import ru.pelraro.android.optimum.core.fragments.EventAttachmentsFragment;
+import ru.pelraro.android.optimum.core.listitems.PropertyItemRecyclerAdapter;
 import ru.pelraro.android.optimum.logic.IAttachmentNameFormat;
 import ru.pelraro.android.optimum.logic.prefs.PathManager;
 import ru.pelraro.android.optimum.supervisor.SVEventViewActivity;
@@ -218,5 +226,21 @@ public class EventsScreensTest extends RegisteredScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(wrapper).getResultCode());
         String photo = shadowOf(wrapper).getResultIntent().getBundleExtra("KEY_BUNDLE").getString("Filename");
         assertTrue(photo, photo.startsWith(PathManager.getEventsFilesTempPath()) && new File(photo).length() > 0);
+    }
+
+    /** A property list shows a property that has a view of its own in that view: a yes/no property with its check box. */
+    @Test
+    public void propertyListShowsAPropertyInItsOwnView() {
+        RecyclerView list = new RecyclerView(home);
+        list.setLayoutManager(new LinearLayoutManager(home));
+        PropertyItemRecyclerAdapter adapter = new PropertyItemRecyclerAdapter(home);
+        list.setAdapter(adapter);
+        adapter.setData(new ArrayList<PropertyItem>(Arrays.asList(new BooleanPropertyItem(2, "Done", true, "Yes", "No"),
+                new StringPropertyItem(1, "Subject", "Check the shelf"))));
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        View done = list.getChildAt(0);
+        assertTrue(holds(done, "Done") && holds(done, "Yes"));
+        assertTrue(((CheckBox) done.findViewById(R.id.checkbox)).isChecked());
     }
 }

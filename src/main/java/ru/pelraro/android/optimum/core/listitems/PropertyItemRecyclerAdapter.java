@@ -67,7 +67,19 @@ public class PropertyItemRecyclerAdapter extends RecyclerView.Adapter<PropertyIt
     }
 
     @Override
+    public int getItemViewType(int position) {
+        // 1 is the common row; a class with a unique view has the number given in setData.
+        Integer viewType = _viewTypes.get(getItem(position).getClass());
+        return viewType == null ? 1 : viewType;
+    }
+
+    @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // A unique view is built by an item of the class that has this view type.
+        for (PropertyItem item : _items) {
+            if (item.hasUniqueView() && Integer.valueOf(viewType).equals(_viewTypes.get(item.getClass())))
+                return new ViewHolder(item.getView(_inflater, null));
+        }
         View view = _inflater.inflate(R.layout.baseui_item_property_common, parent, false);
         return new ViewHolder(view);
     }
@@ -75,8 +87,9 @@ public class PropertyItemRecyclerAdapter extends RecyclerView.Adapter<PropertyIt
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final PropertyItem item = getItem(position);
-        // Items with a unique view, and null items, are left unbound, so a recycled holder keeps
-        // its old content.
+        // An item with a unique view fills the view it built; null items are left unbound.
+        if (item != null && item.hasUniqueView())
+            item.getView(_inflater, holder.itemView);
         if (item != null && !item.hasUniqueView()) {
             holder.value.setText(item.getValue());
 
