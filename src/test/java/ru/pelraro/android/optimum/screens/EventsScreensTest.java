@@ -58,6 +58,7 @@ import ru.pelraro.android.optimum.RegistrationSteps;
 import ru.pelraro.android.optimum.baseui.property.item.BooleanPropertyItem;
 import ru.pelraro.android.optimum.baseui.property.item.PropertyItem;
 import ru.pelraro.android.optimum.baseui.property.item.StringPropertyItem;
+import ru.pelraro.android.optimum.baseui.property.item.TextPropertyItem;
 import ru.pelraro.android.optimum.core.Camera2Activity;
 import ru.pelraro.android.optimum.core.FileExplorerActivity;
 import ru.pelraro.android.optimum.core.R;
@@ -226,6 +227,23 @@ public class EventsScreensTest extends RegisteredScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(wrapper).getResultCode());
         String photo = shadowOf(wrapper).getResultIntent().getBundleExtra("KEY_BUNDLE").getString("Filename");
         assertTrue(photo, photo.startsWith(PathManager.getEventsFilesTempPath()) && new File(photo).length() > 0);
+    }
+
+    /** An editable text property that takes several values opens the editor of several values, holding the values it has. */
+    @Test
+    public void textPropertyOfSeveralValuesOpensTheirEditor() {
+        Fragment host = new Fragment();
+        home.getSupportFragmentManager().beginTransaction().add(host, "host").commitNow();
+        TextPropertyItem notes = new TextPropertyItem(5, "Notes", "Call back");
+        notes.addValue("Bring samples");
+        notes.setMax(3);
+        notes.setEditable(true);
+        notes.action(host);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment editor = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("MultiInputDialogFragment");
+        assertNotNull("the values' editor opens", editor);
+        View shown = editor.getDialog().getWindow().getDecorView();
+        assertTrue(holds(shown, "Call back") && holds(shown, "Bring samples"));
     }
 
     /** A property list shows a property that has a view of its own in that view: a yes/no property with its check box. */

@@ -33,7 +33,7 @@ public class TextPropertyItem extends StringPropertyItem {
         if (_hasLimit)
             args.putInt("max_length", _limit);
 
-        // For several values the arguments are filled in but no dialog is opened in this branch.
+        // Several values are edited in the multi-input dialog, one row per value.
         if (getMax() > 1) {
             args.putInt("extra_attr_type", 0);
             args.putInt("selected_max_count", getMax());
@@ -41,7 +41,8 @@ public class TextPropertyItem extends StringPropertyItem {
             for (String value : _values) {
                 values.add(new MultiInputDialogFragment.Value(value));
             }
-            args.putSerializable("string_list", values);
+            args.putSerializable("extra_values", values);
+            MultiInputDialogFragment.show(fragment, id(), args);
         } else {
             args.putBoolean("IS_HTML", _isHtml);
             args.putString("string_value", getValue());
