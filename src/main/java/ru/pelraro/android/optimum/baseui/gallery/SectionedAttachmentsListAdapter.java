@@ -40,9 +40,8 @@ public class SectionedAttachmentsListAdapter extends AttachmentsListAdapter {
             View view = LayoutInflater.from(_context).inflate(R.layout.baseui_item_section_attachments, parent, false);
             return new SectionViewHolder(view);
         } else {
-            // Card view types are shifted by one here, so the base adapter receives the value less
-            // one.
-            return super.onCreateViewHolder(parent, viewType - 1);
+            // Card rows are built by the base adapter with the view type given here.
+            return super.onCreateViewHolder(parent, viewType);
         }
     }
 

@@ -48,8 +48,8 @@ public class SectionedAttachmentsListAdapter extends AttachmentsListAdapter
 		}
 		else 
 		{
-			// Shifts the view type down by one before passing it to the base adapter.
-			holder = super.onCreateViewHolder(parent, viewType -1);
+			// Card rows are built by the base adapter with the view type given here.
+			holder = super.onCreateViewHolder(parent, viewType);
 		}		
 
 		return holder;
