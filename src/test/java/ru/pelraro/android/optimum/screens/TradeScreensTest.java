@@ -27,7 +27,9 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -89,6 +91,21 @@ public class TradeScreensTest extends RegisteredScreensTest {
         assertTrue(Integer.toHexString(text) + " on " + Integer.toHexString(background),
                 Color.alpha(background) == 255 && Math.abs(Color.luminance(text) - Color.luminance(background)) > 0.5f);
         assertEquals(values.getWidth(), values.findViewById(R.id.edit_search).getWidth());
+    }
+
+    /** The type's values stay open when the screen is made again (a turn); a pick there filters the new screen. */
+    @Test
+    public void documentTypeValuesSurviveRecreation() throws Exception {
+        SVDocumentsListActivity list = openFromDrawer(R.id.nav_docs, "cdc.intent.action.DOCUMENTS_LIST", SVDocumentsListActivity.class);
+        ActivityController<SVDocumentsListActivity> screen = Robolectric.buildActivity(SVDocumentsListActivity.class, list.getIntent()).setup();
+        waitForRow(screen.get(), "B-50003");
+        assertTrue(shadowOf(screen.get()).clickMenuItem(MENU_FILTER));
+        clickRow(screen.get(), waitForRow(screen.get(), screen.get().getString(R.string.type)));
+        waitForRow(screen.get(), "Shelf recognition");
+        screen.recreate();
+        clickRow(screen.get(), shownRow(screen.get().findViewById(R.id.filter_enumerable_list), "Shelf recognition"));
+        assertEquals("Shelf recognition", ((TextView) shownRow(screen.get().findViewById(R.id.drawer_filter),
+                screen.get().getString(R.string.type)).findViewById(R.id.enum_value)).getText().toString());
     }
 
     @Rule

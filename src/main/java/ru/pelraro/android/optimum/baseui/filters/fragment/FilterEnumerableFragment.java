@@ -41,11 +41,12 @@ public class FilterEnumerableFragment extends DialogFragment {
     private EditText _editSearch;
 
     /**
-     * The filter is passed in as a field, not as arguments. After the fragment is recreated,
-     * _filter is null.
+     * The filter is passed in as a field; the arguments keep its name, by which a recreated
+     * fragment finds the filter its panel holds then.
      */
     public static FilterEnumerableFragment newInstance(EnumerableFilter filter) {
         FilterEnumerableFragment fragment = new FilterEnumerableFragment();
+        fragment.setArguments(FilterFragment.detailArguments(filter));
         fragment.init(filter);
 
         return fragment;
@@ -65,6 +66,8 @@ public class FilterEnumerableFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (_filter == null)
+            init((EnumerableFilter) FilterFragment.findFilter(this));
         Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);

@@ -52,6 +52,7 @@ public class FilterExpandableFragment extends DialogFragment {
 
 	public static FilterExpandableFragment newInstance(ExpandableFilter filter) {
 		FilterExpandableFragment fragment = new FilterExpandableFragment();
+		fragment.setArguments(FilterFragment.detailArguments(filter));
 		fragment.init(filter);
 		return fragment;
 	}
@@ -74,6 +75,8 @@ public class FilterExpandableFragment extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		if (_filter == null)
+			init((ExpandableFilter) FilterFragment.findFilter(this));
 		_inflater = inflater;
 
 		Dialog d = getDialog();

@@ -50,6 +50,7 @@ public class FilterMultiEnumerableFragment extends DialogFragment {
 	
 	public static FilterMultiEnumerableFragment newInstance(MultiEnumerableFilter f) {
 		FilterMultiEnumerableFragment fragment = new FilterMultiEnumerableFragment();
+		fragment.setArguments(FilterFragment.detailArguments(f));
 		fragment.init(f);
 		return fragment;
 	}
@@ -69,6 +70,8 @@ public class FilterMultiEnumerableFragment extends DialogFragment {
 	}
 	
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (_filter == null)
+			init((MultiEnumerableFilter) FilterFragment.findFilter(this));
 		Dialog dialog = getDialog();
 		if (dialog != null) {
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);

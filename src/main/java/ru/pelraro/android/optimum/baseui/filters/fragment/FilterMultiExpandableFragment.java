@@ -55,6 +55,7 @@ public class FilterMultiExpandableFragment extends DialogFragment {
 
 	public static FilterMultiExpandableFragment newInstance(MultiExpandableFilter f) {
 		FilterMultiExpandableFragment fragment = new FilterMultiExpandableFragment();
+		fragment.setArguments(FilterFragment.detailArguments(f));
 		fragment.init(f);
 		return fragment;
 	}
@@ -74,6 +75,8 @@ public class FilterMultiExpandableFragment extends DialogFragment {
 	}
 
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (_filter == null)
+			init((MultiExpandableFilter) FilterFragment.findFilter(this));
 		_inflater = inflater;
 		Dialog dialog = getDialog();
 		if (dialog != null) {

@@ -42,6 +42,7 @@ public class FilterEnumerableFragment extends DialogFragment {
 
 	public static FilterEnumerableFragment newInstance(EnumerableFilter filter) {
 		FilterEnumerableFragment fragment = new FilterEnumerableFragment();
+		fragment.setArguments(FilterFragment.detailArguments(filter));
 		fragment.init(filter);
 		return fragment;
 	}
@@ -62,6 +63,8 @@ public class FilterEnumerableFragment extends DialogFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (_filter == null)
+			init((EnumerableFilter) FilterFragment.findFilter(this));
 	    LayoutInflater li = inflater.cloneInContext(new ContextThemeWrapper(
                 getActivity(), R.style.DarkTheme));
 

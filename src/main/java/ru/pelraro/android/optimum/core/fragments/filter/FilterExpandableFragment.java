@@ -53,11 +53,12 @@ public class FilterExpandableFragment extends DialogFragment {
 	private Drawable _drawableSearch;
 
 	/**
-	 * The filter is held only in a field and is not saved in arguments, so a fragment recreated by
-	 * the system has a null _filter.
+	 * The filter is held in a field; the arguments keep its name, by which a fragment recreated by
+	 * the system finds the filter its panel holds then.
 	 */
 	public static FilterExpandableFragment newInstance(ExpandableFilter filter) {
 		FilterExpandableFragment fragment = new FilterExpandableFragment();
+		fragment.setArguments(FilterFragment.detailArguments(filter));
 		fragment.init(filter);
 		return fragment;
 	}
@@ -82,6 +83,8 @@ public class FilterExpandableFragment extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (_filter == null)
+			init((ExpandableFilter) FilterFragment.findFilter(this));
 		// Inflating through the DarkTheme wrapper styles the dialog and its list rows the same
 		// whatever the host activity theme is. The adapter reuses _inflater for that reason.
 		ContextThemeWrapper contextThemeWrapper = 

@@ -25,6 +25,8 @@ public abstract class FilterFragment extends Fragment {
 
 	public static final String DETAIL_FILTER_FRAGMENT = "detail_filter_fragment";
 
+	private static final String KEY_FILTER_NAME = "filter_name";
+
 	public interface OnFilterAcceptListener {
 
 		public void OnFilterAccept();
@@ -97,6 +99,29 @@ public abstract class FilterFragment extends Fragment {
 		if (_filter != null) {
 			_filter.setDefault();
 		}
+	}
+
+	/**
+	 * A detail dialog's arguments: the name of the filter it edits, which it keeps when the system
+	 * makes it again (a turn of the screen).
+	 */
+	static Bundle detailArguments(IFilter filter) {
+		Bundle args = new Bundle();
+		args.putString(KEY_FILTER_NAME, filter.name());
+		return args;
+	}
+
+	/**
+	 * The filter a detail dialog made again by the system edits: the one of its name in the
+	 * panel that opened it, which the screen has given its filter again by now.
+	 */
+	@SuppressWarnings("deprecation")
+	static IFilter findFilter(Fragment detail) {
+		String name = detail.getArguments().getString(KEY_FILTER_NAME);
+		for (IFilter filter : ((FilterFragment) detail.getTargetFragment()).getFilter().filters())
+			if (filter.name().equals(name))
+				return filter;
+		return null;
 	}
 
 }

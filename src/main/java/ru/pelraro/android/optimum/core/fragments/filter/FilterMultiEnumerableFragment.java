@@ -51,6 +51,7 @@ public class FilterMultiEnumerableFragment extends DialogFragment {
 	public static FilterMultiEnumerableFragment newInstance(
 			MultiEnumerableFilter filter) {
 		FilterMultiEnumerableFragment fragment = new FilterMultiEnumerableFragment();
+		fragment.setArguments(FilterFragment.detailArguments(filter));
 		fragment.init(filter);
 		return fragment;
 	}
@@ -74,6 +75,8 @@ public class FilterMultiEnumerableFragment extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (_filter == null)
+			init((MultiEnumerableFilter) FilterFragment.findFilter(this));
 		
 		ContextThemeWrapper contextThemeWrapper = 
 				new ContextThemeWrapper(getActivity(), R.style.DarkTheme);
