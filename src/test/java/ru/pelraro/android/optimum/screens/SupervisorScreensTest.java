@@ -30,6 +30,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -164,6 +165,23 @@ public class SupervisorScreensTest extends RegisteredScreensTest {
         // its filters: the day and the agent
         waitForRow(audit, audit.getString(R.string.dlg_date));
         waitForRow(audit, audit.getString(R.string.single_agent_filter_caption));
+    }
+
+    /** The audit's day picker stays open when the screen is made again (a turn); the day picked there filters the new screen. */
+    @Test
+    public void auditDayPickerSurvivesRecreation() throws Exception {
+        AuditCommonActivity audit = openFromDrawer(R.id.nav_sv_audit, null, AuditCommonActivity.class);
+        ActivityController<AuditCommonActivity> screen = Robolectric.buildActivity(AuditCommonActivity.class, audit.getIntent()).setup();
+        clickRow(screen.get(), waitForRow(screen.get(), screen.get().getString(R.string.dlg_date)));
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView days = RegistrationSteps.find(screen.get().findViewById(R.id.drawer_filter), GridView.class);
+        int at = ToString.date((Date) days.getAdapter().getItem(0)).equals(ToString.date(new Date())) ? 1 : 0;
+        days.performItemClick(days.getChildAt(at), at, at);
+        screen.get().findViewById(R.id.drawer_filter).findViewById(R.id.filter_btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(holds(waitForRow(screen.get(), screen.get().getString(R.string.dlg_date)),
+                ToString.date((Date) days.getAdapter().getItem(at))));
     }
 
     @Test

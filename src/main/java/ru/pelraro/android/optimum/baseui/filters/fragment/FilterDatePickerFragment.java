@@ -29,10 +29,12 @@ public class FilterDatePickerFragment extends DialogFragment {
 	CalendarView _calendar;
 
 	/**
-	 * The filter is held in a field and is not kept across fragment recreation.
+	 * The filter is held in a field; the arguments keep its name, by which a recreated fragment
+	 * finds the filter its panel holds then.
 	 */
 	public static FilterDatePickerFragment newInstance(DateFilter filter) {
 		FilterDatePickerFragment dateDialog = new FilterDatePickerFragment();
+		dateDialog.setArguments(FilterFragment.detailArguments(filter));
 		dateDialog.init(filter);
 		return dateDialog;
 	}
@@ -43,6 +45,8 @@ public class FilterDatePickerFragment extends DialogFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (_filter == null)
+			init((DateFilter) FilterFragment.findFilter(this));
 		_inflater = inflater;
 
 		Dialog dialog = getDialog();

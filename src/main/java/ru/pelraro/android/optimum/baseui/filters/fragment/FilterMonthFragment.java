@@ -45,6 +45,7 @@ public class FilterMonthFragment extends DialogFragment implements
 
 	public static FilterMonthFragment newInstance(MonthFilter filter) {
 		FilterMonthFragment fragment = new FilterMonthFragment();
+		fragment.setArguments(FilterFragment.detailArguments(filter));
 		fragment.init(filter);
 		return fragment;
 	}
@@ -61,6 +62,8 @@ public class FilterMonthFragment extends DialogFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (_filter == null)
+			init((MonthFilter) FilterFragment.findFilter(this));
 		Dialog d = getDialog();
 		if (d != null)
 			d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);

@@ -35,13 +35,14 @@ public class FilterDatePickerFragment extends DialogFragment {
 
     public static FilterDatePickerFragment newInstance(DateFilter filter) {
         FilterDatePickerFragment fragment = new FilterDatePickerFragment();
+        fragment.setArguments(FilterFragment.detailArguments(filter));
         fragment.init(filter);
         return fragment;
     }
 
     /**
-     * The filter is held only in a field, not in arguments, so a fragment recreated by the system
-     * has a null _filter and onCreateView would fail.
+     * The filter is held in a field; the arguments keep its name, by which a fragment recreated by
+     * the system finds the filter its panel holds then.
      */
     private void init(DateFilter filter) {
         _filter = filter;
@@ -49,6 +50,8 @@ public class FilterDatePickerFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (_filter == null)
+            init((DateFilter) FilterFragment.findFilter(this));
 
         // Inflating through a themed clone makes the layout use DarkTheme, whatever the hosting
         // activity's theme is.

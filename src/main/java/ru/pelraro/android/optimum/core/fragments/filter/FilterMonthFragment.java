@@ -36,6 +36,7 @@ public class FilterMonthFragment extends DialogFragment implements
 
 	public static FilterMonthFragment newInstance(MonthFilter filter) {
 		FilterMonthFragment fragment = new FilterMonthFragment();
+		fragment.setArguments(FilterFragment.detailArguments(filter));
 		fragment.init(filter);
 		return fragment;
 	}
@@ -51,6 +52,8 @@ public class FilterMonthFragment extends DialogFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (_filter == null)
+			init((MonthFilter) FilterFragment.findFilter(this));
 		ContextThemeWrapper contextThemeWrapper = 
 				new ContextThemeWrapper(getActivity(), R.style.DarkTheme);
 		LayoutInflater _inflater = inflater.cloneInContext(contextThemeWrapper);
