@@ -1,6 +1,7 @@
 package ru.pelraro.android.optimum.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -33,6 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
+import ru.pelraro.android.optimum.common.util.DateUtils;
+import ru.pelraro.android.optimum.common.util.ToString;
 import ru.pelraro.android.optimum.core.CourseViewActivity;
 import ru.pelraro.android.optimum.core.CoursesListActivity;
 import ru.pelraro.android.optimum.core.R;
@@ -94,6 +99,21 @@ public class SurveysScreensTest extends RegisteredScreensTest {
                 + " INNER JOIN DS_Survey_Question_Results q ON q.OwnerDistId = r.OwnerDistId AND q.SurResGuid = r.SurResGuid");
         assertEquals("[301|1001|7|Likes the new juices]", saved.toString());
         waitForRow(open(surveys, SurveysListActivity.class), "Shop Opinion Survey");
+    }
+
+    /** The surveys' date period stays open when the screen is made again (a turn); "not set" there clears the new screen's period. */
+    @Test
+    public void surveysDatePeriodSurvivesRecreation() throws Exception {
+        ActivityController<SurveysListActivity> screen = Robolectric.buildActivity(SurveysListActivity.class,
+                new Intent(home, SurveysListActivity.class)).setup();
+        String today = ToString.date(DateUtils.nowDate());
+        assertTrue(holds(waitForRow(screen.get(), screen.get().getString(R.string.dlg_date)), today));
+        clickRow(screen.get(), waitForRow(screen.get(), screen.get().getString(R.string.dlg_date)));
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.get().findViewById(R.id.drawer_filter).findViewById(R.id.filter_undefined).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(holds(waitForRow(screen.get(), screen.get().getString(R.string.dlg_date)), today));
     }
 
     /**

@@ -29,11 +29,12 @@ public class FilterDatePeriodPickerFragment extends DialogFragment {
 	CalendarView _calendar;
 
 	/**
-	 * The filter is passed only through a field, not through arguments, so a recreated fragment
-	 * has a null filter.
+	 * The filter is passed in a field; the arguments keep its name, by which a recreated fragment
+	 * finds the filter its panel holds then.
 	 */
 	public static FilterDatePeriodPickerFragment newInstance(DatePeriodFilter filter) {
 		FilterDatePeriodPickerFragment dateDialog = new FilterDatePeriodPickerFragment();
+		dateDialog.setArguments(FilterFragment.detailArguments(filter));
 		dateDialog.init(filter);
 		return dateDialog;
 	}
@@ -44,6 +45,8 @@ public class FilterDatePeriodPickerFragment extends DialogFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (_filter == null)
+			init((DatePeriodFilter) FilterFragment.findFilter(this));
 		_inflater = inflater;
 
 		Dialog dialog = getDialog();

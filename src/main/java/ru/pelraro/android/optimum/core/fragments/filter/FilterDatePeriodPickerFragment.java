@@ -36,13 +36,14 @@ public class FilterDatePeriodPickerFragment extends DialogFragment {
 
     public static FilterDatePeriodPickerFragment newInstance(DatePeriodFilter filter) {
         FilterDatePeriodPickerFragment fragment = new FilterDatePeriodPickerFragment();
+        fragment.setArguments(FilterFragment.detailArguments(filter));
         fragment.init(filter);
         return fragment;
     }
 
     /**
-     * The filter is held only in a field, not in arguments, so a fragment recreated by the system
-     * has a null _filter and onCreateView would fail.
+     * The filter is held in a field; the arguments keep its name, by which a fragment recreated by
+     * the system finds the filter its panel holds then.
      */
     private void init(DatePeriodFilter filter) {
         _filter = filter;
@@ -50,6 +51,8 @@ public class FilterDatePeriodPickerFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (_filter == null)
+            init((DatePeriodFilter) FilterFragment.findFilter(this));
 
         // Inflating through a themed clone makes the layout use DarkTheme, whatever the hosting
         // activity's theme is.
