@@ -136,6 +136,19 @@ public class SurveysScreensTest extends RegisteredScreensTest {
         assertNotFinishing(course);
     }
 
+    /** The course's page keeps its material and its finish button when the screen is made again (a turn). */
+    @Test
+    public void coursePageSurvivesRecreation() throws Exception {
+        CoursesListActivity list = openFromDrawer(R.id.nav_courses, "cdc.intent.action.COURSES_LIST", CoursesListActivity.class);
+        Intent intent = clickRow(list, waitForRow(list, "Safe Lifting"));
+        ActivityController<CourseViewActivity> screen = Robolectric.buildActivity(CourseViewActivity.class, intent).setup();
+        waitFor("the material's comment", () -> holds(screen.get().getWindow().getDecorView(), "Keep your back straight"));
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(holds(screen.get().getWindow().getDecorView(), "Keep your back straight"));
+        assertTrue(holds(screen.get().getWindow().getDecorView(), screen.get().getString(R.string.course_finish)));
+    }
+
     /**
      * Tests lists the server's test (and not the course); its two questions are answered (a choice,
      * a text), the result saved as a document of the test's type and sent on the next sync. The list

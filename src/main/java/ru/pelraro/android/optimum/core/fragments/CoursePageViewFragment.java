@@ -9,18 +9,29 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import ru.pelraro.android.optimum.core.R;
+import ru.pelraro.android.optimum.core.data.CourseViewData;
 import ru.pelraro.android.optimum.logic.edu.CourseMaterial;
 
 /**
  * One page of a course; the last page also gets a finish button that notifies the parent fragment.
  */
 public class CoursePageViewFragment extends EducationPageViewFragment {
+    static final String KEY_POSITION = "position";
+    static final String KEY_FINAL_PAGE = "final_page";
+
     private CourseMaterial _material;
 
     private boolean _isFinalPage;
 
     @Override
     protected View createPageView(LayoutInflater inflater, ViewGroup container) {
+        // A page the system made again (a turn of the screen) takes its material from the course,
+        // which keeps it.
+        CourseViewData course = ((CourseViewFragment) getParentFragment()).getInitableData();
+        if (_material == null && course.isInitialized())
+            setCourseMaterial(course.getCourseMaterial(getArguments().getInt(KEY_POSITION)),
+                    getArguments().getBoolean(KEY_FINAL_PAGE));
+
         View view = inflater.inflate(R.layout.fragment_education_full, container, false);
 
         LinearLayout bottomContainer =
@@ -28,8 +39,8 @@ public class CoursePageViewFragment extends EducationPageViewFragment {
         FrameLayout materialContainer =
                 (FrameLayout) view.findViewById(R.id.material_container);
 
-        // _isFinalPage must be set through setCourseMaterial before the view is created, or no
-        // finish button is added.
+        // _isFinalPage must be set through setCourseMaterial (or the arguments) before the view is
+        // created, or no finish button is added.
         if (_isFinalPage) {
             LayoutInflater li = LayoutInflater.from(getContext());
             View buttonsView = li.inflate(R.layout.fragment_education_buttons, null);

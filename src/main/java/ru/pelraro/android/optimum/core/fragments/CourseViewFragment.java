@@ -143,6 +143,11 @@ public class CourseViewFragment extends EducationViewFragment
 		
 		CoursePageViewFragment pageView = new CoursePageViewFragment();
 		pageView.setCourseMaterial(material, isFinalPage);
+		// The arguments keep what the page is, for the page the system makes again (a turn).
+		Bundle args = new Bundle();
+		args.putInt(CoursePageViewFragment.KEY_POSITION, position);
+		args.putBoolean(CoursePageViewFragment.KEY_FINAL_PAGE, isFinalPage);
+		pageView.setArguments(args);
 		
 		return pageView;
 	}

@@ -16,6 +16,7 @@ import java.util.List;
 
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.common.DragNDropListView;
+import ru.pelraro.android.optimum.core.data.TestViewData;
 import ru.pelraro.android.optimum.core.listitems.DraggableWrapperAdapter;
 import ru.pelraro.android.optimum.core.listitems.ListFactory;
 import ru.pelraro.android.optimum.core.listitems.TestChoiceAdapter;
@@ -26,6 +27,7 @@ import ru.pelraro.android.optimum.logic.edu.Question;
  * It contains lists, ordered lists or one text field
  */
 public class TestPageViewFragment extends EducationPageViewFragment {
+	static final String KEY_POSITION = "position";
 
 	protected DragNDropListView _listView;
 	protected EditText _editView;
@@ -51,6 +53,12 @@ public class TestPageViewFragment extends EducationPageViewFragment {
 
 	@Override
 	protected View createPageView(LayoutInflater inflater, ViewGroup container) {
+		// A page the system made again (a turn of the screen) takes its question from the test,
+		// which keeps it with its answer.
+		TestViewData test = ((TestViewFragment) getParentFragment()).getInitableData();
+		if (_question == null && test.isInitialized())
+			setQuestion(test.getQuestion(getArguments().getInt(KEY_POSITION)));
+
 		final View materialView = createMaterialView();
 		final View buttonsView = createNextButtonView();
 

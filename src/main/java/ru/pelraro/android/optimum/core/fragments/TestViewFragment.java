@@ -196,6 +196,9 @@ public class TestViewFragment extends EducationViewFragment implements TestPageV
 		TestPageViewFragment f = new TestPageViewFragment();
 		// The page calls onAnswer on its parent fragment, this one.
 		f.setQuestion(_data.getQuestion(position));
+		// The arguments keep the page's position, for the page the system makes again (a turn).
+		f.setArguments(new Bundle());
+		f.getArguments().putInt(TestPageViewFragment.KEY_POSITION, position);
 		
 		return f;
 	}
