@@ -12,13 +12,22 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import ru.pelraro.android.optimum.core.DashboardSettingsViewActivity;
 import ru.pelraro.android.optimum.core.R;
@@ -75,6 +84,34 @@ public class DashboardSettingsScreensTest extends RegisteredScreensTest {
                 home.getString(R.string.dashboard_card_events_list_title), home.getString(R.string.dashboard_route_title),
                 home.getString(R.string.route_graph_title), home.getString(R.string.dashboard_messages_title)})
             assertTrue(card, shows(card(card).findViewById(R.id.prefs), "Settings"));
+    }
+
+    /** Made again (a turn), the settings screen still lets a finger drag a card below the next one. */
+    @Test
+    public void cardsStillDragAfterRecreation() throws Exception {
+        home.findViewById(R.id.btn_dashboard_settings).performClick();
+        ActivityController<DashboardSettingsViewActivity> screen = Robolectric.buildActivity(DashboardSettingsViewActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = screen.get().findViewById(R.id.recycler);
+        View card = list.getChildAt(1);
+        String title = ((TextView) card.findViewById(R.id.text)).getText().toString();
+        int[] xy = new int[2];
+        card.getLocationInWindow(xy);
+        int x = xy[0] + card.getWidth() / 2, y = xy[1] + card.getHeight() / 2;
+        View window = screen.get().getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        // the finger goes down on the row through the window, and on its card view, whose touch starts the drag
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        card.findViewById(R.id.card).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        for (int i = 1; i <= 10; i++) { // and moves down by one and a half cards
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x, y + card.getHeight() * 3 * i / 20, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x, y + card.getHeight() * 3 / 2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(title, ((TextView) list.getChildAt(2).findViewById(R.id.text)).getText().toString());
     }
 
     /** The switched cards' titles as the home screen words them. */

@@ -73,13 +73,13 @@ public class DashboardPrefsFragment extends ProgressFragment
 
             ItemTouchHelper.Callback _callback = new ItemTouchCallback(this);
             _itemTouchHelper = new ItemTouchHelper(_callback);
-            // The touch helper is attached only on first creation, to the RecyclerView existing at
-            // that time.
-            _itemTouchHelper.attachToRecyclerView(_recyclerView);
 
             startLoader(getArguments());
         }
 
+        // The touch helper moves to each RecyclerView the view is made with again, as the adapter
+        // does.
+        _itemTouchHelper.attachToRecyclerView(_recyclerView);
         _recyclerView.setAdapter(_adapter);
     }
 
