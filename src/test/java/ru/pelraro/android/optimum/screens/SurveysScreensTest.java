@@ -1,6 +1,7 @@
 package ru.pelraro.android.optimum.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -36,6 +39,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
+import ru.pelraro.android.optimum.common.util.DateUtils;
+import ru.pelraro.android.optimum.common.util.ToString;
 import ru.pelraro.android.optimum.core.CourseViewActivity;
 import ru.pelraro.android.optimum.core.CoursesListActivity;
 import ru.pelraro.android.optimum.core.R;
@@ -100,6 +105,21 @@ public class SurveysScreensTest extends RegisteredScreensTest {
         waitForRow(open(surveys, SurveysListActivity.class), "Shop Opinion Survey");
     }
 
+    /** The surveys' date period stays open when the screen is made again (a turn); "not set" there clears the new screen's period. */
+    @Test
+    public void surveysDatePeriodSurvivesRecreation() throws Exception {
+        ActivityController<SurveysListActivity> screen = Robolectric.buildActivity(SurveysListActivity.class,
+                new Intent(home, SurveysListActivity.class)).setup();
+        String today = ToString.date(DateUtils.nowDate());
+        assertTrue(holds(waitForRow(screen.get(), screen.get().getString(R.string.dlg_date)), today));
+        clickRow(screen.get(), waitForRow(screen.get(), screen.get().getString(R.string.dlg_date)));
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.get().findViewById(R.id.drawer_filter).findViewById(R.id.filter_undefined).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(holds(waitForRow(screen.get(), screen.get().getString(R.string.dlg_date)), today));
+    }
+
     /**
      * Courses (education licence) lists the course the server assigned to all, and not its test;
      * it opens on its material: the comment and the file the server sent with it.
@@ -118,6 +138,19 @@ public class SurveysScreensTest extends RegisteredScreensTest {
         assertTrue(url, new String(Files.readAllBytes(Paths.get(url.substring("file://".length()))), StandardCharsets.UTF_8)
                 .contains("Bend your knees"));
         assertNotFinishing(course);
+    }
+
+    /** The course's page keeps its material and its finish button when the screen is made again (a turn). */
+    @Test
+    public void coursePageSurvivesRecreation() throws Exception {
+        CoursesListActivity list = openFromDrawer(R.id.nav_courses, "cdc.intent.action.COURSES_LIST", CoursesListActivity.class);
+        Intent intent = clickRow(list, waitForRow(list, "Safe Lifting"));
+        ActivityController<CourseViewActivity> screen = Robolectric.buildActivity(CourseViewActivity.class, intent).setup();
+        waitFor("the material's comment", () -> holds(screen.get().getWindow().getDecorView(), "Keep your back straight"));
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(holds(screen.get().getWindow().getDecorView(), "Keep your back straight"));
+        assertTrue(holds(screen.get().getWindow().getDecorView(), screen.get().getString(R.string.course_finish)));
     }
 
     /**
