@@ -102,9 +102,8 @@ public class DashboardSettingsScreensTest extends RegisteredScreensTest {
         int x = xy[0] + card.getWidth() / 2, y = xy[1] + card.getHeight() / 2;
         View window = screen.get().getWindow().getDecorView();
         long now = SystemClock.uptimeMillis();
-        // the finger goes down on the row through the window, and on its card view, whose touch starts the drag
+        // the finger goes down on the row's card through the window, which starts the drag
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        card.findViewById(R.id.card).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         for (int i = 1; i <= 10; i++) { // and moves down by one and a half cards
             window.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x, y + card.getHeight() * 3 * i / 20, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
