@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -37,6 +38,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import ru.pelraro.android.optimum.common.token.IValue;
 import ru.pelraro.android.optimum.core.R;
@@ -45,6 +47,7 @@ import ru.pelraro.android.optimum.core.fragments.MainDashboardFragment;
 import ru.pelraro.android.optimum.core.fragments.RegistrationFragment;
 import ru.pelraro.android.optimum.core.fragments.SessionsListFragment;
 import ru.pelraro.android.optimum.core.propertyitem.PropertyItem;
+import ru.pelraro.android.optimum.core.states.Services;
 import ru.pelraro.android.optimum.logic.prefs.DatabaseController;
 import ru.pelraro.android.optimum.supervisor.SVSessionsListActivity;
 import ru.pelraro.android.optimum.sync.SynchronizationService;
@@ -95,7 +98,9 @@ public class RegistrationSteps {
     /**
      * Robolectric keeps static state from test to test where a device would start a new process: the
      * next start may then make its sync database again (SyncDatabaseMaintainer allows one a process)
-     * and write its sync logs there (SyncLogsPersistent keeps the first database it is given).
+     * and write its sync logs there (SyncLogsPersistent keeps the first database it is given), open the
+     * event the last one left unsaved (the event manager keeps it for the same event's screen) and
+     * give content URIs of the last device's folders (FileProvider keeps the roots it first read).
      */
     public static void endProcess() throws Exception {
         Field created = SyncDatabaseMaintainer.class.getDeclaredField("_created");
@@ -104,6 +109,10 @@ public class RegistrationSteps {
         Field logs = SyncLogsPersistent.class.getDeclaredField("_instance");
         logs.setAccessible(true);
         logs.set(null, null);
+        Services.setEventManager(null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /**

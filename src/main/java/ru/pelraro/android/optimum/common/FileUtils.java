@@ -2,8 +2,8 @@ package ru.pelraro.android.optimum.common;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.webkit.MimeTypeMap;
+import androidx.core.content.FileProvider;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -208,7 +208,7 @@ public class FileUtils {
     }
 
     public static void openFile(final Context ctx, final String filePath) {
-        final Intent intent = getOpenFileIntent(filePath);
+        final Intent intent = getOpenFileIntent(ctx, filePath);
 
         // No intent means the file is missing or no MIME type is known for its extension.
         if (intent == null) {
@@ -223,7 +223,7 @@ public class FileUtils {
         }
     }
 
-    public static Intent getOpenFileIntent(final String filePath) {
+    public static Intent getOpenFileIntent(final Context ctx, final String filePath) {
         Intent intent = null;
 
         if (filePath != null) {
@@ -236,7 +236,10 @@ public class FileUtils {
 
                 if (mime != null) {
                     intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.fromFile(file), mime);
+                    // Another app may open only a content URI of the program's file provider, with
+                    // read permission; a file URI makes startActivity throw from Android 7 on.
+                    intent.setDataAndType(FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".provider", file), mime);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
             }
         }

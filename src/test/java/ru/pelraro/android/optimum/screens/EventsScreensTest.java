@@ -191,6 +191,39 @@ public class EventsScreensTest extends RegisteredScreensTest {
     }
 
     @Test
+    public void fileOfAnEventOpensInTheDeviceViewerThroughTheFileProvider() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // the manifest's provider Android starts with the process: the image loader of the files tab
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "ru.pelraro.android.optimum.com.squareup.picasso");
+        // the device's text viewer
+        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.View");
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        view.addDataType("text/plain");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, view);
+
+        SVEventsListActivity list = openFromDrawer(R.id.nav_events, "cdc.intent.action.EVENTS_LIST", SVEventsListActivity.class);
+        SVEventViewActivity event = open(clickRow(list, waitForRow(list, "Check the juice shelf")), SVEventViewActivity.class);
+        // the file button's explorer answers with the picked file's path
+        File plan = new File(PathManager.getExternalStorageDirectory(), "shelf-plan.txt");
+        Files.write(plan.toPath(), "Juices on the second shelf".getBytes(StandardCharsets.UTF_8));
+        event.findViewById(R.id.button_file).performClick();
+        shadowOf(event).receiveResult(shadowOf(event).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("SELECTED_PATH", plan.getPath()));
+
+        // a tap on the file's card (it shows the file's extension) on the Files tab hands the viewer
+        // the program's content URI of the file, which it may read
+        ((ViewPager) event.findViewById(R.id.viewPager)).setCurrentItem(2, false);
+        Intent shown = clickRow(event, waitForRow(event, "txt").findViewById(R.id.cardView));
+        assertNotNull("the file's card opens the viewer", shown);
+        assertEquals(Intent.ACTION_VIEW, shown.getAction());
+        assertEquals("ru.pelraro.android.optimum.provider", shown.getData().getAuthority());
+        assertTrue((shown.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("/external/shelf-plan.txt", shown.getData().getPath());
+    }
+
+    @Test
     public void deviceCameraAppTakesTheEventPhotoThroughTheFileProvider() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);

@@ -2,8 +2,8 @@ package ru.pelraro.android.optimum.core.common;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
@@ -78,7 +78,10 @@ public class FileOpener
         if(type != null)
         {
           intent = new Intent(Intent.ACTION_VIEW);
-          intent.setDataAndType(Uri.fromFile(file), type);
+          // Another app may open only a content URI of the program's file provider, with read
+          // permission; a file URI makes startActivity throw from Android 7 on.
+          intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file), type);
+          intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
       }
     }
