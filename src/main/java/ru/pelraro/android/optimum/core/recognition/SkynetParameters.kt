@@ -1,6 +1,7 @@
 package ru.pelraro.android.optimum.core.recognition
 
 import kotlin.text.Regex
+import org.json.JSONObject
 import ru.pelraro.android.optimum.core.log.Logger
 import ru.pelraro.android.optimum.core.states.SessionManager
 import ru.pelraro.android.optimum.logic.DocumentAttachment
@@ -42,10 +43,11 @@ class SkynetParameters(
         }
 
         // Any exception while filling values is logged with the template and makes the result
-        // null.
+        // null. Each value is escaped as JSON string content, so quotes, backslashes and line
+        // breaks in names, addresses or attribute texts stay inside the template's string.
         return runCatching {
             json.replace(regex) { matchResult ->
-                getAttributeValue(matchResult.groupValues[1])
+                JSONObject.quote(getAttributeValue(matchResult.groupValues[1])).removeSurrounding("\"")
             }
         }.onFailure {
             Logger.error(TAG, "Error preparing JSON for $logTagSuffix in ${System.currentTimeMillis() - startTime} ms:\n$json", it)

@@ -61,7 +61,9 @@ import ru.pelraro.android.optimum.core.util.CameraService;
 import ru.pelraro.android.optimum.logic.IAttachmentNameFormat;
 import ru.pelraro.android.optimum.database.DbMaintainer;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
+import ru.pelraro.android.optimum.logic.AttributeKey;
 import ru.pelraro.android.optimum.logic.AttributeValue;
+import ru.pelraro.android.optimum.logic.DocumentAttachment;
 import ru.pelraro.android.optimum.logic.DocumentNumberManager;
 import ru.pelraro.android.optimum.logic.DocumentType;
 import ru.pelraro.android.optimum.logic.ObjAttributeKey;
@@ -295,6 +297,17 @@ public class RecognitionReportTest {
         assertNull(result.getArguments().getString("message"));
         return doc;
     }
+
+    /** Quotes in a document attribute's text stay inside their string of the Skynet recognition's parameters. */
+    @Test
+    public void skynetParametersKeepQuotedTextInsideItsJsonString() throws Exception {
+        registerAndLoad();
+        Recognition doc = recognitionDocument();
+        doc.getAttributes().setValue(new AttributeKey(16000900), new AttributeValue("Shelf \"Juices\", row 2"));
+        String json = new SkynetParameters(doc, new DocumentAttachment(), null, null, "{\"comment\": \"%DocAttr16000900%\"}").build();
+        assertEquals("Shelf \"Juices\", row 2", new org.json.JSONObject(json).getString("comment"));
+    }
+
     @Test
     public void cameraPhotoOnDocumentScreenIsSentAndChildScreenShowsFacings() throws Exception {
         registerAndLoad();
