@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.CheckedTextView;
@@ -56,6 +57,9 @@ import ru.pelraro.android.optimum.core.app.StaticSettings;
 import ru.pelraro.android.optimum.core.fragments.runner.DocumentRunner;
 import ru.pelraro.android.optimum.core.fragments.MerchandisingAttachmentsFragment;
 import ru.pelraro.android.optimum.core.fragments.RecognitionDocumentsFragment;
+import ru.pelraro.android.optimum.core.recognition.history.RecognitionHistory;
+import ru.pelraro.android.optimum.core.recognition.history.actions.MoveBox;
+import ru.pelraro.android.optimum.core.recognition.ui.RealogramPageData;
 import ru.pelraro.android.optimum.core.states.Services;
 import ru.pelraro.android.optimum.core.util.CameraService;
 import ru.pelraro.android.optimum.logic.IAttachmentNameFormat;
@@ -74,7 +78,9 @@ import ru.pelraro.android.optimum.logic.docs.DocumentSessionID;
 import ru.pelraro.android.optimum.logic.docs.Documents;
 import ru.pelraro.android.optimum.logic.docs.Merchandising;
 import ru.pelraro.android.optimum.logic.prefs.PathManager;
+import ru.pelraro.android.optimum.logic.recognition.RealogramPoint;
 import ru.pelraro.android.optimum.logic.recognition.Recognition;
+import ru.pelraro.android.optimum.logic.recognition.mappers.RealogramPriceTagPoint;
 import ru.pelraro.android.optimum.sync.SynchronizationConfig;
 import ru.pelraro.android.optimum.sync.SynchronizationService;
 import ru.pelraro.android.optimum.sync.SynchronizationServiceTest;
@@ -306,6 +312,32 @@ public class RecognitionReportTest {
         doc.getAttributes().setValue(new AttributeKey(16000900), new AttributeValue("Shelf \"Juices\", row 2"));
         String json = new SkynetParameters(doc, new DocumentAttachment(), null, null, "{\"comment\": \"%DocAttr16000900%\"}").build();
         assertEquals("Shelf \"Juices\", row 2", new org.json.JSONObject(json).getString("comment"));
+    }
+
+    /**
+     * A pin resized without its centre moving (a side dragged by less than two pixels a step)
+     * keeps its price tag under its key, when the resize is done and when it is undone.
+     */
+    @Test
+    public void resizeOfAPinThatKeepsItsCentreKeepsItsPriceTag() {
+        RealogramPoint pin = new RealogramPoint(100, 60, 40, 40);
+        RealogramPriceTagPoint tag = new RealogramPriceTagPoint(100, 120, 10, 20, 0, 100, 60);
+        HashMap<Point, RealogramPriceTagPoint> tags = new HashMap<>();
+        tags.put(new Point(100, 60), tag);
+        RealogramPageData page = new RealogramPageData() {
+            @Override public HashMap<Point, RealogramPriceTagPoint> getPriceTagPointsForEditing() { return tags; }
+            @Override public RealogramPriceTagPoint getSelectedPriceTag() { return tag; }
+            @Override public RealogramPoint getSelectedPin() { return pin; }
+        };
+        RecognitionHistory history = new RecognitionHistory();
+        MoveBox resize = new MoveBox(page);
+        resize.beforeChange();
+        pin.setSize(41, 40);
+        resize.afterChange();
+        history.Add(resize);
+        assertSame(tag, tags.get(new Point(100, 60)));
+        history.Undo();
+        assertSame(tag, tags.get(new Point(100, 60)));
     }
 
     @Test

@@ -46,12 +46,12 @@ public class MoveBox extends RecognitionHistoryItem {
 			priceTag.setManualFacePosX(posXBefore);
 			priceTag.setManualFacePosY(posYBefore);
 			priceTag.setNotEdited();
-			key = new Point(posXBefore, posYBefore);
-			// Put before remove; with equal before and after keys the tag would be lost the other
-			// way round.
-			priceTagPoints.put(key, priceTag);
 			key = new Point(posXAfter, posYAfter);
+			// Remove before put; with equal before and after keys the tag would be lost the other
+			// way round.
 			priceTagPoints.remove(key);
+			key = new Point(posXBefore, posYBefore);
+			priceTagPoints.put(key, priceTag);
 		}
 		// Positions are stored truncated to int, so fractional coordinates are not restored.
 		point.x = posXBefore;
@@ -70,11 +70,11 @@ public class MoveBox extends RecognitionHistoryItem {
 			priceTag.setManualFacePosX(posXAfter);
 			priceTag.setManualFacePosY(posYAfter);
 			priceTag.setEdited();
-			key = new Point(posXAfter, posYAfter);
-			// Put before remove for the same reason as in Undo.
-			priceTagPoints.put(key, priceTag);
 			key = new Point(posXBefore, posYBefore);
+			// Remove before put for the same reason as in Undo.
 			priceTagPoints.remove(key);
+			key = new Point(posXAfter, posYAfter);
+			priceTagPoints.put(key, priceTag);
 		}
 		point.x = posXAfter;
 		point.y = posYAfter;
