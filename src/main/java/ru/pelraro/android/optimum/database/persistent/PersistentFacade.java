@@ -280,9 +280,9 @@ public class PersistentFacade implements IDatabaseLoadedListener {
 	{
 		// Points and objects are deleted before headers, because their subqueries join on the
 		// headers that carry RouteDate.
-		_db.execSQL("DELETE FROM temp_DS_RoutePoints WHERE RouteID IN (SELECT temp_DS_RoutePoints.RouteID FROM temp_DS_RoutePoints JOIN temp_DS_RouteHeaders on temp_DS_RouteHeaders.RouteID = temp_DS_RoutePoints.RouteID WHERE temp_DS_RouteHeaders.RouteDate < ?)", new Object[]{today});
-		_db.execSQL("DELETE FROM temp_DS_RouteObjects WHERE RouteID IN (SELECT temp_DS_RouteObjects.RouteID FROM temp_DS_RouteObjects JOIN temp_DS_RouteHeaders on temp_DS_RouteHeaders.RouteID = temp_DS_RouteObjects.RouteID WHERE temp_DS_RouteHeaders.RouteDate < ?)", new Object[]{today});
-		_db.execSQL("DELETE FROM temp_DS_RouteHeaders WHERE RouteDate < ? ", new Object[]{today});
+		DbHelper.execSQL(_db, "DELETE FROM temp_DS_RoutePoints WHERE RouteID IN (SELECT temp_DS_RoutePoints.RouteID FROM temp_DS_RoutePoints JOIN temp_DS_RouteHeaders on temp_DS_RouteHeaders.RouteID = temp_DS_RoutePoints.RouteID WHERE temp_DS_RouteHeaders.RouteDate < ?)", today);
+		DbHelper.execSQL(_db, "DELETE FROM temp_DS_RouteObjects WHERE RouteID IN (SELECT temp_DS_RouteObjects.RouteID FROM temp_DS_RouteObjects JOIN temp_DS_RouteHeaders on temp_DS_RouteHeaders.RouteID = temp_DS_RouteObjects.RouteID WHERE temp_DS_RouteHeaders.RouteDate < ?)", today);
+		DbHelper.execSQL(_db, "DELETE FROM temp_DS_RouteHeaders WHERE RouteDate < ? ", today);
 	}
 	
 	/**

@@ -38,7 +38,11 @@ public class TerritoryChangeErrorMapper extends DbMapper<TerritoryChangeError> {
 	
 	@Override
 	protected String getFetchQuery() {
-		return "SELECT agentId, clientId, action, sessionId, text FROM TerritoryChangeErrors";
+		// The names of the agent and the client come as in DbOperations.getTerritoryChangeErrors.
+		return "SELECT error.agentId, error.clientId, error.action, error.sessionId, error.text, "
+				+ "agent.fShortName, client.fShortName FROM TerritoryChangeErrors AS error "
+				+ "LEFT JOIN ds_faces AS agent ON error.agentId = agent.fid "
+				+ "LEFT JOIN ds_faces AS client ON error.clientId = client.fid";
 	}
 
 	@Override
@@ -48,7 +52,7 @@ public class TerritoryChangeErrorMapper extends DbMapper<TerritoryChangeError> {
 	
 	@Override
 	public TerritoryChangeError fetchObject(Cursor c, SQLiteDatabase db) {
-		// The query returns five columns while indexes 5 and 6 are read here as well.
+		// Indexes 5 and 6 are the agent's and the client's short names.
 		int agentId = c.getInt(0);
 		int clientId = c.getInt(1);
 		TerritoryChange.Action action = TerritoryChange.Action.getById(c.getInt(2));
