@@ -114,7 +114,6 @@ public class DocumentAttachment extends Persistent implements Cloneable{
 		this._count = count;
 	}
 	
-	@PersistentObjectMethod(column = "GUID", type = String.class)
 	/**
 	 * Вложения и их атрибуты хранятся под OwnerDistId агента.
 	 */
@@ -126,6 +125,7 @@ public class DocumentAttachment extends Persistent implements Cloneable{
 		return _itemID;
 	}
 
+	@PersistentObjectMethod(column = "GUID", type = String.class)
 	public final String getGuid() {
 		return _guid;
 	}
