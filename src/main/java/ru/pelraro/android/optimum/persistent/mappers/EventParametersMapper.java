@@ -19,14 +19,15 @@ public class EventParametersMapper extends HierarchyMapper<EventParameter> {
 
     @Override
     protected String getFetchQuery() {
-        // Looks up a single reference row by its value id; the class column AttrID is what the
-        // hierarchy uses to choose among Importance, Status and Type.
-        return "SELECT AttrID, AttrValueID, AttrValueName FROM DS_AttributesValues WHERE AttrValueID = ?";
+        // Looks up a single reference row by its value id among the values of the hierarchy's
+        // attributes (value ids are unique only within one AttrID); the class column AttrID is
+        // what the hierarchy uses to choose among Importance, Status and Type.
+        return "SELECT AttrID, AttrValueID, AttrValueName FROM DS_AttributesValues WHERE AttrValueID = ? AND AttrID IN (?, ?, ?)";
     }
 
     @Override
     protected Object[] getParameters(Object id) {
-        return new Object[]{ id };
+        return new Object[]{ id, Event.Importance.TYPE_ID, Event.Status.TYPE_ID, Event.Type.TYPE_ID };
     }
 
     public EventParametersMapper() throws SecurityException, NoSuchMethodException, InvalidClassException,
