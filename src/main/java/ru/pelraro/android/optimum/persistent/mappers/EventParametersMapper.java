@@ -2,6 +2,7 @@ package ru.pelraro.android.optimum.persistent.mappers;
 
 import java.io.InvalidClassException;
 
+import ru.pelraro.android.optimum.common.Attributes;
 import ru.pelraro.android.optimum.logic.events.Event;
 import ru.pelraro.android.optimum.logic.events.EventParameter;
 import ru.pelraro.android.optimum.persistent.HierarchyMapper;
@@ -27,7 +28,7 @@ public class EventParametersMapper extends HierarchyMapper<EventParameter> {
 
     @Override
     protected Object[] getParameters(Object id) {
-        return new Object[]{ id, Event.Importance.TYPE_ID, Event.Status.TYPE_ID, Event.Type.TYPE_ID };
+        return new Object[]{ id, Attributes.ID.ATTR_EVENT_IMPORTANCE, Attributes.ID.ATTR_EVENT_STATE, Attributes.ID.ATTR_EVENT_TYPE };
     }
 
     public EventParametersMapper() throws SecurityException, NoSuchMethodException, InvalidClassException,
