@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainCoroutineDispatcher
@@ -58,17 +59,16 @@ class DiskMemoryAnalyzer : BaseActivityExtension() {
             // from touching the same dialog at once.
             currentJob?.cancelAndJoin()
 
-            // Replace the running check with a new one, cancelling whatever got there first
-            while (!ongoingCheck.compareAndSet(
-                    currentJob,
-                    launch(block = DiskSpaceCheckTask(this@DiskMemoryAnalyzer, activity))
-                )
-            ) {
+            // Replace the running check with a new one, cancelling whatever got there first. The
+            // new check starts only once it is stored, so a lost swap leaves no check running.
+            val newJob = launch(start = CoroutineStart.LAZY, block = DiskSpaceCheckTask(this@DiskMemoryAnalyzer, activity))
+            while (!ongoingCheck.compareAndSet(currentJob, newJob)) {
                 // Another onResume swapped in its own job first; cancel that one too and retry, so
                 // at most one check is ever stored.
                 currentJob = ongoingCheck.value
                 currentJob?.cancelAndJoin()
             }
+            newJob.start()
         }
     }
 
