@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentManager
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainCoroutineDispatcher
@@ -81,7 +82,7 @@ class S3CertificatesValidator : BaseActivityExtension() {
                 // Waits for the previous check to finish cancelling, so two checks never show
                 // dialogs at once.
                 currentJob?.cancelAndJoin()
-                val newJob = launch {
+                val newJob = launch(start = CoroutineStart.LAZY) {
                     // The flag combines the error state with whether a dialog was already shown,
                     // so one error yields one dialog until the state changes.
                     if (!needShowErrorDialog.value) return@launch
@@ -89,13 +90,15 @@ class S3CertificatesValidator : BaseActivityExtension() {
 
                     showS3ErrorDialog(activity, manualUrl)
                 }
-                // The swap succeeds only if no other launch replaced the job meanwhile; on a lost
-                // race the loop cancels the newer job and tries again, so at most one check stays
-                // registered.
+                // The swap succeeds only if no other launch replaced the job meanwhile; the new
+                // check starts only then. On a lost race it is dropped unstarted, and the loop
+                // cancels the newer job and tries again, so at most one check ever runs.
                 val success = ongoingCheck.compareAndSet(expect = currentJob, update = newJob)
                 if (success) {
+                    newJob.start()
                     break
                 }
+                newJob.cancel()
             }
         }
     }
@@ -186,10 +189,10 @@ class S3CertificatesValidator : BaseActivityExtension() {
                     "${getString(R.string.s3_cert_follow_link)}\n${manualUrl}"
                 }
             val msgTextView = TextView(context).apply {
-                text = dialogMessage
-                // Turns the appended manual URL into a tappable link; LinkMovementMethod is needed
-                // for taps to reach it.
+                // Turns the appended manual URL into a tappable link (the mask applies to text set
+                // after it); LinkMovementMethod is needed for taps to reach it.
                 autoLinkMask = Linkify.WEB_URLS
+                text = dialogMessage
                 movementMethod = LinkMovementMethod.getInstance()
                 gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
                 val paddingLeft = 16
