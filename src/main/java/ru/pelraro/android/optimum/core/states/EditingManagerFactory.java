@@ -38,14 +38,16 @@ public class EditingManagerFactory {
 
     /**
      * Returns true when the installed manager was built from an equal Bundle; otherwise drops it
-     * so the caller must call create. "key_restore_exist" is removed before comparing, because
-     * create also strips it before storing the initial Bundle.
+     * so the caller must call create. "key_restore_exist" is left out of the comparison (on a copy,
+     * so the caller's Bundle keeps it for create), because create also strips it before storing
+     * the initial Bundle.
      */
     static public boolean isCreated(Bundle args) {
         SessionManager manager = Services.getSessionManager();
         if (manager != null) {
-            args.remove("key_restore_exist");
-            if (manager.checkBundleIdentity(args)) {
+            Bundle identity = new Bundle(args);
+            identity.remove("key_restore_exist");
+            if (manager.checkBundleIdentity(identity)) {
                 return true;
             }
             Logger.warn(tag, "Clear old value of EditingManager");
