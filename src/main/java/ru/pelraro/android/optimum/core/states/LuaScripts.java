@@ -37,6 +37,11 @@ public class LuaScripts {
 			// empty session never runs it.
 			if (doc.isAccepted() || doc.isUnaccepted()) {
 				isRan = true;
+				// A supplied listener is told of the script's completion by the engine; without one,
+				// the listener the caller set on the engine stays.
+				if (listener != null) {
+					LuaEngine.getInstance().setListener(listener);
+				}
 				LuaEngine.getInstance().executeScript(LuaEngine.Events.SessionAccept, env);
 			}
 		}
