@@ -27,7 +27,7 @@ public class ProductContentInfoStorage extends Storage<ProductContentInfoStorage
     },Comment("Product.Comment") {
         @Override
         public String evaluate(Data data) {
-            return data.info.getName();
+            return data.info.getComment();
         }
     },StorageAmount("Product.Warehouse") {
         @Override

@@ -57,10 +57,9 @@ public class DocumentPredicate implements IProductFilter
                             ObjAttributeKey key = entry.getKey();
                             if (key.getObjId().equals(node.getData().objectId())) {
                                 try {
+                                    // An entry that passes the check leaves the decision to
+                                    // the product's other entries.
                                     AttrConditionConstraint.check(key, entry.getValue());
-                                    // The first entry for this product that passes the check makes
-                                    // the product count as in the document.
-                                    return false;
                                 } catch (BusinessLogicException e1) {
                                     if (e1 instanceof AttrConditionException) {
                                         AttrConditionException e2 = (AttrConditionException) e1;

@@ -138,8 +138,10 @@ public class Sorters {
 		
 		DynamicComparator comparator = new DynamicComparator(sorterNames, docSortIndexList, selectedDivID, modifyBySortIndex);
 		// The comparator's string form is written back to "SortList", so the next call without
-		// document-type sorting reads it as its config.
-		Options.getInstance().set("SortList", comparator.toString());
+		// document-type sorting reads it as its config; a document type's own list, or one with
+		// the tree sort removed for want of a division, would replace the agent's list there.
+		if (!isDocumentTypeSort(dt) && selectedDivID != 0)
+			Options.getInstance().set("SortList", comparator.toString());
 		// Must run after the comparator is built, because it picks the sorter saved for this
 		// document type.
 		loadChosenForDocument(comparator, document);

@@ -24,6 +24,16 @@ import ru.pelraro.android.optimum.database.DbMaintainer;
 import ru.pelraro.android.optimum.database.TestRows;
 import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.logic.DocumentType;
+import ru.pelraro.android.optimum.logic.AttributeValue;
+import ru.pelraro.android.optimum.logic.ObjAttributeKey;
+import ru.pelraro.android.optimum.logic.document.ProductContentInfo;
+import ru.pelraro.android.optimum.logic.infostring.InfoStringFormatter;
+import ru.pelraro.android.optimum.logic.infostring.ProductContentInfoStorage;
+import ru.pelraro.android.optimum.logic.productfilter.DocumentPredicate;
+import ru.pelraro.android.optimum.logic.productfilter.ProductFilters;
+import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
+import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode;
+import ru.pelraro.android.optimum.logic.sort.Sorters;
 import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.PriceListInfo;
 import ru.pelraro.android.optimum.logic.PriceManager;
@@ -151,6 +161,57 @@ public class OrderDiscountAcceptTest {
         assertEquals(640.0, order.getSumRoubles(), 0.0);
         assertEquals(1, count("SELECT COUNT(*) FROM DS_Orders"));
         assertEquals(2, count("SELECT COUNT(*) FROM DS_Orders_Items"));
+    }
+
+    /**
+     * Opening an order for an agent with no sort division (no attribute 914) drops the tree sort
+     * from that order's sorters, but the agent's sort list in the "SortList" option stays whole
+     * for later documents.
+     */
+    @Test
+    public void orderWithoutDivisionKeepsAgentsSortList() {
+        Options.getInstance().set("SortList", "Name;TreeSort;Sort;");
+        Order order = (Order) Documents.createDocument(DocumentType.get(0),
+                PersistentFacade.getInstance().get(Person.class, CLIENT));
+        Sorters.getDynamicComparator(order);
+        assertEquals("Name;TreeSort;Sort;", Options.getInstance().get("SortList", ""));
+    }
+
+    /** The info string's Product.Comment tag shows the product's comment, not its name. */
+    @Test
+    public void productInfoStringShowsComment() {
+        ProductContentInfo info = new ProductContentInfo(
+                new ProductTreeItem(null, TEA, 1, 0, "Чай", "", "Чай"));
+        info.setComment("Только по средам");
+        assertEquals("Только по средам", new InfoStringFormatter("{Product.Comment}")
+                .makeInfoString(RuntimeEnvironment.getApplication(), new ProductContentInfoStorage(info)));
+    }
+
+    /**
+     * A merchandising document's "not in document" filter keeps a product that is in the
+     * document when one of its entries breaks a strict attribute condition, whatever entry
+     * passes.
+     */
+    @Test
+    public void notInDocumentFilterKeepsProductWithAnyFailingEntry() {
+        insert("DocTypes", "DocTypeID", 5, "DocTypeName", "Мерчандайзинг", "DocTypeShortName", "Мер",
+                "DocAttrFlag", 16);
+        insert("DS_Attributes", "AttrID", 9001, "AttrTypeID", 2, "AttrName", "Остаток");
+        insert("DS_Attributes", "AttrID", 9002, "AttrTypeID", 2, "AttrName", "Фейсинг");
+        // 9001 may not exceed 10, and the rule is strict.
+        insert("DS_Attr_Conditions", "DictID", -1, "id", -1, "AttrID", 9001, "DopField", 0,
+                "Type", 1001, "Condition", "10");
+        insert("DS_Attr_Conditions", "DictID", -1, "id", -1, "AttrID", 9001, "DopField", 0,
+                "Type", 1006, "Condition", "1");
+        Merchandising doc = (Merchandising) Documents.createDocument(DocumentType.get(5),
+                PersistentFacade.getInstance().get(Person.class, CLIENT));
+        ProductTreeItem tea = new ProductTreeItem(null, TEA, 1, 0, "Чай", "", "Чай");
+        doc.getItems().setValue(new ObjAttributeKey(9001, tea.objectId()), new AttributeValue(20));
+        doc.getItems().setValue(new ObjAttributeKey(9002, tea.objectId()), new AttributeValue(3));
+        ProductTreeNode node = new ProductTreeNode(1);
+        node.setData(tea);
+        assertTrue(ProductFilters.getInDocumentFilter(doc,
+                DocumentPredicate.Values.NotInDocument.ordinal()).match(node));
     }
 
     /** Prices a line from the order's price list, as ProductEditor.create does, and sets it. */
