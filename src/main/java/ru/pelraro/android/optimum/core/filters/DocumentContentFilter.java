@@ -167,29 +167,29 @@ public class DocumentContentFilter extends CompositeFilter
 			getItemsFilter().loadState(sb);
 
 			// пытаемся распарсить строку как новый формат значений фильтров
-			Pattern pattern = Pattern.compile("([0-2])[;]([0-1])[;]([0-1])[;]([0-1])[;]([-?][\\d+][;][-?][\\d+])[;]([0-1])");			
+			Pattern pattern = Pattern.compile("([0-2])[;]([0-1])[;]([0-1])[;]([0-1])[;](-?\\d+[;]-?\\d+[;])([0-1])");			
 			Matcher matcher = pattern.matcher(sb.toString());
 			
 			if( matcher.find() ){
-				getAttributeFilter().loadState(new StringBuilder(matcher.group(3)));
+				getAttributeFilter().loadState(new StringBuilder(matcher.group(5)));
 				
-				int index = Convert.toInteger(matcher.group(0));
+				int index = Convert.toInteger(matcher.group(1));
 				EnumerableFilter filter = _accessEnumerable.get(Type.Document);
 				if( filter != null ){
 					filter.setValue(DocumentPredicate.Values.values()[index]);
 				}
 				
-				if( Convert.toInteger(matcher.group(1)) == 1 ){
+				if( Convert.toInteger(matcher.group(2)) == 1 ){
 					setBooleanFilterEnabled(Type.Warehouse, true);
 					setBooleanFilterEnabled(Type.Van, true);
 				}
-				if( Convert.toInteger(matcher.group(2)) == 1 ){
+				if( Convert.toInteger(matcher.group(3)) == 1 ){
 					setBooleanFilterEnabled(Type.Mml, true);					
 				}				
-				if( Convert.toInteger(matcher.group(3)) == 1 ){
+				if( Convert.toInteger(matcher.group(4)) == 1 ){
 					setBooleanFilterEnabled(Type.Focus, true);					
 				}				
-				if( Convert.toInteger(matcher.group(5)) == 1 ){
+				if( Convert.toInteger(matcher.group(6)) == 1 ){
 					setBooleanFilterEnabled(Type.Matrix, true);									
 				}				
 			}

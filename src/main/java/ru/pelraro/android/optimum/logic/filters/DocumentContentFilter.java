@@ -205,29 +205,28 @@ public class DocumentContentFilter extends CompositeFilter implements IPredicate
                         getItemsFilter().loadState(sb);
                         // Compact format of six ';'-separated fields; if it does not match, the
                         // named-key format written by saveState is parsed instead.
-                        final Pattern p = Pattern.compile("([0-2])[;]([0-1])[;]([0-1])[;]([0-1])[;]([-?][\\d+][;][-?][\\d+])[;]([0-1])");
+                        final Pattern p = Pattern.compile("([0-2])[;]([0-1])[;]([0-1])[;]([0-1])[;](-?\\d+[;]-?\\d+[;])([0-1])");
                         final Matcher m = p.matcher(sb.toString());
             if (m.find()){     
-                getAttributeFilter().loadState(new StringBuilder(m.group(3)));
-                                // Group 0 is the whole match; the value is used as an index into
-                                // DocumentPredicate.Values.
-                                int attr = Convert.toInteger(m.group(0));
+                getAttributeFilter().loadState(new StringBuilder(m.group(5)));
+                                // Group 1 is used as an index into DocumentPredicate.Values.
+                                int attr = Convert.toInteger(m.group(1));
                                 EnumerableFilter eFilter = _accessEnumerable.get(ProductFilters.Type.Document);
                                 if (eFilter != null ) {
                                         eFilter.setValue(DocumentPredicate.Values.values()[attr]);
                                 }
                 // A single flag switches on both warehouse and van.
-                if (Convert.toInteger(m.group(1)) == 1) {
+                if (Convert.toInteger(m.group(2)) == 1) {
                     setBooleanFilterEnabled(ProductFilters.Type.Warehouse, true);
                     setBooleanFilterEnabled(ProductFilters.Type.Van, true);
                 }
-                if (Convert.toInteger(m.group(2)) == 1) {
+                if (Convert.toInteger(m.group(3)) == 1) {
                     setBooleanFilterEnabled(ProductFilters.Type.Mml, true);
                 }
-                if (Convert.toInteger(m.group(3)) == 1) {
+                if (Convert.toInteger(m.group(4)) == 1) {
                     setBooleanFilterEnabled(ProductFilters.Type.Focus, true);
                 }
-                if (Convert.toInteger(m.group(5)) == 1) {
+                if (Convert.toInteger(m.group(6)) == 1) {
                     setBooleanFilterEnabled(ProductFilters.Type.Matrix, true);
                 }
             } else{
