@@ -68,8 +68,8 @@ public class NBLTreeSorter implements IAtomarSorter
 		private int _attrID = -1;
 		
 		/**
-		 * The value passed in is the node id given to the tree sorter, bound as AttrValueID in the
-		 * query.
+		 * The value passed in is the node id given to the tree sorter (the id of the division's
+		 * attribute value, dictionary 5), bound as Attributes.ID in the query.
 		 */
 		public NBLTreeMapper(int attrID, HashMap<Long, Integer> hashmap)
 		{
