@@ -172,6 +172,20 @@ public class ReportsScreensTest extends RegisteredScreensTest {
         assertTrue(text, !text.contains("In cash order") && text.contains("│Overall sales │179.80        │"));
     }
 
+    /**
+     * With 1044 = 1 the final report's statistics (picked in its filter) show as cash received the
+     * day's cash receipts, none for Vera, not her cash sales (179.80) again.
+     */
+    @Test
+    public void finalReportStatisticsShowCashReceivedOnTheExtendedForm() throws Exception {
+        ReportViewActivity report = openFinalReport();
+        filter(report, report.getString(R.string.custom_report_type_filter), report.getString(R.string.IDS_STATISTICS));
+        WebView page = report.findViewById(R.id.reportWebView);
+        String[] html = new String[1];
+        waitFor("the statistics shown", () -> (html[0] = loadedPage(page)).contains("Cash received"));
+        assertTrue(html[0], html[0].contains("<td>Cash received</td><td>0.00</td>"));
+    }
+
     /** With 1044 = 2 the final report prints on its form with all payments: the sales show their shipping type. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

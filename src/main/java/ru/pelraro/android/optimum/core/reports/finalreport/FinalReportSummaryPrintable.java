@@ -124,8 +124,8 @@ public class FinalReportSummaryPrintable extends AbstractReportPrintableTable {
 			case 3:
 				return RounderUtils.money(item.deletedSalesSum);
 			case 4:
-				// This row repeats the cash sales sum under a different label.
-				return RounderUtils.money(item.salesSumCash);
+				// Row 4: the cash receipts (payments) sum.
+				return RounderUtils.money(item.printedPaymentsSum);
 			case 5:
 				return Integer.toString(item.visitsCount);
 			case 6:

@@ -128,8 +128,8 @@ public class FinalReportSummaryTable implements ITableDataSource {
 			case 3:
 				return RounderUtils.money(item.deletedSalesSum);
 			case 4:
-				// Row 4 shows the cash sales sum again under its own label.
-				return RounderUtils.money(item.salesSumCash);
+				// Row 4: the cash receipts (payments) sum.
+				return RounderUtils.money(item.printedPaymentsSum);
 			case 5:
 				return Integer.toString(item.visitsCount);
 			case 6:

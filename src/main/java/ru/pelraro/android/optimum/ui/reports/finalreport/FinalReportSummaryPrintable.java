@@ -143,8 +143,8 @@ public class FinalReportSummaryPrintable extends AbstractReportPrintableTable {
 				return ToString.money(item.deletedSalesSum);
 
 			case 4:
-				// Row 4 in extended mode shows the cash sales sum again, under a different name.
-				return ToString.money(item.salesSumCash);
+				// Row 4 in extended mode: the cash receipts (payments) sum.
+				return ToString.money(item.printedPaymentsSum);
 
 			case 5:
 				return Integer.toString(item.visitsCount);

@@ -164,8 +164,8 @@ public class FinalReportSummaryTable implements ITableDataSource {
 				return ToString.money(item.deletedSalesSum);
 
 			case 4:
-				// Extended row 4 repeats the cash sales sum under a separate caption.
-				return ToString.money(item.salesSumCash);
+				// Extended row 4: the cash receipts (payments) sum.
+				return ToString.money(item.printedPaymentsSum);
 
 			case 5:
 				return Integer.toString(item.visitsCount);
