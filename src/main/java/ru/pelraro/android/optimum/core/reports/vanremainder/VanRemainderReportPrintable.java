@@ -175,12 +175,10 @@ public class VanRemainderReportPrintable implements IPrintableReport,
 		} else {
 			switch (column) {
 			case 0:
-				// Header order here is marking code then name, while getCell returns name at 0 and
-				// code at 1.
-				id = R.string.PRINT_MARKING_CODE;
+				id = R.string.PRINT_ITEM_NAME;
 				break;
 			case 1:
-				id = R.string.PRINT_ITEM_NAME;
+				id = R.string.PRINT_MARKING_CODE;
 				break;
 			case 2:
 				id = R.string.PRINT_REMAINDER_YESTERDAY_PCS_SHORT;

@@ -148,10 +148,10 @@ public class VanRemainderReportPrintable implements IPrintableReport,
         } else {
             switch (colIndex) {
                 case 0:
-                    resid = R.string.PRINT_MARKING_CODE;
+                    resid = R.string.PRINT_ITEM_NAME;
                     break;
                 case 1:
-                    resid = R.string.PRINT_ITEM_NAME;
+                    resid = R.string.PRINT_MARKING_CODE;
                     break;
                 case 2:
                     resid = R.string.PRINT_REMAINDER_YESTERDAY_PCS_SHORT;
@@ -205,8 +205,8 @@ public class VanRemainderReportPrintable implements IPrintableReport,
                     return item.cost;
             }
         } else {
-            // In the full layout the name comes first and the code second, while the headers put
-            // the marking code first; keep cells and headers in step when editing either.
+            // In the full layout the name comes first and the code second, as in the headers;
+            // keep cells and headers in step when editing either.
             switch (colIndex) {
                 case 0:
                     return item.name;
