@@ -206,11 +206,10 @@ abstract class WebKassaManager(private val tag: String, payments: List<Payment>?
             docPositions,
             docPayments,
             0.0,
-            0,
-            docGuid,
-            email,
-            phone,
-            returnBasisDetails,
+            externalCheckNumber = docGuid,
+            customerEmail = email,
+            customerXin = phone,
+            returnBasisDetails = returnBasisDetails,
         )
         apiSendDocument(doc)
     }

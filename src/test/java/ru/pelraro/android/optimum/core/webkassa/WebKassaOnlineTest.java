@@ -40,6 +40,7 @@ import ru.pelraro.android.optimum.logic.docs.DocumentItem;
 import ru.pelraro.android.optimum.logic.docs.Documents;
 import ru.pelraro.android.optimum.logic.docs.ItemsDocument;
 import ru.pelraro.android.optimum.logic.docs.Payment;
+import ru.pelraro.android.optimum.logic.round.RounderUtils;
 import ru.pelraro.android.optimum.logic.states.AcceptValidator;
 import stubs.webkassa.WebKassaServer;
 
@@ -205,6 +206,18 @@ public class WebKassaOnlineTest {
         assertEquals(2, server.checks().size());
         assertEquals(20.0, server.checks().get(1).paid(), 0.0);
         assertTrue(reload(second).isAccepted());
+    }
+
+    /** With the rounding type 32 (agent attribute 134, which StaticSettings passes on) the check asks for round type 2. */
+    @Test
+    public void checkCarriesTheRoundTypeOfTheRoundingSetting() throws Exception {
+        RounderUtils.setRoundingType(32);
+        try {
+            assertTrue(fiscalize(Collections.singletonList(paymentForNewOrder(1, 0))).ok);
+            assertEquals(2.0, num(server.checks().get(0).request.get("RoundType")), 0.0);
+        } finally {
+            RounderUtils.setRoundingType(0);
+        }
     }
 
     // ---- the program's steps ----
