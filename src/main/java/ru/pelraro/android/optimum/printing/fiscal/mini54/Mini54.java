@@ -26,7 +26,8 @@ public class Mini54 extends FiscalDevice {
 	private static final int MAX_PRODUCTS = 10000;
 	private static final int DEFAULT_FIRST_PRODUCT = 1;
 
-	private byte[] BEGINNING = new byte[] {};
+	// A reply frame starts with the start byte of the command frames (Commands: 27).
+	private byte[] BEGINNING = new byte[] { 27 };
 
 	private HashMap<Integer, Integer> _products = new HashMap<Integer, Integer>();
 
