@@ -13,10 +13,10 @@ public class SVPromotionViewActivity extends PromotionViewActivity
     {
         switch (id)
         {
-        // Only id 2 gets the team wrapper; it wraps the no-argument base filter.
+        // Only id 2 gets the team wrapper; it wraps the base filter for that id.
         case 2:
             {
-                CompositeFilter result = super.createFilter();
+                CompositeFilter result = super.createFilter(id);
                 return new TeamableFilter(this,
                     getActivityBundle(),
                     result
