@@ -2,6 +2,7 @@ package ru.pelraro.android.optimum.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -42,7 +44,9 @@ import ru.pelraro.android.optimum.core.app.SynchronizationHelper;
 import stubs.syncserver.ServerData;
 
 import ru.pelraro.android.optimum.logic.TerritoryChangesService;
+import ru.pelraro.android.optimum.supervisor.dialog.TerritoryErrorListDialogFragment;
 import ru.pelraro.android.optimum.supervisor.fragments.TerritoryClientListFragment;
+import ru.pelraro.android.optimum.supervisor.fragments.TerritoryErrorListFragment;
 import ru.pelraro.android.optimum.sync.SynchronizationService;
 
 import org.junit.Test;
@@ -99,6 +103,24 @@ public class SupervisorEditorsTest extends RegisteredScreensTest {
             ints.add(packet.getInt());
         // {size, 2 atoms}: Alpha leaves Anna (remove, 0) and joins Boris (add, 1) in one session
         assertEquals(Arrays.asList(36, 2, 501, 1001, 0, 1, 502, 1001, 1, 1), ints);
+        assertNotFinishing(editor);
+    }
+
+    @Test
+    public void territoryErrorListsCloseAfterTheirListLoaded() throws Exception {
+        bindSynchronizationService();
+        TerritoryEditorActivity editor = openFromDrawer(R.id.nav_sv_territory_editor, null, TerritoryEditorActivity.class);
+        for (DialogFragment errors : new DialogFragment[] {
+                TerritoryErrorListDialogFragment.getInstance(), TerritoryErrorListFragment.getInstance()}) {
+            errors.show(editor.getSupportFragmentManager(), "errors");
+            errors.setTargetFragment(editor.getSupportFragmentManager().findFragmentByTag("fragment_left"), 0);
+            waitFor("the error list loaded", () -> errors.isResumed()
+                    && !LoaderManager.getInstance(errors).hasRunningLoaders());
+            // Cancel closes the dialog, which resets its loader
+            errors.getDialog().findViewById(R.id.cancel).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull("the list closed", editor.getSupportFragmentManager().findFragmentByTag("errors"));
+        }
         assertNotFinishing(editor);
     }
 

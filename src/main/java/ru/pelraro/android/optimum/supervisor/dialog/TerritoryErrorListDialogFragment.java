@@ -98,8 +98,8 @@ public class TerritoryErrorListDialogFragment extends DialogFragment implements 
 
     @Override
     public void onLoaderReset(Loader<Object> loader) {
-        // A reset immediately starts loading again, keeping the adapter fed.
-        getLoaderManager().restartLoader(0, getArguments(), this);
+        // Nothing to release: the list reads _data, which this fragment owns, and a reset comes
+        // when the loader is destroyed, so it is not started again here.
     }
 
 

@@ -86,8 +86,8 @@ public class TerritoryErrorListFragment extends DialogFragment implements Loader
     }
 
     public void onLoaderReset(Loader<Object> loader) {
-        // A reset loader is restarted at once, which keeps the list backed by a live loader.
-        getLoaderManager().restartLoader(0, getArguments(), this);
+        // Nothing to release: the list reads _data, which this fragment owns, and a reset comes
+        // when the loader is destroyed, so it is not started again here.
     }
 
     ///////////////////////////////////////////////////////
