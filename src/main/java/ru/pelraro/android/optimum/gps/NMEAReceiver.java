@@ -86,10 +86,10 @@ public class NMEAReceiver extends Receiver implements GpsStatus.NmeaListener
         boolean latitudeS = false;
         boolean longtitudeW = false;
 
-        // A bad checksum is only logged; the sentence is still parsed and may update the stored
-        // fix.
+        // A sentence with a bad checksum is logged and dropped, so the stored fix stays as it was.
         if(!isCommandChecksumValid(nmea)){
         	Logger.warn("GPS", "Invalid checksum: " + nmea);
+        	return;
         }
         
         try {
