@@ -542,8 +542,9 @@ public class PositionManager implements IReceiverListener
 				wrapper.getListener().onTimeout();
 			}
 
-			// kill runs on a separate thread, not inside this receiver callback.
-			suicideInThread();
+			// kill runs here, on the callback's thread, as restart does, so a listener added after
+			// this callback starts the receiver again instead of being stopped by a later kill.
+			kill();
 			
 		}
 	}

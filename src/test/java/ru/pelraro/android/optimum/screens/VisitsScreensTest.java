@@ -16,6 +16,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -51,6 +53,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -67,6 +70,10 @@ import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.VisitViewActivity;
 import ru.pelraro.android.optimum.core.app.SynchronizationHelper;
 import ru.pelraro.android.optimum.core.states.Services;
+import ru.pelraro.android.optimum.gps.Coordinate;
+import ru.pelraro.android.optimum.gps.ICoordinateListener;
+import ru.pelraro.android.optimum.gps.PositionManager;
+import ru.pelraro.android.optimum.logic.gps.client.ClientLocationManager;
 import ru.pelraro.android.optimum.logic.IAttachmentNameFormat;
 import ru.pelraro.android.optimum.logic.prefs.PathManager;
 import ru.pelraro.android.optimum.supervisor.SVDocumentViewActivity;
@@ -474,6 +481,44 @@ public class VisitsScreensTest extends RegisteredScreensTest {
             if (shadowOf(screen).getOptionsMenu().getItem(i).isVisible())
                 shown.append('[').append(shadowOf(screen).getOptionsMenu().getItem(i).getTitle()).append(']');
         return shown.toString();
+    }
+
+    /**
+     * A visit's position listener that is done stops the position manager when no other listener
+     * waits; the next visit's listener, added just then, starts it again and gets the next fix.
+     */
+    @Test
+    public void positionListenerAddedAsTheLastOneEndsGetsTheNextFix() throws Exception {
+        ClientLocationManager.setLogCoordinates(null, 601); // a track period too long to log, so no saver waits
+        PositionManager gps = ru.pelraro.android.optimum.logic.states.Services.getPositionManager();
+        List<String> got = new ArrayList<>();
+        gps.addListener(oneFix("first", got));
+        shadowOf(Looper.getMainLooper()).idle();
+        fix();
+        gps.addListener(oneFix("second", got));
+        Thread.sleep(200); // time for any stop of the manager to come
+        shadowOf(Looper.getMainLooper()).idle();
+        fix();
+        assertEquals(Arrays.asList("first", "second"), got);
+    }
+
+    private static ICoordinateListener oneFix(String name, List<String> got) {
+        return new ICoordinateListener() {
+            public boolean onUpdate(Coordinate coordinate) { got.add(name); return true; }
+            public void onTimeout() { }
+        };
+    }
+
+    /** The device's GPS reports a position to the location listeners registered. */
+    private static void fix() {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(55.7512);
+        location.setLongitude(37.6184);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Long-presses the client's row of the route and returns the menu it shows. */

@@ -365,8 +365,9 @@ public class PositionManager implements IReceiverListener {
                 WrapperAbstractListener listener = entry.getValue();
                 listener.getListener().onTimeout();
             }
-            // Kill runs on another thread, not from inside this receiver callback.
-            suiсideInThread();
+            // Kill runs here, on the callback's thread, so a listener added after this callback
+            // starts the receiver again instead of being stopped by a later kill.
+            kill();
         }
     }
 
