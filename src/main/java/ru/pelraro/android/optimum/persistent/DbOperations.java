@@ -489,7 +489,7 @@ public class DbOperations {
 					+ " Counter.MasterFID = ? AND Counter.fID2 = Docs.fid2 AND Counter.OrdType = 0 AND Counter.fState NOT IN (13, 14) " 
 					+ " AND Counter.ordate >= Docs.ordate) AS Num " 
 					+ " FROM DS_Orders AS Docs WHERE MasterFID = ? AND OrdType = 0"
-					+ " AND fState NOT IN (13, 14) AND Num < 3 " 
+					+ " AND fState NOT IN (13, 14) AND Num <= 3 " 
 					+ " ORDER BY Docs.ordate DESC) AS Documents "
 					+ " ON DS_Orders_Items.MasterFID = ? AND DS_Orders_Items.orid = Documents.orID " 
 					+ " GROUP BY DS_Orders_Items.iid, fid2) AS Items" 
