@@ -636,6 +636,14 @@ public abstract class RecognitionProcessFragment extends Fragment {
 
         _backgroundMode = false;
         for (int i = 0; i <= _docIndex; ++i) {
+            // Each index is prepared from its own document, as prepareNextDoc takes it; the last
+            // index is the current document, so it is current again after the loop.
+            if (!(_docs.get(i) instanceof Recognition)) {
+                continue;
+            }
+            _currentDoc = (Recognition) _docs.get(i);
+            _currentDocSessionID = _sessionID != null ? _sessionID
+                    : Documents.loadDocumentSessionID(_currentDoc.getId());
             prepareChilds(i);
         }
         if (_currentDoc != null) {
