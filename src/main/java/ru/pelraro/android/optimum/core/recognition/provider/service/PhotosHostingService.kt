@@ -27,8 +27,8 @@ import ru.pelraro.android.optimum.core.log.Logger
 import ru.pelraro.android.optimum.core.util.PhotosHosting
 
 /**
- * Foreground service that runs PhotosHosting.send once per start command, then removes its
- * notification and stops itself.
+ * Foreground service that runs PhotosHosting.send once per start command; when the send of the
+ * latest start is done, it removes its notification and stops itself.
  */
 class PhotosHostingService : Service() {
 
@@ -94,8 +94,10 @@ class PhotosHostingService : Service() {
 
             withContext(Dispatchers.Main) {
                 Logger.debug("ForegroundService", this.javaClass.simpleName + " - stopForeground, stopSelf")
-                ServiceCompat.stopForeground(this@PhotosHostingService, ServiceCompat.STOP_FOREGROUND_REMOVE)
-                stopSelf()
+                // Stops only when no later start is still sending; that later send stops it.
+                if (stopSelfResult(startId)) {
+                    ServiceCompat.stopForeground(this@PhotosHostingService, ServiceCompat.STOP_FOREGROUND_REMOVE)
+                }
             }
         }
 
