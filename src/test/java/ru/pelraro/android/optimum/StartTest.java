@@ -9,18 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -30,6 +36,8 @@ import java.util.List;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.fragments.MainDashboardFragment;
 import ru.pelraro.android.optimum.core.prefs.CommonPrefsActivity;
+import ru.pelraro.android.optimum.core.states.DiskMemoryAnalyzer;
+import ru.pelraro.android.optimum.core.states.S3CertificatesValidator;
 import ru.pelraro.android.optimum.core.states.Services;
 import ru.pelraro.android.optimum.core.tabs.Tab;
 import ru.pelraro.android.optimum.core.tabs.TabType;
@@ -44,6 +52,11 @@ import ru.pelraro.android.optimum.supervisor.SVSessionsListActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void endProcess() throws Exception {
+        RegistrationSteps.endProcess();
+    }
 
     @Test
     public void freshDeviceShowsUnregisteredHome() {
@@ -116,5 +129,41 @@ public class StartTest {
         assertNotNull(target);
         assertEquals(CommonPrefsActivity.class.getName(), target.activityInfo.name);
         assertFalse(activity.isFinishing());
+    }
+
+    /** The free-space warning, showing when the system kills the process, comes back with home. */
+    @Test
+    public void diskSpaceWarningComesBackAfterProcessDeath() {
+        DialogFragment dialog = restoredAfterProcessDeath(new DiskMemoryAnalyzer.DiskMemoryFragment(380),
+                DiskMemoryAnalyzer.DiskMemoryFragment.TAG);
+        TextView message = dialog.getDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString(), message.getText().toString().contains("380"));
+    }
+
+    /** The certificate error, showing when the system kills the process, comes back with its link; OK closes it. */
+    @Test
+    public void certificateErrorComesBackAfterProcessDeath() {
+        DialogFragment dialog = restoredAfterProcessDeath(new S3CertificatesValidator.S3CertificateErrorFragment(
+                "https://help.example/s3", () -> kotlin.Unit.INSTANCE), S3CertificatesValidator.S3CertificateErrorFragment.TAG);
+        android.app.AlertDialog shown = (android.app.AlertDialog) dialog.getDialog();
+        assertTrue(shadowOf(shown).getView().toString(), ((TextView) shadowOf(shown).getView()).getText().toString().contains("https://help.example/s3"));
+        shown.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(dialog.getDialog());
+    }
+
+    /** Shows the dialog on home, has the process killed with home saved, and returns the dialog home restores. */
+    private static DialogFragment restoredAfterProcessDeath(DialogFragment dialog, String tag) {
+        ActivityController<SupervisorHomeActivity> home = Robolectric.buildActivity(SupervisorHomeActivity.class).setup();
+        dialog.show(home.get().getSupportFragmentManager(), tag);
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle saved = new Bundle();
+        home.pause().saveInstanceState(saved).stop().destroy();
+        SupervisorHomeActivity restored = Robolectric.buildActivity(SupervisorHomeActivity.class).setup(saved).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment back = (DialogFragment) restored.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(back);
+        assertTrue(back != dialog && back.getDialog().isShowing());
+        return back;
     }
 }

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.os.Environment
 import android.os.StatFs
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import kotlinx.coroutines.CoroutineDispatcher
@@ -151,14 +152,23 @@ class DiskMemoryAnalyzer : BaseActivityExtension() {
         }.getOrNull()
     }
 
-    class DiskMemoryFragment(private val requiredSpaceMB: Long) : DialogFragment() {
+    class DiskMemoryFragment() : DialogFragment() {
         companion object {
             const val TAG = "disk_memory_fragment"
+            private const val KEY_REQUIRED_SPACE_MB = "required_space_mb"
         }
 
+        // The shortfall is kept in the arguments, so the fragment the system re-creates through the
+        // no-arg constructor after the process was killed shows it too.
+        constructor(requiredSpaceMB: Long) : this() {
+            arguments = bundleOf(KEY_REQUIRED_SPACE_MB to requiredSpaceMB)
+        }
+
+        private val requiredSpaceMB: Long
+            get() = requireArguments().getLong(KEY_REQUIRED_SPACE_MB)
+
         override fun onCreate(savedInstanceState: Bundle?) {
-            // Retaining the instance keeps requiredSpaceMB across configuration changes, because
-            // the fragment has no no-arg constructor to rebuild it.
+            // Retaining the instance keeps it across configuration changes.
             setRetainInstance(true)
             super.onCreate(savedInstanceState)
             // The user can't dismiss the warning; only a check that finds enough space dismisses

@@ -12,6 +12,7 @@ import android.text.method.LinkMovementMethod
 import android.text.util.Linkify
 import android.view.Gravity
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import kotlinx.coroutines.CoroutineDispatcher
@@ -157,10 +158,21 @@ class S3CertificatesValidator : BaseActivityExtension() {
      * Modal error message about S3 certificate errors.
      * The manual URL may be provided.
      */
-    class S3CertificateErrorFragment(
-        private val manualUrl: String?,
-        private var onDismiss: () -> Unit
-    ) : DialogFragment() {
+    class S3CertificateErrorFragment() : DialogFragment() {
+
+        // The URL is kept in the arguments, so the fragment the system re-creates through the no-arg
+        // constructor after the process was killed shows the same message.
+        constructor(manualUrl: String?, onDismiss: () -> Unit) : this() {
+            arguments = bundleOf(KEY_MANUAL_URL to manualUrl)
+            this.onDismiss = onDismiss
+        }
+
+        private val manualUrl: String?
+            get() = arguments?.getString(KEY_MANUAL_URL)
+
+        // A re-created fragment has lost the validator's callback; it still clears the error state,
+        // so the dialog is not shown again for the same error.
+        private var onDismiss: () -> Unit = { S3ClientErrorManager.clearErrorState() }
 
         override fun onCreate(savedInstanceState: Bundle?) {
             // to have configurations changes survived
@@ -260,6 +272,7 @@ class S3CertificatesValidator : BaseActivityExtension() {
         companion object {
 
             const val TAG = "S3CertificateErrorFragment"
+            private const val KEY_MANUAL_URL = "manual_url"
         }
     }
 }
