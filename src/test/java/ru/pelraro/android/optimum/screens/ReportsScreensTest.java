@@ -46,6 +46,8 @@ import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.ReportViewActivity;
 import ru.pelraro.android.optimum.core.charts.radar.RadarChartDrawer;
 import ru.pelraro.android.optimum.core.logic.DayManager;
+import ru.pelraro.android.optimum.core.reports.vanremainder.VanRemainderData;
+import ru.pelraro.android.optimum.core.reports.vanremainder.VanRemainderReportPrintable;
 import ru.pelraro.android.optimum.logic.Persons;
 import ru.pelraro.android.optimum.logic.prefs.SettingsManager;
 import ru.pelraro.android.optimum.printing.printing.PrintingManager;
@@ -194,6 +196,14 @@ public class ReportsScreensTest extends RegisteredScreensTest {
         String cash = table(text, "Sales for cash", "Sales credit cash");
         assertTrue(cash, cash.contains("│Shipping type │") && cash.contains("│V-50004       │") && cash.contains("│149.83        │179.80        │"));
         assertTrue(text, text.contains("In cash order\n") && text.contains("│Overall sales │179.80        │"));
+    }
+
+    /** The van remainder report's short print form heads its column 4, the van stock's cost, as the full form heads that cost (its column 7). */
+    @Test
+    public void vanRemainderShortPrintFormHeadsTheCostAsCost() {
+        Context app = RuntimeEnvironment.getApplication();
+        VanRemainderReportPrintable full = new VanRemainderReportPrintable(app, "", new VanRemainderData(false, null, null));
+        assertEquals(full.getColumnHeader(7), new VanRemainderReportPrintable(app, "", new VanRemainderData(true, null, null)).getColumnHeader(4));
     }
 
     /** The server's data: the final report's form tests give Vera the option 1044 of their form. */

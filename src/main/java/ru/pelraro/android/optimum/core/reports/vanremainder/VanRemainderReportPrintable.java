@@ -169,7 +169,7 @@ public class VanRemainderReportPrintable implements IPrintableReport,
 				id = R.string.PRINT_CURRENT_AMOUNTS_PCS_SHORT;
 				break;
 			case 4:
-				id = R.string.PRINT_PRICE;
+				id = R.string.PRINT_COST;
 				break;
 			}
 		} else {
@@ -216,7 +216,7 @@ public class VanRemainderReportPrintable implements IPrintableReport,
 	@Override
 	public Object getCell(int row, int column) {
 		VanRemainderItem item = _data.getItem(row);
-		// In the short form column 4 holds cost, printed as currency under the price header.
+		// In the short form column 4 holds cost, printed as currency under the cost header.
 		if (_data.isShortForm()) {
 			switch (column) {
 			case 0:

@@ -142,7 +142,7 @@ public class VanRemainderReportPrintable implements IPrintableReport,
                     resid = R.string.PRINT_CURRENT_AMOUNTS_PCS_SHORT;
                     break;
                 case 4:
-                    resid = R.string.PRINT_PRICE;
+                    resid = R.string.PRINT_COST;
                     break;
             }
         } else {
