@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -16,6 +15,10 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
 
 import ru.pelraro.android.optimum.core.OptimumCameraActivity;
 import ru.pelraro.android.optimum.core.R;
@@ -235,9 +238,11 @@ public class DocumentAttachmentsFragment extends ProgressFragment {
 
             Intent intent = new Intent();
             intent.setAction(android.content.Intent.ACTION_VIEW);
-            // The stored file name is treated as a local path and opened by any app handling
-            // images.
-            intent.setDataAndType(Uri.parse("file://" + da.getFileName()), "image/*");
+            // The stored file name is local to the storage root, so the full name is opened by any
+            // app handling images; another app may open only a content URI of the program's file
+            // provider, with read permission: a file URI makes startActivity throw from Android 7 on.
+            intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(da.getFullFileName())), "image/*");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         }
     };
