@@ -33,13 +33,13 @@ class MigrationRunner {
 	}
 
 	/**
-	 * The order is fixed: orphan cleanup first, then the create, drop and alter steps.
+	 * The order is fixed: orphan cleanup first, then the drop, create and alter steps.
 	 */
 	void migrate(SQLiteDatabase sqLiteDatabase) {
 		// Each plan reads the schema maps when it is built here, not when it runs.
 		List<DbAction> plan = Arrays.asList(
 				new OrphanVariableCleaner(),
-				createPlan(), dropPlan(), alterPlan());
+				dropPlan(), createPlan(), alterPlan());
 		for (DbAction action : plan) {
 			action.execute(sqLiteDatabase);
 		}
