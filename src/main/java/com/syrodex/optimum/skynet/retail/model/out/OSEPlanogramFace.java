@@ -23,8 +23,9 @@ public final class OSEPlanogramFace
         int faceIndex = bb.getInt();
         int planogramFaceIndex = bb.getInt();
 
-        // Equal indices mean the detected face matches the plan, so its own SKU is used.
-        if ( faceIndex == planogramFaceIndex )
+        // A detected face with the planned SKU matches the plan, so its own SKU is used.
+        if ( faceIndex > -1 && planogramFaceIndex > -1
+                && faces.get(faceIndex).getSKU() == planogramFaces.get(planogramFaceIndex).getSKU() )
         {
             this.face = faces.get(faceIndex);
             this.virtual = false;
