@@ -184,6 +184,23 @@ public class SupervisorScreensTest extends RegisteredScreensTest {
                 ToString.date((Date) days.getAdapter().getItem(at))));
     }
 
+    /** The schedule's month picker stays open when the screen is made again (a turn); the month picked there filters the new screen. */
+    @Test
+    public void scheduleMonthSurvivesRecreation() throws Exception {
+        ScheduleListActivity list = openFromDrawer(R.id.nav_sv_schedule, null, ScheduleListActivity.class);
+        ActivityController<ScheduleListActivity> screen = Robolectric.buildActivity(ScheduleListActivity.class, list.getIntent()).setup();
+        assertTrue(shadowOf(screen.get()).clickMenuItem(Menu.FIRST + 902));
+        clickRow(screen.get(), waitForRow(screen.get(), screen.get().getString(R.string.schedule_month)));
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Calendar nextMonth = Calendar.getInstance();
+        nextMonth.add(Calendar.MONTH, 1);
+        screen.get().findViewById(R.id.filter_btn_next_month).performClick();
+        screen.get().findViewById(R.id.filter_btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(holds(waitForRow(screen.get(), screen.get().getString(R.string.schedule_month)), ToString.monthYear(nextMonth.getTime())));
+    }
+
     @Test
     public void supervisorReportsListed() throws Exception {
         SupervisorReportsListActivity list = openFromDrawer(R.id.nav_sv_reports, null, SupervisorReportsListActivity.class);

@@ -120,6 +120,18 @@ public class SurveysScreensTest extends RegisteredScreensTest {
         assertFalse(holds(waitForRow(screen.get(), screen.get().getString(R.string.dlg_date)), today));
     }
 
+    /** The surveys' client list stays open when the screen is made again (a turn); the client picked there filters the new screen. */
+    @Test
+    public void surveysClientListSurvivesRecreation() throws Exception {
+        ActivityController<SurveysListActivity> screen = Robolectric.buildActivity(SurveysListActivity.class,
+                new Intent(home, SurveysListActivity.class)).setup();
+        clickRow(screen.get(), shownRow(screen.get().findViewById(R.id.drawer_filter), screen.get().getString(R.string.client)));
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickRow(screen.get(), shownRow(screen.get().findViewById(R.id.filter_enumerable_list), "Alpha"));
+        assertTrue(holds(shownRow(screen.get().findViewById(R.id.drawer_filter), screen.get().getString(R.string.client)), "Alpha"));
+    }
+
     /**
      * Courses (education licence) lists the course the server assigned to all, and not its test;
      * it opens on its material: the comment and the file the server sent with it.
