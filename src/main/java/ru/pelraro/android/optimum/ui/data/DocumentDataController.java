@@ -290,8 +290,10 @@ public abstract class DocumentDataController extends SearchableDataController
 			
 			if (_prManager == null) {
 				_prManager = new PriceManager(doc);
-				doc.addListener(_prManager);
 			}
+			// A reused manager was removed from the document's listeners when the state was
+			// destroyed, so it is registered again here; the document keeps no duplicates.
+			doc.addListener(_prManager);
 			
 			
 			if (_ptm == null) {
