@@ -36,6 +36,11 @@ public class LuaScripts {
 			Document document = scriptSession.first();
 			if(document.isAccepted() || document.isUnaccepted()) {
 				isRan = true;
+				// A supplied listener is told of the script's completion by the engine; without one,
+				// the listener the caller set on the engine stays.
+				if (listener != null) {
+					LuaEngine.getInstance().setListener(listener);
+				}
 				LuaEngine.getInstance().executeScript(LuaEngine.Events.SessionAccept, env);
 			}
 		}
