@@ -1835,6 +1835,15 @@ public class DocumentPropertiesDataController extends DocumentDataController
         super.reenterState();
         if (_attributesManager != null && !isReadOnly())
             _doc.addListener(_attributesManager);
+        // The price and payment types managers are shared with the document state opened from
+        // here, whose destroyState removed them from the document; they are registered again as
+        // initState does.
+        if (_prManager != null)
+            _doc.addListener(_prManager);
+        if (_ptm != null && !isReadOnly()) {
+            _ptm.setListener(this);
+            _doc.addListener(_ptm);
+        }
     }
 
     public String getPresentationPath() {
