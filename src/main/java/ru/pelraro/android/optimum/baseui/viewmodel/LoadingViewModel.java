@@ -24,9 +24,8 @@ public abstract class LoadingViewModel extends AndroidViewModel {
     public LoadingViewModel(Application application, Bundle args) {
         super(application);
 
-        // Loading starts in the constructor, so a subclass's own fields are not yet assigned when
-        // load is later run.
-        loadAsync(args);
+        // Loading is started by LoadingViewModelFactory once the subclass's constructor has run,
+        // so load sees the subclass's own fields.
     }
 
     public LiveData<Boolean> isLoading() {

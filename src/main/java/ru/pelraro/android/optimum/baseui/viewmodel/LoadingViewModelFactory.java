@@ -42,6 +42,8 @@ public class LoadingViewModelFactory implements ViewModelProvider.Factory {
             Logger.get().error("Error: ", e);
         }
         if (result != null) {
+            if (result instanceof LoadingViewModel)
+                ((LoadingViewModel) result).loadAsync(_args);
             return result;
         } else {
             throw new RuntimeException("Can't create view model instance");
