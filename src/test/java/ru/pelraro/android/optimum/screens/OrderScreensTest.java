@@ -62,6 +62,8 @@ import ru.pelraro.android.optimum.core.prefs.CommonPrefsActivity;
 import ru.pelraro.android.optimum.core.prefs.FiscalPrefsActivity;
 import ru.pelraro.android.optimum.core.states.Services;
 import ru.pelraro.android.optimum.database.TestRows;
+import ru.pelraro.android.optimum.logic.docs.ItemsDocument;
+import ru.pelraro.android.optimum.logic.docs.Order;
 import ru.pelraro.android.optimum.supervisor.SVDocumentViewActivity;
 import ru.pelraro.android.optimum.supervisor.SVDocumentsListActivity;
 import ru.pelraro.android.optimum.supervisor.SVProductsListActivity;
@@ -288,6 +290,29 @@ public class OrderScreensTest extends RegisteredScreensTest {
         waitFor("order saved", view::isFinishing);
         SVDocumentsListActivity saved = openFromDrawer(R.id.nav_docs, "cdc.intent.action.DOCUMENTS_LIST", SVDocumentsListActivity.class);
         assertTrue(holds(waitForRow(saved, "1 798.00"), "Alpha"));
+    }
+
+    /**
+     * With the order limit check set to change the payment type instead (132 = 3), the same order
+     * by bank transfer is offered cash when saved; Yes keeps its products (the offer is answered
+     * as itself, not as the offer to cut, which would cut the order to nothing).
+     */
+    @Test
+    public void orderOverCreditLimitOfferedCashKeepsItsProducts() throws Exception {
+        SVDocumentViewActivity view = newDocument(0);
+        Order.setBalanceChecking(ItemsDocument.BalanceChecking.ChangePaymentTypeOnAccept);
+        enter(view, "Apple Juice", R.id.button_two, R.id.button_zero);
+        enter(view, "Orange Juice", R.id.button_two, R.id.button_zero);
+        View payment = waitForRow(view, view.getString(R.string.payment_type));
+        tapMiddle(view, shownRow((View) payment.getParent(), view.getString(R.string.payment_type)));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Bank transfer");
+
+        tapMiddle(view, view.findViewById(Menu.FIRST + 700));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), view.getString(R.string.btn_yes));
+        waitFor("the offer of cash", () -> holds(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                view.getString(R.string.dialog_use_cash_payment_type)));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), view.getString(R.string.btn_yes));
+        assertTrue(holds(waitForRow(view, "Orange Juice"), "1 850.00"));
     }
 
     /**

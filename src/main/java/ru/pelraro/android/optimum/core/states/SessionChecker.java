@@ -1001,7 +1001,7 @@ public class SessionChecker
 		b.putInt("button_positive_resid", R.string.btn_yes);
 		b.putInt("button_negative_resid", R.string.btn_no);
 		DialogsFragment.twoButtonDialog(fr,
-				107, b);
+				109, b);
 	}
 
 	private void dialogCreatePayment(Fragment fr,String message, LimitOverdraftException e)
@@ -1017,7 +1017,7 @@ public class SessionChecker
 		b.putDouble("KEY_PAYMENT_SUM", e.requiredPaymentSum());
 
 		DialogsFragment.twoButtonDialog(fr,
-					107, b);
+					108, b);
 	}
 
 	/**
