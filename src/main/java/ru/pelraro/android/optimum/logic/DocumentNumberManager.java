@@ -307,7 +307,8 @@ public class DocumentNumberManager implements ItemsDocument.PropertyChangeListen
 
 	/**
 	 * The prefix is part of uniqueness only when the MASK_PREFIX bit is set; otherwise it is
-	 * forced to "" so documents with different prefixes share one counter.
+	 * forced to "" so documents with different prefixes share one counter (the number itself still
+	 * takes the template's prefix).
 	 */
 	private NumberParameters getParameters(Document document, int ownFirmId, int paymentTypeId, String prefix)
 	{
@@ -713,7 +714,8 @@ public class DocumentNumberManager implements ItemsDocument.PropertyChangeListen
 				// documents keeps two new documents in one session from getting the same serial.
 				int lastNumber = Math.max(lastNumber(generatedParameters),
 						sessionLastNumber(document, generatedParameters));
-				number = new DocumentNumber(generatedParameters.prefix, lastNumber + 1);
+				number = new DocumentNumber(uniqueByPrefix() ? generatedParameters.prefix : createPrefix(document),
+						lastNumber + 1);
 			}
 			document.setDocumentNumber(number);
 		}
@@ -888,7 +890,8 @@ public class DocumentNumberManager implements ItemsDocument.PropertyChangeListen
 				++lastNumber;
 
 			cache.put(parameters, lastNumber);
-			item.setDocumentNumber(new DocumentNumber(parameters.prefix, lastNumber));	
+			item.setDocumentNumber(new DocumentNumber(uniqueByPrefix() ? parameters.prefix : createPrefix(item),
+					lastNumber));	
 		}
 	}
 

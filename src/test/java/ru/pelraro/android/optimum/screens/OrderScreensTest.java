@@ -62,6 +62,7 @@ import ru.pelraro.android.optimum.core.prefs.CommonPrefsActivity;
 import ru.pelraro.android.optimum.core.prefs.FiscalPrefsActivity;
 import ru.pelraro.android.optimum.core.states.Services;
 import ru.pelraro.android.optimum.database.TestRows;
+import ru.pelraro.android.optimum.logic.DocumentNumberManager;
 import ru.pelraro.android.optimum.logic.docs.ItemsDocument;
 import ru.pelraro.android.optimum.logic.docs.Order;
 import ru.pelraro.android.optimum.supervisor.SVDocumentViewActivity;
@@ -220,6 +221,19 @@ public class OrderScreensTest extends RegisteredScreensTest {
         one = (TextView) textView(back.findViewById(R.id.drawer_menu), "1");
         assertTrue("1 listed only, shown", one != null && bold(one) && textView(back.findViewById(R.id.drawer_menu), "2") == null);
         assertNotFinishing(back);
+    }
+
+    /**
+     * With the number template "A-" (agent attribute 1131) and numbers unique without their prefix
+     * (1132 unset), a new order is numbered A-1 on its header page: the template's prefix is kept.
+     */
+    @Test
+    public void newOrderNumberKeepsTheTemplatePrefix() throws Exception {
+        SQLiteDatabase db = Services.getDbMaintainer().getWritableDatabase();
+        TestRows.agentAttribute(db, 601, 1131, "A-");
+        DocumentNumberManager.getInstance().OnDatabaseLoaded(db); // as on the database's loading
+        SVDocumentViewActivity view = newDocument(0);
+        assertTrue(holds(waitForRow(view, "Number"), "A-1"));
     }
 
     /** Whether the drawer's document number is bold, as the document shown is. */
