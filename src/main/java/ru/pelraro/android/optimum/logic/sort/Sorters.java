@@ -249,7 +249,7 @@ public class Sorters {
 		else if (name.equalsIgnoreCase(SORTER_NAME))
 			return new NameSorter(inverseSortOrder);
 		else if (name.equalsIgnoreCase(SORTER_SHORT_NAME))
-			return new NameSorter(inverseSortOrder);
+			return new NameSorter(false);
 		else if (name.equalsIgnoreCase(SORTER_NBL_TREE_SORT))
 			return new NBLTreeSorter(docID);
 		Logger.warn("Sorters", "getSorterByName - invalid name of sorter! [%s]",
