@@ -16,6 +16,11 @@ public final class PaymentTypeRestrictionRule extends Rule<ConditionObject> {
 
 	@Override
 	protected List<Condition> getConditions(int id, Document doc) {
+		// Without a document (conditions(), checkNonValueConditions) no client values are known,
+		// so no condition type is excluded for them.
+		if (doc == null)
+			return PersistentFacade.getInstance().getCollection(Condition.class,
+					DbOperations.getPaymentTypeRestrictionRuleConditions(id, -1, -1, -1, -1));
 		Person owner = doc.getClient().getOwner();
 		if (owner == null)
 			Logger.warn(

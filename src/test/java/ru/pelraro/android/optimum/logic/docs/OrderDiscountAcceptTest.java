@@ -34,6 +34,7 @@ import ru.pelraro.android.optimum.logic.productfilter.ProductFilters;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeItem;
 import ru.pelraro.android.optimum.logic.producttree.ProductTreeNode;
 import ru.pelraro.android.optimum.logic.sort.Sorters;
+import ru.pelraro.android.optimum.logic.tradeconditions.PaymentTypeRestrictionRule;
 import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.PriceListInfo;
 import ru.pelraro.android.optimum.logic.PriceManager;
@@ -175,6 +176,28 @@ public class OrderDiscountAcceptTest {
                 PersistentFacade.getInstance().get(Person.class, CLIENT));
         Sorters.getDynamicComparator(order);
         assertEquals("Name;TreeSort;Sort;", Options.getInstance().get("SortList", ""));
+    }
+
+    /** With the agent's full-name sort on (1015), the short-name sorter still sorts by short name. */
+    @Test
+    public void shortNameSorterSortsByShortName() {
+        agentAttribute(1015, "1");
+        Options.getInstance().set("SortList", "ShortName;Sort;");
+        Order order = (Order) Documents.createDocument(DocumentType.get(0),
+                PersistentFacade.getInstance().get(Person.class, CLIENT));
+        assertTrue(Sorters.getDynamicComparator(order).compare(
+                new ProductTreeItem(null, TEA, 1, 0, "Б", "", "А"),
+                new ProductTreeItem(null, COFFEE, 1, 0, "А", "", "Б")) > 0);
+    }
+
+    /** A payment type restriction rule checked by client alone, with no document, reads its conditions. */
+    @Test
+    public void paymentTypeRuleChecksClientWithoutDocument() {
+        insert("DS_SalesRulesConditions", "RuleID", 0, "Type", 0, "TypeID", 2830001,
+                "ObjID", CLIENT, "Flags", 0);
+        PersistentFacade pf = PersistentFacade.getInstance();
+        assertTrue(new PaymentTypeRestrictionRule().checkNonValueConditions(pf.get(Person.class, CLIENT)));
+        assertFalse(new PaymentTypeRestrictionRule().checkNonValueConditions(pf.get(Person.class, OTHER_CLIENT)));
     }
 
     /** The info string's Product.Comment tag shows the product's comment, not its name. */
