@@ -116,8 +116,9 @@ public class OosValuesManager {
                                             }
                                         }
                                     } else {
-                                        // Only counts the 603 document as used if an earlier pass
-                                        // already stored a value for this id.
+                                        // The 603 amount is not below the 15-type one, so it is
+                                        // the value kept for the first id.
+                                        _results.put(id, valuePZP);
                                         if (_results.indexOfKey(id) != -1) {
                                             includePZP = true;
                                         } 
@@ -126,6 +127,11 @@ public class OosValuesManager {
                                     _results.put(id, valuePO);
                                     includePO = true;
                                 }
+                            } else if (id == ids.get(0).intValue()) {
+                                // The first id is not in the 15-type document: it takes the
+                                // 603 amount, as without that document.
+                                _results.put(id, valuePZP);
+                                includePZP = true;
                             }
                         }
                     } else {
