@@ -147,13 +147,14 @@ class CustomPositionManager(private val applicationContext: Context, provider: I
                         listener.onTimeout()
                     }
                 }
-                // The one-shot listener is told only when the coordinate is null or active. It is
-                // cleared right after either way, so an inactive coordinate drops that request
-                // without any answer.
+                // The one-shot listener gets the coordinate when it is null or active, and a
+                // timeout (null) for an inactive one. It is cleared right after either way.
                 if (_lastCoordinate == null || _lastCoordinate!!.isActive) {
                     if (_listener != null) {
                         _listener!!.onGet(_lastCoordinate)
                     }
+                } else {
+                    _listener?.onGet(null)
                 }
                 _listener = null
                 // Permanent listeners get every result, including null, and they are never
