@@ -1,5 +1,6 @@
 package ru.pelraro.android.optimum.printing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,9 @@ import android.graphics.Typeface;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -45,7 +48,9 @@ import ru.pelraro.android.optimum.printing.printing.PrintingManager;
 import ru.pelraro.android.optimum.printing.printing.Quality;
 import ru.pelraro.android.optimum.printing.printing.RemoteSettings;
 import ru.pelraro.android.optimum.printing.printing.SendSpeed;
+import ru.pelraro.android.optimum.printing.printing.connection.IConnection;
 import ru.pelraro.android.optimum.printing.printing.printers.PaperType;
+import ru.pelraro.android.optimum.printing.printing.printers.text.DatecsCMP30Printer;
 
 /**
  * A document's print form, as the program prints it: the form template is a record of
@@ -138,6 +143,30 @@ public class PrintDocumentFormTest {
         assertTrue(text, text.contains("Накладная N A-17"));
         assertTrue(text, text.contains("Поставщик: ООО Поставщик"));
         assertTrue(text, text.contains("Клиент: ООО Ромашка"));
+    }
+
+    /** Print data that the printer's link did not take while it was down goes out once it is back. */
+    @Test
+    public void printDataNotTakenWhileThePrinterIsAwayGoesOutLater() throws Exception {
+        boolean[] up = {false};
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        var printer = new DatecsCMP30Printer() { void put(byte[] data) { sendData(data); } };
+        printer.prepare(link(up, out));
+        up[0] = false;
+        printer.put(new byte[600]); // more than a package
+        up[0] = true;
+        printer.finish();
+        assertEquals(600, out.size());
+    }
+
+    private static IConnection link(boolean[] up, OutputStream out) {
+        return new IConnection() {
+            @Override public boolean connect() { return up[0] = true; }
+            @Override public void disconnect() { up[0] = false; }
+            @Override public boolean isConnected() { return up[0]; }
+            @Override public OutputStream getOutputStream() { return out; }
+            @Override public InputStream getInputStream() throws IOException { throw new IOException("connection reset"); }
+        };
     }
 
     /** The printer's side: a thread that takes one connection and keeps what it is sent in received. */

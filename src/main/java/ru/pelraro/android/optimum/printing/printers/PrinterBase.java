@@ -121,9 +121,9 @@ public abstract class PrinterBase implements IPrinter
 	protected void sendData(byte[] data, int lenght)
 	{
 		_buffer.write(data, lenght);
-		if (_buffer.getLenght() >= PACKAGE_SIZE)
+		// A package that was not sent stays in the buffer, to go with the next one or at flush.
+		if (_buffer.getLenght() >= PACKAGE_SIZE && sendDirect(_buffer.getBytes(), _buffer.getLenght()))
 		{
-			sendDirect(_buffer.getBytes(), _buffer.getLenght());
 			_buffer = new ByteBuffer(PACKAGE_SIZE * 4);
 		}
 	}

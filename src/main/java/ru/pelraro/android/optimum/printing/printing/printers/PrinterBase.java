@@ -155,8 +155,8 @@ public abstract class PrinterBase implements IPrinter {
      */
     protected void sendData(byte[] data, int size) {
         _buffer.write(data, size);
-        if (_buffer.getLength() >= PACKAGE_SIZE) {
-            sendDirect(_buffer.getBytes(), _buffer.getLength());
+        // A package that was not sent stays in the buffer, to go with the next one or at flush.
+        if (_buffer.getLength() >= PACKAGE_SIZE && sendDirect(_buffer.getBytes(), _buffer.getLength())) {
             // A new, larger buffer follows the first one; the capacity is only an initial size.
             _buffer = new ByteBuffer(PACKAGE_SIZE * 4);
         }
