@@ -78,6 +78,10 @@ public class ListenerTask extends AsyncTask<Pair<IFiscalDevice, IConnection>, Vo
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A read that fails, not a disconnect's cancel, ends the reader: the device's listener (same
+			// package) hears of it, as of a failed write.
+			if (!isCancelled() && _device instanceof FiscalDevice && ((FiscalDevice) _device)._listener != null)
+				((FiscalDevice) _device)._listener.onError(e);
 		} finally{
 			Thread.currentThread().setName("ListenerTask used");			
 		}

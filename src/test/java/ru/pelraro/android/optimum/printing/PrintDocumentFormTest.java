@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.os.Looper;
+import android.util.Pair;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -22,6 +23,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -41,6 +43,10 @@ import ru.pelraro.android.optimum.logic.DocumentType;
 import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.docs.Invoice;
 import ru.pelraro.android.optimum.logic.persistent.mappers.DocumentTypesMapper;
+import ru.pelraro.android.optimum.printing.fiscal.IListener;
+import ru.pelraro.android.optimum.printing.fiscal.ListenerTask;
+import ru.pelraro.android.optimum.printing.fiscal.mini54.Mini54;
+import ru.pelraro.android.optimum.printing.fiscal.mini54.utils.CRC16;
 import ru.pelraro.android.optimum.printing.prefs.IPrinterSettings;
 import ru.pelraro.android.optimum.printing.printing.IPrintProgressListener;
 import ru.pelraro.android.optimum.printing.printing.Printers;
@@ -143,6 +149,30 @@ public class PrintDocumentFormTest {
         assertTrue(text, text.contains("Накладная N A-17"));
         assertTrue(text, text.contains("Поставщик: ООО Поставщик"));
         assertTrue(text, text.contains("Клиент: ООО Ромашка"));
+    }
+
+    /**
+     * The fiscal register's reader: a Mini54 reply behind a stray byte is parsed and taken from the
+     * buffer, and a link that fails to read tells the register's listener.
+     */
+    @Test
+    public void fiscalReplyAfterAStrayByteIsReadAndAFailedReadIsReported() throws Exception {
+        byte[] reply = {27, 3, 0, 51, 48, 0}; // start, length 3, the command's id, error code 0
+        List<Byte> received = new ArrayList<>(List.of((byte) 5));
+        for (byte b : reply) received.add(b);
+        for (byte b : CRC16.calculate(reply)) received.add(b);
+        Mini54 register = new Mini54();
+        assertTrue(received.toString(), register.handleResponse(received).isEmpty());
+
+        AtomicReference<Exception> error = new AtomicReference<>();
+        register.setListener(new IListener() {
+            @Override public void onError(Exception e) { error.set(e); }
+            @Override public void onComplete() { }
+            @Override public void onStart() { }
+        });
+        new ListenerTask().executeOnExecutor(r -> new Thread(r).start(), new Pair<>(register, link(new boolean[] {true}, null)))
+                .get(10, TimeUnit.SECONDS);
+        assertNotNull("the listener hears of the failed read", error.get());
     }
 
     /** Print data that the printer's link did not take while it was down goes out once it is back. */

@@ -69,7 +69,7 @@ public class Mini54 extends FiscalDevice {
 				int cmdStart = i;
 				int cmdEnd = cmdStart + 1 + 2 + length + 2;
 
-				if (received.size() - cmdStart >= cmdEnd) {
+				if (received.size() >= cmdEnd) {
 					List<Byte> cmd = received.subList(cmdStart, cmdEnd);
 					List<Byte> cmdData = cmd.subList(0, cmd.size() - 2);
 					
