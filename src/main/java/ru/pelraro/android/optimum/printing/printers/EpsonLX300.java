@@ -100,6 +100,11 @@ public class EpsonLX300 extends PrinterBase implements IPrinterText
 
 				sendDirect(text);
 			}
+			// A line ending underlined switches it off, so the next line starts plain.
+			if (isUnderline)
+			{
+				sendDirect(UNDERLINE_OFF);
+			}
 		}
 		sendDirect(new byte[]
 		{ });

@@ -109,6 +109,9 @@ public class EpsonLX300 extends PrinterText {
 				sendDirect(PrintUtils.getBytes(line.getText(), _codePage));
 				
 			}
+			// A line ending underlined switches it off, so the next line starts plain.
+			if (styled)
+				sendDirect(UNDERLINE_OFF);
 			
 		}
 		
