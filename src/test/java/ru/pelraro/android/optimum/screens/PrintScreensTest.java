@@ -174,8 +174,9 @@ public class PrintScreensTest extends RegisteredScreensTest {
         synchronized (received) { text = new String(received.toByteArray(), "windows-1251"); }
         assertTrue(text, text.contains("Invoice N I-50006") && text.contains("Client: Supermarket Delta"));
         assertTrue(text, text.matches("(?s).*discount\\r?\\n *60\\.80\\b.*"));
-        // Code128 (GS k I): the length byte, then the number
-        assertTrue(text, text.contains("\u001dkI\u0007I-50006"));
+        // Code128 (GS k I): the length byte, then the number, in its place before the client's line
+        int barcode = text.indexOf("\u001dkI\u0007I-50006");
+        assertTrue(text, barcode >= 0 && barcode < text.indexOf("Client: "));
     }
 
     /** What the printer settings screen stores for a Wi-Fi printer: the listener on 127.0.0.1. */

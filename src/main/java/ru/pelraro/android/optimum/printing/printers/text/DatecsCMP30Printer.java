@@ -190,6 +190,7 @@ public class DatecsCMP30Printer extends PrinterText {
 		for (int i = 0; i < data.length; i++) {
 			data[i] = box.get(i);
 		}
-		sendData(data);
+		// Sent at once, so the barcode comes before the rest of its line, not with the buffer at finish.
+		sendDirect(data);
 	}
 }

@@ -232,7 +232,8 @@ public class DatecsCMP30Printer extends PrinterText
 			bytes[i] = list.get(i);
 		}
 		
-		sendData(bytes);
+		// Sent at once, so the barcode comes before the rest of its line, not with the buffer at finish.
+		sendDirect(bytes);
 	}
 
 	
