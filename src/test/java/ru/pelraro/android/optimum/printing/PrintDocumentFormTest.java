@@ -1,5 +1,6 @@
 package ru.pelraro.android.optimum.printing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,15 +11,19 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.os.Looper;
+import android.util.Pair;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -38,6 +43,10 @@ import ru.pelraro.android.optimum.logic.DocumentType;
 import ru.pelraro.android.optimum.logic.Person;
 import ru.pelraro.android.optimum.logic.docs.Invoice;
 import ru.pelraro.android.optimum.logic.persistent.mappers.DocumentTypesMapper;
+import ru.pelraro.android.optimum.printing.fiscal.IListener;
+import ru.pelraro.android.optimum.printing.fiscal.ListenerTask;
+import ru.pelraro.android.optimum.printing.fiscal.mini54.Mini54;
+import ru.pelraro.android.optimum.printing.fiscal.mini54.utils.CRC16;
 import ru.pelraro.android.optimum.printing.prefs.IPrinterSettings;
 import ru.pelraro.android.optimum.printing.printing.IPrintProgressListener;
 import ru.pelraro.android.optimum.printing.printing.Printers;
@@ -45,7 +54,9 @@ import ru.pelraro.android.optimum.printing.printing.PrintingManager;
 import ru.pelraro.android.optimum.printing.printing.Quality;
 import ru.pelraro.android.optimum.printing.printing.RemoteSettings;
 import ru.pelraro.android.optimum.printing.printing.SendSpeed;
+import ru.pelraro.android.optimum.printing.printing.connection.IConnection;
 import ru.pelraro.android.optimum.printing.printing.printers.PaperType;
+import ru.pelraro.android.optimum.printing.printing.printers.text.DatecsCMP30Printer;
 
 /**
  * A document's print form, as the program prints it: the form template is a record of
@@ -138,6 +149,54 @@ public class PrintDocumentFormTest {
         assertTrue(text, text.contains("Накладная N A-17"));
         assertTrue(text, text.contains("Поставщик: ООО Поставщик"));
         assertTrue(text, text.contains("Клиент: ООО Ромашка"));
+    }
+
+    /**
+     * The fiscal register's reader: a Mini54 reply behind a stray byte is parsed and taken from the
+     * buffer, and a link that fails to read tells the register's listener.
+     */
+    @Test
+    public void fiscalReplyAfterAStrayByteIsReadAndAFailedReadIsReported() throws Exception {
+        byte[] reply = {27, 3, 0, 51, 48, 0}; // start, length 3, the command's id, error code 0
+        List<Byte> received = new ArrayList<>(List.of((byte) 5));
+        for (byte b : reply) received.add(b);
+        for (byte b : CRC16.calculate(reply)) received.add(b);
+        Mini54 register = new Mini54();
+        assertTrue(received.toString(), register.handleResponse(received).isEmpty());
+
+        AtomicReference<Exception> error = new AtomicReference<>();
+        register.setListener(new IListener() {
+            @Override public void onError(Exception e) { error.set(e); }
+            @Override public void onComplete() { }
+            @Override public void onStart() { }
+        });
+        new ListenerTask().executeOnExecutor(r -> new Thread(r).start(), new Pair<>(register, link(new boolean[] {true}, null)))
+                .get(10, TimeUnit.SECONDS);
+        assertNotNull("the listener hears of the failed read", error.get());
+    }
+
+    /** Print data that the printer's link did not take while it was down goes out once it is back. */
+    @Test
+    public void printDataNotTakenWhileThePrinterIsAwayGoesOutLater() throws Exception {
+        boolean[] up = {false};
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        var printer = new DatecsCMP30Printer() { void put(byte[] data) { sendData(data); } };
+        printer.prepare(link(up, out));
+        up[0] = false;
+        printer.put(new byte[600]); // more than a package
+        up[0] = true;
+        printer.finish();
+        assertEquals(600, out.size());
+    }
+
+    private static IConnection link(boolean[] up, OutputStream out) {
+        return new IConnection() {
+            @Override public boolean connect() { return up[0] = true; }
+            @Override public void disconnect() { up[0] = false; }
+            @Override public boolean isConnected() { return up[0]; }
+            @Override public OutputStream getOutputStream() { return out; }
+            @Override public InputStream getInputStream() throws IOException { throw new IOException("connection reset"); }
+        };
     }
 
     /** The printer's side: a thread that takes one connection and keeps what it is sent in received. */
