@@ -48,6 +48,7 @@ import ru.pelraro.android.optimum.core.ClientViewActivity;
 import ru.pelraro.android.optimum.core.ClientsListActivity;
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.app.SynchronizationHelper;
+import ru.pelraro.android.optimum.core.data.DocumentsListData;
 import ru.pelraro.android.optimum.core.fragments.filter.FilterFragment;
 import ru.pelraro.android.optimum.core.states.Services;
 import ru.pelraro.android.optimum.supervisor.SVDocumentViewActivity;
@@ -106,6 +107,14 @@ public class TradeScreensTest extends RegisteredScreensTest {
         clickRow(screen.get(), shownRow(screen.get().findViewById(R.id.filter_enumerable_list), "Shelf recognition"));
         assertEquals("Shelf recognition", ((TextView) shownRow(screen.get().findViewById(R.id.drawer_filter),
                 screen.get().getString(R.string.type)).findViewById(R.id.enum_value)).getText().toString());
+    }
+
+    /** The number a scan gives the list's "Shipment from invoice" (any case, with slashes) finds its document. */
+    @Test
+    public void scannedNumberFindsItsDocument() throws Exception {
+        DocumentsListData data = new DocumentsListData();
+        assertTrue(data.prepareDocumentObject(" b-500/03 "));
+        assertEquals(50003, data.getDocumentId());
     }
 
     @Rule

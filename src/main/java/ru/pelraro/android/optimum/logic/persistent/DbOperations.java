@@ -7094,7 +7094,7 @@ public class DbOperations {
 				+ "  Client.fAddress," + "  Agent.fShortName," + "  DS_Orders.OrdType,"
 				+ "  DS_Orders.orShippingDate,"
 				+ "  CASE WHEN MasterDocs.orNumber IS NULL THEN DS_DocsDebts.DocNumber ELSE MasterDocs.orNumber END,"
-				+ "  DS_Orders.orShippingDateEnd  -1,"
+				+ "  DS_Orders.orShippingDateEnd,  -1,"
 				+ "  sr.Id AS PromotionId,"
 				+ "  sr.Comment AS PromotionName "
 				+ " FROM DS_Orders "
