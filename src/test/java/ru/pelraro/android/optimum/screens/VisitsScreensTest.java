@@ -55,11 +55,13 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import ru.pelraro.android.optimum.RegistrationSteps;
+import ru.pelraro.android.optimum.common.util.DateUtils;
 import ru.pelraro.android.optimum.core.Camera2Activity;
 import ru.pelraro.android.optimum.core.ClientsListActivity;
 import ru.pelraro.android.optimum.core.FileExplorerActivity;
@@ -75,6 +77,10 @@ import ru.pelraro.android.optimum.gps.ICoordinateListener;
 import ru.pelraro.android.optimum.gps.PositionManager;
 import ru.pelraro.android.optimum.logic.gps.client.ClientLocationManager;
 import ru.pelraro.android.optimum.logic.IAttachmentNameFormat;
+import ru.pelraro.android.optimum.logic.Persons;
+import ru.pelraro.android.optimum.logic.Route;
+import ru.pelraro.android.optimum.logic.RoutePoint;
+import ru.pelraro.android.optimum.logic.Routes;
 import ru.pelraro.android.optimum.logic.prefs.PathManager;
 import ru.pelraro.android.optimum.supervisor.SVDocumentViewActivity;
 import ru.pelraro.android.optimum.supervisor.SVRoutesMapActivity;
@@ -441,6 +447,20 @@ public class VisitsScreensTest extends RegisteredScreensTest {
         StringBuilder entries = new StringBuilder();
         texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entries);
         assertEquals("[Add to route][Create event]", entries.toString());
+    }
+
+    /** Two new routes (days ahead) saved while empty, then each with a client, keep their own points. */
+    @Test
+    public void newRoutesSavedEmptyThenWithAClientKeepTheirPoints() throws Exception {
+        int agent = Persons.getAgentId();
+        Date first = DateUtils.addDays(DateUtils.nowDate(), 20), second = DateUtils.addDays(first, 1);
+        Route one = Routes.makeRouteAtDate(first, agent), two = Routes.makeRouteAtDate(second, agent);
+        one.getPoints().set(RoutePoint.createNew(Persons.getClient(1001)));
+        Routes.updateRoute(one);
+        two.getPoints().set(RoutePoint.createNew(Persons.getClient(1004)));
+        Routes.updateRoute(two);
+        assertEquals(1, Routes.getRouteAtDate(first, agent).getPoints().getFullList().size());
+        assertEquals(1, Routes.getRouteAtDate(second, agent).getPoints().getFullList().size());
     }
 
     /**

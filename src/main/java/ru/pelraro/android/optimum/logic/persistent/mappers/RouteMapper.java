@@ -118,8 +118,9 @@ public class RouteMapper implements IDbMapper<Route> {
 
                 // Do not save new created route if it's empty
                 if (object.getPoints().getFullList().isEmpty()) {
-                    // The new id is already on the object, but nothing is written and NewRouteID
-                    // is not advanced. A later save therefore asks for an id again.
+                    // Nothing is written and NewRouteID is not advanced, so another new route may
+                    // get the same id; the route keeps -1 and a later save asks for an id again.
+                    object.setRouteId(-1);
                     return;
                 }
             }
