@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.UUID;
 import java.util.zip.CRC32;
 import java.util.zip.CheckedInputStream;
 
@@ -92,6 +93,11 @@ class CheckedPacketInput extends CheckedInputStream implements PacketReader {
             }
         }
         return payload;
+    }
+
+    @Override
+    public UUID readUuid() throws IOException {
+        return reader.readUuid();
     }
 
     @Override

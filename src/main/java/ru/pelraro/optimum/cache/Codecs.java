@@ -58,6 +58,11 @@ public class Codecs {
 		}
 
 		@Override
+		public UUID readUuid() throws IOException {
+			throw new EOFException();
+		}
+
+		@Override
 		public void readInto(BitArray target) throws IOException {
 			throw new EOFException();
 		}

@@ -88,6 +88,9 @@ class CursorImpl implements PacketCursor {
                 case BLOB:
                     values.put(column.getName(), input.readBytes());
                     break;
+                case GUID:
+                    values.put(column.getName(), input.readUuid().toString());
+                    break;
             }
         }
     }

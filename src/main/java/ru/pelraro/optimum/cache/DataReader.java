@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.io.IOException;
+import java.util.UUID;
 
 /**
  * Port interface of de-serializer
@@ -45,6 +46,14 @@ public interface DataReader {
      */
     @Nullable
     byte[] readBytes() throws IOException;
+
+    /**
+     * Read an {@code UUID} value
+     *
+     * @return value read
+     * @throws IOException if i/o error occurs
+     */
+    UUID readUuid() throws IOException;
 
     /**
      * Read bits into specified storage

@@ -52,6 +52,7 @@ public class DataReaderStream extends FilterInputStream implements DataReader {
         return payload;
     }
 
+    @Override
     public UUID readUuid() throws IOException {
         // The most significant half is read first, matching writeUuid.
         return new UUID(dataIn().readLong(), dataIn().readLong());

@@ -50,9 +50,10 @@ public class RecordWriter implements Closeable {
                         mask.set(i);
                     } else {
                         final ColumnType actual = cursor.getType(iColumn);
-                        // A non-null value must match the declared column type exactly; a mismatch
-                        // aborts the whole write.
-                        if (actual != column.getType()) {
+                        // A non-null value must match the declared column type exactly (a GUID is
+                        // stored as a blob); a mismatch aborts the whole write.
+                        if (actual != column.getType()
+                                && !(column.getType() == ColumnType.GUID && actual == ColumnType.BLOB)) {
                             throw new ColumnTypeException(column, actual);
                         }
                     }
@@ -83,6 +84,9 @@ public class RecordWriter implements Closeable {
                             }
                             break;
                         }
+                        case GUID:
+                            session.writeUuid(cursor.getUuid(iColumn));
+                            break;
                     }
                 }
                 mask.clear();

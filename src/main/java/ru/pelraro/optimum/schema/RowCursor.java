@@ -1,6 +1,7 @@
 package ru.pelraro.optimum.schema;
 
 import java.io.Closeable;
+import java.util.UUID;
 
 import ru.pelraro.optimum.sync.ColumnType;
 import ru.pelraro.optimum.cache.SizedParcelInputStream;
@@ -35,6 +36,11 @@ public interface RowCursor extends Closeable {
      * Returns null for a NULL value.
      */
     SizedParcelInputStream getBlob(int col);
+
+    /**
+     * A GUID column's 16-byte blob.
+     */
+    UUID getUuid(int col);
 
     @Override
     void close();

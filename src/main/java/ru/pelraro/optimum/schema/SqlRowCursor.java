@@ -10,6 +10,7 @@ import android.os.ParcelFileDescriptor;
 import android.util.SparseArray;
 
 import java.util.Collection;
+import java.util.UUID;
 
 import ru.pelraro.optimum.sync.ColumnType;
 import ru.pelraro.optimum.cache.SizedParcelInputStream;
@@ -187,6 +188,11 @@ class SqlRowCursor implements RowCursor {
             // Bindings are cleared so the statement can be reused for the next row.
             st.clearBindings();
         }
+    }
+
+    @Override
+    public UUID getUuid(int col) {
+        return UuidCodec.fromBlob(cursor.getBlob(col));
     }
 
     /**

@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -214,6 +215,31 @@ public class TableSyncExchangeTest {
         assertEquals(0, DatabaseUtils.queryNumEntries(client, "COM_Items_STATE"));
         assertEquals(3, DatabaseUtils.queryNumEntries(client, "sqlite_master",
                 "type = 'trigger' AND tbl_name = 'COM_Items'"));
+    }
+
+    /** A GUID column's value (a 16-byte blob) goes through the table's writer and the packet cursor as it is. */
+    @Test
+    public void guidColumnValueIsWrittenAndReadBack() throws Exception {
+        UUID code = UUID.fromString("6a1b2c3d-4e5f-4a6b-8c7d-9e0f1a2b3c4d");
+        server.execSQL("ALTER TABLE COM_Items ADD COLUMN code GUID");
+        server.execSQL("INSERT INTO PLAT_Tables_Fields (field_id, table_id, field_name, field_declaration, is_pk, nullable, sort)"
+                + " VALUES (?, ?, 'code', 'GUID', 0, 1, 4)", new Object[] {blob(new UUID(0, 6)), blob(ITEMS)});
+        server.execSQL("UPDATE COM_Items SET code = ? WHERE id = 4", new Object[] {blob(code)});
+        Table table = SyncScopes.load(server, Collections.singletonList("catalog")).iterator().next().getTable(ITEMS);
+        PacketWriter packet = Codecs.createWriter(256);
+        try (RecordWriter rows = table.createWriter(server)) {
+            rows.writeRows(packet.getSession());
+        }
+        DataReaderStream in = new DataReaderStream(new ByteArrayInputStream(frame(packet)));
+        DataPacket read = Codecs.createReader(in, PacketMeta.PacketType.fromCode(in.readInt()), in.readInt(), in.readInt());
+        List<String> got = new ArrayList<>();
+        PacketCursor.createColumnCursor(read, read.getHeader().readInt(), table.getColumns())
+                .readRecords(values -> got.add(values.get("id") + "|" + values.get("code") + "|" + values.get("price")));
+        assertEquals(Arrays.asList("1|null|10.0", "4|" + code + "|4.0"), got);
+    }
+
+    private static byte[] blob(UUID uuid) {
+        return ByteBuffer.allocate(16).putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits()).array();
     }
 
     private OptimumPlatformResult runSession(FakeServer fake, List<String> events) throws Exception {
