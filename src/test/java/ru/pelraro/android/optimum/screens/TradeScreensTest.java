@@ -108,6 +108,23 @@ public class TradeScreensTest extends RegisteredScreensTest {
                 screen.get().getString(R.string.type)).findViewById(R.id.enum_value)).getText().toString());
     }
 
+    /** The agents' values stay open when the screen is made again (a turn); a finger's pick there filters the new screen. */
+    @Test
+    public void documentAgentValuesSurviveRecreation() throws Exception {
+        SVDocumentsListActivity list = openFromDrawer(R.id.nav_docs, "cdc.intent.action.DOCUMENTS_LIST", SVDocumentsListActivity.class);
+        ActivityController<SVDocumentsListActivity> screen = Robolectric.buildActivity(SVDocumentsListActivity.class, list.getIntent()).setup();
+        String agent = screen.get().getString(R.string.single_agent_filter_caption);
+        assertTrue(shadowOf(screen.get()).clickMenuItem(MENU_FILTER));
+        frames(screen.get().getWindow().getDecorView());
+        tapMiddle(screen.get(), shownRow(screen.get().findViewById(R.id.drawer_filter), agent));
+        screen.recreate();
+        assertTrue(shadowOf(screen.get()).clickMenuItem(MENU_FILTER));
+        frames(screen.get().getWindow().getDecorView());
+        tapMiddle(screen.get(), shownRow(screen.get().findViewById(R.id.filter_multi_list), "Anna"));
+        tapMiddle(screen.get(), screen.get().findViewById(R.id.filter_btn_ok));
+        assertTrue(holds(shownRow(screen.get().findViewById(R.id.drawer_filter), agent), "Vera, Boris"));
+    }
+
     @Rule
     public TestName test = new TestName();
 
