@@ -129,12 +129,12 @@ public class TradeScreensTest extends RegisteredScreensTest {
     public TestName test = new TestName();
 
     /**
-     * The server's data: the clone tests' agent works without visit control (1424 = 0); for the
+     * The server's data: the clone and auto-save tests' agent works without visit control (1424 = 0); for the
      * emptied lot's test Vera's invoice V-50004 also has its Apple Juice's lot AJ-2401 at 0.
      */
     @Override
     protected Path dataFile() throws Exception {
-        if (!test.getMethodName().startsWith("clone"))
+        if (!test.getMethodName().startsWith("clone") && !test.getMethodName().startsWith("autoSave"))
             return super.dataFile();
         String text = new String(Files.readAllBytes(super.dataFile()), StandardCharsets.UTF_8)
                 .replace("row|601|1424|1|1|", "row|601|1424|0|0|");
@@ -188,6 +188,27 @@ public class TradeScreensTest extends RegisteredScreensTest {
         String saved = "MasterFID = 601 AND orID <> 50004 AND iID = 2001";
         assertEquals(2, DatabaseUtils.longForQuery(db, "SELECT Amount FROM DS_Orders_Items WHERE " + saved, null));
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "DS_Orders_Items_Details", saved));
+    }
+
+    /**
+     * An invoice left in the auto-save tables (the program stopped while it was edited): accepting
+     * Vera's saved V-50004 first asks to delete it, and Yes deletes it; it does not become a document.
+     */
+    @Test
+    public void autoSaveDeletedOnAcceptIsNoDocument() throws Exception {
+        SQLiteDatabase db = Services.getDbMaintainer().getWritableDatabase();
+        db.execSQL("INSERT INTO temp_DS_Orders SELECT * FROM DS_Orders WHERE orNumber = 'V-50004'");
+        db.execSQL("UPDATE temp_DS_Orders SET orID = 50050, orNumber = 'V-50050'");
+        db.execSQL("UPDATE DS_Orders SET fState = 2 WHERE orNumber = 'V-50004'");
+        SVDocumentsListActivity list = openFromDrawer(R.id.nav_docs, "cdc.intent.action.DOCUMENTS_LIST", SVDocumentsListActivity.class);
+        tapText(longPressRow(list, "V-50004"), list.getString(R.string.accept_document));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.btn_yes));
+        waitFor("V-50004 accepted", () -> DatabaseUtils.longForQuery(db, "SELECT fState FROM DS_Orders WHERE orID = 50004", null) == 7);
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "DS_Orders", "orID = 50050"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "temp_DS_Orders"));
+        // the company's accept script finds no fiscal register: its error is shown
+        waitFor("the script's error", () -> holds(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "The receipt was not printed"));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.btn_ok));
     }
 
     @Test

@@ -43,6 +43,7 @@ import ru.pelraro.android.optimum.core.recognition.RecognitionCoreHelper;
 import ru.pelraro.android.optimum.core.states.Services;
 import ru.pelraro.android.optimum.core.states.SessionManager;
 import ru.pelraro.android.optimum.core.util.Toaster;
+import ru.pelraro.android.optimum.database.persistent.PersistentFacade;
 import ru.pelraro.android.optimum.gps.Coordinate;
 import ru.pelraro.android.optimum.gps.PositionManager;
 import ru.pelraro.android.optimum.logic.DocumentInfo;
@@ -659,8 +660,10 @@ public class DocumentsListFragment extends ProgressFragment {
 	}
 	
 	private void deleteAutoSaveDocuments() {
-		// Finishes the action that was interrupted by the auto-save prompt, then resets both
-		// markers to -1 so a later prompt does not repeat it.
+		// Deletes the auto-saved documents, finishes the action that was interrupted by the
+		// auto-save prompt, then resets both markers to -1 so a later prompt does not repeat it.
+		PersistentFacade.getInstance().deleteDocumentsFromAutoSave();
+		_data.getAutoSaveManager().clear();
 		switch (_menuBeforeAutoSave) {
 		case DELETE_DOC:
 			_data.deleteDocument();
