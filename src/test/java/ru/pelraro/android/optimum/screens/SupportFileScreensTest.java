@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.ActivityInfo;
 
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -17,7 +18,9 @@ import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -29,6 +32,7 @@ import java.util.zip.ZipFile;
 
 import ru.pelraro.android.optimum.core.R;
 import ru.pelraro.android.optimum.core.prefs.CommonPrefsActivity;
+import ru.pelraro.android.optimum.core.prefs.ServiceController;
 import stubs.syncserver.SyncServer;
 
 /**
@@ -91,5 +95,24 @@ public class SupportFileScreensTest extends RegisteredScreensTest {
         try (ZipFile zip = new ZipFile(sent[0])) {
             assertNotNull(zip.getEntry(settings.getString(R.string.pref_support_dbfilename)));
         }
+    }
+
+    /**
+     * Settings paused by another screen right after the support item's tap: the upload finishes
+     * meanwhile, and back on the screen its result is shown and the screen turns again.
+     */
+    @Test
+    public void supportUploadFinishedWhilePausedIsShownOnReturn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CommonPrefsActivity opened = openFromDrawer(R.id.nav_settings, null, CommonPrefsActivity.class);
+        ActivityController<CommonPrefsActivity> screen = Robolectric.buildActivity(CommonPrefsActivity.class, opened.getIntent()).setup();
+        ((PreferenceFragmentCompat) screen.get().getSupportFragmentManager().findFragmentById(R.id.container))
+                .findPreference(screen.get().getString(R.string.pref_support_key)).performClick();
+        screen.pause();
+        waitFor("the upload finished", () -> inbox.list().length == 1 && ServiceController.getInstance().isTaskFinished());
+        screen.resume();
+        assertEquals(screen.get().getString(R.string.pref_ftp_upload_ok), ShadowToast.getTextOfLatestToast());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, screen.get().getRequestedOrientation());
     }
 }

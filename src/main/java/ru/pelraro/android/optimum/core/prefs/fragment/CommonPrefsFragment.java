@@ -159,7 +159,13 @@ public class CommonPrefsFragment extends BaseSettingsFragment implements
     public void onResume() {
         super.onResume();
         prepareProfilePreference();
-        ServiceController.getInstance().setProgressListener(this);
+        ServiceController controller = ServiceController.getInstance();
+        controller.setProgressListener(this);
+        // A task that finished while the screen was paused had no listener: its finish is
+        // delivered now.
+        if (controller.isTaskFinished()) {
+            onTaskFinished(controller.getTaskResultMessage());
+        }
         if (_requestPassword) {
             _requestPassword = false;
             validatePassword();
@@ -186,8 +192,8 @@ public class CommonPrefsFragment extends BaseSettingsFragment implements
         // The dialog is dismissed on pause so it does not stay attached to a window that is being
         // hidden or destroyed.
         hideProgressIfShown();
-        // The listener is detached while paused; onResume attaches it again, and onActivityCreated
-        // catches up on any task that started or finished meanwhile.
+        // The listener is detached while paused; onResume attaches it again and delivers the finish
+        // of a task that finished meanwhile.
         ServiceController.getInstance().setProgressListener(null);
         super.onPause();
     }
@@ -525,6 +531,8 @@ public class CommonPrefsFragment extends BaseSettingsFragment implements
 
     @Override
     public void onTaskFinished(String taskProgressMessage) {
+        // Handled here, the finish is not delivered again on resume.
+        ServiceController.getInstance().clearTaskFinished();
         // The task can finish after the fragment has detached, so UI work is skipped without an
         // activity.
         if (getActivity() != null) {
