@@ -81,6 +81,7 @@ public final class InspectorCloudServer implements AutoCloseable {
     private final AtomicInteger ids = new AtomicInteger(100);
     private HttpsServer server;
     private File store;
+    private volatile String uploadAnswer;
 
     /** @param token the API key the client must send ("Authorization: Token &lt;token&gt;") */
     public InspectorCloudServer(String token) {
@@ -90,6 +91,12 @@ public final class InspectorCloudServer implements AutoCloseable {
     /** A display (shelf) and the SKU ids of its assortment. */
     public InspectorCloudServer display(int id, int... skuIds) {
         displays.put(id, skuIds.clone());
+        return this;
+    }
+
+    /** Answers uploads (once the image is kept) with this JSON instead of the image's id and data file. */
+    public InspectorCloudServer uploadAnswer(String json) {
+        uploadAnswer = json;
         return this;
     }
 
@@ -176,6 +183,8 @@ public final class InspectorCloudServer implements AutoCloseable {
                 String call = path.replaceFirst("/api/v[^/]+/", "");
                 if (method.equals("POST") && call.equals("uploads/")) {
                     answer = upload(exchange.getRequestHeaders().getFirst("Content-Type"), body);
+                    if (uploadAnswer != null)
+                        answer = uploadAnswer;
                 } else if (method.equals("POST") && call.equals("visits/")) {
                     answer = "{\"id\":" + ids.incrementAndGet() + "}";
                 } else if (method.equals("POST") && call.equals("recognize/")) {

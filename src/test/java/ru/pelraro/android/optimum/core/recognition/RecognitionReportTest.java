@@ -266,9 +266,40 @@ public class RecognitionReportTest {
 
     /** A recognition document for the shop with a shelf photo, saved and run through the program's recognition. */
     Recognition recognisedDocument() throws Exception {
+        Recognition doc = recognitionDocument();
+        FragmentActivity activity = recognise(doc);
+
+        // The photo went up, a visit and a recognize request for the showcase's display
+        // followed, and the report was fetched.
+        assertEquals(Arrays.asList("POST /api/v1.5/uploads/", "POST /api/v1.5/visits/",
+                "POST /api/v1.5/recognize/", "GET /api/v1.5/reports/103"), recognition.requests());
+        assertEquals(80, recognition.images().values().iterator().next().width);
+        // The run ends showing the program's result dialog: success, no error text.
+        androidx.fragment.app.Fragment result = activity.getSupportFragmentManager().findFragmentByTag("OneButtonDialogFragment");
+        assertNotNull(result);
+        assertEquals(ru.pelraro.android.optimum.core.R.string.recognition_successful, result.getArguments().getInt("message_resid"));
+        assertNull(result.getArguments().getString("message"));
+        return doc;
+    }
+
+    /**
+     * An upload answer without the image's id: the run reports the photo as not sent, once,
+     * and ends (no photo to recognise) instead of sending it again and again.
+     */
+    @Test
+    public void uploadAnswerWithoutImageIdIsReportedAndTheRunEnds() throws Exception {
+        registerAndLoad();
+        recognition.uploadAnswer("{\"detail\":\"Queued.\"}");
+        FragmentActivity activity = recognise(recognitionDocument());
+        assertEquals(Arrays.asList("POST /api/v1.5/uploads/", "POST /api/v1.5/visits/"), recognition.requests());
+        String message = activity.getSupportFragmentManager().findFragmentByTag("OneButtonDialogFragment").getArguments().getString("message");
+        assertTrue(message, message.contains(app.getString(ru.pelraro.android.optimum.core.R.string.recognition_error_photo)));
+    }
+
+    /** The document with a shelf photo, saved and run through the program's recognition up to its result dialog. */
+    FragmentActivity recognise(Recognition doc) throws Exception {
         // A recognition document for the shop: its only showcase is chosen on creation; the
         // shelf photo is attached and the child type is marked to be made from the recognition.
-        Recognition doc = recognitionDocument();
         doc.getContentAttributes().setValue(new ObjAttributeKey(16000047, new ObjId(9, CHILD_TYPE)), new AttributeValue(true));
         assertEquals(16000501, doc.getAttributes().getFirstValue(16000014).id());
         File photo = new File(PathManager.getFullPath("photos/shelf.jpg"));
@@ -290,18 +321,7 @@ public class RecognitionReportTest {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(20);
         }
-
-        // The photo went up, a visit and a recognize request for the showcase's display
-        // followed, and the report was fetched.
-        assertEquals(Arrays.asList("POST /api/v1.5/uploads/", "POST /api/v1.5/visits/",
-                "POST /api/v1.5/recognize/", "GET /api/v1.5/reports/103"), recognition.requests());
-        assertEquals(80, recognition.images().values().iterator().next().width);
-        // The run ends showing the program's result dialog: success, no error text.
-        androidx.fragment.app.Fragment result = activity.getSupportFragmentManager().findFragmentByTag("OneButtonDialogFragment");
-        assertNotNull(result);
-        assertEquals(ru.pelraro.android.optimum.core.R.string.recognition_successful, result.getArguments().getInt("message_resid"));
-        assertNull(result.getArguments().getString("message"));
-        return doc;
+        return activity;
     }
 
     /** Quotes in a document attribute's text stay inside their string of the Skynet recognition's parameters. */

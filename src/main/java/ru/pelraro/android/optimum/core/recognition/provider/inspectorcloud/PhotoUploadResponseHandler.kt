@@ -2,7 +2,9 @@ package ru.pelraro.android.optimum.core.recognition.provider.inspectorcloud
 
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONException
+import ru.pelraro.android.inspector.cloud.ErrorCodes
 import ru.pelraro.android.optimum.common.log.Logger
+import ru.pelraro.android.optimum.core.R
 import ru.pelraro.android.optimum.core.recognition.provider.RecognitionProcessor
 import ru.pelraro.android.optimum.logic.DocumentAttachment
 
@@ -36,12 +38,15 @@ internal class PhotoUploadResponseHandler(
                     )
                 }
             } catch (e: JSONException) {
-                // A bad page is skipped and the remaining pages are still processed.
-                e.printStackTrace()
+                // A bad page is recorded as the photo's error and the remaining pages are still
+                // processed.
+                cloud.addErrorMessage(
+                    R.string.recognition_error_photo, ErrorCodes.JSON_PARSE_ERROR.code, ErrorCodes.JSON_PARSE_ERROR.name, e.message
+                )
             }
         }
         // Runs even when the list is empty or every page failed, so photo sending always
-        // continues.
+        // continues with the next photo.
         cloud.stateMachine.goto(RecognitionProcessorInspectorCloud.StepNextDocPhoto)
     }
 }

@@ -261,6 +261,7 @@ public class RecognitionProcessFragmentIC extends RecognitionProcessFragment {
 		Document doc = _docs.get(_docIndex);
 		if (doc instanceof Recognition) {
 			_currentDoc = (Recognition) doc;
+			_stepIndex = -1;
 			Log.d(TAG, "Doc: " + _currentDoc.getId());
 
 			if (_sessionID != null) {
@@ -296,10 +297,11 @@ public class RecognitionProcessFragmentIC extends RecognitionProcessFragment {
 	private boolean preparePhoto() {
 
 		DocumentAttachmentsCollection attachs = _currentDoc.getAttachments();
-		// The attachment list is scanned from the start on every call. _stepIndex is the position
-		// of the first attachment still lacking 16000038, and that is what the progress line
-		// shows.
+		// The attachment list is scanned past the one tried last (_stepIndex, -1 at the document's
+		// start), so a photo whose upload failed is not sent again. _stepIndex is the position of
+		// the next attachment still lacking 16000038, and that is what the progress line shows.
 		_stepsCount = attachs.size();
+		int tried = _stepIndex;
 		_stepIndex = -1;
 
 		for (DocumentAttachment a : attachs) {
@@ -308,7 +310,7 @@ public class RecognitionProcessFragmentIC extends RecognitionProcessFragment {
 
 			// An attachment that already carries 16000038 was uploaded earlier, so a rerun only
 			// uploads the ones still missing it.
-			if (!_currentAttachment.attributes().contains(Attributes.ID.ATTR_IC_PHOTO_CODE)) { // PHOTO ID
+			if (_stepIndex > tried && !_currentAttachment.attributes().contains(Attributes.ID.ATTR_IC_PHOTO_CODE)) { // PHOTO ID
 				updateProgress();
 				return true;
 			}
@@ -327,7 +329,7 @@ public class RecognitionProcessFragmentIC extends RecognitionProcessFragment {
 			@Override
 			public void onResponse(List<String> data) {
 				// The response can hold several JSON pages, and each is parsed into the same
-				// attachment. A page that fails to parse is only logged.
+				// attachment. A page that fails to parse is recorded as the photo's error.
 				for (String json : data) {
 					Logger.debug(TAG, "postUploadImage OK: %s", json);
 					try {
@@ -336,7 +338,8 @@ public class RecognitionProcessFragmentIC extends RecognitionProcessFragment {
 							updateDoc(_currentDoc, _currentDocSessionID);
 						}
 					} catch (JSONException e) {
-						e.printStackTrace();
+						addErrorMessage(R.string.recognition_error_photo, ErrorCodes.JSON_PARSE_ERROR.code,
+								ErrorCodes.JSON_PARSE_ERROR.name(), e.getMessage());
 					}
 				}
 				// The state moves on only after every page is handled. preparePhoto then picks the
@@ -458,17 +461,18 @@ public class RecognitionProcessFragmentIC extends RecognitionProcessFragment {
 		_stepIndex++;
 		updateProgress();
 
-		// The list is rebuilt for each document, with one photo id per attachment in attachment
-		// order.
+		// The list is rebuilt for each document, with the photo id of each uploaded attachment in
+		// attachment order.
 		_currentPhotoIds = new ArrayList<Integer>();
 
 		DocumentAttachmentsCollection attachs = _currentDoc.getAttachments();
 		for (DocumentAttachment a : attachs) {
 			AttributeValue photoId = a.attributes().getFirstValue(Attributes.ID.ATTR_IC_PHOTO_CODE);
-			_currentPhotoIds.add(photoId.getInteger());
+			if (photoId != null)
+				_currentPhotoIds.add(photoId.getInteger());
 		}
 
-		// A document with no attachments gets an error and moves on to the next document without a
+		// A document with no uploaded photos gets an error and moves on to the next document without a
 		// recognize request.
 		if (_currentPhotoIds.size() == 0) {
 			docError(R.string.recognition_error_no_photos);

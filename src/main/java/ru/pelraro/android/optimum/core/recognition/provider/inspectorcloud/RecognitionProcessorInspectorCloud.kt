@@ -123,6 +123,7 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
         } else {
             val doc = docs[docIndex]
             currentDoc = doc
+            photoIndex = -1
             Log.d("RecognizeSkynet", "Doc: ${doc.document.id}")
             return StepPrepareChilds
         }
@@ -207,18 +208,20 @@ class RecognitionProcessorInspectorCloud(scope: CoroutineScope, context: Context
     }
 
     /**
-     * Always rescans from the first attachment and picks the first one without attribute 16000038,
-     * so a photo uploaded earlier is never sent twice. Returns false when all are marked.
+     * Scans past the attachment tried last (photoIndex, -1 at the document's start) and picks the
+     * first one without attribute 16000038, so a photo uploaded earlier is never sent twice and one
+     * whose upload failed is not sent again. Returns false when none is left.
      */
     private fun preparePhoto(): Boolean {
         val currentDoc = currentDoc ?: return false
         val attachments = currentDoc.document.attachments!!
+        val tried = photoIndex
         photoIndex = -1
         photosTotal = attachments.size()
         for (doc in attachments) {
             currentAttachment = doc
             photoIndex++
-            if (!doc.attributes().contains(Attributes.ID.ATTR_IC_PHOTO_CODE)) {//Не отправлено ранее
+            if (photoIndex > tried && !doc.attributes().contains(Attributes.ID.ATTR_IC_PHOTO_CODE)) {//Не отправлено ранее
                 val status = context.getString(R.string.recognition_processng_photo_of, photoIndex, photosTotal)
                 publishState(status)
                 return true
